@@ -1,0 +1,11 @@
+package app.ui.editor;
+
+import app.ui.base.CutBaseFragment;
+
+public class CutEraserStubFragment extends CutBaseFragment {
+    public void resetState() {
+      throw null ;
+
+
+            }
+}

@@ -1,0 +1,657 @@
+package app.ui.editor;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.i.m.x;
+import b.m.a.n;
+
+import com.garreza.photo.custom.NestedScrollViewClickFixed;
+import com.garreza.photo.widgets.textview.TextViewProximaRegular;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import app.ads.core.nativead.loader.AdConfigManager;
+import app.ads.core.nativead.loader.AdUtils;
+import app.ads.core.nativead.loader.NativeAdListener;
+import app.ui.editor.adapter.ShopMaterialAdapter;
+import app.ui.editor.adapter.TopicAdapter;
+import app.ui.editor.api.AdLoader;
+import app.ui.editor.helper.AppConfig;
+import app.ui.editor.helper.FragmentNavigator;
+import app.ui.editor.promo.AdMaterialItem;
+import app.ui.editor.promo.NativeAd;
+import app.ui.editor.promo.NativeAdResponse;
+import app.ui.editor.util.AppData;
+import app.ui.editor.util.AppUtils;
+import app.ui.editor.util.CollageBinding;
+import app.ui.editor.util.DisplayUtils;
+import app.ui.editor.util.LogUtils;
+import app.ui.editor.util.NetworkUtils;
+import app.ui.editor.util.ScreenUtils;
+import app.ui.editor.view.decoration.SpaceItemDecoration;
+import app.ui.editor.view.material.BrushAsset;
+import app.ui.editor.view.material.StickerCallback;
+import beautyroom.beauty.body.photoeditor.R;
+import d.j.a.t;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import l.b_2;
+import l.d_2;
+import l.r;
+
+/**
+ * Materials shop screen: a topic filter row, a searchable material list with native ads mixed in,
+ * and a single promo ad card fed from the configured ads URL.
+ */
+public class ShopFragment extends Fragment {
+
+    /**
+     * Static, so it is shared by every instance. onCreate-style setup (c) sets it back to true,
+     * and highlightMaterialType sets it to false. While it is false, loaded native ads are dropped
+     * without being counted.
+     */
+    public static boolean loadEnabled = true;
+    public ArrayList<String> topicNames;
+
+    public interface ShopCallback {
+        public void onShopLoaded();
+    }
+
+    public StickerCallback callback;
+    public ProgressBar loadingBar;
+    public b.m.a.c_2 hostActivity;
+
+    public LinearLayout noConnectedView;
+    public LinearLayout noneDataView;
+
+    public View adView;
+    public NativeAd adData;
+    public boolean adShown = false;
+    public RecyclerView downloadedList;
+    public RecyclerView shopList;
+    public RecyclerView topicList;
+
+    public TopicAdapter topicAdapter;
+
+    public ShopMaterialAdapter shopAdapter;
+    public EditText searchInput;
+    public View downloadButton;
+
+    public NestedScrollViewClickFixed scrollView;
+
+    public String materialType = "";
+
+    public int completedRequests = 0;
+    public int requestCount = 0;
+    public List<Integer> positions;
+    public int loadedCount;
+    public int nextPage;
+
+    public ShopCallback shopListener;
+    /**
+     * Returns false when an open preview was closed instead, so the caller stays on this screen.
+     * Returns true after this fragment has been removed.
+     */
+    public boolean handleBack() {
+        AppUtils.hideKeyboard(hostActivity);
+        PreviewThumbnailFragment previewThumbnailFragment = FragmentNavigator.findPreviewFragment(q());
+        if (previewThumbnailFragment != null && previewThumbnailFragment.h0()) {
+            previewThumbnailFragment.closePreview();
+            return false;
+        }
+        n transaction = hostActivity.p().a();
+        transaction.d(this);
+        transaction.b();
+        return true;
+    }
+
+    /**
+     * Does nothing unless an ads URL is configured, and network failures are ignored. With one ad,
+     * that ad is used. With two, the first is skipped when it promotes this app's own package. Any
+     * other count is ignored.
+     */
+    public void loadAds() {
+        if(AppData.adConfig != null && !TextUtils.isEmpty(AppData.adConfig.getAdsUrl())) {
+            AdLoader.fetchAds(new d_2<NativeAdResponse>() {
+                @Override
+                public void a(b_2<NativeAdResponse> call, r<NativeAdResponse> response) {
+                    NativeAdResponse result = response.a();
+                    if (result == null)
+                        return;
+                    ArrayList<NativeAd> list = result.getAds();
+                    if (list == null)
+                        return;
+                    String packageName = hostActivity.getApplicationContext().getPackageName();
+                    if (list.size() == 1) {
+                        setAdData(list.get(0));
+                    } else if (list.size() == 2) {
+                        if (list.get(0).getPackageName().equalsIgnoreCase(packageName))
+                            setAdData(list.get(1));
+                        else setAdData(list.get(0));
+                    }
+
+                }
+
+                @Override
+                public void a(b_2<NativeAdResponse> call, Throwable throwable) {
+
+                }
+            }, AppData.adConfig.getAdsUrl());
+        }
+    }
+
+    /**
+     * Items of type 2 only. The list is empty when no material data is loaded.
+     */
+    public final List<BrushAsset> getPremiumItems() {
+        List<BrushAsset> list = new ArrayList<>();
+        if (AppData.materialData != null && AppData.materialData.getMaterials() != null) {
+            for (BrushAsset item : AppData.materialData.getMaterials()) {
+                if (item.getType() == 2) {
+                    list.add(item);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A fresh copy, so callers can change it without touching AppData. The list is empty when no
+     * material data is loaded.
+     */
+    public final List<BrushAsset> getAllItems() {
+        List<BrushAsset> list = new ArrayList<>();
+        if (AppData.materialData != null && AppData.materialData.getMaterials() != null) {
+            for (BrushAsset item : AppData.materialData.getMaterials()) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    public void openStickerShop() {
+        // Once the shop fragment is added, the downloaded-materials fragment, if present, is
+        // removed so the two do not stack.
+        FragmentNavigator.addShopFragment(hostActivity, R.id.fml_main_sticker_shop_fragment, () -> {
+            MaterialDownloadedFragment downloadedFragment = FragmentNavigator.findDownloadedFragment(hostActivity);
+            if (downloadedFragment != null) {
+                n mTransaction = hostActivity.p().a();
+                mTransaction.d(downloadedFragment);
+                mTransaction.b();
+            }
+        });
+    }
+
+    /**
+     * Every text change re-runs the adapter filter. The search IME action only hides the keyboard
+     * and is consumed. Other actions return false and keep their default handling.
+     */
+    public final void setupSearch() {
+        searchInput.clearFocus();
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                shopAdapter.getFilter().filter(charSequence);
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    AppUtils.hideKeyboard(hostActivity);
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_shop, container, false);
+
+        noConnectedView = (LinearLayout) contentView.findViewById(R.id.viewNoConnected);
+        scrollView = contentView.findViewById(R.id.nestedScrollView);
+        loadingBar = (ProgressBar) contentView.findViewById(R.id.progressLoading);
+        noneDataView = contentView.findViewById(R.id.viewNoneData);
+        // Fills the screen below three 52dp bars. For example, a 2000px screen at density 3 loses
+        // 468px, giving 1532px.
+        int height = ScreenUtils.screenHeight - AppUtils.dpToPx(hostActivity, 52 + 52 + 52);
+        noneDataView.getLayoutParams().width = ScreenUtils.screenWidth;
+        noneDataView.getLayoutParams().height = height;
+        noneDataView.requestLayout();
+        noConnectedView.getLayoutParams().width = ScreenUtils.screenWidth;
+        noConnectedView.getLayoutParams().height = height;
+        noConnectedView.requestLayout();
+
+        searchInput =  (EditText) contentView.findViewById(R.id.edt_sticker_shop_search);
+        topicList = (RecyclerView) contentView.findViewById(R.id.rcvTopicMaterial);
+        downloadedList = (RecyclerView) contentView.findViewById(R.id.rcv_shop_downloaded_list);
+        shopList = (RecyclerView) contentView.findViewById(R.id.rcvShopMaterial);
+        TextView mTitle = contentView.findViewById(R.id.tv_title);
+        mTitle.setText("Materials Shop");
+        x.c((RecyclerView) contentView.findViewById(R.id.rcvTopicMaterial), false);
+        x.c(shopList, false);
+        x.c((RecyclerView) contentView.findViewById(R.id.rcv_shop_premium_list), false);
+        x.c((RecyclerView) contentView.findViewById(R.id.rcv_shop_downloaded_list), false);
+
+        downloadButton = contentView.findViewById(R.id.buttonDownload);
+        // When a material type was preset, the button is hidden but INVISIBLE keeps its layout
+        // space.
+        if (!materialType.equals(""))
+            downloadButton.setVisibility(View.INVISIBLE);
+        downloadButton.setOnClickListener(v -> {
+            if (hostActivity != null) {
+                openStickerShop();
+            } else {
+                hostActivity = q();
+                if (hostActivity != null) {
+                    Toast.makeText(hostActivity, b(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        // LinkedHashSet keeps the topics in data order. The set is empty when no data is loaded.
+        LinkedHashSet<String> topics = new LinkedHashSet<>();
+        if(AppData.materialData != null && AppData.materialData.getTopics() != null) topics = AppData.materialData.getTopics();
+        topicNames = new ArrayList<>(topics);
+
+        topicAdapter = new TopicAdapter(hostActivity, topicNames, new TopicAdapter.OnTopicListener() {
+            @Override
+            public void onTopicsSelected(ArrayList<String> list, int pos) {
+                if(shopAdapter != null){
+                    shopAdapter.filterByTopics(list);
+                }
+            }
+
+            @Override
+            public void onAllSelected() {
+                if(shopAdapter != null) {
+                    adShown = false;
+                    shopAdapter.resetFilter();
+                }
+            }
+        });
+        // A row with zero or one topic offers no choice, so it is hidden.
+        if (topicNames.size() <= 1) {
+            topicList.setVisibility(View.GONE);
+        }
+        topicList.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
+        topicList.a(new SpaceItemDecoration(DisplayUtils.dpToPx(hostActivity, 8.0F), 1));
+        // Offline, or with no ad config, no adapters are attached and the no-connection view is
+        // shown instead.
+        if(NetworkUtils.isConnected()){
+            topicList.setAdapter(topicAdapter);
+            shopAdapter = createShopAdapter(shopList, hostActivity, getAllItems());
+            shopList.setAdapter(shopAdapter);
+            loadAds();
+            // Runs after createShopAdapter has started its ad requests. Setting loadEnabled to
+            // false here means ads that arrive later are discarded.
+            highlightMaterialType(materialType);
+            if(AppData.adConfig != null) {
+                noConnectedView.setVisibility(View.GONE);
+                setupSearch();
+            }else{
+                noConnectedView.setVisibility(View.VISIBLE);
+                downloadButton.setVisibility(View.INVISIBLE);
+            }
+        }else{
+            noConnectedView.setVisibility(View.VISIBLE);
+            downloadButton.setVisibility(View.INVISIBLE);
+        }
+
+        contentView.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Does nothing unless a listener was set.
+                if(shopListener != null){
+                    DisplayUtils.hideKeyboard(hostActivity);
+                    shopListener.onShopLoaded();
+                }
+            }
+        });
+        if(getPremiumItems().size() <= 0) downloadedList.setVisibility(View.GONE);
+        return contentView;
+    }
+
+    /**
+     * Resets the request counters and asks for one native ad per slot at firstAdPosition,
+     * firstAdPosition+interval, and so on, below min(list size, 3*interval). For example, first=2,
+     * interval=5 and 40 items caps at 15, giving slots 2, 7 and 12. If first is at or past that
+     * cap, no requests are made.
+     */
+    public final ShopMaterialAdapter createShopAdapter(RecyclerView rcv, Context context, List<BrushAsset> list) {
+        // The list itself does not scroll; the enclosing scroll view does
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
+            @Override
+            public boolean b() {
+                return false;
+            }
+        };
+        rcv.setLayoutManager(layoutManager);
+
+
+        List<BrushAsset> mainList = new ArrayList<>();
+        mainList.addAll(list);
+        completedRequests = 0;
+        requestCount = 0;
+        positions = new ArrayList<>();
+        nextPage = 1;
+
+        List<BrushAsset> adList = new ArrayList<>();
+        List<Integer> adPositions = new ArrayList<>();
+
+        int size = list.size();
+        if(size > AppConfig.getAdInterval()*3)
+            size = AppConfig.getAdInterval()*3;
+
+        for(int i=AppConfig.getFirstAdPosition(); i<size; i += AppConfig.getAdInterval()) {
+            positions.add(i);
+            requestCount ++;
+            AdUtils.loadNativeAd(hostActivity, AdConfigManager.getInstance().getNativeAdId(hostActivity), new NativeAdListener() {
+                @Override
+                public void onAdLoaded(Object ads) {
+                    if(loadEnabled) {
+                        completedRequests ++;
+                        if (ads != null) {
+                            BrushAsset brushAsset = new AdMaterialItem(ads);
+                            // nextPage counts successful ads from 1. Only the second ad that loads
+                            // gets item type 32; all others get type 4.
+                            brushAsset.setItemType(nextPage == 2? 32 : 4);
+                            adList.add(brushAsset);
+                            // Slots are assigned in callback order, not request order. The n-th
+                            // callback, success or failure, claims the n-th requested slot.
+                            int position = positions.get(completedRequests - 1);
+                            adPositions.add(position);
+                            nextPage ++;
+                            loadedCount ++;
+                        }
+
+                        // Only the callback that completes the count inserts the batch. The insert
+                        // is skipped while shopAdapter is still null.
+                        if (completedRequests >= requestCount && (shopAdapter != null)) {
+                            shopAdapter.setAdCount(loadedCount);
+                            shopAdapter.insertAds(adList, adPositions);
+                        }
+                    }
+                    else{
+                        LogUtils.log("demohhhh", "onLoaded Fail: ");
+                    }
+                }
+
+                @Override
+                public void onAdFailed() {
+                    // Failures count toward completion too. If the last callback is a failure,
+                    // onAdsFailed runs instead of insertAds, even when earlier ads loaded.
+                    completedRequests ++;
+                    if (completedRequests >= requestCount && (shopAdapter != null)) {
+                        shopAdapter.onAdsFailed();
+                    }
+                }
+            });
+        }
+
+        ShopMaterialAdapter.OnMaterialClickListener brushClickListener = new ShopMaterialAdapter.OnMaterialClickListener() {
+            @Override
+            public void onMaterialClick(BrushAsset obj, List<BrushAsset> brushAssets, int position) {
+                if(hostActivity != null) AppUtils.hideKeyboard(hostActivity);
+                // Type 1 items open the preview. Other types go to the host callback, which may be
+                // null.
+                if(obj.getType() == 1){
+                    openPreview(brushAssets, position, false);
+                }else{
+                    if (callback != null) callback.onMaterialClick(obj, position);
+                }
+            }
+        };
+
+        shopAdapter = new ShopMaterialAdapter(loadingBar, layoutManager, null, q(), mainList, list, x(), brushClickListener);
+        shopAdapter.setDataStateListener(new ShopMaterialAdapter.OnDataStateListener() {
+            @Override
+            public void onDataAvailable() {
+                if(noneDataView != null) noneDataView.setVisibility(View.GONE);
+                if(scrollView != null) scrollView.setScrollingEnabled(true);
+            }
+
+            // An empty result shows the empty view and locks scrolling so it cannot be dragged
+            // away.
+            @Override
+            public void onDataEmpty() {
+                if(noneDataView != null) noneDataView.setVisibility(View.VISIBLE);
+                if(scrollView != null) scrollView.setScrollingEnabled(false);
+            }
+        });
+        scrollView.setOnScrollChangeListener(new NestedScrollViewClickFixed.ScrollChangeListener() {
+            @Override
+            public void onScrollChanged(NestedScrollViewClickFixed v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // True only at the exact bottom. For example, a 3000px child in an 1800px viewport
+                // reaches it at scrollY 1200.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
+                    if(shopAdapter != null){
+                        if(shopAdapter.canLoadMore()) {
+                            Log.d("demo", "onScrollChange: ");
+                            shopAdapter.showLoadMore();
+                            // The one-second delay keeps the load-more indicator visible before
+                            // the next page of getPageSize items is shown.
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                int shown = shopAdapter.getShownCount();
+                                shopAdapter.showItems(shown + shopAdapter.getPageSize());
+                            }, 1000);
+                        }
+                    }
+                }
+            }
+        });
+        shopAdapter.setAdViewListener(new ShopMaterialAdapter.OnAdViewListener() {
+            @Override
+            public void onAdViewCreated(View itemView) {
+                bindAdView(itemView);
+            }
+        });
+        return shopAdapter;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host may not implement StickerCallback. In that case callback stays null and
+        // non-preview clicks do nothing.
+        try {
+            callback = (StickerCallback) context;
+        } catch (ClassCastException e) {
+        }
+    }
+
+    public void setShopListener(ShopCallback onCallback) {
+        shopListener = onCallback;
+    }
+
+    /**
+     * If an ad view already exists and no ad is shown yet, it binds now. Otherwise binding waits
+     * for the next bindAdView call.
+     */
+    public final void setAdData(NativeAd data) {
+        adData = data;
+        if (!adShown && adView != null) bindAdView(adView);
+    }
+
+    public final void openPreview(List<BrushAsset> list, int start, boolean isRelate) {
+        FragmentNavigator.addPreviewFragment(hostActivity, R.id.fml_preview_thumb_fragment, list, start, isRelate);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // hostActivity must be set here because onCreateView and every listener read it.
+        hostActivity = q();
+
+        // Keeps the soft keyboard from popping up when the search field is laid out.
+        hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        // Resets the static flag in case a previous instance left it false.
+        loadEnabled = true;
+        new CollageBinding(hostActivity);
+    }
+
+    /**
+     * An empty type is a no-op. Otherwise ad loading is disabled and, after the first layout, the
+     * matching topic is made unclickable and all other topics get an overlay.
+     */
+    public final void highlightMaterialType(String materialType) {
+        if (TextUtils.isEmpty(materialType)) return;
+        loadEnabled = false;
+        if (topicAdapter != null) {
+            final int selectedPos = topicAdapter.positionOf(materialType);
+            topicList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // The listener removes itself so the work runs once. The API level decides
+                    // which removal method exists.
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        topicList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        topicList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
+                    if(topicNames != null){
+                        for (int i = 0; i < topicNames.size(); i++) {
+                            if (i == selectedPos) {
+                                // Holders for positions not currently laid out come back null and
+                                // are skipped.
+                                TopicAdapter.TopicViewHolder viewHolder = (TopicAdapter.TopicViewHolder) topicList.c(i);
+                                if(viewHolder != null) viewHolder.b_4.setClickable(false);
+                            } else {
+                                TopicAdapter.TopicViewHolder viewHolder = (TopicAdapter.TopicViewHolder) topicList.c(i);
+
+                                if(viewHolder != null) viewHolder.overlay.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public void notifyItemChanged(int pos) {
+        if (shopAdapter != null) {
+            shopAdapter.c(pos);
+        }
+    }
+
+    /**
+     * Must be called before onCreateView, which reads materialType. Unknown codes leave it
+     * unchanged, and 0 clears it to show all materials.
+     */
+    public void setMaterialTypeFromCode(int code) {
+        String type = null;
+        switch (code) {
+            case 2312:
+                type = "frame";
+                break;
+            case 2311:
+                type = "sticker";
+                break;
+            case 2313:
+                type = "background";
+                break;
+            case 0:
+                type = "";
+        }
+        if (type != null) {
+            materialType = type;
+        }
+    }
+
+    /**
+     * The view is always remembered so setAdData can bind it later. Content is bound only once per
+     * adShown cycle, and onAllSelected clears the flag.
+     */
+    public final void bindAdView(View view) {
+        adView = view;
+        if (adData != null && !adShown) {
+            adShown = true;
+            UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) adView.findViewById(R.id.tnaRoot);
+            RoundedImageView adIcon = (RoundedImageView) unifiedNativeAdView.findViewById(R.id.ad_app_icon);
+            CardView cardView = (CardView) unifiedNativeAdView.findViewById(R.id.backgroundTransparent);
+            TextView adHeader = (TextView) unifiedNativeAdView.findViewById(R.id.ad_headline);
+            TextView adTitle = (TextView) unifiedNativeAdView.findViewById(R.id.ad_body);
+            ImageView adCover = (ImageView) unifiedNativeAdView.findViewById(R.id.imvCover);
+            Button callToActionView = (Button) unifiedNativeAdView.findViewById(R.id.ad_call_to_action);
+            TextViewProximaRegular advertiserView = (TextViewProximaRegular) unifiedNativeAdView.findViewById(R.id.advertiserView);
+            advertiserView.setText(adData.getDescription());
+            adIcon.postInvalidate();
+            t.a(hostActivity).a(adData.getIconUrl()).a(adIcon);
+            t.a(hostActivity).a(adData.getCoverUrl()).a(adCover);
+            adHeader.setText(adData.getHeadline());
+            adTitle.setText(adData.getDescription());
+            callToActionView.setText(adData.getCallToAction());
+
+            // A 16:9 cover across the screen width minus dimen_5x. For example, 1080px minus 40px
+            // gives a height of 585px.
+            int adHeight = (int) (((float) (getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.dimen_5x))) * 9 / 16f);
+            adCover.getLayoutParams().height = adHeight;
+            adCover.requestLayout();
+            // The cover, card and button all open the store page, and only when a package name is
+            // present.
+            adCover.setOnClickListener(view1 -> {
+                if (!AppUtils.isNullOrEmpty(adData.getPackageName())) {
+                    AppUtils.openStorePage(adData.getPackageName(), hostActivity);
+                }
+            });
+            cardView.getLayoutParams().height = adHeight;
+            cardView.requestLayout();
+            cardView.setOnClickListener(view1 -> {
+                if (!AppUtils.isNullOrEmpty(adData.getPackageName())) {
+                    AppUtils.openStorePage(adData.getPackageName(), hostActivity);
+                }
+            });
+            callToActionView.setOnClickListener(view1 -> {
+                if (!AppUtils.isNullOrEmpty(adData.getPackageName())) {
+                    AppUtils.openStorePage(adData.getPackageName(), hostActivity);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void l0() {
+        super.l0();
+    }
+}
