@@ -3,7 +3,7 @@
 # patches their resources for Debian's aapt, and makes R from src/main/res plus the AARs' res.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T="${1:-target}"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 stamp_src=$( (ls "$T/aars"; find src/main/res src/main/assets src/main/AndroidManifest.xml build/prepare-android.sh -printf '%p %T@\n' 2>/dev/null) | sort | md5sum | cut -d' ' -f1)
 if [ -f "$T/android.stamp" ] && [ "$(cat "$T/android.stamp")" = "$stamp_src" ] && [ -f "$T/resources.ap_" ]; then
