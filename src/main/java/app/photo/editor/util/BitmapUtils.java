@@ -1,0 +1,4 @@
+package app.photo.editor.util;
+
+public class BitmapUtils {
+}

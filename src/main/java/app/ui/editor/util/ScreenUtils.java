@@ -1,0 +1,4 @@
+package app.ui.editor.util;
+
+public class ScreenUtils {
+}
