@@ -1,66 +1,153 @@
 package com.garreza.photo.activity;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.graphics.BitmapFactory.Options;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.view.Display;
+import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.a.n;
+import app.adapter.PatternAdapter;
+import app.sticker.CollageEditor;
+import app.ui.editor.BlurEffectFragment;
+import app.ui.editor.BlurFragment;
+import app.ui.editor.BrushFragment;
+import app.ui.editor.CropFragment;
+import app.ui.editor.CutEraserStubFragment;
+import app.ui.editor.EditorToolFragment;
+import app.ui.editor.FilterFragment;
+import app.ui.editor.FullFragment;
+import app.ui.editor.GlitchFragment;
+import app.ui.editor.MotionFragment;
+import app.ui.editor.StickerFragment;
+import app.util.MatrixFactory;
+import app.util.ScreenUtils;
 import beautyroom.beauty.body.photoeditor.R;
+import com.garreza.photo.activity.PipFragment;
+import com.garreza.photo.custom.CircleSizePaint;
 import com.garreza.photo.widgets.canvas.WaterMarkView;
 import com.garreza.photo.widgets.textsticker.DecorateView;
 import com.garreza.photo.widgets.textview.TextViewMainFont;
+import com.google.android.gms.ads.AdSize;
+import d.c.a.j.EventTracker;
+import d.c.a.o.AppConfig;
+import d.c.a.o.AppData;
+import d.c.a.p.e.SkewController;
+import d.e.a.d.c.AutoSaver;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.wasabeef.blurry.Blur;
+import jp.wasabeef.blurry.BlurFactor;
+import lib.core.app.panel.EditPanel;
+import lib.core.app.panel.ToolPanel;
+import lib.core.app.widget.rotation.CollageLayout;
+import lib.core.app.widget.sticker.StickerData;
+import lib.core.app.widget.sticker.StickerManager;
+import lib.core.app.widget.text.TextData;
+import lib.core.app.widget.text.TextStickerView;
+import permissions.dispatcher.PermissionRequest;
 import photo.collage.core.base.ads.AdUtils;
 import photo.collage.core.base.model.decorate.DecorateItem;
 import photo.collage.core.base.model.template.CollageTemplateItem;
+import photo.common.lib.module.ads.AdLoader;
+import photo.common.lib.module.ads.AdSettings;
+import photo.editor.app.common.ItemLoader;
+import photo.editor.app.data.AssetCache;
+import photo.editor.app.dialog.PermissionHelper;
+import photo.editor.app.utils.UriHelper;
 import photo.editor.core.adapter.BrushAdapter;
 import photo.editor.core.adapter.ColorAdapter;
 import photo.editor.core.adapter.WatermarkAdapter;
 import photo.editor.core.data.StickerRepository;
 import photo.editor.core.dialog.DialogUtils;
 import photo.editor.core.dialog.PremiumUtils;
-import app.ui.editor.FilterFragment;
 import photo.editor.core.fragment.FrameImageFragment;
-import app.ui.editor.FullFragment;
-import photo.editor.core.fragment.GlitchFragment;
-import app.ui.editor.StickerFragment;
+import photo.editor.core.util.AdsConfig;
 import photo.editor.core.util.AppUtils;
+import photo.editor.core.util.CollageBinding;
+import photo.editor.core.util.PathUtils;
+import photo.editor.core.util.PrefUtils;
 import photo.editor.core.util.SessionUtils;
+import photo.editor.core.view.history.StateSaver;
 import photo.editor.core.view.overlay.OverlayItemView;
 import photo.editor.core.view.sticker.BrushAsset;
 import photo.editor.core.view.sticker.EraserView;
 import photo.editor.core.view.sticker.StickerCallback;
+import photo.editor.core.view.sticker.StickerController;
+import photo.editor.core.view.sticker.StickerRestoreView;
 import photo.editor.core.view.sticker.StickerView;
+import photo.media.core.image.pick.gallery.picker.ImagePicker;
+import photokit.decor.DecorateMatrix;
+import photokit.model.io.BrushBitmapLoader;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
+public class FrameEditorActivity extends FragmentActivity implements StickerCallback {
+
 
     private static final String EXTRA_OPEN_MOTION = "openMotion";
     private static final String EXTRA_OPEN_PIP = "openPIP";
@@ -82,13 +169,13 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
 
     public StickerFragment pipTool;
 
-    public b.m.a.c_2 hostActivity = this;
+    public FragmentActivity hostActivity = this;
     public Context appContext = this;
 
     public Button[] toolButtons;
 
     public RelativeLayout blendOptionsLayout;
-    public LinearLayout focalZoomLayout;
+    public LinearLayout focalZoomPanel;
     public LinearLayout blurLayout;
     public LinearLayout blenderLayout;
     public LinearLayout alphaLayout;
@@ -159,7 +246,7 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
 
     public View noneView;
 
-    public FrameLayout canvasContainer;
+    public FrameLayout canvasFrameLayout;
     public FrameLayout watermarkContainer;
     public FrameLayout stickerContainer;
 
@@ -194,12 +281,12 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
     public Matrix transformMatrix;
     public Matrix imageMatrix2;
 
-    public g.a.a.a.a.a_2 effectRenderer;
+    public GPUImage effectRenderer;
 
     /**
      * These static accessors are how the inner classes and callbacks reach the activity's fields.
      */
-    public static g.a.a.a.a.a_2 getEffectRenderer(FrameEditorActivity activity) {
+    public static GPUImage getEffectRenderer(FrameEditorActivity activity) {
         return activity.effectRenderer;
     }
 
@@ -239,17 +326,37 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
         return activity.transparencySeekBar;
     }
 
+    public ProgressDialog progressDialog;
+    public float bottomMenuHeight;
+    public boolean twoFingerMode;
+    public boolean freeScaleEnabled;
+    public boolean nightMode;
+    public SeekBar.OnSeekBarChangeListener seekBarListener;
+    public EraserView.UndoRedoStageChangeListener undoRedoListener;
+    public StickerView.StickerViewEditModeListener stickerEditListener;
+    public BlurFragment.Listener blurStickerListener;
+    public MotionFragment.MotionCallback blurEraserListener;
+    public EditorToolFragment.OnEditListener blurListener;
+    public CropFragment.CropCallback frameListener;
+
+    public static ProgressDialog getImageProcessor(FrameEditorActivity activity) {
+        if (activity.progressDialog == null) {
+            activity.progressDialog = new ProgressDialog(activity);
+        }
+        return activity.progressDialog;
+    }
+
     public void setupShopFragment() {
         // Looks the fragment up by tag before creating one, so a recreated activity does not add a
         // second copy. The tag used here and in the add must match.
         if (pipTool == null) {
-            pipTool = (StickerFragment) p()
-                    .a("ShopFragmentTab");
+            pipTool = (StickerFragment) getSupportFragmentManager()
+                    .findFragmentByTag("ShopFragmentTab");
             if (pipTool == null) {
                 pipTool = StickerFragment.newInstance(getIntent().getExtras(), false);
-                n transaction = p().a();
-                transaction.a(R.id.fml_sticker_shop_container, pipTool, "ShopFragmentTab");
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fml_sticker_shop_container, pipTool, "ShopFragmentTab");
+                transaction.commit();
             }
         }
     }
@@ -298,8 +405,8 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
             } else if (extraString.equals("frame")) {
                 // Keeps the default sticker panel below from opening over the frame fragment.
                 isFrameLaunch = true;
-                filterManager = (FrameImageFragment) p().a(IMAGE_HELPER_TAG);
-                if (filterManager == null || !filterManager.h0()) {
+                filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
+                if (filterManager == null || !filterManager.isVisible()) {
                     showFrameFragment();
                 }
 
@@ -308,8 +415,8 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
                 // and h0() is true.
                 new Handler().postDelayed(() -> {
                     String packageName = extras.getString("package");
-                    filterManager = (FrameImageFragment) p().a(IMAGE_HELPER_TAG);
-                    if (filterManager != null && filterManager.h0()) {
+                    filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
+                    if (filterManager != null && filterManager.isVisible()) {
                         filterManager.selectPackage(packageName);
                         filterManager.selectItem(0);
                     }
@@ -391,7 +498,7 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
                             overlayFragment.startFilterTask();
                             historyManager2.setSelectedPosition(selectedStickerPos);
                             if (overlayLayoutManager != null) {
-                                overlayLayoutManager.h(selectedStickerPos);
+                                overlayLayoutManager.scrollToPosition(selectedStickerPos);
                             }
                         }
                     }
@@ -499,11 +606,11 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
 
             stickerContainer.removeAllViews();
 
-            if (!getPendingViews(FrameEditorActivity.this).isEmpty()) {
-                refreshPendingViews(FrameEditorActivity.this);
+            if (!FrameEditorActivity.this.pendingViews.isEmpty()) {
+                FrameEditorActivity.this.addPendingViews();
             }
 
-            setPendingSticker(FrameEditorActivity.this, null);
+            FrameEditorActivity.this.currentSticker = null;
             canvasView.setBlurEraserBitmap(pBitmap);
         }
 
@@ -526,7 +633,7 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
                 public void onTouchUp(DecorateItem decorateItem) {
                     // Each touch-up stores the current pip transform on the item, so the item
                     // follows the latest placement.
-                    decorateItem.setTransform(getPipTransform());
+                    decorateItem.applyTransform(getPipTransform());
                 }
             });
         }
@@ -743,7 +850,7 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
         });
 
         stickerRecycler.setAdapter(stickerAdapter);
-        stickerRecycler.setItemAnimator(new b.s.c.c_2());
+        stickerRecycler.setItemAnimator(new DefaultItemAnimator());
         loadStickerBitmap();
 
         noneView.setOnClickListener(view -> {
@@ -833,7 +940,7 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
      * Canvas state is reset before the sticker page is shown.
      */
     public final void showStickerPanel() {
-        canvasView.resetState();
+        canvasView.initMatrices();
         showToolPage(3);
         lastClickedId = R.id.button_pip_sticker;
     }
@@ -850,19 +957,19 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
             public void onFrameApplied(Bitmap bitmap) {
                 canvasView.setBlurEraserBitmap(bitmap);
 
-                n transaction =
-                        p().a();
-                transaction.d(getFilterHelper(FrameEditorActivity.this));
-                transaction.a();
-                FrameEditorActivity.refreshEditor(FrameEditorActivity.this);
+                FragmentTransaction transaction =
+                        getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.filterManager);
+                transaction.commitAllowingStateLoss();
+                refreshEditor(false);
             }
 
             @Override
             public void onDismiss(boolean z) {
-                n transaction =
-                        p().a();
-                transaction.d(getFilterHelper(FrameEditorActivity.this));
-                transaction.a();
+                FragmentTransaction transaction =
+                        getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.filterManager);
+                transaction.commitAllowingStateLoss();
             }
         };
 
@@ -871,8 +978,8 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
         // Raised so the frame fragment draws above the canvas and sticker containers.
         frameLayout.bringToFront();
 
-        filterManager = (FrameImageFragment) p()
-                .a(IMAGE_HELPER_TAG);
+        filterManager = (FrameImageFragment) getSupportFragmentManager()
+                .findFragmentByTag(IMAGE_HELPER_TAG);
         // A fragment already registered under the tag is reused instead of adding a second one.
         // The callback and bitmap are set again so they point at this activity's current state.
         if (filterManager == null) {
@@ -886,15 +993,15 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
 
             filterManager.setCallback(callback);
 
-            filterManager.m(getIntent().getExtras());
+            filterManager.setArguments(getIntent().getExtras());
 
-            n transaction
-                    = p().a();
-            transaction.a(
+            FragmentTransaction transaction
+                    = getSupportFragmentManager().beginTransaction();
+            transaction.add(
                     R.id.frame_image_fragment_container,
                     filterManager,
                     IMAGE_HELPER_TAG);
-            transaction.b();
+            transaction.commit();
         } else {
             filterManager.setCallback(callback);
             filterManager.setBitmap(originalBitmap != null &&
@@ -905,4 +1012,4058 @@ public class FrameEditorActivity extends b.m.a.c_2 implements StickerCallback {
                     originalBitmap2);
         }
     }
+
+    public LinearLayout blendPanel;
+    public LinearLayout restoreLayout;
+    public ImageButton eraseModeButton;
+    public RelativeLayout eraserPanel;
+    public ImageButton restoreModeButton;
+    public ImageButton zoomModeButton;
+    public RelativeLayout canvasContainer;
+    public int jpegQuality;
+    public SeekBar opacitySeekBar;
+    public RelativeLayout focalZoomLayout;
+        public Animation fadeInAnimation;
+    public SeekBar rotationSeekBar;
+    public Animation fadeOutAnimation;
+    public SeekBar blurSeekBar;
+    public boolean hideFrame;
+    public Animation slideOutAnimation;
+    public SeekBar motionBlurDistanceBar;
+    public Animation slideInAnimation;
+    public SeekBar motionBlurAngleBar;
+    public StickerController stickerController;
+    public SeekBar intensitySeekBar;
+    public Bitmap blurBitmap;
+    public StateSaver historyManager;
+    public float headerOffset;
+    public ImageView backOriginalButton;
+    public GPUImage gpuFilter;
+    public StickerFragment stickerFragment;
+    public StickerRestoreView restoreView;
+    public PipFragment blurController;
+    public boolean hasChanges;
+    public CollageBinding filterHelper;
+    public float headerAdHeight;
+    public int containerId;
+    public SeekBar sizeEraserBar;
+    public SeekBar hardnessEraserBar;
+    public FrameLayout eraserContainer;
+    public int activeIndex = -1;
+    public int textFragmentContainerId = R.id.pip_text_view_fragment_container;
+    public List<String> fileNames = new ArrayList<>();
+    public boolean restoreActive = false;
+    public boolean isEraserMode = false;
+    public boolean blenderActive = false;
+    public boolean alphaActive = false;
+    public List<BrushAsset> blurStickers = new ArrayList<>();
+    public boolean hideBackButton = false;
+
+    public final void showGlitchFragment() {
+
+        MotionFragment.EditListener listener = new MotionFragment.EditListener() {
+
+            // Applying stores the edited bitmap, removes the fragment and refreshes the editor.
+            // Cancelling only removes the fragment.
+            @Override
+            public void onApply(Bitmap editedBitmap) {
+                canvasView.setBlurEraserBitmap(editedBitmap);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.brushController);
+                transaction.commitAllowingStateLoss();
+                refreshEditor(false);
+            }
+
+            @Override
+            public void onCancel(boolean canceled) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.brushController);
+                transaction.commitAllowingStateLoss();
+            }
+        };
+
+        // Raised so the fragment container draws above the editor views.
+        FrameLayout frammm = findViewById(R.id.motion_fragment_container);
+        frammm.bringToFront();
+
+        brushController = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (brushController == null) {
+
+            brushController = new GlitchFragment();
+            // The first bitmap is used only while it is loaded, not recycled, and bitmapSource is
+            // 0 or 2; any other state falls back to originalBitmap2. The same rule is repeated in
+            // the reuse branch below and in showPipFragment, so change all four together.
+            if (originalBitmap == null || originalBitmap.isRecycled() ||
+                    (bitmapSource != 0 && bitmapSource != 2))
+                brushController.setSourceBitmap(originalBitmap2);
+            else brushController.setSourceBitmap(originalBitmap);
+
+            brushController.setEditListener(listener);
+            brushController.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, brushController, "glitch_fragment");
+            transaction.commit();
+        } else {
+            brushController.setEditListener(listener);
+            if (originalBitmap == null || originalBitmap.isRecycled() ||
+                    (bitmapSource != 0 && bitmapSource != 2))
+                brushController.setSourceBitmap(originalBitmap2);
+            else brushController.setSourceBitmap(originalBitmap);
+        }
+    }
+
+    public final void updateStickerButtonVisibility() {
+        try {
+            String[] assetMap = getAssets().list("stickers");
+            String[] assetMapDefault = getAssets().list("stickerDefault");
+            File folder = AppUtils.getDirectory(this,
+                    "/s/", "");
+            File[] folderArr = folder.listFiles();
+            boolean isHasSticker = false;
+            // A bundled "stickers" or "stickerDefault" folder with any entry is enough. Downloaded
+            // folders are examined only when both are empty.
+            if (assetMap != null && assetMap.length > 0) {
+                isHasSticker = true;
+            } else if (assetMapDefault != null && assetMapDefault.length > 0)
+                isHasSticker = true;
+            else if (folderArr != null && folderArr.length > 0) {
+                // a downloaded sticker pack counts only if it holds more than one file
+                for (int i = 0; i < folderArr.length; i++) {
+                    String fn = folderArr[i].getName();
+                    if (folderArr[i].isDirectory()) {
+
+                        if (AppUtils.isValidFolderName(fn) && folderArr[i].listFiles().length > 1) {
+                            isHasSticker = true;
+                            break;
+                        }
+                    }
+                }
+            } else isHasSticker = false;
+            View stickerTab = findViewById(R.id.button_pip_sticker);
+            if (isHasSticker) {
+                stickerTab.setVisibility(View.VISIBLE);
+            } else {
+                stickerTab.setVisibility(View.GONE);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showPipFragment() {
+        // Switches to tool page 9 and clears the last clicked id before the fragment opens.
+        showToolPage(9);
+        lastClickedId = -1;
+        MotionFragment.MotionCallback listener = new MotionFragment.MotionCallback() {
+
+            @Override
+            public void onMotionApplied(Bitmap editedBitmap) {
+                canvasView.setBlurEraserBitmap(editedBitmap);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.blurController);
+                transaction.commitAllowingStateLoss();
+                refreshEditor(false);
+            }
+
+            @Override
+            public void onMotionDismissed(boolean canceled) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.blurController);
+                transaction.commitAllowingStateLoss();
+            }
+        };
+
+        FrameLayout frammm = findViewById(R.id.motion_fragment_container);
+        frammm.bringToFront();
+
+        blurController = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (blurController == null ) {
+
+            blurController = new PipFragment();
+            if (originalBitmap == null || originalBitmap.isRecycled() ||
+                    (bitmapSource != 0 && bitmapSource != 2))
+                blurController.setSourceBitmap(originalBitmap2);
+            else blurController.setSourceBitmap(originalBitmap);
+
+            blurController.setEditListener(listener);
+            blurController.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, blurController, "pip_fragment");
+            transaction.commit();
+        } else {
+            blurController.setEditListener(listener);
+            if (originalBitmap == null || originalBitmap.isRecycled() ||
+                    (bitmapSource != 0 && bitmapSource != 2))
+                blurController.setSourceBitmap(originalBitmap2);
+            else blurController.setSourceBitmap(originalBitmap);
+        }
+    }
+
+    public final void setupLayoutAndAds() {
+        filterHelper = new CollageBinding(this);
+        // 140 dp converted to pixels; at density 2.0 this is 280 px.
+        headerOffset = getResources().getDisplayMetrics().density * 140;
+        WindowManager wm = getWindowManager();
+        // Display.getSize exists from API 13. Older releases read width and height directly.
+        if (Build.VERSION.SDK_INT >= 13) {
+            Point size = new Point();
+            wm.getDefaultDisplay().getSize(size);
+            canvasWidth = size.x;
+            canvasHeight = size.y;
+        } else {
+            Display display = wm.getDefaultDisplay();
+            canvasWidth = display.getWidth();
+            canvasHeight = display.getHeight();
+        }
+
+        canvasContainer = (RelativeLayout) findViewById(R.id.layout_pip_main);
+
+        // With ads disabled, the sponsored slot is collapsed to zero height and no ad height is
+        // reserved.
+        if (AdsConfig.isAdsEnabled()){
+            headerAdHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
+        }
+        else {
+            headerAdHeight = 0;
+            findViewById(R.id.fml_frame_sponsored).getLayoutParams().height = 0;
+        }
+
+        // Purchasers never get an ad request; the slot is hidden entirely.
+        if (PremiumUtils.isPurchased(appContext)) {
+            ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
+        }
+
+        else if (AdsConfig.isAdsEnabled()) {
+            AdLoader.load(FrameEditorActivity.this,
+                    (FrameLayout) findViewById(R.id.fml_frame_sponsored),
+                    1, AdSettings.getInstance().getAdUnit(FrameEditorActivity.this));
+        }
+    }
+
+    public final void applyColorToSticker() {
+        if (stickerView != null && colorAdapter != null)
+            colorAdapter.selectColor(stickerView.getColorStickerIndex());
+    }
+
+    public final void initToolButtons() {
+        // The index order here is the order the toolbar code relies on. Index 3 is the same
+        // sticker tab toggled in updateStickerButtonVisibility.
+        toolButtons = new Button[9];
+        toolButtons[0] = findViewById(R.id.button_frame_overlay);
+        toolButtons[1] = findViewById(R.id.button_pip);
+        toolButtons[2] = findViewById(R.id.button_pip_layout);
+        toolButtons[3] = findViewById(R.id.button_pip_sticker);
+        toolButtons[4] = findViewById(R.id.button_pip_blender);
+        toolButtons[5] = findViewById(R.id.button_pip_blur);
+        toolButtons[6] = findViewById(R.id.button_pip_watermark);
+        toolButtons[7] = findViewById(R.id.button_pip_cartoon);
+        toolButtons[8] = findViewById(R.id.button_overlay);
+
+    }
+
+    public final void refreshStickerViews() {
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View childView = stickerContainer.getChildAt(i);
+            if (childView instanceof StickerView) {
+                ((StickerView) childView).refresh();
+            }
+        }
+    }
+
+    public final void hideBlurPanel() {
+        blurActive = false;
+        blendPanel.setVisibility(View.VISIBLE);
+        blurLayout.setVisibility(View.GONE);
+    }
+
+    public final void animateToolsPanel() {
+        // Jumps the bar below its own height instantly, then slides it back up over 200 ms.
+        toolScrollView.animate().translationY(toolScrollView.getHeight()).setDuration(0).start();
+        toolScrollView.animate().translationY(0).setDuration(200).start();
+        toolFlipper.animate().translationY(0).setDuration(200).start();
+    }
+
+    public final void hideBlenderPanel() {
+        blenderActive = false;
+        blendPanel.setVisibility(View.VISIBLE);
+        blenderLayout.setVisibility(View.GONE);
+    }
+
+    public final void deselectWatermark() {
+        // The watermark is deselected only once changes have been made.
+        if (hasChanges)
+            if (watermarkView != null) {
+                watermarkView.setActive(false);
+            }
+    }
+
+    public final void hideAlphaPanel() {
+        alphaActive = false;
+        blendPanel.setVisibility(View.VISIBLE);
+        alphaLayout.setVisibility(View.GONE);
+    }
+
+    public final void deselectAllStickers() {
+        if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
+            for (int i = 0; i < stickerContainer.getChildCount(); ++i) {
+                View childView = stickerContainer.getChildAt(i);
+                if (childView != null && childView instanceof StickerView) {
+                    StickerView stickerView = (StickerView) childView;
+                    stickerView.setViewSelected(false);
+                }
+            }
+        }
+    }
+
+    public final void showBlurPanel() {
+        blurActive = true;
+        blendPanel.setVisibility(View.GONE);
+        blurLayout.setVisibility(View.VISIBLE);
+        // The distance bar opens at the blur level of the sticker currently being blurred.
+        motionBlurDistanceBar.setProgress(AppUtils.getBlurLevel(stickerView.getBlurSticker()));
+    }
+
+    public final void showBlenderPanel() {
+        blenderActive = true;
+        blendPanel.setVisibility(View.GONE);
+        blenderLayout.setVisibility(View.VISIBLE);
+    }
+
+    public final void showEraser() {
+        isEraserMode = true;
+        eraserView = null;
+        // A new EraserView is built on every call and takes over the sticker's current alpha,
+        // matrix and canvas view.
+        eraserView = new EraserView(this, stickerView);
+        eraserView.setBitmapAlpha(stickerView.getBitmapAlpha());
+        eraserView.setUndoRedoStageChangeListener(undoRedoListener);
+        eraserView.setPipMatrix(imageMatrix);
+        eraserView.setPipView(canvasView);
+        // restore the saved eraser settings once the view has been laid out
+        eraserView.postDelayed(() -> {
+            eraseModeButton.setSelected(true);
+            zoomModeButton.setSelected(false);
+            restoreModeButton.setSelected(false);
+            // Saved size and hardness default to 50 when no preference exists yet.
+            int size = PrefUtils.getInt(this, "sizeEraserSticker", 50);
+            int hardness = PrefUtils.getInt(this, "hardnessEraser", 50);
+            sizeEraserBar.setProgress(size);
+            hardnessEraserBar.setProgress(hardness);
+            // The eraser size scales the 0..100 progress onto 0..(image width / 5). Integer
+            // division applies first: a 1000 px wide image with progress 50 gives a 100 px eraser.
+            eraserView.setSizeEraser((int) interpolate(size, 0.0F, stickerView.stickerImageView.getWidth() / 5));
+            eraserView.setHardnessEraser(hardness);
+        }, 50L);
+        eraserContainer.addView(eraserView);
+        hideBottomPanels();
+        eraserPanel.setVisibility(View.VISIBLE);
+        eraserPanel.bringToFront();
+        blendPanel.setVisibility(View.INVISIBLE);
+        // updateEraserControls runs only when autoSave is off, which loadInitialImage sets when it
+        // starts from a cutout background.
+        if (!autoSave) {
+            updateEraserControls();
+        }
+    }
+
+    public final void showRestoreView() {
+        restoreActive = true;
+        restoreView = new StickerRestoreView(this, stickerView, stickerView.getSavedStickerBitmap());
+        // Setting the sticker alpha to 0 leaves only the restore view visible over the saved
+        // sticker bitmap.
+        stickerView.setBitmapAlpha(0);
+        eraserContainer.addView(restoreView);
+        restoreLayout.setVisibility(View.VISIBLE);
+        blendPanel.setVisibility(View.INVISIBLE);
+    }
+
+    public final void showAlphaPanel() {
+        alphaActive = true;
+        blendPanel.setVisibility(View.GONE);
+        alphaLayout.setVisibility(View.VISIBLE);
+        // The opacity bar opens at the sticker's current alpha.
+        opacitySeekBar.setProgress(stickerView.getBitmapAlpha());
+    }
+
+    /**
+     * Each entry added to items gets a matching name in fileNames at the same index, so the two
+     * lists stay parallel. Bundled cut folders come first as type 3, then downloaded backgrounds
+     * as type 0.
+     */
+    public final List<BrushAsset> loadStickerItems() {
+        backOriginalButton.setVisibility(View.GONE);
+        fileNames.clear();
+        List<BrushAsset> items = new ArrayList<>();
+        //cut
+        try {
+            String[] asset = getAssets().list("cut");
+
+            if (asset != null && asset.length > 0) {
+                for (int i = 0; i < asset.length; i++) {
+                    // Hidden names are skipped, so they take no slot in either list.
+                    if (AppUtils.isHiddenName(asset[i])) continue;
+                    try {
+                        if (getAssets().list("cut/"
+                                + asset[i]) != null) {
+                            String prof1a = findCutAsset(asset[i]);
+                            BrushAsset item = new BrushAsset(-1, "cut/"
+                                    + prof1a);
+                            item.setType(3);
+                            items.add(item);
+
+                            fileNames.add(asset[i]);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+        //background
+        File directory = new File("/data/data/beautyroom.beauty.body.photoeditor/files/bg/");
+        String[] asset = directory.list();
+        if (asset != null && asset.length > 0) {
+            BrushAsset item;
+            for (int i = 0; i < asset.length; i++) {
+                File subF = new File(directory, asset[i]);
+                String[] f = subF.list();
+                // list() returns null for plain files, so only subdirectories of bg become
+                // entries. The entry path gets ".dat" appended to the folder name.
+                if (f != null) {
+                    item = new BrushAsset(-1, directory.getAbsolutePath() +
+                            "/" + asset[i] + ".dat");
+                    item.setType(0);
+                    items.add(item);
+
+                    fileNames.add(asset[i]);
+                }
+            }
+        }
+        return items;
+    }
+
+    public final void loadInitialImage() {
+        hasCutout = hasCutAssets();
+        // A shop launch for a background item starts from a blank 500x500 canvas instead of the
+        // first bundled cutout.
+        boolean isBgThumb = extras.getBoolean("shop", false)
+                && extras.getString("typeItem").equals("background");
+
+        if (launchAction == -3) {
+            if (hasCutout) {
+                Bitmap backgroundBitmap = null;
+                if (isBgThumb) {
+                    backgroundBitmap = Bitmap.createBitmap(500, 500,
+                            Bitmap.Config.ARGB_8888);
+                } else {
+                    backgroundBitmap = loadDefaultCutoutBitmap();
+                }
+                setEditBitmaps(backgroundBitmap);
+                autoSave = false;
+
+                findViewById(R.id.button_pip).setVisibility(View.VISIBLE);
+                findViewById(R.id.button_pip_cut).setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.button_pip).setVisibility(View.GONE);
+            }
+
+            hideFrame = true;
+            try {
+                FileInputStream fis = openFileInput("tmp191119");
+                final Bitmap f = BitmapFactory.decodeStream(fis);
+
+                // Posting defers adding the sticker until after the current message, so it comes
+                // after the setup done in this call.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addStickerFromBitmap(f, true);
+                    }
+                });
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                Options opts = new Options();
+                opts.inMutable = true;
+                Bitmap bm = BitmapFactory.decodeFile(currentStickerName, opts);
+                // Decoded images narrower than 500 px are enlarged and wider than 1500 px are
+                // reduced, then recompressed at jpegQuality. On any exception originalBitmap2
+                // keeps its previous value.
+                if (bm.getWidth() < 500) {
+                    bm = AppUtils.upscale(bm);
+                }
+
+                if (bm.getWidth() > 1500) {
+                    bm = AppUtils.downscale(bm);
+                }
+
+                bm = AppUtils.compressBitmap(bm, currentStickerName, jpegQuality);
+                originalBitmap2 = bm;
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        // Runs on every path, including when decoding failed above.
+        checkBitmapLoaded();
+    }
+
+    /**
+     * Because savedMatrix is reset just before the concat, the result always equals imageMatrix.
+     * The same transformMatrix instance is returned on every call, so a caller keeping it sees it
+     * overwritten by the next call.
+     */
+    public Matrix getPipTransform() {
+        transformMatrix.reset();
+        savedMatrix.reset();
+        transformMatrix.set(imageMatrix);
+        transformMatrix.postConcat(savedMatrix);
+        return transformMatrix;
+    }
+
+    public final Bitmap loadDefaultCutoutBitmap() {
+        try {
+            // The first folder in the "cut" listing and the first file inside it are used, so the
+            // default depends on listing order. Returns null if the assets cannot be read.
+            String[] asset = getAssets().list("cut");
+            String[] files = getAssets().list("cut/" +
+                    asset[0]);
+
+            String path = "cut/" +
+                    asset[0] + "/" + files[0];
+
+            InputStream imageReader = getAssets().open(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(imageReader);
+            return bitmap;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+
+    }
+
+    // maps a 0..100 progress value linearly onto the range [b, c]
+    public float interpolate(int a, float b, float c) {
+        // For example, a = 25, b = 0 and c = 200 gives 50.
+        return (c - b) * a / 100f + b;
+    }
+
+    /**
+     * Returns 0 when the uri is null or the rotation cannot be read.
+     */
+    public final int readExifOrientation(Uri uri) {
+        if (uri != null) {
+            String thePath = PathUtils.getRealPath(this, uri);
+            try {
+                return AppUtils.readRotation(thePath);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    public Bitmap createBlackBitmap(Bitmap src) {
+        // Only the size of src is used; the result is a new all-black bitmap of the same
+        // dimensions.
+        Bitmap b = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas1 = new Canvas(b);
+        canvas1.drawColor(Color.BLACK);
+        return b;
+    }
+
+    public Bitmap applyBlurFilter(Bitmap bmp, int color) {
+        gpuFilter.setImage(bmp);
+        blurBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+
+        Canvas zoomBlurCanvas = new Canvas(blurBitmap);
+        GPUImageTwoInputFilter mf = new GPUImageColorBlendFilter();
+        mf.setBitmap(blurBitmap);
+        gpuFilter.setFilter(mf);
+
+        // blurBitmap stays in a field filled with the given color. The returned bitmap is a
+        // separate mutable copy.
+        zoomBlurCanvas.drawColor(color); //draw color
+
+        Bitmap bmp2 = gpuFilter.getBitmapWithFilterApplied();
+        bmp2 = bmp2.copy(Bitmap.Config.ARGB_8888, true);
+        bmp2 = bmp2.copy(Bitmap.Config.ARGB_8888, true);
+
+        d.l.a.e.a_2 filter = new d.l.a.e.a_2();
+        filter.a(new d.l.a.e.d.a_2(50));
+        return filter.a(bmp2.copy(Bitmap.Config.ARGB_8888, true));
+    }
+
+    /**
+     * Only types 3 (bundled cut assets) and 0 (downloaded backgrounds) produce items; any other
+     * type returns an empty list.
+     */
+    public final List<BrushAsset> loadStickersFrom(String f, int type) {
+        if (!hideBackButton)
+            backOriginalButton.setVisibility(View.VISIBLE);
+        List<BrushAsset> stickers = new ArrayList<>();
+        if (type == 3) {
+            try {
+                String[] array = getAssets().list("cut/"+f);
+                for (String s : array) {
+                    BrushAsset item = new BrushAsset(-1, "cut/"+f+"/"+s);
+                    item.setType(type);
+                    stickers.add(item);
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (type == 0) {
+            File F = new File("/data/data/beautyroom.beauty.body.photoeditor/files/bg/"+f);
+            String[] fl = F.list();
+            for (String fi : fl) {
+                // Any file whose name contains ".io" is left out of the background list.
+                if (fi.contains(".io")) continue;
+                BrushAsset item = new BrushAsset(-1,
+                        "/data/data/beautyroom.beauty.body.photoeditor/files/bg/"+f+"/"+fi);
+                item.setType(type);
+                stickers.add(item);
+            }
+        }
+        return stickers;
+    }
+
+	public StickerView currentSticker;
+
+	public LinearLayout stickerToolsLayout;
+
+	public boolean hasCutout;
+
+	public LinearLayout bottomBar;
+
+	public TextView primaryTextView;
+
+	public TextView pipTextView;
+
+	public CollageEditor colorPicker;
+
+	public int canvasWidth2;
+
+	public Bitmap resultBitmap;
+
+	public ImageView backFrameOverlayButton;
+
+	public Bitmap deleteIcon;
+
+	public Bitmap overlayBitmap;
+
+	public FrameLayout blendContainer;
+
+	public RecyclerView effectRecyclerView;
+
+	public RecyclerView patternRecycler;
+
+	public PatternAdapter layerAdapter;
+
+	public String[] fontNames;
+
+	public SeekBar focalZoomHorizontalBar;
+
+	public SeekBar focalZoomVerticalBar;
+
+	public List<BrushAsset> assetFrames = new ArrayList<>();
+
+	public BlurFragment blurFragment2;
+
+	public CollageTemplateItem blurParams;
+
+	/**
+	 * Applies the same margins to all five bottom panels.
+	 */
+	public final void setBottomViewMargins(int left, int top, int right, int bottom) {
+		setViewMargins(stickerToolsLayout, left, top, right, bottom);
+		setViewMargins(blendPanel, left, top, right, bottom);
+		setViewMargins(alphaLayout, left, top, right, bottom);
+		setViewMargins(blurLayout, left, top, right, bottom);
+		setViewMargins(blenderLayout, left, top, right, bottom);
+	}
+
+	/**
+	 * A negative index is stored as 0. The previous bitmaps are recycled and replaced only when
+	 * both new bitmaps are non-null. Recycled bitmaps can no longer be drawn, so nothing else may
+	 * still hold them. If either new bitmap is null, both fields are cleared without recycling and
+	 * blurLevel returns to -1.
+	 */
+	public final void setCurrentBitmaps(int index, Bitmap newBitmap, Bitmap newPreview) {
+		if (index < 0) {
+			index = 0;
+		}
+		if (newBitmap != null && newPreview != null) {
+			blurLevel = index;
+			if (resultBitmap != null) {
+				resultBitmap.recycle();
+			}
+			resultBitmap = newBitmap;
+			if (previewBitmap != null) {
+				previewBitmap.recycle();
+			}
+			previewBitmap = newPreview;
+			if (canvasView != null) {
+				canvasView.initMatrices();
+				canvasView.invalidate();
+			}
+			AppUtils.notifyChanged(appContext);
+		} else {
+			resultBitmap = null;
+			previewBitmap = null;
+			blurLevel = -1;
+			if (canvasView != null) {
+				canvasView.initMatrices();
+				canvasView.invalidate();
+			}
+		}
+	}
+
+	/**
+	 * Wraps bitmap as a type 3 asset, which addSticker treats as carrying its own bitmap. When
+	 * hasCutout is set, every sticker ends up deselected.
+	 */
+	public final void addStickerFromBitmap(Bitmap bitmap, boolean reset) {
+		BrushAsset asset = new BrushAsset();
+		asset.setBitmap(bitmap);
+		asset.setType(3);
+		addSticker(asset, 0);
+		if (reset) {
+			currentSticker.resetState();
+			noOp();
+		}
+		if (hasCutout) {
+			deselectAllStickers();
+		}
+	}
+
+	public void applyMatrixToStickers(Matrix matrix) {
+		if (matrix != null && stickerContainer != null && stickerContainer.getChildCount() > 0) {
+			int childCount = stickerContainer.getChildCount();
+			for (int i = 0; i < childCount; i++) {
+				// Every child of stickerContainer must be a DecorateView, or this cast throws
+				// ClassCastException.
+				DecorateView childAt = (DecorateView) stickerContainer.getChildAt(i);
+				DecorateItem pipData = childAt.getData();
+				DecorateMatrix savedPipMatrix = pipData.getSavedMatrix();
+				// Children without a saved matrix keep their current transform.
+				if (savedPipMatrix != null) {
+					childAt.setMatrix(savedPipMatrix);
+					DecorateMatrix pipMatrix = new DecorateMatrix(pipData.getBaseMatrix());
+					// postConcat applies transformMatrix after the base matrix, so the shared
+					// transform acts on top of each item's own placement.
+					pipMatrix.postConcat(transformMatrix);
+					childAt.setMatrix(pipMatrix);
+					childAt.postInvalidate();
+				}
+			}
+		}
+	}
+
+	public final void initViews(Bundle bundle) {
+		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+		ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
+		// -1 is MATCH_PARENT.
+		layoutParams.height = ScreenUtils.getContainerHeight();
+		layoutParams.width = -1;
+		frameLayout.setLayoutParams(layoutParams);
+		toolFlipper.bringToFront();
+		findViewById(R.id.rlt_pip_decoration_line).bringToFront();
+		toolScrollView = (HorizontalScrollView) findViewById(R.id.pip_footer);
+		// The height is zero until the first layout pass. It is read in a global layout callback
+		// that removes itself, so it runs only once.
+		toolScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // removeOnGlobalLayoutListener exists from API 16; earlier versions only have
+                // removeGlobalOnLayoutListener.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    FrameEditorActivity.this.toolScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    FrameEditorActivity.this.toolScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
+                FrameEditorActivity activity = FrameEditorActivity.this;
+                activity.bottomMenuHeight = (activity.toolScrollView.getHeight());
+            }
+        });
+		toolScrollView.bringToFront();
+		findViewById(R.id.pip_header).bringToFront();
+		findViewById(R.id.rlt_collage_decoration).bringToFront();
+		// Text tool fragment container
+		findViewById(containerId).bringToFront();
+		historyManager = new StateSaver();
+		colorPicker = new CollageEditor();
+		// State is restored only when the activity is recreated with a saved bundle.
+		if (bundle != null) {
+			if (historyManager != null) {
+				historyManager.restoreState(hostActivity, stickerContainer, containerId);
+			}
+			if (colorPicker != null) {
+				colorPicker.restoreState(hostActivity, stickerContainer);
+			}
+		}
+
+		bottomBar = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
+		primaryTextView = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+		SeekBar leftSeekbar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+		leftSeekbar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, leftSeekbar);
+		SeekBar rightSeekbar = (SeekBar) findViewById(R.id.skb_pip_background);
+		rightSeekbar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, rightSeekbar);
+		// Blur
+		SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+		blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, blurSeekBar);
+		TextView blurSeekBarText = (TextView) findViewById(R.id.pip_blur_text_view);
+		blurParams = new CollageTemplateItem();
+		Thread t = new Thread(() -> {
+			setupShopFragment();
+			showFullFragment();
+		});
+		t.start();
+
+		setupFrameRecycler();
+		updateStickerButtonVisibility();
+	}
+
+	public final void setViewMargins(View view, int left, int top, int right, int bottom) {
+		// Views whose layout params do not support margins are left unchanged. requestLayout makes
+		// the new margins take effect.
+		if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+			ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+			marginLayoutParams.setMargins(left, top, right, bottom);
+			view.requestLayout();
+		}
+	}
+
+	public final void setFlipperAnimations(Animation inAnimation, Animation outAnimation) {
+		toolFlipper.setInAnimation(inAnimation);
+		toolFlipper.setOutAnimation(outAnimation);
+	}
+
+	@Override
+	public void addSticker(BrushAsset brushAsset, int dragDrop) {
+		// The delete and zoom handle bitmaps are decoded once and shared by every sticker.
+		if (deleteIcon == null) {
+			deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
+		}
+		if (overlayBitmap == null) {
+			overlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
+		}
+		StickerView stickerView2;
+		// Type 0 is loaded from assets, type 2 from a file, any other type carries its own bitmap
+		if (brushAsset.getType() == 0) {
+			Bitmap decodeBitmapFromAsset = BrushBitmapLoader.decodeAsset(this, brushAsset.assetPath, -1);
+			if (decodeBitmapFromAsset == null) {
+				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+			} else {
+				stickerView2 = new StickerView(this, decodeBitmapFromAsset, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
+				currentSticker = stickerView2;
+				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
+				currentSticker.setStickerViewEditModeListener(stickerEditListener);
+				selectSticker(currentSticker);
+				stickerContainer.addView(currentSticker);
+				fitStickerMatrix(currentSticker);
+			}
+		} else if (brushAsset.getType() == 2) {
+			Bitmap decodeBitmapFromResource = BrushBitmapLoader.decodeFile(brushAsset.filePath, -1);
+			if (decodeBitmapFromResource != null) {
+				currentSticker = new StickerView(this, decodeBitmapFromResource, null, deleteIcon, overlayBitmap, brushAsset.tag, brushAsset.filePath);
+				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
+				currentSticker.setStickerViewEditModeListener(stickerEditListener);
+				// File stickers are not selected when canvasWidth2 is -1 or -2, but they are still
+				// added and fitted.
+				if (canvasWidth2 != -1 && canvasWidth2 != -2) {
+					selectSticker(currentSticker);
+				}
+				stickerContainer.addView(currentSticker);
+				fitStickerMatrix(currentSticker);
+			} else {
+				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+			}
+		} else {
+			Bitmap decodeBitmapFromResource2 = brushAsset.getBitmap();
+			if (decodeBitmapFromResource2 == null) {
+				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+			} else {
+				stickerView2 = new StickerView(this, decodeBitmapFromResource2, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
+				currentSticker = stickerView2;
+				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
+				currentSticker.setStickerViewEditModeListener(stickerEditListener);
+				selectSticker(currentSticker);
+				stickerContainer.addView(currentSticker);
+				fitStickerMatrix(currentSticker);
+			}
+		}
+		// This flag is set and the header shown even when decoding failed and no sticker was
+		// added.
+		hasStickerAdded = true;
+		showStickerHeader();
+	}
+
+	/**
+	 * Clears the selection flag on every StickerView child and skips other view types, then
+	 * selects view. The view does not need to be in the container yet.
+	 */
+	public void selectSticker(StickerView view) {
+		if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
+			for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+				View childAt = stickerContainer.getChildAt(i);
+				if (childAt != null && (childAt instanceof StickerView)) {
+					StickerView stickerView3 = (StickerView) childAt;
+					stickerView3.setViewSelected(false);
+				}
+			}
+		}
+		view.setViewSelected(true);
+	}
+
+	@Override
+	public void onStickerItem(BrushAsset brushAsset, int dragDrop) {
+	}
+
+	public void showPermissionDialog(final PermissionRequest permissionRequest) {
+		new AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog2, int which) {
+                permissionRequest.proceed();
+            }
+        }).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog2, int which) {
+                permissionRequest.cancel();
+            }
+        }).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale).show();
+    }
+
+	public void showBlurFragment(String tag, Bitmap roundBitmap, Bitmap bitmapAfter) {
+		((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+		// Looked up by tag so an existing fragment is reused instead of being added a second time.
+		blurFragment2 = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+		if (blurFragment2 == null) {
+			blurFragment2 = BlurFragment.newInstance(tag);
+			blurFragment2.setListener(blurStickerListener);
+			// For the eraser sticker the generic listener set above is replaced. The result goes
+			// back to the pending sticker, and the fragment removes itself on both result and
+			// close.
+			if (tag.equalsIgnoreCase("eraser_sticker")) {
+				blurFragment2.setSticker(stickerView);
+				blurFragment2.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
+				blurFragment2.setListener(new BlurFragment.Listener() {
+					@Override
+					public void onBitmapResult(Bitmap bitmap) {
+						FrameEditorActivity.this.nightMode = false;
+						FrameEditorActivity.this.currentSticker.setBitmapSticker(bitmap);
+						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
+						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment2);
+						fragmentTransaction.commitAllowingStateLoss();
+					}
+
+					@Override
+					public void onClose(boolean fromGallery) {
+						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
+						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment2);
+						fragmentTransaction.commitAllowingStateLoss();
+					}
+				});
+			}
+			if (bitmapAfter != null) {
+				blurFragment2.setAfterBitmap(bitmapAfter);
+			}
+			blurFragment2.setBitmap(roundBitmap);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.blur_fragment_container, blurFragment2, "blur_fragment");
+			ft.commit();
+		} else {
+			blurFragment2.setListener(blurStickerListener);
+			// The existing fragment gets originalBitmap only when it is present, not recycled, and
+			// bitmapSource is 0 or 2. In every other case it falls back to originalBitmap2.
+			if (originalBitmap == null || originalBitmap.isRecycled() || (bitmapSource != 0 && bitmapSource != 2)) {
+				blurFragment2.setBitmap(originalBitmap2);
+			} else {
+				blurFragment2.setBitmap(originalBitmap);
+			}
+		}
+	}
+
+	public final void setupPatternList(List<BrushAsset> list, boolean addIconEnabled) {
+		LinearLayout patternLayout = (LinearLayout) findViewById(R.id.pattern_container);
+		int patternLayoutView = addIconEnabled ? R.layout.item_frame_03 : R.layout.item_frame_02;
+		this.layerAdapter = new PatternAdapter(list, this.hostActivity, addIconEnabled, patternLayoutView);
+		if (addIconEnabled) {
+			this.layerAdapter.setFolderNames(this.fileNames);
+		}
+		// At folder level, position indexes fileNames, so fileNames must match list one to one.
+		// Choosing a folder rebuilds this list at item level with addIconEnabled false.
+		this.layerAdapter.setOnItemClickListener((BrushAdapter.OnItemClickListener) (asset, position) -> {
+            if (addIconEnabled) {
+                FrameEditorActivity.this.blurStickers = FrameEditorActivity.this.loadStickersFrom(FrameEditorActivity.this.fileNames.get(position), asset.getType());
+                FrameEditorActivity.this.setupPatternList(FrameEditorActivity.this.blurStickers, false);
+            } else {
+                FrameEditorActivity.this.applyFrameItem(asset, position);
+            }
+
+        });
+		this.layerAdapter.setOnSelectionChangeListener((PatternAdapter.OnSelectionChangeListener) (oldPosition, newPosition) -> {
+            // Either holder may be null. Only a holder that exists has its indicator changed.
+            PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(oldPosition);
+
+            if (holder != null) {
+                holder.selectedIndicator.setVisibility(View.INVISIBLE);
+            }
+
+            holder = (PatternAdapter.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(newPosition);
+            if (holder != null) {
+                holder.selectedIndicator.setVisibility(View.VISIBLE);
+            }
+
+        });
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
+		linearLayoutManager.setOrientation(0);
+		LayoutAnimationController fallDown = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
+		if (!addIconEnabled) {
+			// 8 is View.GONE; the add button stays visible only at folder level.
+			findViewById(R.id.btnAddBackground).setVisibility(8);
+		}
+		this.patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+		this.patternRecycler.setLayoutManager(linearLayoutManager);
+		this.patternRecycler.setLayoutAnimation(fallDown);
+		this.patternRecycler.setAdapter(this.layerAdapter);
+		this.patternRecycler.setItemAnimator(new DefaultItemAnimator());
+	}
+
+	public final void setTransparentMode(boolean transparent) {
+		TextView textView;
+		int textId;
+		if (transparent) {
+			// 8 is GONE and 0 is VISIBLE. The blender button is hidden in transparent mode and is
+			// not shown again here when leaving it.
+			findViewById(R.id.button_pip_blender).setVisibility(8);
+			bottomBar.setVisibility(8);
+			textView = primaryTextView;
+			textId = R.string.transparent_photo;
+		} else {
+			bottomBar.setVisibility(0);
+			textView = primaryTextView;
+			textId = R.string.transparent_frame;
+		}
+		textView.setText(getString(textId));
+	}
+
+	public final List<BrushAsset> loadFrameAssets() {
+		backFrameOverlayButton.setVisibility(8);
+		List<BrushAsset> frameList = new ArrayList<>();
+		try {
+			fontNames = getAssets().list("frames");
+			if (fontNames != null && fontNames.length > 0) {
+				for (int i = 0; i < fontNames.length; i++) {
+					String[] imageNames;
+					try {
+						imageNames = getAssets().list("frames/" + fontNames[i]);
+						// Only the first file of each frame folder becomes a thumbnail. An empty
+						// folder makes imageNames[0] throw, which the inner IOException catch does
+						// not handle. The outer catch then ends the whole loop, so later folders
+						// are dropped and only the items gathered so far are returned.
+						BrushAsset bgThumbRes = new BrushAsset(-1, "frames/" + fontNames[i] + "/" + imageNames[0]);
+						bgThumbRes.setType(3);
+						frameList.add(bgThumbRes);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return frameList;
+	}
+
+	public final String findCutAsset(String name) {
+		try {
+			// Returns the first name in "cut" that passes isValidAsset and contains name, so an
+			// empty name matches the first valid entry. Returns null when nothing matches or the
+			// listing fails.
+			String[] pairs = getAssets().list("cut");
+			for (int i = 0; i < pairs.length; i++) {
+				if (AppUtils.isValidAsset(pairs[i]) && pairs[i].contains(name)) {
+					return pairs[i];
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public final void setFrameBitmapFromResource(int position, int inBitmapResId) {
+		if (frameAdapter != null) {
+			frameAdapter.setSelectedPosition(position);
+		}
+		// decodeResource gives null for a resource it cannot decode, which leads to the
+		// transparent path in setBackgroundBitmap.
+		setBackgroundBitmap(BitmapFactory.decodeResource(getResources(), inBitmapResId), position);
+	}
+
+	public final void applyBlendBitmap(Bitmap bitmap) {
+		setEditBitmaps(bitmap);
+		if (overlayFragment != null) {
+			overlayFragment.setSourceBitmap(originalBitmap2);
+			// Params are applied only when either level is non-zero; the selection is restored
+			// either way.
+			if (blurParams.primaryLevel != 0 || blurParams.secondaryLevel != 0) {
+				overlayFragment.applyParams(blurParams);
+			}
+			overlayFragment.setSelection(lastSelectedIndex, blurParams);
+		}
+		// The new canvas view goes in at child index 0 so it stays under every other child of
+		// canvasContainer. -2 is WRAP_CONTENT, and rule 13 with -1 centres the view in its parent.
+		canvasContainer.removeView(canvasView);
+		canvasView = new BlurEraserView(hostActivity);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams.addRule(13, -1);
+		// opacityValue is a paint alpha from 0 to 255, where 255 is opaque.
+		canvasView.imagePaint.setAlpha(opacityValue);
+		canvasContainer.addView(canvasView, 0, layoutParams);
+		loadStickerBitmap();
+	}
+
+	public final void setBackgroundBitmap(Bitmap bitmap, int position) {
+		if (bitmap == null) {
+			// A null bitmap clears both bitmaps and switches to transparent mode.
+			setCurrentBitmaps(position, (Bitmap) null, (Bitmap) null);
+			setTransparentMode(true);
+			loadStickerBitmap();
+		} else {
+			setCurrentBitmaps(position, bitmap, createBlackBitmap(bitmap));
+			setTransparentMode(false);
+			addWatermark(bitmap);
+		}
+	}
+
+	public final void fitStickerMatrix(StickerView stickerView3) {
+		Matrix matrix = MatrixFactory.createFitMatrix(stickerView3.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+		// The bitmap centre is mapped through the fit matrix so the 0.4 scale shrinks the sticker
+		// about that point. A sticker fitted to 1000 px wide ends up 400 px wide with the same
+		// centre.
+		float[] mappedPoint = {stickerView3.getSavedStickerBitmap().getWidth() / 2.0f, stickerView3.getSavedStickerBitmap().getHeight() / 2.0f};
+		matrix.mapPoints(mappedPoint);
+		matrix.postScale(0.4f, 0.4f, mappedPoint[0], mappedPoint[1]);
+		stickerView3.setMatix(matrix);
+	}
+
+	public final void setupOverlayList(List<BrushAsset> overlaysList, boolean addIconEnabled) {
+		LinearLayout patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+		frameAdapter = new BrushAdapter(overlaysList, this, R.layout.item_overlay_pattern);
+		frameAdapter.setShowSelection(true);
+		frameAdapter.setShowDownloadIcon(false);
+		frameAdapter.setShowBorder(true);
+		frameAdapter.setShowLockIcon(false);
+		frameAdapter.setOnItemClickListener((asset, position) -> {
+            if (addIconEnabled) {
+                // fontNames[position] assumes one list item per frame folder, in the order
+                // loadFrameAssets built them.
+                assetFrames = loadFramesFromAssets(fontNames[position]);
+                setupOverlayList(assetFrames, false);
+            } else {
+                applyAssetFrame(asset, position);
+            }
+        });
+		LayoutAnimationController fallDown = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
+		overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+		effectRecyclerView = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+		effectRecyclerView.setLayoutAnimation(fallDown);
+		effectRecyclerView.setLayoutManager(overlayLayoutManager);
+		effectRecyclerView.setAdapter(frameAdapter);
+	}
+
+	public final void dismissBlender(boolean keepChanges) {
+		// Does nothing when no eraser is open. Because eraserView is nulled below, a second call
+		// also does nothing.
+		if (eraserView != null) {
+			// Only a kept edit copies the erased bitmap back and resets the transform; the alpha
+			// is copied in both cases.
+			if (keepChanges) {
+				stickerView.setBitmapSticker(eraserView.getSourceBitmap());
+				stickerView.setTransform(0.0f, 0.0f, 0, 0, 0);
+			}
+
+			eraserView.h();
+			refreshStickerViews();
+			stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
+			blendContainer.removeView(eraserView);
+			eraserView = null;
+			blendOptionsLayout.setVisibility(8);
+			blendPanel.setVisibility(0);
+
+			if (!autoSave) {
+				deselectWatermark();
+			}
+		}
+	}
+    /**
+     * Parallel to selectedIconResIds and to toolButtons: highlightTab uses the same index in all
+     * three. The first and last entries share one icon.
+     */
+    public static final int[] normalIconResIds = {
+            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_normal,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_morph_normal,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_frame_normal,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_brush_normal,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_adjust_normal,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_effect_normal_v_2,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_image_normal,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_text_normal,
+            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_normal
+
+    };
+    /**
+     * Must keep the same order and length as normalIconResIds. highlightTab checks the new index
+     * against this length.
+     */
+    public static final int[] selectedIconResIds = {
+            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_selected,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_morph_selected,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_frame_selected,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_brush_selected,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_adjust_selected,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_effect_selected_v_2,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_image_selected,
+            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_text_selected
+            ,beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_selected
+    };
+    public Bitmap blurSourceBitmap;
+
+    public AutoSaver autoSaver;
+    public boolean isFirstLaunch = true;
+    public GPUImage frameImageCache;
+    public ImageView backFrameButton;
+    public List<BrushAsset> eraserStickers = new ArrayList();
+    public boolean isBackgroundLocked = false;
+    public SkewController activeSticker;
+    public int lastProgress;
+    public View addBackgroundButton;
+    public float canvasScale;
+    public View addTextWatermarkView;
+    public View bottomPanelView;
+    public List<BrushAsset> patternItems;
+
+
+    /**
+     * Requires the launching intent to carry extras. getExtras() returns null otherwise, and the
+     * first getInt throws.
+     */
+    public final void readIntentExtras() {
+        this.extras = getIntent().getExtras();
+        this.lastProgress = this.extras.getInt("fromFrame", 0);
+        this.currentStickerName = this.extras.getString("selectedImagePath");
+        this.extras.getInt("MAX_SIZE");
+        this.jpegQuality = this.extras.getInt("orientationImage");
+        this.hideFrame = this.extras.getBoolean("hideFrame", false);
+        this.autoSave = true;
+    }
+
+    /**
+     * Returns null when the asset cannot be opened (the IOException is swallowed) or cannot be
+     * decoded. Callers must accept a null bitmap.
+     */
+    public final Bitmap loadAssetBitmap(String assetPath) {
+        AssetManager mngr = this.appContext.getAssets();
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapFactory.decodeStream(mngr.open(assetPath));
+        } catch (IOException e) {
+        }
+        return bitmap;
+    }
+
+    /**
+     * No-op when no sticker is being edited. True copies the edited source back to stickerView and
+     * resets its transform. Either way the alpha returns to 255, the edit view is removed, and the
+     * blend panel shows again (8 is GONE, 0 is VISIBLE).
+     */
+    public final void closeStickerEditor(boolean z) {
+        if (this.activeSticker==null) {
+            return;
+        }
+        if (z) {
+            stickerView.setStickerSource(activeSticker.getSourceBitmap());
+            stickerView.resetTransform(0.0F, 0.0F, 0, 0, 0);
+
+        }
+        this.stickerView.setBitmapAlpha(255);
+        blendContainer.removeView(activeSticker);
+        this.activeSticker = null;
+        this.stickerToolsLayout.setVisibility(8);
+        this.blendPanel.setVisibility(0);
+        this.isEraserMode = false;
+    }
+
+    public final boolean hasStickerView() {
+        for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
+            if (this.stickerContainer.getChildAt(i) instanceof StickerView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Each file in "frames/<folder>" becomes a type-3 asset with resource id -1; applyFrameItem
+     * decodes type 3 from assets. A missing or unreadable folder gives an empty or partial list.
+     */
+    public final List<BrushAsset> loadFramesFromAssets(String folderName) {
+        List<BrushAsset> frames = new ArrayList();
+        AssetManager assetManager = getAssets();
+        try {
+            String[] list = assetManager.list("frames/" + folderName);
+            for (String fileName : list) {
+                BrushAsset asset = new BrushAsset(-1, "frames/" + folderName + "/" + fileName);
+                asset.setType(3);
+                frames.add(asset);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frames;
+    }
+
+    /**
+     * i counts frames from zero, but the adapter position is i + 1, so the adapter keeps one
+     * leading item. For example, i = 0 selects position 1. The list only scrolls for positions
+     * above 4, which keeps early items in place.
+     */
+    public final void selectFrameAt(int i) {
+        if (this.frameAdapter != null) {
+            int position = i + 1;
+            BrushAsset asset = this.frameAdapter.getItem(position);
+            this.frameAdapter.setSelectedPosition(position);
+            setFrameBitmapFromResource(position, asset.resourceId);
+            if (position > 4) {
+                this.effectRecyclerView.getLayoutManager().scrollToPosition(position);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the watermark view but keeps the previous view's displayed state. A fresh view
+     * starts hidden.
+     */
+    public final void addWatermark(Bitmap bitmap) {
+        boolean displayed = watermarkView == null ? false : watermarkView.isDisplayed();
+        watermarkContainer.removeView(watermarkView);
+        watermarkView = null;
+        watermarkView = new WaterMarkView(hostActivity, bitmap, this.canvasView.offsetX, this.canvasView.offsetY, canvasView.containerHeight, displayed, () -> {
+            // Taps are ignored while the text watermark panel is open.
+            if (addTextWatermarkView != null && this.addTextWatermarkView.getVisibility() == View.VISIBLE) {
+                return;
+            }
+
+            // Toggles the bottom panel. Hiding it shows page 9 with no tab highlighted and clears
+            // lastClickedId. Showing it opens page 6 and records the watermark button.
+            if (this.bottomPanelView.getVisibility() == View.VISIBLE) {
+                this.bottomPanelView.setVisibility(View.INVISIBLE);
+                showToolPage(9);
+                lastClickedId = -1;
+
+            } else {
+                this.bottomPanelView.setVisibility(View.VISIBLE);
+                showToolPage(6);
+                lastClickedId = beautyroom.beauty.body.photoeditor.R.id.button_pip_watermark;
+            }
+        });
+        watermarkContainer.addView(watermarkView);
+        watermarkView.invalidate();
+    }
+
+    /**
+     * Decodes on a worker thread: type 3 from assets, type 0 from a file path. Any other type
+     * leaves blurSourceBitmap at its previous value, which is then applied again.
+     */
+    public final void applyFrameItem(final BrushAsset item, final int index) {
+
+        layerAdapter.setSelectedPosition(index);
+        new Thread() {
+            @Override
+            public void run() {
+                if (item.getType() == 3) {
+                    blurSourceBitmap = loadAssetBitmap(item.getPath());
+                } else if (item.getType() == 0) {
+                    blurSourceBitmap = BitmapFactory.decodeFile(item.getPath());
+                }
+
+                // View updates must run on the main thread, so the result is posted there. The
+                // post also makes the field written by the worker visible to the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    applyBlendBitmap(blurSourceBitmap);
+                    setCurrentBitmaps(index, null, null);
+                    setTransparentMode(true);
+                });
+            }
+        }.start();
+
+    }
+
+
+    /**
+     * True also rebuilds the result bitmap asynchronously. The header shows at once, before that
+     * task finishes.
+     */
+    public final void refreshEditor(boolean z) {
+        animateToolsPanel();
+        if (z) {
+            new BitmapLoadTask().execute(new Void[0]);
+        }
+        showEditorHeader();
+    }
+
+    public final void refreshStickerViews2() {
+        for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
+            View childAt = this.stickerContainer.getChildAt(i);
+            if (childAt instanceof StickerView) {
+                ((StickerView) childAt).refresh();
+            }
+        }
+    }
+
+    public final void setEditBitmaps(Bitmap bitmap) {
+        this.originalBitmap2 = Bitmap.createBitmap(bitmap);
+        this.originalBitmap = Bitmap.createBitmap(bitmap);
+    }
+
+    public final void applyAssetFrame(BrushAsset brushAsset, int i) {
+        this.frameAdapter.setSelectedPosition(i);
+        this.setBackgroundBitmap(this.loadAssetBitmap(brushAsset.getPath()), i);
+    }
+
+    /**
+     * Only switches the fragment when its state calls for it. The container is brought to the
+     * front in both cases.
+     */
+    public void setEffectFragmentVisible(boolean z) {
+        if (z && this.adjustmentController.isHidden()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(adjustmentController);
+            transaction.commit();
+        }
+        if (!z && adjustmentController.isVisible()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(adjustmentController);
+            transaction.commit();
+        }
+        findViewById(beautyroom.beauty.body.photoeditor.R.id.pip_effect_fragment_container).bringToFront();
+    }
+
+    /**
+     * hasChanges becomes true only when the watermark was hidden and is shown again here. With no
+     * watermark view, hasChanges is left untouched.
+     */
+    public final void refreshWatermarkVisibility() {
+        if (this.watermarkView != null) {
+            this.hasChanges = !this.watermarkView.isDisplayed();
+            if (this.hasChanges) {
+                this.watermarkView.show();
+            }
+        }
+    }
+
+    /**
+     * The picked image arrives in onActivityResult with requestCode i. Without a gallery app, a
+     * toast is shown instead.
+     */
+    public void pickImageFromGallery(int i) {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.GET_CONTENT");
+        try {
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), i);
+        } catch (ActivityNotFoundException unused) {
+            Toast.makeText(this, getString(beautyroom.beauty.body.photoeditor.R.string.save_image_lib_no_gallery), 0)
+                    .show();
+        }
+    }
+
+    /**
+     * Takes the first file name that contains name as a substring, not an exact match. fileNames
+     * and frameItemsMain must share indices. With no match, nothing changes.
+     */
+    public final void selectFrameByName(String name) {
+        int i;
+        i = -1;
+        int i2 = 0;
+        while (true) {
+            if (i2 >= this.fileNames.size()) {
+                i2 = -1;
+                break;
+            } else if (this.fileNames.get(i2).contains(name)) {
+                i = i2;
+                break;
+            } else {
+                i2++;
+            }
+        }
+
+        if (i != -1) {
+            BrushAsset asset = frameItemsMain.get(i);
+            // The category's contents replace blurStickers and are shown without the category back
+            // button.
+            this.blurStickers = this.loadStickersFrom(fileNames.get(i), asset.getType());
+            this.setupPatternList(this.blurStickers, false);
+        }
+    }
+
+    /**
+     * Both panels slide down by the tool bar's height over 200 ms. The flipper uses the same
+     * distance so the two move together.
+     */
+    public final void hideBottomPanels() {
+        toolScrollView.animate().translationY(toolScrollView.getHeight())
+                .setDuration(200).start();
+
+        toolFlipper.animate().translationY(toolScrollView.getHeight())
+                .setDuration(200).start();
+
+    }
+
+
+    /**
+     * The request code is sent both as the result code and as the "request" extra.
+     */
+    public void openShop(int requestCode) {
+        Intent intent = new Intent(this, ShopActivity.class);
+        intent.putExtra("request", requestCode);
+        startActivityForResult(intent, requestCode);
+    }
+
+    public final void selectSticker(String stickerPath) {
+        if (this.pipTool != null) {
+            int loadStickers = this.pipTool.loadStickers(stickerPath);
+            this.pipTool.releaseAdapters();
+            this.pipTool.selectPosition(loadStickers);
+        }
+        if (this.pipTool != null) {
+            this.pipTool.selectStickerByName(stickerPath);
+        }
+        // The sticker page opens even when pipTool is null.
+        showToolPage(3);
+        lastClickedId = beautyroom.beauty.body.photoeditor.R.id.button_pip_sticker;
+        EventTracker.logEvent(this, "Frame-Sticker");
+    }
+
+    /**
+     * With exactly one category, the category list is skipped. Its contents are shown directly,
+     * the back button is hidden and the background is locked. In that case fileNames must already
+     * hold at least one entry.
+     */
+    public final void setupFrameButtons() {
+        AppConfig.init();
+        addBackgroundButton = findViewById(R.id.btnAddBackground);
+        addBackgroundButton.setVisibility(View.GONE);
+        addBackgroundButton.setOnClickListener(v -> openShop(2313));
+        backFrameButton = (ImageView) findViewById(R.id.back_frame);
+        backFrameButton.setOnClickListener(v -> setupPatternList(loadStickerItems(), true));
+        frameItemsMain = loadStickerItems();
+        if (frameItemsMain.size() == 1) {
+            isBackgroundLocked = true;
+            backFrameButton.setVisibility(View.GONE);
+            blurStickers = loadStickersFrom(fileNames.get(0), frameItemsMain.get(0).getType());
+            setupPatternList(blurStickers, false);
+        } else {
+            setupPatternList(frameItemsMain, true);
+        }
+
+    }
+
+    /**
+     * The save task starts before the event is logged. Only actionOpen and actionSave are logged.
+     */
+    public void onSaveOption(int i) {
+        new FrameEditorSaveTask().execute(i);
+        if (i == actionOpen) {
+            EventTracker.logEvent(this, "Frame-SaveNormal");
+        } else if (i == actionSave) {
+            EventTracker.logEvent(this, "Frame-SaveQuit");
+        }
+    }
+
+    /**
+     * After the ad step, the share screen opens only when str is non-null. A null str does
+     * nothing.
+     */
+    public void openSaveAndShare(String str) {
+        AdUtils.showAdThen(this, () -> {
+            Intent intent = new Intent(appContext, SaveAndShareActivity.class);
+            if (str != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("KEY_CHOOSE", str);
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+        });
+
+
+    }
+
+    /**
+     * The warm-up thread runs only while isFirstLaunch is set. The flag is cleared only once
+     * originalBitmap2 exists, so a later call retries.
+     */
+    public final void setupFrameRecycler() {
+        this.frameImageCache = new GPUImage(this);
+        this.effectRenderer = new GPUImage(this);
+        if (this.isFirstLaunch) {
+            new Thread() {
+                @Override
+                public void run() {
+                    if (FrameEditorActivity.this.originalBitmap2 != null) {
+                        getEffectRenderer(FrameEditorActivity.this).setImage(FrameEditorActivity.this.originalBitmap2);
+                        FrameEditorActivity.this.isFirstLaunch = false;
+                    }
+                }
+            }.start();
+        }
+
+        RecyclerView recyclerView = this.findViewById(R.id.rcv_frame_hair_color);
+
+        this.colorAdapter = new ColorAdapter(this, recyclerView, AppData.h);
+        this.colorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectListener() {
+            @Override
+            public void onColorSelected(int i) {
+                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.stickerBitmap, i));
+            }
+
+            @Override
+            public void onColorSelectedAt(int selectedPosition, int color) {
+                FrameEditorActivity.this.stickerView.setColorStickerIndex(selectedPosition);
+                // selectedPosition is treated as one-based here. Position 1 reads the first entry,
+                // and position 0 would throw ArrayIndexOutOfBoundsException.
+                int colorValue = AppData.h[selectedPosition - 1];
+                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.stickerBitmap, colorValue));
+            }
+        });
+        recyclerView.setClipToPadding(false);
+        recyclerView.setClipChildren(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setAdapter(this.colorAdapter);
+
+    }
+
+    /**
+     * Indices at or past the end fall back to 0. An empty blurStickers list still throws
+     * IndexOutOfBoundsException.
+     */
+    public final void applyFrameAt(int i) {
+        if (i >= this.blurStickers.size()) {
+            i = 0;
+        }
+        this.applyFrameItem(this.blurStickers.get(i), i);
+    }
+
+    public final void setupEditorViews() {
+        this.canvasView = new BlurEraserView(this);
+        // WRAP_CONTENT in both directions, centered in the parent (rule 13 with TRUE).
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(13, -1);
+        this.canvasContainer.addView(this.canvasView, params);
+        this.toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
+        this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
+        this.fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
+        this.fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
+    }
+
+    /**
+     * Does nothing before setupEditorViews sets up the flipper, and for values outside 0 to 9. The
+     * tab is highlighted even when the page is already showing, and the page only switches when it
+     * changes.
+     */
+    public void showToolPage(int i) {
+        if (this.toolFlipper != null) {
+            int displayedChild = this.toolFlipper.getDisplayedChild();
+            if (i == 0) {
+                highlightTab(0);
+                if (displayedChild == 0) {
+                    return;
+                }
+
+                // Page 0 and page 8 always use the slide-in/fade-out pair. Most other pages use
+                // that pair only when coming from page 9, and fade-in/slide-out otherwise. Page 1
+                // instead picks fade-in/slide-out only when coming from page 0.
+                this.setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+                toolFlipper.setDisplayedChild(0);
+            } else if (i == 1) {
+                highlightTab(1);
+                if (displayedChild == 1) {
+                    return;
+                }
+                if (displayedChild == 0) {
+                    setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+                } else {
+                    setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+                }
+
+                this.toolFlipper.setDisplayedChild(1);
+            } else if (i == 2) {
+                highlightTab(2);
+                if (displayedChild == 2) {
+                    return;
+                }
+                if (displayedChild == 9) {
+                    setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+                } else {
+                    setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+                }
+
+                this.toolFlipper.setDisplayedChild(2);
+            } else if (i == 3) {
+                highlightTab(3);
+                if (displayedChild == 3) {
+                    return;
+                }
+                if (displayedChild == 9) {
+                    setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+                } else {
+                    setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+                }
+
+                this.toolFlipper.setDisplayedChild(3);
+            } else if (i == 4) {
+                highlightTab(4);
+                if (displayedChild == 4) {
+                    return;
+                }
+                if (displayedChild == 9) {
+                    setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+                } else {
+                    setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+                }
+
+                this.toolFlipper.setDisplayedChild(4);
+            } else if (i != 5) {
+                if (i != 6) {
+                    if (i != 7) {
+                        if (i != 8) {
+                            if (i == 9) {
+                                // Page 9 has no tab, so the highlight is cleared.
+                                highlightTab(-1);
+                                if (displayedChild != 9) {
+                                    setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+                                    this.toolFlipper.setDisplayedChild(9);
+                                }
+                            }
+                        } else {
+                            highlightTab(8);
+                            if (displayedChild == 8) {
+                                return;
+                            }
+                            setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+
+                            this.toolFlipper.setDisplayedChild(8);
+                        }
+                    } else {
+                        highlightTab(7);
+                        if (displayedChild == 7) {
+                            return;
+                        }
+                        if (displayedChild == 9) {
+                            setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+                        } else {
+                            setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+                        }
+
+                        this.toolFlipper.setDisplayedChild(7);
+                    }
+                } else {
+                    highlightTab(6);
+                    if (displayedChild == 6) {
+                        return;
+                    }
+                    if (displayedChild == 9) {
+                        setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+                    } else {
+                        setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+                    }
+
+                    this.toolFlipper.setDisplayedChild(6);
+                }
+            } else {
+                this.highlightTab(5);
+                if (displayedChild == 5) {
+                    return;
+                }
+                if (displayedChild == 9) {
+                    setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+                } else {
+                    setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+                }
+
+                this.toolFlipper.setDisplayedChild(5);
+            }
+
+        }
+    }
+
+    /**
+     * The overlay button shows when there are asset frames or any file in the app's "/f/"
+     * directory. It then replaces the blender button.
+     */
+    public final void setupOverlayButton() {
+        backFrameOverlayButton = (ImageView) findViewById(R.id.back_frame1);
+        Button button = (Button) findViewById(R.id.button_frame_overlay);
+        if (this.hideFrame) {
+            button.setVisibility(View.GONE);
+        } else {
+            eraserStickers = loadFrameAssets();
+            File dir = AppUtils.getAppDirectory(this, "/f/", "");
+            boolean hasFileFrames = false;
+            if (dir != null) {
+                File[] files = dir.listFiles();
+                if (files != null && files.length > 0) {
+                    hasFileFrames = true;
+                }
+            }
+
+            hasFrameSelection = eraserStickers.size() > 0
+                    || hasFileFrames;
+            if (hasFrameSelection) {
+                hasOverlayFrames = true;
+                button.setVisibility(View.VISIBLE);
+                findViewById(R.id.button_pip_blender).setVisibility(8);
+                backFrameOverlayButton.setOnClickListener(v -> setupOverlayList(loadFrameAssets(), true));
+                // With a single asset category, its frames are listed directly. fontNames[0] must
+                // name that folder.
+                if (eraserStickers.size() == 1) {
+                    backFrameOverlayButton.setVisibility(View.GONE);
+                    assetFrames = loadFramesFromAssets(fontNames[0]);
+                    setupOverlayList(assetFrames, false);
+                } else {
+                    setupOverlayList(eraserStickers, true);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Buttons are looked up lazily on first use. The previous tab gets back its normal icon and
+     * white text. The new tab only gets the selected icon, and its text color is unchanged. -1
+     * clears the highlight.
+     */
+    public final void highlightTab(int index) {
+        if (toolButtons == null) {
+            initToolButtons();
+        }
+        if (activeIndex >= 0) {
+            toolButtons[activeIndex].setCompoundDrawablesWithIntrinsicBounds(
+                    null,
+                    ContextCompat.getDrawable(this, normalIconResIds[activeIndex]),
+                    null,
+                    null
+            );
+            toolButtons[activeIndex].setTextColor(ContextCompat.getColor(this, R.color.white));
+        }
+        if (index >= 0 && index < selectedIconResIds.length) {
+            toolButtons[index].setCompoundDrawablesWithIntrinsicBounds(
+                    null,
+                    ContextCompat.getDrawable(this, selectedIconResIds[index]),
+                    null,
+                    null
+            );
+        }
+
+        activeIndex = index;
+
+    }
+
+    /**
+     * All four seek bars share one listener, which must tell them apart by the SeekBar it
+     * receives.
+     */
+    public final void bindBlurSeekBars() {
+        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurDistanceBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.focalZoomHorizontalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalZoomHorizontalBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.focalZoomVerticalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalZoomVerticalBar.setOnSeekBarChangeListener(this.seekBarListener);
+    }
+    public LinearLayout secondaryToolPanel;
+    public ImageButton eraserModeButton;
+    public ImageButton eraserButton;
+        public RelativeLayout mainLayout;
+    public LinearLayoutManager horizontalLayoutManager;
+    public boolean hasCachedAssets;
+    public RelativeLayout overlayLayout;
+    public ImagePicker imagePicker;
+    public CutEraserStubFragment eraserController;
+    public StickerView stickerControl;
+    public BlurEffectFragment effectFragment;
+    public BrushFragment blurFragment;
+    public MotionFragment blurEraserController;
+    public CropFragment cropFragment;
+    public TextView hardnessCountText;
+    public CircleSizePaint circlePaint;
+    public ImageButton backButton;
+    public FrameLayout decorateContainer;
+    public LinearLayout toolbarLayout;
+    public LinearLayout redrawLayout;
+    public int bToolMode = 2;
+    public boolean eraserActive = false;
+
+    public final void initStickerViews() {
+
+        decorateContainer = findViewById(R.id.fl_sticker_edit);
+        blendContainer = findViewById(R.id.fl_eraser_sticker);
+
+        blendPanel = findViewById(R.id.ll_sticker_edit_option);
+        blendOptionsLayout = findViewById(R.id.ll_sticker_edit_eraser);
+        alphaLayout = findViewById(R.id.ll_sticker_edit_transparent);
+        stickerToolsLayout = findViewById(R.id.ll_sticker_skew);
+        blurLayout = findViewById(R.id.ll_sticker_edit_blur);
+        blenderLayout = findViewById(R.id.ll_sticker_hair_color);
+        pipTextView = findViewById(R.id.tvSizeCount);
+        hardnessCountText = findViewById(R.id.tvHardnessCount);
+        rotationSeekBar = findViewById(R.id.seekbar_size_cut);
+        hardnessEraserBar = findViewById(R.id.seekbar_hardness_cut);
+        // Starting values for the eraser size (25) and hardness (75) bars, set before the bars are
+        // bound below.
+        rotationSeekBar.setProgress(25);
+        hardnessEraserBar.setProgress(75);
+        opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        blurSeekBar = findViewById(R.id.seekbar_sticker_blur);
+
+
+        circlePaint = findViewById(R.id.circleSize);
+        // The brush-size circle starts hidden.
+        circlePaint.setShow(false);
+        backButton = findViewById(R.id.btnBackEraser);
+        toolbarLayout = findViewById(R.id.layout_eraser);
+        redrawLayout = findViewById(R.id.layout_redraw);
+        secondaryToolPanel = findViewById(R.id.layout_zoom);
+        zoomModeButton = findViewById(R.id.btn_zoom_cut);
+        eraserModeButton = findViewById(R.id.btn_eraser_cut);
+        // Erase is the selected mode by default, not redraw.
+        eraserModeButton.setSelected(true);
+        eraserButton = findViewById(R.id.btn_redraw_cut);
+
+        setupSeekBarListeners();
+        setupOperationButtons();
+        AppUtils.styleSeekBar(this, opacitySeekBar);
+    }
+
+  public final void initWatermarkViews() {
+    /* WaterMark */
+    this.addTextWatermarkView = this.findViewById(R.id.addTextWaterMarkView);
+    // Horizontal and not reversed, so watermark items run left to right.
+    this.horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+    this.noneView = this.findViewById(R.id.imvNone);
+    this.bottomPanelView = this.findViewById(R.id.watermarkView);
+    this.stickerRecycler = this.findViewById(R.id.recyclerView_Watermark);
+    this.stickerRecycler.setLayoutManager(horizontalLayoutManager);
+
+    // Loaded before initWatermarkPanel() runs.
+    this.stickerItems = ItemLoader.load(this.hostActivity);
+    this.initWatermarkPanel();
+  }
+
+  public void myClickHandler(View view) {
+    // Every click first closes the blender and deselects the sticker, whichever button was
+    // pressed.
+    this.dismissBlender(false);
+    if (stickerView != null) {
+        stickerView.setViewSelected(false);
+    }
+    int id = view.getId();
+    // A second tap on the button that opened the current page fails this check and falls through
+    // to the menu page (9), so each tool button toggles its page. Tools that record -1 below never
+    // match a later tap, so the next tap on them is always handled as a new selection.
+    if (lastClickedId != id) {
+        if (id == R.id.button_frame_overlay) {
+            showToolPage(0);
+            lastClickedId = id;
+      } else if (id == R.id.button_overlay) {
+            showToolPage(8);
+            lastClickedId = id;
+      } else if (id == R.id.button_pip_sticker) {
+            setCurrentBitmaps(0,null,null);
+            showToolPage(3);
+            lastClickedId = id;
+            EventTracker.track(this, "Frame-Sticker");
+            canvasView.invalidate();
+
+      } else if (id == R.id.button_pip_text) {
+            showToolPage(9);
+            if (historyManager != null) {
+                historyManager.show(hostActivity, stickerContainer, containerId);
+            }
+            lastClickedId = -1;
+            EventTracker.track(this, "Frame-Text");
+      } else if (id == R.id.button_pip_adj) {
+            showToolPage(9);
+            applyFrame();
+            lastClickedId = -1;
+            EventTracker.track(this, "Frame-Adjustment");
+      } else if (id == R.id.button_pip) {
+            showToolPage(1);
+            lastClickedId = id;
+            EventTracker.track(this, "Frame-FrameBtn");
+      } else if (id == R.id.button_save_pip_image) {
+            // With auto-save off, hasStickerAdded is cleared, so Save always goes straight to the
+            // permission request. With it on and a sticker just added, the first tap only commits
+            // that sticker and refreshes the editor; a later tap saves.
+            if (!autoSave) {
+                hasStickerAdded = false;
+            }
+            if (hasStickerAdded) {
+                canvasView.resetToInitial();
+                hasStickerAdded = false;
+                removeWatermarkViews();
+                refreshEditor(true);
+            } else {
+                // actionOpen is 3 unless changed; the boxing round trip passes the same int.
+                PermissionHelper.request(this, Integer.valueOf(actionOpen).intValue());
+            }
+      } else if (id == R.id.button_cancel_pip_image) {
+            // Same rule as Save: with a pending sticker, Cancel only resets the canvas and
+            // selection; otherwise it asks before discarding.
+            if (!autoSave) {
+                hasStickerAdded = false;
+            }
+            if (hasStickerAdded) {
+                canvasView.resetToInitial();
+                resetSelection();
+            } else {
+                confirmDiscard();
+            }
+
+      } else if (id == R.id.button_pip_layout) {
+            showToolPage(2);
+            lastClickedId = id;
+            EventTracker.track(this, "Frame-Tool");
+      } else if (id == R.id.button_straighten_rotate_left) {
+            // Codes follow the button ids: 3 rotates left, 2 rotates right, 5 flips horizontally,
+            // 4 flips vertically.
+            canvasView.setScaleMatrix(3);
+
+      } else if (id == R.id.button_straighten_rotate_right) {
+            canvasView.setScaleMatrix(2);
+      } else if (id == R.id.button_straighten_flip_horizontal) {
+            canvasView.setScaleMatrix(5);
+      } else if (id == R.id.button_straighten_flip_vertical) {
+            canvasView.setScaleMatrix(4);
+      } else if (id == R.id.button_pip_crop) {
+            showToolPage(9);
+            showCropFragment();
+            lastClickedId = -1;
+            EventTracker.track(this, "Frame-Crop");
+      } else if (id == R.id.button_pip_blur) {
+            applyBlurEffect();
+
+      } else if (id == R.id.button_pip_brush) {
+            showBrushFragment();
+
+      } else if (id == R.id.button_pip_blender) {
+            showToolPage(4);
+            lastClickedId = id;
+      } else if (id== R.id.btn_sticker_shop) {
+            // Request code 2311 is handled by the first branch of onActivityResult.
+            openShop(2311);
+      } else if (id == R.id.button_pip_cut) {
+            showToolPage(9);
+            lastClickedId = -1;
+            // Starts a three-step flow: gallery pick (request 9), then CutActivity (request 10),
+            // whose result is read back from the temp file "tmp191119".
+            pickImageFromGallery(9);
+      } else if (id == R.id.button_pip_dispersion) {
+            showToolPage(9);
+            lastClickedId = -1;
+
+      } else if (id == R.id.button_pip_motion) {
+            showMotionFragment();
+
+      } else if (id == R.id.button_pip_watermark) {
+            showToolPage(6);
+            lastClickedId = id;
+      } else if (id == R.id.button_pip_pip) {
+            showPipFragment();
+
+      } else if (id == R.id.button_pip_glitch) {
+            showGlitchFragment();
+
+      } else if (id == R.id.button_pip_color) {
+            applyColorSplash();
+
+      } else if (id == R.id.button_pip_blur_effect) {
+            showEffectFragment();
+
+      } else if (adjustmentController != null && adjustmentController.isVisible()) {
+            adjustmentController.myClickHandler(view);
+      }
+      return;
+    }
+    showToolPage(9);
+    lastClickedId = -1;
+  }
+
+  @Override
+  public void onActivityResult(int myRequestCode, int resultCode, Intent intent) {
+    super.onActivityResult(myRequestCode, resultCode, intent);
+
+    // Sticker shop result. Depending on what happened in the store we either
+    // reload and select a freshly downloaded sticker, or highlight an
+    // already-installed one by name.
+    if (myRequestCode == 2311 && resultCode == RESULT_OK) {
+      // A completed download reloads the stickers and selects the index loadStickers returns.
+      // Otherwise only a non-empty name selects an installed sticker; a null or empty name changes
+      // nothing.
+      if (intent != null) {
+        String selectedSticker = intent.getStringExtra("is_use_sticker");
+        if (intent.getBooleanExtra("is_download_completed", false)) {
+          if (pipTool != null) {
+            int stickerIndex = this.pipTool.loadStickers(selectedSticker);
+            this.pipTool.releaseAdapters();
+            this.pipTool.selectPosition(stickerIndex);
+          }
+        } else if (selectedSticker != null && !selectedSticker.equals("")) {
+          if (this.pipTool != null) {
+            this.pipTool.selectStickerByName(selectedSticker);
+          }
+        }
+      }
+    }
+
+    // Gallery pick for the cut tool: once the picked image is ready it is
+    // handed to CutActivity.
+    else if (myRequestCode == 9 && resultCode == RESULT_OK) {
+      // Read before the picker runs because the listener captures it and passes it to CutActivity
+      // as "orientationImage".
+      int orientation = readExifOrientation(intent.getData());
+      ImagePicker picker = new ImagePicker(this);
+      picker.setListener(new ImagePicker.Listener() {
+        @Override
+        public void onLoadStart() {
+          getImageProcessor(FrameEditorActivity.this).show();
+        }
+
+        @Override
+        public void onLoadDone() {
+          getImageProcessor(FrameEditorActivity.this).dismiss();
+        }
+
+        @Override
+        public void onImageReady() {
+          Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
+          cutIntent.putExtra("path", picker.outputPath);
+          cutIntent.putExtra("orientationImage", orientation);
+          cutIntent.putExtra("from", -2);
+          // Request code 10 brings the cut result back to the branch that reads the temp file.
+          FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
+        }
+      });
+      picker.handleResult(intent, 9);
+    }
+
+    // Cut activity result: read the stored bitmap back out of the temp file and
+    // place it as a new sticker on the canvas.
+    else if (myRequestCode == 10 && resultCode == RESULT_OK) {
+      try {
+        // If the temp file is missing the exception is only logged and no sticker is added.
+        this.addStickerFromBitmap(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
+      } catch (FileNotFoundException e) {
+        e.printStackTrace();
+      }
+    }
+
+    // Image picked for the canvas; the picker reports through its listener.
+    else if (myRequestCode == 1 && resultCode == RESULT_OK) {
+      if (imagePicker != null) {
+        imagePicker.handleResult(intent, 1);
+      }
+    }
+
+    // Picker cancelled: the current state is kept.
+    else if (myRequestCode == 1 && resultCode == 0) {
+    }
+
+    // Replacement photo picked from the gallery: load it rotated upright and
+    // reset the canvas to it.
+    else if (myRequestCode == 216 && resultCode == RESULT_OK) {
+      // Stays 0 when the EXIF read fails, so the photo is used as decoded.
+      int rotation = 0;
+      String path = UriHelper.getRealPath(this, intent.getData());
+      try {
+        rotation = AppUtils.readRotation(path);
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      Bitmap imageBitmap = AppUtils.rotateBitmap(BitmapFactory.decodeFile(path), path, rotation);
+      // New bitmaps are set first; the sticker matrix, layer selection and canvas state are then
+      // reset against them.
+      setEditBitmaps(imageBitmap);
+
+      if (this.stickerControl != null) {
+        this.fitStickerMatrix(this.stickerControl);
+      }
+      if (this.layerAdapter != null) {
+        this.layerAdapter.select(-1);
+      }
+      if (this.canvasView != null) {
+        this.canvasView.initMatrices();
+        this.canvasView.invalidate();
+      }
+      this.setTransparentMode(true);
+      addWatermark(imageBitmap);
+    }
+
+    // Shop result for the FrameImageFragment shown under "frameImageFragment".
+    else if (myRequestCode == 2312 && resultCode == RESULT_OK) {
+      if (intent != null) {
+        // The fragment is looked up by its tag on every result, and the result applies only while
+        // filterManager.isVisible() is true.
+        filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+        if (filterManager != null && filterManager.isVisible()) {
+          if (intent.getBooleanExtra("is_download_completed", false)) {
+            filterManager.refreshFrames();
+          }
+          String selectedSticker = intent.getStringExtra("is_use_sticker");
+          if (selectedSticker != null && !selectedSticker.equals("")) {
+            filterManager.selectFrame(selectedSticker);
+          }
+        }
+      }
+    }
+
+    // Shop result for the frame list: reload it after a download and select
+    // the chosen frame by name.
+    else if (myRequestCode == 2313 && resultCode == RESULT_OK && intent != null) {
+      // The list is reloaded only after a download; selecting by name runs either way, and only
+      // for a non-empty name.
+      boolean isDownloadCompleted = intent.getBooleanExtra("is_download_completed", false);
+      if (isDownloadCompleted) {
+        this.frameItemsMain = this.loadStickerItems();
+      }
+      String name = intent.getStringExtra("is_use_sticker");
+      if (name != null && !name.equals("")) {
+        this.selectFrameByName(name);
+      }
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+	    // With auto-save off, each press closes at most one open sub-panel, checked in the order
+	    // eraser mode, eraser, blender, alpha, blur.
+	    if(!autoSave) {
+	      hasStickerAdded = false;
+        if (isEraserMode) {
+          if (activeSticker != null) closeStickerEditor(false);
+          return;
+        }else if(eraserActive) {
+          eraserActive = false;
+          if (eraserView != null) {
+            this.dismissBlender(false);
+          }
+          return;
+        }else if(blenderActive) {
+          blenderActive = false;
+          hideBlenderPanel();
+          return;
+        }else if(alphaActive) {
+          alphaActive = false;
+          hideAlphaPanel();
+          return;
+        }else if(blurActive) {
+          blurActive = false;
+          hideBlurPanel();
+          return;
+        }
+	    }
+
+      // With a pending sticker, the canvas is reset before the open panel closes; here
+      // eraserActive is checked before isEraserMode, the reverse of the branch above.
+      if(hasStickerAdded) {
+        canvasView.resetToInitial();
+        if(eraserActive) {
+          eraserActive = false;
+          dismissBlender(false);
+        }else if(isEraserMode) {
+          closeStickerEditor(false);
+        }else if(blenderActive) {
+          blenderActive = false;
+          hideBlenderPanel();
+        }else if(alphaActive) {
+          alphaActive = false;
+          hideAlphaPanel();
+        }else if(blurActive) {
+          blurActive = false;
+          hideBlurPanel();
+        }else resetSelection();
+		return;
+		}
+      // Created on demand so the back handlers below always have an instance to ask.
+      if (colorPicker == null) {
+        colorPicker = new CollageEditor();
+      }
+      if (historyManager == null) {
+        historyManager = new StateSaver();
+      }
+      // The back button unwinds the editor one layer at a time: first close any
+      // open tool fragment, and only when we reach the plain menu do we fall
+      // through to confirmDiscard() at the bottom of this method.
+      if (this.cropFragment != null && this.cropFragment.isVisible()) {
+          this.cropFragment.cancelCropUnchecked();
+          return;
+      }
+      if (this.blurEraserController != null && this.blurEraserController.isVisible()) {
+          this.blurEraserController.handleBack();
+          return;
+      }
+      if (this.blurController != null && this.blurController.isVisible()) {
+          this.blurController.closePip();
+          return;
+      }
+      if (this.brushController != null && this.brushController.isVisible()) {
+          this.brushController.finishEditing();
+          return;
+      }
+     if (this.filterManager != null && this.filterManager.isVisible()) {
+      this.filterManager.finishFrame();
+      return;
+     }
+      if (this.blurFragment2 != null && this.blurFragment2.isVisible()) {
+          this.blurFragment2.confirmEdit();
+          return;
+      }
+      // Text history is consulted after the fragments above and before the effect and brush
+      // fragments; reordering changes which layer one press closes.
+      if (historyManager != null && historyManager.consumeBack(hostActivity)) {
+          return;
+      }
+      if (this.effectFragment != null && this.effectFragment.isVisible()) {
+          this.effectFragment.commitEdit();
+          return;
+      }
+      if (this.blurFragment != null && this.blurFragment.isVisible()) {
+          this.blurFragment.notifyBack();
+          return;
+      }
+      if(eraserController != null && eraserController.isVisible()) {
+        eraserController.resetState();
+        throw null;
+      }
+      // Changes are applied when canApplyChanges() allows; otherwise the effect panel is just
+      // hidden. The press is consumed either way.
+      if (this.adjustmentController != null && this.adjustmentController.isVisible()) {
+          if(!this.adjustmentController.canApplyChanges()) {
+              setEffectFragmentVisible(false);
+          } else if (this.adjustmentController != null && this.adjustmentController.isVisible()) {
+              this.adjustmentController.applyChanges();
+          }
+
+          return;
+      }
+      // Page 9 is the plain tool menu; from any other page, Back returns to it first.
+      if(toolFlipper.getDisplayedChild() != 9) {
+        showToolPage(9);
+        lastClickedId = -1;
+        return;
+      }
+      if (historyManager != null && historyManager.closeIfOpen(hostActivity)) {
+        return;
+      }
+    if (colorPicker != null && colorPicker.consumeBack()) {
+      return;
+    }
+
+    // While the text layout is shown, Back is consumed even if blendPanel is already hidden.
+    if (historyManager != null &&
+            stickerContainer != null && StateSaver.isLayoutShown(stickerContainer)) {
+      if(blendPanel.getVisibility() == View.VISIBLE) blendPanel.setVisibility(View.GONE);
+        return;
+      }
+    // Reached only when no tool, panel or page remains open.
+    confirmDiscard();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    // FEATURE_NO_TITLE (1) and FLAG_FULLSCREEN (1024); window features must be requested before
+    // setContentView adds content.
+    requestWindowFeature(1);
+    getWindow().addFlags(1024);
+
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_frame);
+    setupLayoutAndAds();
+    // Sticker views are looked up right after the layout is inflated, before the steps below run.
+    initStickerViews();
+    readIntentExtras();
+    bindBlurSeekBars();
+    setupFrameButtons();
+    loadInitialImage();
+    setupEditorViews();
+    showFilterFragment();
+    initContainers();
+    List<BrushAsset> cachedItems = AssetCache.items;
+    // The overlay button is set up only when the asset cache holds at least one item; a null or
+    // empty cache skips it.
+    hasCachedAssets = cachedItems != null && cachedItems.size() > 0;
+    if (hasCachedAssets) {
+      setupOverlayButton();
+    }
+    initOverlayPanel();
+    initWatermarkViews();
+    this.initViews(savedInstanceState);
+    this.applyIntentExtras();
+  }
+
+  @Override
+  public void onDestroy() {
+    // Recycling frees each bitmap's pixel memory when the screen is destroyed; fields set to null
+    // can no longer reach the recycled bitmaps.
+    if (this.previewBitmap != null) {
+        this.previewBitmap.recycle();
+    }
+    this.previewBitmap = null;
+    if (this.resultBitmap != null) {
+        this.resultBitmap.recycle();
+    }
+    this.resultBitmap = null;
+    if (this.originalBitmap2 != null) {
+        this.originalBitmap2.recycle();
+    }
+    this.originalBitmap2  = null;
+    if (this.blurBitmap != null) {
+        this.blurBitmap.recycle();
+    }
+    super.onDestroy();
+  }
+    public LinearLayout clearLayout;
+    public ImageButton clearButton;
+    public MotionFragment motionFragment;
+    public Animation enterAnimation, exitAnimation;
+
+    public FrameEditorActivity() {
+        this.actionSave = 4;
+        this.actionOpen = 3;
+        this.hostActivity = this;
+        this.appContext = this;
+        // Starting at 2 means the edited bitmap is preferred from the first tool opened.
+        this.bitmapSource = 2;
+        this.transformMatrix = new Matrix();
+        this.activeFragmentId = 0;
+        this.containerId = R.id.pip_text_view_fragment_container;
+        this.alphaActive = false;
+        this.autoSave = true;
+    }
+
+    /**
+     * Dispatches on the clicked view id. Ids not listed here are ignored.
+     */
+    public void onEditStickerBtnClick(View view) {
+        switch (view.getId()) {
+            case R.id.apply_skew:
+                closeStickerEditor(true);
+                return;
+            case R.id.btn_blur_sticker_done:
+                hideBlurPanel();
+                return;
+            case R.id.btn_eraser_redo:
+                eraserView.redo();
+                return;
+            case R.id.btn_eraser_undo:
+                eraserView.undo();
+                return;
+            case R.id.btn_eraser_sticker_done:
+                dismissBlender(true);
+                return;
+            case R.id.btn_focal_zoom_sticker_done:
+                // 0 is View.VISIBLE and 8 is View.GONE. The blend panel and a detail panel are
+                // shown one at a time.
+                blendPanel.setVisibility(0);
+                focalZoomLayout.setVisibility(8);
+                return;
+            case R.id.btn_frame_hair_color:
+                showBlenderPanel();
+                return;
+            case R.id.btn_frame_hair_color_back:
+                hideBlenderPanel();
+                return;
+            case R.id.btn_frame_hair_color_none:
+                stickerView.setColorBitmap(stickerView.sourceBitmap);
+                return;
+            case R.id.btn_motion_blur_sticker_done:
+                blendPanel.setVisibility(0);
+                motionBlurLayout.setVisibility(8);
+                return;
+            case R.id.btn_sticker_blur:
+                showBlurPanel();
+                return;
+            case R.id.btn_sticker_eraser:
+                showEraser();
+                return;
+            case R.id.btn_sticker_focal_zoom:
+                blendPanel.setVisibility(8);
+                focalZoomLayout.setVisibility(0);
+                // The bars are loaded from the sticker's current values so the first drag starts
+                // where the effect already is.
+                focalZoomHorizontalBar.setProgress(stickerView.getFocalZoomHorizontal());
+                focalZoomVerticalBar.setProgress(stickerView.getFocalZoomVertical());
+                return;
+            case R.id.btn_sticker_motion_blur:
+                blendPanel.setVisibility(8);
+                motionBlurLayout.setVisibility(0);
+                int motionBlurDistance = (int) (stickerView.getMotionBlurDistance() * 1);
+                motionBlurDistanceBar.setProgress(motionBlurDistance);
+                motionBlurDistanceBar.setMax(100);
+                int motionBlurAngle = (int) (stickerView.getMotionBlurAngle() * 1);
+                motionBlurAngleBar.setProgress(motionBlurAngle);
+                motionBlurAngleBar.setMax(100);
+                return;
+            case R.id.btn_sticker_skew:
+                showStickerMode();
+                return;
+            case R.id.btn_sticker_transparent:
+                showAlphaPanel();
+                return;
+            case R.id.btn_transparent_sticker_done:
+                hideAlphaPanel();
+                return;
+            case R.id.resetSkew:
+                activeSticker.reset();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The super call runs first, then the helper gets the same request code and results.
+        PermissionHelper.handleResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle saved) {
+        super.onRestoreInstanceState(saved);
+        // The fields may still be null here if the views were not bound yet. They are created or
+        // looked up before restore() needs them.
+        if (this.historyManager == null) {
+            this.historyManager = new StateSaver();
+        }
+        if (this.colorPicker == null) {
+            this.colorPicker = new CollageEditor();
+        }
+        if (this.stickerContainer == null) {
+            this.stickerContainer = findViewById(R.id.sticker_view_container);
+            // Raising the sticker and watermark containers keeps them drawn above their sibling
+            // views in the parent.
+            this.stickerContainer.bringToFront();
+        }
+        if (this.watermarkContainer == null) {
+            this.watermarkContainer = findViewById(R.id.watermark_view_container);
+            this.watermarkContainer.bringToFront();
+        }
+        if (this.historyManager != null)
+            this.historyManager.restore(this.hostActivity, saved, this.stickerContainer, this.containerId, null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Sticker state is written only when a history manager exists. Otherwise the bundle holds
+        // only what the superclass saves.
+        if (this.historyManager != null)
+            this.historyManager.save(outState, this.stickerContainer, null);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // autoSaver is null until something assigns it. The null check lets onStop run before
+        // that.
+        if (this.autoSaver != null) {
+            this.autoSaver.stop(true);
+        }
+    }
+
+    /**
+     * Views are appended in list order, so later entries draw above earlier ones in the container.
+     * Each view must not already have a parent, or addView throws IllegalStateException.
+     */
+    public final void addPendingViews() {
+        for (int i = 0; i < this.pendingViews.size(); i++) {
+            this.stickerContainer.addView((View) this.pendingViews.get(i));
+        }
+    }
+
+    public final void showBrushFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        this.blurFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        // When nothing comes back for the tag, a fresh instance is built. Either way the callback
+        // and source bitmap below are set again.
+        if (this.blurFragment == null) {
+            this.blurFragment = BrushFragment.newInstance();
+        }
+        this.blurFragment.setCallback(new BrushFragment.BrushCallback() {
+            public void onCancel() {
+                FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
+                fragmentTransaction.commitAllowingStateLoss();
+            }
+
+            public void onSave(Bitmap bitmap) {
+                // The saved bitmap goes to the canvas before the fragment is removed and the
+                // editor refreshed.
+                FrameEditorActivity.this.canvasView.setBlurEraserBitmap(bitmap);
+                FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
+                fragmentTransaction.commitAllowingStateLoss();
+                refreshEditor(false);
+            }
+        });
+        // The edited bitmap is used when it is still usable and the source mode allows it.
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                && (bitmapSource == 0 || bitmapSource == 2)) {
+            this.blurFragment.setSourceBitmap(this.originalBitmap);
+        } else {
+            this.blurFragment.setSourceBitmap(this.originalBitmap2);
+        }
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                && (bitmapSource == 0 || bitmapSource == 2)) {
+            this.blurFragment.setSourceBitmap(this.originalBitmap);
+        } else {
+            this.blurFragment.setSourceBitmap(this.originalBitmap2);
+        }
+        this.blurFragment.setArguments(getIntent().getExtras());
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add((int) R.id.motion_fragment_container, this.blurFragment, "brushFragmemt");
+        fragmentTransaction.commit();
+    }
+
+    public void showCropFragment() {
+        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        this.cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        // A new fragment is configured and committed once. When the instance already exists, only
+        // its listener and source bitmap are refreshed and nothing is committed.
+        if (this.cropFragment == null) {
+            this.cropFragment = new CropFragment();
+            this.cropFragment.setCropCallback(this.frameListener);
+            // Same source rule as elsewhere: originalBitmap only when it is non-null, not
+            // recycled, and bitmapSource is 0 or 2. Otherwise originalBitmap2.
+            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                    && (bitmapSource == 0 || bitmapSource == 2)) {
+                this.cropFragment.setSourceBitmap(this.originalBitmap);
+            } else {
+                this.cropFragment.setSourceBitmap(this.originalBitmap2);
+            }
+            this.cropFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add((int) R.id.crop_fragment_container, this.cropFragment, "crop_fragment");
+            fragmentTransaction.commit();
+            return;
+        }
+        this.cropFragment.setCropCallback(this.frameListener);
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                && (bitmapSource == 0 || bitmapSource == 2)) {
+            this.cropFragment.setSourceBitmap(this.originalBitmap);
+        } else {
+            this.cropFragment.setSourceBitmap(this.originalBitmap2);
+        }
+    }
+
+    public final void showEffectFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        this.effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
+        // Same create-or-refresh split as showCropFragment. Only the first call commits the
+        // fragment.
+        if (this.effectFragment == null) {
+            this.effectFragment = BlurEffectFragment.newInstance();
+            this.effectFragment.setEditListener(this.blurListener);
+            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                    && (bitmapSource == 0 || bitmapSource == 2)) {
+                this.effectFragment.setSourceBitmap(this.originalBitmap);
+            } else {
+                this.effectFragment.setSourceBitmap(this.originalBitmap2);
+            }
+            this.effectFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add((int) R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
+            fragmentTransaction.commit();
+            return;
+        }
+        this.effectFragment.setEditListener(this.blurListener);
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                && (bitmapSource == 0 || bitmapSource == 2)) {
+            this.effectFragment.setSourceBitmap(this.originalBitmap);
+        } else {
+            this.effectFragment.setSourceBitmap(this.originalBitmap2);
+        }
+    }
+
+    public final void showFilterFragment() {
+        // The fragment is built once per activity. Later calls change nothing, and the filter
+        // source stays the originalBitmap2 given at creation.
+        if (this.overlayFragment == null) {
+            this.overlayFragment = FilterFragment.newInstance();
+            this.overlayFragment.setSourceBitmap(this.originalBitmap2);
+            this.overlayFragment.setNeedsRedraw(true);
+            this.overlayFragment.attachActivity(this);
+            this.overlayFragment.setBitmapCallback(new FilterFragment.BitmapCallback() {
+                public void onResult(Bitmap bitmap) {
+                    // Both final and preview results replace originalBitmap. The canvas therefore
+                    // shows the latest preview even before it is applied.
+                    FrameEditorActivity.this.originalBitmap = bitmap;
+                    // postInvalidate may be called from any thread, so the callback thread does
+                    // not matter here.
+                    FrameEditorActivity.this.canvasView.postInvalidate();
+                }
+
+                public void onPreview(Bitmap bitmap) {
+                    FrameEditorActivity.this.originalBitmap = bitmap;
+                    FrameEditorActivity.this.canvasView.postInvalidate();
+                }
+            });
+        }
+    }
+
+    public final void setupOperationButtons() {
+        this.backButton.setOnClickListener(view -> onBackPressed());
+
+        // Each panel selects exactly one of the three buttons. The highlight changes even when no
+        // eraser view exists yet.
+        this.secondaryToolPanel.setOnClickListener(view -> {
+            if (eraserView != null) {
+                eraserView.setMode(2);
+            }
+            eraserModeButton.setSelected(true);
+            eraserButton.setSelected(false);
+            clearButton.setSelected(false);
+        });
+        redrawLayout.setOnClickListener(view -> {
+            if (eraserView != null) {
+                eraserView.setMode(3);
+            }
+            eraserModeButton.setSelected(false);
+            clearButton.setSelected(false);
+            eraserButton.setSelected(true);
+        });
+        this.clearLayout.setOnClickListener(view -> {
+            eraserModeButton.setSelected(false);
+            clearButton.setSelected(true);
+            eraserButton.setSelected(false);
+            if (eraserView != null) {
+                eraserView.setMode(4);
+            }
+        });
+
+    }
+
+    public void showFullFragment() {
+        // Everything below runs only while adjustmentController is null. After the first call has
+        // assigned it, later calls do nothing.
+        if (this.adjustmentController == null) {
+            this.adjustmentController = (FullFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+            if (this.adjustmentController == null) {
+                this.adjustmentController = new FullFragment();
+                this.adjustmentController.setArguments(getIntent().getExtras());
+                this.adjustmentController.setSourceBitmap(this.originalBitmap2);
+                // A failure to commit is ignored, and the method still attaches the listener.
+                try {
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add((int) R.id.pip_effect_fragment_container, this.adjustmentController, "FULL_FRAGMENT");
+                    fragmentTransaction.commit();
+                } catch (Exception e) {
+                }
+            } else {
+                this.adjustmentController.updateSourceBitmap(this.originalBitmap2, this.blurParams);
+            }
+            try {
+                FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction2.hide(this.adjustmentController);
+                fragmentTransaction2.commit();
+            } catch (Exception e2) {
+            }
+            this.adjustmentController.setListener(new FullFragment.FullFragmentListener() {
+                public void onClose() {
+                    FrameEditorActivity.this.setEffectFragmentVisible(false);
+                    FrameEditorActivity.this.canvasView.postInvalidate();
+                }
+
+                public void onSelected(int i) {
+                    FrameEditorActivity.this.lastSelectedIndex = i;
+                }
+
+                public void onApply(Bitmap bitmap, CollageTemplateItem blurParams) {
+                    // The applied bitmap becomes the new originalBitmap before the template is
+                    // passed to the canvas.
+                    FrameEditorActivity.this.originalBitmap = bitmap;
+                    FrameEditorActivity.this.canvasView.applyEditState(blurParams);
+                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.hide(FrameEditorActivity.this.adjustmentController);
+                    fragmentTransaction.commit();
+                    FrameEditorActivity.this.canvasView.postInvalidate();
+                }
+            });
+            // Raising the container is posted to the UI thread so it runs after the commit request
+            // above.
+            runOnUiThread(() -> findViewById(R.id.pip_effect_fragment_container).bringToFront());
+        }
+    }
+
+    public final void setupSeekBarListeners() {
+        this.rotationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                if (FrameEditorActivity.this.eraserView != null) {
+                    // The upper bound is the sticker width divided by 5 in integer arithmetic. A
+                    // 1000 px wide sticker gives 200, and one narrower than 5 px gives 0.
+                    FrameEditorActivity.this.eraserView.setSizeEraser((int) FrameEditorActivity.this.interpolate(i, 0.0f, (float) (FrameEditorActivity.this.stickerView.sourceBitmap.getWidth() / 5)));
+                    FrameEditorActivity.this.pipTextView.setText(i + "");
+                    FrameEditorActivity.this.circlePaint.setSize(i);
+                    // The raw progress is saved, not the scaled size, so the stored value stays
+                    // valid for stickers of any width.
+                    DialogUtils.saveInt(FrameEditorActivity.this, "sizeEraserSticker", i);
+                }
+            }
+
+            // The preview starts from the eraser's own hardness and size, not the bar value, so it
+            // matches what the eraser will draw.
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (FrameEditorActivity.this.eraserView != null) {
+                    FrameEditorActivity.this.circlePaint.setShow(true);
+                    FrameEditorActivity.this.circlePaint.setHardness(FrameEditorActivity.this.eraserView.getHardness());
+                    FrameEditorActivity.this.circlePaint.setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
+                }
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // The preview is hidden here even when there is no eraser view, so it cannot stay
+                // on screen after the drag.
+                FrameEditorActivity.this.circlePaint.setShow(false);
+            }
+        });
+        this.hardnessEraserBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress2, boolean z) {
+                if (FrameEditorActivity.this.eraserView != null) {
+                    FrameEditorActivity.this.eraserView.setHardnessEraser(progress2);
+                    FrameEditorActivity.this.hardnessCountText.setText(progress2 + "");
+                    FrameEditorActivity.this.circlePaint.setHardness(progress2);
+                    DialogUtils.saveInt(FrameEditorActivity.this, "hardnessEraser", progress2);
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (FrameEditorActivity.this.eraserView != null) {
+                    FrameEditorActivity.this.circlePaint.setShow(true);
+                    FrameEditorActivity.this.circlePaint.setHardness(FrameEditorActivity.this.eraserView.getHardness());
+                    FrameEditorActivity.this.circlePaint.setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
+                }
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                FrameEditorActivity.this.circlePaint.setShow(false);
+            }
+        });
+        // Opacity and blur share one listener, which has to tell the two bars apart by the SeekBar
+        // it receives.
+        this.opacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+    }
+
+    public final void showMotionFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        this.motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        if (this.motionFragment == null) {
+            this.motionFragment = MotionFragment.newInstance();
+            this.motionFragment.setCallback(this.blurEraserListener);
+            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                    && (bitmapSource == 0 || bitmapSource == 2)) {
+                this.motionFragment.setSourceBitmap(this.originalBitmap);
+            } else {
+                this.motionFragment.setSourceBitmap(this.originalBitmap2);
+            }
+            this.motionFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add((int) R.id.motion_fragment_container, this.motionFragment, "motion_fragment");
+            fragmentTransaction.commit();
+            return;
+        }
+        this.motionFragment.setCallback(this.blurEraserListener);
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                && (bitmapSource == 0 || bitmapSource == 2)) {
+            this.motionFragment.setSourceBitmap(this.originalBitmap);
+        } else {
+            this.motionFragment.setSourceBitmap(this.originalBitmap2);
+        }
+    }
+
+    public final void applyBlurEffect() {
+        Bitmap bitmap;
+        showToolPage(9);
+        // Same source rule as the fragment helpers. It is checked after showToolPage(9), so that
+        // call may change which bitmap is chosen.
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+                && (this.bitmapSource == 0 || this.bitmapSource == 2)) {
+            bitmap = this.originalBitmap;
+        } else {
+            bitmap = this.originalBitmap2;
+        }
+        showBlurFragment("blur", bitmap, null);
+        // -1 equals View.NO_ID, so no real view id matches the last click afterwards.
+        this.lastClickedId = -1;
+    }
+    public RelativeLayout rootLayout;
+    public StickerManager stickerManager;
+    public FrameLayout overlayContainer;
+    public ToolPanel toolPanel;
+    public EditPanel editPanel;
+    public String currentPath;
+    public int selectedIndex;
+    public CircleSizePaint circleSizePaint;
+    public FragmentActivity fragmentActivity = this;
+    public int editMode = 2;
+    public Matrix originalMatrix = new Matrix();
+    public Matrix previousMatrix = new Matrix();
+    /**
+     * -1 means no frame: the image is drawn alone and the export is sized from it. Otherwise the
+     * export is sized from resultBitmap.
+     */
+    public int selectedFrameIndex = -1;
+    public int selectedItemIndex = -1;
+
+    public class BlurEraserView extends View {
+
+        public RectF imageBounds = new RectF();
+        public RectF originalBounds = new RectF();
+        public int activePointerId = -1;
+        public RectF cropRect = new RectF();
+        public Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        public Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+
+        public float[] centerPoints = new float[2];
+        public RectF clipRect = new RectF();
+        public boolean snapEnabled = true;
+        public Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+
+        public float[] maskCenter = new float[2];
+        public PointF imageCenter = new PointF();
+        public Path horizontalGuide = new Path();
+        public Path verticalGuide = new Path();
+        public Path horizontalLineScreen = new Path();
+        public Path verticalLineScreen = new Path();
+        public boolean isScrolling = false;
+        public RectF viewBounds = new RectF();
+        public float currentRotation = 0;
+        /**
+         * Used by the rotation listener as a snap tolerance in degrees, not as a scale limit.
+         */
+        public float maxScale = 4.0f;
+
+        // Helper method to get rotation from matrix
+        public float getRotationFromMatrix(Matrix matrix) {
+            float[] values = new float[9];
+            matrix.getValues(values);
+
+            // Extract rotation angle from the matrix
+            double rotationDegrees = Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180.0 / Math.PI);
+
+            // Rounding to whole degrees lets the listener compare against 0, 90 and 180 exactly. A
+            // uniform scale cancels inside atan2, so a matrix scaled by 2 and turned a quarter
+            // turn still reads as 90 in magnitude.
+            return Math.round(rotationDegrees);
+        }
+
+        public CollageLayout.CollageLayoutListener rotationGuideListener = new CollageLayout.CollageLayoutListener() {
+            @Override
+            public void onRotationChanged(CollageLayout viewRotation) {
+                float angle = viewRotation.getAngle();
+                float rotationMatrix = getRotationFromMatrix(imageMatrix);
+                if (rotationMatrix == 0 || rotationMatrix == 90 || rotationMatrix == 180 || rotationMatrix == -180 || rotationMatrix == -90) {
+                    // When the image already sits at a right angle, gesture moves smaller than
+                    // maxScale degrees are swallowed and currentRotation is not updated, so the
+                    // difference builds up. Example: at 90 degrees with currentRotation 10, angle
+                    // 13 gives 3 and returns; angle 14 gives 4 and the rotation goes through.
+                    if (Math.abs(currentRotation - angle) < maxScale) {
+                        isScrolling = true;
+                        return; // snap to 0 degrees
+                    }
+                }
+                // This value is the angle the image will have after this event; each check below
+                // compares it with one right angle, within maxScale degrees.
+                float rotateSnap0 = Math.abs((rotationMatrix - currentRotation) + angle);
+                if (rotateSnap0 < maxScale) {
+                    isScrolling = true;
+                }
+                float rotateSnap90 = Math.abs(90f - ((rotationMatrix - currentRotation) + angle));
+                if (rotateSnap90 < maxScale) {
+                    isScrolling = true;
+                }
+
+                float rotateSnap180 = Math.abs(180f - ((rotationMatrix - currentRotation) + angle));
+                if (rotateSnap180 < maxScale) {
+                    isScrolling = true;
+                }
+
+                float rotateSnapNeg180 = Math.abs(-180f - ((rotationMatrix - currentRotation) + angle));
+                if (rotateSnapNeg180 < maxScale) {
+                    isScrolling = true;
+                }
+
+                float rotateSnapNeg90 = Math.abs(-90f - ((rotationMatrix - currentRotation) + angle));
+                if (rotateSnapNeg90 < maxScale) {
+                    isScrolling = true;
+                }
+
+                else {
+                    isScrolling = false;
+                }
+
+                PointF point = getCenterOfImage();
+                // angle is the gesture's absolute angle, so only the change since the last event
+                // is applied, pivoting on the image centre. Example: currentRotation 10 and angle
+                // 15 rotate by -5.
+                imageMatrix.postRotate(currentRotation - angle, point.x, point.y);
+                // to revert difference amount rotate by subtract with the currentRotation
+                currentRotation = angle;
+                invalidate();
+            }
+        };
+        public Paint guidePaint = new Paint();
+        public int touchMode = 0;
+        public int touchCount = 0;
+        public float pinchCenterX = 0f, pinchCenterY = 0f;
+        public Matrix initialMatrix = new Matrix(); // To store the initial image matrix
+        public CollageLayout rotationHelper;
+        public float availableHeight;
+        public float heightOffset;
+        public float lastTouchX;
+        public float lastTouchY;
+        public float downX;
+        public float downY;
+        public float availableWidth;
+        public float fitScale;
+        public float containerHeight;
+        public float containerWidth;
+        public float offsetY;
+        public float offsetX;
+        public float imageWidth;
+        public float imageHeight;
+        public int maxOutputSize = 1280;
+        public ScaleGestureDetector scaleDetector;
+        public GestureDetector gestureDetector;
+
+        public class FrameEditorGestureListener extends GestureDetector.SimpleOnGestureListener {
+            public FrameEditorGestureListener() {
+                super();
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent ev) {
+                return super.onDoubleTap(ev);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // Handle drag event here
+                imageMatrix.postTranslate(-distanceX, -distanceY);
+                updateBounds();
+                invalidate();
+                return true;
+            }
+        }
+
+        public BlurEraserView(Context context) {
+
+            super(context);
+            // SRC_IN makes the image show only where the frame layer already has pixels, so the
+            // frame works as a mask.
+            bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            availableWidth = canvasWidth;
+            updateContainerSize();
+            scaleDetector = new ScaleGestureDetector(context, new ImageScaleListener());
+            gestureDetector = new GestureDetector(context, new FrameEditorGestureListener());
+            // The constructor reads originalBitmap2, so it must be set before this view is
+            // created.
+            imageWidth = originalBitmap2.getWidth();
+            imageHeight = originalBitmap2.getHeight();
+            rotationHelper = new CollageLayout(rotationGuideListener);
+            viewBounds.set(0, 0, imageWidth, imageHeight);
+            // Dash and gap lengths are 1/40 of the canvas width, and the stroke is 1/6 of that.
+            // Example: 1080 gives 27 px dashes and a 4.5 px stroke. The fallback of 5 keeps the
+            // dash intervals positive when canvasWidth is still 0.
+            float bounds = canvasWidth / 40.0f;
+            if (bounds <= 0) {
+                bounds = 5;
+            }
+            float strokeWidth = bounds / 6;
+            if (strokeWidth <= 0) {
+                strokeWidth = 5;
+            }
+            guidePaint.setStrokeWidth(strokeWidth);
+            DashPathEffect dashPath = new DashPathEffect(
+                    new float[]{bounds, bounds}, 0);
+            guidePaint.setPathEffect(dashPath);
+            guidePaint.setStyle(Paint.Style.STROKE);
+
+            initMatrices();
+
+        }
+
+        public final void updateBounds() {
+            imageBounds.set(0, 0, originalBitmap2.getWidth(), originalBitmap2.getHeight());
+            imageMatrix.mapRect(imageBounds);
+            originalBounds.set(0, 0, originalBitmap2.getWidth(), originalBitmap2.getHeight());
+            // Stickers are re-synced after every change to the image matrix so they stay attached
+            // to the image.
+            applyMatrixToStickers(getPipTransform());
+        }
+
+        public void cropImage(int leftN, int topN, int rightN, int bottomN) {
+            Bitmap bitmap = originalBitmap2;
+            // Only the right and bottom edges are clamped to the bitmap, so callers must pass
+            // non-negative left and top. An empty or inverted rectangle leaves everything
+            // unchanged. Example: a 1000x800 bitmap cropped to (100, 50, 1200, 900) becomes
+            // 900x750.
+            if (rightN > imageWidth)
+                rightN = (int) imageWidth;
+            if (bottomN > imageHeight)
+                bottomN = (int) imageHeight;
+            int width_new = rightN - leftN;
+            int height_new = bottomN - topN;
+            if (width_new > 0 && height_new > 0) {
+                originalBitmap2 = Bitmap.createBitmap(bitmap, leftN, topN, width_new, height_new);
+                originalBitmap = originalBitmap2;
+                getOverlayFragment(FrameEditorActivity.this).setSourceBitmap(originalBitmap2);
+
+                // The adjustment is only re-run when level or intensity is non-zero.
+                if (getFrameData(FrameEditorActivity.this).level != 0 || getFrameData(FrameEditorActivity.this).intensity != 0) {
+                    getOverlayFragment(FrameEditorActivity.this).applyAdjustment(getFrameData(FrameEditorActivity.this));
+                }
+                getOverlayFragment(FrameEditorActivity.this).applyFilter(getSelectedWatermarkPos(FrameEditorActivity.this), getFrameData(FrameEditorActivity.this));
+
+                canvasView.imagePaint.setAlpha(getOverlayOpacity(FrameEditorActivity.this));
+                // Bitmap.createBitmap may return the source itself when the crop covers the whole
+                // bitmap, so recycling without this check would free the bitmap now on screen.
+                if (bitmap != originalBitmap2) {
+                    bitmap.recycle();
+                }
+                // Sizes are refreshed after the swap, then the matrices are refitted to the new
+                // bitmap.
+                imageHeight = originalBitmap2.getHeight();
+                imageWidth = originalBitmap2.getWidth();
+                viewBounds.set(0, 0, imageWidth, imageHeight);
+                updateContainerSize();
+                initMatrices();
+                setScaleMatrix(0);
+            }
+        }
+
+        public final void drawEditor(Canvas canvas) {
+
+            if (selectedFrameIndex == -1) {
+                if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
+                    // originalBitmap is preferred in editMode 0 or 2 while it is still alive;
+                    // otherwise originalBitmap2 is drawn.
+                    Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((editMode == 0 || editMode == 2) ? originalBitmap : originalBitmap2);
+                    canvas.drawBitmap(image, imageMatrix, imagePaint);
+                }
+            } else {
+                clipRect.set(0, 0, canvasWidth, canvasHeight);
+                if (previewBitmap != null && !previewBitmap.isRecycled()) {
+                    // A separate layer keeps SRC_IN compositing against the frame alone rather
+                    // than against whatever the canvas already holds.
+                    int restoreState = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
+                    canvas.drawBitmap(previewBitmap, backgroundMatrix, maskPaint);
+                    if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
+                        Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((editMode == 0 || editMode == 2) ? originalBitmap : originalBitmap2);
+                        canvas.drawBitmap(image, imageMatrix, bitmapPaint);
+                    }
+                    canvas.restoreToCount(restoreState);
+                }
+
+                if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                    canvas.drawBitmap(resultBitmap, imageMatrix2, imagePaint);
+                }
+            }
+
+            if (isScrolling) {
+                // The guides go through imageMatrix so they turn and move with the image.
+                horizontalGuide.transform(imageMatrix, horizontalLineScreen);
+                verticalGuide.transform(imageMatrix, verticalLineScreen);
+                canvas.drawPath(horizontalLineScreen, guidePaint);
+                canvas.drawPath(verticalLineScreen, guidePaint);
+            }
+        }
+
+        // Fit matrix to the container while maintaining aspect ratio
+        public void fitMatrix(Matrix m, float width, float height) {
+            float containerRatio;
+            m.reset();
+            containerRatio = containerWidth / width;
+            float containerHeightScale = containerHeight / height;
+            // Taking the larger scale makes the image cover the container, with the overflow split
+            // evenly. Example: a 2000x1000 image in a 1000x1000 container uses scale 1.0 and is
+            // offset by -500 horizontally.
+            float useScale = Math.max(containerRatio, containerHeightScale);
+            float offsetX = this.offsetX + (containerWidth - (width * useScale)) / 2;
+            float offsetY = this.offsetY + (containerHeight - (height * useScale)) / 2;
+            m.postScale(useScale, useScale);
+            m.postTranslate(offsetX, offsetY);
+
+        }
+
+        public void applyEditState(CollageTemplateItem updateData) {
+            // The tool receives a copy, so later edits do not change the caller's item.
+            CollageTemplateItem clone = new CollageTemplateItem(updateData);
+            FrameEditorActivity.this.blurParams = clone;
+        }
+
+        // True when the bitmap, scaled to the fit width, is not taller than the fit height
+        public boolean fitsWidth(Bitmap bitmap) {
+            // Example: availableWidth 1000 and availableHeight 1200 with a 2000x3000 bitmap give ratio 0.5 and
+            // height 1500, so the result is false.
+            float containerRatio = availableWidth / bitmap.getWidth();
+            return availableHeight >= bitmap.getHeight() * containerRatio;
+        }
+
+        public void resetToInitial() {
+            imageMatrix.set(initialMatrix);
+            updateBounds();
+            invalidate();
+        }
+
+        public void applyMatrixToImage(Matrix m) {
+            // Apply the Matrix to the bitmap
+            int width = originalBitmap2.getWidth();
+            int height = originalBitmap2.getHeight();
+            // Filtering smooths the result. The output size can differ from the source when m
+            // rotates or scales.
+            Bitmap result = Bitmap.createBitmap(originalBitmap2, 0, 0, width, height, m, true);
+            setBrushesBitmap(result);
+        }
+
+        /**
+         * Renders the image, its stickers and the watermark to a file.
+         *
+         * @return path of the saved file
+         */
+        public final String saveBitmapToFile() {
+            // maxOutputSize is in dp; this is the longest export side in pixels.
+            int dimens = AppUtils.dpToPx(appContext, (float) maxOutputSize);
+            float translateX, translateY, ratio;
+            Bitmap exportedImage;
+            Canvas canvas;
+            if (selectedFrameIndex == -1) {
+                float width = originalBitmap2.getWidth();
+                float height = originalBitmap2.getHeight();
+                float ratioX;
+                if (fitsWidth(originalBitmap2)) {
+                    ratioX = availableWidth / originalBitmap2.getWidth();
+                    translateX = (int) ((canvasWidth - containerWidth) / 2);
+                } else {
+                    ratioX = availableHeight / originalBitmap2.getHeight();
+                    translateX = (canvasWidth / 2.0f) - (originalBitmap2.getWidth() * ratioX) / 2;
+                }
+                translateY = ((canvasHeight + getOverlayAlpha(FrameEditorActivity.this)) / 2) - (originalBitmap2.getHeight() * ratioX) / 2;
+                int widthN = (int) (width * ratioX);
+                int heightN = (int) (height * ratioX);
+
+                // ratio makes the longer side equal dimens. Example: a 1000x750 on-screen image
+                // with dimens 2560 gives ratio 2.56 and a 2560x1920 export.
+                ratio = (float) dimens / Math.max(heightN, widthN);
+                int scaledWidth = (int) (widthN * ratio);
+                int scaledHeight = (int) (heightN * ratio);
+                // Falls back to the on-screen size if scaling rounds a side down to 0.
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : widthN,
+                        scaledHeight > 0 ? scaledHeight : heightN, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(exportedImage);
+            } else {
+                translateX = this.offsetX;
+                translateY = this.offsetY;
+                float width = resultBitmap.getWidth();
+                float height = resultBitmap.getHeight();
+                float scale;
+                if (fitsWidth(resultBitmap)) {
+                    float ratioX = containerWidth / width;
+                    float ratioY = containerHeight / height;
+                    scale = Math.min(ratioX, ratioY);
+                } else {
+                    scale = fitScale;
+                }
+
+                int widthN = (int) (width * scale);
+                int heightN = (int) (height * scale);
+                ratio = (float) dimens / Math.max(heightN, widthN);
+                int scaledWidth = (int) (widthN * ratio);
+                int scaledHeight = (int) (heightN * ratio);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : widthN,
+                        scaledHeight > 0 ? scaledHeight : heightN, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(exportedImage);
+            }
+            Matrix m = new Matrix();
+            m.reset();
+            // The translation comes first so the scale also scales the offset. The image's
+            // on-screen top-left lands at the origin, then screen pixels are enlarged to export
+            // pixels.
+            m.postTranslate(-translateX, -translateY);
+            m.postScale(ratio, ratio);
+            canvas.setMatrix(m);
+            drawEditor(canvas);
+            canvas.save();
+            // Draw each sticker
+            for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+                Matrix matrix = new Matrix();
+
+                // Get the sticker view
+                View view = stickerContainer.getChildAt(i);
+                if (view instanceof StickerView) {
+                    StickerView stickerView = (StickerView) view;
+                    StickerData stickerData = stickerView.getStickerData();
+                    // Set the initial matrix values based on the current sticker data
+                    matrix.set(stickerData.getTransform());
+                    matrix.postTranslate(-translateX, -translateY);
+                    matrix.postScale(ratio, ratio);
+                    // setMatrix replaces the canvas matrix, so each sticker gets its own transform
+                    // plus the same export translate and scale, and nothing carries over.
+                    canvas.setMatrix(matrix);
+                    Bitmap image = stickerView.getSavedStickerBitmap();
+                    if (image != null && !image.isRecycled()) {
+                        canvas.drawBitmap(image, stickerData.offsetLeft, stickerData.offsetTop, stickerView.stickerPaint);
+                    }
+                } else {
+                    if (view instanceof TextStickerView) {
+                        TextData textData = ((TextStickerView) view).getTextData();
+                        // Text still on its default matrix is placed by the export translate and
+                        // scale alone.
+                        if (!textData.usesDefaultMatrix()) {
+                            matrix.set(textData.getTransform());
+                        }
+
+
+                        matrix.postTranslate(-translateX, -translateY); // translate canvas
+                        matrix.postScale(ratio, ratio);  // scale canvas
+                        canvas.setMatrix(matrix);
+                        StateSaver.drawText(canvas, textData, canvasWidth);
+                    }
+                }
+
+            }
+            // Returns to the export matrix saved above, so the watermark uses the image's
+            // transform rather than the last sticker's.
+            canvas.restore();
+            // draw watermark
+            if (getWatermarkView(FrameEditorActivity.this) != null && !getWatermarkView(FrameEditorActivity.this).isRemoved()) {
+                canvas.drawText(getWatermarkView(FrameEditorActivity.this).getWaterMarkText(), getWatermarkView(FrameEditorActivity.this).getWaterMarkPositionX(),
+                        getWatermarkView(FrameEditorActivity.this).getWaterMarkPositionY(), getWatermarkView(FrameEditorActivity.this).getWaterMarkTextPaint());
+            }
+            // PNG keeps transparency when either paint is partly transparent. Otherwise JPEG at
+            // quality 90 is written.
+            boolean hasAlpha = canvasView.imagePaint.getAlpha() < 255 || canvasView.maskPaint.getAlpha() < 255;
+            String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + String
+                    .valueOf(System.currentTimeMillis())
+                    + (hasAlpha ? ".png" : ".jpg");
+
+            File file = new File(path);
+            // Creates the target directory if it does not exist yet.
+            file.getParentFile().mkdirs();
+
+            try {
+                OutputStream fOut = new FileOutputStream(path);
+
+                if (hasAlpha) {
+                    exportedImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                } else {
+                    exportedImage.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                }
+
+                fOut.flush();
+                fOut.close();
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // The path is returned even if writing failed, since exceptions are only printed.
+            exportedImage.recycle();
+            return path;
+        }
+        public float baseScale;
+        public float baseOffsetY;
+        public float baseOffsetX;
+        public RectF frameRect = new RectF();
+        public RectF maskRect = new RectF();
+        /**
+         * Starts true so an ACTION_MOVE arriving without a prior ACTION_DOWN does not pan.
+         */
+        public boolean touchOutsideMask = true;
+        public boolean pinching = false;
+        public float pinchDistance = 0.0f;
+        public int blurRadius = 0;
+        public int rotationDegrees = 0;
+        public float focusX = 0.0f;
+        public float focusY = 0.0f;
+
+        public class ImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+            public ImageScaleListener() {
+            }
+
+            @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
+            public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+                float f2;
+                Matrix matrix;
+                float f3;
+                float scaleFactor = scaleGestureDetector.getScaleFactor();
+                // In two-finger free-scale mode the unclamped factor is applied around
+                // getPivotX/getPivotY. Otherwise the factor is clamped and the pivot is the
+                // on-screen centre of the mask.
+                if (FrameEditorActivity.this.twoFingerMode && FrameEditorActivity.this.freeScaleEnabled) {
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, BlurEraserView.this.focusX, BlurEraserView.this.focusY);
+                } else {
+                    if (scaleGestureDetector.isInProgress()) {
+                        float[] centerOfMask = BlurEraserView.this.getCenterOfMask();
+                        // The factor is relative to the previous event, so the clamp limits each
+                        // step, not the total zoom. For example, three steps of 2.0 still give 8x.
+                        f2 = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        matrix = FrameEditorActivity.this.imageMatrix;
+                        f3 = centerOfMask[0];
+                        // scaleFactor is reused here to hold the pivot y. The clamped factor has
+                        // already been copied into f2.
+                        scaleFactor = centerOfMask[1];
+                    } else {
+                        float[] centerOfMask2 = BlurEraserView.this.getCenterOfMask();
+                        f2 = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        matrix = FrameEditorActivity.this.imageMatrix;
+                        f3 = centerOfMask2[0];
+                        scaleFactor = centerOfMask2[1];
+                    }
+                    matrix.postScale(f2, f2, f3, scaleFactor);
+                }
+                updateBounds();
+                BlurEraserView.this.invalidate();
+                return true;
+            }
+        }
+
+        /**
+         * Builds the export bitmap. The longer side is dpToPx(maxOutputSize). For example, an
+         * image fitted to 500x1000 on screen with maxSize 2560 gives scale 2.56 and a 1280x2560
+         * bitmap.
+         */
+        public Bitmap renderResultBitmap() {
+            int maxSize = AppUtils.dpToPx(FrameEditorActivity.this.context, (float) this.maxOutputSize);
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            float f2;
+            float f3;
+            float scale;
+            Bitmap createBitmap;
+            Canvas canvas;
+            Matrix matrix;
+            if (frameEditorActivity.blurLevel == -1) {
+                float width = frameEditorActivity.originalBitmap2.getWidth();
+                float height = FrameEditorActivity.this.originalBitmap2.getHeight();
+                float imageScale;
+                if (fitsWidth(FrameEditorActivity.this.originalBitmap2)) {
+                    imageScale = this.availableWidth / FrameEditorActivity.this.originalBitmap2.getWidth();
+                    // After updateContainerSize, containerWidth equals canvasWidth, so this is 0.
+                    // These offsets must match the ones initMatrices gives the on-screen image, or
+                    // the export shifts.
+                    f2 = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+                } else {
+                    imageScale = this.availableHeight / FrameEditorActivity.this.originalBitmap2.getHeight();
+                    FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
+                    f2 = frameEditorActivity1.canvasWidth / 2.0f - frameEditorActivity1.originalBitmap2.getWidth() * imageScale / 2.0f;
+                }
+                FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
+                // Vertical centre is halfway between the top bar height and the full height. With
+                // height 1800 and top bar 200 the centre is 1000, so an image 1200 high on screen
+                // starts at y 400.
+                f3 = (frameEditorActivity1.height + frameEditorActivity1.headerAdHeight) / 2.0f
+                        - FrameEditorActivity.this.originalBitmap2.getHeight() * imageScale / 2.0f;
+                int i2 = (int) (width * imageScale);
+                int i3 = (int) (height * imageScale);
+                scale = (float) maxSize / Math.max(i3, i2);
+                int width2 = (int) (i2 * scale);
+                int height2 = (int) (i3 * scale);
+                // If the scaled size truncates to 0 the unscaled on-screen size is used instead.
+                // If that is 0 too, createBitmap throws.
+                createBitmap = Bitmap.createBitmap(width2 > 0 ? width2 : i2, height2 > 0 ? height2 : i3, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(createBitmap);
+                matrix = new Matrix();
+            } else {
+                f2 = this.offsetX;
+                f3 = this.offsetY;
+                float width = frameEditorActivity.resultBitmap.getWidth();
+                float height = FrameEditorActivity.this.resultBitmap.getHeight();
+                float min;
+                if (fitsWidth(FrameEditorActivity.this.resultBitmap)) {
+                    min = Math.min(this.containerWidth / width, this.containerHeight / height);
+                } else {
+                    min = this.fitScale;
+                }
+                int i2 = (int) (width * min);
+                int i3 = (int) (height * min);
+                scale = (float) maxSize / Math.max(i3, i2);
+                int width2 = (int) (i2 * scale);
+                int height2 = (int) (i3 * scale);
+                createBitmap = Bitmap.createBitmap(width2 > 0 ? width2 : i2, height2 > 0 ? height2 : i3, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(createBitmap);
+                matrix = new Matrix();
+            }
+            // Translate first, then scale, so the on-screen origin of the image is removed in
+            // screen pixels before enlarging to export size.
+            matrix.reset();
+            matrix.postTranslate(-f2, -f3);
+            matrix.postScale(scale, scale);
+            canvas.setMatrix(matrix);
+            // Editor content is drawn first, so stickers land on top of it.
+            drawEditor(canvas);
+            // setMatrix replaces, not concatenates, the canvas matrix. Each sticker therefore
+            // starts from its own matrix, and the restore undoes the last one.
+            canvas.save();
+            for (int i8 = 0; i8 < FrameEditorActivity.this.stickerContainer.getChildCount(); i8++) {
+                Matrix matrix2 = new Matrix();
+                View childAt = FrameEditorActivity.this.stickerContainer.getChildAt(i8);
+                if (childAt instanceof StickerView) {
+                    StickerView stickerView = (StickerView) childAt;
+                    StickerData stickerData = stickerView.getStickerData();
+                    // The sticker's own screen matrix, followed by the same export transform the
+                    // editor content used.
+                    matrix2.set(stickerData.getMatrix());
+                    matrix2.postTranslate(-f2, -f3);
+                    matrix2.postScale(scale, scale);
+                    canvas.setMatrix(matrix2);
+                    Bitmap savedStickerBitmap = stickerView.getSavedStickerBitmap();
+                    // A missing or recycled sticker bitmap is skipped, because drawing a recycled
+                    // bitmap throws.
+                    if (savedStickerBitmap != null && !savedStickerBitmap.isRecycled()) {
+                        canvas.drawBitmap(savedStickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
+                    }
+                }
+            }
+            canvas.restore();
+            return createBitmap;
+        }
+
+        /**
+         * Recomputes fit scale, offsets and all three matrices from the current view and bitmap
+         * sizes. It does nothing while originalBitmap2 is null. It also sets rotationDegrees back
+         * to 0.
+         */
+        public void initMatrices() {
+            if (FrameEditorActivity.this.originalBitmap2 == null) {
+                return;
+            }
+            updateContainerSize();
+            this.rotationDegrees = 0;
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            this.availableWidth = frameEditorActivity.canvasWidth;
+            Bitmap bitmap = frameEditorActivity.previewBitmap;
+            float width3;
+            Bitmap heightSource;
+            if (bitmap == null) {
+                width3 = frameEditorActivity.originalBitmap2.getWidth();
+                heightSource = FrameEditorActivity.this.originalBitmap2;
+            } else {
+                width3 = bitmap.getWidth();
+                heightSource = FrameEditorActivity.this.previewBitmap;
+            }
+            float height = heightSource.getHeight();
+            float width4 = FrameEditorActivity.this.originalBitmap2.getWidth();
+            float height2 = FrameEditorActivity.this.originalBitmap2.getHeight();
+            // This is a cover ratio: the larger one makes the original fill the preview in both
+            // directions. Example: preview 800x600 and original 400x400 give 2, so f4 is 0 and f5
+            // is -100, centring the 800x800 result on the preview.
+            float max = Math.max(width3 / width4, height / height2);
+            // When getBottomMenuHeight returns 0, header_height stands in for the bottom menu.
+            float dimension = FrameEditorActivity.this.bottomMenuHeight == 0
+                    ? getResources().getDimension(R.dimen.header_height)
+                    : FrameEditorActivity.this.bottomMenuHeight;
+            // Vertical room left after padding, top bar, header and bottom menu. This is the
+            // height a non-tall image is fitted to.
+            this.availableHeight = FrameEditorActivity.this.height - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
+                    - FrameEditorActivity.this.headerAdHeight
+                    - getResources().getDimension(R.dimen.header_height) - dimension;
+            FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
+            Bitmap resultBitmap = frameEditorActivity1.resultBitmap;
+            boolean isTallImage;
+            int width5;
+            Bitmap sizeSource;
+            // When resultBitmap exists it decides fitScale and the offsets instead of
+            // originalBitmap2.
+            if (resultBitmap == null) {
+                isTallImage = fitsWidth(frameEditorActivity1.originalBitmap2);
+                width5 = FrameEditorActivity.this.originalBitmap2.getWidth();
+                sizeSource = FrameEditorActivity.this.originalBitmap2;
+            } else {
+                isTallImage = fitsWidth(resultBitmap);
+                width5 = FrameEditorActivity.this.resultBitmap.getWidth();
+                sizeSource = FrameEditorActivity.this.resultBitmap;
+            }
+            int height3 = sizeSource.getHeight();
+            float width2;
+            // When isTallImage is true the width fits availableWidth; otherwise the height fits
+            // availableHeight and the image is centred horizontally.
+            if (isTallImage) {
+                this.fitScale = this.availableWidth / width5;
+                width2 = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+            } else {
+                this.fitScale = this.availableHeight / height3;
+                width2 = FrameEditorActivity.this.canvasWidth / 2.0f - width5 * this.fitScale / 2.0f;
+            }
+            this.offsetX = width2;
+            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
+            this.offsetY = (frameEditorActivity2.height + frameEditorActivity2.headerAdHeight) / 2.0f - height3 * this.fitScale / 2.0f;
+            FrameEditorActivity frameEditorActivity3 = FrameEditorActivity.this;
+            // This branch must mirror the offsets renderResultBitmap computes for blurLevel -1.
+            if (frameEditorActivity3.blurLevel == -1) {
+                if (frameEditorActivity3.imageMatrix == null) {
+                    frameEditorActivity3.imageMatrix = new Matrix();
+                }
+                FrameEditorActivity.this.imageMatrix.reset();
+                if (fitsWidth(FrameEditorActivity.this.originalBitmap2)) {
+                    this.baseScale = this.availableWidth / FrameEditorActivity.this.originalBitmap2.getWidth();
+                    this.baseOffsetX = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+                } else {
+                    this.baseScale = this.availableHeight / FrameEditorActivity.this.originalBitmap2.getHeight();
+                    FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
+                    this.baseOffsetX = frameEditorActivity4.canvasWidth / 2.0f - frameEditorActivity4.originalBitmap2.getWidth() * this.baseScale / 2.0f;
+                }
+                FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
+                float centerY = (frameEditorActivity4.height + frameEditorActivity4.headerAdHeight) / 2.0f;
+                float bitmapHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
+                float scale = this.baseScale;
+                this.baseOffsetY = centerY - bitmapHeight * scale / 2.0f;
+                FrameEditorActivity.this.imageMatrix.postScale(scale, scale);
+                FrameEditorActivity.this.imageMatrix.postTranslate(this.baseOffsetX, this.baseOffsetY);
+            } else {
+                if (frameEditorActivity3.imageMatrix == null) {
+                    frameEditorActivity3.imageMatrix = new Matrix();
+                }
+                // The scale order matters here. It is the cover ratio first, then fitScale, then
+                // offset plus centring.
+                this.baseScale = this.fitScale;
+                FrameEditorActivity.this.imageMatrix.reset();
+                FrameEditorActivity.this.imageMatrix.postScale(max, max);
+            }
+            float f4 = -(width4 * max - width3) / 2.0f;
+            float f5 = -(max * height2 - height) / 2.0f;
+            // Both matrices are new objects on every call, so references taken before this call
+            // stop tracking the view.
+            FrameEditorActivity.this.imageMatrix2 = new Matrix();
+            FrameEditorActivity.this.imageMatrix2.reset();
+            FrameEditorActivity.this.imageMatrix2.postScale(this.fitScale, this.fitScale);
+            FrameEditorActivity.this.imageMatrix2.postTranslate(this.offsetX, this.offsetY);
+            FrameEditorActivity.this.backgroundMatrix = new Matrix();
+            FrameEditorActivity.this.backgroundMatrix.reset();
+            FrameEditorActivity.this.backgroundMatrix.postScale(this.fitScale, this.fitScale);
+            FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
+            if (frameEditorActivity4.blurLevel != -1) {
+                frameEditorActivity4.imageMatrix.postScale(this.fitScale, this.fitScale);
+            }
+            float f6 = this.offsetX;
+            float f7 = this.offsetY;
+            FrameEditorActivity.this.backgroundMatrix.postTranslate(f6, f7);
+            FrameEditorActivity frameEditorActivity5 = FrameEditorActivity.this;
+            if (frameEditorActivity5.blurLevel != -1) {
+                frameEditorActivity5.imageMatrix.postTranslate(f6 + f4, f7 + f5);
+                // maskRect becomes the preview's bounds on screen, which ACTION_DOWN hit-tests
+                // against. This path needs previewBitmap to be non-null.
+                this.maskRect.set(0.0f, 0.0f, FrameEditorActivity.this.previewBitmap.getWidth(), FrameEditorActivity.this.previewBitmap.getHeight());
+                FrameEditorActivity.this.backgroundMatrix.mapRect(this.maskRect);
+            }
+            FrameEditorActivity frameEditorActivity6 = FrameEditorActivity.this;
+            // Stickers follow the newly fitted image.
+            frameEditorActivity6.applyMatrixToStickers(frameEditorActivity6.getPipTransform());
+        }
+
+        /**
+         * Guides pass through the image centre and extend a fifth of the size past each edge. With
+         * imageWidth 500, the horizontal guide runs from x -100 to x 600. imageWidth and
+         * imageHeight must be set before this is called.
+         */
+        public final void resetGuides() {
+            this.verticalGuide.reset();
+            this.horizontalGuide.reset();
+            this.verticalGuide.moveTo(this.imageWidth / 2.0f, (-this.imageHeight) / 5.0f);
+            this.verticalGuide.lineTo(this.imageWidth / 2.0f, (this.imageHeight * 6.0f) / 5.0f);
+            this.horizontalGuide.moveTo((-this.imageWidth) / 5.0f, this.imageHeight / 2.0f);
+            this.horizontalGuide.lineTo((this.imageWidth * 6.0f) / 5.0f, this.imageHeight / 2.0f);
+        }
+
+        /**
+         * Copies the values, so later edits to imageMatrix do not change the backup.
+         */
+        public void backupMatrix() {
+            this.initialMatrix.set(FrameEditorActivity.this.imageMatrix);
+        }
+
+        /**
+         * Returns the same PointF every call, overwritten each time, so callers must copy it if
+         * they keep it.
+         */
+        public PointF getCenterOfImage() {
+            if (this.imageCenter == null) {
+                this.imageCenter = new PointF();
+            }
+            if (this.centerPoints == null) {
+                this.centerPoints = new float[2];
+            }
+            float[] fArr = this.centerPoints;
+            fArr[0] = this.imageWidth / 2.0f;
+            fArr[1] = this.imageHeight / 2.0f;
+            FrameEditorActivity.this.imageMatrix.mapPoints(fArr);
+            PointF pointF = this.imageCenter;
+            float[] fArr2 = this.centerPoints;
+            pointF.set(fArr2[0], fArr2[1]);
+            return this.imageCenter;
+        }
+
+        /**
+         * Returns a shared array that the next call overwrites. It needs previewBitmap and
+         * backgroundMatrix to be set, as initMatrices does.
+         */
+        public float[] getCenterOfMask() {
+            this.maskCenter[0] = FrameEditorActivity.this.previewBitmap.getWidth() / 2.0f;
+            this.maskCenter[1] = FrameEditorActivity.this.previewBitmap.getHeight() / 2.0f;
+            FrameEditorActivity.this.backgroundMatrix.mapPoints(this.maskCenter);
+            return this.maskCenter;
+        }
+
+        public float getOffsetX() {
+            return this.offsetX;
+        }
+
+        public float getOffsetY() {
+            return this.offsetY;
+        }
+
+        /**
+         * containerHeight is the view height minus reservedHeight. It also rebuilds the guides
+         * from the current image size.
+         */
+        public void updateContainerSize() {
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            this.containerWidth = frameEditorActivity.canvasWidth;
+            this.containerHeight = frameEditorActivity.height - frameEditorActivity.reservedHeight;
+            resetGuides();
+        }
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            drawEditor(canvas);
+        }
+
+        /**
+         * Both detectors see every event first. In free-scale mode the event is consumed and only
+         * the two-finger midpoint is recorded.
+         */
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            this.scaleDetector.onTouchEvent(event);
+            this.gestureDetector.onTouchEvent(event);
+            boolean twoFingerMode = FrameEditorActivity.this.twoFingerMode;
+            int remainingIndex = 0;
+            if (twoFingerMode && FrameEditorActivity.this.freeScaleEnabled) {
+                if (event.getPointerCount() == 2) {
+                    this.focusX = (event.getX(0) + event.getX(1)) / 2.0f;
+                    this.focusY = (event.getY(0) + event.getY(1)) / 2.0f;
+                }
+                return true;
+            }
+            this.rotationHelper.onTouchEvent(event);
+            int action = event.getAction();
+            // Returning false for ACTION_DOWN stops the rest of the gesture from being delivered
+            // to this view.
+            if (FrameEditorActivity.this.blurLevel == -1) {
+                return false;
+            }
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
+                    float x = event.getX();
+                    float y = event.getY();
+                    this.lastTouchX = x;
+                    this.lastTouchY = y;
+                    this.activePointerId = event.getPointerId(0);
+                    RectF rect = this.maskRect;
+                    // moves only pan the image when the gesture starts inside the mask
+                    this.touchOutsideMask = !(x >= rect.left && x <= rect.right && y >= rect.top && y <= rect.bottom);
+                    break;
+                }
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    this.activePointerId = -1;
+                    this.pinching = false;
+                    break;
+                case MotionEvent.ACTION_MOVE: {
+                    // Dragging only pans when the gesture began inside maskRect.
+                    if (this.touchOutsideMask) {
+                        return false;
+                    }
+                    // This relies on activePointerId set by ACTION_DOWN. If that pointer is gone,
+                    // findPointerIndex returns -1 and getX throws.
+                    int pointerIndex = event.findPointerIndex(this.activePointerId);
+                    float x = event.getX(pointerIndex);
+                    float y = event.getY(pointerIndex);
+                    FrameEditorActivity.this.imageMatrix.postTranslate(x - this.lastTouchX, y - this.lastTouchY);
+                    updateBounds();
+                    this.lastTouchX = x;
+                    this.lastTouchY = y;
+                    invalidate();
+                    break;
+                }
+                case MotionEvent.ACTION_POINTER_UP: {
+                    this.pinchDistance = 0.0f;
+                    this.pinching = false;
+                    // When the tracked finger lifts, tracking hands over to pointer 1 if index 0
+                    // lifted, else to pointer 0. The last position resets so the image does not
+                    // jump.
+                    int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    if (event.getPointerId(pointerIndex) == this.activePointerId) {
+                        if (pointerIndex == 0) {
+                            remainingIndex = 1;
+                        }
+                        this.lastTouchX = event.getX(remainingIndex);
+                        this.lastTouchY = event.getY(remainingIndex);
+                        this.activePointerId = event.getPointerId(remainingIndex);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            // Runs for every handled action, including up and cancel, keeping stickers on the
+            // image.
+            frameEditorActivity.applyMatrixToStickers(frameEditorActivity.getPipTransform());
+            postInvalidate();
+            return true;
+        }
+
+        /**
+         * Negative radii are clamped to 0. originalBitmap is rebuilt from originalBitmap2 only
+         * when the radius changes, so a first call with 0 does nothing.
+         */
+        public void setBlurBitmap(int i2) {
+            if (i2 < 0) {
+                i2 = 0;
+            }
+            if (this.blurRadius != i2) {
+                BlurFactor b_2Var = new BlurFactor();
+                b_2Var.width = FrameEditorActivity.this.originalBitmap2.getWidth();
+                b_2Var.height = FrameEditorActivity.this.originalBitmap2.getHeight();
+                b_2Var.radius = i2;
+                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+                frameEditorActivity.originalBitmap = Blur.of(frameEditorActivity.context, frameEditorActivity.originalBitmap2, b_2Var);
+                this.blurRadius = i2;
+                postInvalidate();
+            }
+        }
+
+        /**
+         * The previous derived bitmap is dropped because it belongs to the old source. The
+         * matrices are then refitted to the new size.
+         */
+        public void setBlurEraserBitmap(Bitmap bitmap) {
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            frameEditorActivity.originalBitmap = null;
+            frameEditorActivity.originalBitmap2 = bitmap;
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
+            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void setBrushesBitmap(Bitmap bitmap) {
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            frameEditorActivity.originalBitmap2 = bitmap;
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refresh();
+            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
+            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void setDispersionBitmap(Bitmap bitmap) {
+            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+            frameEditorActivity.originalBitmap2 = bitmap;
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refresh();
+            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
+            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            setScaleMatrix(0);
+        }
+
+        /**
+         * Codes: 0 reset, 1 fit to preview, 2 rotate +90, 3 rotate -90, 4 flip horizontal, 5 flip
+         * vertical. Rotations and flips pivot on originalBitmap2's centre. The pending sticker
+         * turns the opposite way to the image. Any other value only re-syncs stickers.
+         */
+        public void setScaleMatrix(int i2) {
+            getCenterOfImage();
+            Matrix matrix = new Matrix();
+            if (i2 == 0) {
+                // This must run before initMatrices, which zeroes rotationDegrees. Here the
+                // accumulated total, for example -180 after two left turns, is undone on the
+                // sticker.
+                if (FrameEditorActivity.this.currentSticker != null) {
+                    FrameEditorActivity.this.currentSticker.rotate(-this.rotationDegrees);
+                }
+                initMatrices();
+                FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).reset();
+            } else if (i2 == 1) {
+                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
+                fitMatrix(frameEditorActivity.imageMatrix, frameEditorActivity.previewBitmap.getWidth(), FrameEditorActivity.this.previewBitmap.getHeight());
+            } else if (i2 == 3) {
+                // rotationDegrees accumulates without wrapping, so it can go past ±360.
+                this.rotationDegrees -= 90;
+                matrix.postRotate(-90.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                applyMatrixToImage(matrix);
+                if (FrameEditorActivity.this.currentSticker != null) {
+                    FrameEditorActivity.this.currentSticker.rotate(90.0f);
+                }
+            } else if (i2 == 2) {
+                this.rotationDegrees += 90;
+                matrix.postRotate(90.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                applyMatrixToImage(matrix);
+                if (FrameEditorActivity.this.currentSticker != null) {
+                    FrameEditorActivity.this.currentSticker.rotate(-90.0f);
+                }
+            } else if (i2 == 4) {
+                matrix.postScale(-1.0f, 1.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                applyMatrixToImage(matrix);
+                if (FrameEditorActivity.this.currentSticker != null) {
+                    FrameEditorActivity.this.currentSticker.flip();
+                }
+            } else if (i2 == 5) {
+                matrix.postScale(1.0f, -1.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                applyMatrixToImage(matrix);
+                if (FrameEditorActivity.this.currentSticker != null) {
+                    FrameEditorActivity.this.currentSticker.flip();
+                }
+            }
+            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
+            frameEditorActivity2.applyMatrixToStickers(frameEditorActivity2.getPipTransform());
+            postInvalidate();
+        }
+    }
+
+    public class FrameEditorSaveTask extends AutoSaver<Object, Object, Object> {
+        public int type = 0;
+        public String value = null;
+
+        public FrameEditorSaveTask() {
+        }
+
+        @Override
+        public void onPreExecute() {
+            getImageProcessor(FrameEditorActivity.this).show();
+        }
+
+        @Override
+        public Object doInBackground(Object... params) {
+            if (params != null) {
+                // params[0] must be an Integer action code. Without params, type stays 0, so only
+                // the media scan below runs.
+                type = (Integer) params[0];
+            }
+            // Runs off the UI thread; the result is read in onPostExecute.
+            value = canvasView.saveBitmapToFile();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            getImageProcessor(FrameEditorActivity.this).dismiss();
+            Toast t;
+            if (type == actionSave) {
+                super.onPostExecute(result);
+                t = Toast.makeText(appContext,
+                        String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
+                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                t.show();
+                // Tell the media scanner about the new file so that it is
+                // immediately available to the user.
+                new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(value), null);
+                finish();
+            } else if (type == actionShare) {
+                try {
+                    // Create the new Intent using the 'Send' action.
+                    Intent share = new Intent(Intent.ACTION_SEND);
+
+                    // Set the MIME type
+                    share.setType("image/*");
+                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(FrameEditorActivity.this, new File(value), false));
+                    share.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
+                    // From N the shared content URI needs an explicit read grant.
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                        share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
+                    // Set the instagram app package id
+                    share.setPackage("com.instagram.android");
+
+                    // Launch Instagram with the image
+                    startActivity(share);
+
+                } catch (Exception e) {
+                    t = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                    openSaveAndShare(value);
+                }
+            } else if (type == actionOpen) {
+                openSaveAndShare(value);
+            }
+
+            // Runs for every action type so the file shows up in the gallery.
+            new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(value), null);
+        }
+    }
+    public static int[] menuIcons;
+    public static int[] menuIconsSelected;
+    public BlurEraserView editorView;
+    public Animation toolBoxFadeIn;
+    public Animation toolBoxFadeOut;
+    public Animation menuFadeIn;
+    public Animation menuFadeOut;
+    public CollageEditor collageEditor;
+    public Button[] menuButtons;
+    public FrameLayout editorContainer;
+    public float reservedHeight;
+    public GlitchFragment glitchFragment;
+    public int currentMode;
+    public TextView titleText;
+    public CircleSizePaint brushSizePaint;
+    public ImageButton actionButton;
+    public LinearLayout toolsLayout;
+    public int rowCount = 4;
+    public int columnCount = 5;
+    public int pageSize = 3;
+    public Context context = this;
+    public Matrix tempMatrix = new Matrix();
+    public int height = 0;
 }
