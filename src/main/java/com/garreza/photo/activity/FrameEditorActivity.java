@@ -83,11 +83,11 @@ import com.garreza.photo.widgets.canvas.WaterMarkView;
 import com.garreza.photo.widgets.textsticker.DecorateView;
 import com.garreza.photo.widgets.textview.TextViewMainFont;
 import com.google.android.gms.ads.AdSize;
-import d.c.a.j.EventTracker;
+import photo.editor.app.common.EventTracker;
 import d.c.a.o.AppConfig;
 import d.c.a.o.AppData;
-import d.c.a.p.e.SkewController;
-import d.e.a.d.c.AutoSaver;
+import photo.editor.app.view.sticker.SkewController;
+import app.collage.core.base.task.AutoSaver;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
@@ -103,13 +103,12 @@ import lib.core.app.widget.text.TextStickerView;
 import permissions.dispatcher.PermissionRequest;
 import photo.collage.core.base.ads.AdUtils;
 import photo.collage.core.base.model.decorate.DecorateItem;
-import photo.collage.core.base.model.template.CollageTemplateItem;
+import app.collage.core.base.model.params.CollageTemplateItem;
 import photo.common.lib.module.ads.AdLoader;
 import photo.common.lib.module.ads.AdSettings;
 import photo.editor.app.common.ItemLoader;
 import photo.editor.app.data.AssetCache;
 import photo.editor.app.dialog.PermissionHelper;
-import photo.editor.app.utils.UriHelper;
 import photo.editor.core.adapter.BrushAdapter;
 import photo.editor.core.adapter.ColorAdapter;
 import photo.editor.core.adapter.WatermarkAdapter;
@@ -2558,7 +2557,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // The sticker page opens even when pipTool is null.
         showToolPage(3);
         lastClickedId = beautyroom.beauty.body.photoeditor.R.id.button_pip_sticker;
-        EventTracker.logEvent(this, "Frame-Sticker");
+        EventTracker.track(this, "Frame-Sticker");
     }
 
     /**
@@ -2591,9 +2590,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public void onSaveOption(int i) {
         new FrameEditorSaveTask().execute(i);
         if (i == actionOpen) {
-            EventTracker.logEvent(this, "Frame-SaveNormal");
+            EventTracker.track(this, "Frame-SaveNormal");
         } else if (i == actionSave) {
-            EventTracker.logEvent(this, "Frame-SaveQuit");
+            EventTracker.track(this, "Frame-SaveQuit");
         }
     }
 
@@ -2602,7 +2601,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * nothing.
      */
     public void openSaveAndShare(String str) {
-        AdUtils.showAdThen(this, () -> {
+        AdUtils.runWithAd(this, () -> {
             Intent intent = new Intent(appContext, SaveAndShareActivity.class);
             if (str != null) {
                 Bundle bundle = new Bundle();
@@ -2825,7 +2824,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             button.setVisibility(View.GONE);
         } else {
             eraserStickers = loadFrameAssets();
-            File dir = AppUtils.getAppDirectory(this, "/f/", "");
+            File dir = AppUtils.getDirectory(this, "/f/", "");
             boolean hasFileFrames = false;
             if (dir != null) {
                 File[] files = dir.listFiles();
@@ -3205,7 +3204,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     else if (myRequestCode == 216 && resultCode == RESULT_OK) {
       // Stays 0 when the EXIF read fails, so the photo is used as decoded.
       int rotation = 0;
-      String path = UriHelper.getRealPath(this, intent.getData());
+      String path = PathUtils.getRealPath(this, intent.getData());
       try {
         rotation = AppUtils.readRotation(path);
       } catch (IOException e) {
@@ -4183,11 +4182,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public final void drawEditor(Canvas canvas) {
 
-            if (selectedFrameIndex == -1) {
+            if (blurLevel == -1) {
                 if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
                     // originalBitmap is preferred in editMode 0 or 2 while it is still alive;
                     // otherwise originalBitmap2 is drawn.
-                    Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((editMode == 0 || editMode == 2) ? originalBitmap : originalBitmap2);
+                    Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : originalBitmap2);
                     canvas.drawBitmap(image, imageMatrix, imagePaint);
                 }
             } else {
@@ -4198,7 +4197,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     int restoreState = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(previewBitmap, backgroundMatrix, maskPaint);
                     if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
-                        Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((editMode == 0 || editMode == 2) ? originalBitmap : originalBitmap2);
+                        Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : originalBitmap2);
                         canvas.drawBitmap(image, imageMatrix, bitmapPaint);
                     }
                     canvas.restoreToCount(restoreState);
@@ -4276,7 +4275,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             float translateX, translateY, ratio;
             Bitmap exportedImage;
             Canvas canvas;
-            if (selectedFrameIndex == -1) {
+            if (blurLevel == -1) {
                 float width = originalBitmap2.getWidth();
                 float height = originalBitmap2.getHeight();
                 float ratioX;
@@ -4502,7 +4501,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // Vertical centre is halfway between the top bar height and the full height. With
                 // height 1800 and top bar 200 the centre is 1000, so an image 1200 high on screen
                 // starts at y 400.
-                f3 = (frameEditorActivity1.height + frameEditorActivity1.headerAdHeight) / 2.0f
+                f3 = (frameEditorActivity1.canvasHeight + frameEditorActivity1.headerAdHeight) / 2.0f
                         - FrameEditorActivity.this.originalBitmap2.getHeight() * imageScale / 2.0f;
                 int i2 = (int) (width * imageScale);
                 int i3 = (int) (height * imageScale);
@@ -4605,7 +4604,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     : FrameEditorActivity.this.bottomMenuHeight;
             // Vertical room left after padding, top bar, header and bottom menu. This is the
             // height a non-tall image is fitted to.
-            this.availableHeight = FrameEditorActivity.this.height - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
+            this.availableHeight = FrameEditorActivity.this.canvasHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
                     - FrameEditorActivity.this.headerAdHeight
                     - getResources().getDimension(R.dimen.header_height) - dimension;
             FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
@@ -4637,7 +4636,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
             this.offsetX = width2;
             FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
-            this.offsetY = (frameEditorActivity2.height + frameEditorActivity2.headerAdHeight) / 2.0f - height3 * this.fitScale / 2.0f;
+            this.offsetY = (frameEditorActivity2.canvasHeight + frameEditorActivity2.headerAdHeight) / 2.0f - height3 * this.fitScale / 2.0f;
             FrameEditorActivity frameEditorActivity3 = FrameEditorActivity.this;
             // This branch must mirror the offsets renderResultBitmap computes for blurLevel -1.
             if (frameEditorActivity3.blurLevel == -1) {
@@ -4654,7 +4653,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     this.baseOffsetX = frameEditorActivity4.canvasWidth / 2.0f - frameEditorActivity4.originalBitmap2.getWidth() * this.baseScale / 2.0f;
                 }
                 FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-                float centerY = (frameEditorActivity4.height + frameEditorActivity4.headerAdHeight) / 2.0f;
+                float centerY = (frameEditorActivity4.canvasHeight + frameEditorActivity4.headerAdHeight) / 2.0f;
                 float bitmapHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
                 float scale = this.baseScale;
                 this.baseOffsetY = centerY - bitmapHeight * scale / 2.0f;
@@ -4769,7 +4768,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public void updateContainerSize() {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             this.containerWidth = frameEditorActivity.canvasWidth;
-            this.containerHeight = frameEditorActivity.height - frameEditorActivity.reservedHeight;
+            this.containerHeight = frameEditorActivity.canvasHeight - frameEditorActivity.reservedHeight;
             resetGuides();
         }
 
