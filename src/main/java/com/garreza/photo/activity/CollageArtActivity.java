@@ -4,55 +4,137 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.NinePatchDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Display;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ui.editor.CropFragment;
+import app.ui.editor.StickerFragment;
+import app.ui.editor.view.material.BrushAsset;
+import app.ui.editor.view.material.StickerCallback;
+import base.collage.app.config.CollageConfig;
+import base.collage.app.view.sticker.StickerData;
+import base.collage.app.view.text.TextData;
+import base.collage.app.view.text.TextStickerView;
+import base.editor.lib.core.photo.frame.CollageCell;
+import base.editor.lib.core.photo.utils.EffectProcessor;
+import beautyroom.beauty.body.photoeditor.R;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.garreza.photo.custom.CircleSizePaint;
 import com.garreza.photo.widgets.colorpicker.ColorListPicker;
 import com.garreza.photo.widgets.textsticker.DecorateView;
-
 import editor.collage.core.adapter.ColorAdapter2;
 import editor.collage.core.adapter.ToolPanel;
-import app.ui.editor.CropFragment;
-import app.ui.editor.StickerFragment;
 import editor.collage.core.holder.CollageImageHolder;
 import editor.collage.core.model.ColorItem;
-import editor.collage.core.util.CollageBinding;
 import editor.collage.core.util.DialogUtils;
 import editor.collage.core.view.layout.CollageLayout;
 import editor.collage.core.view.state.StateSaver;
 import editor.collage.core.view.sticker.CollageEditor;
 import editor.collage.core.view.sticker.EraserView;
-import editor.collage.core.view.sticker.StickerCallback;
 import editor.collage.core.view.sticker.StickerView;
 import editor.decor.core.data.item.decorate.DecorateItem;
 import editor.decor.core.data.item.group.CollageGroup;
 import editor.decor.core.data.item.template.CollageTemplateItem;
+import lib.collage.app.background.BackgroundFragment;
+import lib.collage.app.ui.color.OnColorChangedListener;
+import lib.collage.app.ui.dialog.OptionDialog;
+import lib.collage.app.ui.sticker.StickerManager;
+import lib.collage.app.ui.sticker.StickerPanel;
+import lib.collage.app.ui.sticker.StickerSelector;
+import lib.collage.app.ui.text.TextManager;
+import lib.collage.app.util.Analytics;
+import lib.collage.app.util.AppData;
+import lib.collage.app.util.AppHelper;
+import lib.collage.app.util.AppUtils;
+import lib.collage.app.util.LoadingDialog;
+import lib.collage.core.editor.ads.AdManager;
+import lib.collage.core.editor.ads.AdUtils;
+import lib.collage.core.editor.view.canvas.CanvasBuffer;
+import lib.collage.core.editor.view.grid.CollageLayoutBuilder;
+import lib.collage.core.grid.model.layout.LayoutBuilder;
+import lib.collage.core.grid.model.layout.RemovedCell;
+import lib.collage.editor.util.ScreenUtils;
+import lib.common.app.base.ads.AdCallback;
+import lib.common.app.base.task.BaseAsyncTask;
+import lib.decor.core.sticker.kit.config.CollageSettings;
+import lib.decor.core.sticker.kit.io.bitmap.BrushBitmapLoader;
+import lib.decor.core.sticker.kit.item.DecorateMatrix;
+import lib.grid.kit.core.model.color.ColorPalette;
+import lib.grid.kit.core.model.decoration.DecorationItem;
+import lib.grid.kit.core.model.layout.GridLayouts;
+import lib.grid.kit.core.model.line.LineSettings;
+import lib.grid.kit.core.model.photo.PhotoHolder;
+import lib.grid.kit.core.model.photo.PhotoState;
+import lib.grid.kit.core.model.shape.ShapeGroup;
+import lib.grid.kit.core.model.shape.ShapeItem;
+import lib.grid.kit.core.model.shape.ShapeLine;
+import lib.photo.editor.helper.PremiumUtils;
+import photo.collage.core.util.MatrixFactory;
+import photo.editor.core.util.CollageBinding;
+import photo.engine.lib.draw.collage.grid.Divider;
+import photo.engine.lib.draw.collage.grid.DividerGroup;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListener, StickerCallback {
+public class CollageArtActivity extends FragmentActivity implements StickerCallback, View.OnClickListener {
+
+
 
     /**
      * Handles a single media scan. The scan request can only be sent once the connection reports
@@ -135,9 +217,8 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
     public LinearLayout blurLayout;
     public View bottomOverlay;
     public LinearLayout editPanel;
-    public RelativeLayout eraserLayout;
-    public LinearLayout eraserToolbar;
     public RelativeLayout editorPanel;
+    public LinearLayout eraserToolbar;
     public ColorListPicker colorPicker;
     public LinearLayout colorContainer;
     public TextView sizeCountText;
@@ -164,13 +245,13 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
     public DrawingView collageLayer;
     public ArrayList<DrawingView> canvasList = new ArrayList<>();
     public boolean dirty = false;
-    public Bitmap[] bitmaps;
+    public Bitmap[] bitmaps = null;
     public Bitmap collageBitmap;
     public Bitmap overlayBitmap;
     public Paint paint = new Paint();
     public int maxCount = 11;
     public Activity activity = this;
-    public b.m.a.c_2 activity_context = this;
+    public FragmentActivity activity_context = this;
     public ImageButton blurButton;
     public ImageButton eraserCutButton;
     public ImageButton restoreButton;
@@ -225,7 +306,7 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
     public CollageBinding collageBinding;
     public CollageImageHolder imageHolder;
     public ViewFlipper viewFlipper;
-    public b.b.k.b_2 alertDialog;
+    public AlertDialog alertDialog;
     public LinearLayout bottomBar;
     public LinearLayout blurModeLayout;
     public LinearLayout cornerBarLayout;
@@ -252,20 +333,20 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
         @Override
         public void onCancel() {
             // Cancel removes the crop fragment without changing the collage.
-            b.m.a.n transaction = CollageArtActivity.this.p().a();
-            transaction.d(CollageArtActivity.this.cropFragment);
-            transaction.b();
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(CollageArtActivity.this.cropFragment);
+            transaction.commit();
         }
 
         @Override
         public void onCrop(int left, int top, int right, int bottom) {
-            CollageArtActivity.this.collageView.applyCrop(left, top, right, bottom);
+            CollageArtActivity.this.collageView.crop(left, top, right, bottom);
             // Drops the crop source bitmap once the crop is applied, before the fragment is
             // removed.
             CollageArtActivity.this.cropFragment.setSourceBitmap((Bitmap) null);
-            b.m.a.n transaction = CollageArtActivity.this.p().a();
-            transaction.d(CollageArtActivity.this.cropFragment);
-            transaction.b();
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(CollageArtActivity.this.cropFragment);
+            transaction.commit();
         }
     };
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
@@ -284,7 +365,7 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
     public float minScale = 1.0f;
     public float maxScale = 1.0f;
     public int patternIndex;
-    public int collageMode;
+	public int collageMode=0;
     public float borderScale = 1.0f;
     public Button[] actionButtons;
     public boolean hasOverlay = false;
@@ -306,17 +387,17 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
             float y = event.getY();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (brushMode > 0) {
-                    prepareEraseBrush();
+                    addDrawingView();
                 } else {
-                    prepareDrawBrush();
+                    resetDrawingViews();
                 }
-                CollageArtActivity.this.collageLayer.touchStart(x, y);
+                CollageArtActivity.this.collageLayer.startStroke(x, y);
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                CollageArtActivity.this.collageLayer.touchMove(x, y);
+                CollageArtActivity.this.collageLayer.continueStroke(x, y);
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                CollageArtActivity.this.collageLayer.touchUp(x, y);
+                CollageArtActivity.this.collageLayer.endStroke(x, y);
             }
             // Consuming the down event is what keeps MOVE and UP arriving for this stroke.
             return true;
@@ -334,17 +415,20 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
 
         @Override
         public void onChildViewAdded(View parent, View child) {
-            ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
-                @Override
-                public void onTouchUp(DecorateItem item) {
-                    // When a decorate item is released, it is realigned to the clip matrix only if
-                    // the current group has exactly one shape.
-                    Matrix collageMatrix = getClipMatrix();
-                    if (collageMatrix != null) {
-                        item.applyMatrix(collageMatrix);
+            // StickerViews share the container, so only DecorateView children get the hook.
+            if (child instanceof DecorateView) {
+                ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
+                    @Override
+                    public void onTouchUp(DecorateItem item) {
+                        // When a decorate item is released, it is realigned to the clip matrix only if
+                        // the current group has exactly one shape.
+                        Matrix collageMatrix = getClipMatrix();
+                        if (collageMatrix != null) {
+                            item.applyMatrix(collageMatrix);
+                        }
                     }
-                }
-            });
+                });
+            }
         }
 
         @Override
@@ -361,7 +445,7 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
             CollageArtActivity.this.stickerView = stickerView;
             bottomContainer.setVisibility(View.VISIBLE);
             editPanel.setVisibility(View.VISIBLE);
-            eraserLayout.setVisibility(View.GONE);
+            editorPanel.setVisibility(View.GONE);
             eraserToolbar.setVisibility(View.GONE);
             bottomContainer.bringToFront();
             bottomLayout.setVisibility(View.GONE);
@@ -407,7 +491,7 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
         eraserView.setBitmapAlpha(stickerView.getBitmapAlpha());
         eraserView.setUndoRedoStageChangeListener(undoRedoListener);
         eraserContainer.addView(eraserView);
-        eraserLayout.setVisibility(View.VISIBLE);
+        editorPanel.setVisibility(View.VISIBLE);
         editPanel.setVisibility(View.GONE);
         // Brush settings are applied 50 ms after the eraser view is added. Saved size and hardness
         // default to 50.
@@ -424,7 +508,7 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
             eraserView.setSizeEraser((int) progressToValue(size, 0.0f, stickerView.sourceBitmap.getWidth() / 5));
             eraserView.setHardnessEraser(hardness);
         }, 50L);
-        refreshToolbar();
+        pauseStickers();
         // A new eraser has no history, so both buttons start disabled. undoRedoListener enables
         // them as steps become available.
         findViewById(beautyroom.beauty.body.photoeditor.R.id.btn_eraser_undo).setEnabled(false);
@@ -436,12 +520,12 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
     public Matrix getClipMatrix() {
         CollageView view = collageView;
         if (view != null) {
-            List<CollageGroup> groups = view.groups;
-            if (groups != null && groups.get(view.currentGroupIndex).shapes != null) {
+            List<CollageGroup> groups = view.cellGroups;
+            if (groups != null && groups.get(view.cellIndex).cells != null) {
                 CollageView view2 = collageView;
-                if (view2.groups.get(view2.currentGroupIndex).shapes[0] != null) {
+                if (view2.cellGroups.get(view2.cellIndex).cells[0] != null) {
                     CollageView view3 = collageView;
-                    if (view3.groups.get(view3.currentGroupIndex).shapes.length > 1) {
+                    if (view3.cellGroups.get(view3.cellIndex).cells.length > 1) {
                         return null;
                     }
                     Matrix matrix = tempMatrix;
@@ -449,8 +533,8 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
                     // Shape matrix first, then the view matrix post-concatenated, mapping shape
                     // coordinates into view coordinates. Swapping the order gives a different
                     // transform.
-                    matrix.set(view4.groups.get(view4.currentGroupIndex).shapes[0].matrix);
-                    tempMatrix.postConcat(collageView.viewMatrix);
+                    matrix.set(view4.cellGroups.get(view4.cellIndex).cells[0].matrix);
+                    tempMatrix.postConcat(collageView.animMatrix);
                     return tempMatrix;
                 }
             }
@@ -460,7 +544,7 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
 
     /**
      * Flips the shared lock flag and redraws. The flag changes before refreshLockState so the
-     * refresh sees the new state, and the shapes are updated before the clip matrix is read from
+     * refresh sees the new state, and the cells are updated before the clip matrix is read from
      * them.
      */
     public void showGridLockDialog() {
@@ -468,20 +552,10 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
         // XOR with true toggles the flag. It is static, so every instance of this activity sees
         // the change.
         gridLockEnabled ^= true;
-        refreshLockState();
-        CollageView.updateShapes(collageView);
-        applyClipMatrix(getClipMatrix());
+        updateLockIcon();
+        collageView.refreshAllCells();
+        applyMatrixToStickers(getClipMatrix());
         collageView.invalidate();
-    }
-
-    public class ResetClickListener implements DialogInterface.OnClickListener {
-        @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            CollageView collageView = CollageArtActivity.this.collageView;
-            // Resets the padding of selectedCell2 using canvasSize for both width and height.
-            CollageView.applyPadding(collageView, collageView.selectedCell2, CollageArtActivity.this.canvasSize, CollageArtActivity.this.canvasSize);
-            CollageArtActivity.this.actionButton.setSelected(false);
-        }
     }
 
     public final void readIntentSource() {
@@ -501,5 +575,4169 @@ public class CollageArtActivity extends b.m.a.c_2 implements View.OnClickListene
             }
         }
     }
+	 /**
+	  * Static, so it is shared across every instance of this activity.
+	  */
+	 public static boolean flipState=false;
+	public SeekBar opacitySeekBar;
+	public int penColor;
+	public Animation animation;
 
+
+	public int layoutIndex;
+	public int selectedPosition=-1;
+
+
+	public CollageImageHolder backgroundPaint;
+	public ArrayList<ColorItem> itemList;
+
+	public LinearLayout outlineModeButton;
+	public LinearLayout eraserLayout;
+	public ImageButton eraseModeIndicator;
+	public int pendingUndoCount=0;
+
+	public final void pauseStickers() {
+		// Only StickerView children are paused. Other children are skipped.
+		for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+			View view = stickerContainer.getChildAt(i);
+			if (view instanceof StickerView) {
+				((StickerView) view).pause();
+			}
+		}
+	}
+
+
+	public final void hideColorContainer() {
+		// Looked up lazily on first use, then kept.
+		if (colorContainer == null) {
+			colorContainer = (LinearLayout) findViewById(R.id.color_container);
+		}
+		colorContainer.setVisibility(View.INVISIBLE);
+		bottomBar.setVisibility(View.VISIBLE);
+	}
+
+	public final void initPenControls() {
+		anchorView = findViewById(R.id.view_transparent);
+		findViewById(R.id.btn_ok_pent);
+		titleView = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
+		previewImage = (ImageView) findViewById(R.id.img_point_pent);
+		opacitySeekBar = (SeekBar) findViewById(R.id.seek_bar);
+		opacitySeekBar.setMax(100);
+		opacitySeekBar.setProgress(100);
+		titleView.setText(String.valueOf(100));
+		labels = getResources().getStringArray(R.array.list_colors_pen);
+		itemList = new ArrayList<>();
+
+		for (int i1 = 0; i1 < labels.length; i1++) {
+			ColorItem colorItem = new ColorItem(labels[i1], false);
+			itemList.add(i1, colorItem);
+		}
+		// The preview starts with the first palette color, so list_colors_pen must hold at least
+		// one entry.
+		previewImage.setColorFilter(Color.parseColor(itemList.get(0).getColorCode()));
+        // The span count is how many items fit across the screen, rounded down. For example, 1080
+        // / 120 = 9.
+        int size = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
+        filterList = (RecyclerView) findViewById(R.id.list_color);
+		colorAdapter = new ColorAdapter2(itemList, this, position -> {
+			// Negative positions are ignored and leave the pen color unchanged.
+			if (position >= 0) {
+				penColor = Color.parseColor(itemList.get(position).getColorCode());
+				paint.setColor(penColor);
+				previewImage.setColorFilter(penColor);
+				stickerContainer.requestLayout();
+			}
+		});
+		colorAdapter.setOnPickColorListener(() -> {
+			showColorPickerDialog();
+		});
+		LinearLayoutManager manager = new GridLayoutManager(this, size);
+		// 1 is the vertical orientation.
+		manager.setOrientation(1);
+		filterList.setLayoutManager(manager);
+		filterList.setAdapter(colorAdapter);
+		opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// Progress 0..100 becomes alpha 0..1, so 40 gives 0.4.
+				CollageArtActivity.this.previewImage.setAlpha(((float) progress) / 100.0f);
+				CollageArtActivity.this.titleView.setText(String.valueOf(progress));
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				CollageArtActivity.this.previewImage.setAlpha(((float) seekBar.getProgress()) / 100.0f);
+				CollageArtActivity.this.titleView.setText(String.valueOf(seekBar.getProgress()));
+			}
+		});
+	}
+
+	public final void setupModeButtons() {
+		backButton.setOnClickListener(view -> onBackPressed());
+		eraserLayout.setOnClickListener(view -> {
+			// Each mode button sets the eraser mode (2, 3 or 4) when an eraser exists, and either
+			// way selects exactly one of the three indicator buttons.
+			EraserView eraser = CollageArtActivity.this.eraserView;
+			if (eraser != null) {
+				eraser.setMode(2);
+			}
+			CollageArtActivity.this.eraseModeIndicator.setSelected(true);
+			CollageArtActivity.this.blurButton.setSelected(false);
+			CollageArtActivity.this.eraserCutButton.setSelected(false);
+		});
+		blurModeButton.setOnClickListener(view -> {
+			EraserView eraser = CollageArtActivity.this.eraserView;
+			if (eraser != null) {
+				eraser.setMode(3);
+			}
+			CollageArtActivity.this.eraseModeIndicator.setSelected(false);
+			CollageArtActivity.this.eraserCutButton.setSelected(false);
+			CollageArtActivity.this.blurButton.setSelected(true);
+		});
+		outlineModeButton.setOnClickListener(view -> {
+			CollageArtActivity.this.eraseModeIndicator.setSelected(false);
+			CollageArtActivity.this.eraserCutButton.setSelected(true);
+			CollageArtActivity.this.blurButton.setSelected(false);
+			EraserView eraser = CollageArtActivity.this.eraserView;
+			if (eraser != null) {
+				eraser.setMode(4);
+			}
+		});
+	}
+
+
+	public final void setupEraserSeekBars() {
+		brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (CollageArtActivity.this.eraserView != null) {
+					// Eraser size runs linearly from 0 to a fifth of the active sticker's bitmap
+					// width, using integer division. For example, width 1000 and progress 50 give
+					// 200 * 50 / 100 = 100. An active sticker with a bitmap is required here.
+					CollageArtActivity.this.eraserView.setSizeEraser((int) progressToValue(progress, 0.0f, (float) (CollageArtActivity.this.stickerView.bitmap.getWidth() / 5)));
+					CollageArtActivity.this.sizeCountText.setText("" + progress);
+					CollageArtActivity.this.circlePaint.setSize(progress);
+					// The size is stored under "sizeEraserSticker" and the hardness below under
+					// "hardnessEraser". Both are stored only when an eraser view exists.
+					DialogUtils.putInt(CollageArtActivity.this, "sizeEraserSticker", progress);
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				// The preview circle starts from the eraser's current hardness and size.
+				if (CollageArtActivity.this.eraserView != null) {
+					CollageArtActivity.this.circlePaint.setShow(true);
+					CollageArtActivity.this.circlePaint.setHardness(CollageArtActivity.this.eraserView.getHardness());
+					CollageArtActivity.this.circlePaint.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
+				}
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				// The preview is hidden on release even when no eraser view exists.
+				CollageArtActivity.this.circlePaint.setShow(false);
+			}
+		});
+		sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (CollageArtActivity.this.eraserView != null) {
+					CollageArtActivity.this.eraserView.setHardnessEraser(progress);
+					CollageArtActivity.this.hardnessCountText.setText("" + progress);
+					CollageArtActivity.this.circlePaint.setHardness(progress);
+					DialogUtils.putInt(CollageArtActivity.this, "hardnessEraser", progress);
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				if (CollageArtActivity.this.eraserView != null) {
+					CollageArtActivity.this.circlePaint.setShow(true);
+					CollageArtActivity.this.circlePaint.setHardness(CollageArtActivity.this.eraserView.getHardness());
+					CollageArtActivity.this.circlePaint.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
+				}
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				CollageArtActivity.this.circlePaint.setShow(false);
+			}
+		});
+	}
+
+	public void initImagePicker() {
+		if (colorRecycler == null) {
+			colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+			LinearLayoutManager manager = new LinearLayoutManager(context);
+			// 0 is the horizontal orientation. The layout manager is set only the first time.
+			manager.setOrientation(0);
+			colorRecycler.setLayoutManager(manager);
+		}
+		bottomBar = (LinearLayout) findViewById(R.id.pattern_container);
+		backgroundPaint = new CollageImageHolder(this,new GestureListener(), bottomBar,colorContainer,colorRecycler,getResources().getColor(R.color.bg_main4),patternIndex);
+		backgroundPaint.init(CollageArtActivity.this,getResources().getColor(R.color.bg_main4),patternIndex);
+	}
+
+
+	// Re-adds the next drawing view that undoItem took off the canvas.
+	public final void redoItem() {
+		// pendingUndoCount is the number of redo steps left. It drops by one per call even when
+		// collageMode has already reached the end of canvasList and nothing is re-added.
+		if (pendingUndoCount > 0) {
+			// A negative count is reset to 0 so that canvasList.get is never called with a
+			// negative index.
+			if (collageMode < 0) {
+				collageMode = 0;
+			}
+			if (collageMode < canvasList.size()) {
+				canvasLayout.addView(canvasList.get(collageMode));
+				canvasLayout.invalidate();
+				collageMode++;
+			}
+			pendingUndoCount--;
+		}
+	}
+
+	public void updateLockIcon() {
+		// flipState is static, so the lock state is shared by every instance. While locked, the
+		// fit button is hidden.
+		if (flipState){
+			lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_locked_sel, 0, 0);
+			findViewById(R.id.button_collage_context_fit).setVisibility(View.GONE);
+		}
+		else{
+			lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_unlock_sel, 0, 0);
+			findViewById(R.id.button_collage_context_fit).setVisibility(View.VISIBLE);
+		}
+	}
+
+	public final void hideContextButtons() {
+		findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
+		findViewById(R.id.button_collage_custom).setVisibility(View.GONE);
+		findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
+		findViewById(R.id.button_collage_context_fit).setVisibility(View.GONE);
+		findViewById(R.id.button_collage_context_center).setVisibility(View.GONE);
+		findViewById(R.id.button_collage_context_delete).setVisibility(View.GONE);
+		lockButton.setVisibility(View.GONE);
+	}
+
+	public final void showBlurControls() {
+		findViewById(R.id.seekbar_corner_container).setVisibility(View.GONE);
+		findViewById(R.id.seekbar_space_container).setVisibility(View.GONE);
+		View blur=findViewById(R.id.button_collage_blur);
+		blur.setVisibility(View.VISIBLE);
+		findViewById(R.id.button_collage_context_delete).setVisibility(View.GONE);
+		findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
+		findViewById(R.id.button_collage_cascade).setVisibility(View.VISIBLE);
+		findViewById(R.id.button_collage_screen_mode).setVisibility(View.VISIBLE);
+
+		if (!hasChanges)
+			findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
+
+
+		// The default 45 is written both to the view and to blurSeekBar so the slider matches.
+		// Both steps are skipped once hasChanges is set.
+		if(!hasChanges) {
+			CollageView collageView1 = collageView;
+			collageView1.applyZoom(0, collageView1.animMatrix, 45, false);
+
+			if(blurSeekBar!=null)
+				blurSeekBar.setProgress(45);
+		}
+
+		collageView.renderLayer(defaultBrushSize, false);
+		if(isFitMode)
+			setToolVisible(0);
+		else if(!hasChanges)
+			setToolVisible(3);
+
+		// A non-positive scale would divide 9 by zero or turn the border width negative, so it
+		// falls back to 1.
+		if(borderScale<=0)
+			borderScale=1.0f;
+
+		// For example, borderScale 1.5 gives a width of 6.0. This is a static setting, so it
+		// reaches every reader of CollageSettings.
+		CollageSettings.borderWidth=9.0f/borderScale;
+	}
+
+	public final void resumeStickers() {
+		for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+			View view = stickerContainer.getChildAt(i);
+			if (view instanceof StickerView) {
+				((StickerView) view).resume();
+			}
+		}
+	}
+
+	public void showColorPickerDialog() {
+		ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(this);
+		colorPickerDialogBuilder.setTitle("Choose color");
+		colorPickerDialogBuilder.initialColor(-1);
+		colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+		colorPickerDialogBuilder.density(12);
+		colorPickerDialogBuilder.setOnColorSelectedListener(selectedColor -> {});
+		// OK applies the picked color the same way a palette tap does. Live selection and Cancel
+		// change nothing.
+		colorPickerDialogBuilder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
+			penColor = selectedColor;
+			paint.setColor(selectedColor);
+			previewImage.setColorFilter(selectedColor);
+			stickerContainer.requestLayout();
+		});
+
+		colorPickerDialogBuilder.setNegativeButton("Cancel", (dialog, which) -> {});
+		colorPickerDialogBuilder.build().show();
+	}
+
+	// Takes the last added drawing view off the canvas so redoItem can restore it.
+	public final void undoItem() {
+		// collageMode counts how many entries of canvasList are currently on the canvas, so it is
+		// clamped to the list size first; with 3 views and collageMode 5, the next undo removes
+		// index 2.
+		if (collageMode > canvasList.size()) {
+			collageMode = canvasList.size();
+		}
+		int temp = collageMode;
+		if (temp > 0) {
+			collageMode--;
+			canvasLayout.removeView(canvasList.get(collageMode));
+			canvasLayout.invalidate();
+			pendingUndoCount++;
+		}
+	}
+
+	/**
+	 * Maps a 0..100 progress linearly onto start..end. For example, progress 25 from 10 to 50
+	 * gives 40 * 25 / 100 + 10 = 20. Values outside 0..100 extrapolate past the ends.
+	 */
+	public float progressToValue(int progress, float start, float end) {
+		return ((end - start) * progress / 100.0f) + start;
+	}
+
+	public int getPhotoCount(Bundle extras) {
+		long[] ids = extras.getLongArray("photo_id_list");
+		// Without the extra the count is 1, but an empty array gives 0.
+		if (ids == null) {
+			return 1;
+		}
+		return ids.length;
+	}
+
+	public void setMode(int mode, int defaultMode) {
+		// Mode 10 clears the pending mode to -1. Every other mode stores defaultMode, not the mode
+		// itself.
+		pendingMode = mode == 10 ? -1 : defaultMode;
+		setToolVisible(mode);
+	}
+
+	public void showCropFragment(Bitmap bitmap) {
+		FrameLayout frameFragmentContainer = (FrameLayout) findViewById(R.id.crop_fragment_container);
+		// Raised above its siblings so the crop screen draws over the collage.
+		frameFragmentContainer.bringToFront();
+		// The fragment is looked up by tag first, so a repeat call reuses it instead of adding a
+		// duplicate. A reused fragment gets the new callback and bitmap, but not the intent
+		// extras.
+		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
+		if (cropFragment == null) {
+			cropFragment = new CropFragment();
+			cropFragment.setCropCallback(stickerListener);
+			cropFragment.setSourceBitmap(bitmap);
+			cropFragment.setArguments(getIntent().getExtras());
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+			transaction.commit();
+			return;
+		}
+		cropFragment.setCropCallback(stickerListener);
+		cropFragment.setSourceBitmap(bitmap);
+	}
+
+	public void applyMatrixToStickers(Matrix matrix) {
+		if (matrix != null && stickerContainer != null && stickerContainer.getChildCount() > 0) {
+			int childCount = stickerContainer.getChildCount();
+			for (int i = 0; i < childCount; i++) {
+				if (stickerContainer.getChildAt(i) instanceof DecorateView) {
+					DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
+					DecorateItem data = decorateView.getData();
+					DecorateMatrix oldViewMatrix = data.getSavedMatrix();
+					// Stickers with no saved matrix are left untouched. Each other one is reset to
+					// its saved matrix, then set to a copy of its data matrix with the given
+					// matrix applied after it.
+					if (oldViewMatrix != null) {
+						decorateView.setMatrix(oldViewMatrix);
+						DecorateMatrix oldMatrix = new DecorateMatrix(data.getMatrix());
+						oldMatrix.postConcat(matrix);
+						decorateView.setMatrix(oldMatrix);
+						decorateView.postInvalidate();
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onStickerAdded(BrushAsset decorateAsset, int tabIndex)
+	{
+		// The delete and zoom icons are decoded once and shared by every sticker view created
+		// afterwards.
+		if (collageBitmap == null) {
+			collageBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_delete);
+		}
+		if (overlayBitmap == null) {
+			overlayBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
+		}
+		StickerView cropView;
+		// Type 0 loads from assets and type 2 from a file. Any other type returns without adding a
+		// view.
+		if (decorateAsset.getType() == 0) {
+			Bitmap brushBitmap = BrushBitmapLoader.loadFromAssets(this, decorateAsset.assetPath, -1);
+			if (brushBitmap == null) {
+				// On a load failure only a toast is shown, and nothing is added to the container.
+				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+				return;
+			}
+			cropView =
+					new StickerView(activity, brushBitmap, null, collageBitmap, overlayBitmap, decorateAsset.assetPath, null);
+		} else {
+			if (decorateAsset.getType() != 2) {
+				return;
+			}
+			Bitmap textBitmap = BrushBitmapLoader.loadFromFile(decorateAsset.filePath, -1);
+			if (textBitmap == null) {
+				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+				return;
+			}
+			cropView =
+					new StickerView(activity, textBitmap, null, collageBitmap, overlayBitmap, decorateAsset.sourcePath,
+							decorateAsset.filePath);
+		}
+		// Listeners are attached before the view joins the container. fitSticker runs only once
+		// the view is in it.
+		cropView.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
+		cropView.setStickerViewEditModeListener(stickerEventListener);
+		stickerContainer.addView(cropView);
+		fitSticker(cropView);
+	}
+    public Animation inPrevAnim;
+    public Animation fadeAnimation;
+    public Animation fadeInAnimation;
+
+    /**
+     * Scales a sticker to fit the screen, then shrinks it to 40% around its own center so it stays
+     * where the fit placed it. For example, a sticker fitted to 1000 px wide ends up 400 px wide
+     * with the same center.
+     */
+    public final void fitSticker(StickerView stickerView) {
+        Matrix matrix = MatrixFactory.createFitMatrix(stickerView.getSavedStickerBitmap(),
+                getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
+
+        // This is the bitmap center in bitmap space. mapPoints overwrites it in place with the
+        // screen position after the fit transform.
+        float[] points = new float[2];
+        points[0] = stickerView.getSavedStickerBitmap().getWidth() / 2f;
+        points[1] = stickerView.getSavedStickerBitmap().getHeight() / 2f;
+        matrix.mapPoints(points);
+        // The scale is applied after the fit, and its pivot is the mapped center. Scaling around
+        // the origin instead would pull the sticker toward the top-left corner.
+        matrix.postScale(.4f, .4f, points[0], points[1]);
+        stickerView.setMatix(matrix);
+        selectSticker(stickerView);
+    }
+
+    /**
+     * Leaves the given sticker as the only selected StickerView in stickerContainer. Children that
+     * are not StickerViews are skipped. If the container is null, only the given sticker is
+     * selected.
+     */
+    public void selectSticker(StickerView stickerView) {
+        if (stickerContainer != null) {
+            if (stickerContainer.getChildCount() > 0) {
+                for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+                    View childAt = stickerContainer.getChildAt(i);
+                    if (childAt != null) {
+                        if (childAt instanceof StickerView) {
+                            StickerView view2 = (StickerView) childAt;
+                            view2.setViewSelected(false);
+                        }
+                    }
+                }
+            }
+        }
+        stickerView.setViewSelected(true);
+    }
+    @Override
+    public void onBrushSelected(BrushAsset brush, int depth) {
+
+    }
+
+    /**
+     * Does nothing unless an eraser session is open. On success, the sticker takes the eraser's
+     * bitmap and its transform is reset. Otherwise the sticker keeps its previous bitmap, but the
+     * eraser's alpha is still copied.
+     */
+    public final void finishEditing(boolean success) {
+        if (eraserView == null) {
+            return;
+        }
+        if (success) {
+            stickerView.setStickerSource(eraserView.getSourceBitmap());
+            stickerView.resetTransform(0.0f, 0.0f, 0, 0, 0);
+        }
+        eraserView.release();
+        resumeStickers();
+        // The alpha must be read here, before eraserView is cleared below.
+        stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
+        eraserContainer.removeView(eraserView);
+        // Clearing the reference makes later calls return early.
+        eraserView = null;
+        editorPanel.setVisibility(View.GONE);
+        editPanel.setVisibility(View.VISIBLE);
+    }
+    /**
+     * The 11 buttons are looked up once, on first use. position must be 0 to maxCount-1, or the
+     * array access throws.
+     */
+    public final void highlightTabButton(int position) {
+        if (actionButtons == null) {
+            actionButtons = new Button[maxCount];
+            actionButtons[0] = (Button) findViewById(R.id.button11);
+            actionButtons[1] = (Button) findViewById(R.id.button21);
+            actionButtons[2] = (Button) findViewById(R.id.button12);
+            actionButtons[3] = (Button) findViewById(R.id.button32);
+            actionButtons[4] = (Button) findViewById(R.id.button23);
+            actionButtons[5] = (Button) findViewById(R.id.button43);
+            actionButtons[6] = (Button) findViewById(R.id.button34);
+            actionButtons[7] = (Button) findViewById(R.id.button45);
+            actionButtons[8] = (Button) findViewById(R.id.button57);
+            actionButtons[9] = (Button) findViewById(R.id.button169);
+            actionButtons[10] = (Button) findViewById(R.id.button916);
+        }
+        for (int i = 0; i < maxCount; i++) {
+            actionButtons[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
+        }
+        actionButtons[position].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
+    }
+
+    /**
+     * Tool i shows flipper child i for 0 to 8, and tool 10 shows child 9. Other values show
+     * nothing new and leave tool 0 highlighted.
+     */
+    public void setToolVisible(int i) {
+        int i2 = -1;
+        if (viewFlipper == null) {
+            return;
+        }
+        // Highlights tool 0 first. Every branch except 0 then moves the highlight, and this
+        // happens before any early return, so the icons update even when the flipper doesn't move.
+        setMirrorTool(0);
+        int displayedChild = viewFlipper.getDisplayedChild();
+        // hideColorContainer runs unless child 1 is the one on screen.
+        if (displayedChild != 1) {
+            hideColorContainer();
+        }
+        if (i == 0) {
+            if (displayedChild == 0) {
+                return;
+            }
+            // Moving to child 0 always fades.
+            viewFlipper.setInAnimation(this.fadeInAnimation);
+            viewFlipper.setOutAnimation(this.fadeAnimation);
+            i2 = 0;
+        } else if (i != 1) {
+            if (i != 2) {
+                if (i == 3) {
+                    setMirrorTool(3);
+                    if (displayedChild == 3) {
+                        return;
+                    }
+                    if (displayedChild == 10) {
+                        viewFlipper.setInAnimation(this.fadeInAnimation);
+                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                    } else {
+                        viewFlipper.setInAnimation(this.inPrevAnim);
+                        viewFlipper.setOutAnimation(this.animation);
+                    }
+                    i2 = 3;
+                } else if (i == 4) {
+                    setMirrorTool(4);
+                    if (displayedChild == 4) {
+                        return;
+                    }
+                    if (displayedChild == 0) {
+                        viewFlipper.setInAnimation(this.inPrevAnim);
+                        viewFlipper.setOutAnimation(this.animation);
+                    } else {
+                        viewFlipper.setInAnimation(this.fadeInAnimation);
+                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                    }
+                    i2 = 4;
+                } else if (i == 5) {
+                    setMirrorTool(5);
+                    if (displayedChild == 5) {
+                        return;
+                    }
+                    if (displayedChild < 5) {
+                        viewFlipper.setInAnimation(this.inPrevAnim);
+                        viewFlipper.setOutAnimation(this.animation);
+                    } else {
+                        viewFlipper.setInAnimation(this.fadeInAnimation);
+                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                    }
+                    i2 = 5;
+                } else if (i == 6) {
+                    setMirrorTool(6);
+                    if (displayedChild == 6) {
+                        return;
+                    }
+                    if (displayedChild < 6) {
+                        viewFlipper.setInAnimation(this.inPrevAnim);
+                        viewFlipper.setOutAnimation(this.animation);
+                    } else {
+                        viewFlipper.setInAnimation(this.fadeInAnimation);
+                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                    }
+                    i2 = 6;
+                } else if (i == 7) {
+                    setMirrorTool(7);
+                    if (displayedChild == 7) {
+                        return;
+                    }
+                    if (displayedChild < 7) {
+                        viewFlipper.setInAnimation(this.inPrevAnim);
+                        viewFlipper.setOutAnimation(this.animation);
+                    } else {
+                        viewFlipper.setInAnimation(this.fadeInAnimation);
+                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                    }
+                    i2 = 7;
+                } else if (i == 8) {
+                    setMirrorTool(8);
+                    if (displayedChild == 8) {
+                        return;
+                    }
+                    if (displayedChild < 8) {
+                        viewFlipper.setInAnimation(this.inPrevAnim);
+                        viewFlipper.setOutAnimation(this.animation);
+                    } else {
+                        viewFlipper.setInAnimation(this.fadeInAnimation);
+                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                    }
+                    i2 = 8;
+                }
+            } else {
+                setMirrorTool(2);
+                if (displayedChild == 2) {
+                    return;
+                }
+                if (displayedChild == 0 || displayedChild == 1) {
+                    viewFlipper.setInAnimation(this.inPrevAnim);
+                    viewFlipper.setOutAnimation(this.animation);
+                } else {
+                    viewFlipper.setInAnimation(this.fadeInAnimation);
+                    viewFlipper.setOutAnimation(this.fadeAnimation);
+                }
+                i2 = 2;
+            }
+        } else {
+            setMirrorTool(1);
+            if (displayedChild == 1) {
+                return;
+            }
+            if (displayedChild == 0) {
+                viewFlipper.setInAnimation(this.inPrevAnim);
+                viewFlipper.setOutAnimation(this.animation);
+            } else {
+                viewFlipper.setInAnimation(this.fadeInAnimation);
+                viewFlipper.setOutAnimation(this.fadeAnimation);
+            }
+            i2 = 1;
+        }
+        // Only tools 0..8 switch the flipper here
+        if (i2 >= 0) {
+            viewFlipper.setDisplayedChild(i2);
+        }
+        // Tool 10 clears every tool highlight and always slides in.
+        if (i == 10) {
+            setMirrorTool(-1);
+            if (displayedChild != 10) {
+                viewFlipper.setInAnimation(this.inPrevAnim);
+                viewFlipper.setOutAnimation(this.animation);
+                viewFlipper.setDisplayedChild(9);
+            }
+        }
+    }
+
+    /**
+     * The 10 buttons are looked up once. index -1 clears the highlight, and index must be below
+     * 10. The previous button gets its normal icon back before the new one gets its selected icon.
+     */
+    public final void setMirrorTool(int index) {
+        if (toolButtons == null) {
+            toolButtons = new Button[10];
+            toolButtons[0] = (Button) findViewById(R.id.button_collage_layout);
+            toolButtons[1] = (Button) findViewById(R.id.button_mirror_sticker);
+            toolButtons[2] = (Button) findViewById(R.id.button_collage_background);
+            toolButtons[3] = (Button) findViewById(R.id.button_collage_custom);
+            toolButtons[4] = (Button) findViewById(R.id.button_collage_ratio);
+            toolButtons[5] = (Button) findViewById(R.id.button_collage_blur);
+            toolButtons[6] = (Button) findViewById(R.id.button_collage_cascade);
+            toolButtons[7] = (Button) findViewById(R.id.button_collage_border);
+            toolButtons[8] = (Button) findViewById(R.id.button_mirror_pen);
+            toolButtons[9] = (Button) findViewById(R.id.button_mirror_text);
+        }
+        // lastSelectedIndex is -1 when nothing is highlighted.
+        if (lastSelectedIndex >= 0) {
+            toolButtons[lastSelectedIndex].setCompoundDrawablesWithIntrinsicBounds(null,
+                    ContextCompat.getDrawable(this, normalIconIds[lastSelectedIndex]), null, null);
+        }
+        if (index >= 0) {
+            toolButtons[index].setCompoundDrawablesWithIntrinsicBounds(null,
+                    ContextCompat.getDrawable(this, selectedIconIds[index]), null, null);
+        }
+        lastSelectedIndex = index;
+        
+        // flipState is static, so the lock icon follows a value shared by every instance of this
+        // activity.
+        if (flipState) {
+            lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_locked, 0, 0);
+        } else {
+            lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_unlock, 0, 0);
+        }
+
+        // Only the pen tool (8) lets the canvas take touches. Every other tool detaches the
+        // listener, so touches reach the views underneath.
+        if (index == 8) {
+            canvasLayout.setOnTouchListener(drawingTouchListener);
+            Log.e("pentouch", "pentouch");
+        } else {
+            canvasLayout.setOnTouchListener(null);
+            Log.e("pentouch", "null");
+        }
+    }
+    
+    // Shows a centered toast when a zoom or move limit is reached
+    public void applyZoomLevel(int level) {
+        // 0 means no message. Codes 1 to 6 each map to a string, and any other level shows
+        // nothing.
+        int messageResId = 0;
+        if (level == 1) {
+            messageResId = R.string.collage_lib_maximum_zoom;
+        } else if (level == 2) {
+            messageResId = R.string.collage_lib_minimum_zoom;
+        } else if (level == 6) {
+            messageResId = R.string.collage_lib_max_bottom;
+        } else if (level == 5) {
+            messageResId = R.string.collage_lib_max_top;
+        } else if (level == 4) {
+            messageResId = R.string.collage_lib_max_right;
+        } else if (level == 3) {
+            messageResId = R.string.collage_lib_max_left;
+        }
+
+        if (messageResId != 0) {
+            // A duration of 0 is Toast.LENGTH_SHORT.
+            Toast toast = Toast.makeText(context, getString(messageResId), 0);
+            // Halves the default offsets so the toast sits nearer the exact center.
+            toast.setGravity(android.view.Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+        }
+    }
+    public RelativeLayout motionBlurLayout, focalZoomLayout;
+    public FrameLayout editorFrame;
+    public ViewGroup contentGroup;
+    public ImageButton toolButton;
+    public TextView infoTextView;
+    public Animation panelAnimation;
+    public SeekBar extraSeekBar;
+    public SeekBar blurCascadeBar;
+
+    public AppHelper appHelper;
+    public CollageTemplateItem[] templateItems;
+    public ArrayList<OverlayView> overlayViews = new ArrayList<>();
+
+    public float imageScale;
+    public int gestureHelper;
+    /**
+     * Canvas ratio as width:height, starting at 1:1. The ratio buttons in myClickHandler overwrite
+     * both values.
+     */
+    public float aspectWidth = 1.0F;
+    public float aspectHeight = 1.0F;
+    public FragmentActivity activityContext = this;
+
+    public View bottomDivider;
+
+    // Setting
+    public int fragmentContainerId = R.id.collage_text_view_fragment_container;
+
+    /*---------------------------------------------
+     *   Clicks
+     *--------------------------------------------*/
+    public void myClickHandler(View v) {
+        // Every click first closes any open editor and deselects the sticker, so no tool starts
+        // with a stale selection.
+        finishEditing(false);
+        if (stickerView != null) {
+            stickerView.setViewSelected(false);
+        }
+
+        // Collage mode
+        int id = v.getId();
+        // Pressing the button of the mode already pending calls setMode with 10 instead of that
+        // button's own mode. Save and back use the same 10.
+        if (pendingMode == id) {
+            setMode(10, id);
+        } else if (id == R.id.button_collage_layout) {
+            setMode(0, id);
+        } else if (id == R.id.button_collage_ratio) {
+            setMode(4, id);
+        } else if (id == R.id.button_collage_blur) {
+            // Blur and cascade differ only in the boolean passed here. Only plain blur refreshes
+            // right after the mode switch.
+            collageView.renderLayer(defaultBrushSize, false);
+            setMode(5, id);
+            collageView.refreshBlur();
+        } else if (id == R.id.button_collage_cascade) {
+            collageView.renderLayer(defaultBrushSize, true);
+            setMode(6, id);
+        } else if (id == R.id.button_collage_background) {
+            setMode(2, id);
+        } else if (id == R.id.button_collage_custom) {
+            setMode(3, id);
+        } else if (id == R.id.button_collage_border) {
+            setMode(7, id);
+        } else if (id == R.id.button_collage_context_swap) {
+            // Swap image
+            if (collageView.cellGroups.get(collageView.cellIndex).cells.length == 2) {
+                collageView.swapCells(0, 1);
+            } else {
+                bottomOverlay.setVisibility(View.VISIBLE);
+                isEraserActive = true;
+            }
+        } else if (id == R.id.button_collage_context_delete) {
+            // Delete request
+            deleteButton.setSelected(true);
+            confirmDeleteImage();
+        } else if (id == R.id.button_collage_context_crop) {
+            // Crop
+            if (collageView != null && collageView.selectedCell2 >= 0) {
+                showCropFragment(collageView.cellGroups.get(0).cells[collageView.selectedCell2].getImage());
+            }
+        } else if (id == R.id.button_save_collage_image) {
+            // Save image
+            dirty = true;
+            setMode(10, id);
+
+            new SaveCollageTask().execute(new Object[]{3});
+
+        } else if (id == R.id.button_cancel_collage_image) {
+            // Cancel image
+            cancelCollage();
+        } else if (id == R.id.button11) {
+            // 正方形
+            aspectWidth = aspectHeight = 1.0F;
+            // Both ratio fields are assigned before rotateCell is called. highlightTabButton takes
+            // the button's position, 0 to 10 in this order; for example, 16:9 sets width 16 and
+            // height 9 and highlights tab 9.
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(0);
+        } else if (id == R.id.button21) {
+            // 非正方形
+            aspectWidth = 2.0F;
+            aspectHeight = 1.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(1);
+        } else if (id == R.id.button12) {
+            // 非正方形
+            aspectWidth = 1.0F;
+            aspectHeight = 2.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(2);
+        } else if (id == R.id.button32) {
+            // 非正方形
+            aspectWidth = 3.0F;
+            aspectHeight = 2.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(3);
+        } else if (id == R.id.button23) {
+            // 非正方形
+            aspectWidth = 2.0F;
+            aspectHeight = 3.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(4);
+        } else if (id == R.id.button43) {
+            // 非正方形
+            aspectWidth = 4.0F;
+            aspectHeight = 3.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(5);
+        } else if (id == R.id.button34) {
+            // 非正方形
+            aspectWidth = 3.0F;
+            aspectHeight = 4.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(6);
+        } else if (id == R.id.button45) {
+            // 非正方形
+            aspectWidth = 4.0F;
+            aspectHeight = 5.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(7);
+        } else if (id == R.id.button57) {
+            // 非正方形
+            aspectWidth = 5.0F;
+            aspectHeight = 7.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(8);
+        } else if (id == R.id.button169) {
+            // 非正方形
+            aspectWidth = 16.0F;
+            aspectHeight = 9.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(9);
+        } else if (id == R.id.button916) {
+            // 非正方形
+            aspectWidth = 9.0F;
+            aspectHeight = 16.0F;
+            collageView.rebuildLayout(canvasSize, gestureHelper);
+            highlightTabButton(10);
+        } else if (id == R.id.hide_select_image_warning) {
+            bottomOverlay.setVisibility(View.INVISIBLE);
+            isEraserActive = false;
+        } else if (id == R.id.hide_select_image_warning_filter) {
+            bottomDivider.setVisibility(View.INVISIBLE);
+            hasOverlay = false;
+        } else if (id == R.id.hide_color_container) {
+            hideColorContainer();
+        } else if (id == R.id.btn_sticker_shop) {
+            // The shop opens only when the network is up and the shop item list is loaded. Request
+            // code 2311 is matched in onActivityResult.
+            if (AppUtils.isNetworkAvailable(this)
+                    && AppData.shopData != null
+                    && AppData.shopData.getShopItems() != null) {
+                Intent intent = new Intent(this, ShopActivity.class);
+                intent.putExtra("is_frame_shop", false);
+                intent.putExtra("request", 2311);
+                startActivityForResult(intent, 2311);
+            } else {
+                Toast.makeText(
+                        this,
+                        getString(R.string.connection_error),
+                        Toast.LENGTH_LONG).show();
+            }
+        } else if (id == R.id.button_mirror_text) {
+            // Created lazily here and in onBackPressed, so it may still be null before the first
+            // text action.
+            if (decorView == null) {
+                decorView = new StateSaver();
+            }
+            decorView.addTextFragment(
+                    activityContext,
+                    stickerContainer,
+                    fragmentContainerId);
+
+            hideMirrorControls();
+            setMirrorTool(9);
+        } else if (id == R.id.button_mirror_pen) {
+            setMode(8, id);
+        } else if (id == R.id.button_mirror_sticker) {
+            setMode(1, id);
+        }
+        // This second dispatch runs for every click after the if-chain above. Codes 8 to 13 return
+        // a value that is passed to applyZoomLevel.
+        switch (v.getId()) {
+            case R.id.button_collage_context_fit:
+                // Fit to frame
+                collageView.applyToSelected(0);
+                break;
+            case R.id.button_collage_context_center:
+                // Fit to center
+                centerButton.setSelected(true);
+                collageView.applyToSelected(1);
+                break;
+            case R.id.button_collage_context_rotate_left:
+                // Rotate left
+                collageView.applyToSelected(3);
+                break;
+            case R.id.button_collage_context_rotate_right:
+                // Rotate right
+                collageView.applyToSelected(2);
+                break;
+            case R.id.button_collage_context_flip_horizontal:
+                // Flip horizontally
+                collageView.applyToSelected(4);
+                break;
+            case R.id.button_collage_context_flip_vertical:
+                // Flip vertically
+                collageView.applyToSelected(5);
+                break;
+            case R.id.button_collage_context_rotate_negative:
+                // Rotate left
+                collageView.applyToSelected(6);
+                break;
+            case R.id.button_collage_context_rotate_positive:
+                // Rotate right
+                collageView.applyToSelected(7);
+                break;
+            case R.id.button_collage_context_zoom_in:
+                // Scale
+                applyZoomLevel(collageView.applyToSelected(8));
+                break;
+            case R.id.button_collage_context_zoom_out:
+                // Scale
+                applyZoomLevel(collageView.applyToSelected(9));
+                break;
+            case R.id.button_collage_move:
+                // Toggles the move pad. The button icon switches between ic_move and
+                // ic_move_active to match its visibility.
+                int visible_move = findViewById(R.id.layout_move).getVisibility();
+                if (visible_move == View.VISIBLE) {
+                    findViewById(R.id.layout_move).setVisibility(View.GONE);
+                    moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move, 0, 0);
+                } else {
+                    findViewById(R.id.layout_move).setVisibility(View.VISIBLE);
+                    moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
+                }
+                break;
+            case R.id.button_collage_context_move_left:
+                // Move
+                applyZoomLevel(collageView.applyToSelected(10));
+                break;
+            case R.id.button_collage_context_move_right:
+                // Move
+                applyZoomLevel(collageView.applyToSelected(11));
+                break;
+            case R.id.button_collage_context_move_up:
+                // Move
+                applyZoomLevel(collageView.applyToSelected(12));
+                break;
+            case R.id.button_collage_context_move_down:
+                // Move
+                applyZoomLevel(collageView.applyToSelected(13));
+                break;
+            case R.id.button_collage_grid_lock:
+                // While grid lock is on, the unlock message is shown, and both of its buttons use
+                // confirmListener.
+                if (flipState) {
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+                    builder1.setMessage(R.string.collage_lib_unlock_message);
+
+                    builder1.setPositiveButton("Ok", confirmListener);
+                    builder1.setNegativeButton("cancel", confirmListener);
+                    builder1.show();
+                } else {
+                    // Grid Lock
+                    showGridLockDialog();
+                }
+                break;
+            case R.id.button_collage_pattern_image:
+                // Choose BG image
+                Intent intent = new Intent();
+                intent.setType("image/*");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
+                // The background holder is reset before the picker opens. The result comes back
+                // under request code 244.
+                backgroundPaint.reset();
+                startActivityForResult(
+                        Intent.createChooser(intent, "Select Picture"),
+                        244);
+                break;
+            case R.id.button_collage_screen_mode:
+                collageView.cycleMode();
+
+                // The button is looked up only once and then reused.
+                if (actionButton == null) {
+                    actionButton = (Button) findViewById(
+                            R.id.button_collage_screen_mode);
+                }
+                // The label shows the mode reached after toggleScreenMode: 0 is instagram, 1 is
+                // original (which also highlights ratio tab 0), and anything else is square.
+                if (collageView.lastCell == 0) {
+                    actionButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                    actionButton.setText(R.string.instagram);
+                } else if (collageView.lastCell == 1) {
+                    actionButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                    actionButton.setText(R.string.hdr_fx_original);
+                    highlightTabButton(0);
+                } else {
+                    actionButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                    actionButton.setText(R.string.square);
+                }
+                break;
+        }
+        // Runs for every click, including ids that matched no branch.
+        Analytics.logClick();
+        AppUtils.countAction(context);
+    }
+
+    /**
+     * Intentionally empty; clicks on the tool buttons are handled in myClickHandler.
+     */
+    @Override
+    public void onClick(View v) {
+    }
+
+    /*---------------------------------------------
+     *   Results
+     *--------------------------------------------*/
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Process results from image picker and sticker shop.
+        if (requestCode == 244 && resultCode == Activity.RESULT_OK) {
+            // initImagePicker may leave backgroundPaint null, so it is checked again below.
+            if (backgroundPaint == null) {
+                initImagePicker();
+            }
+            if (backgroundPaint != null) {
+                backgroundPaint.onResult(resultCode, data);
+
+                View view = (View) findViewById(R.id.button_collage_blur);
+                // The blur button is shown only once a background image exists, with the cascade
+                // bar preset to defaultBrushSize * 4.
+                if (view != null && view.getVisibility() != View.VISIBLE) {
+                    blurCascadeBar.setProgress(defaultBrushSize * 4);
+                    view.setVisibility(View.VISIBLE);
+                }
+                setToolVisible(5);
+            }
+        } else if (requestCode == 2311
+                && resultCode == Activity.RESULT_OK) {
+            if (data != null) {
+                String selected_sticker = data.getStringExtra("is_use_sticker");
+                boolean download_completed = data.getBooleanExtra("is_download_completed", false);
+                // After a download, the sticker list is reloaded and the index returned for the
+                // chosen pack is selected. Otherwise the pack is selected by name, if a non-empty
+                // name came back.
+                if (download_completed) {
+                    if (shopFragment != null) {
+                        int i = shopFragment.loadStickers(selected_sticker);
+                        shopFragment.releaseAdapters();
+
+                        shopFragment.selectPosition(i);
+                    }
+                } else {
+                    if (selected_sticker != null && !selected_sticker.equals("")) {
+                        if (shopFragment != null) {
+                            shopFragment.selectStickerByName(selected_sticker);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Inside the editor frame, the first visible sub-panel in this order is closed and the
+        // edit panel restored.
+        if (editorFrame.isShown()) {
+            if (eraserToolbar.isShown()) {
+                editPanel.setVisibility(View.VISIBLE);
+                eraserToolbar.setVisibility(View.GONE);
+            } else if (editorPanel.isShown()) {
+                finishEditing(false);
+            } else if (editPanel.isShown()) {
+                if (stickerView != null) {
+                    stickerView.setViewSelected(false);
+                }
+            } else if (motionBlurLayout.isShown()) {
+                editPanel.setVisibility(View.VISIBLE);
+                motionBlurLayout.setVisibility(View.GONE);
+            } else if (focalZoomLayout.isShown()) {
+                editPanel.setVisibility(View.VISIBLE);
+                focalZoomLayout.setVisibility(View.GONE);
+            } else if (blurLayout.isShown()) {
+                editPanel.setVisibility(View.VISIBLE);
+                blurLayout.setVisibility(View.GONE);
+            }
+        } else {
+            if (collageEditor == null) {
+                collageEditor = new CollageEditor();
+            }
+            if (decorView == null) {
+                decorView = new StateSaver();
+            }
+            // Each handler returns true when it consumed the press. The first one that does ends
+            // the chain, so the order sets which layer closes first.
+            if (!decorView.handleBackPress(activityContext)
+                    && !CollageImageHolder.handleBackPress(this)) {
+                if (cropFragment != null && cropFragment.isVisible()) {
+                    cropFragment.cancelCropUnchecked();
+                } else if (decorView != null && decorView.removeTextFragment(activityContext)) {
+                    Log.e("onBackPressed", "onBackPressed");
+                } else if (collageEditor != null && collageEditor.handleBackPress()) {
+                    // Already handled by the editor.
+                } else if (stickerContainer != null
+                        && StateSaver.deselectAll(stickerContainer)) {
+                    // Already handled by the sticker container.
+                } else if (colorContainer.getVisibility() == View.VISIBLE) {
+                    hideColorContainer();
+                } else if (isEraserActive) {
+                    bottomOverlay.setVisibility(View.INVISIBLE);
+                    isEraserActive = false;
+                } else if (collageView != null && collageView.selectedCell2 >= 0) {
+                    collageView.clearSelection();
+                } else if (hasOverlay) {
+                    bottomDivider.setVisibility(View.INVISIBLE);
+                    hasOverlay = false;
+                } else if (viewFlipper == null || viewFlipper.getDisplayedChild() == 9) {
+                    if (contentGroup != null && contentGroup.getVisibility() == View.VISIBLE) {
+                        contentGroup.setVisibility(View.INVISIBLE);
+                    } else if (dirty) {
+                        activity.finish();
+                    } else {
+                        cancelCollage();
+                    }
+                } else {
+                    setMode(10, -1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Does nothing on click, leaving the dialog to close through its normal button handling.
+     */
+    public class CancelClickListener implements
+            DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialog, int whichButton) {
+        }
+    }
+    public CircleSizePaint circlePaint;
+    public ViewGroup canvasContainer;
+    public int activePointerId;
+    public LinearLayout redrawLayout;
+    public LinearLayout zoomLayout;
+    public SeekBar paddingSeekBar;
+
+    // Frees every bitmap and buffer this screen holds, after the superclass teardown. Each array,
+    // entry and holder is null-checked, so anything that was never filled is skipped.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        int i = 0;
+        if (bitmaps != null) {
+            int i2 = 0;
+            while (true) {
+                Bitmap[] bitmapArr = bitmaps;
+                if (i2 >= bitmapArr.length) {
+                    break;
+                }
+                if (bitmapArr[i2] != null) {
+                    bitmapArr[i2].recycle();
+                }
+                i2++;
+            }
+        }
+        CollageView collageView = this.collageView;
+        if (collageView != null) {
+            if (collageView.cellGroups != null) {
+                // Cells are released group by group; null cells inside a group are skipped.
+                for (int i3 = 0; i3 < collageView.cellGroups.size(); i3++) {
+                    for (int i4 = 0; i4 < collageView.cellGroups.get(i3).cells.length; i4++) {
+                        if (collageView.cellGroups.get(i3).cells[i4] != null) {
+                            collageView.cellGroups.get(i3).cells[i4].release();
+                        }
+                    }
+                }
+            }
+            // Reuses i from the top of the method, still 0 here. Entries are set to null after
+            // recycling, so later reads of cellBitmaps see null rather than a recycled bitmap.
+            if (collageView.cellBitmaps != null) {
+                while (true) {
+                    Bitmap[] bitmapArr2 = collageView.cellBitmaps;
+                    if (i >= bitmapArr2.length) {
+                        break;
+                    }
+                    if (bitmapArr2[i] != null) {
+                        if (!(bitmapArr2[i] == null || bitmapArr2[i].isRecycled())) {
+                            collageView.cellBitmaps[i].recycle();
+                        }
+                        collageView.cellBitmaps[i] = null;
+                    }
+                    i++;
+                }
+            }
+        }
+        // Only the holder's bitmap is recycled; backgroundPaint itself stays assigned.
+        CollageImageHolder collageImageHolder = backgroundPaint;
+        if (collageImageHolder != null) {
+            Bitmap bitmap = collageImageHolder.bitmap;
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        }
+        if (this.collageView != null) {
+            CanvasBuffer canvasBuffer = this.collageView.canvasBuffer;
+            if (canvasBuffer != null) {
+                canvasBuffer.release();
+            }
+        }
+    }
+
+    public void onClickPent(View view) {
+        View targetView;
+
+
+        switch (view.getId()) {
+            case R.id.btn_transparent_pen:
+                // 0 is View.VISIBLE. A hidden panel is shown and the filter list is hidden. A
+                // shown panel falls through to the hide after the switch.
+                if (this.anchorView.getVisibility() != 0) {
+                    this.anchorView.setVisibility(View.VISIBLE);
+                    filterList.setVisibility(View.GONE);
+                    return;
+                } else {
+                    targetView = this.anchorView;
+                    break;
+                }
+            case R.id.btn_ok_pent:
+                Log.e("pentouch", "dv btn_ok_pent");
+                setMode(10, R.id.button_mirror_pen);
+                return;
+            case R.id.btn_pen_color:
+                // Opening the color list hides the transparency panel; otherwise the list closes.
+                if (findViewById(R.id.list_color).getVisibility() != 0) {
+                    targetView = findViewById(R.id.list_color);
+                    targetView.setVisibility(View.VISIBLE);
+                    targetView = this.anchorView;
+                } else {
+                    targetView = findViewById(R.id.list_color);
+                }
+                targetView.setVisibility(View.GONE);
+                return;
+            case R.id.btn_pen_left:
+                undoItem();
+                return;
+            case R.id.btn_pen_right:
+                redoItem();
+                return;
+            default:
+                return;
+        }
+        // Reached only from the transparent-pen case when its panel was already visible.
+        targetView.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Width and height of the default display in pixels, stored in canvasSize and
+        // gestureHelper.
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        canvasSize = defaultDisplay.getWidth();
+        gestureHelper = defaultDisplay.getHeight();
+        AppUtils.init(this.context);
+        // Converts the dp sizes below to pixels. At density 3.0, canvasTop is 276 px and
+        // bottomBarHeight is 420 px.
+        borderScale = getResources().getDisplayMetrics().density;
+        canvasTop = 92.0f * borderScale;
+        bottomBarHeight = 140.0f * borderScale;
+        Bundle extras = getIntent().getExtras();
+        setContentView(R.layout.activity_collage_art);
+
+        readIntentSource();
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
+        AdManager adManager = AdManager.getInstance();
+        AdUtils.showAd(this, frameLayout, 1, adManager.getConfig(this));
+        frameLayout.bringToFront();
+        collageBinding = new CollageBinding(this);
+        int photoCount = getPhotoCount(extras);
+
+        TextView textView = (TextView) findViewById(R.id.textView_header);
+
+        cornerSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
+        this.cornerSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.cornerSeekBar);
+
+        this.paddingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
+        this.paddingSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.paddingSeekBar);
+
+        this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
+        this.sizeSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.sizeSeekBar);
+
+        this.blurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
+        this.blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.blurSeekBar);
+
+        this.alphaBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.alphaBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.alphaBar);
+
+        this.blurBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.blurBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.blurBar);
+
+        this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
+        this.cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.cascadeNumberSeekBar);
+
+        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        this.activePointerId = getResources().getColor(R.color.bg_main4);
+        patternIndex = getResources().getColor(R.color.red_main);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
+        // 0 is LinearLayoutManager.HORIZONTAL; the two lists below use the same value.
+        linearLayoutManager.setOrientation(0);
+        this.recyclerView.setLayoutManager(linearLayoutManager);
+        // photoCount picks the layout set, offset by one, so 3 photos reads layouts[2]. A count of
+        // 0, or one above the number of sets, throws ArrayIndexOutOfBoundsException.
+        this.pagerAdapter = new ToolPanel(CollageLayoutBuilder.layouts[photoCount - 1], new ToolPanel.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                CollageArtActivity.this.collageView.selectGroup(position);
+            }
+        }, this.activePointerId, this.patternIndex, false, true);
+        this.recyclerView.setAdapter(this.pagerAdapter);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+        // ViewFlipper wraps an index past its last child to 0, so child 9 is shown only when the
+        // flipper holds at least ten children.
+        viewFlipper.setDisplayedChild(9);
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this.context);
+        linearLayoutManager2.setOrientation(0);
+        this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        recyclerView.setLayoutManager(linearLayoutManager2);
+        // backgroundPaint is not assigned earlier in onCreate, so this call has to stay before the
+        // next line reads backgroundPaint.adapter.
+        this.initImagePicker();
+        recyclerView.setAdapter(this.backgroundPaint.adapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this.context);
+        linearLayoutManager3.setOrientation(0);
+        this.colorRecycler.setLayoutManager(linearLayoutManager3);
+        if (PremiumUtils.key(this)) {
+            final HorizontalScrollView footerScroll = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
+            footerScroll.bringToFront();
+            // The child's width is read when the runnable fires, 350 ms after creation. Scrolling
+            // by that width lands at the right end of the footer.
+            footerScroll.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    footerScroll.scrollTo(footerScroll.getChildAt(0).getMeasuredWidth(), 0);
+                }
+            }, 350);
+
+            // 17 is View.FOCUS_LEFT, so at 1500 ms the footer scrolls back to its start.
+            footerScroll.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    footerScroll.fullScroll(17);
+                }
+            }, 1500);
+        }
+        PhotoLoadTask loadTask = new PhotoLoadTask();
+        loadTask.setClickListener(this);
+        // Passes the intent extras first and the saved-state bundle second; the saved bundle is
+        // null on a fresh start.
+        loadTask.execute(new Bundle[]{extras, bundle});
+        this.deleteButton = (Button) findViewById(R.id.button_collage_context_delete);
+        Button button = (Button) findViewById(R.id.button_collage_context_swap);
+        Button button2 = (Button) findViewById(R.id.button_collage_cascade);
+        Button button3 = (Button) findViewById(R.id.button_collage_screen_mode);
+        this.centerButton = (Button) findViewById(R.id.button_collage_context_center);
+        Button button4 = (Button) findViewById(R.id.button_collage_context_fit);
+        Button button5 = (Button) findViewById(R.id.button_collage_context_crop);
+        Button button6 = (Button) findViewById(R.id.button_collage_context_rotate_left);
+        Button button7 = (Button) findViewById(R.id.button_collage_context_rotate_right);
+        Button button8 = (Button) findViewById(R.id.button_collage_context_flip_horizontal);
+        Button button9 = (Button) findViewById(R.id.button_collage_context_flip_vertical);
+        Button button10 = (Button) findViewById(R.id.button_collage_context_zoom_in);
+        Button button11 = (Button) findViewById(R.id.button_collage_context_zoom_out);
+        this.moveButton = (Button) findViewById(R.id.button_collage_move);
+        this.lockButton = (Button) findViewById(R.id.button_collage_grid_lock);
+        initPenControls();
+
+        this.bottomContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+
+        this.eraserContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        this.editPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
+        this.editorPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        this.eraserToolbar = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        this.sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
+        this.hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
+        this.brightnessSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        this.hardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        // Starting positions for the eraser size and hardness bars, set before setupEraserSeekBars
+        // runs.
+        this.brightnessSeekBar.setProgress(25);
+        this.hardnessSeekBar.setProgress(75);
+        this.borderBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        this.blurSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        this.circlePaint.setShow(false);
+        this.backButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        this.eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        this.redrawLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        this.zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+
+        this.blurButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        this.eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        eraserCutButton.setSelected(true);
+        this.eraseModeIndicator = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        this.setupEraserSeekBars();
+        this.setupModeButtons();
+
+
+        this.borderBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        AppUtils.styleSeekBar(this, this.borderBar);
+        this.borderBar.setOnSeekBarChangeListener(this.seekBarListener);
+
+
+        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
+        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+
+        this.motionBlurDistanceSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurDistanceSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.motionBlurAngleSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+
+        this.focalZoomHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.focalZoomVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalZoomVerticalSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+
+        this.blurSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.blurSeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
+    }
+	public LinearLayout transparentLayout;
+	public SeekBar alphaSeekBar;
+	public int drawingCount;
+
+	public static boolean isGridLocked = false;
+	public ImageView imageHolderView;
+	public ViewGroup contextMenu;
+	public LoadingDialog loadingDialog;
+	public StateSaver stateSaver;
+	public View selectFilterView;
+	public View selectSwapView;
+	public LinearLayout opacityLayout;
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Persist the grid lock flag
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+		// The key must match wherever the flag is read back. isGridLocked is static, so all
+		// instances share one value.
+		editor.putBoolean("is_grid_locked2", isGridLocked);
+		// commit writes synchronously, so the flag is stored before onPause returns.
+		editor.commit();
+	}
+
+	@Override
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// Recreate StateSaver and CollageEditor
+		if (stateSaver == null) {
+			stateSaver = new StateSaver();
+		}
+		if (collageEditor == null) {
+			collageEditor = new CollageEditor();
+		}
+		// Find the sticker container, listen for added decorate views and bring the layers to front
+		if (stickerContainer == null) {
+			stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+			stickerContainer.bringToFront();
+			// The listener is attached before restoreState further down, so decorate views
+			// re-added during the restore also get the touch-up handler.
+			stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
+			// Each bringToFront puts a view above the ones raised before it. The sticker container
+			// therefore ends up below the footer, flipper, header, decoration, context menu and
+			// the two select overlays.
+			findViewById(R.id.collage_footer_container).bringToFront();
+			// Bring the view flipper to front the same way as footer container
+			if (viewFlipper == null) {
+				viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+			}
+			if (viewFlipper != null) viewFlipper.bringToFront();
+
+			View headerLayout = findViewById(R.id.collage_header);
+			if (headerLayout != null) headerLayout.bringToFront();
+			findViewById(R.id.rlt_collage_decoration).bringToFront();
+			// Bring context menu to front
+			if (contextMenu == null) {
+				contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+			}
+			if (contextMenu != null) contextMenu.bringToFront();
+			// Bring select image overlays to front (initially invisible)
+			selectSwapView = findViewById(R.id.select_image_swap);
+			if (selectSwapView != null) {
+				selectSwapView.bringToFront();
+				selectSwapView.setVisibility(View.INVISIBLE);
+			}
+			selectFilterView = findViewById(R.id.select_image_filter);
+			if (selectFilterView != null) {
+				selectFilterView.bringToFront();
+				selectFilterView.setVisibility(View.INVISIBLE);
+			}
+		}
+
+		// Restore the saved stickers into the container
+		if (stateSaver != null) {
+			stateSaver.restoreState(activityContext, savedInstanceState, stickerContainer, fragmentContainerId, null);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// Backup states and sticker information
+		if (stateSaver != null) {
+			stateSaver.saveState(outState, stickerContainer, null);
+		}
+		super.onSaveInstanceState(outState);
+	}
+
+	public void addShopFragment() {
+		if (shopFragment == null) {
+			// The existing fragment is looked up by tag first, so a recreated activity does not
+			// add a second copy. The same tag is used when adding.
+			shopFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+			if (shopFragment == null) {
+				shopFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
+				FragmentTransaction fmTransaction = getSupportFragmentManager().beginTransaction();
+				fmTransaction.add(R.id.fml_collage_sticker_shop_container, shopFragment, "ShopFragmentTab");
+				fmTransaction.commit();
+			}
+		}
+	}
+
+	public final void cancelCollage() {
+
+		DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialogInterface, i) -> {
+			// finish is deferred until the ad callback runs.
+			AdUtils.runAfterAd(this, () -> finish());
+		});
+	}
+
+	public void onEditStickerBtnClick(View view) {
+		int i = view.getId();
+		if (i == R.id.btn_sticker_eraser) {
+			// Switch to eraser mode
+			this.openStickerEraser();
+		} else if (i == R.id.btn_eraser_undo) {
+			this.eraserView.undo();
+		} else if (i == R.id.btn_eraser_redo) {
+			this.eraserView.redo();
+		} else if (i == R.id.btn_eraser_sticker_done) {
+			this.finishEditing(true);
+		} else if (i == R.id.btn_sticker_transparent) {
+			this.editPanel.setVisibility(View.GONE);
+			this.transparentLayout.setVisibility(View.VISIBLE);
+			this.alphaSeekBar.setProgress(this.stickerView.getBitmapAlpha());
+		} else if (i == R.id.btn_transparent_sticker_done) {
+			this.editPanel.setVisibility(View.VISIBLE);
+			this.transparentLayout.setVisibility(View.GONE);
+		} else if (i == R.id.btn_sticker_motion_blur) {
+			this.editPanel.setVisibility(View.GONE);
+			this.motionBlurLayout.setVisibility(View.VISIBLE);
+			// Stored values are scaled by 10 for the bar, so a distance of 2.5 shows as 25. The
+			// angle below uses the same scale.
+			this.motionBlurDistanceSeekBar.setProgress((int) (this.stickerView.getMotionBlurDistance() * 10.0F));
+			this.motionBlurDistanceSeekBar.setMax(50);
+			this.motionBlurAngleSeekBar.setProgress((int) (this.stickerView.getMotionBlurAngle() * 10.0F));
+		} else if (i == R.id.btn_motion_blur_sticker_done) {
+			this.editPanel.setVisibility(View.VISIBLE);
+			this.motionBlurLayout.setVisibility(View.GONE);
+		} else if (i == R.id.btn_sticker_blur) {
+			this.editPanel.setVisibility(View.GONE);
+			this.blurLayout.setVisibility(View.VISIBLE);
+			this.blurSeekBar2.setProgress(AppUtils.blurToProgress(this.stickerView.getBlurSticker()));
+		} else if (i == R.id.btn_blur_sticker_done) {
+			this.editPanel.setVisibility(View.VISIBLE);
+			this.blurLayout.setVisibility(View.GONE);
+		} else if (i == R.id.btn_sticker_focal_zoom) {
+			this.editPanel.setVisibility(View.GONE);
+			this.focalZoomLayout.setVisibility(View.VISIBLE);
+			this.focalZoomHorizontalSeekBar.setProgress(this.stickerView.getFocalZoomHorizontal());
+			this.focalZoomVerticalSeekBar.setProgress(this.stickerView.getFocalZoomVertical());
+		} else if (i == R.id.btn_focal_zoom_sticker_done) {
+			this.editPanel.setVisibility(View.VISIBLE);
+			this.focalZoomLayout.setVisibility(View.GONE);
+		}
+
+	}
+
+	public void hideMirrorControls() {
+		this.setMode(10, -1);
+		this.viewFlipper.setDisplayedChild(9);
+		this.setMirrorTool(-1);
+	}
+
+	public void confirmDeleteImage() {
+		// The last image in the first cell group cannot be deleted, so a toast is shown instead of
+		// the dialog.
+		if (this.collageView.cellGroups.get(0).cells.length == 1) {
+			Toast toast = Toast.makeText(this.context, R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
+			toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+			toast.show();
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+			builder.setMessage(R.string.delete_image_message);
+			builder.setCancelable(true);
+			builder.setPositiveButton(this.getString(R.string.positive_dialog_button), new DeleteConfirmListener());
+			builder.setNegativeButton(this.getString(R.string.negative_dialog_button), new NoOpClickListener());
+			this.alertDialog = builder.create();
+			this.alertDialog.show();
+		}
+	}
+
+	public class DeleteConfirmListener implements DialogInterface.OnClickListener {
+		public void onClick(DialogInterface dialog, int which) {
+			CollageArtActivity activity = CollageArtActivity.this;
+			CollageView view = activity.collageView;
+			int selected = view.selectedCell2;
+			int size = activity.canvasSize;
+			// The selected cell is removed using canvasSize for both width and height.
+			view.removePiece(selected, size, size);
+			CollageArtActivity.this.deleteButton.setSelected(false);
+		}
+	}
+
+	public class NoOpClickListener implements DialogInterface.OnClickListener {
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	public class SaveCollageTask extends BaseAsyncTask<Object, Object, Object> {
+		public int action = 0;
+		public String path = null;
+
+		public SaveCollageTask() {
+		}
+
+		@Override
+		public Object doInBackground(Object... params) {
+			if (params != null) {
+				// params[0] must be an Integer for this unboxing cast. With null params the action
+				// stays 0.
+				this.action = (int) params[0];
+			}
+
+			CollageArtActivity activity = CollageArtActivity.this;
+			// This runs off the UI thread and reads collageView and the sizes directly from the
+			// activity.
+			this.path = activity.collageView.exportBitmap(activity.canvasSize, activity.gestureHelper);
+			return null;
+		}
+
+		@Override
+		public void onPreExecute() {
+			CollageArtActivity.this.loadingDialog.show();
+		}
+
+		@Override
+		public void onPostExecute(Object result) {
+			CollageArtActivity.this.loadingDialog.dismiss();
+			// Actions 0 and 4 both show the saved toast, and action 4 also closes the activity.
+			if (this.action == 0 || this.action == 4) {
+				super.onPostExecute(result);
+				Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), new Object[]{CollageArtActivity.this.getString(R.string.directory)
+				}), Toast.LENGTH_LONG);
+				toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+				toast.show();
+				new MediaScanner(CollageArtActivity.this.getApplicationContext(), new File(this.path), null);
+				if (this.action == 4) {
+					CollageArtActivity.this.finish();
+				}
+			} else if (this.action == 1) {
+				super.onPostExecute(result);
+				try {
+					Intent intent = new Intent("android.intent.action.SEND");
+					intent.setFlags(268435456);
+					intent.setType("image/jpeg");
+					if (this.path != null) {
+						// The share intent starts only when a path was produced. A failure to
+						// start it is caught and reported with a toast.
+						intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.path)));
+						CollageArtActivity.this.startActivity(intent);
+					}
+				} catch (Exception e) {
+					Toast notFoundToast = Toast.makeText(CollageArtActivity.this.context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+					notFoundToast.setGravity(17, notFoundToast.getXOffset() / 2, notFoundToast.getYOffset() / 2);
+					notFoundToast.show();
+				}
+			} else if (this.action == 3) {
+				AdUtils.runAfterAd(CollageArtActivity.this, new AdCallback() {
+					@Override
+					public void onComplete() {
+						Intent intent = new Intent(CollageArtActivity.this.context, SaveAndShareActivity.class);
+						if (SaveCollageTask.this.path != null) {
+							Bundle bundle = new Bundle();
+							bundle.putString("KEY_CHOOSE", SaveCollageTask.this.path);
+							intent.putExtras(bundle);
+							// Request code 1543 is what onActivityResult has to match for the
+							// SaveAndShareActivity result.
+							CollageArtActivity.this.startActivityForResult(intent, 1543);
+						}
+					}
+				});
+			}
+
+			// This scan runs for every action, so actions 0 and 4 scan the file twice.
+			new MediaScanner(CollageArtActivity.this.getApplicationContext(), new File(this.path), null);
+		}
+	}
+
+	// Keeps the drawings up to the current count and appends the active layer
+	public final ArrayList<DrawingView> snapshotDrawings() {
+		// drawingCount can be larger than canvasList, so it is clamped first to keep get(i) in
+		// range. With 3 views and a count of 5, the loop copies 3, collageLayer is appended, and
+		// the count becomes 4.
+		if (this.drawingCount > this.canvasList.size()) {
+			this.drawingCount = this.canvasList.size();
+		}
+
+		ArrayList<DrawingView> arrayList = new ArrayList<>();
+		for (int i = 0; i < this.drawingCount; ++i) {
+			arrayList.add(this.canvasList.get(i));
+		}
+		arrayList.add(arrayList.size(), this.collageLayer);
+		// After the increment the count equals the size of the returned list.
+		this.drawingCount++;
+		return arrayList;
+	}
+
+	public class DrawingView extends View {
+		public Bitmap cacheBitmap;
+		public float lastX;
+		public float lastY;
+		public Path currentPath;
+		public Paint bitmapPaint;
+		public Paint outlinePaint;
+		public Canvas cacheCanvas;
+		public Path circlePath;
+		public int xLeft;
+
+		public int getxLeft() {
+			return xLeft;
+		}
+
+		public void setxLeft(int xLeft) {
+			this.xLeft = xLeft;
+		}
+
+		public DrawingView(Context context) {
+			super(context);
+			this.currentPath = new Path();
+			this.bitmapPaint = new Paint(4);
+			this.outlinePaint = new Paint();
+			this.circlePath = new Path();
+			this.outlinePaint.setAntiAlias(true);
+			this.outlinePaint.setColor(-16776961);
+			this.outlinePaint.setStyle(Paint.Style.STROKE);
+			this.outlinePaint.setStrokeJoin(Paint.Join.MITER);
+			this.outlinePaint.setStrokeWidth(4.0F);
+		}
+
+		public void onSizeChanged(int w, int h, int oldw, int oldh) {
+			super.onSizeChanged(w, h, oldw, oldh);
+			// Each resize starts a blank bitmap, so strokes cached before the resize are not
+			// carried over.
+			this.cacheBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			this.cacheCanvas = new Canvas(this.cacheBitmap);
+		}
+
+		public void onDraw(Canvas canvas) {
+			super.onDraw(canvas);
+			// Cached strokes are drawn first, then the live path, then the outline ring on top.
+			canvas.drawBitmap(this.cacheBitmap, 0.0F, 0.0F, this.bitmapPaint);
+			canvas.drawPath(this.currentPath, CollageArtActivity.this.paint);
+			canvas.drawPath(this.circlePath, this.outlinePaint);
+		}
+
+		public void startStroke(float x, float y) {
+			this.beginPath(x, y);
+			this.invalidate();
+		}
+
+		public void continueStroke(float touchX, float touchY) {
+			this.extendPath(touchX, touchY);
+			this.invalidate();
+		}
+
+		public void endStroke(float x, float y) {
+			this.commitPath();
+			this.invalidate();
+		}
+
+
+		public final void extendPath(float touchX, float touchY) {
+			// Moves under 4 px on both axes are ignored and lastX/lastY stay put, so small jitter
+			// builds up until one axis reaches 4 px.
+			float dx = Math.abs(touchX - lastX);
+			float dy = Math.abs(touchY - lastY);
+				if (dx >= 4.0F || dy >= 4.0F) {
+					// The previous point is the control point and the midpoint is the end. From
+					// (10,10) to (16,12) this draws a curve ending at (13,11), which smooths the
+					// stroke.
+					currentPath.quadTo(lastX, lastY, (touchX + lastX) / 2.0F, (touchY + lastY) / 2.0F);
+					lastX = touchX;
+					lastY = touchY;
+					circlePath.reset();
+					// The 30 px ring follows the last accepted point and is drawn on top in
+					// onDraw.
+					circlePath.addCircle(lastX, lastY, 30.0F, Path.Direction.CW);
+				}
+
+		}
+
+		public final void beginPath(float x, float y) {
+			currentPath.reset();
+			currentPath.moveTo(x, y);
+			lastX = x;
+			lastY = y;
+		}
+
+		public final void commitPath() {
+			// This closes the gap from the last midpoint to the last accepted point, so the stroke
+			// ends where the finger last moved far enough.
+			currentPath.lineTo(lastX, lastY);
+			circlePath.reset();
+			// cacheCanvas exists only after onSizeChanged. A stroke finished before the first
+			// layout is dropped here and not cached.
+			if (cacheCanvas != null) {
+				cacheCanvas.drawPath(currentPath, CollageArtActivity.this.paint);
+			}
+			// The path is cleared after caching so onDraw does not paint the same stroke a second
+			// time.
+			currentPath.reset();
+		}
+	}
+
+	public final void resetDrawingViews() {
+		this.collageLayer = new DrawingView(this);
+		this.paint.setAntiAlias(true);
+		this.paint.setDither(true);
+		this.paint.setColor(this.penColor);
+		this.paint.setStyle(Paint.Style.STROKE);
+		this.paint.setStrokeJoin(Paint.Join.ROUND);
+		this.paint.setStrokeCap(Paint.Cap.ROUND);
+		this.paint.setStrokeWidth(12.0F);
+		// The product is cast to int, which truncates toward zero.
+		this.paint.setAlpha((int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
+		Log.e("pentouch", " int " + (int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
+		this.canvasLayout.addView(this.collageLayer);
+		ArrayList<DrawingView> drawingViewList = this.snapshotDrawings();
+		// canvasList is cleared and refilled from the snapshot, so views past the old drawingCount
+		// leave the list and collageLayer becomes its last entry.
+		this.canvasList.clear();
+		this.canvasList.addAll(drawingViewList);
+	}
+
+	public final void addDrawingView() {
+		this.collageLayer = new DrawingView(this);
+		this.paint.setAntiAlias(true);
+		this.paint.setDither(true);
+		this.paint.setColor(this.penColor);
+		this.paint.setStyle(Paint.Style.STROKE);
+		this.paint.setStrokeJoin(Paint.Join.ROUND);
+		this.paint.setStrokeCap(Paint.Cap.ROUND);
+		this.paint.setStrokeWidth(12.0F);
+		this.paint.setAlpha((int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
+		Log.e("pentouch", " int " + (int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
+		this.canvasLayout.addView(this.collageLayer);
+		// The new layer goes at the end of the list, and the count is set to the full size. That
+		// differs from resetDrawingViews, which first trims to the count.
+		canvasList.add(this.collageLayer);
+		this.drawingCount = canvasList.size();
+	}
+    public StickerManager stickerManager;
+    public TextManager textManager;
+    public PhotoState[] photoStates;
+    public StickerPanel stickerPanel;
+    public StickerSelector stickerSelector;
+    public boolean isScrapBook = false;
+    public boolean isShape = false;
+
+    public class ResetClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialogInterface, int which) {
+            CollageArtActivity collageArtActivity = CollageArtActivity.this;
+            CollageView collageView = collageArtActivity.collageView;
+            int selected = collageView.selectedCell2;
+            int size = collageArtActivity.canvasSize;
+            // The selected cell gets canvasSize for both padding arguments, then the undo button
+            // is deselected.
+            collageView.removePiece(selected, size, size);
+            CollageArtActivity.this.deleteButton.setSelected(false);
+        }
+    }
+
+    /**
+     * Background loader for the collage photos. Takes two bundles: the first holds the launch
+     * extras and must not be null; the second is the saved instance state and may be null.
+     */
+    public class PhotoLoadTask extends BaseAsyncTask<Bundle, Void, Void> {
+        public View.OnClickListener clickListener;
+        public int photoCount;
+        public Bundle params;
+        public Bundle savedState;
+
+        @Override
+        public Void doInBackground(Bundle... bundleArr) {
+            int index = 0;
+            this.params = bundleArr[0];
+            this.savedState = bundleArr[1];
+            CollageArtActivity.this.isScrapBook = this.params.getBoolean("is_scrap_book", false);
+            CollageArtActivity.this.isShape = this.params.getBoolean("is_shape", false);
+            // When an id list is present, the orientation list is read at the same index for every
+            // id, so it must be at least as long as the id list.
+            long[] longArray = this.params.getLongArray("photo_id_list");
+            int[] intArray = this.params.getIntArray("photo_orientation_list");
+            this.photoCount = 0;
+            if (longArray != null) {
+                this.photoCount = longArray.length;
+                CollageArtActivity collageArtActivity = CollageArtActivity.this;
+                int count = this.photoCount;
+                collageArtActivity.bitmaps = new Bitmap[count];
+                // sampling assumes at least three photos
+                int sampleSize = AppUtils.calculateSampleSize(CollageArtActivity.this.context, count < 3 ? 3 : count, 1500.0f);
+                int failed = 0;
+                for (int i = 0; i < this.photoCount; i++) {
+                    Bitmap loadPhoto = AppUtils.loadPhoto(CollageArtActivity.this.context, longArray[i], intArray[i], sampleSize, CollageArtActivity.this.isScrapBook);
+                    if (loadPhoto != null) {
+                        CollageArtActivity.this.bitmaps[i] = loadPhoto;
+                    } else {
+                        failed++;
+                    }
+                }
+                // drop the photos that could not be loaded
+                if (failed > 0) {
+                    // For example, 5 requested with 2 failures gives an array of 3. The loaded
+                    // bitmaps keep their original relative order.
+                    int total = this.photoCount;
+                    int remaining = total - failed;
+                    Bitmap[] loaded = new Bitmap[remaining];
+                    int next = 0;
+                    for (int i = 0; i < this.photoCount; i++) {
+                        Bitmap[] current = CollageArtActivity.this.bitmaps;
+                        if (current[i] != null) {
+                            loaded[next] = current[i];
+                            next++;
+                        }
+                    }
+                    // photoCount is lowered to the number actually loaded, so the PhotoState array
+                    // below and the layout lookup in onPostExecute both match the compacted
+                    // bitmaps.
+                    this.photoCount = remaining;
+                    CollageArtActivity.this.bitmaps = loaded;
+                }
+            } else {
+                // Fallback when no id list is given: a single photo loaded from a file path. If
+                // the path is also absent, photoCount stays 0 and onPostExecute ends the activity.
+                String string = this.params.getString("selected_image_path");
+                if (string != null) {
+                    this.photoCount = 1;
+                    CollageArtActivity.this.bitmaps = new Bitmap[this.photoCount];
+                    int count = this.photoCount;
+                    // Same clamp as the id-list branch, so one photo is decoded with the sample
+                    // size computed for three.
+                    if (count < 3) {
+                        count = 3;
+                    }
+                    CollageArtActivity.this.bitmaps[0] = AppUtils.loadPhotoFromPath(string, AppUtils.calculateSampleSize(CollageArtActivity.this.context, count, 1500.0f), CollageArtActivity.this.isScrapBook);
+                    // The rotation uses only the first orientation entry, and only when an
+                    // orientation list was supplied.
+                    if (intArray != null) {
+                        CollageArtActivity collageArtActivity = CollageArtActivity.this;
+                        collageArtActivity.bitmaps[0] = AppUtils.rotateBitmap(collageArtActivity.bitmaps[0], string, intArray[0]);
+                    }
+                }
+            }
+            // Built after compaction so each PhotoState index lines up with the bitmap at the same
+            // index.
+            CollageArtActivity.this.photoStates = new PhotoState[this.photoCount];
+            while (true) {
+                PhotoState[] states = CollageArtActivity.this.photoStates;
+                if (index < states.length) {
+                    states[index] = new PhotoState();
+                    index++;
+                } else {
+                    // Void task, so the only possible result is null.
+                    return null;
+                }
+            }
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            // The progress holder shown in onPreExecute is hidden first, so the error path below
+            // hides it too.
+            CollageArtActivity.this.loadingDialog.hide();
+            // Reached when nothing was requested or every photo failed to load. A long, centered
+            // toast is shown and the activity finishes before any view is built.
+            if (this.photoCount <= 0) {
+                Toast makeText = Toast.makeText(CollageArtActivity.this.context, R.string.collage_loading_error_message, 1);
+                makeText.setGravity(17, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
+                makeText.show();
+                CollageArtActivity.this.finish();
+                return;
+            }
+            if (!CollageArtActivity.this.isScrapBook) {
+                // The lock state is only read for the grid mode. The stored preference wins, and
+                // the current static value is the default. Because flipState is static, the value
+                // carries over to later instances.
+                CollageArtActivity.flipState = PreferenceManager.getDefaultSharedPreferences(CollageArtActivity.this.context).getBoolean("is_grid_locked2", CollageArtActivity.flipState);
+                CollageArtActivity.this.updateLockIcon();
+            }
+            int[][] layouts = GridLayouts.byPhotoCount;
+            CollageArtActivity collageArtActivity = CollageArtActivity.this;
+            // Layout rows are indexed by photo count minus one, so one photo uses row 0. The array
+            // must have a row for every count that can load.
+            int[] layout = layouts[collageArtActivity.bitmaps.length - 1];
+            // This is a reference comparison. The adapter is refreshed only when it is handed a
+            // different layout array.
+            if (layout != collageArtActivity.pagerAdapter.layouts) {
+                collageArtActivity.pagerAdapter.setLayouts(layouts[collageArtActivity.bitmaps.length - 1]);
+                CollageArtActivity.this.pagerAdapter.refresh();
+            }
+            if (CollageArtActivity.this.isScrapBook) {
+                // The delete and zoom icon bitmaps exist only in scrapbook mode.
+                CollageArtActivity.this.bitmapA = BitmapFactory.decodeResource(CollageArtActivity.this.getResources(), R.drawable.ic_delete);
+                CollageArtActivity.this.bitmapB = BitmapFactory.decodeResource(CollageArtActivity.this.getResources(), R.drawable.ic_zoom);
+            }
+            if (CollageArtActivity.this.isScrapBook) {
+                CollageArtActivity.this.borderDrawable = (NinePatchDrawable) ContextCompat.getDrawable(CollageArtActivity.this.context, R.drawable.shadow_7);
+            }
+            // canvasSize and gestureHelper are the same pair used as width and height for the
+            // overlay layout below.
+            CollageArtActivity.this.collageView = CollageArtActivity.this.new CollageView(CollageArtActivity.this.context, CollageArtActivity.this.canvasSize, CollageArtActivity.this.gestureHelper);
+            CollageArtActivity.this.rootLayout = (RelativeLayout) CollageArtActivity.this.findViewById(R.id.collage_main_layout);
+            CollageArtActivity.this.canvasLayout = new FrameLayout(CollageArtActivity.this.context);
+            CollageArtActivity.this.canvasLayout.setLayoutParams(new FrameLayout.LayoutParams(CollageArtActivity.this.canvasSize, CollageArtActivity.this.gestureHelper));
+            CollageArtActivity.this.canvasLayout.setDrawingCacheEnabled(true);
+            CollageArtActivity.this.canvasLayout.bringToFront();
+            CollageArtActivity.this.rootLayout.addView(CollageArtActivity.this.collageView);
+            // The overlay is added after the collage view, so it is drawn above it in the root
+            // layout.
+            CollageArtActivity.this.rootLayout.addView(CollageArtActivity.this.canvasLayout);
+            CollageArtActivity.this.fadeInAnimation = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_top_bottom_for_start);
+            CollageArtActivity.this.fadeAnimation = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_top_bottom_for_exit);
+            CollageArtActivity.this.inPrevAnim = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_bottom_top_for_start);
+            CollageArtActivity.this.animation = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_bottom_top_for_exit);
+            CollageArtActivity.this.collageView.setOnClickListener(this.clickListener);
+            // A single photo goes through refreshLayout. With several photos, setMaxLayers is
+            // called with 0 instead.
+            if (this.photoCount == 1) {
+                CollageArtActivity.this.showBlurControls();
+            } else {
+                CollageArtActivity.setMaxLayers(CollageArtActivity.this, 0);
+            }
+
+            if (CollageArtActivity.this.isScrapBook) {
+                CollageArtActivity.this.hideContextButtons();
+            }
+            FrameLayout frameLayout = (FrameLayout) CollageArtActivity.this.findViewById(R.id.fml_collage_sticker_shop_container);
+            ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
+            // The sticker shop container is sized to the full screen height, and width -1 is
+            // MATCH_PARENT.
+            layoutParams.height = ScreenUtils.getScreenHeight();
+            layoutParams.width = -1;
+            frameLayout.setLayoutParams(layoutParams);
+            CollageArtActivity.this.hideSelectionControls();
+            CollageArtActivity.this.stickerContainer = (FrameLayout) CollageArtActivity.this.findViewById(R.id.sticker_view_container);
+            CollageArtActivity.this.stickerContainer.bringToFront();
+            // These bringToFront calls set the final z-order. Each call raises its view above its
+            // siblings, so a later call ends higher than an earlier one in the same parent.
+            // Reordering them changes which panel covers which.
+            CollageArtActivity.this.findViewById(R.id.collage_footer_container).bringToFront();
+            if (CollageArtActivity.this.viewFlipper == null) {
+                CollageArtActivity.this.viewFlipper = (ViewFlipper) CollageArtActivity.this.findViewById(R.id.collage_view_flipper);
+            }
+            CollageArtActivity.this.viewFlipper.bringToFront();
+            CollageArtActivity.this.findViewById(R.id.collage_header).bringToFront();
+            CollageArtActivity.this.findViewById(R.id.rlt_collage_decoration).bringToFront();
+            CollageArtActivity.this.contextMenu = (ViewGroup) CollageArtActivity.this.findViewById(R.id.collage_context_menu);
+            CollageArtActivity.this.contextMenu.bringToFront();
+            CollageArtActivity.this.bottomOverlay = CollageArtActivity.this.findViewById(R.id.select_image_swap);
+            CollageArtActivity.this.bottomOverlay.bringToFront();
+            // The swap and filter buttons start invisible even though they are raised to the
+            // front.
+            CollageArtActivity.this.bottomOverlay.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.bottomDivider = CollageArtActivity.this.findViewById(R.id.select_image_filter);
+            CollageArtActivity.this.bottomDivider.bringToFront();
+            CollageArtActivity.this.bottomDivider.setVisibility(View.INVISIBLE);
+            // The listener is installed before the fragments are restored below, so DecorateViews
+            // added by the restore also get the touch-up hook.
+            CollageArtActivity.this.stickerContainer.setOnHierarchyChangeListener(new StickerContainerListener());
+            CollageArtActivity.this.colorPicker = (ColorListPicker) CollageArtActivity.this.findViewById(R.id.line_color_picker);
+            CollageArtActivity.this.colorPicker.setColors(ColorPalette.colors);
+            // -1 as an ARGB int is opaque white.
+            CollageArtActivity.this.colorPicker.setSelectedColor(-1);
+            CollageArtActivity.this.colorPicker.setOnColorChangedListener(new ColorChangeListener());
+            CollageArtActivity.this.findViewById(CollageArtActivity.this.fragmentContainerId).bringToFront();
+            CollageArtActivity.this.textManager = new TextManager();
+            CollageArtActivity.this.findViewById(CollageArtActivity.this.stickerContainerId).bringToFront();
+            // textManager and stickerManager must exist before the restore below uses them.
+            CollageArtActivity.this.stickerManager = new StickerManager();
+
+            // restore the text and sticker fragments after a state restore
+            if (this.savedState != null) {
+                CollageArtActivity.this.textManager.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer, CollageArtActivity.this.fragmentContainerId);
+                CollageArtActivity.this.stickerManager.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer);
+            }
+            CollageView view = CollageArtActivity.this.collageView;
+        }
+
+        @Override
+        public void onPreExecute() {
+            // Runs on the UI thread before doInBackground. It pairs with the hide at the start of
+            // onPostExecute.
+            CollageArtActivity.this.loadingDialog.show();
+        }
+
+        /**
+         * Returns the task so it can be chained into execute.
+         */
+        public PhotoLoadTask setClickListener(View.OnClickListener onClickListener) {
+            this.clickListener = onClickListener;
+            return this;
+        }
+
+        public class StickerContainerListener implements ViewGroup.OnHierarchyChangeListener {
+            @Override
+            public void onChildViewAdded(View view, View child) {
+                // Only DecorateView children get the hook. Any other child type is ignored.
+                if (child instanceof DecorateView) {
+                    ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
+                        @Override
+                        public void onTouchUp(DecorationItem item) {
+                            // On touch-up the item is mapped through the clip matrix. When there
+                            // is no matrix, the item is left unchanged.
+                            Matrix matrix = getClipMatrix();
+                            if (matrix != null) {
+                                item.applyMatrix(matrix);
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View view, View child) {
+            }
+        }
+
+        public class ColorChangeListener implements OnColorChangedListener {
+            @Override
+            public void onColorChanged(int color) {
+                // The line color is a static setting shared by every collage view. The redraw is
+                // skipped while the collage view has not been created yet.
+                LineSettings.color = color;
+                View view = CollageArtActivity.this.collageView;
+                if (view != null) {
+                    view.invalidate();
+                }
+            }
+        }
+    }
+
+    /**
+     * animState is set to 0 when the background is cleared and to 1 after a background bitmap is
+     * applied.
+     */
+    public class GestureListener implements BackgroundFragment.BackgroundListener {
+
+        @Override
+        public void onBackgroundCleared() {
+            CollageArtActivity.this.collageView.animState = 0;
+        }
+
+        @Override
+        public void onBackgroundColor(int color) {
+            collageView.setFillColor(color);
+        }
+
+        @Override
+        public void onBackgroundPattern(int index, Bitmap bitmap) {
+            collageView.setBackgroundShader(index, bitmap);
+        }
+
+        @Override
+        public void onBackgroundBitmap(Bitmap bitmap) {
+            // A null bitmap is ignored entirely, leaving flipEnabled and the current background
+            // unchanged.
+            if (bitmap != null) {
+                // flipEnabled records that the bitmap arrived before the collage view existed.
+                if (collageView == null) {
+                    flipEnabled = true;
+                } else {
+                    flipEnabled = false;
+                }
+                if (collageView != null) {
+                    Bitmap oldBitmap = collageView.collageBitmap;
+                    // The previous bitmap is recycled before the reload. After this point it must
+                    // not be drawn or read again.
+                    if (oldBitmap != null) {
+                        oldBitmap.recycle();
+                    }
+                }
+                if (collageView != null) {
+                    collageView.renderLayer(CollageArtActivity.this.defaultBrushSize, false);
+                    collageView.animState = 1;
+                    collageView.invalidate();
+                }
+            }
+        }
+    }
+
+    /**
+     * Holds the collage drawing and touch state. Cell arrays such as cellBitmaps and cellRects are
+     * meant to be indexed by cell position.
+     */
+    public class CollageView extends View {
+
+        public Bitmap maskBitmap;
+        public RectF maskRect;
+        public int borderSize;
+        public CanvasBuffer canvasBuffer;
+        public boolean rotating;
+        public float oldDistance;
+        public float[] pieceCenter;
+        public float touchStartX;
+        public float touchStartY;
+        public float lastTouchX;
+        public float lastTouchY;
+        public Bitmap[] cellBitmaps;
+        public int viewWidth;
+        public int viewHeight;
+        public boolean layoutReady;
+        public Bitmap overlayBitmap;
+        public Bitmap collageBitmap;
+        public int shapeIndex;
+        public PhotoHolder photoHolder;
+        public float[] matrixValues;
+        public ShapeGroup shapeGroup;
+        public Matrix animMatrix;
+        public int defaultSpacing = 5;
+        public float minScale = 0.1F;
+        public RectF tempRect = new RectF();
+        public int cellWidth;
+        public int cellHeight;
+        public int originX;
+        public int originY;
+        public int cornerSize;
+        public Runnable longPressRunnable;
+        public int animState;
+        public RectF outerRect;
+        public Rect srcRect;
+        public Paint bitmapPaint;
+        public RectF innerRect;
+        public int touchMode;
+        public float startScale;
+        public float focusX;
+        public RectF[] cellRects;
+        public float currentScale;
+        public int activePointerId;
+        public RectF swapRect;
+        public float rotationAngle;
+        public int selectedIndex;
+        public Matrix inverseMatrix;
+        public boolean isSwapping;
+        public boolean isDragging;
+        public RectF deleteRect;
+        public Paint borderPaint;
+        public ArrayList<ShapeItem> shapeItems;
+        public int shapeCount;
+        public float lineWidth;
+        public Matrix shapeMatrix;
+        public float[] pointBuffer;
+        public int fillColor;
+        public boolean showBorder;
+        public float cornerRadius;
+        public Paint shadowPaint;
+        public Paint linePaint;
+        public Paint fillPaint;
+        public Paint selectionPaint;
+        public float shadowRadius;
+        public Rect dstRect;
+        public RectF zoomRect;
+        public OptionDialog.Listener dialogListener;
+        public int selectedCell2;
+        public List<ShapeLine> shapeLines;
+        public Matrix tempMatrix;
+        public float startDistance;
+        public ArrayList<Float> ratios;
+        public float startAngle;
+        public long touchDownTime;
+        public PointF startPoint;
+        public float[] lastPoint;
+        public int secondPointerId;
+        public float midX;
+        public float midY;
+        public PointF midPoint;
+        public int swapTargetIndex;
+        public float aspectRatio;
+        public int canvasWidth;
+        public int canvasHeight;
+        public Paint textPaint;
+        public RectF bitmapRect;
+        public RectF clipRect;
+        public RectF selectionRect;
+
+        public RectF canvasRect;
+        public int rotation;
+        public boolean isAnimating;
+        public Bitmap shaderBitmap;
+        public int previousCell;
+        public EffectProcessor effectProcessor;
+        public int animFrame;
+        public int animFrameCount;
+        public int fixedWidth;
+        public int fixedHeight;
+        public RectF previewRect;
+        public Rect cellBounds;
+        public int gridCount;
+        public int cellIndex;
+        public float scaleFactor;
+        public float dragDistance;
+        public Rect dirtyRect;
+        public List<CollageGroup> cellGroups;
+        public float layerScale;
+        public ArrayList<Float> pieceWidths;
+        public long lastFrameTime;
+        public int lastCell;
+        public float scaleX;
+        public float scaleY;
+        public PointF lastTouch;
+        public Paint overlayPaint;
+        public RectF topRightRect;
+        public ScaleGestureDetector scaleDetector;
+
+        public class CollageGestureListener extends GestureDetector.SimpleOnGestureListener {
+            @Override
+            public boolean onDoubleTap(MotionEvent motionEvent) {
+                CollageView view = CollageView.this;
+                if (!view.interactionDisabled) {
+                    CollageArtActivity.this.collageView.selectCellAt(motionEvent.getX(), motionEvent.getY(), false);
+                }
+                CollageView current = CollageArtActivity.this.collageView;
+                // A double tap only counts as handled when a cell group is selected.
+                if (current.cellIndex < 0) {
+                    return false;
+                }
+                current.applyToSelected(1);
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+                // Consumes the confirmed single tap; selection is already handled in
+                // onSingleTapUp.
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent motionEvent) {
+                CollageView view = CollageView.this;
+                if (!view.interactionDisabled) {
+                    CollageArtActivity.this.collageView.selectCellAt(motionEvent.getX(), motionEvent.getY(), true);
+                }
+                return true;
+            }
+        }
+
+        public void crop(int left, int top, int right, int bottom) {
+            int selected = this.selectedCell2;
+            if (selected >= 0) {
+                Bitmap bitmap = CollageArtActivity.this.bitmaps[selected];
+                boolean replaced;
+                // Compares references, not contents: any cell bitmap other than the one in bitmaps
+                // counts as a separate copy.
+                if (bitmap != cellGroups.get(0).cells[this.selectedCell2].getBitmap()) {
+                    replaced = true;
+                } else {
+                    replaced = false;
+                }
+                // The cell already holds its own copy: crop the original too, then the cell's bitmap
+                if (replaced) {
+                    cropBitmap(left, top, right, bottom, bitmap, false, false);
+                    bitmap = cellGroups.get(0).cells[this.selectedCell2].getBitmap();
+                }
+                // With a copy, the first call stores the cropped original in bitmaps and this call
+                // sets the cropped copy on the cells. Without a copy, one call does both.
+                cropBitmap(left, top, right, bottom, bitmap, replaced, true);
+                if (replaced) {
+                    CollageTemplateItem[] items = CollageArtActivity.this.stickerViews;
+                    if (items != null && items[this.selectedCell2] != null) {
+                        // Gives the template item a new version from the shared counter after its
+                        // bitmap changed.
+                        items[this.selectedCell2].setVersion(CollageTemplateItem.idCounter.getAndIncrement());
+                    }
+                }
+                invalidate();
+            }
+        }
+
+        /**
+         * Only right and bottom are clamped to the bitmap size. When the resulting width or height
+         * is zero or less, nothing changes and the source is not recycled.
+         */
+        public void cropBitmap(int left, int top, int right, int bottom, Bitmap bitmap, boolean keepSource, boolean applyToCells) {
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            if (right > width) {
+                right = width;
+            }
+            if (bottom > height) {
+                bottom = height;
+            }
+            int cropWidth = right - left;
+            if (cropWidth > 0) {
+                int cropHeight = bottom - top;
+                if (cropHeight > 0) {
+                    Bitmap cropped;
+                    if (Build.VERSION.SDK_INT < 12) {
+                        cropped = EffectProcessor.createBitmap(bitmap, left, top, cropWidth, cropHeight, false);
+                    } else {
+                        cropped = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
+                    }
+                    // Bitmap.createBitmap can return the source itself when the region covers the
+                    // whole bitmap, so the source is recycled only when a new one came back.
+                    if (bitmap != cropped) {
+                        bitmap.recycle();
+                    }
+                    if (!keepSource) {
+                        CollageArtActivity.this.bitmaps[selectedCell2] = cropped;
+                    }
+                    if (applyToCells) {
+                        // Every cell group gets the same cropped bitmap at the selected index, so
+                        // all layouts show the same crop.
+                        for (int i = 0; i < cellGroups.size(); i++) {
+                            cellGroups.get(i).cells[selectedCell2].setBitmap(cropped, false, flipState);
+                            if (CollageArtActivity.this.hasChanges) {
+                                cellGroups.get(i).cells[selectedCell2].refresh();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        public void setBackgroundShader(int backgroundIndex, Bitmap bitmap) {
+            if (textPaint == null) {
+                textPaint = new Paint(1);
+                textPaint.setColor(-1);
+            }
+            // -1 means a plain white fill with no shader. A null or recycled bitmap returns early
+            // and keeps the previous fill.
+            if (backgroundIndex == -1) {
+                textPaint.setShader(null);
+                textPaint.setColor(-1);
+            } else {
+                if (bitmap == null || bitmap.isRecycled()) {
+                    return;
+                }
+                shaderBitmap = bitmap;
+                textPaint.setShader(new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            }
+            postInvalidate();
+        }
+
+        public final void applyZoom(int index, Matrix matrix, int zoom, boolean animate) {
+            this.rotation = zoom;
+            matrix.reset();
+            this.layerScale = zoomProcessor(index, zoom, animate);
+            float scale = this.layerScale;
+            int size = CollageArtActivity.this.canvasSize;
+            // The pivot is the center of the canvas area. For example, originX 20, canvasSize 1000
+            // and scaleX 0.8 give a pivot of (20 + 20 + 800) / 2 = 420.
+            float pivotX = (originX + originX + size * scaleX) / 2.0F;
+            matrix.postScale(scale, scale, pivotX, (originY + originY + size * scaleY) / 2.0F);
+            invalidate();
+            CollageArtActivity activity = CollageArtActivity.this;
+            // Stickers are re-clipped after every zoom so they keep matching the scaled collage.
+            activity.applyMatrixToStickers(activity.getClipMatrix());
+        }
+
+        public void renderLayer(int effect, boolean animate) {
+            // Mode 2 always renders the single-layer background, whatever was requested.
+            if (CollageArtActivity.this.collageView.lastCell == 2) {
+                animate = false;
+            }
+            if (effectProcessor == null) {
+                effectProcessor = new EffectProcessor();
+            }
+            if (animate) {
+                animState = 2;
+                CollageArtActivity activity = CollageArtActivity.this;
+                if (!activity.hasChanges && lastCell != 2) {
+                    SeekBar blurSeekBar = activity.blurSeekBar;
+                    blurSeekBar.setProgress(blurSeekBar.getMax());
+                }
+            } else {
+                animState = 1;
+            }
+            CollageImageHolder backgroundHolder = CollageArtActivity.this.backgroundPaint;
+            // An existing background with effect 0 is used as it is, with no layers. Otherwise the
+            // effect runs on the background, or on the first photo when there is no usable
+            // background.
+            if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled() && effect == 0) {
+                CollageArtActivity activity = CollageArtActivity.this;
+                overlayBitmap = activity.backgroundPaint.bitmap;
+                CollageArtActivity.setMaxLayers(activity, 0);
+            } else {
+                Bitmap source;
+                if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled()) {
+                    source = CollageArtActivity.this.backgroundPaint.bitmap;
+                } else {
+                    source = CollageArtActivity.this.bitmaps[0];
+                }
+                overlayBitmap = effectProcessor.applyEffect(CollageArtActivity.this, source, effect);
+                CollageArtActivity.setMaxLayers(CollageArtActivity.this, effectProcessor.getLayerCount());
+            }
+            if (overlayBitmap != null) {
+                setBackgroundSize((float) overlayBitmap.getWidth(), (float) overlayBitmap.getHeight());
+            }
+            postInvalidate();
+        }
+
+        // Renders the collage with its stickers, texts and drawings into a JPEG file and returns its path
+        public final String exportBitmap(int baseWidth, int baseHeight) {
+            float baseSize = baseWidth;
+            CollageArtActivity activity = CollageArtActivity.this;
+            CollageView view = activity.collageView;
+            int outWidth = (int) (view.scaleX * baseSize);
+            int outHeight = (int) (view.scaleY * baseSize);
+            // Scales the output so its longer side is 1500 dp in pixels. For example, baseWidth
+            // 1000 with scaleX 1 and scaleY 0.75 gives 1000 x 750. At a density of 2 that is 3000
+            // px, so the ratio is 3 and the output is 3000 x 2250.
+            float ratio = (float) AppUtils.dpToPx(activity.context, 1500.0F) / Math.max(outWidth, outHeight);
+            float width = outWidth;
+            int scaledWidth = (int) (width * ratio);
+            float height = outHeight;
+            int scaledHeight = (int) (height * ratio);
+            // Falls back to the unscaled size when a scaled side rounds down to zero.
+            if (scaledWidth > 0) {
+                outWidth = scaledWidth;
+            }
+            if (scaledHeight > 0) {
+                outHeight = scaledHeight;
+            }
+
+            Bitmap createBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(createBitmap);
+
+            CollageGroup cellGroup = cellGroups.get(cellIndex);
+
+            Matrix matrix = new Matrix();
+            matrix.reset();
+            matrix.preScale(ratio, ratio);
+            canvas.setMatrix(matrix);
+            // width and height keep the unscaled size. The preScale by ratio stretches them to
+            // fill the whole output bitmap.
+            if (animState == 0) {
+                canvas.drawRect(0.0F, 0.0F, width, height, textPaint);
+            }
+            if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
+                if (animState == 1 || animState == 2) {
+                    // Layered background: each extra layer is inset a bit further
+                    if (animState == 2) {
+                        // Each layer is inset by a quarter of the size split into gridCount + 1
+                        // steps. For example, width 800 and gridCount 3 give stepX 50, so insets
+                        // of 50, 100 and 150, always less than a quarter of the width.
+                        float stepX = width / 4.0F / (gridCount + 1);
+                        float stepY = height / 4.0F / (gridCount + 1);
+                        for (int i = 0; i < gridCount; i++) {
+                            float step = i + 1;
+                            float insetX = step * stepX;
+                            float insetY = step * stepY;
+                            cellRects[i].set(insetX, insetY, width - insetX, height - insetY);
+                        }
+                    }
+
+                    RectF destRect = new RectF(0.0F, 0.0F, width, height);
+                    if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
+                        canvas.drawBitmap(overlayBitmap, cellBounds, destRect, fillPaint);
+                    }
+                    if (animState == 2) {
+                        for (int i = 0; i < gridCount; i++) {
+                            if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
+                                canvas.drawBitmap(overlayBitmap, cellBounds, cellRects[i], fillPaint);
+                            }
+                        }
+                    }
+                }
+            }
+            // Order matters. preTranslate runs first on each point and moves the collage origin to
+            // zero, then layerScale zooms around the output center.
+            matrix.postScale(layerScale, layerScale, outWidth / 2.0F, outHeight / 2.0F);
+            matrix.preTranslate(-originX, -originY);
+            canvas.setMatrix(matrix);
+            // 31 is the combined save-flag mask. This layer must be closed by the matching
+            // restoreToCount after all cells, stickers and drawings are drawn.
+            int saveLayer = canvas.saveLayer(-baseWidth / layerScale, -baseHeight / layerScale, originX + baseSize / layerScale, originY + baseHeight / layerScale, null, 31);
+
+            for (int i = 0; i < cellGroup.cells.length; i++) {
+                boolean selected = i == cellGroup.getSelectedIndex();
+                // With hasChanges set, cells draw without the saved layer or the selection
+                // highlight.
+                if (CollageArtActivity.this.hasChanges) {
+                    cellGroup.cells[i].draw(canvas, outWidth, outHeight, false, false);
+                } else {
+                    CollageCell[] cells = cellGroup.cells;
+                    cells[i].draw(canvas, outWidth, outHeight, saveLayer, selected, true, cells.length == 1);
+                }
+            }
+            if (CollageArtActivity.this.stickerContainer != null) {
+                for (int i = 0; i < CollageArtActivity.this.stickerContainer.getChildCount(); i++) {
+                    Matrix childMatrix = new Matrix();
+                    View childAt = CollageArtActivity.this.stickerContainer.getChildAt(i);
+                    if (childAt instanceof StickerView) {
+                        StickerView stickerView = (StickerView) childAt;
+                        StickerData stickerData = stickerView.getStickerData();
+                        childMatrix.set(stickerData.getMatrix());
+                        // Sticker, drawing and text matrices are mapped by origin and ratio only,
+                        // not by layerScale.
+                        childMatrix.postTranslate(-originX, -originY);
+                        childMatrix.postScale(ratio, ratio);
+                        canvas.setMatrix(childMatrix);
+                        Bitmap savedStickerBitmap = stickerView.getSavedStickerBitmap();
+                        if (savedStickerBitmap != null && !savedStickerBitmap.isRecycled()) {
+                            canvas.drawBitmap(savedStickerBitmap, stickerData.xOffset, stickerData.yOffset, stickerView.stickerPaint);
+                        }
+                    } else if (childAt instanceof DrawingView) {
+                        DrawingView canvasDrawingPaths = (DrawingView) childAt;
+                        canvasDrawingPaths.setDrawingCacheEnabled(true);
+                        childMatrix.postTranslate(-originX, -originY);
+                        childMatrix.postScale(ratio, ratio);
+                        canvas.setMatrix(childMatrix);
+                        // Drawing views are drawn from their drawing cache, which must be enabled
+                        // first, and are placed at their left offset with top at 0.
+                        canvas.drawBitmap(canvasDrawingPaths.getDrawingCache(), canvasDrawingPaths.getxLeft(), 0.0F, canvasDrawingPaths.bitmapPaint);
+                        Log.e("position", "left " + canvasDrawingPaths.getxLeft() + " top " + canvasDrawingPaths.getLeft());
+                    } else if (childAt instanceof TextStickerView) {
+                        TextData textData = ((TextStickerView) childAt).getTextData();
+                        if (!textData.isUntransformed()) {
+                            childMatrix.set(textData.getMatrix());
+                        }
+                        childMatrix.postTranslate(-originX, -originY);
+                        childMatrix.postScale(ratio, ratio);
+                        canvas.setMatrix(childMatrix);
+                        StateSaver.drawText(canvas, textData, viewWidth);
+                    }
+                }
+            }
+            if (CollageArtActivity.this.canvasLayout != null) {
+                for (int i = 0; i < CollageArtActivity.this.canvasLayout.getChildCount(); i++) {
+                    Matrix overlayMatrix = new Matrix();
+                    View childAt = CollageArtActivity.this.canvasLayout.getChildAt(i);
+                    if (childAt instanceof DrawingView) {
+                        DrawingView canvasDrawingPaths = (DrawingView) childAt;
+                        canvasDrawingPaths.setDrawingCacheEnabled(true);
+                        overlayMatrix.postTranslate(-originX, -originY);
+                        overlayMatrix.postScale(ratio, ratio);
+                        canvas.setMatrix(overlayMatrix);
+                        canvas.drawBitmap(canvasDrawingPaths.getDrawingCache(), canvasDrawingPaths.getxLeft(), 0.0F, canvasDrawingPaths.bitmapPaint);
+                        Log.e("position", "left " + canvasDrawingPaths.getxLeft() + " top " + canvasDrawingPaths.getLeft());
+                    }
+                }
+            }
+            canvas.restoreToCount(saveLayer);
+            // Named by the current time in milliseconds, and parent folders are created first so
+            // the stream can open. When writing fails the error is only printed, and the path is
+            // still returned.
+            String str = BrushBitmapLoader.getSavePath(CollageArtActivity.this) + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            new File(str).getParentFile().mkdirs();
+            try {
+                OutputStream fileOutputStream = new FileOutputStream(str);
+                createBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            // The full-size export bitmap is freed right away because nothing uses it after
+            // compressing.
+            createBitmap.recycle();
+            return str;
+        }
+
+        // Steps through modes 0 -> 1 -> 2 -> 0
+        public void cycleMode() {
+            int mode = this.lastCell;
+            if (mode == 0) {
+                setCurrentMode(1);
+            } else if (mode == 1) {
+                setCurrentMode(2);
+                // Bounds are recomputed only when entering mode 2.
+                updateBounds();
+            } else {
+                setCurrentMode(0);
+            }
+        }
+
+        public final void selectCellAt(float x, float y, boolean fromTap) {
+            int previousCell = this.selectedCell2;
+            // When cell bounds overlap, the last matching cell wins. When nothing is hit, the
+            // previous selection stays.
+            for (int i = 0; i < cellGroups.get(cellIndex).cells.length; i++) {
+                if (cellGroups.get(cellIndex).cells[i].bounds.contains((int) x, (int) y)) {
+                    this.selectedCell2 = i;
+                }
+            }
+            // In eraser mode, a tap on a different cell swaps the two cells and ends eraser mode
+            // after one swap.
+            if (CollageArtActivity.this.isEraserActive) {
+                int currentCell = this.selectedCell2;
+                if (previousCell != currentCell && previousCell > -1 && currentCell > -1) {
+                    swapCells(currentCell, previousCell);
+                    CollageArtActivity.this.isEraserActive = false;
+                }
+            } else if (this.previousCell == this.selectedCell2 && fromTap) {
+                clearSelection();
+            } else if (this.selectedCell2 >= 0 && cellGroups.get(0).cells.length > 0) {
+                CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
+                CollageArtActivity.this.setMode(10, -1);
+            }
+
+            if (this.selectedCell2 >= 0) {
+                cellGroups.get(cellIndex).cells[this.selectedCell2].setMatrixValues(this.matrixValues);
+                // scaleFactor is taken from element 0 of matrixValues after the cell has been
+                // given the array.
+                scaleFactor = this.matrixValues[0];
+            }
+            postInvalidate();
+        }
+
+        public final void setCurrentMode(int mode) {
+            this.lastCell = mode;
+            applyState();
+            CollageArtActivity activity = CollageArtActivity.this;
+            activity.applyMatrixToStickers(activity.getClipMatrix());
+        }
+
+        public final void applyGroupScale(int groupIndex, float distance, boolean enabled) {
+            this.dragDistance = distance;
+            for (int i = 0; i < cellGroups.get(groupIndex).cells.length; i++) {
+                // The scale is the group's piece width over 500, times distance. For example,
+                // width 250 and distance 10 give 5. viewWidth is passed for both dimensions.
+                cellGroups.get(groupIndex).cells[i].setScale(pieceWidths.get(groupIndex) / 500.0F * distance, this.viewWidth, this.viewWidth);
+                // Interactivity and visibility change only while hasChanges is false.
+                if (!CollageArtActivity.this.hasChanges) {
+                    cellGroups.get(groupIndex).cells[i].setInteractive(enabled, flipState);
+                    cellGroups.get(groupIndex).cells[i].setVisible(enabled, flipState);
+                }
+            }
+            postInvalidate();
+        }
+        public int sizeSetting;
+        public int gridWidth;
+        public int gridHeight;
+        public Bitmap sourceBitmap;
+        public Matrix startMatrix;
+        public int centerIndex;
+        public int offsetBase;
+        public Runnable invalidateTask;
+        public float lastDistance;
+        public float baseScale;
+        public boolean hasSelection;
+        public int savedProgress;
+        public boolean interactionDisabled;
+        public Paint redPaint;
+        public int pressedCell;
+        public float savedLayoutValue;
+        public GestureDetectorCompat gestureDetector;
+
+        // Removes the photo at the given index and rebuilds every layout for the remaining photos
+        public final void removePiece(int index, int size, int height) {
+            CollageCell[] oldCells = this.cellGroups.get(0).cells;
+            // An index outside the first group leaves everything unchanged, so nothing is
+            // recycled.
+            if ((index < 0) || (index >= this.cellGroups.get(0).cells.length)) {
+                return;
+            }
+            int k;
+
+            // Both arrays are one shorter and kept parallel: cell bitmaps and source bitmaps share
+            // indices.
+            Bitmap[] remainingCellBitmaps = new Bitmap[this.cellGroups.get(0).cells.length - 1];
+            Bitmap[] remainingBitmaps = new Bitmap[this.cellGroups.get(0).cells.length - 1];
+
+            int j = 0;
+            // Walks the old length and skips the removed index. For 4 photos with index 1, old 0,
+            // 2 and 3 become new 0, 1 and 2.
+            for (int i = 0; i < remainingCellBitmaps.length + 1; i++) {
+                if (i != index) {
+                    remainingCellBitmaps[j] = this.cellGroups.get(0).cells[i].getBitmap();
+                    remainingBitmaps[j] = CollageArtActivity.this.bitmaps[i];
+                    j++;
+                }
+            }
+            // Recycling happens only after the surviving references are copied. The removed
+            // bitmaps must not be drawn afterwards.
+            CollageArtActivity.this.bitmaps[index].recycle();
+            this.cellGroups.get(0).cells[index].getBitmap().recycle();
+            // Groups and piece widths are cleared together so that entry i of pieceWidths keeps
+            // matching group i.
+            this.cellGroups.clear();
+            this.pieceWidths.clear();
+
+            // Width and height are both size here, so these layouts are square and not scaled by
+            // computeScale.
+            LayoutBuilder layoutBuilder =
+                LayoutBuilder.create(CollageArtActivity.this, remainingCellBitmaps.length, size,
+                            size, CollageArtActivity.this.hasChanges);
+
+            // k, the point count of the first layout, sizes the cell array of every group.
+            k = layoutBuilder.layouts.get(0).points.size();
+            // The array is replaced before cells are built, because removed-listed cells read
+            // bitmaps[j].
+            CollageArtActivity.this.bitmaps = remainingBitmaps;
+            for (int i = 0; i < layoutBuilder.layouts.size(); i++) {
+                CollageCell[] newCells = new CollageCell[k];
+                for (j = 0; j < remainingCellBitmaps.length; j++) {
+                    boolean bool = false;
+                    int borderWidth = -1;
+                    // A cell listed in removedCells is built from the source bitmap with that
+                    // entry's border width and no cell flags. Other cells reuse their cell bitmap.
+                    if ((layoutBuilder.layouts.get(i).removedCells != null) && (!layoutBuilder.layouts.get(i).removedCells.isEmpty())) {
+                        Iterator iterator = layoutBuilder.layouts.get(i).removedCells.iterator();
+
+                        while (iterator.hasNext()) {
+                            RemovedCell removedCell = (RemovedCell)iterator.next();
+                            // If an index appears more than once, the border width of the last
+                            // match is used.
+                            if (j == removedCell.index) {
+                                borderWidth = removedCell.borderWidth;
+                                bool = true;
+                            }
+                        }
+                    }
+
+                    if (bool) {
+                        newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), CollageArtActivity.this.bitmaps[j], null, this.gridWidth, this.gridHeight, CollageArtActivity.this.hasChanges, j, false, CollageArtActivity.this.bitmapA, CollageArtActivity.this.bitmapB, this.viewWidth, layoutBuilder.layouts.get(i).isShaped(), borderWidth, size, size, CollageArtActivity.flipState);
+                        if (CollageArtActivity.this.hasChanges) newCells[j].setBorderDrawable(CollageArtActivity.this.borderDrawable);
+                    }
+                    else {
+                        int tmpTouchMode;
+                        // The layout's special index gets 4 in this argument and every other cell
+                        // gets 1.
+                        if (j == layoutBuilder.layouts.get(i).getSpecialIndex())
+                            tmpTouchMode = 4;
+                        else {
+                            tmpTouchMode = 1;
+                        }
+                        newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), remainingCellBitmaps[j], layoutBuilder.layouts.get(i).getCellFlags(j), this.gridWidth, this.gridHeight, CollageArtActivity.this.hasChanges, j, true, CollageArtActivity.this.bitmapA, CollageArtActivity.this.bitmapB, this.viewWidth, tmpTouchMode, layoutBuilder.layouts.get(i).isShaped(), size, size, CollageArtActivity.flipState);
+
+                        if (CollageArtActivity.this.hasChanges) newCells[j].setBorderDrawable(CollageArtActivity.this.borderDrawable);
+                    }
+
+                }
+
+                // Free mode keeps the transforms of the cells that stay
+                if (CollageArtActivity.this.hasChanges) {
+                    // Cells before the removed index keep their transform and later ones shift
+                    // down by one. With index 1 of 4, old 2 and 3 go to new 1 and 2.
+                    for (int n = 0; n < oldCells.length; n++) {
+                        if (n < index) {
+                            newCells[n].transform.set(oldCells[n].transform);
+                        }
+                        if (n > index) {
+                            newCells[(n - 1)].transform.set(oldCells[n].transform);
+                        }
+                    }
+                }
+
+                CollageGroup group = new CollageGroup(newCells);
+                group.layoutData = layoutBuilder.layouts.get(i).layoutData;
+                group.setSpecialIndex(layoutBuilder.layouts.get(i).getSpecialIndex());
+                this.cellGroups.add(group);
+                // One width entry per group, in group order.
+                this.pieceWidths.add(Float.valueOf(minWidthOf(newCells)));
+            }
+            // Selection returns to the first group, and the pager is reset to match.
+            this.cellIndex = (k = 0);
+            CollageArtActivity.this.pagerAdapter.selectedIndex = k;
+            // countLayouts is indexed by photo count minus one, so 3 remaining photos use entry 2.
+            CollageArtActivity.this.pagerAdapter.setItems(LayoutBuilder.countLayouts[
+                    (remainingCellBitmaps.length - 1)]);
+            CollageArtActivity.this.pagerAdapter.refresh();
+
+            // Outside free mode the cells are rebuilt again at the aspect-scaled size from
+            // computeScale.
+            if (!CollageArtActivity.this.hasChanges) {
+                rebuildLayout(size, height);
+            }
+            clearSelection();
+            invalidate();
+
+            if (remainingCellBitmaps.length == 1) {
+                CollageArtActivity.this.showBlurControls();
+            }
+            if (remainingCellBitmaps.length == 1) {
+                applyGroupScale(0, 0.0F, false);
+                // The default size matrix is applied only at unit layer scale and outside free
+                // mode.
+                if ((this.layerScale == 1.0F) && (!CollageArtActivity.this.hasChanges))
+                    applyZoom(0, this.animMatrix,
+                            getResources().getInteger(beautyroom.beauty.body.photoeditor.R.integer.default_ssize_value), true);
+            }
+            if (!CollageArtActivity.this.hasChanges)
+                buildPieceGroups((int) (this.scaleX * size),
+                        (int) (this.scaleY * size));
+        }
+
+        /**
+         * Turns the ratio maxScale / minScale into scale factors, capped at 1.25 outside free mode
+         * while keeping the ratio. A ratio of 2 gives scaleX 0.625 and scaleY 1.25. A ratio below
+         * 1, such as 0.667, gives scaleX 1 and scaleY 0.667.
+         */
+        public PointF computeScale() {
+            this.scaleX = (this.scaleY = 1.0F);
+            this.scaleY = (CollageArtActivity.this.maxScale / CollageArtActivity.this.minScale);
+            if ((!CollageArtActivity.this.hasChanges) && (this.scaleY > 1.25F)) {
+                this.scaleX = (1.25F / this.scaleY);
+                this.scaleY = 1.25F;
+            }
+
+            return new PointF(this.scaleX, this.scaleY);
+        }
+
+        // Selects the topmost cell under the touch point and moves it to the end of the drawing order
+        public final void bringCellToFront(float x, float y, boolean checkSame)
+        {
+            int k;
+            int count = this.cellGroups.get(cellIndex).cells.length;
+
+            boolean bool = false;
+            // Searches from the end because later cells are drawn on top.
+            for (int i = count - 1; i >= 0; i--) {
+                if (this.cellGroups.get(this.cellIndex).cells[i].contains(x, y)) {
+                    this.selectedCell2 = i;
+                    bool = true;
+                    break;
+                }
+            }
+
+            // Parsed as (same cell && checkSame) || miss. Tapping the selected cell again, or
+            // tapping empty space, clears the selection.
+            if ((this.previousCell == this.selectedCell2) && (checkSame) || (!bool))
+                clearSelection();
+            else if ((this.selectedCell2 >= 0) && (this.selectedCell2 < count)) {
+                CollageCell selectedCell = this.cellGroups.get(this.cellIndex).cells[this.selectedCell2];
+
+                Bitmap selectedBitmap = CollageArtActivity.this.bitmaps[this.selectedCell2];
+                CollageTemplateItem selectedItem = CollageArtActivity.this.stickerViews[this.selectedCell2];
+                // Rotates the current group's cells and the activity's bitmaps and stickerViews
+                // the same way so their indices stay aligned. With count 4 and selection 1, the
+                // order becomes 0, 2, 3, 1.
+                for (int i = 0; i < count; i++) {
+
+                    if (i >= this.selectedCell2) {
+                        CollageCell[] cells = this.cellGroups.get(this.cellIndex).cells;
+                        if (i < count - 1) {
+                            cells[i] = this.cellGroups.get(this.cellIndex).cells[(i + 1)];
+                            CollageArtActivity.this.bitmaps[i] = CollageArtActivity.this.bitmaps[(i + 1)];
+                            CollageArtActivity.this.stickerViews[i] = CollageArtActivity.this.stickerViews[(i + 1)];
+                        }
+                        else {
+                            cells[i] = selectedCell;
+                            CollageArtActivity.this.bitmaps[i] = selectedBitmap;
+                            CollageArtActivity.this.stickerViews[i] = selectedItem;
+                        }
+                    }
+                }
+
+                k = count - 1;
+
+                // previousCell follows its cell. It moves to the end if it was the one lifted, and
+                // down one if it sat after it.
+                if (this.previousCell == this.selectedCell2)
+                    this.previousCell = (count - 1);
+                else if (this.previousCell > this.selectedCell2) {
+                    this.previousCell = this.previousCell - 1;
+                }
+                this.selectedCell2 = k;
+                if ((this.selectedCell2 >= 0) && (this.cellGroups.get(0).cells.length > 0)) {
+                    CollageArtActivity.this.toolContainer.setVisibility(0);
+                    CollageArtActivity.this.setMode(10, -1);
+                }
+            }
+
+            // Entry 0 of the matrix values is the horizontal scale. This is skipped when the
+            // selection was cleared to -1.
+            if (this.selectedCell2 >= 0) {
+                this.cellGroups.get(this.cellIndex).cells[this.selectedCell2].getMatrixValues(this.matrixValues);
+                this.scaleFactor = this.matrixValues[0];
+            }
+
+            postInvalidate();
+        }
+
+        public void selectGroup(int groupIndex) {
+
+            // Out-of-range indices wrap: past the end goes to 0, and negative goes to the last
+            // group.
+            this.cellIndex = groupIndex;
+            if (this.cellIndex >= this.cellGroups.size()) {
+                this.cellIndex = 0;
+            }
+            if (this.cellIndex < 0) {
+                this.cellIndex = (this.cellGroups.size() - 1);
+            }
+
+            applyCornerRadius(this.baseScale);
+            applyGroupScale(this.cellIndex, this.dragDistance, false);
+            // The final flag is true only when the size setting equals the default.
+            applyZoom(this.cellIndex, this.animMatrix, this.sizeSetting, this.sizeSetting == getResources().getInteger(beautyroom.beauty.body.photoeditor.R.integer.default_ssize_value));
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getClipMatrix());
+        }
+
+        /**
+         * Both bitmaps are read from group 0 before any are replaced. They are then set in every
+         * group so all layouts share one photo order.
+         */
+        public final void swapCells(int first, int second) {
+            Bitmap firstBitmap = this.cellGroups.get(0).cells[first].getBitmap();
+            Bitmap secondBitmap = this.cellGroups.get(0).cells[second].getBitmap();
+
+            for (int i = 0; i < this.cellGroups.size(); i++) {
+                this.cellGroups.get(i).cells[first].setBitmap(secondBitmap, false, CollageArtActivity.flipState);
+                this.cellGroups.get(i).cells[first].applyScaleType(1, CollageArtActivity.flipState);
+                this.cellGroups.get(i).cells[second].setBitmap(firstBitmap, false, CollageArtActivity.flipState);
+                this.cellGroups.get(i).cells[second].applyScaleType(1, CollageArtActivity.flipState);
+            }
+            // The activity arrays are swapped too, so bitmaps and stickerViews stay parallel with
+            // the cells.
+            Bitmap[] tmpArrayOfBitmap = CollageArtActivity.this.bitmaps;
+            Bitmap tmpBitmap = tmpArrayOfBitmap[first];
+            tmpArrayOfBitmap[first] = tmpArrayOfBitmap[second];
+            tmpArrayOfBitmap[second] = tmpBitmap;
+
+            CollageTemplateItem[] tmpStickerViews = CollageArtActivity.this.stickerViews;
+            CollageTemplateItem helper = tmpStickerViews[first];
+            tmpStickerViews[first] = tmpStickerViews[second];
+            tmpStickerViews[second] = helper;
+            CollageArtActivity.this.bottomOverlay.setVisibility(View.INVISIBLE);
+            clearSelection();
+        }
+
+        public final void resetFirstCell() {
+            this.cellGroups.get(this.cellIndex).cells[0].applyScaleType(0, CollageArtActivity.flipState);
+            invalidate();
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getClipMatrix());
+        }
+
+        public void setFillColor(int tmpColor)
+        {
+            if (this.fillPaint == null) {
+                // Flag 1 is Paint.ANTI_ALIAS_FLAG.
+                this.fillPaint = new Paint(1);
+            }
+            // The shader is cleared because a shader would take precedence over the plain color.
+            this.fillPaint.setShader(null);
+            this.fillPaint.setColor(tmpColor);
+
+            postInvalidate();
+        }
+
+        /**
+         * Rebuilds every group at the current aspect scale, keeping the existing cells and
+         * bitmaps. The cell count is taken from group 0.
+         */
+        public final void rebuildLayout(int size, int height)
+        {
+            int count = this.cellGroups.get(0).cells.length;
+            PointF scale = computeScale();
+            prepareLayout();
+            LayoutBuilder layoutBuilder =
+                    LayoutBuilder.create(CollageArtActivity.this, count, (int)(scale.x * size),
+                        (int)(scale.y * size), CollageArtActivity.this.hasChanges);
+
+            this.pieceWidths.clear();
+
+            for (int i = 0; i < this.cellGroups.size(); i++) {
+                // A single photo always takes the first point of each layout.
+                if (count == 1) {
+                    this.cellGroups.get(i).cells[0].rebuild(
+                            layoutBuilder.layouts.get(i).points.get(0), null, this.gridWidth,
+                            this.gridHeight, CollageArtActivity.this.hasChanges, 0,
+                            (int)(scale.x * size), (int)(scale.y * size),
+                            CollageArtActivity.flipState);
+                }
+                else {
+                    for (int j = 0; j < count; j++) {
+                        this.cellGroups.get(i).cells[j].rebuild(
+                                layoutBuilder.layouts.get(i).points.get(j), null, this.gridWidth,
+                                this.gridHeight, CollageArtActivity.this.hasChanges, j,
+                                (int)(scale.x * size), (int)(scale.y * size),
+                                CollageArtActivity.flipState);
+                    }
+                }
+
+                this.pieceWidths.add(Float.valueOf(minWidthOf(this.cellGroups.get(i).cells)));
+                applyGroupScale(i, this.dragDistance, false);
+                if (!CollageArtActivity.this.hasChanges)
+                {
+                    // Outside free mode every cell is refitted with scale type 1 after the
+                    // rebuild.
+                    for (CollageCell cellResize : this.cellGroups.get(i).cells) {
+                        cellResize.applyScaleType(1, CollageArtActivity.flipState);
+                    }
+                }
+            }
+
+            applyCornerRadius(this.baseScale);
+            if (this.sourceBitmap != null) {
+                fitRectToPhoto((float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
+            }
+
+            if (!CollageArtActivity.this.hasChanges) {
+                buildPieceGroups((int)(scale.x * size), (int)(size * scale.y));
+            }
+
+            // resetFirstCell already invalidates and reapplies the sticker matrix, so only the
+            // other modes do it here.
+            if (this.lastCell == 2)
+                resetFirstCell();
+            else {
+                postInvalidate();
+                CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getClipMatrix());
+            }
+        }
+
+        public final int applyToSelected(int mode)
+        {
+            // Returns -1 when nothing is selected. Otherwise it returns the result of
+            // applyScaleType.
+            if (this.selectedCell2 < 0) {
+                return -1;
+            }
+            int type = cellGroups.get(cellIndex).cells[selectedCell2].applyScaleType(mode, CollageArtActivity.flipState);
+
+            invalidate();
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getClipMatrix());
+            return type;
+        }
+
+        public final void refreshAllCells()
+        {
+            for (int i = 0; i < this.cellGroups.size(); i++)
+                for (CollageCell cell : this.cellGroups.get(i).cells) {
+                    cell.refresh(CollageArtActivity.flipState);
+                }
+        }
+
+        // Switches the layout mode and restores or saves the settings of the previous mode
+        public void applyState()
+        {
+            // Case 0 restores values that case 1 saved: layoutValue, the group index and the seek
+            // bar progress. Progress is restored only if the bar is still at 0.
+            switch (lastCell) {
+                case 0:
+                    CollageSettings.layoutValue = savedLayoutValue;
+                    CollageArtActivity.this.minScale = 1.0F;
+                    CollageArtActivity.this.maxScale = 1.0F;
+                    rebuildLayout(canvasSize, gestureHelper);
+                    selectGroup(pressedCell);
+                    if (blurSeekBar.getProgress() == 0) {
+                        applyZoom(0, animMatrix, savedProgress, true);
+                        blurSeekBar.setProgress(savedProgress);
+                    }
+                    break;
+                case 1:
+                    // The first photo's aspect sets minScale. A 1200x800 photo gives 1.5, and
+                    // computeScale then yields scaleX 1 and scaleY 0.667.
+                    CollageArtActivity.this.minScale = ((float) bitmaps[0].getWidth() / bitmaps[0].getHeight());
+                    CollageArtActivity.this.maxScale = 1.0F;
+                    savedLayoutValue = CollageSettings.layoutValue;
+                    pressedCell = cellIndex;
+                    rebuildLayout(canvasSize, gestureHelper);
+                    // Progress is saved before the bar is zeroed below. Reversing these lines
+                    // would save 0.
+                    savedProgress = blurSeekBar.getProgress();
+                    applyZoom(
+                            0, animMatrix, getResources()
+                                    .getInteger(beautyroom.beauty.body.photoeditor.R.integer.default_ssize_value), true);
+                    blurSeekBar.setProgress(0);
+                    break;
+                case 2:
+                    // This is the last case, so the missing break has no effect.
+                    CollageSettings.layoutValue = 0.0F;
+                    renderLayer(CollageArtActivity.this.defaultBrushSize, false);
+                    CollageArtActivity.this.minScale = 1.0F;
+                    CollageArtActivity.this.maxScale = 1.0F;
+                    rebuildLayout(canvasSize, gestureHelper);
+                    applyZoom(
+                            0, animMatrix, getResources()
+                                    .getInteger(beautyroom.beauty.body.photoeditor.R.integer.default_ssize_value), true);
+                    blurSeekBar.setProgress(0);
+                    selectGroup(0);
+            }
+
+            invalidate();
+        }
+
+        public void scheduleAnim()
+        {
+            SeekBar seekBar = CollageArtActivity.this.blurSeekBar;
+            if (seekBar != null) {
+                this.offsetBase = seekBar.getProgress();
+            } else {
+                this.offsetBase = 0;
+            }
+            // Copies the matrix so later changes to animMatrix do not alter the animation's
+            // starting point.
+            this.startMatrix = new Matrix(this.animMatrix);
+
+            this.animFrame = 0;
+            // Removing the pending task first keeps at most one delayed invalidate queued.
+            // Repeated calls restart the 150 ms wait.
+            removeCallbacks(this.invalidateTask);
+            postDelayed(this.invalidateTask, 150L);
+        }
+
+        public void clearSelection()
+        {
+            CollageArtActivity.this.toolContainer.setVisibility(View.INVISIBLE);
+            // -1 means no selection, which applyToSelected and bringCellToFront check for.
+            this.selectedCell2 = -1;
+            postInvalidate();
+        }
+
+        public Bitmap frameBitmap;
+        public RectF frameRect;
+        public float lastX;
+        public float dividerLastX;
+        public float lastY;
+        public float dividerLastY;
+        public boolean ready;
+        public int drawMode = 5;
+        public RectF topRect = new RectF();
+        public int columnCount;
+        public int rowCount;
+        public int spaceSize;
+        public RectF backgroundRect;
+        public RectF bottomRect;
+        public float insetWidth;
+        public float insetHeight;
+        public RectF collageRect;
+        public Matrix screenMatrix;
+        public RectF leftRect;
+        public Paint handleStrokePaint;
+        public ArrayList<DividerGroup> dividerGroups;
+        public Matrix handleMatrix;
+        public boolean snapped;
+        public Paint backgroundPaint;
+        public Paint handleFillPaint;
+        public float handleRadius;
+        public RectF rightRect;
+        public Bitmap arrowBitmap;
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            // Drawing happens only in mode 5; any other mode leaves the view blank.
+            if (drawMode == 5) {
+                int width = getWidth();
+                int height = getHeight();
+                float widthF = width;
+                // Insets are a quarter of the collage size. Height is scaleY times the view
+                // width, so both sides scale with width.
+                this.insetWidth = scaleX * widthF / 4.0F;
+                insetHeight = scaleY * widthF / 4.0F;
+                canvas.save();
+                if (this.animState == 2) {
+                    float insetWidth = this.insetWidth;
+                    int gridCount = this.gridCount;
+                    // Each repeated rectangle shrinks by one more step on every side. For example,
+                    // an inset of 250 and gridCount 4 give a step of 50, so the rectangles
+                    // shrink by 50, 100, 150 and 200.
+                    float stepX = insetWidth / (gridCount + 1);
+                    float stepY = insetHeight / (gridCount + 1);
+                    int next;
+                    for (int index = 0; index < this.gridCount; index = next) {
+                        next = index + 1;
+                        RectF rect = cellRects[index];
+                        int startX = this.originX;
+                        float step = next;
+                        float dx = step * stepX;
+                        int startY = this.originY;
+                        float dy = step * stepY;
+                        rect.set(startX + dx, startY + dy, startX + scaleX * widthF - dx, startY + scaleY * widthF - dy);
+                    }
+                }
+                RectF area = collageRect;
+                int originX = this.originX;
+                int originY = this.originY;
+                area.set(originX, originY, originX + scaleX * widthF, originY + scaleY * widthF);
+                canvas.drawPaint(backgroundPaint);
+                // animState 0 fills with a colour, 1 stretches the bitmap over the collage,
+                // and 2 also draws it into each nested repeat rectangle.
+                if (this.animState == 0) {
+                    canvas.drawRect(collageRect, fillPaint);
+                }
+                Bitmap background = this.overlayBitmap;
+                if (background != null && !background.isRecycled()) {
+                    int mode = this.animState;
+                    if (mode == 1 || mode == 2) {
+                        backgroundRect.set(collageRect);
+                        canvas.drawBitmap(this.overlayBitmap, cellBounds, backgroundRect, bitmapPaint);
+                        if (this.animState == 2) {
+                            for (int index = 0; index < this.gridCount; index++) {
+                                canvas.drawBitmap(this.overlayBitmap, cellBounds, cellRects[index], bitmapPaint);
+                            }
+                        }
+                    }
+                }
+                // The zoom matrix is applied only after the background is drawn, so the background
+                // is not zoomed.
+                if (!CollageArtActivity.this.hasChanges) {
+                    canvas.setMatrix(animMatrix);
+                }
+                int saveLayer;
+                if (!CollageArtActivity.this.hasChanges) {
+                    float margin = CollageSettings.layerMargin;
+                    // The layer extends layerMargin past each horizontal edge. Flag 31 saves all
+                    // canvas state. In edit mode no layer is made and cells receive 0.
+                    saveLayer = canvas.saveLayer(-margin, 0.0F, margin + widthF, height, null, 31);
+                } else {
+                    saveLayer = 0;
+                }
+                for (int index = 0; index < this.cellGroups.get(cellIndex).cells.length; index++) {
+                    boolean selected = index == this.cellGroups.get(cellIndex).getSelectedIndex();
+                    if (CollageArtActivity.this.hasChanges) {
+                        this.cellGroups.get(cellIndex).cells[index].draw(canvas, width, height, index == selectedCell2, snapped);
+                    } else {
+                        this.cellGroups.get(cellIndex).cells[index].draw(canvas, width, height, saveLayer, selected, false, this.cellGroups.get(cellIndex).cells.length == 1);
+                    }
+                }
+                int handleIndex;
+                if (!CollageArtActivity.this.hasChanges && selectedCell2 >= 0) {
+                    List<CollageGroup> cellGroups = this.cellGroups;
+                    handleIndex = 0;
+                    // The selection outline is drawn only when the collage has more than one
+                    // piece.
+                    if (cellGroups.get(0).cells.length > 1) {
+                        canvas.drawRect(this.cellGroups.get(cellIndex).cells[selectedCell2].bounds, selectionPaint);
+                    }
+                } else {
+                    handleIndex = 0;
+                }
+                Bitmap frame = frameBitmap;
+                if (frame != null && !frame.isRecycled()) {
+                    canvas.drawBitmap(frameBitmap, null, frameRect, bitmapPaint);
+                }
+                if (CollageArtActivity.this.hasChanges) {
+                    // Cover everything outside the collage area
+                    canvas.restore();
+                    topRect.set(0.0F, 0.0F, canvas.getWidth(), collageRect.top);
+                    RectF left = leftRect;
+                    RectF bounds = collageRect;
+                    left.set(0.0F, bounds.top, bounds.left, bounds.bottom);
+                    RectF right = this.rightRect;
+                    RectF boundsRight = collageRect;
+                    right.set(boundsRight.right, boundsRight.top, canvas.getWidth(), collageRect.bottom);
+                    bottomRect.set(0.0F, collageRect.bottom, canvas.getWidth(), canvas.getHeight());
+                    canvas.drawRect(topRect, backgroundPaint);
+                    canvas.drawRect(leftRect, backgroundPaint);
+                    canvas.drawRect(this.rightRect, backgroundPaint);
+                    canvas.drawRect(bottomRect, backgroundPaint);
+                } else {
+                    float left;
+                    float top;
+                    // With originX 0 the collage spans the full width, so bands above and below
+                    // are filled. With originY 0 it spans the full height, so bands left and right
+                    // are filled. If both are non-zero the canvas is only restored.
+                    if (this.originX == 0) {
+                        canvas.restore();
+                        canvas.setMatrix(screenMatrix);
+                        canvas.drawRect(0.0F, 0.0F, viewWidth, this.originY, backgroundPaint);
+                        left = this.originX;
+                        top = this.originY + widthF * scaleY;
+                        canvas.drawRect(left, top, viewWidth, viewHeight, backgroundPaint);
+                    } else {
+                        int currentOffsetY = this.originY;
+                        canvas.restore();
+                        if (currentOffsetY == 0) {
+                            canvas.setMatrix(screenMatrix);
+                            canvas.drawRect(0.0F, 0.0F, this.originX, viewHeight, backgroundPaint);
+                            left = this.originX + widthF * scaleX;
+                            top = this.originY;
+                            canvas.drawRect(left, top, viewWidth, viewHeight, backgroundPaint);
+                        }
+                    }
+                }
+                if (!CollageArtActivity.this.hasChanges) {
+                    ArrayList<DividerGroup> groups = dividerGroups;
+                    // Divider handles are drawn only outside edit mode, in collage coordinates
+                    // shifted by the offset.
+                    if (groups != null && groups.get(cellIndex).showHandles) {
+                        canvas.setMatrix(animMatrix);
+                        canvas.translate(this.originX, this.originY);
+                        ArrayList<Divider> dividers = dividerGroups.get(cellIndex).dividers;
+                        if (dividers != null && !dividers.isEmpty()) {
+                            for (; handleIndex < dividers.size(); handleIndex++) {
+                                if (!dividers.get(handleIndex).locked) {
+                                    // -1 is opaque white. The selected handle is then recoloured.
+                                    handleFillPaint.setColor(-1);
+                                    if (dividerGroups.get(cellIndex).selectedIndex == handleIndex) {
+                                        handleFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context,
+                                                beautyroom.beauty.body.photoeditor.R.color.collage_double_arrow_selected));
+                                    }
+                                    canvas.drawCircle(dividers.get(handleIndex).center.x, dividers.get(handleIndex).center.y, handleRadius, handleFillPaint);
+                                    canvas.drawCircle(dividers.get(handleIndex).center.x, dividers.get(handleIndex).center.y, handleRadius, handleStrokePaint);
+                                    // Place the arrow on the handle, turned along the divider
+                                    handleMatrix.reset();
+                                    // Centres the arrow bitmap on the handle point before rotating
+                                    // about that same point.
+                                    handleMatrix.postTranslate(dividers.get(handleIndex).center.x - arrowBitmap.getWidth() / 2,
+                                            dividers.get(handleIndex).center.y - arrowBitmap.getHeight() / 2);
+                                    // Turns the arrow by atan(1 / slope) converted to degrees;
+                                    // slope 1 gives -45. A slope of 0 gives float infinity, and
+                                    // atan of that is 90 degrees with no exception.
+                                    handleMatrix.postRotate(-(float) (Math.atan(1.0F / dividers.get(handleIndex).slope) * 57.29577951308232),
+                                            dividers.get(handleIndex).center.x, dividers.get(handleIndex).center.y);
+                                    canvas.drawBitmap(arrowBitmap, handleMatrix, handleFillPaint);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            // Both detectors see every event before the action handling below.
+            scaleDetector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
+            CollageArtActivity activity = CollageArtActivity.this;
+            if (activity.hasChanges) {
+                activity.collageLayout.onTouchEvent(event);
+            }
+            int action = event.getAction();
+            // Low byte is the masked action: 0 down, 1 up, 2 move, 3 cancel, 6 a secondary pointer
+            // going up. Each branch below handles one of these; other actions fall through to the
+            // matrix callback at the end.
+            int actionMasked = action & 0xff;
+            int index = 0;
+            if (actionMasked != 0) {
+                if (actionMasked != 1) {
+                    if (actionMasked != 2) {
+                        if (actionMasked != 3) {
+                            if (actionMasked == 6) {
+                                oldDistance = 0.0F;
+                                // Bits 8 to 15 hold the index of the pointer that lifted. If it
+                                // was the tracked pointer, tracking moves to the other one (index
+                                // 1 if pointer 0 lifted, else 0). This keeps the drag going
+                                // without a jump.
+                                int pointerIndex = (action & 0xff00) >> 8;
+                                if (event.getPointerId(pointerIndex) == activePointerId) {
+                                    if (pointerIndex == 0) {
+                                        index = 1;
+                                    }
+                                    lastX = event.getX(index);
+                                    lastY = event.getY(index);
+                                    activePointerId = event.getPointerId(index);
+                                }
+                            }
+                        } else {
+                            // Cancel drops the tracked pointer and any rotate or action gesture
+                            // without committing.
+                            activePointerId = -1;
+                            rotating = false;
+                            interactionDisabled = false;
+                        }
+                    } else if (!interactionDisabled) {
+                        int findPointerIndex = event.findPointerIndex(activePointerId);
+                        float x = event.getX(findPointerIndex);
+                        float y = event.getY(findPointerIndex);
+                        if (!CollageArtActivity.this.hasChanges) {
+                            ArrayList<DividerGroup> groups = dividerGroups;
+                            if (groups != null && !groups.isEmpty() && dividerGroups.get(cellIndex).showHandles && dividerGroups.get(cellIndex).selectedIndex >= 0) {
+                                ArrayList<DividerGroup> currentGroups = dividerGroups;
+                                if (currentGroups != null && !currentGroups.isEmpty()) {
+                                    if (dividerGroups.get(cellIndex).selectedIndex >= 0) {
+                                        animMatrix.getValues(matrixValues);
+                                        // dividerLastX/Y are stored with the collage offset
+                                        // removed, so the delta passed on is the finger movement
+                                        // since the last event.
+                                        dividerGroups.get(cellIndex).moveBy(x - dividerLastX - this.originX, y - dividerLastY - this.originY);
+                                        dividerLastX = x - this.originX;
+                                        dividerLastY = y - this.originY;
+                                        dividerGroups.get(cellIndex).commitMove();
+                                        // After a divider moves, every piece is refitted to its
+                                        // new bounds and the border is reapplied.
+                                        for (; index < cellGroups.get(cellIndex).cells.length; index++) {
+                                            cellGroups.get(cellIndex).cells[index].update(cellGroups.get(cellIndex).cells[index].pivot, CollageArtActivity.flipState);
+                                            applyBorder(cellIndex, borderSize, true);
+                                        }
+                                        invalidate();
+                                    }
+                                    // Consumed here, so a divider drag never reaches piece
+                                    // selection or the matrix callback below.
+                                    return true;
+                                }
+                            }
+                        }
+                        // A move that starts with nothing selected tries to pick the piece under
+                        // the finger.
+                        if (selectedCell2 < 0) {
+                            selectCellAt(x, y, false);
+                        }
+                        if (selectedCell2 >= 0) {
+                            if (CollageArtActivity.this.hasChanges && rotating) {
+                                this.pieceCenter = cellGroups.get(cellIndex).cells[selectedCell2].getCenter();
+                                float[] center = this.pieceCenter;
+                                float angle = -AppUtils.angleBetween(x, y, center[0], center[1]);
+                                float rotation = rotationOf(cellGroups.get(cellIndex).cells[selectedCell2].matrix);
+                                // Skipped only when the piece already sits at 0, ±90 or 180
+                                // degrees and the finger has turned less than 4 degrees from the
+                                // start angle. The piece then stays put, still marked as snapped.
+                                if (rotation != 0.0F && rotation != 90.0F && rotation != 180.0F && rotation != -180.0F && rotation != -90.0F
+                                        || !(Math.abs(startAngle - angle) < 4.0F)) {
+                                    // Snap the rotation to a right angle when it comes within 4 degrees of one
+                                    float target;
+                                    // rotation - startAngle + angle is the angle the piece would
+                                    // reach. Within 4 degrees of a right angle, angle is changed
+                                    // so the piece lands exactly on it. For example, rotation 87,
+                                    // startAngle 0 and angle 2 give 89, so angle becomes 90 - 87 =
+                                    // 3.
+                                    if (Math.abs(rotation - startAngle + angle) < 4.0F) {
+                                        target = startAngle;
+                                        angle = target - rotation;
+                                        snapped = true;
+                                    } else if (Math.abs(90.0F - (rotation - startAngle + angle)) < 4.0F) {
+                                        target = startAngle + 90.0F;
+                                        angle = target - rotation;
+                                        snapped = true;
+                                    } else if (Math.abs(180.0F - (rotation - startAngle + angle)) < 4.0F) {
+                                        target = startAngle + 180.0F;
+                                        angle = target - rotation;
+                                        snapped = true;
+                                    } else if (Math.abs(-180.0F - (rotation - startAngle + angle)) < 4.0F) {
+                                        target = startAngle + -180.0F;
+                                        angle = target - rotation;
+                                        snapped = true;
+                                    } else if (!(Math.abs(-90.0F - (rotation - startAngle + angle)) < 4.0F)) {
+                                        snapped = false;
+                                    } else {
+                                        target = startAngle + -90.0F;
+                                        angle = target - rotation;
+                                        snapped = true;
+                                    }
+                                    cellGroups.get(cellIndex).cells[selectedCell2].rotate(startAngle - angle);
+                                    // The start angle follows the finger, so each move event
+                                    // applies only the change since the previous one.
+                                    startAngle = angle;
+                                } else {
+                                    snapped = true;
+                                }
+                                float[] currentCenter = this.pieceCenter;
+                                float distance = (float) Math.sqrt((x - currentCenter[0]) * (x - currentCenter[0]) + (y - currentCenter[1]) * (y - currentCenter[1]));
+                                PointF start = startPoint;
+                                float startX = start.x;
+                                float[] startCenter = this.pieceCenter;
+                                float dxSquared = (startX - startCenter[0]) * (startX - startCenter[0]);
+                                float startY = start.y;
+                                // Ratio of the finger's current distance from the piece centre to
+                                // the distance at the last applied step. For example, 150 px now
+                                // against 100 px before gives 1.5.
+                                float ratio = distance / (float) Math.sqrt(dxSquared + (startY - startCenter[1]) * (startY - startCenter[1]));
+                                float scale = cellGroups.get(cellIndex).cells[selectedCell2].getScale();
+                                float min = minScale;
+                                // Below minScale a piece may only grow, so pinching cannot shrink
+                                // it further.
+                                if (scale >= min || scale < min && ratio > 1.0F) {
+                                    cellGroups.get(cellIndex).cells[selectedCell2].scale(ratio, ratio);
+                                    // Resetting the start point makes later ratios relative to
+                                    // this step, so scale changes compound rather than restart.
+                                    startPoint.set(x, y);
+                                }
+                            } else {
+                                cellGroups.get(cellIndex).cells[selectedCell2].translate(x - lastX, y - lastY, CollageArtActivity.flipState);
+                                lastX = x;
+                                lastY = y;
+                            }
+                            invalidate();
+                        }
+                    }
+                } else {
+                    // On up, the divider move is committed once more, cells are refitted, and the
+                    // divider selection is cleared.
+                    if (!CollageArtActivity.this.hasChanges) {
+                        ArrayList<DividerGroup> groups = dividerGroups;
+                        if (groups != null && !groups.isEmpty() && dividerGroups.get(cellIndex).showHandles && dividerGroups.get(cellIndex).selectedIndex >= 0) {
+                            dividerGroups.get(cellIndex).commitMove();
+                            for (int pieceIndex = 0; pieceIndex < cellGroups.get(cellIndex).cells.length; pieceIndex++) {
+                                cellGroups.get(cellIndex).cells[pieceIndex].update(cellGroups.get(cellIndex).cells[pieceIndex].pivot, CollageArtActivity.flipState);
+                                applyBorder(cellIndex, borderSize, true);
+                            }
+                            dividerGroups.get(cellIndex).selectedIndex = -1;
+                        }
+                    }
+                    snapped = false;
+                    activePointerId = -1;
+                    // The piece menu opens on lift only if the down event hit the action handle.
+                    if (interactionDisabled) {
+                        CollageArtActivity.this.showPieceMenu();
+                    }
+                    rotating = false;
+                    interactionDisabled = false;
+                    invalidate();
+                }
+            } else {
+                // Remembers the selection from before this touch, before selectCellAt may change
+                // it.
+                previousCell = selectedCell2;
+                float x = event.getX();
+                float y = event.getY();
+                lastX = x;
+                lastY = y;
+                snapped = false;
+                activePointerId = event.getPointerId(0);
+                if (CollageArtActivity.this.hasChanges && selectedCell2 >= 0) {
+                    startPoint.set(x, y);
+                    this.pieceCenter = cellGroups.get(cellIndex).cells[selectedCell2].getCenter();
+                    float[] center = this.pieceCenter;
+                    if (center != null) {
+                        startAngle = -AppUtils.angleBetween(x, y, center[0], center[1]);
+                    }
+                    // Rotate and action handles are tested only on the down event; the flags hold
+                    // until up or cancel.
+                    rotating = cellGroups.get(cellIndex).cells[selectedCell2].hitsRotateHandle(x, y);
+                    interactionDisabled = cellGroups.get(cellIndex).cells[selectedCell2].hitsActionHandle(x, y);
+                } else {
+                    selectCellAt(x, y, false);
+                }
+                if (!CollageArtActivity.this.hasChanges) {
+                    ArrayList<DividerGroup> groups = dividerGroups;
+                    if (groups != null && !groups.isEmpty() && dividerGroups.get(cellIndex).showHandles) {
+                        // Map the touch point into collage coordinates to find the touched divider handle
+                        animMatrix.getValues(matrixValues);
+                        float[] values = matrixValues;
+                        float scale = values[0];
+                        float translateX = values[2];
+                        float translateY = values[5];
+                        int originX = this.originX;
+                        dividerLastX = x - originX;
+                        int originY = this.originY;
+                        dividerLastY = y - originY;
+                        // Inverts animMatrix by reading only scale (values[0]) and translation
+                        // (values[2], values[5]), so it holds only while that matrix has no
+                        // rotation or skew. For example, scale 2, translateX 100, x 300 and
+                        // originX 20 give localX = (300 - 100) / 2 - 20 = 80.
+                        float localX = (x - translateX) / scale - originX;
+                        float localY = (y - translateY) / scale - originY;
+                        dividerGroups.get(cellIndex).selectedIndex = -1;
+                        for (; index < dividerGroups.get(cellIndex).dividers.size(); index++) {
+                            Divider divider = dividerGroups.get(cellIndex).dividers.get(index);
+                            // Dividing the radius by the zoom keeps the touch target the same size
+                            // on screen. If handles overlap, the last hit divider in the list
+                            // wins.
+                            if (divider.isHit(localX, localY, handleRadius * 2.0F / scale) && !divider.locked) {
+                                dividerGroups.get(cellIndex).selectedIndex = index;
+                            }
+                        }
+                        if (dividerGroups.get(cellIndex).selectedIndex >= 0) {
+                            notifyDividerSelected();
+                        }
+                        // A down event on the handle layer ends here, whether or not a handle was
+                        // hit.
+                        return true;
+                    }
+                }
+            }
+            CollageArtActivity host = CollageArtActivity.this;
+            // Every event not consumed earlier reports the current clip matrix, which is
+            // null-checked where it is used.
+            host.applyMatrixToStickers(host.getClipMatrix());
+            return true;
+        }
+
+        public float cellRatio;
+        public CollageCell selectedCell;
+        public float scaleStep = 0.1f;
+        public int gridType;
+        public int frameDivisor;
+        public float currentAngle;
+        public int frameDelay;
+        public long lastTime;
+
+        protected CollageView(Context context) {
+            super(context);
+        }
+
+        public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+            public ScaleListener() {
+            }
+
+            public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+                CollageCell cell;
+                // Scale and rotate events are ignored until a cell is selected (selectedCell2
+                // >= 0).
+                if (selectedCell2 >= 0) {
+                    scaleFactor = scaleGestureDetector.getScaleFactor();
+                    if (scaleGestureDetector.isInProgress()) {
+                        // The factor is the change since the previous scale event. Clamping it to
+                        // 0.1..5 limits how far a single event can shrink or grow the cell.
+                        scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        cell = cellGroups.get(cellIndex).cells[selectedCell2];
+                    } else {
+                        scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        cell = cellGroups.get(cellIndex).cells[selectedCell2];
+                    }
+                    selectedCell = cell;
+                    // When hasChanges is set, the cell scales without a pivot. Otherwise it scales
+                    // around its own centre.
+                    if (CollageArtActivity.this.hasChanges) {
+                        selectedCell.scale(scaleFactor, scaleFactor);
+                    } else {
+                        selectedCell.scaleAround(scaleFactor, scaleFactor, selectedCell.rect.centerX(), selectedCell.rect.centerY());
+                    }
+                    invalidate();
+                    requestLayout();
+                }
+                return true;
+            }
+        }
+
+        public class RotationListener implements CollageLayout.CollageLayoutListener {
+
+            public void onRotate(CollageLayout collageLayout) {
+                if (selectedCell2 >= 0) {
+                    float newAngle = collageLayout.getRotation();
+                    selectedCell = cellGroups.get(cellIndex).cells[selectedCell2];
+                    float selectedAngle = normalizeAngle(selectedCell.rotation);
+                    // When the cell already sits on a right angle and the gesture moved less than
+                    // 4 degrees since the last event, the event is dropped. This holds the cell in
+                    // place and keeps snapped set.
+                    if ((selectedAngle == (float) 0 || selectedAngle == (float) 90 || selectedAngle == (float) 180 || selectedAngle == (float) (-180) || selectedAngle == (float) (-90)) && Math.abs(currentAngle - newAngle) < 4.0f) {
+                        snapped = true;
+                        return;
+                    }
+                    // The snap window is 4 degrees. The cell's resulting angle (selectedAngle -
+                    // currentAngle + newAngle) near a right angle makes newAngle land on it
+                    // exactly. For example, s=30, c=0, n=58 gives 88, which is within 4 of 90, so
+                    // n becomes 60.
+                    if (Math.abs((selectedAngle - currentAngle) + newAngle) < 4.0f) {
+                        newAngle = currentAngle - selectedAngle;
+                        snapped = true;
+                    }
+                    if (Math.abs((float) 90 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                        newAngle = (currentAngle + ((float) 90)) - selectedAngle;
+                        snapped = true;
+                    }
+                    if (Math.abs((float) 180 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                        newAngle = (currentAngle + ((float) 180)) - selectedAngle;
+                        snapped = true;
+                    }
+                    if (Math.abs((float) -180 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                        // Here the snap target is derived from a small fixed offset rather than
+                        // from -180.
+                        newAngle = (currentAngle - 0.024902344f) - selectedAngle;
+                        snapped = true;
+                    }
+                    if (Math.abs((float) -90 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                        // This else clears snapped whenever the -90 window misses, so the earlier
+                        // snaps in this event set the angle but leave snapped false.
+                        newAngle = (currentAngle - 0.049804688f) - selectedAngle;
+                        snapped = true;
+                    } else {
+                        snapped = false;
+                    }
+                    // The cell is rotated only by the change since the previous event. Storing
+                    // newAngle afterwards makes the next event incremental too.
+                    selectedCell.rotate(currentAngle - newAngle);
+                    currentAngle = newAngle;
+                    invalidate();
+                    requestLayout();
+                }
+            }
+        }
+
+        public class AnimationTask implements Runnable {
+
+            public void run() {
+                long nanoTime = System.nanoTime();
+                // frames elapsed since the last step, measured in milliseconds per frame
+                int elapsedFrames = (int) ((nanoTime - lastTime) / 1E06F) / frameDivisor;
+                boolean running = true;
+                int step = elapsedFrames <= 0 ? 1 : elapsedFrames;
+                // The first tick always advances exactly one frame. Later ticks advance by the
+                // frames elapsed, and at least 1, so a late tick catches up instead of slowing the
+                // animation.
+                animFrame = animFrame == 0 ? animFrame + 1 : animFrame + step;
+                CollageView.this.applyZoom(0, animMatrix, spacingForIndex(animFrame), false);
+                // Once animFrameCount is reached, the task stops reposting and animMatrix is
+                // restored to startMatrix.
+                if (animFrame >= animFrameCount) {
+                    isAnimating = false;
+                    running = false;
+                }
+                if (running) {
+                    postDelayed(this, frameDelay);
+                } else {
+                    animMatrix.set(startMatrix);
+                }
+                // Only the bounds of cell 0 are invalidated, which matches the cell index 0 passed
+                // to applyMatrix above.
+                cellGroups.get(cellIndex).cells[0].bounds.roundOut(dirtyRect);
+                invalidate(dirtyRect);
+                lastTime = System.nanoTime();
+            }
+        }
+    }
+
+    public CollageBinding binding;
+    public float lastTouchX;
+    public float lastTouchY;
+    public CollageConfig collageConfig;
+    public SeekBar brushSizeSeekBar;
+    public RelativeLayout mainLayout;
+    public TextView brushSizeText;
+    public CircleSizePaint circleSizePaint;
+    public CollageImageHolder backgroundHolder;
+    public SeekBar borderSeekBar;
+    public LinearLayout optionsLayout;
+    public View containerView;
+    public View overlayView;
+    public ImageView imageView;
+    public DrawingView drawingView;
+    public int currentMode = 11;
+    public DialogInterface.OnClickListener dialogClickListener = new ConfirmClickListener();
+    public SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBarListener();
+    public float ratioWidth = 1.0F;
+    public float ratioHeight = 1.0F;
+    public boolean isProcessing = false;
+    public int stickerFragmentContainerId = beautyroom.beauty.body.photoeditor.R.id.sticker_grid_fragment_container;
+
+    /**
+     * Connects as soon as it is built, scans one file once connected, and disconnects after the
+     * scan completes. One instance handles one file only.
+     */
+    public final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+        public String mimeType;
+        public String filePath;
+        public MediaScannerConnection scanner;
+
+        public MediaScanner(Context context, File file, String mimeType) {
+            this.filePath = file.getAbsolutePath();
+            this.mimeType = mimeType;
+            this.scanner = new MediaScannerConnection(context, this);
+            this.scanner.connect();
+        }
+
+        @Override
+        public void onMediaScannerConnected() {
+            this.scanner.scanFile(this.filePath, mimeType);
+        }
+
+        @Override
+        public void onScanCompleted(String path, Uri uri) {
+            this.scanner.disconnect();
+        }
+    }
+
+    /**
+     * Casts every added child to DecorateView, so adding any other view type to the watched
+     * container throws ClassCastException.
+     */
+    public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
+                @Override
+                public void onTouchUp(DecorateItem item) {
+                    // Re-applied on each touch-up so a moved item picks up the current clip; with
+                    // no clip matrix the item is left as it is.
+                    Matrix clipMatrix = CollageArtActivity.this.getClipMatrix();
+                    if (clipMatrix != null) {
+                        item.applyMatrix(clipMatrix);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+        }
+    }
+    public ViewGroup toolContainer;
+    public DialogInterface.OnClickListener onAlertClick = new ConfirmClickListener();
+    public float ratioValue;
+    public int resetValue;
+    public LinearLayout toolbarLayout;
+    public int layoutWidth;
+    public int layoutHeight;
+    public ToolPanel toolPanel;
+    public int currentTab;
+    public CollageLayout collageLayout;
+    public TextView sizeText;
+    public NinePatchDrawable shadowDrawable;
+    public ImageButton menuButton;
+    public Button[] tabButtons;
+    public SeekBar spaceSeekBar;
+    public FrameLayout container;
+    public View footerView;
+    public View headerView;
+    public SeekBar ratioSeekBar;
+    public Animation slideInAnimation;
+    public TextView titleText;
+    public Animation slideOutAnimation;
+    public SeekBar shadowSeekBar;
+    public SeekBar rotateSeekBar;
+    public boolean changed = false;
+    public int requestCode = 11;
+    public FragmentActivity fragmentActivity = this;
+    public int defaultSize = 14;
+    public Bitmap backgroundBitmap = null;
+    public Bitmap frameBitmap = null;
+    public float scaleValue = 1.0F;
+    public float zoomValue = 1.0F;
+    public boolean loaded = false;
+    public int textFragmentContainerId = beautyroom.beauty.body.photoeditor.R.id.collage_text_view_fragment_container;
+    public ViewGroup containerGroup;
+
+    public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            // Marks the drag start so the 350 ms blur throttle window begins at touch-down.
+            CollageArtActivity.this.lastClickTime = System.currentTimeMillis();
+        }
+
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (seekBar.getId() == R.id.seekbar_round) {
+                if (collageView != null) {
+                    CollageView.setCornerRadius(collageView, (float) progress);
+                }
+            } else if (seekBar.getId() == R.id.seekbar_padding) {
+                if (collageView != null) {
+                    collageView.applyGroupScale(collageView.cellIndex, progress, false);
+                }
+            } else if (seekBar.getId() == R.id.seekbar_size) {
+                if (collageView != null) {
+                    collageView.applyZoom(collageView.cellIndex, collageView.animMatrix, progress, false);
+                }
+            } else if (seekBar.getId() != R.id.seekbar_collage_blur) {
+                if (seekBar.getId() == R.id.seekbar_sticker_opacity) {
+                    if (CollageArtActivity.this.stickerView != null) {
+                        CollageArtActivity.this.stickerView.setBitmapAlpha(progress);
+                    }
+                } else if (seekBar.getId() == R.id.seekbar_sticker_blur) {
+                    if (CollageArtActivity.this.stickerView != null) {
+                        CollageArtActivity.this.stickerView.setBlurSticker((int) AppUtils.toBlurRadius(progress));
+                    }
+                } else if (seekBar.getId() == R.id.seekbar_cascade_number) {
+                    if (collageView != null) {
+                        // Progress is 0-based, so the count is never zero. For example, progress 4
+                        // gives 5.
+                        collageView.gridCount = (progress + 1);
+                        collageView.invalidate();
+                    }
+                } else if (seekBar.getId() == R.id.seekbar_collage_border) {
+                    // A non-positive scale is reset to 1 before it is used as a multiplier.
+                    if (borderScale <= 0.0f) {
+                        borderScale = 1.0f;
+                    }
+                    // This is a static setting shared through CollageSettings. Progress 11 with
+                    // scale 1 gives (11 - 1) * 0.4 = 4.0. Only a redraw is needed after changing
+                    // it.
+                    CollageSettings.borderWidth = ((float) (progress - 1)) * borderScale * 0.4f;
+                    if (collageView != null) {
+                        collageView.invalidate();
+                    }
+                }
+            }
+            if (seekBar.getId() == R.id.seekbar_collage_blur || seekBar.getId() == R.id.seekbar_collage_blur_cascade) {
+                // While a collage blur bar is dragged, blur is applied at most once every 350 ms.
+                // Because onStartTrackingTouch stamps the time, changes in the first 350 ms of a
+                // drag are skipped here. onStopTrackingTouch applies the final value
+                // unconditionally, so the released position is never lost.
+                if (System.currentTimeMillis() - CollageArtActivity.this.lastClickTime > 350) {
+                    CollageArtActivity.this.lastClickTime = System.currentTimeMillis();
+                    // Progress maps to a blur radius of progress / 4, clamped to 0..25 and then
+                    // truncated to int. For example, 60 gives 15, 7 gives 1.75 and then 1, and 120
+                    // gives 30, which is capped at 25.
+                    float blurValue = ((float) progress) / 4.0f;
+                    if (blurValue > 25.0f) {
+                        blurValue = 25.0f;
+                    }
+                    if (blurValue < 0.0f) {
+                        blurValue = 0.0f;
+                    }
+                    boolean isCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
+                    if (isCascade) {
+                        // The bar stored for the active mode is kept at the dragged value. A null
+                        // bar is skipped.
+                        if (blurCascadeBar != null) {
+                            blurCascadeBar.setProgress(progress);
+                        }
+                    } else if (blurBar != null) {
+                        blurBar.setProgress(progress);
+                    }
+                    if (collageView != null) {
+                        collageView.renderLayer((int) blurValue, isCascade);
+                    }
+                }
+            }
+        }
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            int blurValue;
+            if (seekBar.getId() != R.id.seekbar_collage_blur && seekBar.getId() != R.id.seekbar_collage_blur_cascade) {
+                if (seekBar.getId() == R.id.seekbar_sticker_motion_blur_distance || seekBar.getId() == R.id.seekbar_sticker_motion_blur_angle) {
+                    if (CollageArtActivity.this.stickerView != null) {
+                        // Motion blur is applied only on release. Both bars are read together, so
+                        // releasing either one sends distance and angle as a pair. For example,
+                        // distance progress 50 gives 5.0, and angle progress 200 gives 90.
+                        float distance = ((float) CollageArtActivity.this.motionBlurDistanceSeekBar.getProgress()) / 10.0f;
+                        float angle = ((float) CollageArtActivity.this.motionBlurAngleSeekBar.getProgress()) * 0.45f;
+                        CollageArtActivity.this.stickerView.setMotionBlur(distance, angle);
+                    }
+                } else if (seekBar.getId() == R.id.seekbar_sticker_focal_zoom_vertical || seekBar.getId() == R.id.seekbar_sticker_focal_zoom_horizontal) {
+                    if (CollageArtActivity.this.stickerView != null) {
+                        // Focal zoom is applied only on release, and both bars are always sent
+                        // together.
+                        CollageArtActivity.this.stickerView.setFocalZoom(CollageArtActivity.this.focalZoomVerticalSeekBar.getProgress(), CollageArtActivity.this.focalZoomHorizontalSeekBar.getProgress());
+                    }
+                }
+            } else {
+                blurValue = seekBar.getProgress();
+                // This uses the same mapping as the throttled path, so the value applied on
+                // release matches what dragging would produce.
+                float progress = ((float) blurValue) / 4.0f;
+                if (progress > 25.0f) {
+                    progress = 25.0f;
+                }
+                if (progress < 0.0f) {
+                    progress = 0.0f;
+                }
+                boolean isCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
+                if (isCascade) {
+                    if (blurCascadeBar != null) {
+                        blurCascadeBar.setProgress(blurValue);
+                    }
+                } else if (blurBar != null) {
+                    blurBar.setProgress(blurValue);
+                }
+                if (collageView != null) {
+                    collageView.renderLayer((int) progress, isCascade);
+                }
+            }
+        }
+    }
 }
