@@ -1,0 +1,33 @@
+// Stand-in for the photo-filter library's brightness sub-filter (not served by any registry): adds
+// the brightness to the red, green and blue of every pixel, clamped to 0..255.
+package d.l.a.e.d;
+
+import android.graphics.Bitmap;
+
+public class a_2 {
+    private final int brightness;
+
+    public a_2(int brightness) {
+        this.brightness = brightness;
+    }
+
+    /** Changes a mutable bitmap in place, else a mutable copy, and returns it. */
+    public Bitmap a(Bitmap bitmap) {
+        Bitmap out = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        int width = out.getWidth();
+        int height = out.getHeight();
+        int[] pixels = new int[width * height];
+        out.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            pixels[i] = (p & 0xFF000000) | (clamp(((p >> 16) & 0xFF) + brightness) << 16)
+                    | (clamp(((p >> 8) & 0xFF) + brightness) << 8) | clamp((p & 0xFF) + brightness);
+        }
+        out.setPixels(pixels, 0, width, 0, 0, width, height);
+        return out;
+    }
+
+    private static int clamp(int value) {
+        return Math.max(0, Math.min(255, value));
+    }
+}
