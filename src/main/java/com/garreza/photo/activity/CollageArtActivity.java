@@ -2,6 +2,7 @@ package com.garreza.photo.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +61,7 @@ import app.ui.editor.view.material.BrushAsset;
 import app.ui.editor.view.material.StickerCallback;
 import base.collage.app.config.CollageConfig;
 import base.collage.app.view.sticker.StickerData;
-import base.collage.app.view.text.TextData;
+import app.ui.editor.model.text.TextData;
 import base.collage.app.view.text.TextStickerView;
 import base.editor.lib.core.photo.frame.CollageCell;
 import base.editor.lib.core.photo.utils.EffectProcessor;
@@ -70,55 +71,47 @@ import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.garreza.photo.custom.CircleSizePaint;
 import com.garreza.photo.widgets.colorpicker.ColorListPicker;
 import com.garreza.photo.widgets.textsticker.DecorateView;
-import editor.collage.core.adapter.ColorAdapter2;
+import app.photo.editor.adapter.ColorAdapter2;
 import editor.collage.core.adapter.ToolPanel;
-import editor.collage.core.holder.CollageImageHolder;
-import editor.collage.core.model.ColorItem;
-import editor.collage.core.util.DialogUtils;
+import base.collage.app.model.CollageImageHolder;
+import app.photo.editor.model.ColorItem;
+import app.common.DialogUtils;
 import editor.collage.core.view.layout.CollageLayout;
 import editor.collage.core.view.state.StateSaver;
-import editor.collage.core.view.sticker.CollageEditor;
-import editor.collage.core.view.sticker.EraserView;
-import editor.collage.core.view.sticker.StickerView;
-import editor.decor.core.data.item.decorate.DecorateItem;
-import editor.decor.core.data.item.group.CollageGroup;
+import app.editor.core.view.sticker.CollageEditor;
+import photo.editor.core.view.sticker.EraserView;
+import photo.editor.core.view.sticker.StickerView;
+import app.collage.base.common.model.decorate.DecorateItem;
+import base.editor.lib.core.photo.frame.CollageGroup;
 import editor.decor.core.data.item.template.CollageTemplateItem;
 import lib.collage.app.background.BackgroundFragment;
 import lib.collage.app.ui.color.OnColorChangedListener;
 import lib.collage.app.ui.dialog.OptionDialog;
-import lib.collage.app.ui.sticker.StickerManager;
-import lib.collage.app.ui.sticker.StickerPanel;
-import lib.collage.app.ui.sticker.StickerSelector;
-import lib.collage.app.ui.text.TextManager;
 import lib.collage.app.util.Analytics;
-import lib.collage.app.util.AppData;
+import app.data.AppData;
 import lib.collage.app.util.AppHelper;
-import lib.collage.app.util.AppUtils;
-import lib.collage.app.util.LoadingDialog;
-import lib.collage.core.editor.ads.AdManager;
-import lib.collage.core.editor.ads.AdUtils;
+import app.ui.editor.util.AppUtils;
+import app.ui.editor.util.NetworkUtils;
+import app.ads.core.nativead.loader.AdConfigManager;
+import app.ads.core.nativead.loader.AdUtils;
 import lib.collage.core.editor.view.canvas.CanvasBuffer;
-import lib.collage.core.editor.view.grid.CollageLayoutBuilder;
 import lib.collage.core.grid.model.layout.LayoutBuilder;
 import lib.collage.core.grid.model.layout.RemovedCell;
-import lib.collage.editor.util.ScreenUtils;
-import lib.common.app.base.ads.AdCallback;
+import app.ui.editor.util.ScreenUtils;
+import lib.ads.rewarded.AdCallback;
 import lib.common.app.base.task.BaseAsyncTask;
-import lib.decor.core.sticker.kit.config.CollageSettings;
-import lib.decor.core.sticker.kit.io.bitmap.BrushBitmapLoader;
+import lib.collage.core.data.layout.style.CollageSettings;
+import base.editor.lib.core.photo.utils.io.BrushBitmapLoader;
 import lib.decor.core.sticker.kit.item.DecorateMatrix;
 import lib.grid.kit.core.model.color.ColorPalette;
-import lib.grid.kit.core.model.decoration.DecorationItem;
-import lib.grid.kit.core.model.layout.GridLayouts;
 import lib.grid.kit.core.model.line.LineSettings;
 import lib.grid.kit.core.model.photo.PhotoHolder;
-import lib.grid.kit.core.model.photo.PhotoState;
 import lib.grid.kit.core.model.shape.ShapeGroup;
 import lib.grid.kit.core.model.shape.ShapeItem;
 import lib.grid.kit.core.model.shape.ShapeLine;
-import lib.photo.editor.helper.PremiumUtils;
-import photo.collage.core.util.MatrixFactory;
-import photo.editor.core.util.CollageBinding;
+import app.util.PremiumUtils;
+import app.util.MatrixFactory;
+import lib.editor.core.util.CollageBinding;
 import photo.engine.lib.draw.collage.grid.Divider;
 import photo.engine.lib.draw.collage.grid.DividerGroup;
 
@@ -458,12 +451,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // The copy shares collageBitmap and overlayBitmap with the original sticker.
             CollageArtActivity.this.secondarySticker = new StickerView(CollageArtActivity.this.activity, bitmap, null,
                     CollageArtActivity.this.collageBitmap, CollageArtActivity.this.overlayBitmap, "", "");
-            CollageArtActivity.this.secondarySticker.setTextAndStickerSelectedListner(CollageEditor.bindContainer(stickerContainer));
+            CollageArtActivity.this.secondarySticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
             CollageArtActivity.this.secondarySticker.setStickerViewEditModeListener(CollageArtActivity.this.stickerEventListener);
             // Shifts the copy 100 px to the right so it does not cover the original exactly. This
             // changes the matrix that was passed in.
             matrix.postTranslate(100.0f, 0.0f);
-            CollageArtActivity.this.secondarySticker.setMatix(matrix);
+            CollageArtActivity.this.secondarySticker.setMatrix(matrix);
             // The copy is selected before it is added to the container, then becomes the current
             // sticker.
             CollageArtActivity.this.selectSticker(CollageArtActivity.this.secondarySticker);
@@ -501,7 +494,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             blurButton.setSelected(false);
             int size = DialogUtils.getInt(this, "sizeEraserSticker", 50);
             int hardness = DialogUtils.getInt(this, "hardnessEraser", 50);
-            sizeSeekBar.setProgress(size);
+            brightnessSeekBar.setProgress(size);
             hardnessSeekBar.setProgress(hardness);
             // The largest eraser size is a fifth of the sticker source width, using integer
             // division. For example, a 503 px wide bitmap gives 100.
@@ -551,7 +544,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         setToolVisible(10);
         // XOR with true toggles the flag. It is static, so every instance of this activity sees
         // the change.
-        gridLockEnabled ^= true;
+        flipState ^= true;
         updateLockIcon();
         collageView.refreshAllCells();
         applyMatrixToStickers(getClipMatrix());
@@ -634,7 +627,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		}
 		// The preview starts with the first palette color, so list_colors_pen must hold at least
 		// one entry.
-		previewImage.setColorFilter(Color.parseColor(itemList.get(0).getColorCode()));
+		previewImage.setColorFilter(Color.parseColor(itemList.get(0).getColor()));
         // The span count is how many items fit across the screen, rounded down. For example, 1080
         // / 120 = 9.
         int size = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
@@ -642,13 +635,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		colorAdapter = new ColorAdapter2(itemList, this, position -> {
 			// Negative positions are ignored and leave the pen color unchanged.
 			if (position >= 0) {
-				penColor = Color.parseColor(itemList.get(position).getColorCode());
+				penColor = Color.parseColor(itemList.get(position).getColor());
 				paint.setColor(penColor);
 				previewImage.setColorFilter(penColor);
 				stickerContainer.requestLayout();
 			}
 		});
-		colorAdapter.setOnPickColorListener(() -> {
+		colorAdapter.setOnColorPickerClickListener(() -> {
 			showColorPickerDialog();
 		});
 		LinearLayoutManager manager = new GridLayoutManager(this, size);
@@ -718,7 +711,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 					// Eraser size runs linearly from 0 to a fifth of the active sticker's bitmap
 					// width, using integer division. For example, width 1000 and progress 50 give
 					// 200 * 50 / 100 = 100. An active sticker with a bitmap is required here.
-					CollageArtActivity.this.eraserView.setSizeEraser((int) progressToValue(progress, 0.0f, (float) (CollageArtActivity.this.stickerView.bitmap.getWidth() / 5)));
+					CollageArtActivity.this.eraserView.setSizeEraser((int) progressToValue(progress, 0.0f, (float) (CollageArtActivity.this.stickerView.sourceBitmap.getWidth() / 5)));
 					CollageArtActivity.this.sizeCountText.setText("" + progress);
 					CollageArtActivity.this.circlePaint.setSize(progress);
 					// The size is stored under "sizeEraserSticker" and the hardness below under
@@ -732,7 +725,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				// The preview circle starts from the eraser's current hardness and size.
 				if (CollageArtActivity.this.eraserView != null) {
 					CollageArtActivity.this.circlePaint.setShow(true);
-					CollageArtActivity.this.circlePaint.setHardness(CollageArtActivity.this.eraserView.getHardness());
+					CollageArtActivity.this.circlePaint.setAlphaPaint(CollageArtActivity.this.eraserView.getHardness());
 					CollageArtActivity.this.circlePaint.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
 				}
 			}
@@ -743,13 +736,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				CollageArtActivity.this.circlePaint.setShow(false);
 			}
 		});
-		sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (CollageArtActivity.this.eraserView != null) {
 					CollageArtActivity.this.eraserView.setHardnessEraser(progress);
 					CollageArtActivity.this.hardnessCountText.setText("" + progress);
-					CollageArtActivity.this.circlePaint.setHardness(progress);
+					CollageArtActivity.this.circlePaint.setAlphaPaint(progress);
 					DialogUtils.putInt(CollageArtActivity.this, "hardnessEraser", progress);
 				}
 			}
@@ -758,7 +751,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				if (CollageArtActivity.this.eraserView != null) {
 					CollageArtActivity.this.circlePaint.setShow(true);
-					CollageArtActivity.this.circlePaint.setHardness(CollageArtActivity.this.eraserView.getHardness());
+					CollageArtActivity.this.circlePaint.setAlphaPaint(CollageArtActivity.this.eraserView.getHardness());
 					CollageArtActivity.this.circlePaint.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
 				}
 			}
@@ -840,14 +833,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
 
 
-		// The default 45 is written both to the view and to blurSeekBar so the slider matches.
+		// The default 45 is written both to the view and to sizeSeekBar so the slider matches.
 		// Both steps are skipped once hasChanges is set.
 		if(!hasChanges) {
 			CollageView collageView1 = collageView;
 			collageView1.applyZoom(0, collageView1.animMatrix, 45, false);
 
-			if(blurSeekBar!=null)
-				blurSeekBar.setProgress(45);
+			if(sizeSeekBar!=null)
+				sizeSeekBar.setProgress(45);
 		}
 
 		collageView.renderLayer(defaultBrushSize, false);
@@ -982,7 +975,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	}
 
 	@Override
-	public void onStickerAdded(BrushAsset decorateAsset, int tabIndex)
+	public void onItemSelected(BrushAsset decorateAsset, int tabIndex)
 	{
 		// The delete and zoom icons are decoded once and shared by every sticker view created
 		// afterwards.
@@ -1014,7 +1007,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				return;
 			}
 			cropView =
-					new StickerView(activity, textBitmap, null, collageBitmap, overlayBitmap, decorateAsset.sourcePath,
+					new StickerView(activity, textBitmap, null, collageBitmap, overlayBitmap, decorateAsset.tag,
 							decorateAsset.filePath);
 		}
 		// Listeners are attached before the view joins the container. fitSticker runs only once
@@ -1047,7 +1040,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         // The scale is applied after the fit, and its pivot is the mapped center. Scaling around
         // the origin instead would pull the sticker toward the top-left corner.
         matrix.postScale(.4f, .4f, points[0], points[1]);
-        stickerView.setMatix(matrix);
+        stickerView.setMatrix(matrix);
         selectSticker(stickerView);
     }
 
@@ -1073,7 +1066,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         stickerView.setViewSelected(true);
     }
     @Override
-    public void onBrushSelected(BrushAsset brush, int depth) {
+    public void onItemDownloaded(BrushAsset brush, int depth) {
 
     }
 
@@ -1403,7 +1396,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // right after the mode switch.
             collageView.renderLayer(defaultBrushSize, false);
             setMode(5, id);
-            collageView.refreshBlur();
+            collageView.invalidate();
         } else if (id == R.id.button_collage_cascade) {
             collageView.renderLayer(defaultBrushSize, true);
             setMode(6, id);
@@ -1428,7 +1421,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         } else if (id == R.id.button_collage_context_crop) {
             // Crop
             if (collageView != null && collageView.selectedCell2 >= 0) {
-                showCropFragment(collageView.cellGroups.get(0).cells[collageView.selectedCell2].getImage());
+                showCropFragment(collageView.cellGroups.get(0).cells[collageView.selectedCell2].getBitmap());
             }
         } else if (id == R.id.button_save_collage_image) {
             // Save image
@@ -1442,7 +1435,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             cancelCollage();
         } else if (id == R.id.button11) {
             // 正方形
-            aspectWidth = aspectHeight = 1.0F;
+            minScale = maxScale = 1.0F;
             // Both ratio fields are assigned before rotateCell is called. highlightTabButton takes
             // the button's position, 0 to 10 in this order; for example, 16:9 sets width 16 and
             // height 9 and highlights tab 9.
@@ -1450,62 +1443,62 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             highlightTabButton(0);
         } else if (id == R.id.button21) {
             // 非正方形
-            aspectWidth = 2.0F;
-            aspectHeight = 1.0F;
+            minScale = 2.0F;
+            maxScale = 1.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(1);
         } else if (id == R.id.button12) {
             // 非正方形
-            aspectWidth = 1.0F;
-            aspectHeight = 2.0F;
+            minScale = 1.0F;
+            maxScale = 2.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(2);
         } else if (id == R.id.button32) {
             // 非正方形
-            aspectWidth = 3.0F;
-            aspectHeight = 2.0F;
+            minScale = 3.0F;
+            maxScale = 2.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(3);
         } else if (id == R.id.button23) {
             // 非正方形
-            aspectWidth = 2.0F;
-            aspectHeight = 3.0F;
+            minScale = 2.0F;
+            maxScale = 3.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(4);
         } else if (id == R.id.button43) {
             // 非正方形
-            aspectWidth = 4.0F;
-            aspectHeight = 3.0F;
+            minScale = 4.0F;
+            maxScale = 3.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(5);
         } else if (id == R.id.button34) {
             // 非正方形
-            aspectWidth = 3.0F;
-            aspectHeight = 4.0F;
+            minScale = 3.0F;
+            maxScale = 4.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(6);
         } else if (id == R.id.button45) {
             // 非正方形
-            aspectWidth = 4.0F;
-            aspectHeight = 5.0F;
+            minScale = 4.0F;
+            maxScale = 5.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(7);
         } else if (id == R.id.button57) {
             // 非正方形
-            aspectWidth = 5.0F;
-            aspectHeight = 7.0F;
+            minScale = 5.0F;
+            maxScale = 7.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(8);
         } else if (id == R.id.button169) {
             // 非正方形
-            aspectWidth = 16.0F;
-            aspectHeight = 9.0F;
+            minScale = 16.0F;
+            maxScale = 9.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(9);
         } else if (id == R.id.button916) {
             // 非正方形
-            aspectWidth = 9.0F;
-            aspectHeight = 16.0F;
+            minScale = 9.0F;
+            maxScale = 16.0F;
             collageView.rebuildLayout(canvasSize, gestureHelper);
             highlightTabButton(10);
         } else if (id == R.id.hide_select_image_warning) {
@@ -1519,9 +1512,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         } else if (id == R.id.btn_sticker_shop) {
             // The shop opens only when the network is up and the shop item list is loaded. Request
             // code 2311 is matched in onActivityResult.
-            if (AppUtils.isNetworkAvailable(this)
-                    && AppData.shopData != null
-                    && AppData.shopData.getShopItems() != null) {
+            if (NetworkUtils.isConnected()
+                    && AppData.materialData != null
+                    && AppData.materialData.getMaterials() != null) {
                 Intent intent = new Intent(this, ShopActivity.class);
                 intent.putExtra("is_frame_shop", false);
                 intent.putExtra("request", 2311);
@@ -1549,6 +1542,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             setMode(8, id);
         } else if (id == R.id.button_mirror_sticker) {
             setMode(1, id);
+            addShopFragment();
         }
         // This second dispatch runs for every click after the if-chain above. Codes 8 to 13 return
         // a value that is passed to applyZoomLevel.
@@ -1940,6 +1934,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         canvasSize = defaultDisplay.getWidth();
         gestureHelper = defaultDisplay.getHeight();
         AppUtils.init(this.context);
+        loadingDialog = new ProgressDialog(this);
         // Converts the dp sizes below to pixels. At density 3.0, canvasTop is 276 px and
         // bottomBarHeight is 420 px.
         borderScale = getResources().getDisplayMetrics().density;
@@ -1950,8 +1945,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         readIntentSource();
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
-        AdManager adManager = AdManager.getInstance();
-        AdUtils.showAd(this, frameLayout, 1, adManager.getConfig(this));
+        AdConfigManager adManager = AdConfigManager.getInstance();
+        AdUtils.showAd(this, frameLayout, 1, adManager.getNativeAdId(this));
         frameLayout.bringToFront();
         collageBinding = new CollageBinding(this);
         int photoCount = getPhotoCount(extras);
@@ -1978,9 +1973,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.alphaBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.alphaBar);
 
-        this.blurBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
-        this.blurBar.setOnSeekBarChangeListener(this.seekBarListener);
-        AppUtils.styleSeekBar(this, this.blurBar);
+        this.blurBar = this.blurSeekBar;
+        this.blurCascadeBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.blurCascadeBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.blurCascadeBar);
 
         this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
@@ -1995,7 +1991,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // photoCount picks the layout set, offset by one, so 3 photos reads layouts[2]. A count of
         // 0, or one above the number of sets, throws ArrayIndexOutOfBoundsException.
-        this.pagerAdapter = new ToolPanel(CollageLayoutBuilder.layouts[photoCount - 1], new ToolPanel.OnItemClickListener() {
+        this.pagerAdapter = new ToolPanel(LayoutBuilder.countLayouts[photoCount - 1], new ToolPanel.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 CollageArtActivity.this.collageView.selectGroup(position);
@@ -2023,7 +2019,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this.context);
         linearLayoutManager3.setOrientation(0);
         this.colorRecycler.setLayoutManager(linearLayoutManager3);
-        if (PremiumUtils.key(this)) {
+        if (PremiumUtils.isPremium(this)) {
             final HorizontalScrollView footerScroll = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
             footerScroll.bringToFront();
             // The child's width is read when the runnable fires, 350 ms after creation. Scrolling
@@ -2092,6 +2088,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         eraserCutButton.setSelected(true);
         this.eraseModeIndicator = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        this.restoreButton = this.eraseModeIndicator;
+        this.blurModeButton = this.redrawLayout;
+        this.outlineModeButton = this.zoomLayout;
+        this.transparentLayout = this.eraserToolbar;
+        this.alphaSeekBar = this.borderBar;
+        this.editorFrame = this.bottomContainer;
+        this.contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+        this.bottomLayout = (RelativeLayout) this.contextMenu;
         this.setupEraserSeekBars();
         this.setupModeButtons();
 
@@ -2125,7 +2129,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	public static boolean isGridLocked = false;
 	public ImageView imageHolderView;
 	public ViewGroup contextMenu;
-	public LoadingDialog loadingDialog;
+	public ProgressDialog loadingDialog;
 	public StateSaver stateSaver;
 	public View selectFilterView;
 	public View selectSwapView;
@@ -2138,7 +2142,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		// The key must match wherever the flag is read back. isGridLocked is static, so all
 		// instances share one value.
-		editor.putBoolean("is_grid_locked2", isGridLocked);
+		editor.putBoolean("is_grid_locked2", flipState);
 		// commit writes synchronously, so the flag is stored before onPause returns.
 		editor.commit();
 	}
@@ -2224,7 +2228,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
 		DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialogInterface, i) -> {
 			// finish is deferred until the ad callback runs.
-			AdUtils.runAfterAd(this, () -> finish());
+			AdUtils.showInterstitial(this, () -> finish());
 		});
 	}
 
@@ -2275,6 +2279,17 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		}
 
 	}
+
+    /** Number of blur layers of the collage background. */
+    public static void setMaxLayers(CollageArtActivity activity, int layers) {
+        activity.layoutIndex = layers;
+    }
+
+    /** Free mode: the action handle of a photo opens its menu. */
+    public void showPieceMenu() {
+        contextMenu.setVisibility(View.VISIBLE);
+        setMode(10, -1);
+    }
 
 	public void hideMirrorControls() {
 		this.setMode(10, -1);
@@ -2376,7 +2391,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 					notFoundToast.show();
 				}
 			} else if (this.action == 3) {
-				AdUtils.runAfterAd(CollageArtActivity.this, new AdCallback() {
+				AdUtils.showInterstitial(CollageArtActivity.this, new AdCallback() {
 					@Override
 					public void onComplete() {
 						Intent intent = new Intent(CollageArtActivity.this.context, SaveAndShareActivity.class);
@@ -2399,20 +2414,20 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
 	// Keeps the drawings up to the current count and appends the active layer
 	public final ArrayList<DrawingView> snapshotDrawings() {
-		// drawingCount can be larger than canvasList, so it is clamped first to keep get(i) in
+		// collageMode can be larger than canvasList, so it is clamped first to keep get(i) in
 		// range. With 3 views and a count of 5, the loop copies 3, collageLayer is appended, and
 		// the count becomes 4.
-		if (this.drawingCount > this.canvasList.size()) {
-			this.drawingCount = this.canvasList.size();
+		if (this.collageMode > this.canvasList.size()) {
+			this.collageMode = this.canvasList.size();
 		}
 
 		ArrayList<DrawingView> arrayList = new ArrayList<>();
-		for (int i = 0; i < this.drawingCount; ++i) {
+		for (int i = 0; i < this.collageMode; ++i) {
 			arrayList.add(this.canvasList.get(i));
 		}
 		arrayList.add(arrayList.size(), this.collageLayer);
 		// After the increment the count equals the size of the returned list.
-		this.drawingCount++;
+		this.collageMode++;
 		return arrayList;
 	}
 
@@ -2558,13 +2573,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		// The new layer goes at the end of the list, and the count is set to the full size. That
 		// differs from resetDrawingViews, which first trims to the count.
 		canvasList.add(this.collageLayer);
-		this.drawingCount = canvasList.size();
+		this.collageMode = canvasList.size();
 	}
-    public StickerManager stickerManager;
-    public TextManager textManager;
-    public PhotoState[] photoStates;
-    public StickerPanel stickerPanel;
-    public StickerSelector stickerSelector;
+    public CollageEditor stickerManager;
+    public StateSaver textManager;
+    public CollageTemplateItem[] photoStates;
+    public EraserView stickerPanel;
+    public StickerView stickerSelector;
     public boolean isScrapBook = false;
     public boolean isShape = false;
 
@@ -2597,7 +2612,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             int index = 0;
             this.params = bundleArr[0];
             this.savedState = bundleArr[1];
-            CollageArtActivity.this.isScrapBook = this.params.getBoolean("is_scrap_book", false);
+            CollageArtActivity.this.hasChanges = CollageArtActivity.this.isScrapBook = this.params.getBoolean("is_scrap_book", false);
             CollageArtActivity.this.isShape = this.params.getBoolean("is_shape", false);
             // When an id list is present, the orientation list is read at the same index for every
             // id, so it must be at least as long as the id list.
@@ -2665,11 +2680,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             // Built after compaction so each PhotoState index lines up with the bitmap at the same
             // index.
-            CollageArtActivity.this.photoStates = new PhotoState[this.photoCount];
+            CollageArtActivity.this.stickerViews = new CollageTemplateItem[this.photoCount];
             while (true) {
-                PhotoState[] states = CollageArtActivity.this.photoStates;
+                CollageTemplateItem[] states = CollageArtActivity.this.stickerViews;
                 if (index < states.length) {
-                    states[index] = new PhotoState();
+                    states[index] = new CollageTemplateItem();
                     index++;
                 } else {
                     // Void task, so the only possible result is null.
@@ -2699,7 +2714,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 CollageArtActivity.flipState = PreferenceManager.getDefaultSharedPreferences(CollageArtActivity.this.context).getBoolean("is_grid_locked2", CollageArtActivity.flipState);
                 CollageArtActivity.this.updateLockIcon();
             }
-            int[][] layouts = GridLayouts.byPhotoCount;
+            int[][] layouts = LayoutBuilder.countLayouts;
             CollageArtActivity collageArtActivity = CollageArtActivity.this;
             // Layout rows are indexed by photo count minus one, so one photo uses row 0. The array
             // must have a row for every count that can load.
@@ -2753,7 +2768,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             layoutParams.height = ScreenUtils.getScreenHeight();
             layoutParams.width = -1;
             frameLayout.setLayoutParams(layoutParams);
-            CollageArtActivity.this.hideSelectionControls();
+            CollageArtActivity.this.collageView.clearSelection();
             CollageArtActivity.this.stickerContainer = (FrameLayout) CollageArtActivity.this.findViewById(R.id.sticker_view_container);
             CollageArtActivity.this.stickerContainer.bringToFront();
             // These bringToFront calls set the final z-order. Each call raises its view above its
@@ -2785,15 +2800,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.colorPicker.setSelectedColor(-1);
             CollageArtActivity.this.colorPicker.setOnColorChangedListener(new ColorChangeListener());
             CollageArtActivity.this.findViewById(CollageArtActivity.this.fragmentContainerId).bringToFront();
-            CollageArtActivity.this.textManager = new TextManager();
+            CollageArtActivity.this.decorView = new StateSaver();
             CollageArtActivity.this.findViewById(CollageArtActivity.this.stickerContainerId).bringToFront();
             // textManager and stickerManager must exist before the restore below uses them.
-            CollageArtActivity.this.stickerManager = new StickerManager();
+            CollageArtActivity.this.collageEditor = new CollageEditor();
 
             // restore the text and sticker fragments after a state restore
             if (this.savedState != null) {
-                CollageArtActivity.this.textManager.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer, CollageArtActivity.this.fragmentContainerId);
-                CollageArtActivity.this.stickerManager.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer);
+                CollageArtActivity.this.decorView.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer, CollageArtActivity.this.fragmentContainerId);
+                CollageArtActivity.this.collageEditor.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer);
             }
             CollageView view = CollageArtActivity.this.collageView;
         }
@@ -2820,7 +2835,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 if (child instanceof DecorateView) {
                     ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
                         @Override
-                        public void onTouchUp(DecorationItem item) {
+                        public void onTouchUp(DecorateItem item) {
                             // On touch-up the item is mapped through the clip matrix. When there
                             // is no matrix, the item is left unchanged.
                             Matrix matrix = getClipMatrix();
@@ -3154,7 +3169,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
 
         public final void applyZoom(int index, Matrix matrix, int zoom, boolean animate) {
-            this.rotation = zoom;
+            this.sizeSetting = zoom;
             matrix.reset();
             this.layerScale = zoomProcessor(index, zoom, animate);
             float scale = this.layerScale;
@@ -3382,7 +3397,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             } else if (mode == 1) {
                 setCurrentMode(2);
                 // Bounds are recomputed only when entering mode 2.
-                updateBounds();
+                prepareLayout();
             } else {
                 setCurrentMode(0);
             }
@@ -3413,7 +3428,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
 
             if (this.selectedCell2 >= 0) {
-                cellGroups.get(cellIndex).cells[this.selectedCell2].setMatrixValues(this.matrixValues);
+                cellGroups.get(cellIndex).cells[this.selectedCell2].getMatrixValues(this.matrixValues);
                 // scaleFactor is taken from element 0 of matrixValues after the cell has been
                 // given the array.
                 scaleFactor = this.matrixValues[0];
@@ -3571,7 +3586,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             this.cellIndex = (k = 0);
             CollageArtActivity.this.pagerAdapter.selectedIndex = k;
             // countLayouts is indexed by photo count minus one, so 3 remaining photos use entry 2.
-            CollageArtActivity.this.pagerAdapter.setItems(LayoutBuilder.countLayouts[
+            CollageArtActivity.this.pagerAdapter.setLayouts(LayoutBuilder.countLayouts[
                     (remainingCellBitmaps.length - 1)]);
             CollageArtActivity.this.pagerAdapter.refresh();
 
@@ -3671,7 +3686,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 }
                 this.selectedCell2 = k;
                 if ((this.selectedCell2 >= 0) && (this.cellGroups.get(0).cells.length > 0)) {
-                    CollageArtActivity.this.toolContainer.setVisibility(0);
+                    CollageArtActivity.this.contextMenu.setVisibility(0);
                     CollageArtActivity.this.setMode(10, -1);
                 }
             }
@@ -3801,7 +3816,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
             applyCornerRadius(this.baseScale);
             if (this.sourceBitmap != null) {
-                fitRectToPhoto((float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
+                setBackgroundSize((float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
             }
 
             if (!CollageArtActivity.this.hasChanges) {
@@ -3892,7 +3907,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         public void scheduleAnim()
         {
-            SeekBar seekBar = CollageArtActivity.this.blurSeekBar;
+            SeekBar seekBar = CollageArtActivity.this.sizeSeekBar;
             if (seekBar != null) {
                 this.offsetBase = seekBar.getProgress();
             } else {
@@ -3911,7 +3926,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         public void clearSelection()
         {
-            CollageArtActivity.this.toolContainer.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.contextMenu.setVisibility(View.INVISIBLE);
             // -1 means no selection, which applyToSelected and bringCellToFront check for.
             this.selectedCell2 = -1;
             postInvalidate();
@@ -4182,7 +4197,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                                         // new bounds and the border is reapplied.
                                         for (; index < cellGroups.get(cellIndex).cells.length; index++) {
                                             cellGroups.get(cellIndex).cells[index].update(cellGroups.get(cellIndex).cells[index].pivot, CollageArtActivity.flipState);
-                                            applyBorder(cellIndex, borderSize, true);
+                                            applyGroupScale(cellIndex, dragDistance, true);
                                         }
                                         invalidate();
                                     }
@@ -4283,7 +4298,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                             dividerGroups.get(cellIndex).commitMove();
                             for (int pieceIndex = 0; pieceIndex < cellGroups.get(cellIndex).cells.length; pieceIndex++) {
                                 cellGroups.get(cellIndex).cells[pieceIndex].update(cellGroups.get(cellIndex).cells[pieceIndex].pivot, CollageArtActivity.flipState);
-                                applyBorder(cellIndex, borderSize, true);
+                                applyGroupScale(cellIndex, dragDistance, true);
                             }
                             dividerGroups.get(cellIndex).selectedIndex = -1;
                         }
@@ -4352,7 +4367,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                             }
                         }
                         if (dividerGroups.get(cellIndex).selectedIndex >= 0) {
-                            notifyDividerSelected();
+                            invalidate();
                         }
                         // A down event on the handle layer ends here, whether or not a handle was
                         // hit.
@@ -4378,6 +4393,146 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         protected CollageView(Context context) {
             super(context);
+        }
+
+        /** Builds one cell group per layout for the loaded photos, at width x height of the screen. */
+        public CollageView(Context context, int width, int height) {
+            super(context);
+            CollageArtActivity activity = CollageArtActivity.this;
+            viewWidth = width;
+            viewHeight = height;
+            animMatrix = new Matrix();
+            screenMatrix = new Matrix();
+            handleMatrix = new Matrix();
+            matrixValues = new float[9];
+            startPoint = new PointF();
+            dirtyRect = new Rect();
+            cellBounds = new Rect();
+            collageRect = new RectF();
+            backgroundRect = new RectF();
+            leftRect = new RectF();
+            rightRect = new RectF();
+            bottomRect = new RectF();
+            cellRects = new RectF[activity.cascadeNumberSeekBar.getMax() + 1];
+            for (int i = 0; i < cellRects.length; i++) {
+                cellRects[i] = new RectF();
+            }
+            gridCount = 1;
+            bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            textPaint = fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fillPaint.setColor(Color.WHITE);
+            backgroundPaint = new Paint();
+            backgroundPaint.setColor(ContextCompat.getColor(context, R.color.collage_outside));
+            selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            selectionPaint.setStyle(Paint.Style.STROKE);
+            selectionPaint.setStrokeWidth(4);
+            selectionPaint.setColor(ContextCompat.getColor(context, R.color.collage_double_arrow_selected));
+            handleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            handleStrokePaint = new Paint(selectionPaint);
+            handleRadius = 12 * activity.borderScale;
+            arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.collage_double_arrow);
+            selectedCell2 = -1;
+            previousCell = -1;
+            scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+            gestureDetector = new GestureDetectorCompat(context, new CollageGestureListener());
+            activity.collageLayout = new CollageLayout(new RotationListener());
+            cellGroups = new ArrayList<>();
+            pieceWidths = new ArrayList<>();
+            computeScale();
+            prepareLayout();
+            int collageWidth = (int) (scaleX * width), collageHeight = (int) (scaleY * width);
+            LayoutBuilder layoutBuilder = LayoutBuilder.create(activity, activity.bitmaps.length, collageWidth, collageHeight, activity.hasChanges);
+            for (LayoutBuilder.Layout layout : layoutBuilder.layouts) {
+                CollageCell[] cells = new CollageCell[activity.bitmaps.length];
+                for (int j = 0; j < cells.length; j++) {
+                    cells[j] = new CollageCell(layout.points.get(j), activity.bitmaps[j], layout.getCellFlags(j), gridWidth, gridHeight,
+                            activity.hasChanges, j, true, activity.bitmapA, activity.bitmapB, viewWidth, 1, layout.isShaped(),
+                            collageWidth, collageHeight, flipState);
+                    if (activity.hasChanges) {
+                        cells[j].setBorderDrawable(activity.borderDrawable);
+                    }
+                }
+                CollageGroup group = new CollageGroup(cells);
+                group.layoutData = layout.layoutData;
+                cellGroups.add(group);
+                pieceWidths.add(minWidthOf(cells));
+            }
+            if (!activity.hasChanges) {
+                buildPieceGroups(collageWidth, collageHeight);
+            }
+            applyZoom(0, animMatrix, 0, false);
+        }
+
+        /** Centres the collage (scaleX x scaleY of the width) between the header and the tool bar. */
+        public void prepareLayout() {
+            CollageArtActivity activity = CollageArtActivity.this;
+            float available = viewHeight - activity.canvasTop - activity.bottomBarHeight;
+            originX = (int) ((viewWidth - scaleX * viewWidth) / 2);
+            originY = (int) (activity.canvasTop + (available - scaleY * viewWidth) / 2);
+            gridWidth = originX;
+            gridHeight = originY;
+        }
+
+        /** Size bar: 0 shows the collage as large as fits, 100 at half that size. */
+        public float zoomProcessor(int index, int zoom, boolean animate) {
+            CollageArtActivity activity = CollageArtActivity.this;
+            float available = viewHeight - activity.canvasTop - activity.bottomBarHeight;
+            return Math.min(1.0f, available / (scaleY * viewWidth)) * (1.0f - zoom / 200.0f);
+        }
+
+        /** The part of the background picture shown: centred, in the collage's proportions. */
+        public void setBackgroundSize(float width, float height) {
+            float aspect = scaleX / scaleY;
+            float cropWidth = Math.min(width, height * aspect);
+            float cropHeight = cropWidth / aspect;
+            cellBounds.set((int) ((width - cropWidth) / 2), (int) ((height - cropHeight) / 2), (int) ((width + cropWidth) / 2),
+                    (int) ((height + cropHeight) / 2));
+        }
+
+        public float minWidthOf(CollageCell[] cells) {
+            float min = Float.MAX_VALUE;
+            for (CollageCell cell : cells) {
+                min = Math.min(min, Math.abs(cell.pivot[1].x - cell.pivot[0].x));
+            }
+            return min;
+        }
+
+        public void buildPieceGroups(int width, int height) {
+            dividerGroups = new ArrayList<>();
+            for (CollageGroup group : cellGroups) {
+                PointF[][] corners = new PointF[group.cells.length][];
+                for (int i = 0; i < corners.length; i++) {
+                    corners[i] = group.cells[i].pivot;
+                }
+                dividerGroups.add(new DividerGroup(corners, width, height));
+            }
+        }
+
+        public void applyCornerRadius(float radius) {
+            baseScale = radius;
+            for (CollageGroup group : cellGroups) {
+                for (CollageCell cell : group.cells) {
+                    cell.setCornerRadius(radius);
+                }
+            }
+            invalidate();
+        }
+
+        /** Rotation of a matrix in whole degrees. */
+        public float rotationOf(Matrix matrix) {
+            matrix.getValues(matrixValues);
+            return Math.round(Math.toDegrees(Math.atan2(matrixValues[Matrix.MSKEW_Y], matrixValues[Matrix.MSCALE_X])));
+        }
+
+        /** The same angle in (-180, 180]. */
+        public float normalizeAngle(float angle) {
+            angle %= 360;
+            return angle > 180 ? angle - 360 : angle <= -180 ? angle + 360 : angle;
+        }
+
+        /** Size bar value at an animation frame: from the starting value back to 0. */
+        public int spacingForIndex(int frame) {
+            return offsetBase - offsetBase * Math.min(frame, animFrameCount) / Math.max(1, animFrameCount);
         }
 
         public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -4437,24 +4592,20 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         newAngle = currentAngle - selectedAngle;
                         snapped = true;
                     }
-                    if (Math.abs((float) 90 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                    else if (Math.abs((float) 90 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
                         newAngle = (currentAngle + ((float) 90)) - selectedAngle;
                         snapped = true;
                     }
-                    if (Math.abs((float) 180 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                    else if (Math.abs((float) 180 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
                         newAngle = (currentAngle + ((float) 180)) - selectedAngle;
                         snapped = true;
                     }
-                    if (Math.abs((float) -180 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
-                        // Here the snap target is derived from a small fixed offset rather than
-                        // from -180.
-                        newAngle = (currentAngle - 0.024902344f) - selectedAngle;
+                    else if (Math.abs((float) -180 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                        newAngle = (currentAngle - 180f) - selectedAngle;
                         snapped = true;
                     }
-                    if (Math.abs((float) -90 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
-                        // This else clears snapped whenever the -90 window misses, so the earlier
-                        // snaps in this event set the angle but leave snapped false.
-                        newAngle = (currentAngle - 0.049804688f) - selectedAngle;
+                    else if (Math.abs((float) -90 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                        newAngle = (currentAngle - 90f) - selectedAngle;
                         snapped = true;
                     } else {
                         snapped = false;
@@ -4622,7 +4773,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar.getId() == R.id.seekbar_round) {
                 if (collageView != null) {
-                    CollageView.setCornerRadius(collageView, (float) progress);
+                    collageView.applyCornerRadius((float) progress);
                 }
             } else if (seekBar.getId() == R.id.seekbar_padding) {
                 if (collageView != null) {
