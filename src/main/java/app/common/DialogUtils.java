@@ -1,6 +1,68 @@
 package app.common;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+
+import app.ui.editor.MaterialDownloadedFragment;
+import app.ui.editor.PremiumDialogFragment;
+import app.ui.editor.PreviewThumbnailFragment;
+import app.ui.editor.ShopFragment;
+import app.ui.editor.view.material.BrushAsset;
+
+/** Adds the app's overlay fragments to a container and finds them again, each by its own tag. */
 public class DialogUtils {
+    public static final String SHOP_TAG = "ShopFragmentTag";
+    public static final String PREVIEW_TAG = "PreviewThumbnailFragmentTag";
+    public static final String MATERIAL_TAG = "MaterialDownloadedFragmentTag";
+    public static final String PREMIUM_TAG = "PremiumDialogFragmentTag";
+
+    private static void add(FragmentActivity activity, int containerId, Fragment fragment, String tag) {
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).commitAllowingStateLoss();
+    }
+
+    /** The shop is added when the transaction runs, so its material type may still be set on the result. */
+    public static ShopFragment showShopFragment(FragmentActivity activity, int containerId, ShopFragment.ShopCallback callback) {
+        ShopFragment fragment = new ShopFragment();
+        fragment.setShopListener(callback);
+        add(activity, containerId, fragment, SHOP_TAG);
+        return fragment;
+    }
+
+    public static ShopFragment findShopFragment(FragmentActivity activity) {
+        return (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag(SHOP_TAG);
+    }
+
+    public static void showPreviewFragment(FragmentActivity activity, int containerId, List<BrushAsset> items, int position, boolean isFrame) {
+        PreviewThumbnailFragment fragment = PreviewThumbnailFragment.newInstance(position, isFrame);
+        fragment.setItems(items);
+        add(activity, containerId, fragment, PREVIEW_TAG);
+    }
+
+    public static PreviewThumbnailFragment findPreviewFragment(FragmentActivity activity) {
+        return (PreviewThumbnailFragment) activity.getSupportFragmentManager().findFragmentByTag(PREVIEW_TAG);
+    }
+
+    public static void showMaterialFragment(FragmentActivity activity, int containerId) {
+        add(activity, containerId, new MaterialDownloadedFragment(), MATERIAL_TAG);
+    }
+
+    public static MaterialDownloadedFragment findMaterialFragment(FragmentActivity activity) {
+        return (MaterialDownloadedFragment) activity.getSupportFragmentManager().findFragmentByTag(MATERIAL_TAG);
+    }
+
+    public static void showPremiumDialog(FragmentActivity activity, int containerId, boolean animate,
+                                         PremiumDialogFragment.OnCloseListener listener) {
+        PremiumDialogFragment fragment = new PremiumDialogFragment();
+        fragment.setOnCloseListener(listener);
+        add(activity, containerId, fragment, PREMIUM_TAG);
+    }
+
+    public static PremiumDialogFragment findPremiumDialog(FragmentActivity activity) {
+        return (PremiumDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PREMIUM_TAG);
+    }
+
 
     /** A gallery in a transaction that is not committed yet: the caller sets it up, then calls its commit(). The third argument is unused. */
     public static lib.editor.core.fragment.GalleryFragment addGalleryFragment(androidx.fragment.app.FragmentActivity activity, int containerId, boolean unused) {

@@ -18,11 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.m.a.c_2;
-import b.m.a.n;
 
 import beautyroom.beauty.body.photoeditor.R;
 
@@ -31,31 +30,30 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import app.adapter.MaterialAdapter;
 import app.adapter.TopicAdapter;
 import app.common.DialogUtils;
+import app.data.AppData;
 import app.model.NativeAd;
 import app.model.NativeAdResponse;
 import app.network.AdLoader;
-import app.util.AppData;
-import app.util.AppUtils;
-import app.util.CollageBinding;
-import app.util.ScreenUtils;
-import app.view.model.BrushAsset;
-import app.view.decoration.SpaceItemDecoration;
-import d.j.a.t;
-import d.j.a.x;
+import app.ui.editor.util.AppUtils;
+import app.ui.editor.view.decoration.SpaceItemDecoration;
+import app.ui.editor.view.material.BrushAsset;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import lib.editor.core.util.CollageBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the downloaded materials (type 2), narrowed by topic chips and by search text, with an
  * optional native ad above an empty-state view that fills the remaining height.
  */
 public class MaterialDownloadedFragment extends Fragment {
-    public c_2 activity;
+    public FragmentActivity activity;
 
     public RecyclerView materialRecyclerView;
     public RecyclerView topicRecyclerView;
@@ -70,24 +68,24 @@ public class MaterialDownloadedFragment extends Fragment {
     public NativeAd nativeAd;
 
     /**
-     * Closes the fragment found by DialogUtils and returns false if it exists and h0() is true.
+     * Closes the fragment found by DialogUtils and returns false if it exists and is visible.
      * Otherwise it closes this fragment and returns true. The keyboard is hidden in both cases.
      */
     public boolean handleBack() {
         AppUtils.hideKeyboard(activity);
 
-        Fragment fragmentRef = DialogUtils.findFragment(activity);
-        if (fragmentRef != null && fragmentRef.h0()) {
-            n t = activity.p().a();
-            t.d(fragmentRef);
-            t.b();
+        Fragment fragmentRef = DialogUtils.findMaterialFragment(activity);
+        if (fragmentRef != null && fragmentRef.isVisible()) {
+            FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+            t.remove(fragmentRef);
+            t.commitAllowingStateLoss();
 
             return false;
         }
 
-        n t = activity.p().a();
-        t.d(this);
-        t.b();
+        FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+        t.remove(this);
+        t.commitAllowingStateLoss();
 
         return true;
     }
@@ -95,14 +93,14 @@ public class MaterialDownloadedFragment extends Fragment {
     public void loadAds() {
         // With no config or an empty ad URL no request is made, and the ad container stays as laid
         // out.
-        if (AppData.config == null || TextUtils.isEmpty(AppData.config.getAdUrl())) {
+        if (AppData.config == null || TextUtils.isEmpty(AppData.config.getAdsUrl())) {
             return;
         }
 
-        AdLoader.loadNativeAds(new d_2<NativeAdResponse>() {
+        AdLoader.loadNativeAds(new Callback<NativeAdResponse>() {
             @Override
-            public void a(b_2<NativeAdResponse> call, r<NativeAdResponse> response) {
-                NativeAdResponse adResponse = response.a();
+            public void onResponse(Call<NativeAdResponse> call, Response<NativeAdResponse> response) {
+                NativeAdResponse adResponse = response.body();
                 if (adResponse == null) {
                     return;
                 }
@@ -112,7 +110,7 @@ public class MaterialDownloadedFragment extends Fragment {
                     return;
                 }
 
-                String appPackageName = q().getApplicationContext().getPackageName();
+                String appPackageName = getActivity().getApplicationContext().getPackageName();
                 // Only responses holding exactly one or two ads are shown. Any other count leaves
                 // nativeAd unchanged and calls no showAd. A single ad is shown even if it is for
                 // this app.
@@ -132,20 +130,20 @@ public class MaterialDownloadedFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<NativeAdResponse> call, Throwable t) {
+            public void onFailure(Call<NativeAdResponse> call, Throwable t) {
 
             }
-        }, AppData.config.getAdUrl());
+        }, AppData.config.getAdsUrl());
     }
 
     public final void updateItemSizes() {
         // Example: fixedWidth 0, a 1080 px wide screen, 8 px padding and a 400 px thumbnail width
         // give min(1080 - 32, 400 - 16) = 384 px. A nonzero fixedWidth replaces both terms with
         // fixedWidth - 16.
-        availableWidth = AppData.fixedWidth == 0 ? Math.min(x().getResources().getDisplayMetrics().widthPixels - 4f * x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view), x().getResources().getDimension(R.dimen.preview_thumbnail_width) - 2f * x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view)) : AppData.fixedWidth - 2f * x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view);
+        availableWidth = AppData.fixedWidth == 0 ? Math.min(getResources().getDisplayMetrics().widthPixels - 4f * getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view), getResources().getDimension(R.dimen.preview_thumbnail_width) - 2f * getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view)) : AppData.fixedWidth - 2f * getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view);
         // Three items share the width after four dividers. With a 6 px divider that is (384 - 24)
         // / 3 = 120 px each.
-        itemSize = (availableWidth - 4f * x().getResources().getDimension(R.dimen.preview_thumbnail_divider_item)) / 3f;
+        itemSize = (availableWidth - 4f * getResources().getDimension(R.dimen.preview_thumbnail_divider_item)) / 3f;
     }
 
     @Override
@@ -155,10 +153,10 @@ public class MaterialDownloadedFragment extends Fragment {
         collageBinding = new CollageBinding(activity);
 
         noneDataView = view.findViewById(R.id.viewNoneData);
-        noneDataView.getLayoutParams().width = K().getDisplayMetrics().widthPixels;
+        noneDataView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
         // Empty-state height is the screen height minus 230 dp. showAd shrinks it again once an ad
         // is shown.
-        noneDataView.getLayoutParams().height = (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230f, K().getDisplayMetrics()));
+        noneDataView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230f, getResources().getDisplayMetrics()));
         noneDataView.requestLayout();
 
         AppUtils.hideKeyboard(activity);
@@ -166,13 +164,13 @@ public class MaterialDownloadedFragment extends Fragment {
         adContainer = view.findViewById(R.id.llMyAds);
 
         view.findViewById(R.id.btn_back).setOnClickListener((v) -> {
-            MaterialDownloadedFragment fragment = DialogUtils.findFragment(activity);
+            MaterialDownloadedFragment fragment = DialogUtils.findMaterialFragment(activity);
             if (fragment != null) {
                 AppUtils.hideKeyboard(activity);
 
-                n t = activity.p().a();
-                t.d(fragment);
-                t.b();
+                FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+                t.remove(fragment);
+                t.commitAllowingStateLoss();
             }
         });
 
@@ -190,10 +188,10 @@ public class MaterialDownloadedFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every other method uses activity, so it has to be set here before any view is built.
-        activity = q();
+        activity = getActivity();
     }
 
     public final void setupSearch(View rootView) {
@@ -251,9 +249,9 @@ public class MaterialDownloadedFragment extends Fragment {
             public void onMaterialClick(BrushAsset brushAsset, String path, int position) {
                 // Selection is routed through the shop fragment found by tag. If none is attached,
                 // the click does nothing.
-                ShopFragment shopFragment = (ShopFragment) activity.p().a("ShopFragmentTag");
+                ShopFragment shopFragment = (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (shopFragment != null) {
-                    shopFragment.callback.onMaterialSelected(brushAsset, -1);
+                    shopFragment.callback.onItemSelected(brushAsset, -1);
                 }
             }
 
@@ -264,24 +262,24 @@ public class MaterialDownloadedFragment extends Fragment {
         });
 
         materialRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        materialRecyclerView.a(new SpaceItemDecoration(ScreenUtils.dpToPx(activity, 12f), 2));
+        materialRecyclerView.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPx(activity, 12f), 2));
         materialRecyclerView.setAdapter(materialAdapter);
     }
 
     public final void setupTopicList(View rootView) {
         topicRecyclerView = rootView.findViewById(R.id.rcvTopicMaterial);
-        ArrayList<String> topics = new ArrayList<>(AppData.materialManager.getTopicNames());
+        ArrayList<String> topics = new ArrayList<>(AppData.materialData.getTopics());
 
-        TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.TopicListener() {
+        TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.OnTopicListener() {
             @Override
-            public void onTopicSelected(ArrayList<String> topics, int position) {
+            public void onTopicsSelected(ArrayList<String> topics, int position) {
                 if (materialAdapter != null) {
                     materialAdapter.setTopicFilter(topics);
                 }
             }
 
             @Override
-            public void onAllTopicsSelected() {
+            public void onAllSelected() {
                 if (materialAdapter != null) {
                     materialAdapter.showAll();
                 }
@@ -289,7 +287,7 @@ public class MaterialDownloadedFragment extends Fragment {
         });
 
         topicRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        topicRecyclerView.a(new SpaceItemDecoration(ScreenUtils.dpToPx(activity, 8f), 1));
+        topicRecyclerView.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPx(activity, 8f), 1));
         topicRecyclerView.setAdapter(topicAdapter);
 
         // With zero or one topic there is nothing to choose between, so the strip is hidden.
@@ -300,7 +298,7 @@ public class MaterialDownloadedFragment extends Fragment {
 
     public final List<BrushAsset> getDownloadedMaterials() {
         List<BrushAsset> downloadedMaterials = new ArrayList<>();
-        List<BrushAsset> materials = AppData.materialManager.getMaterials();
+        List<BrushAsset> materials = AppData.materialData.getMaterials();
 
         for (BrushAsset material : materials) {
             // Only materials whose type is 2 are kept, in the manager's order. An empty result
@@ -326,35 +324,35 @@ public class MaterialDownloadedFragment extends Fragment {
         ImageView imvIcon = ad.findViewById(R.id.imvCover);
         TextView tvAction = ad.findViewById(R.id.titleAction);
 
-        x poster = t.a(x()).a(nativeAd.getImageUrl());
-        poster.a(0, 200);
-        poster.e();
-        poster.a(imvIcon);
+        RequestCreator poster = Picasso.get().load(nativeAd.getCoverUrl());
+        poster.resize(0, 200);
+        poster.onlyScaleDown();
+        poster.into(imvIcon);
 
         tvHeadline.setText(nativeAd.getHeadline());
-        tvBody.setText(nativeAd.getBody());
+        tvBody.setText(nativeAd.getDescription());
         tvAction.setText(nativeAd.getCallToAction());
 
         imvIcon.setOnClickListener(v -> {
-            if (!AppUtils.isAppInstalled(nativeAd.getPackageName()))
-                AppUtils.openPlayStore(nativeAd.getPackageName(), activity);
+            if (!AppUtils.isAppInstalled(activity, nativeAd.getPackageName()))
+                AppUtils.openStorePage(nativeAd.getPackageName(), activity);
         });
 
         tvAction.setOnClickListener(v -> {
-            if (!AppUtils.isAppInstalled(nativeAd.getPackageName()))
-                AppUtils.openPlayStore(nativeAd.getPackageName(), activity);
+            if (!AppUtils.isAppInstalled(activity, nativeAd.getPackageName()))
+                AppUtils.openStorePage(nativeAd.getPackageName(), activity);
         });
 
         ad.setOnClickListener(v -> {
-            if (!AppUtils.isAppInstalled(nativeAd.getPackageName()))
-                AppUtils.openPlayStore(nativeAd.getPackageName(), activity);
+            if (!AppUtils.isAppInstalled(activity, nativeAd.getPackageName()))
+                AppUtils.openStorePage(nativeAd.getPackageName(), activity);
         });
 
         // Shrink the empty-state view once the ad has been laid out
         new Handler().postDelayed(() -> {
             // Example: 2000 px screen height, 310 dp = 620 px at density 2, and a 300 px ad give
             // 2000 - 620 - 300 = 1080 px.
-            noneDataView.getLayoutParams().height = (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310f, K().getDisplayMetrics()) - adView.getHeight());
+            noneDataView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310f, getResources().getDisplayMetrics()) - adView.getHeight());
             noneDataView.requestLayout();
         }, 100);
     }

@@ -21,13 +21,13 @@ import com.garreza.photo.widgets.PreviewViewPager;
 
 import app.adapter.PreviewAdapter;
 import app.data.AppData;
-import app.model.entity.BrushAsset;
-import app.model.entity.StickerCallback;
-import app.util.DialogUtils;
+import app.common.DialogUtils;
+import app.ui.editor.view.material.BrushAsset;
+import app.ui.editor.view.material.StickerCallback;
 import app.util.PremiumUtils;
 import app.util.PurchaseDownloader;
+import app.ads.core.nativead.loader.AdUtils;
 import lib.ads.rewarded.AdCallback;
-import lib.ads.rewarded.AdUtils;
 import lib.ads.rewarded.RewardListener;
 
 import java.util.List;
@@ -56,12 +56,12 @@ public class PreviewThumbnailFragment extends Fragment {
 
     public void closePreview() {
         PremiumDialogFragment premiumDialog = DialogUtils.findPremiumDialog(getActivity());
-        if (premiumDialog != null && premiumDialog.h0()) {
+        if (premiumDialog != null && premiumDialog.isVisible()) {
             premiumDialog.closeDialog();
         } else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.d(this);
-            transaction.b();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -189,7 +189,7 @@ public class PreviewThumbnailFragment extends Fragment {
             @Override
             public void onSuccess(List<String> paths) {
                 // state 2 marks the asset as downloaded
-                for (BrushAsset asset : AppData.instance.getItems()) {
+                for (BrushAsset asset : AppData.materialData.getMaterials()) {
                     if (asset.getName().equalsIgnoreCase(item.getName())) {
                         asset.setDownloadState(2);
                         break;

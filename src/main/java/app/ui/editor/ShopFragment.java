@@ -25,12 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.i.m.x;
-import b.m.a.n;
 
 import com.garreza.photo.custom.NestedScrollViewClickFixed;
 import com.garreza.photo.widgets.textview.TextViewProximaRegular;
@@ -41,17 +41,16 @@ import app.ads.core.nativead.loader.AdConfigManager;
 import app.ads.core.nativead.loader.AdUtils;
 import app.ads.core.nativead.loader.NativeAdListener;
 import app.ui.editor.adapter.ShopMaterialAdapter;
-import app.ui.editor.adapter.TopicAdapter;
-import app.ui.editor.api.AdLoader;
+import app.adapter.MaterialAdapter;
+import app.adapter.TopicAdapter;
+import app.common.DialogUtils;
+import app.data.AppData;
+import app.model.NativeAd;
+import app.model.NativeAdResponse;
+import app.network.AdLoader;
 import app.ui.editor.helper.AppConfig;
-import app.ui.editor.helper.FragmentNavigator;
 import app.ui.editor.promo.AdMaterialItem;
-import app.ui.editor.promo.NativeAd;
-import app.ui.editor.promo.NativeAdResponse;
-import app.ui.editor.util.AppData;
 import app.ui.editor.util.AppUtils;
-import app.ui.editor.util.CollageBinding;
-import app.ui.editor.util.DisplayUtils;
 import app.ui.editor.util.LogUtils;
 import app.ui.editor.util.NetworkUtils;
 import app.ui.editor.util.ScreenUtils;
@@ -59,15 +58,16 @@ import app.ui.editor.view.decoration.SpaceItemDecoration;
 import app.ui.editor.view.material.BrushAsset;
 import app.ui.editor.view.material.StickerCallback;
 import beautyroom.beauty.body.photoeditor.R;
-import d.j.a.t;
+import com.squareup.picasso.Picasso;
+import lib.editor.core.util.CollageBinding;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Materials shop screen: a topic filter row, a searchable material list with native ads mixed in,
@@ -89,7 +89,7 @@ public class ShopFragment extends Fragment {
 
     public StickerCallback callback;
     public ProgressBar loadingBar;
-    public b.m.a.c_2 hostActivity;
+    public FragmentActivity hostActivity;
 
     public LinearLayout noConnectedView;
     public LinearLayout noneDataView;
@@ -124,14 +124,14 @@ public class ShopFragment extends Fragment {
      */
     public boolean handleBack() {
         AppUtils.hideKeyboard(hostActivity);
-        PreviewThumbnailFragment previewThumbnailFragment = FragmentNavigator.findPreviewFragment(q());
-        if (previewThumbnailFragment != null && previewThumbnailFragment.h0()) {
+        PreviewThumbnailFragment previewThumbnailFragment = DialogUtils.findPreviewFragment(getActivity());
+        if (previewThumbnailFragment != null && previewThumbnailFragment.isVisible()) {
             previewThumbnailFragment.closePreview();
             return false;
         }
-        n transaction = hostActivity.p().a();
-        transaction.d(this);
-        transaction.b();
+        FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 
@@ -141,11 +141,11 @@ public class ShopFragment extends Fragment {
      * other count is ignored.
      */
     public void loadAds() {
-        if(AppData.adConfig != null && !TextUtils.isEmpty(AppData.adConfig.getAdsUrl())) {
-            AdLoader.fetchAds(new d_2<NativeAdResponse>() {
+        if(AppData.config != null && !TextUtils.isEmpty(AppData.config.getAdsUrl())) {
+            AdLoader.loadNativeAds(new Callback<NativeAdResponse>() {
                 @Override
-                public void a(b_2<NativeAdResponse> call, r<NativeAdResponse> response) {
-                    NativeAdResponse result = response.a();
+                public void onResponse(Call<NativeAdResponse> call, Response<NativeAdResponse> response) {
+                    NativeAdResponse result = response.body();
                     if (result == null)
                         return;
                     ArrayList<NativeAd> list = result.getAds();
@@ -163,10 +163,10 @@ public class ShopFragment extends Fragment {
                 }
 
                 @Override
-                public void a(b_2<NativeAdResponse> call, Throwable throwable) {
+                public void onFailure(Call<NativeAdResponse> call, Throwable throwable) {
 
                 }
-            }, AppData.adConfig.getAdsUrl());
+            }, AppData.config.getAdsUrl());
         }
     }
 
@@ -199,17 +199,9 @@ public class ShopFragment extends Fragment {
         return list;
     }
 
+    /** Opens "my materials" over the shop; it closes itself with its back button. */
     public void openStickerShop() {
-        // Once the shop fragment is added, the downloaded-materials fragment, if present, is
-        // removed so the two do not stack.
-        FragmentNavigator.addShopFragment(hostActivity, R.id.fml_main_sticker_shop_fragment, () -> {
-            MaterialDownloadedFragment downloadedFragment = FragmentNavigator.findDownloadedFragment(hostActivity);
-            if (downloadedFragment != null) {
-                n mTransaction = hostActivity.p().a();
-                mTransaction.d(downloadedFragment);
-                mTransaction.b();
-            }
-        });
+        DialogUtils.showMaterialFragment(hostActivity, R.id.fml_main_sticker_shop_fragment);
     }
 
     /**
@@ -269,10 +261,10 @@ public class ShopFragment extends Fragment {
         shopList = (RecyclerView) contentView.findViewById(R.id.rcvShopMaterial);
         TextView mTitle = contentView.findViewById(R.id.tv_title);
         mTitle.setText("Materials Shop");
-        x.c((RecyclerView) contentView.findViewById(R.id.rcvTopicMaterial), false);
-        x.c(shopList, false);
-        x.c((RecyclerView) contentView.findViewById(R.id.rcv_shop_premium_list), false);
-        x.c((RecyclerView) contentView.findViewById(R.id.rcv_shop_downloaded_list), false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) contentView.findViewById(R.id.rcvTopicMaterial), false);
+        ViewCompat.setNestedScrollingEnabled(shopList, false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) contentView.findViewById(R.id.rcv_shop_premium_list), false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) contentView.findViewById(R.id.rcv_shop_downloaded_list), false);
 
         downloadButton = contentView.findViewById(R.id.buttonDownload);
         // When a material type was preset, the button is hidden but INVISIBLE keeps its layout
@@ -283,9 +275,9 @@ public class ShopFragment extends Fragment {
             if (hostActivity != null) {
                 openStickerShop();
             } else {
-                hostActivity = q();
+                hostActivity = getActivity();
                 if (hostActivity != null) {
-                    Toast.makeText(hostActivity, b(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, getString(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -316,7 +308,7 @@ public class ShopFragment extends Fragment {
             topicList.setVisibility(View.GONE);
         }
         topicList.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
-        topicList.a(new SpaceItemDecoration(DisplayUtils.dpToPx(hostActivity, 8.0F), 1));
+        topicList.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPx(hostActivity, 8.0F), 1));
         // Offline, or with no ad config, no adapters are attached and the no-connection view is
         // shown instead.
         if(NetworkUtils.isConnected()){
@@ -327,7 +319,7 @@ public class ShopFragment extends Fragment {
             // Runs after createShopAdapter has started its ad requests. Setting loadEnabled to
             // false here means ads that arrive later are discarded.
             highlightMaterialType(materialType);
-            if(AppData.adConfig != null) {
+            if(AppData.config != null) {
                 noConnectedView.setVisibility(View.GONE);
                 setupSearch();
             }else{
@@ -344,11 +336,22 @@ public class ShopFragment extends Fragment {
             public void onClick(View view) {
                 // Does nothing unless a listener was set.
                 if(shopListener != null){
-                    DisplayUtils.hideKeyboard(hostActivity);
+                    AppUtils.hideKeyboard(hostActivity);
                     shopListener.onShopLoaded();
                 }
             }
         });
+        downloadedList.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
+        downloadedList.setAdapter(new MaterialAdapter(hostActivity, getPremiumItems(), null, new MaterialAdapter.MaterialListener() {
+            @Override
+            public void onMaterialClick(BrushAsset item, String path, int position) {
+                if (callback != null) callback.onItemSelected(item, position);
+            }
+
+            @Override
+            public void onVisibilityChanged(boolean empty) {
+            }
+        }));
         if(getPremiumItems().size() <= 0) downloadedList.setVisibility(View.GONE);
         return contentView;
     }
@@ -363,7 +366,7 @@ public class ShopFragment extends Fragment {
         // The list itself does not scroll; the enclosing scroll view does
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -439,12 +442,12 @@ public class ShopFragment extends Fragment {
                 if(obj.getType() == 1){
                     openPreview(brushAssets, position, false);
                 }else{
-                    if (callback != null) callback.onMaterialClick(obj, position);
+                    if (callback != null) callback.onItemSelected(obj, position);
                 }
             }
         };
 
-        shopAdapter = new ShopMaterialAdapter(loadingBar, layoutManager, null, q(), mainList, list, x(), brushClickListener);
+        shopAdapter = new ShopMaterialAdapter(loadingBar, layoutManager, null, getActivity(), mainList, list, getContext(), brushClickListener);
         shopAdapter.setDataStateListener(new ShopMaterialAdapter.OnDataStateListener() {
             @Override
             public void onDataAvailable() {
@@ -515,14 +518,14 @@ public class ShopFragment extends Fragment {
     }
 
     public final void openPreview(List<BrushAsset> list, int start, boolean isRelate) {
-        FragmentNavigator.addPreviewFragment(hostActivity, R.id.fml_preview_thumb_fragment, list, start, isRelate);
+        DialogUtils.showPreviewFragment(hostActivity, R.id.fml_preview_thumb_fragment, list, start, isRelate);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // hostActivity must be set here because onCreateView and every listener read it.
-        hostActivity = q();
+        hostActivity = getActivity();
 
         // Keeps the soft keyboard from popping up when the search field is laid out.
         hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -555,10 +558,10 @@ public class ShopFragment extends Fragment {
                             if (i == selectedPos) {
                                 // Holders for positions not currently laid out come back null and
                                 // are skipped.
-                                TopicAdapter.TopicViewHolder viewHolder = (TopicAdapter.TopicViewHolder) topicList.c(i);
-                                if(viewHolder != null) viewHolder.b_4.setClickable(false);
+                                TopicAdapter.TopicViewHolder viewHolder = (TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i);
+                                if(viewHolder != null) viewHolder.itemView.setClickable(false);
                             } else {
-                                TopicAdapter.TopicViewHolder viewHolder = (TopicAdapter.TopicViewHolder) topicList.c(i);
+                                TopicAdapter.TopicViewHolder viewHolder = (TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i);
 
                                 if(viewHolder != null) viewHolder.overlay.setVisibility(View.VISIBLE);
                             }
@@ -571,7 +574,7 @@ public class ShopFragment extends Fragment {
 
     public void notifyItemChanged(int pos) {
         if (shopAdapter != null) {
-            shopAdapter.c(pos);
+            shopAdapter.notifyItemChanged(pos);
         }
     }
 
@@ -617,8 +620,8 @@ public class ShopFragment extends Fragment {
             TextViewProximaRegular advertiserView = (TextViewProximaRegular) unifiedNativeAdView.findViewById(R.id.advertiserView);
             advertiserView.setText(adData.getDescription());
             adIcon.postInvalidate();
-            t.a(hostActivity).a(adData.getIconUrl()).a(adIcon);
-            t.a(hostActivity).a(adData.getCoverUrl()).a(adCover);
+            Picasso.get().load(adData.getIconUrl()).into(adIcon);
+            Picasso.get().load(adData.getCoverUrl()).into(adCover);
             adHeader.setText(adData.getHeadline());
             adTitle.setText(adData.getDescription());
             callToActionView.setText(adData.getCallToAction());
@@ -651,7 +654,7 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -2,6 +2,43 @@ package app.ui.editor.util;
 
 public class AppUtils {
 
+    public static void hideKeyboard(android.app.Activity activity) {
+        if (activity == null) return;
+        android.view.View view = activity.getCurrentFocus();
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view != null && manager != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics());
+    }
+
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the app's page in the store app, or on the store's web site when there is none. */
+    public static void openStorePage(String packageName, android.app.Activity activity) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse("market://details?id=" + packageName)));
+        } catch (android.content.ActivityNotFoundException e) {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
     /** A file:// Uri when fileUri is set, else a content:// Uri of the app's FileProvider that other apps may be granted. */
     public static android.net.Uri getFileUri(android.content.Context context, java.io.File file, boolean fileUri) {
         if (fileUri) {
