@@ -98,7 +98,7 @@ public class BlurEffectFragment extends Fragment {
 
     public final void bindListeners() {
         this.eraserButton.setOnClickListener((view) -> {
-            ((FrameEditorActivity) this.q()).openEraser("effect", sourceBitmap, blurView.getBitmap());
+            ((FrameEditorActivity) getActivity()).showBlurFragment("effect", sourceBitmap, blurView.getBitmap());
         });
         this.backButton.setOnClickListener((view) -> {
             this.commitEdit();
@@ -410,7 +410,7 @@ public class BlurEffectFragment extends Fragment {
     public final void setupBlurView() {
         // Uses the bitmap's own pixel size. Placement on screen comes only from the matrix set
         // below.
-        this.blurView = new BlurEffectView(x(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        this.blurView = new BlurEffectView(getContext(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
         int displayHeight = getResources().getDisplayMetrics().heightPixels;
         // Reserves 156 dp for the controls. For example, a 2000 px display at density 3 leaves
         // 2000 - 468 = 1532 px.
@@ -434,7 +434,7 @@ public class BlurEffectFragment extends Fragment {
 
                 // This is a separate, identity-matrix view used only for thumbnails. It is never
                 // added to the layout.
-                BlurEffectView blurView = new BlurEffectView(x(), scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+                BlurEffectView blurView = new BlurEffectView(getContext(), scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight());
                 blurView.setMatrixSetup(matrix);
 
                 // One view renders all three modes in turn. Each getBitmap is read right after its

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 
 import beautyroom.beauty.body.photoeditor.R;
+import photo.editor.core.view.sticker.StickerView;
 
 /**
  * Brushes an effect layer onto a picture: "blur" paints a blurred copy, "colorSplash" paints the
@@ -41,6 +42,7 @@ public class BlurFragment extends Fragment {
     public BlurListener listener;
     public Bitmap bitmap;
     public Bitmap afterBitmap;
+    public StickerView sticker;
     public float offsetX;
     public float offsetY;
     public BrushView brushView;
@@ -70,6 +72,11 @@ public class BlurFragment extends Fragment {
         this.afterBitmap = afterBitmap;
     }
 
+    /** The sticker the "eraser_sticker" mode erases, when no bitmap is given. */
+    public void setSticker(StickerView sticker) {
+        this.sticker = sticker;
+    }
+
     public void setOffset(float offsetX, float offsetY) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -86,7 +93,7 @@ public class BlurFragment extends Fragment {
             base = grey(bitmap);
             layer = bitmap;
         } else if ("eraser_sticker".equalsIgnoreCase(mode)) {
-            layer = bitmap;
+            layer = bitmap != null ? bitmap : sticker.getSavedStickerBitmap();
             base = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
             covered = true;
         } else if (afterBitmap != null) {

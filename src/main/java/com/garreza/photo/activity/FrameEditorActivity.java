@@ -91,8 +91,6 @@ import app.collage.core.base.task.AutoSaver;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
-import jp.wasabeef.blurry.Blur;
-import jp.wasabeef.blurry.BlurFactor;
 import lib.core.app.panel.EditPanel;
 import lib.core.app.panel.ToolPanel;
 import lib.core.app.widget.rotation.CollageLayout;
@@ -130,7 +128,7 @@ import photo.editor.core.view.sticker.StickerCallback;
 import photo.editor.core.view.sticker.StickerController;
 import photo.editor.core.view.sticker.StickerRestoreView;
 import photo.editor.core.view.sticker.StickerView;
-import photo.media.core.image.pick.gallery.picker.ImagePicker;
+import lib.common.core.media.image.util.picker.ImagePicker;
 import photokit.decor.DecorateMatrix;
 import photokit.model.io.BrushBitmapLoader;
 
@@ -333,7 +331,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public SeekBar.OnSeekBarChangeListener seekBarListener;
     public EraserView.UndoRedoStageChangeListener undoRedoListener;
     public StickerView.StickerViewEditModeListener stickerEditListener;
-    public BlurFragment.Listener blurStickerListener;
+    public BlurFragment.BlurListener blurStickerListener;
     public MotionFragment.MotionCallback blurEraserListener;
     public EditorToolFragment.OnEditListener blurListener;
     public CropFragment.CropCallback frameListener;
@@ -1358,11 +1356,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         eraserPanel.setVisibility(View.VISIBLE);
         eraserPanel.bringToFront();
         blendPanel.setVisibility(View.INVISIBLE);
-        // updateEraserControls runs only when autoSave is off, which loadInitialImage sets when it
+        // The watermark is deselected only when autoSave is off, which loadInitialImage sets when it
         // starts from a cutout background.
         if (!autoSave) {
-            updateEraserControls();
+            deselectWatermark();
         }
+    }
+
+    /** The skew editor over the selected sticker: the mirror of closeStickerEditor. */
+    public final void showStickerMode() {
+        isEraserMode = true;
+        activeSticker = new SkewController(this, stickerView);
+        blendContainer.addView(activeSticker);
+        stickerToolsLayout.setVisibility(View.VISIBLE);
+        blendPanel.setVisibility(View.GONE);
     }
 
     public final void showRestoreView() {
@@ -1390,7 +1397,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * as type 0.
      */
     public final List<BrushAsset> loadStickerItems() {
-        backOriginalButton.setVisibility(View.GONE);
+        backFrameButton.setVisibility(View.GONE);
         fileNames.clear();
         List<BrushAsset> items = new ArrayList<>();
         //cut
@@ -1608,7 +1615,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public final List<BrushAsset> loadStickersFrom(String f, int type) {
         if (!hideBackButton)
-            backOriginalButton.setVisibility(View.VISIBLE);
+            backFrameButton.setVisibility(View.VISIBLE);
         List<BrushAsset> stickers = new ArrayList<>();
         if (type == 3) {
             try {
@@ -1959,9 +1966,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			if (tag.equalsIgnoreCase("eraser_sticker")) {
 				blurFragment2.setSticker(stickerView);
 				blurFragment2.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
-				blurFragment2.setListener(new BlurFragment.Listener() {
+				blurFragment2.setListener(new BlurFragment.BlurListener() {
 					@Override
-					public void onBitmapResult(Bitmap bitmap) {
+					public void onBitmapSelected(Bitmap bitmap) {
 						FrameEditorActivity.this.nightMode = false;
 						FrameEditorActivity.this.currentSticker.setBitmapSticker(bitmap);
 						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
@@ -1971,7 +1978,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 					}
 
 					@Override
-					public void onClose(boolean fromGallery) {
+					public void onExitRequested(boolean hasChange) {
 						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
 						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
 						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment2);
@@ -2953,12 +2960,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         backButton = findViewById(R.id.btnBackEraser);
         toolbarLayout = findViewById(R.id.layout_eraser);
         redrawLayout = findViewById(R.id.layout_redraw);
-        secondaryToolPanel = findViewById(R.id.layout_zoom);
+        secondaryToolPanel = findViewById(R.id.layout_eraser);
+        clearLayout = findViewById(R.id.layout_zoom);
         zoomModeButton = findViewById(R.id.btn_zoom_cut);
         eraserModeButton = findViewById(R.id.btn_eraser_cut);
         // Erase is the selected mode by default, not redraw.
         eraserModeButton.setSelected(true);
         eraserButton = findViewById(R.id.btn_redraw_cut);
+        clearButton = zoomModeButton;
 
         setupSeekBarListeners();
         setupOperationButtons();
@@ -3153,21 +3162,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       // as "orientationImage".
       int orientation = readExifOrientation(intent.getData());
       ImagePicker picker = new ImagePicker(this);
-      picker.setListener(new ImagePicker.Listener() {
+      picker.setCallback(new ImagePicker.PickerCallback() {
         @Override
-        public void onLoadStart() {
+        public void onShopOpen() {
           getImageProcessor(FrameEditorActivity.this).show();
         }
 
         @Override
-        public void onLoadDone() {
+        public void onShopClose() {
           getImageProcessor(FrameEditorActivity.this).dismiss();
         }
 
         @Override
-        public void onImageReady() {
+        public void onSourceChosen() {
           Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
-          cutIntent.putExtra("path", picker.outputPath);
+          cutIntent.putExtra("path", picker.imagePath);
           cutIntent.putExtra("orientationImage", orientation);
           cutIntent.putExtra("from", -2);
           // Request code 10 brings the cut result back to the branch that reads the temp file.
@@ -3219,7 +3228,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.fitStickerMatrix(this.stickerControl);
       }
       if (this.layerAdapter != null) {
-        this.layerAdapter.select(-1);
+        this.layerAdapter.setSelectedPosition(-1);
       }
       if (this.canvasView != null) {
         this.canvasView.initMatrices();
@@ -3345,7 +3354,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       return;
      }
       if (this.blurFragment2 != null && this.blurFragment2.isVisible()) {
-          this.blurFragment2.confirmEdit();
+          this.blurFragment2.requestExit();
           return;
       }
       // Text history is consulted after the fragments above and before the effect and brush
@@ -3419,12 +3428,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     showFilterFragment();
     initContainers();
     List<BrushAsset> cachedItems = AssetCache.items;
-    // The overlay button is set up only when the asset cache holds at least one item; a null or
-    // empty cache skips it.
+    // setupOverlayButton decides from the frames it lists, whatever the asset cache holds.
     hasCachedAssets = cachedItems != null && cachedItems.size() > 0;
-    if (hasCachedAssets) {
-      setupOverlayButton();
-    }
+    setupOverlayButton();
     initOverlayPanel();
     initWatermarkViews();
     this.initViews(savedInstanceState);
@@ -4872,12 +4878,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 i2 = 0;
             }
             if (this.blurRadius != i2) {
-                BlurFactor b_2Var = new BlurFactor();
-                b_2Var.width = FrameEditorActivity.this.originalBitmap2.getWidth();
-                b_2Var.height = FrameEditorActivity.this.originalBitmap2.getHeight();
-                b_2Var.radius = i2;
                 FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                frameEditorActivity.originalBitmap = Blur.of(frameEditorActivity.context, frameEditorActivity.originalBitmap2, b_2Var);
+                frameEditorActivity.originalBitmap = BlurFragment.blur(frameEditorActivity.originalBitmap2, i2);
                 this.blurRadius = i2;
                 postInvalidate();
             }

@@ -105,4 +105,20 @@ public class BrushAsset {
     public String getFolder() {
         return folder;
     }
+
+    /** A picture the item carries itself, such as a cut-out (type 3 in the frame editor). */
+    public android.graphics.Bitmap bitmap;
+
+    public void setBitmap(android.graphics.Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public android.graphics.Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /** Where the item's picture is read from: its asset path, else its file. */
+    public String getPath() {
+        return assetPath != null ? assetPath : filePath;
+    }
 }
