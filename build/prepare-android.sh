@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T="${1:-target}"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-stamp_src=$( (ls "$T/aars"; find src/main/res src/main/assets src/main/AndroidManifest.xml build/prepare-android.sh -printf '%p %T@\n' 2>/dev/null) | sort | md5sum | cut -d' ' -f1)
+stamp_src=$( (ls "$T/aars"; find src/main/res src/main/assets src/main/AndroidManifest.xml build/prepare-android.sh -printf '%p %T@\n' 2>/dev/null || true) | sort | md5sum | cut -d' ' -f1)
 if [ -f "$T/android.stamp" ] && [ "$(cat "$T/android.stamp")" = "$stamp_src" ] && [ -f "$T/resources.ap_" ]; then
   exit 0
 fi
