@@ -46,4 +46,14 @@ public class AppUtils {
         }
         return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
+
+    /** Turns a decoded picture upright: orientation is its rotation in degrees clockwise (0, 90, 180, 270). */
+    public static android.graphics.Bitmap rotateBitmap(android.graphics.Bitmap bitmap, String path, int orientation) {
+        if (bitmap == null || orientation % 360 == 0) {
+            return bitmap;
+        }
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(orientation);
+        return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
 }
