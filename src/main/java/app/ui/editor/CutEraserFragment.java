@@ -23,9 +23,8 @@ import app.ui.view.eraser.EraserCallback;
 import app.ui.view.eraser.EraserView;
 import app.ui.view.eraser.ToolPanel;
 
-import b.m.a.c_2;
-
-import b.q.a.a_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import beautyroom.beauty.body.photoeditor.R;
 
@@ -54,7 +53,7 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
 
     public int initialSize;
     public int initialHardness;
-    public c_2 context;
+    public FragmentActivity context;
     public ToggleReceiver toggleReceiver;
 
 
@@ -62,10 +61,10 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
 
         CutEraserFragment fragment = new CutEraserFragment();
         Bundle args = new Bundle();
-        // These keys must match the ones read back in c.
+        // These keys must match the ones read back in onCreate.
         args.putInt("size", size);
         args.putInt("hardness", hardness);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -123,7 +122,7 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
         IntentFilter filter = new IntentFilter();
         // Must match the action checked in ToggleReceiver.onReceive.
         filter.addAction("toggle-broadcastintent");
-        a_2.a(this.context).a(this.toggleReceiver, filter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.toggleReceiver, filter);
     }
 
 
@@ -156,10 +155,10 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
-        x();
+        getContext();
         hardnessCountText = rootView.findViewById(R.id.tvHardnessCount);
         sizeCountText = rootView.findViewById(R.id.tvSizeCount);
         sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
@@ -261,7 +260,7 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
     }
 
     public final void tintSeekBar(SeekBar seekBar) {
-        int color = K().getColor(R.color.button_tint);
+        int color = getResources().getColor(R.color.button_tint);
         // SRC_ATOP recolours only the drawable's opaque pixels and keeps its shape.
         seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // SeekBar.getThumb exists only from API 16, so older devices keep the default thumb
@@ -296,20 +295,20 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments both starting values stay 0.
-        if (v() != null) {
-            initialSize = v().getInt("size");
-            initialHardness = v().getInt("hardness");
+        if (getArguments() != null) {
+            initialSize = getArguments().getInt("size");
+            initialHardness = getArguments().getInt("hardness");
         }
-        context = q();
+        context = getActivity();
     }
 
     @Override
-    public void l0() {
-        a_2.a(this.context).a(toggleReceiver);
-        super.l0();
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(toggleReceiver);
+        super.onDestroyView();
     }
 
 
