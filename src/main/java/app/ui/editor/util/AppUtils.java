@@ -1,8 +1,6 @@
 package app.ui.editor.util;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 public class AppUtils {
 
@@ -59,15 +57,5 @@ public class AppUtils {
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.postRotate(orientation);
         return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
-    /** Turns a decoded picture upright: orientation is its rotation in degrees clockwise (0, 90, 180, 270). */
-    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
-        if (bitmap == null || orientation % 360 == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(orientation);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }
