@@ -18,14 +18,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
-
-import b.m.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import beautyroom.beauty.body.photoeditor.R;
 
 import com.garreza.photo.activity.CutActivity;
 
-import app.util.BitmapUtils;
+import app.photo.editor.util.BitmapUtils;
 import app.util.MotionView;
 
 import java.io.FileNotFoundException;
@@ -37,7 +36,7 @@ import java.util.ArrayList;
  * eraser round-trips the cropped bitmap through CutActivity.
  */
 public class MotionFragment extends Fragment implements View.OnClickListener, MotionView.MotionViewListener {
-    public c_2 activity;
+    public FragmentActivity activity;
     public Bitmap sourceBitmap;
     public MotionCallback callback;
     public View rootView;
@@ -82,7 +81,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 
         Bundle args = new Bundle();
 
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,7 +94,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l(true);
+        setHasOptionsMenu(true);
 
         rootView = inflater.inflate(R.layout.fragment_motion, container, false);
 
@@ -115,15 +114,15 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
         seekBar.setOnSeekBarChangeListener(seekBarListener);
 
         applyButton.setOnClickListener(this);
-        Toast.makeText(activity, K().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
 
         int displayWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
         int displayHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
-        int toolbarHeight = (int) K().getDimension(R.dimen.header_height);
-        int supportFooterHeight = (int) K().getDimension(R.dimen.header_height);
+        int toolbarHeight = (int) getResources().getDimension(R.dimen.header_height);
+        int supportFooterHeight = (int) getResources().getDimension(R.dimen.header_height);
         // sourceBitmap must be set before this point. It is fitted to the full width and to the
         // height left after the header and support footer.
-        sourceBitmap = BitmapUtils.resizeBitmap(sourceBitmap, displayWidth, displayHeight - supportFooterHeight - toolbarHeight);
+        sourceBitmap = BitmapUtils.resize(sourceBitmap, displayWidth, displayHeight - supportFooterHeight - toolbarHeight);
 
         // Center the scaled bitmap between the header and the footer
         int widthRemaining = (displayHeight - supportFooterHeight - toolbarHeight - sourceBitmap.getHeight()) / 2;
@@ -132,7 +131,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
         // 210 vertically and 0 horizontally.
         int heightRemaining = (displayWidth - sourceBitmap.getWidth()) / 2;
 
-        motionView = new MotionView(x(), sourceBitmap, this);
+        motionView = new MotionView(getContext(), sourceBitmap, this);
         seekBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         // Both top and bottom margins add toolbarHeight on top of the centring gap.
@@ -176,16 +175,16 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        v();
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
+        activity = getActivity();
     }
 
     @Override
-    public void m0() {
+    public void onDetach() {
         // References are dropped here. Click handling checks motionView for null before use.
-        super.m0();
+        super.onDetach();
 
         callback = null;
         motionView = null;
@@ -239,7 +238,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
                     try {
                         // Write errors are swallowed and CutActivity is still launched. PNG
                         // ignores the quality value of 100.
-                        FileOutputStream stream = activity.openFileOutput("tmp191119", c_2.MODE_PRIVATE);
+                        FileOutputStream stream = activity.openFileOutput("tmp191119", FragmentActivity.MODE_PRIVATE);
                         cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                         stream.flush();

@@ -1,4 +1,14 @@
 package app.photo.editor.util;
 
+import android.graphics.Bitmap;
+
 public class BitmapUtils {
+
+    /** Scales the bitmap, keeping its aspect ratio, to the largest size that fits maxWidth x maxHeight. */
+    public static Bitmap resize(Bitmap bitmap, int maxWidth, int maxHeight) {
+        float scale = Math.min(maxWidth / (float) bitmap.getWidth(), maxHeight / (float) bitmap.getHeight());
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
 }
