@@ -4,8 +4,6 @@ import app.ui.base.CutBaseFragment;
 
 public class CutEraserStubFragment extends CutBaseFragment {
     public void resetState() {
-      throw null ;
-
-
-            }
+        getParentFragmentManager().beginTransaction().remove(this).commit();
+    }
 }
