@@ -22,24 +22,27 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.c.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import beautyroom.beauty.body.photoeditor.R;
 
 import com.garreza.photo.custom.CircleSizePaint;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 
-import app.photo.editor.adapter.BrushAdapter;
+import photo.editor.core.adapter.BrushAdapter;
 import app.photo.editor.adapter.ColorAdapter2;
-import app.photo.editor.data.asset.BrushAsset;
+import app.ui.editor.view.material.BrushAsset;
 import app.photo.editor.listener.ColorSelectListener;
 import app.photo.editor.model.ColorItem;
-import app.photo.editor.util.AppUtils;
+import app.ui.editor.util.AppUtils;
 import app.photo.editor.util.BitmapUtils;
 import app.photo.editor.util.ColorConstants;
 import app.photo.editor.view.BrushPaintView;
-import d.e.a.d.d.e.f.b_2;
+import base.editor.lib.core.photo.utils.io.BrushBitmapLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -106,7 +109,7 @@ public class BrushFragment extends Fragment {
     public static BrushFragment newInstance() {
         Bundle args = new Bundle();
         BrushFragment fragment = new BrushFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -120,7 +123,7 @@ public class BrushFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_brushes, container, false);
         // Order matters here. bindViews sets the screen size and listColor, and createListeners
         // must run before brushListener and selectListener are handed out. setupBrushList comes
@@ -158,7 +161,7 @@ public class BrushFragment extends Fragment {
         sourceBitmap = BitmapUtils.resize(sourceBitmap, screenWidth, screenHeight);
         bitmapWidth = sourceBitmap.getWidth();
         bitmapHeight = sourceBitmap.getHeight();
-        brushView = new BrushPaintView(x(), sourceBitmap);
+        brushView = new BrushPaintView(getContext(), sourceBitmap);
         brushView.setOnBrushListener(brushListener);
         brushView.setMatrix(matrix);
         brushContainer.addView(brushView);
@@ -168,13 +171,13 @@ public class BrushFragment extends Fragment {
         List<BrushAsset> list = loadBrushes();
         // hasBrush decides whether the brush tab exists and shifts tabIndex by one.
         hasBrush = list.size() > 0;
-        LinearLayoutManager manager = new LinearLayoutManager(x());
-        manager.j(0);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(0);
         brushList.setLayoutManager(manager);
-        brushList.setItemAnimator(new c_2());
+        brushList.setItemAnimator(new DefaultItemAnimator());
 
         if (hasBrush) {
-            mBrushAdapter = new BrushAdapter(list, x(), R.layout.item_brush);
+            mBrushAdapter = new BrushAdapter(list, getContext(), R.layout.item_brush);
             mBrushAdapter.setMultiSelect(false);
             mBrushAdapter.setOnItemClickListener((v, position) -> {
                 mBrushAdapter.setSelectedPosition(position);
@@ -182,11 +185,11 @@ public class BrushFragment extends Fragment {
                 try {
                     // Loads every file in the tapped folder as a brush stamp. The position indexes
                     // listFolder because loadBrushes adds one entry per folder in that order.
-                    String[] listBrushs = q().getAssets().list("brushes/" + listFolder[position]);
+                    String[] listBrushs = getActivity().getAssets().list("brushes/" + listFolder[position]);
                     for (int j = 0; j < listBrushs.length; j++) {
                         BrushAsset brushAsset = new BrushAsset(-1,
                                 "brushes/" + listFolder[position] + "/" + listBrushs[j]);
-                        Bitmap bitmap = b_2.a(x(), brushAsset.path, -1);
+                        Bitmap bitmap = BrushBitmapLoader.loadFromAssets(getContext(), brushAsset.assetPath, -1);
                         bitmaps.add(bitmap);
                     }
                     brushView.setBitmaps(bitmaps);
@@ -200,8 +203,8 @@ public class BrushFragment extends Fragment {
             loadBrushBitmaps();
         } else {
             // No brush assets: drop the brush tab
-            brushTabs.h(brushTabs.c(0));
-            brushTabs.c(1).g();
+            brushTabs.removeTab(brushTabs.getTabAt(0));
+            brushTabs.getTabAt(1).select();
         }
 
     }
@@ -210,7 +213,7 @@ public class BrushFragment extends Fragment {
      * This appends to the shared listColor, so calling it twice would duplicate the palette.
      */
     private List<ColorItem> createColorList() {
-        String[] arrColor = K().getStringArray(R.array.list_colors);
+        String[] arrColor = getResources().getStringArray(R.array.list_colors);
         for (int i = 0; i < arrColor.length; i++) {
             listColor.add(new ColorItem(arrColor[i], false));
         }
@@ -223,7 +226,7 @@ public class BrushFragment extends Fragment {
     private void setupColorAdapter() {
         // The cast holds because listColor is created as an ArrayList in bindViews, which must run
         // first.
-        mColorAdapter = new ColorAdapter2((ArrayList<ColorItem>) createColorList(), x(), selectListener);
+        mColorAdapter = new ColorAdapter2((ArrayList<ColorItem>) createColorList(), getContext(), selectListener);
         mColorAdapter.setOnColorPickerClickListener(() -> {
             showColorPicker();
         });
@@ -467,12 +470,12 @@ public class BrushFragment extends Fragment {
     private List<BrushAsset> loadBrushes() {
         listBrush = new ArrayList<>();
         try {
-            listFolder = q().getAssets().list("brushes");
+            listFolder = getActivity().getAssets().list("brushes");
             if (listFolder != null && listFolder.length > 0) {
                 for (int i = 0; i < listFolder.length; i++) {
                     String[] brushFiles = null;
                     try {
-                        brushFiles = q().getAssets().list("brushes/" + listFolder[i]);
+                        brushFiles = getActivity().getAssets().list("brushes/" + listFolder[i]);
                         BrushAsset brushAsset = new BrushAsset(-1,
                                 "brushes/" + listFolder[i] + "/" + brushFiles[0]);
                         brushAsset.setType(3);
@@ -491,13 +494,13 @@ public class BrushFragment extends Fragment {
 
     private int getSavedSize() {
         // Returns 50 when nothing has been stored under "size" in "setting".
-        SharedPreferences alphaPreferences = x().getSharedPreferences("setting", 0);
+        SharedPreferences alphaPreferences = getContext().getSharedPreferences("setting", 0);
         return alphaPreferences.getInt("size", 50);
     }
 
 
     private void saveSize(int value) {
-        SharedPreferences.Editor editor = x().getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("setting", 0).edit();
         editor.putInt("size", value);
         editor.apply();
     }
@@ -505,7 +508,7 @@ public class BrushFragment extends Fragment {
     private int getSavedWidth() {
         // This reads a different file and key from getSavedSize ("brush" and "width"), defaulting
         // to 50.
-        SharedPreferences alphaPreferences = x().getSharedPreferences("brush", 0);
+        SharedPreferences alphaPreferences = getContext().getSharedPreferences("brush", 0);
         return alphaPreferences.getInt("width", 50);
     }
 
@@ -515,11 +518,11 @@ public class BrushFragment extends Fragment {
         mBrushAdapter.setSelectedPosition(0);
         List<Bitmap> bitmaps = new ArrayList<>();
         try {
-            String[] listBrushs = q().getAssets().list("brushes/" + listFolder[0]);
+            String[] listBrushs = getActivity().getAssets().list("brushes/" + listFolder[0]);
             for (int j = 0; j < listBrushs.length; j++) {
                 BrushAsset brushAsset = new BrushAsset(-1,
                         "brushes/" + listFolder[0] + "/" + listBrushs[j]);
-                Bitmap bitmap = b_2.a(x(), brushAsset.path, -1);
+                Bitmap bitmap = BrushBitmapLoader.loadFromAssets(getContext(), brushAsset.assetPath, -1);
                 bitmaps.add(bitmap);
             }
             brushView.setBitmaps(bitmaps);
@@ -534,29 +537,29 @@ public class BrushFragment extends Fragment {
     }
 
     public void showColorPicker() {
-        d.d.a.j.b_2 builder = d.d.a.j.b_2.a(x())
-                .a("Choose color")
-                .b(Color.WHITE)
-                .a(ColorPickerView.c_2.FLOWER)
-                .a(12);
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getContext())
+                .setTitle("Choose color")
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12);
         // OK applies the chosen colour; live selection and Cancel leave the brush colour
         // unchanged.
-        builder.a(selected -> {
+        builder.setOnColorSelectedListener(selected -> {
 
         });
-        builder.a("OK", new d.d.a.j.a_2() {
+        builder.setPositiveButton("OK", new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 brushView.setColor(selectedColor);
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     /**
@@ -579,22 +582,22 @@ public class BrushFragment extends Fragment {
     }
 
     // Without brushes the first tab is removed, so positions shift by one
-    private int tabIndex(TabLayout.g_2 tab) {
-        int index = tab.c();
+    private int tabIndex(TabLayout.Tab tab) {
+        int index = tab.getPosition();
         if (!hasBrush) {
             index++;
         }
         return index;
     }
 
-    private void setTabTextColor(TabLayout.g_2 tab, int color) {
-        View tabView = tab.a();
+    private void setTabTextColor(TabLayout.Tab tab, int color) {
+        View tabView = tab.getCustomView();
         // A tab without a custom view, or without a text1 child, is left unchanged.
         if (tabView != null) {
             TextView textView = (TextView) tabView.findViewById(android.R.id.text1);
             if (textView != null) {
                 // color is a colour resource id, not an ARGB value; callers pass R.color entries.
-                textView.setTextColor(b.i.e.a_2.a(x(), color));
+                textView.setTextColor(ContextCompat.getColor(getContext(), color));
             }
         }
     }
@@ -622,38 +625,38 @@ public class BrushFragment extends Fragment {
         // brushView is still null, so no callback fires here.
         eraserSeekBar.setProgress(getSavedSize());
         saveButton = view.findViewById(R.id.btnSave_brush);
-        screenWidth = K().getDisplayMetrics().widthPixels;
-        screenHeight = K().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         ImageView imvCircle = view.findViewById(R.id.imvCircle);
         listColor = new ArrayList<>();
         sizePreview = view.findViewById(R.id.circleSize);
         sizePreview.setShow(false);
-        AppUtils.setupTabLayout(brushTabs, q());
-        brushTabs.a(new TabLayout.d_2() {
+        AppUtils.setupTabLayout(brushTabs, getActivity());
+        brushTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 int i = 0;
                 if (!hasBrush) {
                     i = 1;
                 }
                 if (tabIndex(tab) >= i) {
-                    tab.b(mTabColorsNormal[tabIndex(tab)]);
+                    tab.setCustomView(mTabColorsNormal[tabIndex(tab)]);
                     setTabTextColor(tab, R.color.white);
                 }
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Colour arrays are indexed by the original five-tab positions through tabIndex,
                 // so each array needs at least five entries (0 to 4).
-                tab.b(mTabColorsSelected[tabIndex(tab)]);
+                tab.setCustomView(mTabColorsSelected[tabIndex(tab)]);
                 setTabTextColor(tab, R.color.blur_earser_title);
-                switch (tab.c()) {
+                switch (tabIndex(tab)) {
                     case 0:
                         showBrushPanel();
                         if (brushView != null) {
@@ -718,11 +721,11 @@ public class BrushFragment extends Fragment {
         ColorConstants.applyTabColors(mTabColorsNormal, mTabColorsSelected, brushTabs);
 
         // The initial colours mark position 0 as selected and the others as normal.
-        brushTabs.c(0).b(mTabColorsSelected[0]);
-        brushTabs.c(1).b(mTabColorsNormal[1]);
-        brushTabs.c(2).b(mTabColorsNormal[2]);
-        brushTabs.c(3).b(mTabColorsNormal[3]);
-        brushTabs.c(4).b(mTabColorsNormal[4]);
+        brushTabs.getTabAt(0).setCustomView(mTabColorsSelected[0]);
+        brushTabs.getTabAt(1).setCustomView(mTabColorsNormal[1]);
+        brushTabs.getTabAt(2).setCustomView(mTabColorsNormal[2]);
+        brushTabs.getTabAt(3).setCustomView(mTabColorsNormal[3]);
+        brushTabs.getTabAt(4).setCustomView(mTabColorsNormal[4]);
         eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -780,28 +783,28 @@ public class BrushFragment extends Fragment {
     }
 
     private void saveAlpha(int value) {
-        SharedPreferences.Editor editor = x().getSharedPreferences("alpha", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("alpha", 0).edit();
         editor.putInt("alpha", value);
         editor.apply();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stores alpha 255, fully opaque, under "alpha" each time this runs.
         saveAlpha(255);
     }
 
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
         // callback is null after this, and notifyBack, Save and Back dereference it, so none of
         // them may run afterwards.
         callback = null;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.EffectAdapter;
-import app.ui.util.BitmapUtils;
+import app.photo.editor.util.BitmapUtils;
 import app.ui.util.MatrixUtils;
 import app.ui.view.effect.EffectView;
 import beautyroom.beauty.body.photoeditor.R;
@@ -25,7 +25,7 @@ import beautyroom.beauty.body.photoeditor.R;
  * and hands the result to listener.
  */
 public class GlitchFragment extends Fragment {
-    public MotionFragment.EditListener listener;
+    public EditListener listener;
     public static final String[] EFFECT_NAMES = {
             "RGB",
             "RB",
@@ -87,7 +87,7 @@ public class GlitchFragment extends Fragment {
 
     public final void setUpEffectView() {
         effectView = new EffectView(getContext(), sourceBitmap);
-        effectView.setSetUpMatrix(MatrixUtils.createSetUpMatrix(sourceBitmap, previewWidth, previewHeight));
+        effectView.setSetUpMatrix(MatrixUtils.fitCenter(sourceBitmap, previewWidth, previewHeight));
         effectView.setTranslateValues(intensity);
         contentLayout.addView(effectView);
     }
@@ -276,7 +276,7 @@ public class GlitchFragment extends Fragment {
         effectAdapter.select(0);
     }
 
-    public void setEditListener(MotionFragment.EditListener listener) {
+    public void setEditListener(EditListener listener) {
         this.listener = listener;
     }
 
@@ -304,5 +304,14 @@ public class GlitchFragment extends Fragment {
     public void onStop() {
         super.onStop();
         effectView.release();
+    }
+
+    /**
+     * Told the edited picture on Save, or that editing was left on Back.
+     */
+    public interface EditListener {
+        void onEdited(Bitmap bitmap);
+
+        void onCancel(boolean canceled);
     }
 }

@@ -1,5 +1,17 @@
 package app.ui.editor.util;
 
+import beautyroom.beauty.body.photoeditor.R;
+
+import com.google.android.material.tabs.TabLayout;
+
+import androidx.core.content.ContextCompat;
+
+import android.widget.SeekBar;
+
+import android.graphics.Color;
+
+import android.content.res.ColorStateList;
+
 import android.content.Context;
 
 public class AppUtils {
@@ -57,5 +69,18 @@ public class AppUtils {
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.postRotate(orientation);
         return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** The editor panels' tab look: white labels, accent indicator. */
+    public static void setupTabLayout(TabLayout tabLayout, Context context) {
+        tabLayout.setTabTextColors(Color.LTGRAY, Color.WHITE);
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(context, R.color.colorAccent));
+    }
+
+    /** The editor panels' slider look: accent thumb and progress. */
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
+        ColorStateList accent = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorAccent));
+        seekBar.setProgressTintList(accent);
+        seekBar.setThumbTintList(accent);
     }
 }
