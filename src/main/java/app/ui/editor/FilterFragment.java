@@ -46,7 +46,7 @@ import app.photo.editor.data.EffectConfig;
 import app.photo.editor.data.FilterItemStore;
 import app.photo.editor.listener.OnFilterItemClickListener;
 import app.photo.editor.model.FilterItem;
-import app.photo.editor.util.AppUtils;
+import app.ui.editor.util.AppUtils;
 import beautyroom.beauty.body.photoeditor.R;
 
 import java.util.ArrayList;
@@ -263,14 +263,14 @@ public class FilterFragment extends Fragment {
 
         RecyclerView textureRecyclerView = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLayoutManager = new LinearLayoutManager(context);
-        textureLayoutManager.j(RecyclerView.HORIZONTAL);
+        textureLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         textureRecyclerView.setLayoutManager(textureLayoutManager);
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView overlayRecyclerView = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(context);
-        overlayLayoutManager.j(RecyclerView.HORIZONTAL);
+        overlayLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         overlayRecyclerView.setLayoutManager(overlayLayoutManager);
         overlayRecyclerView.setAdapter(overlayAdapter);
         overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -339,7 +339,7 @@ public class FilterFragment extends Fragment {
         changeStyleLayout = rootView.findViewById(R.id.rlt_filter_change_style);
 
         tabLayout = rootView.findViewById(R.id.tabLayoutFilter);
-        AppUtils.styleTabLayout(tabLayout, context);
+        AppUtils.setupTabLayout(tabLayout, context);
         setupTabs(tabLayout);
 
         resetToggle = rootView.findViewById(R.id.btn_toggle_reset);
@@ -379,6 +379,9 @@ public class FilterFragment extends Fragment {
             }
         });
         styleButton.setText(fitMode ? "Fit" : "Scale");
+        styleButton.setOnClickListener(v -> onButtonClicked(R.id.btn_filter_change_style));
+        rootView.findViewById(R.id.button_lib_ok).setOnClickListener(v -> onButtonClicked(R.id.button_lib_ok));
+        rootView.findViewById(R.id.button_lib_cancel).setOnClickListener(v -> onButtonClicked(R.id.button_lib_cancel));
 
         AppUtils.styleSeekBar(activity, textureSeekBar);
         textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -496,7 +499,7 @@ public class FilterFragment extends Fragment {
 
                     List<FilterItem> filterItems = FilterItemStore.getItems(context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                    layoutManager.j(RecyclerView.HORIZONTAL);
+                    layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
                     RecyclerView recyclerView = getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
@@ -552,7 +555,7 @@ public class FilterFragment extends Fragment {
 
     @SuppressLint("NewApi")
     public void applyOverlay(Bitmap bitmap, int mode, boolean applyBlend) {
-        if (mode != 0 && (X() || needsRedraw)) {
+        if (mode != 0 && (isAdded() || needsRedraw)) {
             PorterDuff.Mode porterDuffMode = PorterDuff.Mode.SCREEN;
 
             if (EffectConfig.textureBlendTypes[mode] != EffectConfig.blendMultiply) {
@@ -637,18 +640,18 @@ public class FilterFragment extends Fragment {
     public final void setupTabs(TabLayout tabLayout) {
         // Tab positions 0, 1 and 2 route to the light, texture and beauty buttons. Any other
         // position does nothing.
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int position = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         onButtonClicked(R.id.button_light);
@@ -743,6 +746,7 @@ public class FilterFragment extends Fragment {
 
         initPaints();
         setupAdapters();
+        setupBeautyFilters(sourceBitmap);
 
         switcher = getView().findViewById(R.id.viewswitcher);
         controlFlipper = getView().findViewById(R.id.control_container);
@@ -1067,8 +1071,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -1080,8 +1084,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setNeedsRedraw(boolean needsRedraw) {
@@ -1121,7 +1125,7 @@ public class FilterFragment extends Fragment {
             // texture never stack on an earlier result. drawBitmap at 0,0 with no scaling assumes
             // workBitmap matches the source size. setSourceBitmap nulls it so a new source gets a
             // fresh copy here.
-            if (FilterFragment.this.X() || needsRedraw) {
+            if (FilterFragment.this.isAdded() || needsRedraw) {
                 if (workBitmap != null) {
                     Canvas workCanvas = new Canvas(workBitmap);
                     workCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, new Paint());
@@ -1129,7 +1133,7 @@ public class FilterFragment extends Fragment {
                     workBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
 
-                if (FilterFragment.this.X() || needsRedraw) {
+                if (FilterFragment.this.isAdded() || needsRedraw) {
                     applyFilter(workBitmap);
                     return null;
                 }
@@ -1175,7 +1179,7 @@ public class FilterFragment extends Fragment {
         public void onPostExecute(Void result) {
             taskRunning = false;
 
-            if (FilterFragment.this.X() || needsRedraw) {
+            if (FilterFragment.this.isAdded() || needsRedraw) {
                 bitmapCallback.onResult(workBitmap);
             }
         }
