@@ -76,4 +76,12 @@ public class DialogUtils {
         return (lib.editor.core.fragment.GalleryFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(lib.editor.core.fragment.GalleryFragment.TAG);
     }
+
+    public static void showMessage(android.content.Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static void hideKeyboard(android.app.Activity activity) {
+        app.ui.editor.util.AppUtils.hideKeyboard(activity);
+    }
 }

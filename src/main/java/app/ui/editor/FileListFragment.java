@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.editor.adapter.AssetListAdapter;
-import app.ui.editor.base.CutBaseFragment;
+import app.ui.base.CutBaseFragment;
 import app.ui.editor.util.AppUtils;
 import app.ui.editor.util.ScreenUtils;
 import app.ui.editor.view.material.BrushAsset;
@@ -36,7 +36,7 @@ public class FileListFragment extends CutBaseFragment {
         Bundle args = new Bundle();
         args.putString("assets", assetsDir);
         FileListFragment fragment = new FileListFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,13 +45,13 @@ public class FileListFragment extends CutBaseFragment {
         Bundle args = new Bundle();
         args.putString("sdcard", folder);
         FileListFragment fragment = new FileListFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
     public void bindViews(View view) {
-        String folder = v().getString("assets");
-        String sdcard = v().getString("sdcard");
+        String folder = getArguments().getString("assets");
+        String sdcard = getArguments().getString("sdcard");
         List<BrushAsset> list = new ArrayList<>();
         // A non-empty sdcard argument takes precedence over assets.
         if (sdcard != null && !sdcard.equals("")) {
@@ -74,7 +74,7 @@ public class FileListFragment extends CutBaseFragment {
             String[] assets;
             try {
                 // On IOException the list stays empty and the grid is shown blank.
-                assets = q().getAssets().list(folder);
+                assets = getActivity().getAssets().list(folder);
                 for (String asset : assets) {
                     // Asset entries get -1 and a path relative to the assets root.
                     list.add(new BrushAsset(-1, folder + "/" + asset));
@@ -89,7 +89,7 @@ public class FileListFragment extends CutBaseFragment {
         listView = (RecyclerView) view.findViewById(R.id.rcv_data);
         listView.getLayoutParams().height = ScreenUtils.getContentHeight();
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 5);
-        layoutManager.j(1);
+        layoutManager.setOrientation(1);
         listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
         listView.setAdapter(listAdapter);

@@ -17,7 +17,7 @@ import app.ui.editor.adapter.StickerPagerAdapter;
 import app.ui.editor.listener.ColorSelectListener;
 import app.ui.editor.util.AppUtils;
 import app.ui.editor.util.ScreenUtils;
-import app.ui.editor.model.brush.BrushAsset;
+import app.ui.editor.view.material.BrushAsset;
 import beautyroom.beauty.body.photoeditor.R;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         bundle.putBoolean("loadDefault", loadDefault);
 
         StickerFragment frag = new StickerFragment();
-        frag.m(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -71,11 +71,11 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
 
     public void releaseAdapters() {
         if(pagerAdapter!=null) {
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         if(stickerAdapter!=null) {
-            stickerAdapter.k();
+            stickerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -102,7 +102,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         if(items!=null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 try {
-                    String items2[] = q().getAssets().list(assetPath + items[i]);
+                    String items2[] = getActivity().getAssets().list(assetPath + items[i]);
                     BrushAsset brush = new BrushAsset(-1, assetPath + items[i] + "/" + items2[0]);
                     stickers.add(brush);
                     pagerAdapter.addFragment(FileListFragment.newAssetsInstance(assetPath + items[i]));
@@ -139,7 +139,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         viewPager.setAdapter(null);
 
         String stickerPath = "/s/";
-        File appDir = AppUtils.getStorageDir(q(), stickerPath, "");
+        File appDir = AppUtils.getStorageDir(getActivity(), stickerPath, "");
 
         File[] files = appDir.listFiles();
 
@@ -193,7 +193,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         // ~ asset in system
         String[] names = null;
         try {
-            names = q().getAssets().list("stickerDefault");
+            names = getActivity().getAssets().list("stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
     public final void setupViews(View view) {
 
         try {
-            stickerNames = q().getAssets().list("stickers");
+            stickerNames = getActivity().getAssets().list("stickers");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -233,10 +233,10 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         }
 
         String selectItem = null;
-        final Bundle bundle = v();
+        final Bundle bundle = getArguments();
         if(bundle != null) {
-            selectItem = v().getString("selectedSticker", null);
-            loadDefault = v().getBoolean("loadDefault", false);
+            selectItem = getArguments().getString("selectedSticker", null);
+            loadDefault = getArguments().getBoolean("loadDefault", false);
         }
 
         viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
@@ -245,17 +245,17 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
 
         // stickers is still unset here. loadStickers creates the list and hands it over through
         // setItems.
-        stickerAdapter = new StickerAdapter(stickers, q(), this);
+        stickerAdapter = new StickerAdapter(stickers, getActivity(), this);
 
-        pagerAdapter = new StickerPagerAdapter(C());
+        pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
         int selectedPos = loadStickers(selectItem);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
-            @Override public void a(int position) {}
+            @Override public void onPageScrollStateChanged(int position) {}
 
-            @Override public void b(int position) {
+            @Override public void onPageSelected(int position) {
                 // Keeps the highlighted icon on the same index as the page.
                 getStickerAdapter(StickerFragment.this).setSelectedPosition(position);
             }
@@ -267,8 +267,8 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(x());
-        mLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(stickerAdapter);
@@ -304,7 +304,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         }
 
         if (recyclerView != null){
-            recyclerView.i(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 }

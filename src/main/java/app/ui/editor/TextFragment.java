@@ -30,7 +30,7 @@ import com.garreza.photo.widgets.collage.TextStickerEditText;
 
 import app.ui.editor.adapter.ColorAdapter;
 import app.ui.editor.adapter.FontAdapter;
-import app.ui.editor.util.DialogUtils;
+import app.common.DialogUtils;
 import app.ui.editor.model.text.TextData;
 import app.common.ui.drawing.sticker.text.FontUtils;
 import app.common.ui.drawing.sticker.text.PaintUtils;
@@ -86,7 +86,7 @@ public class TextFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
 
-        activity = q();
+        activity = getActivity();
 
         SeekBar textColorOpacity = (SeekBar) view.findViewById(R.id.seekbar_text_color_opacity);
         textColorOpacity.setOnSeekBarChangeListener(seekListener);
@@ -116,7 +116,7 @@ public class TextFragment extends Fragment {
 
         // The flags are OR'ed onto the existing input type so the flags already there are kept.
         editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
-        Bundle args = v();
+        Bundle args = getArguments();
         if (args != null) {
             TextData data = (TextData) args.getSerializable("text_data");
             // With no existing data, "Preview Text" is centred horizontally and placed a third of
@@ -124,8 +124,8 @@ public class TextFragment extends Fragment {
             // x = 540 - 150 = 390 (integer halving) and y = 640.
             if (data == null) {
                 data = new TextData(activity.getResources().getDimension(R.dimen.myFontSize));
-                float Width = K().getDisplayMetrics().widthPixels;
-                float Height = K().getDisplayMetrics().heightPixels;
+                float Width = getResources().getDisplayMetrics().widthPixels;
+                float Height = getResources().getDisplayMetrics().heightPixels;
                 Rect bounds = new Rect();
                 String previewText = "Preview Text";
                 data.paint.getTextBounds(previewText, 0, previewText.length(), bounds);
@@ -167,10 +167,10 @@ public class TextFragment extends Fragment {
         fontGrid = (GridView) view.findViewById(R.id.gridview_font);
         try {
             // If listing fails, fontNames stays null and only a message is shown.
-            fontNames = q().getAssets().list("font_text");
+            fontNames = getActivity().getAssets().list("font_text");
         } catch (IOException e) {
             e.printStackTrace();
-            DialogUtils.showMessage(x(), "Không load được fonts");
+            DialogUtils.showMessage(getContext(), "Không load được fonts");
         }
 
         fontAdapter = new FontAdapter(activity, R.layout.item_row_text_sticker, fontNames);
@@ -274,20 +274,20 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (h0()) {
+        if (isVisible()) {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.SHOW_IMPLICIT);
 
-            ((InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
 
     }
 
     @Override
-    public void c(Bundle savesInstance) {
-        super.c(savesInstance);
+    public void onCreate(Bundle savesInstance) {
+        super.onCreate(savesInstance);
 
     }
 
@@ -389,7 +389,7 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         // Drops the font adapter's typeface references and the list itself before calling super.
         if (fontAdapter != null) {
             if (fontAdapter.typefaces != null) {
@@ -399,17 +399,17 @@ public class TextFragment extends Fragment {
             }
             fontAdapter.typefaces = null;
         }
-        super.j0();
+        super.onDestroy();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         this.editText.requestFocus();
     }
 
@@ -460,7 +460,7 @@ public class TextFragment extends Fragment {
                 inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.SHOW_IMPLICIT);
             } else if (id == R.id.text_lib_font) {
                 type = OPEN_FONT;
-                DialogUtils.hideKeyboard(q());
+                DialogUtils.hideKeyboard(getActivity());
                 showPanel(type);
             } else if (id == R.id.text_lib_color) {
                 type = OPEN_COLOR;
@@ -483,9 +483,9 @@ public class TextFragment extends Fragment {
                 // an empty field as well as untouched placeholder text, in any case.
                 if (result.compareToIgnoreCase("Preview Text") == 0 || result.length() == 0) {
                     if (activity == null) {
-                        activity = q();
+                        activity = getActivity();
                     }
-                    Toast toast = Toast.makeText(activity, b(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     return;

@@ -10,4 +10,19 @@ public class ScreenUtils {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
     }
+
+    /** Height of a panel's header strip: 48dp. */
+    public static int getHeaderHeight() {
+        return Math.round(48 * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** Height of the sticker pages: a third of the screen (after setupScreen). */
+    public static int getPagerHeight() {
+        return screenHeight / 3;
+    }
+
+    /** Height of the grid on one sticker page: the whole page. */
+    public static int getContentHeight() {
+        return getPagerHeight();
+    }
 }
