@@ -77,11 +77,16 @@ public class DialogUtils {
                 .findFragmentByTag(lib.editor.core.fragment.GalleryFragment.TAG);
     }
 
-    public static void showMessage(android.content.Context context, String message) {
-        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    /** The home screen's colour splash panel (PhotoProcessor adds it under this tag, as the frame editor does). */
+    public static app.ui.editor.BlurFragment findBlurFragment(FragmentActivity activity) {
+        return (app.ui.editor.BlurFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");
     }
 
-    public static void hideKeyboard(android.app.Activity activity) {
-        app.ui.editor.util.AppUtils.hideKeyboard(activity);
+    public static app.ui.editor.MotionFragment findMotionFragment(FragmentActivity activity) {
+        return (app.ui.editor.MotionFragment) activity.getSupportFragmentManager().findFragmentByTag("motion_fragment");
+    }
+
+    public static app.ui.editor.CropFragment findCropFragment(FragmentActivity activity) {
+        return (app.ui.editor.CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
     }
 }

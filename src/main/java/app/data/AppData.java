@@ -27,6 +27,8 @@ public class AppData {
     public static MaterialData materialData;
     /** Width the material lists are laid out in; 0 = the screen's. */
     public static float fixedWidth;
+    /** Start-up state from the remote config: -1 = not loaded yet, 0 = up to date, 1 = update offered, 2 = update required. */
+    public static int launchState = -1;
 
     public static class MaterialData {
         public final List<BrushAsset> materials;
@@ -37,6 +39,17 @@ public class AppData {
 
         public List<BrushAsset> getMaterials() {
             return materials;
+        }
+
+        /** The catalogue's packs by their position in it. */
+        public java.util.Map<Integer, StickerItem> getMap() {
+            java.util.Map<Integer, StickerItem> map = new java.util.LinkedHashMap<>();
+            for (int i = 0; i < materials.size(); i++) {
+                if (materials.get(i) instanceof StickerItem) {
+                    map.put(i, (StickerItem) materials.get(i));
+                }
+            }
+            return map;
         }
 
         /** The material kinds, in catalogue order. */
@@ -94,4 +107,8 @@ public class AppData {
         item.setDownloadState(files != null && files.length > 0 ? 2 : 1);
         return item;
     }
+
+    /** The sticker tint colours of the frame editor's colour strip. */
+    public static int[] hairColors = {0xFF3E2723, 0xFF6D4C41, 0xFFA1887F, 0xFFFFD54F, 0xFFFF7043, 0xFFE53935,
+            0xFFAD1457, 0xFF7B1FA2, 0xFF3949AB, 0xFF039BE5, 0xFF00897B, 0xFF43A047, 0xFF9E9E9E, 0xFF212121};
 }

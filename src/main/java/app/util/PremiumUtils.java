@@ -7,4 +7,13 @@ public class PremiumUtils {
     public static boolean isPremium(Context context) {
         return false;
     }
+
+    /** Refreshes the purchase state; with no billing service it stays unpaid. */
+    public static void update(android.app.Activity activity) {
+    }
+
+    /** The editors' tool bar plays its scroll hint for users without premium. */
+    public static boolean shouldShowToolHint(Context context) {
+        return !isPremium(context);
+    }
 }

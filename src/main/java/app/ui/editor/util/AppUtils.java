@@ -84,44 +84,25 @@ public class AppUtils {
         seekBar.setThumbTintList(accent);
     }
 
-    /** The folder sub + name in the app's files folder (sub such as "/s/" for stickers), created if missing. */
-    public static java.io.File getStorageDir(Context context, String sub, String name) {
-        java.io.File dir = new java.io.File(context.getFilesDir().getAbsolutePath() + sub + name);
+    /** The photo's EXIF rotation in degrees clockwise (0, 90, 180 or 270). */
+    public static int getExifOrientation(String path) throws java.io.IOException {
+        switch (new android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
+                android.media.ExifInterface.ORIENTATION_NORMAL)) {
+            case android.media.ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case android.media.ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case android.media.ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /** The file name + suffix in the folder of the app's cache folder (created if missing). */
+    public static java.io.File getCacheFile(String name, Context context, String folder, String suffix) {
+        java.io.File dir = new java.io.File(context.getCacheDir(), folder);
         dir.mkdirs();
-        return dir;
-    }
-
-    /** A downloaded pack's folder: a name that is not hidden. */
-    public static boolean isValidFolderName(String name) {
-        return !name.isEmpty() && !name.startsWith(".");
-    }
-
-    /** A downloaded pack's folder that holds at least one image. */
-    public static boolean isValidFolder(java.io.File folder) {
-        String[] names = folder.list();
-        if (names != null) {
-            for (String name : names) {
-                if (isImageFile(name)) return true;
-            }
-        }
-        return false;
-    }
-
-    public static boolean isImageFile(String name) {
-        String lower = name.toLowerCase(java.util.Locale.ROOT);
-        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
-    }
-
-    /** Deletes the folder at path with everything in it. */
-    public static void deleteFolder(String path) {
-        java.io.File folder = new java.io.File(path);
-        java.io.File[] files = folder.listFiles();
-        if (files != null) {
-            for (java.io.File file : files) {
-                if (file.isDirectory()) deleteFolder(file.getAbsolutePath());
-                else file.delete();
-            }
-        }
-        folder.delete();
+        return new java.io.File(dir, name + suffix);
     }
 }

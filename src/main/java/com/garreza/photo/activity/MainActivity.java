@@ -25,59 +25,60 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.i.m.x;
 
 import beautyroom.beauty.body.photoeditor.R;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
+import com.yalantis.ucrop.UCrop;
 
-import d.j.a.t;
-
-import lib.common.core.media.ads.AdUtils;
+import app.ads.core.nativead.loader.AdUtils;
+import app.common.DialogUtils;
+import app.data.AppData;
+import app.model.NativeAd;
+import app.model.NativeAdResponse;
+import app.network.AdLoader;
+import app.ui.editor.BlurFragment;
+import app.ui.editor.CropFragment;
+import app.ui.editor.helper.AppConfig;
+import app.ui.editor.util.AppUtils;
+import app.ui.editor.util.NetworkUtils;
+import app.ui.editor.util.ScreenUtils;
+import app.ui.editor.view.material.BrushAsset;
+import app.ui.editor.view.material.StickerCallback;
+import app.util.PremiumUtils;
+import lib.collage.app.util.Analytics;
 import lib.common.core.media.ads.HomeCallback;
 import lib.common.core.media.image.util.ImageUtils;
 import lib.common.core.media.image.util.picker.ImagePicker;
 import lib.common.core.media.receiver.ProcessReceiver;
 import lib.editor.core.adapter.HomeAdapter;
-import lib.editor.core.api.AdLoader;
 import lib.editor.core.base.BaseActivity;
 import lib.editor.core.base.CoreActivity;
 import lib.editor.core.camera.CameraState;
-import lib.editor.core.fragment.BlurFragment;
-import lib.editor.core.fragment.CropFragment;
 import lib.editor.core.fragment.GalleryFragment;
 import app.ui.editor.MaterialDownloadedFragment;
 import app.ui.editor.MotionFragment;
 import app.ui.editor.PreviewThumbnailFragment;
 import app.ui.editor.ShopFragment;
-import lib.editor.core.helper.Analytics;
-import lib.editor.core.helper.AppConfig;
-import lib.editor.core.helper.ConfirmDialog;
-import lib.editor.core.helper.DialogUtils;
 import lib.editor.core.helper.PhotoProcessor;
-import lib.editor.core.helper.PremiumUtils;
-import lib.editor.core.model.NativeAd;
-import lib.editor.core.model.NativeAdResponse;
 import lib.editor.core.model.StickerItem;
 import lib.editor.core.navigation.Navigator;
 import lib.editor.core.network.NetworkMonitor;
-import lib.editor.core.shop.item.BrushAsset;
-import lib.editor.core.shop.item.StickerCallback;
 import lib.editor.core.sticker.StickerStore;
 import lib.editor.core.util.ActivityHelper;
 import lib.editor.core.util.ActivityUtils;
-import lib.editor.core.util.AppData;
-import lib.editor.core.util.AppUtils;
 import lib.editor.core.util.CollageBinding;
-import lib.editor.core.util.FileUtils;
-import lib.editor.core.util.NetworkUtils;
-import lib.editor.core.util.ScreenUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,9 +86,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l.r;
-
+import permissions.dispatcher.PermissionRequest;
+import photo.editor.core.util.PathUtils;
 import pl.droidsonroids.gif.GifImageView;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MainActivity extends BaseActivity implements
         HomeCallback, StickerCallback {
@@ -123,7 +127,7 @@ public class MainActivity extends BaseActivity implements
     public BottomSheetBehavior bottomSheetBehavior;
     public ProcessReceiver processResponseReceiver;
     public NativeAd nativeAd;
-    public b.m.a.c_2 host;
+    public FragmentActivity host;
     public StickerCallback shopListener;
     public CollageBinding shopManager;
     public RelativeLayout moreLayout;
@@ -132,7 +136,7 @@ public class MainActivity extends BaseActivity implements
 
     public String selectedSticker;
     public int frameType = -1;
-    public PhotoProcessor photoProcessor;
+    public PhotoProcessor photoProcessor = new PhotoProcessor(this, R.id.fml_main_photo_fragment);
     public int pendingAction;
     public ImagePicker imagePicker;
     public View noNetworkView;
@@ -167,7 +171,6 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onBitmapSelected(Bitmap bitmap) {
             photoProcessor.process(bitmap, "blur_fragment", REQUEST_CUT_OUT);
-            throw null;
         }
 
         @Override
@@ -175,7 +178,7 @@ public class MainActivity extends BaseActivity implements
             // With unsaved changes, the fragment is removed and the state reset only after the
             // discard dialog is confirmed. Without changes, both happen immediately.
             if (hasChange) {
-                ConfirmDialog.show(MainActivity.this, null,
+                DialogUtils.showConfirmDialog(MainActivity.this, null,
                         getString(R.string.discard_unsave_change),
                         getString(R.string.discard), true, true,
                         (dialog, which) -> {
@@ -190,17 +193,16 @@ public class MainActivity extends BaseActivity implements
     };
     public MotionFragment.MotionCallback motionListener = new MotionFragment.MotionCallback() {
         @Override
-        public void onBitmapSelected(Bitmap bitmap) {
+        public void onMotionApplied(Bitmap bitmap) {
             photoProcessor.process(bitmap, "motion_fragment", REQUEST_CUT_OUT);
-            throw null;
         }
 
         @Override
-        public void onExitRequested(boolean hasChange) {
+        public void onMotionDismissed(boolean hasChange) {
             // Same rule as the blur listener: confirm first when there are changes, otherwise
             // remove and reset at once.
             if (hasChange) {
-                ConfirmDialog.show(MainActivity.this, null,
+                DialogUtils.showConfirmDialog(MainActivity.this, null,
                         getString(R.string.discard_unsave_change),
                         getString(R.string.discard), true, true,
                         (dialog, which) -> {
@@ -240,6 +242,8 @@ public class MainActivity extends BaseActivity implements
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         btnMore = findViewById(R.id.btnMore);
         btnMore.setOnClickListener(v -> openStickerShop());
+        moreLayout = (RelativeLayout) findViewById(R.id.rlt_home_more_sheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(moreLayout);
 
         initImagePicker();
 
@@ -275,6 +279,7 @@ public class MainActivity extends BaseActivity implements
             // This receiver is registered only on the deferred path, which is why onDestroy
             // unregisters it only when the field is set.
             registerReceiver(processResponseReceiver, filter);
+            new NetworkMonitor(getApplicationContext()).reload();
         } else {
             //check if we need update
             checkUpdateState();
@@ -340,11 +345,11 @@ public class MainActivity extends BaseActivity implements
         AppConfig config = AppData.config;
         // Ads are requested only when a config with a non-empty API URL exists. A failed request
         // is ignored and leaves any current ad in place.
-        if (config != null && !TextUtils.isEmpty(config.getApiUrl())) {
-            AdLoader.load(new l.d_2<NativeAdResponse>() {
+        if (config != null && !TextUtils.isEmpty(config.getAdsUrl())) {
+            AdLoader.loadNativeAds(new Callback<NativeAdResponse>() {
                 @Override
-                public void a(l.b_2<NativeAdResponse> call, r<NativeAdResponse> response) {
-                    NativeAdResponse res = response.a();
+                public void onResponse(Call<NativeAdResponse> call, Response<NativeAdResponse> response) {
+                    NativeAdResponse res = response.body();
                     if (res != null) {
                         ArrayList<NativeAd> list = res.getAds();
                         if (list != null) {
@@ -355,7 +360,7 @@ public class MainActivity extends BaseActivity implements
                             if (list.size() == 1) {
                                 setNativeAd(list.get(0));
                             } else if (list.size() == 2) {
-                                if (list.get(0).getLink().equalsIgnoreCase(appPackage)) {
+                                if (list.get(0).getPackageName().equalsIgnoreCase(appPackage)) {
                                     setNativeAd(list.get(1));
                                 } else {
                                     setNativeAd(list.get(0));
@@ -366,9 +371,9 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void a(l.b_2<NativeAdResponse> call, Throwable throwable) {
+                public void onFailure(Call<NativeAdResponse> call, Throwable throwable) {
                 }
-            }, AppData.config.getApiUrl());
+            }, AppData.config.getAdsUrl());
         }
     }
 
@@ -379,9 +384,9 @@ public class MainActivity extends BaseActivity implements
         ArrayList<BrushAsset> frames = new ArrayList<>();
         ArrayList<BrushAsset> stickers = new ArrayList<>();
 
-        if (AppData.materialCache.getMap() != null) {
+        if (AppData.materialData.getMap() != null) {
             // only the first available package is featured
-            for (Map.Entry<Integer, StickerItem> entry : AppData.materialCache.getMap().entrySet()) {
+            for (Map.Entry<Integer, StickerItem> entry : AppData.materialData.getMap().entrySet()) {
                 StickerItem pkg = entry.getValue();
                 if (pkg != null) {
                     featuredItems.add(0, pkg);
@@ -399,13 +404,13 @@ public class MainActivity extends BaseActivity implements
                 if (item.getCategory() == 1) {
                     openPreviewFragment(list, pos, false);
                 } else if (shopListener != null) {
-                    shopListener.onShopItemSelected(item, pos);
+                    shopListener.onItemSelected(item, pos);
                 }
             }
         };
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         shopFreeList.setLayoutManager(manager);
-        x.c(shopFreeList, false);
+        ViewCompat.setNestedScrollingEnabled(shopFreeList, false);
 
         homeAdapter = new HomeAdapter(manager, this,
                 frames, featuredItems, this, listener);
@@ -417,8 +422,8 @@ public class MainActivity extends BaseActivity implements
         });
 
         // The shop count falls back to 0 when the cache or its map is missing.
-        int size = (AppData.materialCache != null && AppData.materialCache.getMap() != null)
-                ? AppData.materialCache.getMap().size() : 0;
+        int size = (AppData.materialData != null && AppData.materialData.getMap() != null)
+                ? AppData.materialData.getMap().size() : 0;
 
         homeAdapter.setShopCount(size);
         shopFreeList.setAdapter(homeAdapter);
@@ -431,8 +436,8 @@ public class MainActivity extends BaseActivity implements
     public final void hideMoreSheet() {
         moreLayout.setVisibility(View.GONE);
         // The sheet collapses only when it is expanded, so repeated calls have no effect.
-        if (bottomSheetBehavior != null && bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -557,11 +562,11 @@ public class MainActivity extends BaseActivity implements
         // Every crop writes to the same file in the app's files directory, replacing the previous
         // output.
         Uri destination = Uri.fromFile(getFileStreamPath("tmp191119"));
-        d.k.a.i_2 uCrop = d.k.a.i_2.a(uri, destination);
-        d.k.a.i_2.a_2 options = new d.k.a.i_2.a_2();
-        options.a(getResources().getColor(R.color.colorPrimaryDark));
-        uCrop.a(options);
-        uCrop.a(this);
+        UCrop uCrop = UCrop.of(uri, destination);
+        UCrop.Options options = new UCrop.Options();
+        options.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+        uCrop.withOptions(options);
+        uCrop.start(this);
     }
 
     public final void setNativeAd(NativeAd ad) {
@@ -575,7 +580,7 @@ public class MainActivity extends BaseActivity implements
 
     // shop listener -----------------------------------
     @Override
-    public void onShopItemSelected(BrushAsset frame, int position) {
+    public void onItemSelected(BrushAsset frame, int position) {
         // selectedItem survives resetSelection, so the following pick still carries the shop item.
         selectedItem = frame;
         resetSelection();
@@ -595,7 +600,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /// ==================== Permission ====================
-    public void onPermissionDenied(j.a.b_2 request) {
+    public void onPermissionDenied(PermissionRequest request) {
         showPermissionDialog(request);
     }
 
@@ -623,25 +628,25 @@ public class MainActivity extends BaseActivity implements
 
     // ---------------- Update Dialog ----------------
     public final void showUpdateDialog(boolean forceUpdate) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.b(getString(R.string.update_app_title));
-        builder.a(getString(R.string.update_app_message));
-        builder.a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.update_app_title));
+        builder.setMessage(getString(R.string.update_app_message));
+        builder.setCancelable(false);
         // The store is opened either way. A forced update then finishes the activity, and no
         // negative button is added, so the dialog cannot be dismissed to continue.
-        builder.b(R.string.update, (di, which) -> {
-            AppUtils.openStore(getPackageName(), MainActivity.this);
+        builder.setPositiveButton(R.string.update, (di, which) -> {
+            AppUtils.openStorePage(getPackageName(), MainActivity.this);
             di.cancel();
             if (forceUpdate) {
                 finish();
             }
         });
         if (!forceUpdate) {
-            builder.a(R.string.negative_dialog_button, (di, which) -> {
+            builder.setNegativeButton(R.string.negative_dialog_button, (di, which) -> {
                 // do nothing
             });
         }
-        builder.c();
+        builder.show();
     }
 
     public void openEditor(boolean showTabs, boolean b2, boolean animated) {
@@ -653,7 +658,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onShopItemApplied(BrushAsset frame, final int position) {
+    public void onItemDownloaded(BrushAsset frame, final int position) {
         ShopFragment shopFragment = DialogUtils.findShopFragment(this);
         // The item is marked with status 2 only while the shop fragment exists. The home list
         // refresh runs regardless.
@@ -667,7 +672,7 @@ public class MainActivity extends BaseActivity implements
             homeAdapter.refreshItem(frame.getPackage());
     }
 
-    public void onPermissionRationale(j.a.b_2 request) {
+    public void onPermissionRationale(PermissionRequest request) {
         showPermissionDialog(request);
     }
 
@@ -678,7 +683,6 @@ public class MainActivity extends BaseActivity implements
                 orientation
         );
         photoProcessor.openMotion(bitmap, motionListener);
-        throw null;
     }
 
     public void showGalleryFragment(boolean showTabs, boolean b2, boolean animated) {
@@ -736,9 +740,9 @@ public class MainActivity extends BaseActivity implements
             Button ctaButton = (Button) adRoot.findViewById(R.id.ad_call_to_action);
             ((TextView) adRoot.findViewById(R.id.advertiserView)).setText(nativeAd.getDescription());
             iconView.postInvalidate();
-            t.a(this).a(nativeAd.getIcon()).a(iconView);
-            t.a(this).a(nativeAd.getCover()).a(coverView);
-            headlineView.setText(nativeAd.getTitle());
+            Picasso.get().load(nativeAd.getIconUrl()).into(iconView);
+            Picasso.get().load(nativeAd.getCoverUrl()).into(coverView);
+            headlineView.setText(nativeAd.getHeadline());
             bodyView.setText(nativeAd.getDescription());
             ctaButton.setText(nativeAd.getCallToAction());
             // cover keeps a 16:9 ratio of the available width
@@ -748,35 +752,35 @@ public class MainActivity extends BaseActivity implements
             coverView.requestLayout();
             adRoot.setOnClickListener(v -> {
                 // A click opens the store only when the ad carries a non-blank link.
-                if (!AppUtils.isBlank(nativeAd.getLink())) {
-                    AppUtils.openStore(nativeAd.getLink(), this);
+                if (!AppUtils.isNullOrEmpty(nativeAd.getPackageName())) {
+                    AppUtils.openStorePage(nativeAd.getPackageName(), this);
                 }
             });
         }
     }
 
-    public final void showPermissionDialog(j.a.b_2 request) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.b(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+    public final void showPermissionDialog(PermissionRequest request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
-                request.a();
+                request.proceed();
             }
         });
-        builder.a(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 request.cancel();
             }
         });
-        builder.b(R.string.permission_education_title);
-        builder.a(false);
-        builder.a(R.string.permission_education_message);
-        builder.c();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_education_message);
+        builder.show();
     }
 
     public void openFrameEditor(String imagePath) {
-        int maxSize = AppUtils.getMaxImageSize(this, 1, 1500.0F);
+        int maxSize = AppUtils.calculateSampleSize(this, 1, 1500.0F);
         Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", imagePath);
         intent.putExtra("MAX_SIZE", maxSize);
@@ -805,7 +809,7 @@ public class MainActivity extends BaseActivity implements
             intent.putExtra("shop", false);
         }
         intent.putExtra("selectedFrameType", frameType);
-        AppUtils.onBeforeEdit(this);
+        AppUtils.countAction(this);
         startActivityForResult(intent, REQUEST_CROP_CODE);
         // The one-shot selection is cleared after launching, so the next editor opens with
         // defaults. hideFrame is not cleared here.
@@ -818,7 +822,6 @@ public class MainActivity extends BaseActivity implements
     public final void startColorSplash(String filePath, int orientation) {
         Bitmap bitmap = AppUtils.rotateBitmap(BitmapFactory.decodeFile(filePath), filePath, orientation);
         photoProcessor.openColorSplash("colorSplash", bitmap, colorSplashListener);
-        throw null;
     }
 
     public final void openPhotoFlow() {
@@ -834,9 +837,9 @@ public class MainActivity extends BaseActivity implements
         DialogUtils.showShopFragment(this, R.id.fml_main_sticker_shop_fragment, () -> {
             ShopFragment shopFragment = DialogUtils.findShopFragment(this);
             if (shopFragment != null) {
-                b.m.a.n transaction = p().a();
-                transaction.d(shopFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(shopFragment);
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -866,7 +869,7 @@ public class MainActivity extends BaseActivity implements
         materialReceiver = new MaterialRemovedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("remove-material-broadcastintent");
-        b.q.a.a_2.a(this).a(materialReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(materialReceiver, filter);
     }
 
     public final void registerNetworkReceiver() {
@@ -876,18 +879,18 @@ public class MainActivity extends BaseActivity implements
     public final void removeBlurFragment() {
         BlurFragment blurFragment = DialogUtils.findBlurFragment(this);
         if (blurFragment != null) {
-            b.m.a.n transaction = p().a();
-            transaction.d(blurFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(blurFragment);
+            transaction.commit();
         }
     }
 
     public final void removeMotionFragment() {
         MotionFragment motionFragment = DialogUtils.findMotionFragment(this);
         if (motionFragment != null) {
-            b.m.a.n transaction = p().a();
-            transaction.d(motionFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(motionFragment);
+            transaction.commit();
         }
     }
 
@@ -932,7 +935,7 @@ public class MainActivity extends BaseActivity implements
         // orientation. The camera result is skipped here because it reads orientation from its own
         // capture file further down.
         if (resultCode == RESULT_OK && requestCode != REQUEST_PICK_CAMERA && data.getData() != null) {
-            String path = FileUtils.getPath(this, data.getData());
+            String path = PathUtils.getRealPath(this, data.getData());
             try {
                 orientation = AppUtils.getExifOrientation(path);
             } catch (IOException e) {
@@ -978,7 +981,7 @@ public class MainActivity extends BaseActivity implements
                 // The frame editor opens only when the captured file decodes at the size limit the
                 // editor is given.
                 if (imagePath != null && ImageUtils.decodeSampled(new File(imagePath),
-                        AppUtils.getMaxImageSize(this, 1, 1500.0F)) != null) {
+                        AppUtils.calculateSampleSize(this, 1, 1500.0F)) != null) {
                     openFrameEditor(imagePicker.imagePath);
                 }
             }
@@ -990,7 +993,7 @@ public class MainActivity extends BaseActivity implements
         ActivityUtils.resetState(this);
         if (requestCode == REQUEST_CROP_CODE) {
             Fragment fragment = DialogUtils.findGalleryFragment(this);
-            if (fragment != null && fragment.h0()) {
+            if (fragment != null && fragment.isVisible()) {
                 ActivityUtils.restoreState(this);
             }
         }
@@ -1008,28 +1011,28 @@ public class MainActivity extends BaseActivity implements
         // The order of these checks is the close priority. Each press closes only the first
         // fragment that matches, checking the material, gallery, shop, crop, preview, motion and
         // blur fragments in that order.
-        if (materialFragment != null && materialFragment.h0()) {
-            materialFragment.close();
-        } else if (galleryFragment != null && galleryFragment.h0()) {
+        if (materialFragment != null && materialFragment.isVisible()) {
+            materialFragment.handleBack();
+        } else if (galleryFragment != null && galleryFragment.isVisible()) {
             galleryFragment.closeGallery();
-        } else if (shopFragment != null && shopFragment.h0()) {
+        } else if (shopFragment != null && shopFragment.isVisible()) {
             // Closing the shop drops the chosen item, so a later pick is not sent with shop
             // extras.
             selectedItem = null;
-            shopFragment.close();
-        } else if (cropFragment != null && cropFragment.h0()) {
-            cropFragment.close();
-        } else if (previewFragment != null && previewFragment.h0()) {
-            previewFragment.close();
-        } else if (motionFragment != null && motionFragment.h0()) {
-            motionFragment.close();
-        } else if (blurFragment != null && blurFragment.h0()) {
+            shopFragment.handleBack();
+        } else if (cropFragment != null && cropFragment.isVisible()) {
+            cropFragment.cancelCrop();
+        } else if (previewFragment != null && previewFragment.isVisible()) {
+            previewFragment.closePreview();
+        } else if (motionFragment != null && motionFragment.isVisible()) {
+            motionFragment.handleBack();
+        } else if (blurFragment != null && blurFragment.isVisible()) {
             // The blur fragment is asked to exit rather than being closed outright.
             blurFragment.requestExit();
         } else {
             BottomSheetBehavior behavior = bottomSheetBehavior;
-            if (behavior != null && behavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+            if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 // a second press within two seconds leaves the app
                 if (backPressedOnce) {
@@ -1046,34 +1049,34 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void onBeautyClick(View view) {
-        AdUtils.runWithAd(this, () -> openBeautyEditor());
+        AdUtils.showInterstitial(this, () -> openBeautyEditor());
     }
 
     public void onCamera(View view) {
-        AdUtils.runWithAd(this, () -> openCameraFlow());
+        AdUtils.showInterstitial(this, () -> openCameraFlow());
     }
 
     public void onCart(View view) {
-        AppUtils.openStore(getPackageName(), this);
+        AppUtils.openStorePage(getPackageName(), this);
     }
 
     public void onClickCollection(View view) {
-        AdUtils.runWithAd(this, () -> Navigator.openCollection(this));
+        AdUtils.showInterstitial(this, () -> Navigator.openCollection(this));
     }
 
     public void onClickMore(View view) {
         // Toggles the sheet. Expanding also makes the more layout visible, while collapsing leaves
         // it shown.
-        if (bottomSheetBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             moreLayout.setVisibility(View.VISIBLE);
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     public void onCollage(View view) {
-        AdUtils.runWithAd(this, () -> openCollageFlow());
+        AdUtils.showInterstitial(this, () -> openCollageFlow());
     }
 
     public void onCut(View view) {
@@ -1106,7 +1109,7 @@ public class MainActivity extends BaseActivity implements
         if (connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);
         }
-        b.q.a.a_2.a(this).a(materialReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(materialReceiver);
         super.onDestroy();
     }
 
@@ -1139,7 +1142,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void onPhoto(View view) {
-        AdUtils.runWithAd(this, () -> openPhotoFlow());
+        AdUtils.showInterstitial(this, () -> openPhotoFlow());
     }
 
     @Override

@@ -9,4 +9,11 @@ public class Analytics {
     public static void logClick() {
         clicks++;
     }
+
+    /** The last screen the user opened. */
+    public static String screen;
+
+    public static void logScreen(android.app.Activity activity, String name) {
+        screen = name;
+    }
 }

@@ -1,0 +1,8 @@
+package lib.common.core.media.ads;
+
+/** What the home screen hears from its ads and its list. */
+public interface HomeCallback {
+    void onInterstitialClosed();
+
+    void onHomeRefresh();
+}
