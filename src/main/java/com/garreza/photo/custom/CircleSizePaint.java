@@ -37,4 +37,9 @@ public class CircleSizePaint extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, size / 2f, paint);
     }
+
+    /** Hardness 0-100 shows as the circle's opacity. */
+    public void setHardness(int hardness) {
+        setAlphaPaint(hardness * 255 / 100);
+    }
 }
