@@ -89,4 +89,12 @@ public class DialogUtils {
     public static app.ui.editor.CropFragment findCropFragment(FragmentActivity activity) {
         return (app.ui.editor.CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
     }
+
+    public static void showMessage(android.content.Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static void hideKeyboard(android.app.Activity activity) {
+        app.ui.editor.util.AppUtils.hideKeyboard(activity);
+    }
 }

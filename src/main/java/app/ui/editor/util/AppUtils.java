@@ -105,4 +105,45 @@ public class AppUtils {
         dir.mkdirs();
         return new java.io.File(dir, name + suffix);
     }
+
+    /** The folder sub + name in the app's files folder (sub such as "/s/" for stickers), created if missing. */
+    public static java.io.File getStorageDir(Context context, String sub, String name) {
+        java.io.File dir = new java.io.File(context.getFilesDir().getAbsolutePath() + sub + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** A downloaded pack's folder: a name that is not hidden. */
+    public static boolean isValidFolderName(String name) {
+        return !name.isEmpty() && !name.startsWith(".");
+    }
+
+    /** A downloaded pack's folder that holds at least one image. */
+    public static boolean isValidFolder(java.io.File folder) {
+        String[] names = folder.list();
+        if (names != null) {
+            for (String name : names) {
+                if (isImageFile(name)) return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isImageFile(String name) {
+        String lower = name.toLowerCase(java.util.Locale.ROOT);
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    /** Deletes the folder at path with everything in it. */
+    public static void deleteFolder(String path) {
+        java.io.File folder = new java.io.File(path);
+        java.io.File[] files = folder.listFiles();
+        if (files != null) {
+            for (java.io.File file : files) {
+                if (file.isDirectory()) deleteFolder(file.getAbsolutePath());
+                else file.delete();
+            }
+        }
+        folder.delete();
+    }
 }
