@@ -115,4 +115,11 @@ public class WaterMarkView extends View {
         }
         return onText;
     }
+
+    /** Back to the plain watermark after the picture is refitted: not selected, not being edited. */
+    public void reset() {
+        active = false;
+        editMode = false;
+        invalidate();
+    }
 }
