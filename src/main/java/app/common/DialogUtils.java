@@ -97,4 +97,24 @@ public class DialogUtils {
     public static void hideKeyboard(android.app.Activity activity) {
         app.ui.editor.util.AppUtils.hideKeyboard(activity);
     }
+
+    /** An int setting in the default preferences. */
+    public static int getInt(android.content.Context context, String key, int defaultValue) {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
+    }
+
+    public static void putInt(android.content.Context context, String key, int value) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
+
+    /** A yes/no question; positive runs the listener, the other button just closes it. */
+    public static void showConfirmDialog(android.app.Activity activity, String title, String message, String positive,
+                                         boolean cancelable, boolean showNegative, android.content.DialogInterface.OnClickListener listener) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(title).setMessage(message).setCancelable(cancelable).setPositiveButton(positive, listener);
+        if (showNegative) {
+            builder.setNegativeButton(android.R.string.cancel, null);
+        }
+        builder.show();
+    }
 }

@@ -77,7 +77,10 @@ public class FileListFragment extends CutBaseFragment {
                 assets = getActivity().getAssets().list(folder);
                 for (String asset : assets) {
                     // Asset entries get -1 and a path relative to the assets root.
-                    list.add(new BrushAsset(-1, folder + "/" + asset));
+                    BrushAsset item = new BrushAsset(-1, folder + "/" + asset);
+                    // Type 0: the hosts load it from the assets (type 2, a downloaded file).
+                    item.setType(0);
+                    list.add(item);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

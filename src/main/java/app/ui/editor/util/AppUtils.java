@@ -146,4 +146,65 @@ public class AppUtils {
         }
         folder.delete();
     }
+
+    /** Screen actions counted for the ads. */
+    public static int actionCount;
+
+    /** Sets up the helpers a screen needs: network state and the screen size. */
+    public static void init(Context context) {
+        NetworkUtils.init(context);
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        ScreenUtils.screenWidth = metrics.widthPixels;
+        ScreenUtils.screenHeight = metrics.heightPixels;
+    }
+
+    public static void countAction(Context context) {
+        actionCount++;
+    }
+
+    /** The longest side, in pixels, each of count photos is loaded at, so that they fit in memory together. */
+    public static int calculateSampleSize(Context context, int count, float maxSize) {
+        return (int) (maxSize * Math.sqrt(3.0 / count));
+    }
+
+    /** A gallery photo by its MediaStore id, at most maxSize on its longest side, turned by orientation degrees. */
+    public static android.graphics.Bitmap loadPhoto(Context context, long id, int orientation, int maxSize, boolean scrapBook) {
+        android.net.Uri uri = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            android.graphics.Bitmap bitmap = scaleDown(android.graphics.BitmapFactory.decodeStream(in), maxSize);
+            return bitmap == null || orientation == 0 ? bitmap : rotateBitmap(bitmap, null, orientation);
+        } catch (java.io.IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    public static android.graphics.Bitmap loadPhotoFromPath(String path, int maxSize, boolean scrapBook) {
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            return scaleDown(android.graphics.BitmapFactory.decodeStream(in), maxSize);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    private static android.graphics.Bitmap scaleDown(android.graphics.Bitmap bitmap, int maxSize) {
+        if (bitmap == null || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= maxSize) {
+            return bitmap;
+        }
+        float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+    }
+
+    /** Blur slider (0-100) to a blur radius (0-25) and back. */
+    public static float toBlurRadius(int progress) {
+        return progress / 4.0f;
+    }
+
+    public static int blurToProgress(int radius) {
+        return radius * 4;
+    }
+
+    /** Direction, in degrees, from (centerX, centerY) to (x, y). */
+    public static float angleBetween(float x, float y, float centerX, float centerY) {
+        return (float) Math.toDegrees(Math.atan2(y - centerY, x - centerX));
+    }
 }

@@ -25,4 +25,13 @@ public class ScreenUtils {
     public static int getContentHeight() {
         return getPagerHeight();
     }
+
+    /** Width of one colour in the pen's colour grid: eight to a row. */
+    public static int getItemSize() {
+        return Math.max(1, screenWidth / 8);
+    }
+
+    public static int getScreenHeight() {
+        return screenHeight;
+    }
 }

@@ -77,13 +77,13 @@ import base.collage.app.model.CollageImageHolder;
 import app.photo.editor.model.ColorItem;
 import app.common.DialogUtils;
 import editor.collage.core.view.layout.CollageLayout;
-import editor.collage.core.view.state.StateSaver;
+import app.editor.core.view.state.StateSaver;
 import app.editor.core.view.sticker.CollageEditor;
 import photo.editor.core.view.sticker.EraserView;
 import photo.editor.core.view.sticker.StickerView;
 import app.collage.base.common.model.decorate.DecorateItem;
 import base.editor.lib.core.photo.frame.CollageGroup;
-import editor.decor.core.data.item.template.CollageTemplateItem;
+import app.collage.core.base.model.params.CollageTemplateItem;
 import lib.collage.app.background.BackgroundFragment;
 import lib.collage.app.ui.color.OnColorChangedListener;
 import lib.collage.app.ui.dialog.OptionDialog;
@@ -4863,7 +4863,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     if (CollageArtActivity.this.stickerView != null) {
                         // Focal zoom is applied only on release, and both bars are always sent
                         // together.
-                        CollageArtActivity.this.stickerView.setFocalZoom(CollageArtActivity.this.focalZoomVerticalSeekBar.getProgress(), CollageArtActivity.this.focalZoomHorizontalSeekBar.getProgress());
+                        CollageArtActivity.this.stickerView.setFocalZoom(CollageArtActivity.this.focalZoomHorizontalSeekBar.getProgress(), CollageArtActivity.this.focalZoomVerticalSeekBar.getProgress());
                     }
                 }
             } else {

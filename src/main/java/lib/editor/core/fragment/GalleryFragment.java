@@ -33,6 +33,7 @@ import java.util.List;
 
 import beautyroom.beauty.body.photoeditor.R;
 import lib.collage.core.grid.model.layout.LayoutBuilder;
+import com.garreza.photo.activity.CollageArtActivity;
 
 /**
  * The device's photos (MediaStore) to pick up to maxCount from, then the collage screen on the picks.
@@ -43,8 +44,6 @@ public class GalleryFragment extends Fragment {
     public static final String TAG = "GalleryFragmentTag";
     /** The request the collage screen is started with: the hosts' REQUEST_CROP_CODE. */
     public static final int REQUEST_COLLAGE = 404;
-    // Started by name until CollageArtActivity is in the build.
-    private static final String COLLAGE_ACTIVITY = "com.garreza.photo.activity.CollageArtActivity";
     private static final int REQUEST_PERMISSION = 1;
     private static final int COLUMNS = 3;
 
@@ -238,7 +237,7 @@ public class GalleryFragment extends Fragment {
             ids[i] = picks.get(i).id;
             orientations[i] = picks.get(i).orientation;
         }
-        Intent intent = new Intent().setClassName(requireContext(), COLLAGE_ACTIVITY);
+        Intent intent = new Intent(requireContext(), CollageArtActivity.class);
         intent.putExtra("selected_image_path", picks.get(0).path);
         intent.putExtra("photo_id_list", ids);
         intent.putExtra("photo_orientation_list", orientations);
