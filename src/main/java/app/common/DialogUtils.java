@@ -63,33 +63,6 @@ public class DialogUtils {
         return (PremiumDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PREMIUM_TAG);
     }
 
-
-    /** A gallery in a transaction that is not committed yet: the caller sets it up, then calls its commit(). The third argument is unused. */
-    public static lib.editor.core.fragment.GalleryFragment addGalleryFragment(androidx.fragment.app.FragmentActivity activity, int containerId, boolean unused) {
-        lib.editor.core.fragment.GalleryFragment fragment = new lib.editor.core.fragment.GalleryFragment();
-        fragment.transaction = activity.getSupportFragmentManager().beginTransaction()
-                .add(containerId, fragment, lib.editor.core.fragment.GalleryFragment.TAG);
-        return fragment;
-    }
-
-    public static lib.editor.core.fragment.GalleryFragment findGalleryFragment(androidx.fragment.app.FragmentActivity activity) {
-        return (lib.editor.core.fragment.GalleryFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(lib.editor.core.fragment.GalleryFragment.TAG);
-    }
-
-    /** The home screen's colour splash panel (PhotoProcessor adds it under this tag, as the frame editor does). */
-    public static app.ui.editor.BlurFragment findBlurFragment(FragmentActivity activity) {
-        return (app.ui.editor.BlurFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");
-    }
-
-    public static app.ui.editor.MotionFragment findMotionFragment(FragmentActivity activity) {
-        return (app.ui.editor.MotionFragment) activity.getSupportFragmentManager().findFragmentByTag("motion_fragment");
-    }
-
-    public static app.ui.editor.CropFragment findCropFragment(FragmentActivity activity) {
-        return (app.ui.editor.CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
-    }
-
     public static void showMessage(android.content.Context context, String message) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
     }
@@ -116,5 +89,31 @@ public class DialogUtils {
             builder.setNegativeButton(android.R.string.cancel, null);
         }
         builder.show();
+    }
+
+    /** A gallery in a transaction that is not committed yet: the caller sets it up, then calls its commit(). The third argument is unused. */
+    public static lib.editor.core.fragment.GalleryFragment addGalleryFragment(androidx.fragment.app.FragmentActivity activity, int containerId, boolean unused) {
+        lib.editor.core.fragment.GalleryFragment fragment = new lib.editor.core.fragment.GalleryFragment();
+        fragment.transaction = activity.getSupportFragmentManager().beginTransaction()
+                .add(containerId, fragment, lib.editor.core.fragment.GalleryFragment.TAG);
+        return fragment;
+    }
+
+    public static lib.editor.core.fragment.GalleryFragment findGalleryFragment(androidx.fragment.app.FragmentActivity activity) {
+        return (lib.editor.core.fragment.GalleryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(lib.editor.core.fragment.GalleryFragment.TAG);
+    }
+
+    /** The home screen's colour splash panel (PhotoProcessor adds it under this tag, as the frame editor does). */
+    public static app.ui.editor.BlurFragment findBlurFragment(FragmentActivity activity) {
+        return (app.ui.editor.BlurFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");
+    }
+
+    public static app.ui.editor.MotionFragment findMotionFragment(FragmentActivity activity) {
+        return (app.ui.editor.MotionFragment) activity.getSupportFragmentManager().findFragmentByTag("motion_fragment");
+    }
+
+    public static app.ui.editor.CropFragment findCropFragment(FragmentActivity activity) {
+        return (app.ui.editor.CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
     }
 }

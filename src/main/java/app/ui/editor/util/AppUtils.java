@@ -1,18 +1,17 @@
 package app.ui.editor.util;
 
-import beautyroom.beauty.body.photoeditor.R;
-
-import com.google.android.material.tabs.TabLayout;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
 
-import android.widget.SeekBar;
+import com.google.android.material.tabs.TabLayout;
 
-import android.graphics.Color;
-
-import android.content.res.ColorStateList;
-
-import android.content.Context;
+import beautyroom.beauty.body.photoeditor.R;
 
 public class AppUtils {
 
@@ -53,24 +52,6 @@ public class AppUtils {
         }
     }
 
-    /** A file:// Uri when fileUri is set, else a content:// Uri of the app's FileProvider that other apps may be granted. */
-    public static android.net.Uri getFileUri(android.content.Context context, java.io.File file, boolean fileUri) {
-        if (fileUri) {
-            return android.net.Uri.fromFile(file);
-        }
-        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-    }
-
-    /** Turns a decoded picture upright: orientation is its rotation in degrees clockwise (0, 90, 180, 270). */
-    public static android.graphics.Bitmap rotateBitmap(android.graphics.Bitmap bitmap, String path, int orientation) {
-        if (bitmap == null || orientation % 360 == 0) {
-            return bitmap;
-        }
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
-        matrix.postRotate(orientation);
-        return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
     /** The editor panels' tab look: white labels, accent indicator. */
     public static void setupTabLayout(TabLayout tabLayout, Context context) {
         tabLayout.setTabTextColors(Color.LTGRAY, Color.WHITE);
@@ -84,26 +65,14 @@ public class AppUtils {
         seekBar.setThumbTintList(accent);
     }
 
-    /** The photo's EXIF rotation in degrees clockwise (0, 90, 180 or 270). */
-    public static int getExifOrientation(String path) throws java.io.IOException {
-        switch (new android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
-                android.media.ExifInterface.ORIENTATION_NORMAL)) {
-            case android.media.ExifInterface.ORIENTATION_ROTATE_90:
-                return 90;
-            case android.media.ExifInterface.ORIENTATION_ROTATE_180:
-                return 180;
-            case android.media.ExifInterface.ORIENTATION_ROTATE_270:
-                return 270;
-            default:
-                return 0;
+    /** Turns a decoded picture upright: orientation is its rotation in degrees clockwise (0, 90, 180, 270). */
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
+        if (bitmap == null || orientation % 360 == 0) {
+            return bitmap;
         }
-    }
-
-    /** The file name + suffix in the folder of the app's cache folder (created if missing). */
-    public static java.io.File getCacheFile(String name, Context context, String folder, String suffix) {
-        java.io.File dir = new java.io.File(context.getCacheDir(), folder);
-        dir.mkdirs();
-        return new java.io.File(dir, name + suffix);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(orientation);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /** The folder sub + name in the app's files folder (sub such as "/s/" for stickers), created if missing. */
@@ -147,6 +116,14 @@ public class AppUtils {
         folder.delete();
     }
 
+    /** A file:// Uri when fileUri is set, else a content:// Uri of the app's FileProvider that other apps may be granted. */
+    public static android.net.Uri getFileUri(android.content.Context context, java.io.File file, boolean fileUri) {
+        if (fileUri) {
+            return android.net.Uri.fromFile(file);
+        }
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
     /** Screen actions counted for the ads. */
     public static int actionCount;
 
@@ -168,17 +145,17 @@ public class AppUtils {
     }
 
     /** A gallery photo by its MediaStore id, at most maxSize on its longest side, turned by orientation degrees. */
-    public static android.graphics.Bitmap loadPhoto(Context context, long id, int orientation, int maxSize, boolean scrapBook) {
+    public static Bitmap loadPhoto(Context context, long id, int orientation, int maxSize, boolean scrapBook) {
         android.net.Uri uri = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
-            android.graphics.Bitmap bitmap = scaleDown(android.graphics.BitmapFactory.decodeStream(in), maxSize);
+            Bitmap bitmap = scaleDown(android.graphics.BitmapFactory.decodeStream(in), maxSize);
             return bitmap == null || orientation == 0 ? bitmap : rotateBitmap(bitmap, null, orientation);
         } catch (java.io.IOException | SecurityException e) {
             return null;
         }
     }
 
-    public static android.graphics.Bitmap loadPhotoFromPath(String path, int maxSize, boolean scrapBook) {
+    public static Bitmap loadPhotoFromPath(String path, int maxSize, boolean scrapBook) {
         try (java.io.InputStream in = new java.io.FileInputStream(path)) {
             return scaleDown(android.graphics.BitmapFactory.decodeStream(in), maxSize);
         } catch (java.io.IOException e) {
@@ -186,12 +163,12 @@ public class AppUtils {
         }
     }
 
-    private static android.graphics.Bitmap scaleDown(android.graphics.Bitmap bitmap, int maxSize) {
+    private static Bitmap scaleDown(Bitmap bitmap, int maxSize) {
         if (bitmap == null || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= maxSize) {
             return bitmap;
         }
         float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        return android.graphics.Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
     }
 
     /** Blur slider (0-100) to a blur radius (0-25) and back. */
@@ -206,5 +183,37 @@ public class AppUtils {
     /** Direction, in degrees, from (centerX, centerY) to (x, y). */
     public static float angleBetween(float x, float y, float centerX, float centerY) {
         return (float) Math.toDegrees(Math.atan2(y - centerY, x - centerX));
+    }
+
+    /** The photo's EXIF rotation in degrees clockwise (0, 90, 180 or 270). */
+    public static int getExifOrientation(String path) throws java.io.IOException {
+        switch (new android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
+                android.media.ExifInterface.ORIENTATION_NORMAL)) {
+            case android.media.ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case android.media.ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case android.media.ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /** The file name + suffix in the folder of the app's cache folder (created if missing). */
+    public static java.io.File getCacheFile(String name, Context context, String folder, String suffix) {
+        java.io.File dir = new java.io.File(context.getCacheDir(), folder);
+        dir.mkdirs();
+        return new java.io.File(dir, name + suffix);
+    }
+
+    /** A picture narrower than 500 px enlarged to 500 px wide, keeping its shape. */
+    public static Bitmap upscale(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 500, Math.max(1, bitmap.getHeight() * 500 / bitmap.getWidth()), true);
+    }
+
+    /** A picture wider than 1500 px reduced to 1500 px wide, keeping its shape. */
+    public static Bitmap downscale(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 1500, Math.max(1, bitmap.getHeight() * 1500 / bitmap.getWidth()), true);
     }
 }

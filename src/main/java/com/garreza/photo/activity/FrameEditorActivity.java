@@ -62,7 +62,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PatternAdapter;
-import app.sticker.CollageEditor;
+import app.editor.core.view.sticker.CollageEditor;
 import app.ui.editor.BlurEffectFragment;
 import app.ui.editor.BlurFragment;
 import app.ui.editor.BrushFragment;
@@ -75,7 +75,7 @@ import app.ui.editor.GlitchFragment;
 import app.ui.editor.MotionFragment;
 import app.ui.editor.StickerFragment;
 import app.util.MatrixFactory;
-import app.util.ScreenUtils;
+import app.ui.editor.util.ScreenUtils;
 import beautyroom.beauty.body.photoeditor.R;
 import com.garreza.photo.activity.PipFragment;
 import com.garreza.photo.custom.CircleSizePaint;
@@ -83,54 +83,48 @@ import com.garreza.photo.widgets.canvas.WaterMarkView;
 import com.garreza.photo.widgets.textsticker.DecorateView;
 import com.garreza.photo.widgets.textview.TextViewMainFont;
 import com.google.android.gms.ads.AdSize;
-import photo.editor.app.common.EventTracker;
-import d.c.a.o.AppConfig;
-import d.c.a.o.AppData;
-import photo.editor.app.view.sticker.SkewController;
+import d.c.a.j.EventTracker;
+import app.ui.editor.helper.AppConfig;
+import app.data.AppData;
+import app.editor.core.view.sticker.SkewController;
 import app.collage.core.base.task.AutoSaver;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
-import lib.core.app.panel.EditPanel;
-import lib.core.app.panel.ToolPanel;
-import lib.core.app.widget.rotation.CollageLayout;
-import lib.core.app.widget.sticker.StickerData;
-import lib.core.app.widget.sticker.StickerManager;
-import lib.core.app.widget.text.TextData;
-import lib.core.app.widget.text.TextStickerView;
+import editor.collage.core.view.layout.CollageLayout;
+import base.collage.app.view.sticker.StickerData;
+import app.ui.editor.model.text.TextData;
+import base.collage.app.view.text.TextStickerView;
 import permissions.dispatcher.PermissionRequest;
-import photo.collage.core.base.ads.AdUtils;
-import photo.collage.core.base.model.decorate.DecorateItem;
+import app.ads.core.nativead.loader.AdUtils;
+import app.collage.base.common.model.decorate.DecorateItem;
 import app.collage.core.base.model.params.CollageTemplateItem;
-import photo.common.lib.module.ads.AdLoader;
-import photo.common.lib.module.ads.AdSettings;
 import photo.editor.app.common.ItemLoader;
 import photo.editor.app.data.AssetCache;
-import photo.editor.app.dialog.PermissionHelper;
+import app.editor.core.permission.PermissionHelper;
 import photo.editor.core.adapter.BrushAdapter;
 import photo.editor.core.adapter.ColorAdapter;
 import photo.editor.core.adapter.WatermarkAdapter;
 import photo.editor.core.data.StickerRepository;
-import photo.editor.core.dialog.DialogUtils;
-import photo.editor.core.dialog.PremiumUtils;
+import app.common.DialogUtils;
+import app.util.PremiumUtils;
 import photo.editor.core.fragment.FrameImageFragment;
 import photo.editor.core.util.AdsConfig;
-import photo.editor.core.util.AppUtils;
-import photo.editor.core.util.CollageBinding;
+import app.ui.editor.util.AppUtils;
+import lib.editor.core.util.CollageBinding;
 import photo.editor.core.util.PathUtils;
 import photo.editor.core.util.PrefUtils;
 import photo.editor.core.util.SessionUtils;
-import photo.editor.core.view.history.StateSaver;
+import app.editor.core.view.state.StateSaver;
 import photo.editor.core.view.overlay.OverlayItemView;
-import photo.editor.core.view.sticker.BrushAsset;
+import app.ui.editor.view.material.BrushAsset;
 import photo.editor.core.view.sticker.EraserView;
-import photo.editor.core.view.sticker.StickerCallback;
-import photo.editor.core.view.sticker.StickerController;
+import app.ui.editor.view.material.StickerCallback;
 import photo.editor.core.view.sticker.StickerRestoreView;
 import photo.editor.core.view.sticker.StickerView;
 import lib.common.core.media.image.util.picker.ImagePicker;
-import photokit.decor.DecorateMatrix;
-import photokit.model.io.BrushBitmapLoader;
+import lib.decor.core.sticker.kit.item.DecorateMatrix;
+import base.editor.lib.core.photo.utils.io.BrushBitmapLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -296,7 +290,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static CollageTemplateItem getFrameData(FrameEditorActivity activity) {
-        return activity.frameData;
+        return activity.blurParams;
     }
 
     public static FilterFragment getOverlayFragment(FrameEditorActivity activity) {
@@ -328,13 +322,123 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public boolean twoFingerMode;
     public boolean freeScaleEnabled;
     public boolean nightMode;
-    public SeekBar.OnSeekBarChangeListener seekBarListener;
-    public EraserView.UndoRedoStageChangeListener undoRedoListener;
-    public StickerView.StickerViewEditModeListener stickerEditListener;
-    public BlurFragment.BlurListener blurStickerListener;
-    public MotionFragment.MotionCallback blurEraserListener;
-    public EditorToolFragment.OnEditListener blurListener;
-    public CropFragment.CropCallback frameListener;
+    public EraserView.UndoRedoListener undoRedoListener = new EraserView.UndoRedoListener() {
+        public void onUndoAvailable() {
+            findViewById(R.id.btn_eraser_undo).setEnabled(true);
+        }
+
+        public void onUndoUnavailable() {
+            findViewById(R.id.btn_eraser_undo).setEnabled(false);
+        }
+
+        public void onRedoAvailable() {
+            findViewById(R.id.btn_eraser_redo).setEnabled(true);
+        }
+
+        public void onRedoUnavailable() {
+            findViewById(R.id.btn_eraser_redo).setEnabled(false);
+        }
+    };
+    /** The sticker the user selects becomes stickerView, the one the edit panel acts on. */
+    public StickerView.StickerState stickerEditListener = new StickerView.StickerState() {
+        public void showEditPanel(StickerView selected) {
+            stickerView = selected;
+            decorateContainer.setVisibility(View.VISIBLE);
+            blendPanel.setVisibility(View.VISIBLE);
+            decorateContainer.bringToFront();
+        }
+
+        public void onDuplicateListener(Bitmap bitmap, Matrix matrix) {
+            BrushAsset copy = new BrushAsset();
+            copy.setBitmap(bitmap);
+            copy.setType(3);
+            onItemSelected(copy, 0);
+            matrix.postTranslate(100.0f, 0.0f);
+            currentSticker.setMatrix(matrix);
+        }
+
+        public void hideEditBar(StickerView removed) {
+            stickerView = null;
+            decorateContainer.setVisibility(View.GONE);
+        }
+    };
+    /** Blender bars (photo and frame opacity, background blur) and the sticker panel's bars. */
+    public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            int id = seekBar.getId();
+            if (id == R.id.skb_pip_foreground) {
+                opacityValue = progress;
+                canvasView.imagePaint.setAlpha(progress);
+                canvasView.invalidate();
+            } else if (id == R.id.skb_pip_background) {
+                canvasView.maskPaint.setAlpha(progress);
+                canvasView.invalidate();
+            } else if (id == R.id.pip_blur_seek_bar) {
+                ((TextView) findViewById(R.id.pip_blur_text_view)).setText(String.valueOf(progress));
+                canvasView.setBlurBitmap(progress);
+            } else if (stickerView == null) {
+                return;
+            } else if (id == R.id.seekbar_sticker_opacity) {
+                stickerView.setBitmapAlpha(progress);
+            } else if (id == R.id.seekbar_sticker_blur) {
+                stickerView.setBlurSticker(progress);
+            } else if (id == R.id.seekbar_sticker_motion_blur_distance || id == R.id.seekbar_sticker_motion_blur_angle) {
+                stickerView.setMotionBlur(motionBlurDistanceBar.getProgress(), motionBlurAngleBar.getProgress());
+            } else if (id == R.id.seekbar_sticker_focal_zoom_horizontal || id == R.id.seekbar_sticker_focal_zoom_vertical) {
+                stickerView.setFocalZoom(focalZoomHorizontalBar.getProgress(), focalZoomVerticalBar.getProgress());
+            }
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    };
+    /** Blur and colour splash: the result goes back on the canvas. */
+    public BlurFragment.BlurListener blurStickerListener = new BlurFragment.BlurListener() {
+        public void onBitmapSelected(Bitmap bitmap) {
+            canvasView.setBlurEraserBitmap(bitmap);
+            getSupportFragmentManager().beginTransaction().remove(blurFragment2).commitAllowingStateLoss();
+            refreshEditor(false);
+        }
+
+        public void onExitRequested(boolean hasChange) {
+            getSupportFragmentManager().beginTransaction().remove(blurFragment2).commitAllowingStateLoss();
+        }
+    };
+    public MotionFragment.MotionCallback blurEraserListener = new MotionFragment.MotionCallback() {
+        public void onMotionApplied(Bitmap bitmap) {
+            canvasView.setBlurEraserBitmap(bitmap);
+            getSupportFragmentManager().beginTransaction().remove(motionFragment).commitAllowingStateLoss();
+            refreshEditor(false);
+        }
+
+        public void onMotionDismissed(boolean isPanel) {
+            getSupportFragmentManager().beginTransaction().remove(motionFragment).commitAllowingStateLoss();
+        }
+    };
+    public EditorToolFragment.OnEditListener blurListener = new EditorToolFragment.OnEditListener() {
+        public void onClose(boolean changed) {
+            getSupportFragmentManager().beginTransaction().remove(effectFragment).commitAllowingStateLoss();
+        }
+
+        public void onSave(Bitmap bitmap) {
+            canvasView.setBlurEraserBitmap(bitmap);
+            getSupportFragmentManager().beginTransaction().remove(effectFragment).commitAllowingStateLoss();
+            refreshEditor(false);
+        }
+    };
+    public CropFragment.CropCallback frameListener = new CropFragment.CropCallback() {
+        public void onCrop(int left, int top, int right, int bottom) {
+            canvasView.cropImage(left, top, right, bottom);
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
+        }
+
+        public void onCancel() {
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
+        }
+    };
 
     public static ProgressDialog getImageProcessor(FrameEditorActivity activity) {
         if (activity.progressDialog == null) {
@@ -377,7 +481,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         DialogUtils.showConfirmDialog(this,
                 null, getString(R.string.discard_unsave_change),
                 getString(R.string.discard), true, true,
-                (dialog, which) -> AdUtils.runWithAd(this,
+                (dialog, which) -> AdUtils.showInterstitial(this,
                         () -> {
                             SessionUtils.reset(this);
                             finish();
@@ -580,7 +684,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public void applyFrame() {
-        adjustmentController.setImage(originalBitmap2, frameData);
+        adjustmentController.setImage(originalBitmap2, blurParams);
         setEffectFragmentVisible(true);
     }
 
@@ -630,7 +734,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 public void onTouchUp(DecorateItem decorateItem) {
                     // Each touch-up stores the current pip transform on the item, so the item
                     // follows the latest placement.
-                    decorateItem.applyTransform(getPipTransform());
+                    decorateItem.applyMatrix(getPipTransform());
                 }
             });
         }
@@ -800,7 +904,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                             public void onStopTrackingTouch(SeekBar seekBar) {
                                 int progress = seekBar.getProgress();
                                 getOverlayFragment(FrameEditorActivity.this)
-                                        .setOpacity(progress);
+                                        .setLightAlpha(progress * 255 / 100);
                             }
                         }
                 );
@@ -1029,7 +1133,6 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public SeekBar motionBlurDistanceBar;
     public Animation slideInAnimation;
     public SeekBar motionBlurAngleBar;
-    public StickerController stickerController;
     public SeekBar intensitySeekBar;
     public Bitmap blurBitmap;
     public StateSaver historyManager;
@@ -1058,12 +1161,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void showGlitchFragment() {
 
-        MotionFragment.EditListener listener = new MotionFragment.EditListener() {
+        GlitchFragment.EditListener listener = new GlitchFragment.EditListener() {
 
             // Applying stores the edited bitmap, removes the fragment and refreshes the editor.
             // Cancelling only removes the fragment.
             @Override
-            public void onApply(Bitmap editedBitmap) {
+            public void onEdited(Bitmap editedBitmap) {
                 canvasView.setBlurEraserBitmap(editedBitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.brushController);
@@ -1113,7 +1216,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         try {
             String[] assetMap = getAssets().list("stickers");
             String[] assetMapDefault = getAssets().list("stickerDefault");
-            File folder = AppUtils.getDirectory(this,
+            File folder = AppUtils.getStorageDir(this,
                     "/s/", "");
             File[] folderArr = folder.listFiles();
             boolean isHasSticker = false;
@@ -1226,14 +1329,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         // Purchasers never get an ad request; the slot is hidden entirely.
-        if (PremiumUtils.isPurchased(appContext)) {
+        if (PremiumUtils.isPremium(appContext)) {
             ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
         }
 
         else if (AdsConfig.isAdsEnabled()) {
-            AdLoader.load(FrameEditorActivity.this,
+            AdUtils.showAd(FrameEditorActivity.this,
                     (FrameLayout) findViewById(R.id.fml_frame_sponsored),
-                    1, AdSettings.getInstance().getAdUnit(FrameEditorActivity.this));
+                    1, getString(R.string.native_ad_unit_id));
         }
     }
 
@@ -1262,7 +1365,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View childView = stickerContainer.getChildAt(i);
             if (childView instanceof StickerView) {
-                ((StickerView) childView).refresh();
+                ((StickerView) childView).resume();
             }
         }
     }
@@ -1317,7 +1420,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         blendPanel.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
         // The distance bar opens at the blur level of the sticker currently being blurred.
-        motionBlurDistanceBar.setProgress(AppUtils.getBlurLevel(stickerView.getBlurSticker()));
+        blurSeekBar.setProgress(stickerView.getBlurSticker());
     }
 
     public final void showBlenderPanel() {
@@ -1338,23 +1441,23 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         eraserView.setPipView(canvasView);
         // restore the saved eraser settings once the view has been laid out
         eraserView.postDelayed(() -> {
-            eraseModeButton.setSelected(true);
+            eraserModeButton.setSelected(true);
             zoomModeButton.setSelected(false);
-            restoreModeButton.setSelected(false);
+            eraserButton.setSelected(false);
             // Saved size and hardness default to 50 when no preference exists yet.
-            int size = PrefUtils.getInt(this, "sizeEraserSticker", 50);
-            int hardness = PrefUtils.getInt(this, "hardnessEraser", 50);
-            sizeEraserBar.setProgress(size);
+            int size = DialogUtils.getInt(this, "sizeEraserSticker", 50);
+            int hardness = DialogUtils.getInt(this, "hardnessEraser", 50);
+            rotationSeekBar.setProgress(size);
             hardnessEraserBar.setProgress(hardness);
             // The eraser size scales the 0..100 progress onto 0..(image width / 5). Integer
             // division applies first: a 1000 px wide image with progress 50 gives a 100 px eraser.
-            eraserView.setSizeEraser((int) interpolate(size, 0.0F, stickerView.stickerImageView.getWidth() / 5));
+            eraserView.setSizeEraser((int) interpolate(size, 0.0F, stickerView.sourceBitmap.getWidth() / 5));
             eraserView.setHardnessEraser(hardness);
         }, 50L);
-        eraserContainer.addView(eraserView);
+        blendContainer.addView(eraserView);
         hideBottomPanels();
-        eraserPanel.setVisibility(View.VISIBLE);
-        eraserPanel.bringToFront();
+        blendOptionsLayout.setVisibility(View.VISIBLE);
+        blendOptionsLayout.bringToFront();
         blendPanel.setVisibility(View.INVISIBLE);
         // The watermark is deselected only when autoSave is off, which loadInitialImage sets when it
         // starts from a cutout background.
@@ -1407,7 +1510,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (asset != null && asset.length > 0) {
                 for (int i = 0; i < asset.length; i++) {
                     // Hidden names are skipped, so they take no slot in either list.
-                    if (AppUtils.isHiddenName(asset[i])) continue;
+                    if (!AppUtils.isValidFolderName(asset[i])) continue;
                     try {
                         if (getAssets().list("cut/"
                                 + asset[i]) != null) {
@@ -1508,7 +1611,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     bm = AppUtils.downscale(bm);
                 }
 
-                bm = AppUtils.compressBitmap(bm, currentStickerName, jpegQuality);
+                bm = AppUtils.rotateBitmap(bm, currentStickerName, jpegQuality);
                 originalBitmap2 = bm;
 
             } catch (Exception e) {
@@ -1569,7 +1672,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (uri != null) {
             String thePath = PathUtils.getRealPath(this, uri);
             try {
-                return AppUtils.readRotation(thePath);
+                return AppUtils.getExifOrientation(thePath);
             } catch (IOException e) {
                 e.printStackTrace();
                 return 0;
@@ -1723,7 +1826,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 				canvasView.initMatrices();
 				canvasView.invalidate();
 			}
-			AppUtils.notifyChanged(appContext);
+			AppUtils.countAction(appContext);
 		} else {
 			resultBitmap = null;
 			previewBitmap = null;
@@ -1736,14 +1839,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	}
 
 	/**
-	 * Wraps bitmap as a type 3 asset, which addSticker treats as carrying its own bitmap. When
+	 * Wraps bitmap as a type 3 asset, which onItemSelected treats as carrying its own bitmap. When
 	 * hasCutout is set, every sticker ends up deselected.
 	 */
 	public final void addStickerFromBitmap(Bitmap bitmap, boolean reset) {
 		BrushAsset asset = new BrushAsset();
 		asset.setBitmap(bitmap);
 		asset.setType(3);
-		addSticker(asset, 0);
+		onItemSelected(asset, 0);
 		if (reset) {
 			currentSticker.resetState();
 			noOp();
@@ -1765,7 +1868,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 				// Children without a saved matrix keep their current transform.
 				if (savedPipMatrix != null) {
 					childAt.setMatrix(savedPipMatrix);
-					DecorateMatrix pipMatrix = new DecorateMatrix(pipData.getBaseMatrix());
+					DecorateMatrix pipMatrix = new DecorateMatrix(pipData.getMatrix());
 					// postConcat applies transformMatrix after the base matrix, so the shared
 					// transform acts on top of each item's own placement.
 					pipMatrix.postConcat(transformMatrix);
@@ -1780,7 +1883,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
 		ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
 		// -1 is MATCH_PARENT.
-		layoutParams.height = ScreenUtils.getContainerHeight();
+		layoutParams.height = ScreenUtils.getHeaderHeight() + ScreenUtils.getPagerHeight();
 		layoutParams.width = -1;
 		frameLayout.setLayoutParams(layoutParams);
 		toolFlipper.bringToFront();
@@ -1812,10 +1915,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		// State is restored only when the activity is recreated with a saved bundle.
 		if (bundle != null) {
 			if (historyManager != null) {
-				historyManager.restoreState(hostActivity, stickerContainer, containerId);
+				historyManager.restore(hostActivity, stickerContainer, containerId);
 			}
 			if (colorPicker != null) {
-				colorPicker.restoreState(hostActivity, stickerContainer);
+				colorPicker.restore(hostActivity, stickerContainer);
 			}
 		}
 
@@ -1833,11 +1936,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		AppUtils.styleSeekBar(this, blurSeekBar);
 		TextView blurSeekBarText = (TextView) findViewById(R.id.pip_blur_text_view);
 		blurParams = new CollageTemplateItem();
-		Thread t = new Thread(() -> {
+		runOnUiThread(() -> {
 			setupShopFragment();
 			showFullFragment();
 		});
-		t.start();
 
 		setupFrameRecycler();
 		updateStickerButtonVisibility();
@@ -1859,7 +1961,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	}
 
 	@Override
-	public void addSticker(BrushAsset brushAsset, int dragDrop) {
+	public void onItemSelected(BrushAsset brushAsset, int dragDrop) {
 		// The delete and zoom handle bitmaps are decoded once and shared by every sticker.
 		if (deleteIcon == null) {
 			deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
@@ -1870,7 +1972,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		StickerView stickerView2;
 		// Type 0 is loaded from assets, type 2 from a file, any other type carries its own bitmap
 		if (brushAsset.getType() == 0) {
-			Bitmap decodeBitmapFromAsset = BrushBitmapLoader.decodeAsset(this, brushAsset.assetPath, -1);
+			Bitmap decodeBitmapFromAsset = BrushBitmapLoader.loadFromAssets(this, brushAsset.assetPath, -1);
 			if (decodeBitmapFromAsset == null) {
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 			} else {
@@ -1883,7 +1985,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 				fitStickerMatrix(currentSticker);
 			}
 		} else if (brushAsset.getType() == 2) {
-			Bitmap decodeBitmapFromResource = BrushBitmapLoader.decodeFile(brushAsset.filePath, -1);
+			Bitmap decodeBitmapFromResource = BrushBitmapLoader.loadFromFile(brushAsset.filePath, -1);
 			if (decodeBitmapFromResource != null) {
 				currentSticker = new StickerView(this, decodeBitmapFromResource, null, deleteIcon, overlayBitmap, brushAsset.tag, brushAsset.filePath);
 				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
@@ -1936,7 +2038,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	}
 
 	@Override
-	public void onStickerItem(BrushAsset brushAsset, int dragDrop) {
+	public void onItemDownloaded(BrushAsset brushAsset, int dragDrop) {
 	}
 
 	public void showPermissionDialog(final PermissionRequest permissionRequest) {
@@ -1970,7 +2072,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 					@Override
 					public void onBitmapSelected(Bitmap bitmap) {
 						FrameEditorActivity.this.nightMode = false;
-						FrameEditorActivity.this.currentSticker.setBitmapSticker(bitmap);
+						FrameEditorActivity.this.currentSticker.setStickerSource(bitmap);
 						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
 						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
 						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment2);
@@ -2103,7 +2205,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			// listing fails.
 			String[] pairs = getAssets().list("cut");
 			for (int i = 0; i < pairs.length; i++) {
-				if (AppUtils.isValidAsset(pairs[i]) && pairs[i].contains(name)) {
+				if (AppUtils.isValidFolderName(pairs[i]) && pairs[i].contains(name)) {
 					return pairs[i];
 				}
 			}
@@ -2128,10 +2230,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			overlayFragment.setSourceBitmap(originalBitmap2);
 			// Params are applied only when either level is non-zero; the selection is restored
 			// either way.
-			if (blurParams.primaryLevel != 0 || blurParams.secondaryLevel != 0) {
-				overlayFragment.applyParams(blurParams);
+			if (blurParams.overlayIndex != 0 || blurParams.textureIndex != 0) {
+				overlayFragment.applyEffectParams(blurParams);
 			}
-			overlayFragment.setSelection(lastSelectedIndex, blurParams);
+			overlayFragment.applyEffect(lastSelectedIndex, blurParams);
 		}
 		// The new canvas view goes in at child index 0 so it stays under every other child of
 		// canvasContainer. -2 is WRAP_CONTENT, and rule 13 with -1 centres the view in its parent.
@@ -2166,7 +2268,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		float[] mappedPoint = {stickerView3.getSavedStickerBitmap().getWidth() / 2.0f, stickerView3.getSavedStickerBitmap().getHeight() / 2.0f};
 		matrix.mapPoints(mappedPoint);
 		matrix.postScale(0.4f, 0.4f, mappedPoint[0], mappedPoint[1]);
-		stickerView3.setMatix(matrix);
+		stickerView3.setMatrix(matrix);
 	}
 
 	public final void setupOverlayList(List<BrushAsset> overlaysList, boolean addIconEnabled) {
@@ -2201,11 +2303,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			// Only a kept edit copies the erased bitmap back and resets the transform; the alpha
 			// is copied in both cases.
 			if (keepChanges) {
-				stickerView.setBitmapSticker(eraserView.getSourceBitmap());
-				stickerView.setTransform(0.0f, 0.0f, 0, 0, 0);
+				stickerView.setStickerSource(eraserView.getSourceBitmap());
+				stickerView.resetTransform(0.0f, 0.0f, 0, 0, 0);
 			}
 
-			eraserView.h();
+			eraserView.release();
 			refreshStickerViews();
 			stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
 			blendContainer.removeView(eraserView);
@@ -2346,16 +2448,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * i counts frames from zero, but the adapter position is i + 1, so the adapter keeps one
-     * leading item. For example, i = 0 selects position 1. The list only scrolls for positions
-     * above 4, which keeps early items in place.
+     * i counts the listed frames from zero, as the adapter does; the frame is read from its asset
+     * path. The list only scrolls for positions above 4, which keeps early items in place.
      */
     public final void selectFrameAt(int i) {
         if (this.frameAdapter != null) {
-            int position = i + 1;
+            int position = i;
             BrushAsset asset = this.frameAdapter.getItem(position);
-            this.frameAdapter.setSelectedPosition(position);
-            setFrameBitmapFromResource(position, asset.resourceId);
+            applyAssetFrame(asset, position);
             if (position > 4) {
                 this.effectRecyclerView.getLayoutManager().scrollToPosition(position);
             }
@@ -2438,7 +2538,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
             View childAt = this.stickerContainer.getChildAt(i);
             if (childAt instanceof StickerView) {
-                ((StickerView) childAt).refresh();
+                ((StickerView) childAt).resume();
             }
         }
     }
@@ -2573,7 +2673,6 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * hold at least one entry.
      */
     public final void setupFrameButtons() {
-        AppConfig.init();
         addBackgroundButton = findViewById(R.id.btnAddBackground);
         addBackgroundButton.setVisibility(View.GONE);
         addBackgroundButton.setOnClickListener(v -> openShop(2313));
@@ -2608,7 +2707,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * nothing.
      */
     public void openSaveAndShare(String str) {
-        AdUtils.runWithAd(this, () -> {
+        AdUtils.showInterstitial(this, () -> {
             Intent intent = new Intent(appContext, SaveAndShareActivity.class);
             if (str != null) {
                 Bundle bundle = new Bundle();
@@ -2626,7 +2725,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * originalBitmap2 exists, so a later call retries.
      */
     public final void setupFrameRecycler() {
-        this.frameImageCache = new GPUImage(this);
+        this.gpuFilter = new GPUImage(this);
         this.effectRenderer = new GPUImage(this);
         if (this.isFirstLaunch) {
             new Thread() {
@@ -2642,20 +2741,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         RecyclerView recyclerView = this.findViewById(R.id.rcv_frame_hair_color);
 
-        this.colorAdapter = new ColorAdapter(this, recyclerView, AppData.h);
+        this.colorAdapter = new ColorAdapter(this, recyclerView, AppData.hairColors);
         this.colorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(int i) {
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.stickerBitmap, i));
+                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.sourceBitmap, i));
             }
 
             @Override
             public void onColorSelectedAt(int selectedPosition, int color) {
                 FrameEditorActivity.this.stickerView.setColorStickerIndex(selectedPosition);
-                // selectedPosition is treated as one-based here. Position 1 reads the first entry,
-                // and position 0 would throw ArrayIndexOutOfBoundsException.
-                int colorValue = AppData.h[selectedPosition - 1];
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.stickerBitmap, colorValue));
+                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.sourceBitmap, color));
             }
         });
         recyclerView.setClipToPadding(false);
@@ -2831,7 +2927,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             button.setVisibility(View.GONE);
         } else {
             eraserStickers = loadFrameAssets();
-            File dir = AppUtils.getDirectory(this, "/f/", "");
+            File dir = AppUtils.getStorageDir(this, "/f/", "");
             boolean hasFileFrames = false;
             if (dir != null) {
                 File[] files = dir.listFiles();
@@ -3017,7 +3113,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       } else if (id == R.id.button_pip_text) {
             showToolPage(9);
             if (historyManager != null) {
-                historyManager.show(hostActivity, stickerContainer, containerId);
+                historyManager.addTextFragment(hostActivity, stickerContainer, containerId);
             }
             lastClickedId = -1;
             EventTracker.track(this, "Frame-Text");
@@ -3064,16 +3160,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             lastClickedId = id;
             EventTracker.track(this, "Frame-Tool");
       } else if (id == R.id.button_straighten_rotate_left) {
-            // Codes follow the button ids: 3 rotates left, 2 rotates right, 5 flips horizontally,
-            // 4 flips vertically.
+            // Codes follow setScaleMatrix: 3 rotates left, 2 rotates right, 4 flips horizontally,
+            // 5 flips vertically.
             canvasView.setScaleMatrix(3);
 
       } else if (id == R.id.button_straighten_rotate_right) {
             canvasView.setScaleMatrix(2);
       } else if (id == R.id.button_straighten_flip_horizontal) {
-            canvasView.setScaleMatrix(5);
-      } else if (id == R.id.button_straighten_flip_vertical) {
             canvasView.setScaleMatrix(4);
+      } else if (id == R.id.button_straighten_flip_vertical) {
+            canvasView.setScaleMatrix(5);
       } else if (id == R.id.button_pip_crop) {
             showToolPage(9);
             showCropFragment();
@@ -3215,7 +3311,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       int rotation = 0;
       String path = PathUtils.getRealPath(this, intent.getData());
       try {
-        rotation = AppUtils.readRotation(path);
+        rotation = AppUtils.getExifOrientation(path);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -3359,7 +3455,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       }
       // Text history is consulted after the fragments above and before the effect and brush
       // fragments; reordering changes which layer one press closes.
-      if (historyManager != null && historyManager.consumeBack(hostActivity)) {
+      if (historyManager != null && historyManager.handleBackPress(hostActivity)) {
           return;
       }
       if (this.effectFragment != null && this.effectFragment.isVisible()) {
@@ -3372,7 +3468,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       }
       if(eraserController != null && eraserController.isVisible()) {
         eraserController.resetState();
-        throw null;
+        return;
       }
       // Changes are applied when canApplyChanges() allows; otherwise the effect panel is just
       // hidden. The press is consumed either way.
@@ -3391,16 +3487,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         lastClickedId = -1;
         return;
       }
-      if (historyManager != null && historyManager.closeIfOpen(hostActivity)) {
+      if (historyManager != null && historyManager.removeTextFragment(hostActivity)) {
         return;
       }
-    if (colorPicker != null && colorPicker.consumeBack()) {
+    if (colorPicker != null && colorPicker.handleBackPress()) {
       return;
     }
 
     // While the text layout is shown, Back is consumed even if blendPanel is already hidden.
     if (historyManager != null &&
-            stickerContainer != null && StateSaver.isLayoutShown(stickerContainer)) {
+            stickerContainer != null && StateSaver.deselectAll(stickerContainer)) {
       if(blendPanel.getVisibility() == View.VISIBLE) blendPanel.setVisibility(View.GONE);
         return;
       }
@@ -3587,7 +3683,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             this.watermarkContainer.bringToFront();
         }
         if (this.historyManager != null)
-            this.historyManager.restore(this.hostActivity, saved, this.stickerContainer, this.containerId, null);
+            this.historyManager.restoreState(this.hostActivity, saved, this.stickerContainer, this.containerId, null);
     }
 
     @Override
@@ -3600,7 +3696,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // Sticker state is written only when a history manager exists. Otherwise the bundle holds
         // only what the superclass saves.
         if (this.historyManager != null)
-            this.historyManager.save(outState, this.stickerContainer, null);
+            this.historyManager.saveState(outState, this.stickerContainer, null);
         super.onSaveInstanceState(outState);
     }
 
@@ -3610,7 +3706,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // autoSaver is null until something assigns it. The null check lets onStop run before
         // that.
         if (this.autoSaver != null) {
-            this.autoSaver.stop(true);
+            this.autoSaver.cancel(true);
         }
     }
 
@@ -3664,7 +3760,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
         this.blurFragment.setArguments(getIntent().getExtras());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add((int) R.id.motion_fragment_container, this.blurFragment, "brushFragmemt");
+        fragmentTransaction.add((int) R.id.motion_fragment_container, this.blurFragment, "brushFragment");
         fragmentTransaction.commit();
     }
 
@@ -3850,7 +3946,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     FrameEditorActivity.this.circlePaint.setSize(i);
                     // The raw progress is saved, not the scaled size, so the stored value stays
                     // valid for stickers of any width.
-                    DialogUtils.saveInt(FrameEditorActivity.this, "sizeEraserSticker", i);
+                    DialogUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", i);
                 }
             }
 
@@ -3876,7 +3972,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     FrameEditorActivity.this.eraserView.setHardnessEraser(progress2);
                     FrameEditorActivity.this.hardnessCountText.setText(progress2 + "");
                     FrameEditorActivity.this.circlePaint.setHardness(progress2);
-                    DialogUtils.saveInt(FrameEditorActivity.this, "hardnessEraser", progress2);
+                    DialogUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress2);
                 }
             }
 
@@ -3941,10 +4037,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.lastClickedId = -1;
     }
     public RelativeLayout rootLayout;
-    public StickerManager stickerManager;
     public FrameLayout overlayContainer;
-    public ToolPanel toolPanel;
-    public EditPanel editPanel;
     public String currentPath;
     public int selectedIndex;
     public CircleSizePaint circleSizePaint;
@@ -4003,8 +4096,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public CollageLayout.CollageLayoutListener rotationGuideListener = new CollageLayout.CollageLayoutListener() {
             @Override
-            public void onRotationChanged(CollageLayout viewRotation) {
-                float angle = viewRotation.getAngle();
+            public void onRotate(CollageLayout viewRotation) {
+                float angle = viewRotation.getRotation();
                 float rotationMatrix = getRotationFromMatrix(imageMatrix);
                 if (rotationMatrix == 0 || rotationMatrix == 90 || rotationMatrix == 180 || rotationMatrix == -180 || rotationMatrix == -90) {
                     // When the image already sits at a right angle, gesture moves smaller than
@@ -4164,10 +4257,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 getOverlayFragment(FrameEditorActivity.this).setSourceBitmap(originalBitmap2);
 
                 // The adjustment is only re-run when level or intensity is non-zero.
-                if (getFrameData(FrameEditorActivity.this).level != 0 || getFrameData(FrameEditorActivity.this).intensity != 0) {
-                    getOverlayFragment(FrameEditorActivity.this).applyAdjustment(getFrameData(FrameEditorActivity.this));
+                if (getFrameData(FrameEditorActivity.this).overlayIndex != 0 || getFrameData(FrameEditorActivity.this).textureIndex != 0) {
+                    getOverlayFragment(FrameEditorActivity.this).applyEffectParams(getFrameData(FrameEditorActivity.this));
                 }
-                getOverlayFragment(FrameEditorActivity.this).applyFilter(getSelectedWatermarkPos(FrameEditorActivity.this), getFrameData(FrameEditorActivity.this));
+                getOverlayFragment(FrameEditorActivity.this).applyEffect(getSelectedWatermarkPos(FrameEditorActivity.this), getFrameData(FrameEditorActivity.this));
 
                 canvasView.imagePaint.setAlpha(getOverlayOpacity(FrameEditorActivity.this));
                 // Bitmap.createBitmap may return the source itself when the crop covers the whole
@@ -4242,7 +4335,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public void applyEditState(CollageTemplateItem updateData) {
             // The tool receives a copy, so later edits do not change the caller's item.
-            CollageTemplateItem clone = new CollageTemplateItem(updateData);
+            CollageTemplateItem clone = new CollageTemplateItem();
+            clone.copyFrom(updateData);
             FrameEditorActivity.this.blurParams = clone;
         }
 
@@ -4348,7 +4442,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     StickerView stickerView = (StickerView) view;
                     StickerData stickerData = stickerView.getStickerData();
                     // Set the initial matrix values based on the current sticker data
-                    matrix.set(stickerData.getTransform());
+                    matrix.set(stickerData.getMatrix());
                     matrix.postTranslate(-translateX, -translateY);
                     matrix.postScale(ratio, ratio);
                     // setMatrix replaces the canvas matrix, so each sticker gets its own transform
@@ -4356,15 +4450,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     canvas.setMatrix(matrix);
                     Bitmap image = stickerView.getSavedStickerBitmap();
                     if (image != null && !image.isRecycled()) {
-                        canvas.drawBitmap(image, stickerData.offsetLeft, stickerData.offsetTop, stickerView.stickerPaint);
+                        canvas.drawBitmap(image, stickerData.xOffset, stickerData.yOffset, stickerView.stickerPaint);
                     }
                 } else {
                     if (view instanceof TextStickerView) {
                         TextData textData = ((TextStickerView) view).getTextData();
                         // Text still on its default matrix is placed by the export translate and
                         // scale alone.
-                        if (!textData.usesDefaultMatrix()) {
-                            matrix.set(textData.getTransform());
+                        if (!textData.isUntransformed()) {
+                            matrix.set(textData.getMatrix());
                         }
 
 
@@ -4566,7 +4660,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     // A missing or recycled sticker bitmap is skipped, because drawing a recycled
                     // bitmap throws.
                     if (savedStickerBitmap != null && !savedStickerBitmap.isRecycled()) {
-                        canvas.drawBitmap(savedStickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
+                        canvas.drawBitmap(savedStickerBitmap, stickerData.xOffset, stickerData.yOffset, stickerView.stickerPaint);
                     }
                 }
             }
@@ -4893,7 +4987,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             frameEditorActivity.originalBitmap = null;
             frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
             this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
             this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
             setScaleMatrix(0);
@@ -4902,8 +4996,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public void setBrushesBitmap(Bitmap bitmap) {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
-            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refresh();
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refreshPreview();
             this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
             this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
             setScaleMatrix(0);
@@ -4912,8 +5006,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public void setDispersionBitmap(Bitmap bitmap) {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).setBitmap(FrameEditorActivity.this.originalBitmap2);
-            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refresh();
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
+            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refreshPreview();
             this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
             this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
             setScaleMatrix(0);
@@ -5018,7 +5112,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                     // Set the MIME type
                     share.setType("image/*");
-                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(FrameEditorActivity.this, new File(value), false));
+                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(FrameEditorActivity.this, new File(value), false));
                     share.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
                     // From N the shared content URI needs an explicit read grant.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
