@@ -55,7 +55,10 @@ public class BlurEffectView extends View {
         changed();
     }
 
-    /** How strongly the blur covers the picture outside the focal circle, 0 to 255. */
+    /**
+     * How strongly the blur covers the picture, 0 to 255: outside the focal circle, or all of it
+     * in the motion and radial modes (the panel's three fade bars all set this one value).
+     */
     public void setFadeFocal(float fadeFocal) {
         this.fadeFocal = fadeFocal;
         changed();
@@ -192,7 +195,7 @@ public class BlurEffectView extends View {
                     g += Color.green(c);
                     b += Color.blue(c);
                 }
-                out[y * w + x] = Color.argb(a / samples, r / samples, g / samples, b / samples);
+                out[y * w + x] = mix(in[y * w + x], Color.argb(a / samples, r / samples, g / samples, b / samples), fadeFocal / 255f);
             }
         }
         return out;
