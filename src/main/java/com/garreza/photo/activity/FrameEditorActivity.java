@@ -1532,7 +1532,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         //background
-        File directory = new File("/data/data/beautyroom.beauty.body.photoeditor/files/bg/");
+        File directory = new File(getFilesDir(), "bg");
         String[] asset = directory.list();
         if (asset != null && asset.length > 0) {
             BrushAsset item;
@@ -1733,13 +1733,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            File F = new File("/data/data/beautyroom.beauty.body.photoeditor/files/bg/"+f);
+            File F = new File(getFilesDir(), "bg/"+f);
             String[] fl = F.list();
             for (String fi : fl) {
                 // Any file whose name contains ".io" is left out of the background list.
                 if (fi.contains(".io")) continue;
                 BrushAsset item = new BrushAsset(-1,
-                        "/data/data/beautyroom.beauty.body.photoeditor/files/bg/"+f+"/"+fi);
+                        F.getAbsolutePath()+"/"+fi);
                 item.setType(type);
                 stickers.add(item);
             }
@@ -4111,6 +4111,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
                 // This value is the angle the image will have after this event; each check below
                 // compares it with one right angle, within maxScale degrees.
+                isScrolling = false;
                 float rotateSnap0 = Math.abs((rotationMatrix - currentRotation) + angle);
                 if (rotateSnap0 < maxScale) {
                     isScrolling = true;
@@ -4133,10 +4134,6 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 float rotateSnapNeg90 = Math.abs(-90f - ((rotationMatrix - currentRotation) + angle));
                 if (rotateSnapNeg90 < maxScale) {
                     isScrolling = true;
-                }
-
-                else {
-                    isScrolling = false;
                 }
 
                 PointF point = getCenterOfImage();

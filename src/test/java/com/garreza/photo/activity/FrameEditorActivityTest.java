@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,13 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.AssetDirShadow;
+import app.ui.editor.BlurFragment;
 import app.ui.editor.FileListFragment;
+import app.ui.editor.MotionFragment;
 import app.ui.editor.StickerFragment;
 import beautyroom.beauty.body.photoeditor.R;
 import photo.editor.core.view.sticker.StickerView;
@@ -66,6 +73,20 @@ public class FrameEditorActivityTest {
         intent.putExtra("shop", false);
         intent.putExtra("selectedFrameType", -1);
         return intent;
+    }
+
+    /** A 64x48 picture of one colour, written where a download or the cut screen leaves it. */
+    static void png(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static Intent shopIntent(String type, String pack) throws Exception {
+        return intent(600, 400, 0).putExtra("shop", true).putExtra("typeItem", type).putExtra("package", pack);
     }
 
     FrameEditorActivity start(Intent intent) {
@@ -109,6 +130,36 @@ public class FrameEditorActivityTest {
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** One finger through the points (x, y, x, y, ...): down, moves, up. */
+    static void drag(View view, float... xy) {
+        for (int i = 0; i < xy.length; i += 2) {
+            touch(view, i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+    }
+
+    /** Two fingers at (x0, y0) and (x1, y1). */
+    static void touch2(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        float[] xy = {x0, y0, x1, y1};
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static float[] values(android.graphics.Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values;
     }
 
     /** Taps the first sticker of the sticker panel's page, then selects it with a tap as the user does. */
@@ -167,8 +218,12 @@ public class FrameEditorActivityTest {
         assertEquals(8, activity.toolFlipper.getDisplayedChild());
         RecyclerView list = activity.findViewById(R.id.rcv_overlay_list);
         tapItem(list, 1);
-        await(() -> activity.originalBitmap != null && activity.originalBitmap.getPixel(100, 200) != Color.RED);
+        await(() -> !activity.overlayFragment.taskRunning && activity.originalBitmap != null && activity.originalBitmap.getPixel(100, 200) != Color.RED);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_editor_overlay_transparent).getVisibility());
+        SeekBar opacity = activity.findViewById(R.id.skb_overlay_transparent);
+        opacity.setProgress(0);
+        shadowOf(opacity).getOnSeekBarChangeListener().onStopTrackingTouch(opacity);
+        await(() -> !activity.overlayFragment.taskRunning && activity.originalBitmap.getPixel(100, 200) == Color.RED);
         tapItem(list, 0);
         assertNull(activity.originalBitmap);
     }
@@ -286,6 +341,14 @@ public class FrameEditorActivityTest {
         activity.onBackPressed();
         idle();
         assertNull(fragment("brushFragment"));
+        before = activity.originalBitmap2;
+        click(R.id.button_pip_brush);
+        View brushes = ((android.view.ViewGroup) fragment("brushFragment").requireView().findViewById(R.id.linear_brushes)).getChildAt(0);
+        drag(brushes, 5, brushes.getHeight() / 2f, brushes.getWidth() - 5, brushes.getHeight() / 2f);
+        fragment("brushFragment").requireView().findViewById(R.id.btnSave_brush).performClick();
+        idle();
+        assertNull(fragment("brushFragment"));
+        assertNotEquals(before, activity.originalBitmap2);
     }
 
     @Test
@@ -306,9 +369,7 @@ public class FrameEditorActivityTest {
     @Test
     public void cutResultComesBackAsASticker() throws Exception {
         start();
-        try (FileOutputStream out = activity.openFileOutput("tmp191119", 0)) {
-            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        png(new File(activity.getFilesDir(), "tmp191119"), Color.GREEN);
         activity.onActivityResult(10, Activity.RESULT_OK, new Intent());
         assertEquals(1, activity.stickerContainer.getChildCount());
     }
@@ -325,16 +386,30 @@ public class FrameEditorActivityTest {
     @Test
     public void dragMovesThePhotoAndItsStickers() throws Exception {
         start();
-        addSticker();
-        float[] before = new float[9];
-        activity.imageMatrix.getValues(before);
+        StickerView sticker = addSticker();
+        float[] before = values(activity.imageMatrix);
+        float stickerX = values(sticker.getStickerData().getMatrix())[2];
+        drag(activity.canvasView, 300, 400, 350, 450, 350, 450);
+        float[] after = values(activity.imageMatrix);
+        assertEquals(before[2] + 50, after[2], 0.1f);
+        assertEquals(stickerX + 50, values(sticker.getStickerData().getMatrix())[2], 0.1f);
+    }
+
+    @Test
+    public void pinchScalesAndRotatesWithTheSnapGuideAtARightAngle() throws Exception {
+        start();
+        StickerView sticker = addSticker();
         View canvas = activity.canvasView;
-        touch(canvas, MotionEvent.ACTION_DOWN, 300, 400);
-        touch(canvas, MotionEvent.ACTION_MOVE, 350, 450);
-        touch(canvas, MotionEvent.ACTION_UP, 350, 450);
-        float[] after = new float[9];
-        activity.imageMatrix.getValues(after);
-        assertNotEquals(before[2], after[2], 0.1f);
+        float scale = values(activity.imageMatrix)[0];
+        touch(canvas, MotionEvent.ACTION_DOWN, 200, 400);
+        touch2(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 400, 400, 400);
+        touch2(canvas, MotionEvent.ACTION_MOVE, 300, 250, 300, 550);
+        assertTrue(activity.canvasView.isScrolling);
+        touch2(canvas, MotionEvent.ACTION_MOVE, 300, 200, 300, 600);
+        float[] after = values(activity.imageMatrix);
+        assertEquals(0, after[0], 0.01f);
+        assertTrue(Math.abs(after[1]) > scale);
+        assertNotEquals(0, values(sticker.getStickerData().getMatrix())[1], 0.01f);
     }
 
     @Test
@@ -357,5 +432,150 @@ public class FrameEditorActivityTest {
         activity.onBackPressed();
         idle();
         assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.button_cancel_pip_image);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void colourSplashGreysThePhotoOnTheCanvas() throws Exception {
+        start();
+        click(R.id.button_pip_color);
+        BlurFragment splash = (BlurFragment) fragment("blur_fragment");
+        assertEquals("colorSplash", splash.getMode());
+        splash.requireView().findViewById(R.id.btn_blur_done).performClick();
+        idle();
+        int pixel = activity.originalBitmap2.getPixel(10, 10);
+        assertEquals(Color.red(pixel), Color.blue(pixel));
+        assertNull(fragment("blur_fragment"));
+    }
+
+    @Test
+    public void motionTrailLandsOnTheCanvasAndItsEraserRoundTripsThroughCut() throws Exception {
+        start();
+        Bitmap before = activity.originalBitmap2;
+        click(R.id.button_pip_motion);
+        MotionFragment motion = (MotionFragment) fragment("motion_fragment");
+        View view = motion.motionView;
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        drag(view, x - 20, y - 20, x + 20, y - 20, x + 20, y + 20, x - 20, y + 20, x - 20, y - 20);
+        motion.requireView().findViewById(R.id.btnEraser).performClick();
+        ShadowActivity.IntentForResult cut = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CutActivity.class.getName(), cut.intent.getComponent().getClassName());
+        png(new File(activity.getFilesDir(), "tmp191119"), Color.GREEN);
+        shadowOf(activity).receiveResult(cut.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(64, motion.motionView.getCroppedBitmap().getWidth());
+        drag(view, x, y, x + 60, y, x + 120, y);
+        motion.requireView().findViewById(R.id.button_apply_action).performClick();
+        idle();
+        assertNull(fragment("motion_fragment"));
+        assertNotEquals(before, activity.originalBitmap2);
+    }
+
+    @Test
+    public void tintColoursTheStickerAndNoneTakesItOff() throws Exception {
+        start();
+        StickerView sticker = addSticker();
+        click(R.id.btn_frame_hair_color);
+        tapItem(activity.findViewById(R.id.rcv_frame_hair_color), 5);
+        assertEquals(5, sticker.getColorStickerIndex());
+        Bitmap tinted = sticker.getSavedStickerBitmap();
+        int pixel = tinted.getPixel(tinted.getWidth() / 2, tinted.getHeight() / 2);
+        assertTrue(Color.red(pixel) > Color.blue(pixel));
+        click(R.id.btn_frame_hair_color_none);
+        assertEquals(sticker.sourceBitmap, sticker.getSavedStickerBitmap());
+    }
+
+    @Test
+    public void focalZoomAndMotionBlurBarsSmearTheSticker() throws Exception {
+        start();
+        StickerView sticker = addSticker();
+        click(R.id.btn_sticker_focal_zoom);
+        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_focal_zoom_horizontal)).setProgress(30);
+        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_focal_zoom_vertical)).setProgress(20);
+        assertEquals(30, sticker.getFocalZoomHorizontal());
+        assertEquals(20, sticker.getFocalZoomVertical());
+        click(R.id.btn_focal_zoom_sticker_done);
+        click(R.id.btn_sticker_motion_blur);
+        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_motion_blur_distance)).setProgress(40);
+        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_motion_blur_angle)).setProgress(25);
+        assertEquals(40, sticker.getMotionBlurDistance(), 0);
+        assertEquals(25, sticker.getMotionBlurAngle(), 0);
+        assertTrue(sticker.getSavedStickerBitmap().getWidth() > sticker.sourceBitmap.getWidth());
+        click(R.id.btn_motion_blur_sticker_done);
+        assertEquals(View.VISIBLE, activity.blendPanel.getVisibility());
+    }
+
+    @Test
+    public void eraserSizeHardnessUndoRedoAndDone() throws Exception {
+        start();
+        StickerView sticker = addSticker();
+        click(R.id.btn_sticker_eraser);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        ((SeekBar) activity.findViewById(R.id.seekbar_size_cut)).setProgress(100);
+        ((SeekBar) activity.findViewById(R.id.seekbar_hardness_cut)).setProgress(100);
+        assertEquals(sticker.sourceBitmap.getWidth() / 5, activity.eraserView.getSizeEraser());
+        assertEquals(100, activity.eraserView.getHardness());
+        float[] center = {sticker.sourceBitmap.getWidth() / 2f, sticker.sourceBitmap.getHeight() / 2f};
+        sticker.getStickerData().getMatrix().mapPoints(center);
+        drag(activity.eraserView, center[0], center[1], center[0], center[1]);
+        View undo = activity.findViewById(R.id.btn_eraser_undo);
+        View redo = activity.findViewById(R.id.btn_eraser_redo);
+        assertTrue(undo.isEnabled());
+        click(R.id.btn_eraser_undo);
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
+        click(R.id.btn_eraser_redo);
+        click(R.id.btn_eraser_sticker_done);
+        assertEquals(0, Color.alpha(sticker.sourceBitmap.getPixel(sticker.sourceBitmap.getWidth() / 2, sticker.sourceBitmap.getHeight() / 2)));
+    }
+
+    @Test
+    public void backgroundPatternReplacesThePhoto() throws Exception {
+        start();
+        click(R.id.button_pip);
+        assertEquals(1, activity.toolFlipper.getDisplayedChild());
+        tapItem(activity.findViewById(R.id.recyclerView_pattern), 0);
+        await(() -> activity.originalBitmap2.getWidth() == 64);
+    }
+
+    @Test
+    public void shopResultsSelectTheDownloadedStickerAndBackgroundPacks() throws Exception {
+        start();
+        File files = activity.getFilesDir();
+        png(new File(files, "s/hearts/1.png"), Color.MAGENTA);
+        png(new File(files, "s/hearts/2.png"), Color.MAGENTA);
+        activity.onActivityResult(2311, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "hearts").putExtra("is_download_completed", true));
+        StickerFragment panel = activity.pipTool;
+        assertEquals(panel.pagerAdapter.getPositionByName("hearts"), panel.viewPager.getCurrentItem());
+
+        png(new File(files, "bg/sea/1.png"), Color.CYAN);
+        activity.onActivityResult(2313, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "sea").putExtra("is_download_completed", true));
+        assertEquals(1, activity.blurStickers.size());
+        assertTrue(activity.blurStickers.get(0).getPath().endsWith("sea/1.png"));
+    }
+
+    @Test
+    public void shopBackgroundLaunchPutsThePackOnTheCanvas() throws Exception {
+        png(new File(RuntimeEnvironment.getApplication().getFilesDir(), "bg/sea/1.png"), Color.CYAN);
+        start(shopIntent("background", "sea"));
+        await(() -> activity.originalBitmap2.getPixel(5, 5) == Color.CYAN);
+    }
+
+    @Test
+    public void shopFrameLaunchPreselectsThePackAndAFrameShopResultSwitchesIt() throws Exception {
+        start(shopIntent("frame", "bright"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        photo.editor.core.fragment.FrameImageFragment frames = activity.filterManager;
+        assertTrue(frames.frames.get(0).getPath().contains("bright"));
+        assertNotNull(frames.framedBitmap);
+        png(new File(activity.getFilesDir(), "f/gold/1.png"), Color.YELLOW);
+        activity.onActivityResult(2312, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "gold").putExtra("is_download_completed", true));
+        assertEquals(Color.YELLOW, frames.framedBitmap.getPixel(5, 5));
+        frames.requireView().findViewById(R.id.btn_frame_image_apply).performClick();
+        idle();
+        assertEquals(Color.YELLOW, activity.originalBitmap2.getPixel(5, 5));
     }
 }
