@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements
             CameraState.current = CameraState.READY;
         }
         // The state reset runs for every result. It is restored only after a REQUEST_CROP_CODE
-        // result while the gallery fragment exists and h0() holds.
+        // result while the gallery fragment exists and is visible.
         ActivityUtils.resetState(this);
         if (requestCode == REQUEST_CROP_CODE) {
             Fragment fragment = DialogUtils.findGalleryFragment(this);
