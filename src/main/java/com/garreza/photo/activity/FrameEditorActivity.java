@@ -3433,8 +3433,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
           this.cropFragment.cancelCropUnchecked();
           return;
       }
-      if (this.blurEraserController != null && this.blurEraserController.isVisible()) {
-          this.blurEraserController.handleBack();
+      if (this.motionFragment != null && this.motionFragment.isVisible()) {
+          this.motionFragment.handleBack();
           return;
       }
       if (this.blurController != null && this.blurController.isVisible()) {

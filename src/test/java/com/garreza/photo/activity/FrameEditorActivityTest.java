@@ -295,8 +295,14 @@ public class FrameEditorActivityTest {
         assertNull(activity.eraserView);
         click(R.id.btn_sticker_skew);
         assertNotNull(activity.activeSticker);
+        Bitmap before = sticker.getSavedStickerBitmap();
+        float[] corner = {0, 0};
+        sticker.getStickerData().getMatrix().mapPoints(corner);
+        drag(activity.activeSticker, corner[0], corner[1], corner[0] + 30, corner[1] + 30, corner[0] + 30, corner[1] + 30);
+        click(R.id.resetSkew);
         click(R.id.apply_skew);
         assertNull(activity.activeSticker);
+        assertTrue(before.sameAs(sticker.sourceBitmap));
     }
 
     @Test
@@ -472,6 +478,10 @@ public class FrameEditorActivityTest {
         idle();
         assertNull(fragment("motion_fragment"));
         assertNotEquals(before, activity.originalBitmap2);
+        click(R.id.button_pip_motion);
+        activity.onBackPressed();
+        idle();
+        assertNull(fragment("motion_fragment"));
     }
 
     @Test
