@@ -201,7 +201,7 @@ public class MainActivityTest {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> activity.homeAdapter != null);
+        waitFor(() -> activity.homeAdapter != null && activity.nativeAd != null);
         assertNull(activity.networkReceiver);
     }
 
@@ -362,8 +362,9 @@ public class MainActivityTest {
 
     @Test
     public void collectionCartMoreAndShop() {
-        StickerItem item = new StickerItem();
-        AppData.materialData = new AppData.MaterialData(Collections.singletonList(item));
+        // The remote config has not come yet (no server): the list is still loading and btnMore shows.
+        setServer("http://127.0.0.1:1/");
+        AppData.materialData = new AppData.MaterialData(Collections.singletonList(new StickerItem()));
         MainActivity activity = start();
         click(activity, R.id.btnMore);
         assertTrue(DialogUtils.findShopFragment(activity).isVisible());
@@ -382,6 +383,7 @@ public class MainActivityTest {
 
     @Test
     public void backClosesTheShopThenTheSheetThenExitsOnASecondPressWithinTwoSeconds() {
+        setServer("http://127.0.0.1:1/");
         AppData.materialData = new AppData.MaterialData(Collections.singletonList(new StickerItem()));
         MainActivity activity = start();
         click(activity, R.id.btnMore);
