@@ -348,11 +348,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void motionOpensOnThePhotoAndBackAsksBeforeDiscarding() {
+    public void motionOpensOnThePhotoCancelClosesAndBackAsksBeforeDiscarding() {
         MainActivity activity = startReady(0);
         click(activity, R.id.btn_more_motion);
         assertNull(pick(activity));
         assertTrue(DialogUtils.findMotionFragment(activity).isVisible());
+        // Cancel, with nothing drawn, closes at once.
+        DialogUtils.findMotionFragment(activity).requireView().findViewById(R.id.button_cancel_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DialogUtils.findMotionFragment(activity));
+
+        click(activity, R.id.btn_more_motion);
+        assertNull(pick(activity));
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
