@@ -17,9 +17,6 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
     public static final String KEY_CHOOSE = "KEY_CHOOSE";
 
-    // TODO: point at MainActivity.class once MainActivity is in the build.
-    private static final String MAIN_ACTIVITY = "com.garreza.photo.activity.MainActivity";
-
     private String imagePath;
 
     @Override
@@ -40,7 +37,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
     /** MainActivity is singleTask: it comes back to the front and gets the intent in onNewIntent. */
     private void openMain(boolean editMore) {
-        Intent intent = new Intent().setClassName(this, MAIN_ACTIVITY);
+        Intent intent = new Intent(this, MainActivity.class);
         if (editMore) {
             intent.putExtra("editMore", true);
             intent.putExtra("imagePath", imagePath);
