@@ -513,7 +513,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                 // The fragment is looked up again by tag when the delay ends rather than reusing
                 // the reference above. Package selection happens only if a fragment is found then
-                // and h0() is true.
+                // and isVisible() is true.
                 new Handler().postDelayed(() -> {
                     String packageName = extras.getString("package");
                     filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
