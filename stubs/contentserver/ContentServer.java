@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app maker's content server, which can't be had: serves the files under a folder
+ * (www/: the catalogue materials.json, the house ads ads.json, thumbnails) on 127.0.0.1, and
+ * answers "packs/NAME.zip" with a zip of the folder packs/NAME. In the JSON files "${base}" stands
+ * for this server's address. Run: java stubs/contentserver/ContentServer.java [port] [folder].
+ */
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,12 +21,6 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stand-in for the app maker's content server, which can't be had: serves the files under a folder
- * (www/: the catalogue materials.json, the house ads ads.json, thumbnails) on 127.0.0.1, and
- * answers "packs/NAME.zip" with a zip of the folder packs/NAME. In the JSON files "${base}" stands
- * for this server's address. Run: java stubs/contentserver/ContentServer.java [port] [folder].
- */
 public class ContentServer {
     public static HttpServer start(int port, File root) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

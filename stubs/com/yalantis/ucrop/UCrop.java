@@ -1,15 +1,15 @@
+/*
+ * Stand-in for uCrop (com.yalantis.ucrop), which no registry here serves for androidx: the members
+ * the app calls. start() opens UCropActivity on the source picture; it writes the part the user
+ * drags out (the whole picture when none) to the destination file and returns RESULT_OK with the
+ * destination as the result's data, on request REQUEST_CROP.
+ */
 package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Stand-in for uCrop (com.yalantis.ucrop), which no registry here serves for androidx: the members
- * the app calls. start() opens UCropActivity on the source picture; it writes the part the user
- * drags out (the whole picture when none) to the destination file and returns RESULT_OK with the
- * destination as the result's data, on request REQUEST_CROP.
- */
 public class UCrop {
     public static final int REQUEST_CROP = 69;
     public static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for uCrop's crop screen (see UCrop): shows the picture; a drag marks the part to keep;
+ * "Crop" writes that part (all of it without a drag) as JPEG to the output file Uri and returns it.
+ */
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -20,10 +24,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Stand-in for uCrop's crop screen (see UCrop): shows the picture; a drag marks the part to keep;
- * "Crop" writes that part (all of it without a drag) as JPEG to the output file Uri and returns it.
- */
 public class UCropActivity extends Activity {
     public Bitmap picture;
     public CropArea cropArea;

@@ -389,6 +389,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void shopPickOfABackgroundOpensTheCutScreenWithTheShopItem() {
+        setServer("http://127.0.0.1:1/");
+        StickerItem item = new StickerItem();
+        item.packageName = "beach";
+        item.typeName = "background";
+        AppData.materialData = new AppData.MaterialData(Collections.singletonList(item));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Navigator.permissions());
+        MainActivity activity = start();
+        click(activity, R.id.btnMore);
+        RecyclerView shop = DialogUtils.findShopFragment(activity).requireView().findViewById(R.id.rcvShopMaterial);
+        layOut(shop);
+        assertTrue(shop.findViewHolderForAdapterPosition(1).itemView.performClick());
+        IntentForResult cut = pick(activity);
+        assertStarts(CutActivity.class, 404, cut);
+        assertEquals(-3, cut.intent.getIntExtra("from", 0));
+        assertTrue(cut.intent.getBooleanExtra("shop", false));
+        assertEquals("background", cut.intent.getStringExtra("typeItem"));
+        assertEquals("beach", cut.intent.getStringExtra("package"));
+    }
+
+    @Test
     public void backClosesTheShopThenTheSheetThenExitsOnASecondPressWithinTwoSeconds() {
         setServer("http://127.0.0.1:1/");
         AppData.materialData = new AppData.MaterialData(Collections.singletonList(new StickerItem()));

@@ -1,6 +1,7 @@
 package com.garreza.photo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,16 @@ public class SaveAndShareActivityTest {
         assertEquals("com.garreza.photo.activity.MainActivity", main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("editMore", false));
         assertEquals(saved.getAbsolutePath(), main.getStringExtra("imagePath"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeBringsMainBackWithoutReopeningTheEditor() throws Exception {
+        SaveAndShareActivity activity = startOn(savedPicture("home.jpg"));
+        activity.findViewById(R.id.btn_save_share_home).performClick();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.garreza.photo.activity.MainActivity", main.getComponent().getClassName());
+        assertFalse(main.hasExtra("editMore"));
         assertTrue(activity.isFinishing());
     }
 }
