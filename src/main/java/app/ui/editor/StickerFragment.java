@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ui.editor.adapter.StickerAdapter;
 import app.ui.editor.adapter.StickerPagerAdapter;
-import app.ui.editor.listener.ColorSelectListener;
+import app.photo.editor.listener.ColorSelectListener;
 import app.ui.editor.util.AppUtils;
 import app.ui.editor.util.ScreenUtils;
 import app.ui.editor.view.material.BrushAsset;
@@ -88,7 +88,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         return view;
     }
 
-    @Override public void selectItem(int pos) {
+    @Override public void onColorSelected(int pos) {
         stickerAdapter.setSelectedPosition(pos);
 
         viewPager.setCurrentItem(pos);

@@ -1,6 +1,6 @@
 package app.photo.editor.listener;
 
-/** Told which entry of a colour list was tapped. */
+/** Told which entry of a list (colours, sticker folders) was tapped. */
 public interface ColorSelectListener {
     void onColorSelected(int position);
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.editor.listener.ColorSelectListener;
+import app.photo.editor.listener.ColorSelectListener;
 import app.ui.editor.util.ScreenUtils;
 import app.ui.editor.view.material.BrushAsset;
 import beautyroom.beauty.body.photoeditor.R;
@@ -70,7 +70,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.IconHold
 
         @Override
         public void onClick(View v) {
-            listener.selectItem(getAdapterPosition());
+            listener.onColorSelected(getAdapterPosition());
         }
     }
 }

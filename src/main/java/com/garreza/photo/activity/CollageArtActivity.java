@@ -110,7 +110,7 @@ import lib.grid.kit.core.model.shape.ShapeGroup;
 import lib.grid.kit.core.model.shape.ShapeItem;
 import lib.grid.kit.core.model.shape.ShapeLine;
 import app.util.PremiumUtils;
-import app.util.MatrixFactory;
+import app.ui.util.MatrixUtils;
 import lib.editor.core.util.CollageBinding;
 import photo.engine.lib.draw.collage.grid.Divider;
 import photo.engine.lib.draw.collage.grid.DividerGroup;
@@ -1027,7 +1027,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
      * with the same center.
      */
     public final void fitSticker(StickerView stickerView) {
-        Matrix matrix = MatrixFactory.createFitMatrix(stickerView.getSavedStickerBitmap(),
+        Matrix matrix = MatrixUtils.fitCenter(stickerView.getSavedStickerBitmap(),
                 getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
 

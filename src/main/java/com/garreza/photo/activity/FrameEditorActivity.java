@@ -74,7 +74,7 @@ import app.ui.editor.FullFragment;
 import app.ui.editor.GlitchFragment;
 import app.ui.editor.MotionFragment;
 import app.ui.editor.StickerFragment;
-import app.util.MatrixFactory;
+import app.ui.util.MatrixUtils;
 import app.ui.editor.util.ScreenUtils;
 import beautyroom.beauty.body.photoeditor.R;
 import com.garreza.photo.activity.PipFragment;
@@ -2261,7 +2261,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	}
 
 	public final void fitStickerMatrix(StickerView stickerView3) {
-		Matrix matrix = MatrixFactory.createFitMatrix(stickerView3.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+		Matrix matrix = MatrixUtils.fitCenter(stickerView3.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 		// The bitmap centre is mapped through the fit matrix so the 0.4 scale shrinks the sticker
 		// about that point. A sticker fitted to 1000 px wide ends up 400 px wide with the same
 		// centre.
