@@ -315,7 +315,12 @@ public class FrameEditorActivityTest {
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(2311, shop.getIntExtra("request", 0));
         click(R.id.button_pip_text);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.pip_text_view_fragment_container));
+        app.ui.editor.TextFragment text = (app.ui.editor.TextFragment) activity.getSupportFragmentManager().findFragmentById(R.id.pip_text_view_fragment_container);
+        text.editText.setText("Hello");
+        text.okButton.performClick();
+        idle();
+        View last = activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
+        assertEquals("Hello", ((base.collage.app.view.text.TextStickerView) last).getTextData().text);
     }
 
     @Test
@@ -362,10 +367,12 @@ public class FrameEditorActivityTest {
         start();
         Bitmap before = activity.originalBitmap2;
         click(R.id.button_pip_blur_effect);
-        Fragment effect = fragment("effect_fragment");
+        app.ui.editor.BlurEffectFragment effect = (app.ui.editor.BlurEffectFragment) fragment("effect_fragment");
         effect.requireView().findViewById(R.id.btnEraser).performClick();
         idle();
-        assertEquals("effect", ((app.ui.editor.BlurFragment) fragment("blur_fragment")).getMode());
+        BlurFragment eraser = (BlurFragment) fragment("blur_fragment");
+        assertEquals("effect", eraser.getMode());
+        assertTrue(eraser.bitmap == effect.sourceBitmap && eraser.afterBitmap.sameAs(effect.blurView.getBitmap()));
         effect.requireView().findViewById(R.id.btnSave).performClick();
         idle();
         assertNull(fragment("effect_fragment"));

@@ -217,6 +217,10 @@ public class ShopActivityTest {
         MaterialDownloadedFragment materials = DialogUtils.findMaterialFragment(activity);
         RecyclerView list = materials.requireView().findViewById(R.id.rcvMaterialDownloaded);
         assertEquals(2, list.getAdapter().getItemCount());
+        EditText search = materials.requireView().findViewById(R.id.edt_sticker_shop_search);
+        search.setText("beach");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        search.setText("");
         RecyclerView topics = materials.requireView().findViewById(R.id.rcvTopicMaterial);
         click(topics, 1);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -226,6 +230,21 @@ public class ShopActivityTest {
         assertEquals("Puzzle Game", ((TextView) ads.findViewById(R.id.ad_headline)).getText().toString());
 
         click(list, 0);
+        assertEquals("gold_frame", shadowOf(activity).getResultIntent().getStringExtra("is_use_sticker"));
+    }
+
+    @Test
+    public void downloadedRowHandsItsItemOverAndBackClosesMyMaterialsOnly() throws IOException {
+        downloaded("f/gold_frame");
+        startShop(0);
+        activity.shopFragment.requireView().findViewById(R.id.buttonDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DialogUtils.findMaterialFragment(activity));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, activity.shopFragment.downloadedList.getAdapter().getItemCount());
+        click(activity.shopFragment.downloadedList, 0);
         assertEquals("gold_frame", shadowOf(activity).getResultIntent().getStringExtra("is_use_sticker"));
     }
 
