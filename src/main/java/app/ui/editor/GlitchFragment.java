@@ -25,7 +25,7 @@ import beautyroom.beauty.body.photoeditor.R;
  * and hands the result to listener.
  */
 public class GlitchFragment extends Fragment {
-    public EditListener listener;
+    public MotionFragment.EditListener listener;
     public static final String[] EFFECT_NAMES = {
             "RGB",
             "RB",
@@ -276,7 +276,7 @@ public class GlitchFragment extends Fragment {
         effectAdapter.select(0);
     }
 
-    public void setEditListener(EditListener listener) {
+    public void setEditListener(MotionFragment.EditListener listener) {
         this.listener = listener;
     }
 
@@ -304,14 +304,5 @@ public class GlitchFragment extends Fragment {
     public void onStop() {
         super.onStop();
         effectView.release();
-    }
-
-    /**
-     * Told the edited picture on Save, or that editing was left on Back.
-     */
-    public interface EditListener {
-        void onEdited(Bitmap bitmap);
-
-        void onCancel(boolean canceled);
     }
 }

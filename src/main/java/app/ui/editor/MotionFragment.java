@@ -264,4 +264,11 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
         void onMotionDismissed(boolean isPanel);
         void onMotionApplied(Bitmap bitmap);
     }
+
+    /** The glitch tool's listener: told the edited picture on Save, or that editing was left on Back. */
+    public interface EditListener {
+        void onEdited(Bitmap bitmap);
+
+        void onCancel(boolean canceled);
+    }
 }

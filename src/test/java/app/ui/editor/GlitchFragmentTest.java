@@ -42,7 +42,7 @@ public class GlitchFragmentTest {
         }
         fragment = new GlitchFragment();
         fragment.setSourceBitmap(source);
-        fragment.setEditListener(new GlitchFragment.EditListener() {
+        fragment.setEditListener(new MotionFragment.EditListener() {
             @Override
             public void onEdited(Bitmap bitmap) {
                 edited = bitmap;

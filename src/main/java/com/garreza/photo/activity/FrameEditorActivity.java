@@ -1161,7 +1161,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void showGlitchFragment() {
 
-        GlitchFragment.EditListener listener = new GlitchFragment.EditListener() {
+        MotionFragment.EditListener listener = new MotionFragment.EditListener() {
 
             // Applying stores the edited bitmap, removes the fragment and refreshes the editor.
             // Cancelling only removes the fragment.
