@@ -68,10 +68,6 @@ public class CollageArtActivityTest {
     public void runTasksInline() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CollageArtActivity.flipState = false;
-        // the sticker selection is static: a sticker of an earlier test's screen would take a Back
-        java.lang.reflect.Field selected = app.editor.core.view.sticker.CollageEditor.class.getDeclaredField("selectedView");
-        selected.setAccessible(true);
-        selected.set(null, new java.lang.ref.WeakReference<>(null));
     }
 
     static byte[] jpeg(int width, int height, int color) {

@@ -18,6 +18,11 @@ public class CollageEditor {
     /** The item last selected through a selection listener. */
     private static WeakReference<DecorateView> selectedView = new WeakReference<>(null);
 
+    /** A new editor screen starts with nothing selected. */
+    public CollageEditor() {
+        selectedView = new WeakReference<>(null);
+    }
+
     /** For setTextAndStickerSelectedListner: selecting one item of container clears the others. */
     public static DecorateView.SelectionListener createSelectionListener(final ViewGroup container) {
         return selected -> {

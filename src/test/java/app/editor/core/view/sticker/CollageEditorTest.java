@@ -26,6 +26,7 @@ public class CollageEditorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
+        CollageEditor editor = new CollageEditor();
         StickerView first = StickerViewTest.addSticker(container, null);
         first.setViewSelected(true);
         StickerView second = StickerViewTest.addSticker(container, null);
@@ -37,7 +38,6 @@ public class CollageEditorTest {
         assertFalse(first.isViewSelected());
         assertTrue(second.isViewSelected());
 
-        CollageEditor editor = new CollageEditor();
         assertTrue(editor.handleBackPress());
         assertFalse(second.isViewSelected());
         assertFalse(editor.handleBackPress());
