@@ -400,6 +400,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public void onBitmapSelected(Bitmap bitmap) {
             canvasView.setBlurEraserBitmap(bitmap);
             getSupportFragmentManager().beginTransaction().remove(blurFragment2).commitAllowingStateLoss();
+            if ("effect".equals(blurFragment2.getMode()) && effectFragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(effectFragment).commitAllowingStateLoss();
+            }
             refreshEditor(false);
         }
 
@@ -1317,6 +1320,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         canvasContainer = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        // The picture is fitted to the room the layout leaves it above the tool pages.
+        canvasContainer.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (bottom - top != canvasHeight && canvasView != null) {
+                canvasHeight = bottom - top;
+                canvasView.initMatrices();
+                canvasView.invalidate();
+                loadStickerBitmap();
+            }
+        });
 
         // With ads disabled, the sponsored slot is collapsed to zero height and no ad height is
         // reserved.
@@ -1430,7 +1442,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void showEraser() {
-        isEraserMode = true;
+        eraserActive = true;
         eraserView = null;
         // A new EraserView is built on every call and takes over the sticker's current alpha,
         // matrix and canvas view.
@@ -1455,6 +1467,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             eraserView.setHardnessEraser(hardness);
         }, 50L);
         blendContainer.addView(eraserView);
+        blendContainer.bringToFront();
         hideBottomPanels();
         blendOptionsLayout.setVisibility(View.VISIBLE);
         blendOptionsLayout.bringToFront();
@@ -1471,6 +1484,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         isEraserMode = true;
         activeSticker = new SkewController(this, stickerView);
         blendContainer.addView(activeSticker);
+        blendContainer.bringToFront();
         stickerToolsLayout.setVisibility(View.VISIBLE);
         blendPanel.setVisibility(View.GONE);
     }
@@ -2261,7 +2275,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	}
 
 	public final void fitStickerMatrix(StickerView stickerView3) {
-		Matrix matrix = MatrixUtils.fitCenter(stickerView3.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+		Matrix matrix = MatrixUtils.fitCenter(stickerView3.getSavedStickerBitmap(), stickerContainer.getWidth(), stickerContainer.getHeight());
 		// The bitmap centre is mapped through the fit matrix so the 0.4 scale shrinks the sticker
 		// about that point. A sticker fitted to 1000 px wide ends up 400 px wide with the same
 		// centre.
@@ -2312,6 +2326,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
 			blendContainer.removeView(eraserView);
 			eraserView = null;
+			eraserActive = false;
 			blendOptionsLayout.setVisibility(8);
 			blendPanel.setVisibility(0);
 
@@ -2637,7 +2652,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         toolScrollView.animate().translationY(toolScrollView.getHeight())
                 .setDuration(200).start();
 
-        toolFlipper.animate().translationY(toolScrollView.getHeight())
+        toolFlipper.animate().translationY(toolScrollView.getHeight() + toolFlipper.getHeight())
                 .setDuration(200).start();
 
     }
@@ -4795,6 +4810,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity frameEditorActivity6 = FrameEditorActivity.this;
             // Stickers follow the newly fitted image.
             frameEditorActivity6.applyMatrixToStickers(frameEditorActivity6.getPipTransform());
+            backupMatrix();
         }
 
         /**

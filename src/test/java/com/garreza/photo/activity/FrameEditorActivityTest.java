@@ -48,7 +48,7 @@ import photo.editor.core.view.sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AssetDirShadow.class)
+@Config(shadows = AssetDirShadow.class, qualifiers = "w360dp-h720dp-mdpi")
 public class FrameEditorActivityTest {
     FrameEditorActivity activity;
 
@@ -104,8 +104,28 @@ public class FrameEditorActivityTest {
     }
 
     void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        tap(activity.findViewById(id));
+    }
+
+    /** A finger on the view's centre through the window; a row that scrolls is swiped until the view is on screen. */
+    void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int i = 0; i < 8 && (at[0] < 0 || at[0] + view.getWidth() > window.getWidth()); i++) {
+            float y = at[1] + view.getHeight() / 2f, from = at[0] < 0 ? 10 : window.getWidth() - 10, to = window.getWidth() - from;
+            // The finger stops before it lifts, so the row does not fling.
+            touch(window, MotionEvent.ACTION_DOWN, from, y);
+            touch(window, MotionEvent.ACTION_MOVE, from + (to - from) / 10, y);
+            touch(window, MotionEvent.ACTION_MOVE, to, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            touch(window, MotionEvent.ACTION_UP, to, y);
+            view.getLocationInWindow(at);
+        }
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        drag(window, x, y, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -402,7 +422,7 @@ public class FrameEditorActivityTest {
         StickerView sticker = addSticker();
         float[] before = values(activity.imageMatrix);
         float stickerX = values(sticker.getStickerData().getMatrix())[2];
-        drag(activity.canvasView, 300, 400, 350, 450, 350, 450);
+        drag(activity.canvasView, 2, 2, 52, 52, 52, 52);
         float[] after = values(activity.imageMatrix);
         assertEquals(before[2] + 50, after[2], 0.1f);
         assertEquals(stickerX + 50, values(sticker.getStickerData().getMatrix())[2], 0.1f);

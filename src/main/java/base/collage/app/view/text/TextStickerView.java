@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.garreza.photo.widgets.textsticker.DecorateView;
+import photo.editor.core.view.overlay.OverlayItemView;
 
 import app.editor.core.view.state.StateSaver;
 import app.ui.editor.model.text.TextData;
@@ -16,7 +16,7 @@ import app.ui.editor.model.text.TextData;
  * the container's width), and moves, scales and turns like the picture stickers. getTextData()
  * carries the current matrix.
  */
-public class TextStickerView extends DecorateView {
+public class TextStickerView extends OverlayItemView {
     private TextData textData;
     private final RectF bounds = new RectF();
 

@@ -1,14 +1,17 @@
 package photo.editor.core.view.overlay;
 
 import android.content.Context;
-import android.view.View;
+import android.graphics.Bitmap;
+
+import com.garreza.photo.widgets.textsticker.DecorateView;
 
 /**
- * A view laid over the sticker layer that is not itself part of the picture: the frame editor takes
- * these out of the sticker container while it renders, and puts them back afterwards.
+ * A decoration that stays a view over the picture (the text stickers): the frame editor takes these
+ * out of the sticker container while it renders the picture stickers into the photo, and puts them
+ * back afterwards.
  */
-public class OverlayItemView extends View {
-    public OverlayItemView(Context context) {
-        super(context);
+public abstract class OverlayItemView extends DecorateView {
+    public OverlayItemView(Context context, Bitmap deleteIcon, Bitmap zoomIcon) {
+        super(context, deleteIcon, zoomIcon);
     }
 }
