@@ -90,6 +90,8 @@ public class FrameEditorActivityTest {
     }
 
     FrameEditorActivity start(Intent intent) {
+        // The home screen measures the screen before it opens the editor.
+        app.ui.editor.util.ScreenUtils.setupScreen(Robolectric.buildActivity(Activity.class).get());
         activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -109,8 +111,8 @@ public class FrameEditorActivityTest {
 
     /** A finger on the view's centre through the window; a row that scrolls is swiped until the view is on screen. */
     void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         View window = activity.getWindow().getDecorView();
+        settle(window);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         for (int i = 0; i < 8 && (at[0] < 0 || at[0] + view.getWidth() > window.getWidth()); i++) {
@@ -121,11 +123,36 @@ public class FrameEditorActivityTest {
             touch(window, MotionEvent.ACTION_MOVE, to, y);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             touch(window, MotionEvent.ACTION_UP, to, y);
+            settle(window);
             view.getLocationInWindow(at);
         }
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         drag(window, x, y, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Time for what moves on the screen to come to rest, and a frame of it drawn, as a display does. */
+    static void settle(View window) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        window.draw(new android.graphics.Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger through the window at these points of the view: down, moves, up. */
+    void stroke(View view, float... xy) {
+        settle(activity.getWindow().getDecorView());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int i = 0; i < xy.length; i++) {
+            xy[i] += at[i % 2];
+        }
+        drag(activity.getWindow().getDecorView(), xy);
+        idle();
+    }
+
+    /** Slides the bar's thumb by touch to its far end. */
+    void slide(int id) {
+        View bar = activity.findViewById(id);
+        stroke(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, bar.getWidth() - 1, bar.getHeight() / 2f, bar.getWidth() - 1, bar.getHeight() / 2f);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -182,16 +209,16 @@ public class FrameEditorActivityTest {
         return values;
     }
 
-    /** Taps the first sticker of the sticker panel's page, then selects it with a tap as the user does. */
+    /** Opens the sticker page, taps its first sticker, then taps the sticker on the picture to select it, as the user does. */
     StickerView addSticker() {
+        click(R.id.button_pip_sticker);
         StickerFragment panel = activity.pipTool;
         FileListFragment page = (FileListFragment) panel.pagerAdapter.getItem(panel.viewPager.getCurrentItem());
-        tapItem(page.requireView().findViewById(R.id.rcv_data), 0);
+        tap(((RecyclerView) page.requireView().findViewById(R.id.rcv_data)).getChildAt(0));
         StickerView sticker = activity.currentSticker;
         float[] center = {sticker.sourceBitmap.getWidth() / 2f, sticker.sourceBitmap.getHeight() / 2f};
         sticker.getStickerData().getMatrix().mapPoints(center);
-        touch(sticker, MotionEvent.ACTION_DOWN, center[0], center[1]);
-        touch(sticker, MotionEvent.ACTION_UP, center[0], center[1]);
+        stroke(sticker, center[0], center[1], center[0], center[1]);
         return sticker;
     }
 
@@ -300,29 +327,19 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void aStickerIsAddedSelectedAndEdited() throws Exception {
+    public void aStickerIsAddedSelectedAndEditedByTouch() throws Exception {
         start();
         StickerView sticker = addSticker();
         assertEquals(1, activity.stickerContainer.getChildCount());
         assertEquals(sticker, activity.stickerView);
-        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_opacity)).setProgress(120);
-        assertEquals(120, sticker.getBitmapAlpha());
-        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_blur)).setProgress(5);
-        assertEquals(5, sticker.getBlurSticker());
-        click(R.id.btn_sticker_eraser);
-        assertNotNull(activity.eraserView);
-        click(R.id.btn_eraser_sticker_done);
-        assertNull(activity.eraserView);
-        click(R.id.btn_sticker_skew);
-        assertNotNull(activity.activeSticker);
-        Bitmap before = sticker.getSavedStickerBitmap();
-        float[] corner = {0, 0};
-        sticker.getStickerData().getMatrix().mapPoints(corner);
-        drag(activity.activeSticker, corner[0], corner[1], corner[0] + 30, corner[1] + 30, corner[0] + 30, corner[1] + 30);
-        click(R.id.resetSkew);
-        click(R.id.apply_skew);
-        assertNull(activity.activeSticker);
-        assertTrue(before.sameAs(sticker.sourceBitmap));
+        click(R.id.btn_sticker_transparent);
+        stroke(activity.findViewById(R.id.seekbar_sticker_opacity), 5, 10, 5, 10);
+        assertTrue(sticker.getBitmapAlpha() < 20);
+        click(R.id.btn_transparent_sticker_done);
+        click(R.id.btn_sticker_blur);
+        slide(R.id.seekbar_sticker_blur);
+        assertEquals(25, sticker.getBlurSticker());
+        click(R.id.btn_blur_sticker_done);
     }
 
     @Test
@@ -346,65 +363,64 @@ public class FrameEditorActivityTest {
     @Test
     public void effectFragmentsDrawTheirResultBackOnTheCanvas() throws Exception {
         start();
-        Bitmap before = activity.originalBitmap2;
+        Bitmap before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_blur);
+        View brush = fragment("blur_fragment").requireView().findViewById(R.id.blur_canvas_container);
+        stroke(brush, 10, brush.getHeight() / 2f, brush.getWidth() / 2f, brush.getHeight() / 2f, brush.getWidth() - 10, brush.getHeight() / 2f);
         fragment("blur_fragment").requireView().findViewById(R.id.btn_blur_done).performClick();
         idle();
         assertNull(fragment("blur_fragment"));
-        assertNotEquals(before, activity.originalBitmap2);
+        assertFalse(before.sameAs(activity.originalBitmap2));
 
-        before = activity.originalBitmap2;
+        before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_glitch);
+        tap(((RecyclerView) fragment("glitch_fragment").requireView().findViewById(R.id.rcyGlitch)).getChildAt(1));
         fragment("glitch_fragment").requireView().findViewById(R.id.btnSave_glitch).performClick();
         idle();
         assertNull(fragment("glitch_fragment"));
-        assertNotEquals(before, activity.originalBitmap2);
+        assertFalse(before.sameAs(activity.originalBitmap2));
 
-        before = activity.originalBitmap2;
+        before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_pip);
         fragment("pip_fragment").requireView().findViewById(R.id.btn_pip_apply).performClick();
         idle();
         assertNull(fragment("pip_fragment"));
-        assertNotEquals(before, activity.originalBitmap2);
+        assertFalse(before.sameAs(activity.originalBitmap2));
 
         click(R.id.button_pip_brush);
         assertNotNull(fragment("brushFragment"));
         activity.onBackPressed();
         idle();
         assertNull(fragment("brushFragment"));
-        before = activity.originalBitmap2;
+        before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_brush);
         View brushes = ((android.view.ViewGroup) fragment("brushFragment").requireView().findViewById(R.id.linear_brushes)).getChildAt(0);
         drag(brushes, 5, brushes.getHeight() / 2f, brushes.getWidth() - 5, brushes.getHeight() / 2f);
         fragment("brushFragment").requireView().findViewById(R.id.btnSave_brush).performClick();
         idle();
         assertNull(fragment("brushFragment"));
-        assertNotEquals(before, activity.originalBitmap2);
+        assertFalse(before.sameAs(activity.originalBitmap2));
     }
 
     @Test
-    public void blurEffectSavesOntoTheCanvas() throws Exception {
+    public void blurEffectSavesOntoTheCanvasAndItsEraserDoneClosesIt() throws Exception {
         start();
-        Bitmap before = activity.originalBitmap2;
+        Bitmap before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
+        click(R.id.button_pip_blur_effect);
+        tap(fragment("effect_fragment").requireView().findViewById(R.id.btnSave));
+        assertNull(fragment("effect_fragment"));
+        assertFalse(before.sameAs(activity.originalBitmap2));
+
         click(R.id.button_pip_blur_effect);
         app.ui.editor.BlurEffectFragment effect = (app.ui.editor.BlurEffectFragment) fragment("effect_fragment");
-        effect.requireView().findViewById(R.id.btnEraser).performClick();
-        idle();
+        tap(effect.requireView().findViewById(R.id.btnEraser));
         BlurFragment eraser = (BlurFragment) fragment("blur_fragment");
         assertEquals("effect", eraser.getMode());
         assertTrue(eraser.bitmap == effect.sourceBitmap && eraser.afterBitmap.sameAs(effect.blurView.getBitmap()));
-        effect.requireView().findViewById(R.id.btnSave).performClick();
-        idle();
+        tap(eraser.requireView().findViewById(R.id.btn_blur_done));
+        assertNull(fragment("blur_fragment"));
         assertNull(fragment("effect_fragment"));
-        assertNotEquals(before, activity.originalBitmap2);
-    }
-
-    @Test
-    public void cutResultComesBackAsASticker() throws Exception {
-        start();
-        png(new File(activity.getFilesDir(), "tmp191119"), Color.GREEN);
-        activity.onActivityResult(10, Activity.RESULT_OK, new Intent());
-        assertEquals(1, activity.stickerContainer.getChildCount());
+        assertTrue(eraser.afterBitmap.sameAs(activity.originalBitmap2));
     }
 
     @Test
@@ -432,6 +448,9 @@ public class FrameEditorActivityTest {
     public void pinchScalesAndRotatesWithTheSnapGuideAtARightAngle() throws Exception {
         start();
         StickerView sticker = addSticker();
+        click(R.id.button_frame_overlay);
+        tapItem(activity.findViewById(R.id.rcv_frame_overlay_list), 1);
+        tapItem(activity.findViewById(R.id.rcv_frame_overlay_list), 1);
         View canvas = activity.canvasView;
         float scale = values(activity.imageMatrix)[0];
         touch(canvas, MotionEvent.ACTION_DOWN, 200, 400);
@@ -446,15 +465,34 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void saveWritesThePictureAndOpensTheShareScreen() throws Exception {
+    public void saveWithAPendingStickerKeepsThePhotoInPlaceAndTheTextsThenWritesThePicture() throws Exception {
         start();
+        click(R.id.button_pip_watermark);
+        click(R.id.imvNone);
+        click(R.id.button_pip_text);
+        app.ui.editor.TextFragment text = (app.ui.editor.TextFragment) activity.getSupportFragmentManager().findFragmentById(R.id.pip_text_view_fragment_container);
+        text.editText.setText("Hello");
+        tap(text.okButton);
         addSticker();
         click(R.id.button_save_pip_image);
+        await(() -> activity.stickerContainer.getChildCount() == 1 && !(activity.stickerContainer.getChildAt(0) instanceof StickerView));
+        Bitmap committed = activity.originalBitmap2;
+        assertEquals(Color.RED, committed.getPixel(committed.getWidth() / 4, committed.getHeight() / 2));
+        assertEquals(Color.BLUE, committed.getPixel(committed.getWidth() * 3 / 4, committed.getHeight() / 2));
         click(R.id.button_save_pip_image);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(new File(share.getStringExtra("KEY_CHOOSE")).length() > 0);
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(share.getStringExtra("KEY_CHOOSE"));
+        // The photo's red and blue halves and the white text, whatever the JPEG did to the exact values.
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                int pixel = saved.getPixel(x, y);
+                colours.add(Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255));
+            }
+        }
+        assertTrue(colours.contains(Color.RED) && colours.contains(Color.BLUE) && colours.contains(Color.WHITE));
     }
 
     @Test
@@ -516,8 +554,8 @@ public class FrameEditorActivityTest {
         start();
         StickerView sticker = addSticker();
         click(R.id.btn_frame_hair_color);
-        tapItem(activity.findViewById(R.id.rcv_frame_hair_color), 5);
-        assertEquals(5, sticker.getColorStickerIndex());
+        tap(((RecyclerView) activity.findViewById(R.id.rcv_frame_hair_color)).getChildAt(2));
+        assertEquals(2, sticker.getColorStickerIndex());
         Bitmap tinted = sticker.getSavedStickerBitmap();
         int pixel = tinted.getPixel(tinted.getWidth() / 2, tinted.getHeight() / 2);
         assertTrue(Color.red(pixel) > Color.blue(pixel));
@@ -530,34 +568,70 @@ public class FrameEditorActivityTest {
         start();
         StickerView sticker = addSticker();
         click(R.id.btn_sticker_focal_zoom);
-        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_focal_zoom_horizontal)).setProgress(30);
-        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_focal_zoom_vertical)).setProgress(20);
-        assertEquals(30, sticker.getFocalZoomHorizontal());
-        assertEquals(20, sticker.getFocalZoomVertical());
+        slide(R.id.seekbar_sticker_focal_zoom_horizontal);
+        slide(R.id.seekbar_sticker_focal_zoom_vertical);
+        assertEquals(100, sticker.getFocalZoomHorizontal());
+        assertEquals(100, sticker.getFocalZoomVertical());
         click(R.id.btn_focal_zoom_sticker_done);
         click(R.id.btn_sticker_motion_blur);
-        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_motion_blur_distance)).setProgress(40);
-        ((SeekBar) activity.findViewById(R.id.seekbar_sticker_motion_blur_angle)).setProgress(25);
-        assertEquals(40, sticker.getMotionBlurDistance(), 0);
-        assertEquals(25, sticker.getMotionBlurAngle(), 0);
+        slide(R.id.seekbar_sticker_motion_blur_distance);
+        slide(R.id.seekbar_sticker_motion_blur_angle);
+        assertEquals(100, sticker.getMotionBlurDistance(), 0);
+        assertEquals(100, sticker.getMotionBlurAngle(), 0);
         assertTrue(sticker.getSavedStickerBitmap().getWidth() > sticker.sourceBitmap.getWidth());
         click(R.id.btn_motion_blur_sticker_done);
         assertEquals(View.VISIBLE, activity.blendPanel.getVisibility());
     }
 
+    /** The frame editor's cut-out comes back as a sticker over the frame, and a tap selects it. */
+    StickerView addCutOutSticker() throws Exception {
+        png(new File(activity.getFilesDir(), "tmp191119"), Color.GREEN);
+        activity.onActivityResult(10, Activity.RESULT_OK, new Intent());
+        StickerView sticker = activity.currentSticker;
+        float[] center = {sticker.sourceBitmap.getWidth() / 2f, sticker.sourceBitmap.getHeight() / 2f};
+        sticker.getStickerData().getMatrix().mapPoints(center);
+        stroke(sticker, center[0], center[1], center[0], center[1]);
+        assertNotEquals(-1, activity.blurLevel);
+        return sticker;
+    }
+
     @Test
-    public void eraserSizeHardnessUndoRedoAndDone() throws Exception {
+    public void aCutOutStickerOverTheFrameIsSkewedByTouch() throws Exception {
         start();
-        StickerView sticker = addSticker();
+        StickerView sticker = addCutOutSticker();
+        click(R.id.btn_sticker_skew);
+        assertNotNull(activity.activeSticker);
+        Bitmap before = sticker.getSavedStickerBitmap();
+        float[] corner = {0, 0};
+        android.graphics.Matrix handles = sticker.getStickerData().getMatrix();
+        handles.preTranslate(sticker.getStickerData().xOffset, sticker.getStickerData().yOffset);
+        handles.mapPoints(corner);
+        Bitmap unskewed = activity.activeSticker.getSourceBitmap();
+        stroke(activity.activeSticker, corner[0], corner[1], corner[0] + 30, corner[1] + 30, corner[0] + 30, corner[1] + 30);
+        assertEquals(sticker.getParent(), activity.stickerContainer);
+        assertFalse(unskewed.sameAs(activity.activeSticker.getSourceBitmap()));
+        click(R.id.resetSkew);
+        click(R.id.apply_skew);
+        assertNull(activity.activeSticker);
+        assertTrue(before.sameAs(sticker.sourceBitmap));
+    }
+
+    @Test
+    public void aCutOutStickerOverTheFrameIsErasedByTouchAndBackCloses() throws Exception {
+        start();
+        StickerView sticker = addCutOutSticker();
         click(R.id.btn_sticker_eraser);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        ((SeekBar) activity.findViewById(R.id.seekbar_size_cut)).setProgress(100);
-        ((SeekBar) activity.findViewById(R.id.seekbar_hardness_cut)).setProgress(100);
+        click(R.id.btnBackEraser);
+        assertNull(activity.eraserView);
+        assertEquals(View.VISIBLE, activity.blendPanel.getVisibility());
+        click(R.id.btn_sticker_eraser);
+        slide(R.id.seekbar_size_cut);
+        slide(R.id.seekbar_hardness_cut);
         assertEquals(sticker.sourceBitmap.getWidth() / 5, activity.eraserView.getSizeEraser());
         assertEquals(100, activity.eraserView.getHardness());
         float[] center = {sticker.sourceBitmap.getWidth() / 2f, sticker.sourceBitmap.getHeight() / 2f};
         sticker.getStickerData().getMatrix().mapPoints(center);
-        drag(activity.eraserView, center[0], center[1], center[0], center[1]);
+        stroke(activity.eraserView, center[0], center[1], center[0], center[1]);
         View undo = activity.findViewById(R.id.btn_eraser_undo);
         View redo = activity.findViewById(R.id.btn_eraser_redo);
         assertTrue(undo.isEnabled());
@@ -567,6 +641,25 @@ public class FrameEditorActivityTest {
         click(R.id.btn_eraser_redo);
         click(R.id.btn_eraser_sticker_done);
         assertEquals(0, Color.alpha(sticker.sourceBitmap.getPixel(sticker.sourceBitmap.getWidth() / 2, sticker.sourceBitmap.getHeight() / 2)));
+        activity.onBackPressed();
+        idle();
+        assertEquals(0, activity.stickerContainer.getChildCount());
+    }
+
+    @Test
+    public void thePictureShowsAboveTheOpenToolPage() throws Exception {
+        start();
+        for (int button : new int[]{R.id.button_pip_sticker, R.id.button_frame_overlay}) {
+            click(button);
+            Bitmap shown = activity.previewBitmap != null ? activity.previewBitmap : activity.originalBitmap2;
+            android.graphics.RectF picture = new android.graphics.RectF(0, 0, shown.getWidth(), shown.getHeight());
+            (activity.previewBitmap != null ? activity.backgroundMatrix : activity.imageMatrix).mapRect(picture);
+            int[] canvas = new int[2], page = new int[2];
+            activity.canvasView.getLocationInWindow(canvas);
+            activity.toolFlipper.getLocationInWindow(page);
+            assertTrue(picture.top >= 0 && canvas[1] + picture.bottom <= page[1]);
+            assertTrue(canvas[1] + activity.watermarkView.positionY <= page[1]);
+        }
     }
 
     @Test

@@ -30,16 +30,17 @@ public class WaterMarkView extends View {
     public boolean editMode;
 
     /**
-     * The watermark sits at the bottom right of a picture of the bitmap's shape, fitted to the width
-     * and placed at offsetX/offsetY, no taller than cropHeight.
+     * The watermark sits at the bottom right of a picture of the bitmap's shape, centred across the
+     * screen with its left edge at offsetX and its top at offsetY, no taller than cropHeight (without
+     * a bitmap, centred in that height too).
      */
     public WaterMarkView(Context context, android.graphics.Bitmap bitmap, float offsetX, float offsetY,
                          float cropHeight, boolean displayed, OnTapListener tapListener) {
         super(context);
         this.displayed = displayed;
         this.tapListener = tapListener;
-        float width = context.getResources().getDisplayMetrics().widthPixels;
-        float height = bitmap == null ? cropHeight : Math.min(cropHeight > 0 ? cropHeight : Float.MAX_VALUE,
+        float width = context.getResources().getDisplayMetrics().widthPixels - 2 * offsetX;
+        float height = bitmap == null ? cropHeight - 2 * offsetY : Math.min(cropHeight > 0 ? cropHeight : Float.MAX_VALUE,
                 width * bitmap.getHeight() / bitmap.getWidth());
         textPaint.setColor(Color.WHITE);
         textPaint.setShadowLayer(2, 1, 1, Color.BLACK);
