@@ -1,15 +1,28 @@
 package app.common;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
+import app.ui.editor.BlurFragment;
+import app.ui.editor.CropFragment;
 import app.ui.editor.MaterialDownloadedFragment;
+import app.ui.editor.MotionFragment;
 import app.ui.editor.PremiumDialogFragment;
 import app.ui.editor.PreviewThumbnailFragment;
 import app.ui.editor.ShopFragment;
+import app.ui.editor.util.AppUtils;
 import app.ui.editor.view.material.BrushAsset;
+
+import lib.editor.core.fragment.GalleryFragment;
 
 /** Adds the app's overlay fragments to a container and finds them again, each by its own tag. */
 public class DialogUtils {
@@ -63,27 +76,27 @@ public class DialogUtils {
         return (PremiumDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PREMIUM_TAG);
     }
 
-    public static void showMessage(android.content.Context context, String message) {
-        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void hideKeyboard(android.app.Activity activity) {
-        app.ui.editor.util.AppUtils.hideKeyboard(activity);
+    public static void hideKeyboard(Activity activity) {
+        AppUtils.hideKeyboard(activity);
     }
 
     /** An int setting in the default preferences. */
-    public static int getInt(android.content.Context context, String key, int defaultValue) {
-        return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 
-    public static void putInt(android.content.Context context, String key, int value) {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    public static void putInt(Context context, String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
     }
 
     /** A yes/no question; positive runs the listener, the other button just closes it. */
-    public static void showConfirmDialog(android.app.Activity activity, String title, String message, String positive,
-                                         boolean cancelable, boolean showNegative, android.content.DialogInterface.OnClickListener listener) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
+    public static void showConfirmDialog(Activity activity, String title, String message, String positive,
+                                         boolean cancelable, boolean showNegative, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title).setMessage(message).setCancelable(cancelable).setPositiveButton(positive, listener);
         if (showNegative) {
             builder.setNegativeButton(android.R.string.cancel, null);
@@ -92,28 +105,28 @@ public class DialogUtils {
     }
 
     /** A gallery in a transaction that is not committed yet: the caller sets it up, then calls its commit(). The third argument is unused. */
-    public static lib.editor.core.fragment.GalleryFragment addGalleryFragment(androidx.fragment.app.FragmentActivity activity, int containerId, boolean unused) {
-        lib.editor.core.fragment.GalleryFragment fragment = new lib.editor.core.fragment.GalleryFragment();
+    public static GalleryFragment addGalleryFragment(FragmentActivity activity, int containerId, boolean unused) {
+        GalleryFragment fragment = new GalleryFragment();
         fragment.transaction = activity.getSupportFragmentManager().beginTransaction()
-                .add(containerId, fragment, lib.editor.core.fragment.GalleryFragment.TAG);
+                .add(containerId, fragment, GalleryFragment.TAG);
         return fragment;
     }
 
-    public static lib.editor.core.fragment.GalleryFragment findGalleryFragment(androidx.fragment.app.FragmentActivity activity) {
-        return (lib.editor.core.fragment.GalleryFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(lib.editor.core.fragment.GalleryFragment.TAG);
+    public static GalleryFragment findGalleryFragment(FragmentActivity activity) {
+        return (GalleryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(GalleryFragment.TAG);
     }
 
     /** The home screen's colour splash panel (PhotoProcessor adds it under this tag, as the frame editor does). */
-    public static app.ui.editor.BlurFragment findBlurFragment(FragmentActivity activity) {
-        return (app.ui.editor.BlurFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");
+    public static BlurFragment findBlurFragment(FragmentActivity activity) {
+        return (BlurFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");
     }
 
-    public static app.ui.editor.MotionFragment findMotionFragment(FragmentActivity activity) {
-        return (app.ui.editor.MotionFragment) activity.getSupportFragmentManager().findFragmentByTag("motion_fragment");
+    public static MotionFragment findMotionFragment(FragmentActivity activity) {
+        return (MotionFragment) activity.getSupportFragmentManager().findFragmentByTag("motion_fragment");
     }
 
-    public static app.ui.editor.CropFragment findCropFragment(FragmentActivity activity) {
-        return (app.ui.editor.CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+    public static CropFragment findCropFragment(FragmentActivity activity) {
+        return (CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
     }
 }

@@ -1,30 +1,50 @@
 package app.ui.editor.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
 
 import beautyroom.beauty.body.photoeditor.R;
 
 public class AppUtils {
 
-    public static void hideKeyboard(android.app.Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         if (activity == null) return;
-        android.view.View view = activity.getCurrentFocus();
-        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+        View view = activity.getCurrentFocus();
+        InputMethodManager manager = (InputMethodManager)
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (view != null && manager != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static int dpToPx(Context context, float dp) {
-        return (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, dp,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
     }
 
@@ -36,19 +56,19 @@ public class AppUtils {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
     /** Opens the app's page in the store app, or on the store's web site when there is none. */
-    public static void openStorePage(String packageName, android.app.Activity activity) {
+    public static void openStorePage(String packageName, Activity activity) {
         try {
-            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                    android.net.Uri.parse("market://details?id=" + packageName)));
-        } catch (android.content.ActivityNotFoundException e) {
-            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                    android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -76,8 +96,8 @@ public class AppUtils {
     }
 
     /** The folder sub + name in the app's files folder (sub such as "/s/" for stickers), created if missing. */
-    public static java.io.File getStorageDir(Context context, String sub, String name) {
-        java.io.File dir = new java.io.File(context.getFilesDir().getAbsolutePath() + sub + name);
+    public static File getStorageDir(Context context, String sub, String name) {
+        File dir = new File(context.getFilesDir().getAbsolutePath() + sub + name);
         dir.mkdirs();
         return dir;
     }
@@ -88,7 +108,7 @@ public class AppUtils {
     }
 
     /** A downloaded pack's folder that holds at least one image. */
-    public static boolean isValidFolder(java.io.File folder) {
+    public static boolean isValidFolder(File folder) {
         String[] names = folder.list();
         if (names != null) {
             for (String name : names) {
@@ -99,16 +119,16 @@ public class AppUtils {
     }
 
     public static boolean isImageFile(String name) {
-        String lower = name.toLowerCase(java.util.Locale.ROOT);
+        String lower = name.toLowerCase(Locale.ROOT);
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
     }
 
     /** Deletes the folder at path with everything in it. */
     public static void deleteFolder(String path) {
-        java.io.File folder = new java.io.File(path);
-        java.io.File[] files = folder.listFiles();
+        File folder = new File(path);
+        File[] files = folder.listFiles();
         if (files != null) {
-            for (java.io.File file : files) {
+            for (File file : files) {
                 if (file.isDirectory()) deleteFolder(file.getAbsolutePath());
                 else file.delete();
             }
@@ -117,26 +137,23 @@ public class AppUtils {
     }
 
     /** A file:// Uri when fileUri is set, else a content:// Uri of the app's FileProvider that other apps may be granted. */
-    public static android.net.Uri getFileUri(android.content.Context context, java.io.File file, boolean fileUri) {
+    public static Uri getFileUri(Context context, File file, boolean fileUri) {
         if (fileUri) {
-            return android.net.Uri.fromFile(file);
+            return Uri.fromFile(file);
         }
-        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
-
-    /** Screen actions counted for the ads. */
-    public static int actionCount;
 
     /** Sets up the helpers a screen needs: network state and the screen size. */
     public static void init(Context context) {
         NetworkUtils.init(context);
-        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         ScreenUtils.screenWidth = metrics.widthPixels;
         ScreenUtils.screenHeight = metrics.heightPixels;
     }
 
+    /** A screen action, counted for the ads; with no ads here nothing counts it. */
     public static void countAction(Context context) {
-        actionCount++;
     }
 
     /** The longest side, in pixels, each of count photos is loaded at, so that they fit in memory together. */
@@ -146,19 +163,19 @@ public class AppUtils {
 
     /** A gallery photo by its MediaStore id, at most maxSize on its longest side, turned by orientation degrees. */
     public static Bitmap loadPhoto(Context context, long id, int orientation, int maxSize, boolean scrapBook) {
-        android.net.Uri uri = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
-            Bitmap bitmap = scaleDown(android.graphics.BitmapFactory.decodeStream(in), maxSize);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = scaleDown(BitmapFactory.decodeStream(in), maxSize);
             return bitmap == null || orientation == 0 ? bitmap : rotateBitmap(bitmap, null, orientation);
-        } catch (java.io.IOException | SecurityException e) {
+        } catch (IOException | SecurityException e) {
             return null;
         }
     }
 
     public static Bitmap loadPhotoFromPath(String path, int maxSize, boolean scrapBook) {
-        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
-            return scaleDown(android.graphics.BitmapFactory.decodeStream(in), maxSize);
-        } catch (java.io.IOException e) {
+        try (InputStream in = new FileInputStream(path)) {
+            return scaleDown(BitmapFactory.decodeStream(in), maxSize);
+        } catch (IOException e) {
             return null;
         }
     }
@@ -186,14 +203,14 @@ public class AppUtils {
     }
 
     /** The photo's EXIF rotation in degrees clockwise (0, 90, 180 or 270). */
-    public static int getExifOrientation(String path) throws java.io.IOException {
-        switch (new android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
-                android.media.ExifInterface.ORIENTATION_NORMAL)) {
-            case android.media.ExifInterface.ORIENTATION_ROTATE_90:
+    public static int getExifOrientation(String path) throws IOException {
+        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;
-            case android.media.ExifInterface.ORIENTATION_ROTATE_180:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180;
-            case android.media.ExifInterface.ORIENTATION_ROTATE_270:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
             default:
                 return 0;
@@ -201,10 +218,10 @@ public class AppUtils {
     }
 
     /** The file name + suffix in the folder of the app's cache folder (created if missing). */
-    public static java.io.File getCacheFile(String name, Context context, String folder, String suffix) {
-        java.io.File dir = new java.io.File(context.getCacheDir(), folder);
+    public static File getCacheFile(String name, Context context, String folder, String suffix) {
+        File dir = new File(context.getCacheDir(), folder);
         dir.mkdirs();
-        return new java.io.File(dir, name + suffix);
+        return new File(dir, name + suffix);
     }
 
     /** A picture narrower than 500 px enlarged to 500 px wide, keeping its shape. */
