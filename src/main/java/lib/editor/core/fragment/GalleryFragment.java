@@ -1,11 +1,8 @@
 package lib.editor.core.fragment;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -44,7 +40,6 @@ public class GalleryFragment extends Fragment {
     public static final String TAG = "GalleryFragmentTag";
     /** The request the collage screen is started with: the hosts' REQUEST_CROP_CODE. */
     public static final int REQUEST_COLLAGE = 404;
-    private static final int REQUEST_PERMISSION = 1;
     private static final int COLUMNS = 3;
 
     /** One photo of the MediaStore: its id, file, rotation in degrees and album. */
@@ -155,23 +150,8 @@ public class GalleryFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (ContextCompat.checkSelfPermission(requireContext(), readPermission()) == PackageManager.PERMISSION_GRANTED) {
-            loadPhotos();
-        } else {
-            requestPermissions(new String[]{readPermission()}, REQUEST_PERMISSION);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == REQUEST_PERMISSION && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED && getView() != null) {
-            loadPhotos();
-        }
-    }
-
-    static String readPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        // Every start of the gallery has passed the home screen's permission gate (Navigator).
+        loadPhotos();
     }
 
     /** All photos, newest first; the album names become tabs after "All". */

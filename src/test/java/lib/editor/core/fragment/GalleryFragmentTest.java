@@ -13,25 +13,35 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garreza.photo.activity.CollageArtActivity;
+import com.garreza.photo.activity.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Collections;
+
 import app.common.DialogUtils;
+import app.data.AppData;
 import beautyroom.beauty.body.photoeditor.R;
+import lib.editor.core.navigation.Navigator;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
 public class GalleryFragmentTest {
 
     /** The device's photos, newest first: id, file, rotation, album. */
@@ -39,9 +49,7 @@ public class GalleryFragmentTest {
         static final Object[][] ROWS = {
                 {31L, "/sdcard/DCIM/c.jpg", 90, "Camera"},
                 {22L, "/sdcard/Pictures/b.jpg", 0, "Pictures"},
-                {13L, "/sdcard/DCIM/a.jpg", 180, "Camera"},
-                {4L, "/sdcard/DCIM/z.jpg", 0, "Camera"},
-                {2L, "/sdcard/DCIM/y.jpg", 0, "Camera"}};
+                {13L, "/sdcard/DCIM/a.jpg", 180, "Camera"}};
 
         @Override
         public boolean onCreate() {
@@ -78,52 +86,51 @@ public class GalleryFragmentTest {
         }
     }
 
-    /** The MediaStore serves Photos, the app may read them, and the thumbnails' Picasso has its context. */
-    @Before
-    public void photosAllowed() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GalleryFragment.readPermission());
+    @After
+    public void forgetTheConfig() {
+        AppData.materialData = null;
+        AppData.launchState = -1;
     }
 
-    public static void tap(Activity activity, int position) {
+    /** A finger's tap on the view, through the window. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.rcv_gallery_photos);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** The collage screen the picks open: its intent, checked to be started by class name with request 404. */
-    public static Intent collageStarted(Activity activity) {
-        activity.findViewById(R.id.btn_gallery_done).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.garreza.photo.activity.CollageArtActivity", started.intent.getComponent().getClassName());
-        assertEquals(GalleryFragment.REQUEST_COLLAGE, started.requestCode);
-        return started.intent;
     }
 
     @Test
-    public void homeGalleryOpensTheCollageOnThePicksAndCloses() {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // as MainActivity.showGalleryFragment(false, false, false) does it
-        GalleryFragment gallery = DialogUtils.addGalleryFragment(home, android.R.id.content, true);
-        gallery.setShowTabs(false);
-        gallery.setShowBack(false);
-        gallery.setAnimated(false);
-        gallery.commit();
-        gallery.addToBackStack(GalleryFragment.BACK_STACK_TAG);
-        tap(home, 2);
-        tap(home, 0);
+    public void homeCollageGalleryOpensTheCollageOnThePicksAndBackClosesIt() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Navigator.permissions());
+        // The remote config has been read already.
+        AppData.materialData = new AppData.MaterialData(Collections.emptyList());
+        AppData.launchState = 0;
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        tap(home, home.findViewById(R.id.btn_home_collage));
+        RecyclerView list = home.findViewById(R.id.rcv_gallery_photos);
+        tap(home, list.findViewHolderForAdapterPosition(2).itemView);
+        tap(home, list.findViewHolderForAdapterPosition(0).itemView);
+        tap(home, home.findViewById(R.id.btn_gallery_done));
 
-        Intent collage = collageStarted(home);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CollageArtActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(GalleryFragment.REQUEST_COLLAGE, started.requestCode);
+        Intent collage = started.intent;
         assertArrayEquals(new long[]{13L, 31L}, collage.getLongArrayExtra("photo_id_list"));
         assertArrayEquals(new int[]{180, 90}, collage.getIntArrayExtra("photo_orientation_list"));
         assertEquals("/sdcard/DCIM/a.jpg", collage.getStringExtra("selected_image_path"));
         assertEquals(false, collage.getBooleanExtra("is_scrap_book", true));
 
-        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
-        DialogUtils.findGalleryFragment(home).closeGallery();
+        home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(DialogUtils.findGalleryFragment(home));
     }
