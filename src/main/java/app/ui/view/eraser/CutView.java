@@ -48,6 +48,8 @@ public class CutView extends View implements CutEraserFragment.EraserListener, E
         super(context);
         original = source.copy(Bitmap.Config.ARGB_8888, false);
         result = source.copy(Bitmap.Config.ARGB_8888, true);
+        // A decoded JPEG is opaque, and the copy keeps that: erased pixels must be transparent.
+        result.setHasAlpha(true);
         resultCanvas = new Canvas(result);
         previewPaint.setStyle(Paint.Style.STROKE);
         previewPaint.setStrokeCap(Paint.Cap.ROUND);

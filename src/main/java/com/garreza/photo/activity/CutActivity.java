@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +59,11 @@ public class CutActivity extends AppCompatActivity {
 
         findViewById(R.id.btn_cut_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_cut_done).setOnClickListener(v -> done());
+        // The panel swaps its eraser and redraw actions on this broadcast.
+        findViewById(R.id.btn_cut_swap).setOnClickListener(v -> {
+            v.setSelected(!v.isSelected());
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("toggle-broadcastintent").putExtra("isToggle", v.isSelected()));
+        });
     }
 
     private Bitmap loadPicture() {
@@ -112,10 +118,9 @@ public class CutActivity extends AppCompatActivity {
         }
         if (background == null) {
             try {
-                // The first folder's first file. (Under Robolectric, list gives file paths, not folders.)
+                // The first folder's first file.
                 String path = "cut/" + getAssets().list("cut")[0];
-                String[] files = getAssets().list(path);
-                try (InputStream in = getAssets().open(files.length > 0 ? path + "/" + files[0] : path)) {
+                try (InputStream in = getAssets().open(path + "/" + getAssets().list(path)[0])) {
                     background = BitmapFactory.decodeStream(in);
                 }
             } catch (IOException | ArrayIndexOutOfBoundsException e) {

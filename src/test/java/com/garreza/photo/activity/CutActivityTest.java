@@ -18,13 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -33,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.AssetDirShadow;
 import beautyroom.beauty.body.photoeditor.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +73,32 @@ public class CutActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, view.getWidth() * 0.8f, y, 0));
     }
 
+    /** A finger's tap through the window at the view's place on screen. */
+    static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Intent homeCrop(int from) throws Exception {
         write(solid(100, 100, Color.RED), context.openFileOutput("tmp191119", Context.MODE_PRIVATE));
         return new Intent(context, CutActivity.class).putExtra("from", from);
     }
 
     private Intent withPath(Bitmap picture) throws Exception {
-        File file = new File(context.getCacheDir(), "picked.png");
-        write(picture, new FileOutputStream(file));
+        return withPath(picture, Bitmap.CompressFormat.PNG);
+    }
+
+    private Intent withPath(Bitmap picture, Bitmap.CompressFormat format) throws Exception {
+        File file = new File(context.getCacheDir(), "picked");
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(format, 100, out);
+        }
         return new Intent(context, CutActivity.class).putExtra("path", file.getPath()).putExtra("orientationImage", 0);
     }
 
@@ -95,8 +113,8 @@ public class CutActivityTest {
     }
 
     @Test
-    public void frameEditorCutOutComesBackTurnedAndErasedInTempFile() throws Exception {
-        Intent intent = withPath(solid(100, 50, Color.RED)).putExtra("orientationImage", 90).putExtra("from", -2);
+    public void frameEditorCutOutOfAJpegComesBackTurnedAndErasedInTempFile() throws Exception {
+        Intent intent = withPath(solid(100, 50, Color.RED), Bitmap.CompressFormat.JPEG).putExtra("orientationImage", 90).putExtra("from", -2);
         CutActivity activity = start(intent);
         drag(activity.cutView);
         activity.findViewById(R.id.btn_cut_done).performClick();
@@ -169,11 +187,11 @@ public class CutActivityTest {
     }
 
     @Test
-    public void toggleBroadcastSwapsEraserIntoRedraw() throws Exception {
+    @Config(qualifiers = "w360dp-h720dp-mdpi")
+    public void swapControlSwapsEraserIntoRedraw() throws Exception {
         CutActivity activity = start(homeCrop(-5));
         drag(activity.cutView);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("toggle-broadcastintent").putExtra("isToggle", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, activity.findViewById(R.id.btn_cut_swap));
         assertTrue(activity.findViewById(R.id.btn_eraser_cut).isSelected());
         drag(activity.cutView);
         assertEquals(Color.RED, activity.cutView.getBitmap().getPixel(50, 50));
@@ -192,6 +210,7 @@ public class CutActivityTest {
     }
 
     @Test
+    @Config(shadows = AssetDirShadow.class)
     public void backgroundFlowPutsTheCutOnTheBundledBackground() throws Exception {
         Intent intent = withPath(solid(100, 100, Color.RED)).putExtra("from", -3).putExtra("shop", false);
         CutActivity activity = start(intent);
