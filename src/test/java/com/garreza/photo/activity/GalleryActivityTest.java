@@ -1,11 +1,13 @@
 package com.garreza.photo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 import base.editor.lib.core.photo.utils.io.BrushBitmapLoader;
 import beautyroom.beauty.body.photoeditor.R;
@@ -35,7 +39,8 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void listsBothEditorsSavesNewestFirstAndOpensTheTappedOne() throws Exception {
+    @Config(qualifiers = "w360dp-h720dp-mdpi")
+    public void showsBothEditorsSavesNewestFirstAndOpensTheTappedOne() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         android.content.Context context = RuntimeEnvironment.getApplication();
         saved(new File(Environment.getExternalStorageDirectory() + context.getString(R.string.directory)), "frame.jpg", 1_000_000L);
@@ -43,15 +48,23 @@ public class GalleryActivityTest {
 
         // as Navigator.openCollection starts it: no extras
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rcv_collection);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // Picasso decodes on its threads and batches the results on the clock.
+        for (int i = 0; i < 100 && !shown(list); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(shown(list));
+        CutActivityTest.tap(activity, list.getChildAt(0));
 
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(newest.getAbsolutePath(), share.getStringExtra("KEY_CHOOSE"));
+    }
+
+    private static boolean shown(RecyclerView list) {
+        return list.getChildCount() == 2 && ((ImageView) list.getChildAt(0).findViewById(R.id.imv_gallery_item)).getDrawable() != null
+                && ((ImageView) list.getChildAt(1).findViewById(R.id.imv_gallery_item)).getDrawable() != null;
     }
 }
