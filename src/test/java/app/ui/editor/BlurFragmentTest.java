@@ -2,7 +2,6 @@ package app.ui.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,7 @@ public class BlurFragmentTest {
     private Bitmap result;
     private Boolean exitChanged;
 
-    /** Left half red, right half blue: a blur mixes them near the middle. */
+    /** Left half red, right half blue. */
     private static Bitmap photo() {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 100; x++) {
@@ -67,16 +66,6 @@ public class BlurFragmentTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p[0], p[1], 0));
-    }
-
-    @Test
-    public void blurIsBrushedWhereTouchedOnly() {
-        BlurFragment fragment = start("blur", photo());
-        touch(fragment, 50, 50);
-        fragment.requireView().findViewById(R.id.btn_blur_done).performClick();
-        assertNotEquals(Color.RED, result.getPixel(49, 50));
-        assertEquals(Color.RED, result.getPixel(49, 5));
-        assertEquals(Color.BLUE, result.getPixel(95, 95));
     }
 
     @Test

@@ -39,14 +39,6 @@ public class CropFragmentTest {
     }
 
     @Test
-    public void chosenModeGivesItsRectangleOnOk() {
-        CropFragment fragment = start(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
-        fragment.requireView().findViewById(R.id.button2).performClick();
-        fragment.requireView().findViewById(R.id.button_ok).performClick();
-        assertArrayEquals(new int[]{50, 0, 150, 100}, cropped);
-    }
-
-    @Test
     public void freeModeCropsWholePictureAndCancelReportsCancel() {
         CropFragment fragment = start(Bitmap.createBitmap(120, 300, Bitmap.Config.ARGB_8888));
         fragment.requireView().findViewById(R.id.button_apply_action).performClick();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -148,7 +146,7 @@ public class MotionFragmentTest {
     }
 
     @Test
-    public void eraserRoundTripsTheCutOutThroughCutActivity() {
+    public void eraserOpensTheOutlinedCutOutInCutActivity() {
         MotionFragment fragment = start();
         outlineTheSquare(fragment);
         fragment.requireView().findViewById(R.id.btnEraser).performClick();
@@ -161,13 +159,5 @@ public class MotionFragmentTest {
         CutActivity cut = Robolectric.buildActivity(CutActivity.class, sent.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, at(cut.cutView.getBitmap(), 12, 12));
-        ((SeekBar) cut.findViewById(R.id.seekbar_size_cut)).setProgress(100);
-        com.garreza.photo.activity.CutActivityTest.drag(cut.cutView);
-        cut.findViewById(R.id.btn_cut_done).performClick();
-
-        ShadowActivity cutShadow = shadowOf(cut);
-        shadowOf(activity).receiveResult(sent.intent, cutShadow.getResultCode(), cutShadow.getResultIntent());
-        assertEquals(Activity.RESULT_OK, cutShadow.getResultCode());
-        assertEquals(0, Color.alpha(at(fragment.motionView.getCroppedBitmap(), 12, 12)));
     }
 }

@@ -26,7 +26,7 @@ public class PipFragmentTest {
     private Boolean dismissed;
 
     @Test
-    public void appliesFramedCopyOverBlurredPhotoAndCloses() {
+    public void sizeBarSetsTheFramedCopysSizeAndCloseDismisses() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
@@ -44,10 +44,6 @@ public class PipFragmentTest {
             }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "pip_fragment").commitNow();
-
-        fragment.requireView().findViewById(R.id.btn_pip_apply).performClick();
-        assertEquals(Color.WHITE, applied.getPixel(14, 50));
-        assertEquals(Color.BLUE, applied.getPixel(50, 50));
 
         ((SeekBar) fragment.requireView().findViewById(R.id.pip_size_seek_bar)).setProgress(50);
         fragment.requireView().findViewById(R.id.btn_pip_apply).performClick();

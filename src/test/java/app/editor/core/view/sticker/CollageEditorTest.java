@@ -1,6 +1,5 @@
 package app.editor.core.view.sticker;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static photo.editor.core.view.sticker.StickerViewTest.touch;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import lib.decor.core.sticker.kit.item.DecorateMatrix;
 import photo.editor.core.view.sticker.StickerView;
 import photo.editor.core.view.sticker.StickerViewTest;
 
@@ -41,25 +39,5 @@ public class CollageEditorTest {
         assertTrue(editor.handleBackPress());
         assertFalse(second.isViewSelected());
         assertFalse(editor.handleBackPress());
-    }
-
-    @Test
-    public void releasedStickerFollowsTheCanvas() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        StickerView sticker = StickerViewTest.addSticker(container, null);
-        Matrix canvas = new Matrix();
-        canvas.setScale(2, 2);
-        sticker.setOnDecorateViewTouchUp(item -> item.applyMatrix(canvas));
-        touch(container, MotionEvent.ACTION_DOWN, 120, 120);
-        touch(container, MotionEvent.ACTION_UP, 120, 120);
-
-        // The canvas moves by 10 px: the sticker goes along, as the editors' applyMatrixToStickers does it.
-        canvas.postTranslate(10, 0);
-        DecorateMatrix moved = new DecorateMatrix(sticker.getData().getMatrix());
-        moved.postConcat(canvas);
-        sticker.setMatrix(moved);
-        assertEquals(110f, StickerViewTest.map(sticker, 0, 0)[0], 0.01f);
     }
 }

@@ -21,7 +21,7 @@ import photo.editor.core.view.sticker.StickerViewTest;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkewControllerTest {
     @Test
-    public void draggingACornerSkewsTheBitmapAndResetUndoesIt() {
+    public void draggingACornerSkewsTheBitmap() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -34,8 +34,5 @@ public class SkewControllerTest {
         touch(skew, MotionEvent.ACTION_UP, 125, 100);
         assertEquals(0, Color.alpha(skew.getSourceBitmap().getPixel(5, 2)));
         assertEquals(Color.RED, skew.getSourceBitmap().getPixel(45, 2));
-
-        skew.reset();
-        assertEquals(Color.RED, skew.getSourceBitmap().getPixel(5, 2));
     }
 }

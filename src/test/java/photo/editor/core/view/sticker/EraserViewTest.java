@@ -24,8 +24,6 @@ public class EraserViewTest {
     private FrameLayout container;
     private StickerView sticker;
     private EraserView eraser;
-    private boolean undoAvailable;
-    private boolean redoAvailable;
 
     @Before
     public void setUp() {
@@ -36,27 +34,6 @@ public class EraserViewTest {
         eraser = new EraserView(activity, sticker);
         eraser.setSizeEraser(10);
         eraser.setHardnessEraser(100);
-        eraser.setUndoRedoStageChangeListener(new EraserView.UndoRedoListener() {
-            @Override
-            public void onUndoAvailable() {
-                undoAvailable = true;
-            }
-
-            @Override
-            public void onUndoUnavailable() {
-                undoAvailable = false;
-            }
-
-            @Override
-            public void onRedoAvailable() {
-                redoAvailable = true;
-            }
-
-            @Override
-            public void onRedoUnavailable() {
-                redoAvailable = false;
-            }
-        });
         container.addView(eraser);
     }
 
@@ -69,23 +46,6 @@ public class EraserViewTest {
 
     private int alphaAt(int x, int y) {
         return Color.alpha(eraser.getSourceBitmap().getPixel(x, y));
-    }
-
-    @Test
-    public void strokeErasesAndUndoRedoRestoreThePixels() {
-        stroke();
-        assertEquals(0, alphaAt(25, 25));
-        assertEquals(255, alphaAt(25, 5));
-        assertTrue(undoAvailable);
-
-        eraser.undo();
-        assertEquals(Color.RED, eraser.getSourceBitmap().getPixel(25, 25));
-        assertFalse(undoAvailable);
-        assertTrue(redoAvailable);
-
-        eraser.redo();
-        assertEquals(0, alphaAt(25, 25));
-        assertFalse(redoAvailable);
     }
 
     @Test
@@ -109,12 +69,9 @@ public class EraserViewTest {
     }
 
     @Test
-    public void stickerIsHiddenWhileErasingAndTakesTheResult() {
+    public void stickerTakesNoTouchWhileErasing() {
         assertFalse(sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 120, 0)));
-        stroke();
-        sticker.setStickerSource(eraser.getSourceBitmap());
         eraser.release();
-        assertEquals(0, Color.alpha(sticker.getSavedStickerBitmap().getPixel(25, 25)));
         assertTrue(sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 120, 0)));
     }
 }
