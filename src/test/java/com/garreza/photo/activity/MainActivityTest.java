@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -348,11 +349,15 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp-mdpi")
     public void motionOpensOnThePhotoCancelClosesAndBackAsksBeforeDiscarding() {
         MainActivity activity = startReady(0);
         click(activity, R.id.btn_more_motion);
         assertNull(pick(activity));
         assertTrue(DialogUtils.findMotionFragment(activity).isVisible());
+        // A tap on the panel stays on it: the home button under it opens no photo picker.
+        CutActivityTest.tap(activity, activity.findViewById(R.id.btn_home_photo));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         // Cancel, with nothing drawn, closes at once.
         DialogUtils.findMotionFragment(activity).requireView().findViewById(R.id.button_cancel_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
