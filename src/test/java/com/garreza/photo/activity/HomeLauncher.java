@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import app.ui.editor.helper.AppConfig;
 import contentserver.ContentServer;
@@ -56,9 +57,9 @@ public class HomeLauncher {
                 Thread.sleep(50);
             }
             for (int i = 0; i < 20; i++) {
-                // the pictures Picasso fetches from the content server
+                // the pictures Picasso fetches from the content server; it batches them on the clock
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));
