@@ -725,7 +725,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				// The preview circle starts from the eraser's current hardness and size.
 				if (CollageArtActivity.this.eraserView != null) {
 					CollageArtActivity.this.circlePaint.setShow(true);
-					CollageArtActivity.this.circlePaint.setAlphaPaint(CollageArtActivity.this.eraserView.getHardness());
+					CollageArtActivity.this.circlePaint.setHardness(CollageArtActivity.this.eraserView.getHardness());
 					CollageArtActivity.this.circlePaint.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
 				}
 			}
@@ -742,7 +742,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				if (CollageArtActivity.this.eraserView != null) {
 					CollageArtActivity.this.eraserView.setHardnessEraser(progress);
 					CollageArtActivity.this.hardnessCountText.setText("" + progress);
-					CollageArtActivity.this.circlePaint.setAlphaPaint(progress);
+					CollageArtActivity.this.circlePaint.setHardness(progress);
 					DialogUtils.putInt(CollageArtActivity.this, "hardnessEraser", progress);
 				}
 			}
@@ -751,7 +751,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				if (CollageArtActivity.this.eraserView != null) {
 					CollageArtActivity.this.circlePaint.setShow(true);
-					CollageArtActivity.this.circlePaint.setAlphaPaint(CollageArtActivity.this.eraserView.getHardness());
+					CollageArtActivity.this.circlePaint.setHardness(CollageArtActivity.this.eraserView.getHardness());
 					CollageArtActivity.this.circlePaint.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
 				}
 			}
@@ -2019,7 +2019,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this.context);
         linearLayoutManager3.setOrientation(0);
         this.colorRecycler.setLayoutManager(linearLayoutManager3);
-        if (PremiumUtils.isPremium(this)) {
+        if (PremiumUtils.shouldShowToolHint(this)) {
             final HorizontalScrollView footerScroll = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
             footerScroll.bringToFront();
             // The child's width is read when the runnable fires, 350 ms after creation. Scrolling
@@ -2253,11 +2253,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		} else if (i == R.id.btn_sticker_motion_blur) {
 			this.editPanel.setVisibility(View.GONE);
 			this.motionBlurLayout.setVisibility(View.VISIBLE);
-			// Stored values are scaled by 10 for the bar, so a distance of 2.5 shows as 25. The
-			// angle below uses the same scale.
+			// The distance is scaled by 10 for the bar, so a distance of 2.5 shows as 25. The angle
+			// bar is set the way onStopTrackingTouch reads it: progress * 0.45 degrees.
 			this.motionBlurDistanceSeekBar.setProgress((int) (this.stickerView.getMotionBlurDistance() * 10.0F));
 			this.motionBlurDistanceSeekBar.setMax(50);
-			this.motionBlurAngleSeekBar.setProgress((int) (this.stickerView.getMotionBlurAngle() * 10.0F));
+			this.motionBlurAngleSeekBar.setProgress(Math.round(this.stickerView.getMotionBlurAngle() / 0.45F));
 		} else if (i == R.id.btn_motion_blur_sticker_done) {
 			this.editPanel.setVisibility(View.VISIBLE);
 			this.motionBlurLayout.setVisibility(View.GONE);

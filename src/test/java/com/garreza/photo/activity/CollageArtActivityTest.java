@@ -61,6 +61,7 @@ import lib.grid.kit.core.model.line.LineSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
 public class CollageArtActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -127,22 +128,65 @@ public class CollageArtActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
+    /** A finger tap on the control, through the window. */
     static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        tap(activity, activity.findViewById(id));
     }
 
-    /** Lays out a list that the flipper just showed and taps its item. */
+    /** A finger tap in the middle of the view, through the window; its bar is first swiped until it shows the view. */
+    static void tap(Activity activity, View view) {
+        String name = view.toString();
+        assertTrue(name + " shows", view.isShown());
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        for (int i = 0; i < 10; i++) {
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            if (x > 0 && x < window.getWidth()) {
+                break;
+            }
+            float y = at[1] + view.getHeight() / 2f;
+            swipe(window, x < 0 ? 100 : 260, y, x < 0 ? 250 : 110, y);
+        }
+        boolean[] reached = {false};
+        view.setOnTouchListener((v, event) -> {
+            reached[0] = true;
+            return false;
+        });
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_UP, x, y);
+        view.setOnTouchListener(null);
+        idle();
+        assertTrue("a finger reaches " + name, reached[0]);
+    }
+
+    /** A finger drawn from one point to another, held still before it lifts. */
+    static void swipe(View target, float fromX, float fromY, float toX, float toY) {
+        touch(target, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= 4; i++) {
+            SystemClock.sleep(20);
+            touch(target, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4);
+        }
+        SystemClock.sleep(200);
+        touch(target, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(target, MotionEvent.ACTION_UP, toX, toY);
+        frame();
+    }
+
+    /** A finger tap on an item of a list that the flipper just showed. */
     static void tapItem(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        frame();
+        tap((Activity) list.getContext(), list.findViewHolderForAdapterPosition(position).itemView);
     }
 
+    /** A finger drawn along the bar, through the window, from its start to the point of the progress. */
     static void drag(SeekBar bar, int progress) {
-        bar.setProgress(progress);
-        ((SeekBar.OnSeekBarChangeListener) shadowOf(bar).getOnSeekBarChangeListener()).onStopTrackingTouch(bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float start = at[0] + bar.getPaddingLeft(), y = at[1] + bar.getHeight() / 2f;
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        swipe(((Activity) bar.getContext()).getWindow().getDecorView(), start, y, start + track * progress / bar.getMax(), y);
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -160,13 +204,14 @@ public class CollageArtActivityTest {
         return activity.collageView.cellGroups.get(activity.collageView.cellIndex).cells[index];
     }
 
-    /** A tap in the middle of a photo, as the collage view receives it. */
+    /** A finger tap in the middle of a photo, through the window. */
     private static void tapCell(CollageArtActivity activity, int index) {
         CollageCell cell = cell(activity, index);
         float[] point = {cell.bounds.centerX(), cell.bounds.centerY()};
         activity.collageView.animMatrix.mapPoints(point);
-        touch(activity.collageView, MotionEvent.ACTION_DOWN, point[0], point[1]);
-        touch(activity.collageView, MotionEvent.ACTION_UP, point[0], point[1]);
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, point[0], point[1]);
+        touch(window, MotionEvent.ACTION_UP, point[0], point[1]);
         idle();
     }
 
@@ -256,6 +301,7 @@ public class CollageArtActivityTest {
         tapItem(activity.findViewById(R.id.recyclerView_color), 3);
         assertEquals(0xFFF44336, activity.collageView.fillPaint.getColor());
 
+        click(activity, R.id.hide_color_container);
         click(activity, R.id.button_collage_pattern_image);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -271,8 +317,8 @@ public class CollageArtActivityTest {
     }
 
     @Test
-    public void blurBackgroundAndCascade() {
-        CollageArtActivity activity = startWithIds(2);
+    public void blurBackgroundAndCascade() throws Exception {
+        CollageArtActivity activity = start(pathIntent());
         click(activity, R.id.button_collage_blur);
         assertEquals(5, activity.viewFlipper.getDisplayedChild());
         assertEquals(1, activity.collageView.animState);
@@ -320,11 +366,12 @@ public class CollageArtActivityTest {
         assertEquals(kept, activity.bitmaps[1]);
         assertEquals(2, activity.pagerAdapter.getItemCount());
 
-        activity = start(idsIntent(1));
         tapCell(activity, 0);
         click(activity, R.id.button_collage_context_delete);
-        assertEquals(context.getString(R.string.collage_lib_delete_last_image_error_message), ShadowToast.getTextOfLatestToast());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(1, activity.collageView.cellGroups.get(0).cells.length);
+        assertEquals(View.GONE, activity.findViewById(R.id.button_collage_context_delete).getVisibility());
     }
 
     @Test
@@ -356,6 +403,13 @@ public class CollageArtActivityTest {
         click(activity, R.id.button_collage_context_flip_horizontal);
         assertEquals(-scale, values(matrix)[0], 0.001f);
         click(activity, R.id.button_collage_context_fit);
+        // the fitted square photo leaves the top of its tall cell to the background
+        CollageCell fitted = cell(activity, 0);
+        float[] p = {fitted.bounds.centerX(), fitted.bounds.centerY(), fitted.bounds.centerX(), fitted.bounds.top + fitted.bounds.height() / 8};
+        activity.collageView.animMatrix.mapPoints(p);
+        Bitmap shown = Bitmap.createBitmap(360, 720, Bitmap.Config.ARGB_8888);
+        activity.collageView.draw(new android.graphics.Canvas(shown));
+        assertNotEquals(shown.getPixel((int) p[0], (int) p[1]), shown.getPixel((int) p[2], (int) p[3]));
         scale = values(matrix)[0];
         click(activity, R.id.button_collage_context_zoom_in);
         assertEquals(scale * 1.1f, values(matrix)[0], 0.01f);
@@ -380,6 +434,7 @@ public class CollageArtActivityTest {
         click(activity, R.id.button_collage_grid_lock);
         assertTrue(CollageArtActivity.flipState);
         assertEquals(View.GONE, activity.findViewById(R.id.button_collage_context_fit).getVisibility());
+        click(activity, R.id.button_collage_move);
         for (int i = 0; i < 30; i++) {
             click(activity, R.id.button_collage_context_move_right);
         }
@@ -390,6 +445,7 @@ public class CollageArtActivityTest {
         CollageArtActivity.flipState = false;
         activity = startWithIds(2);
         assertTrue(CollageArtActivity.flipState);
+        tapCell(activity, 0);
         click(activity, R.id.button_collage_grid_lock);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -475,6 +531,29 @@ public class CollageArtActivityTest {
         touch(view, MotionEvent.ACTION_MOVE, handle[0] + 20, handle[1]);
         touch(view, MotionEvent.ACTION_UP, handle[0] + 20, handle[1]);
         assertNotEquals(width, cell.bounds.width(), 1f);
+    }
+
+    private static int bottom(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
+    }
+
+    @Test
+    @Config(shadows = AssetDirShadow.class)
+    public void toolBarPlaysItsHintAtTheBottomUnderThePhotoMenuAndTheStickerPanel() {
+        CollageArtActivity activity = startWithIds(2);
+        View bar = activity.findViewById(R.id.collage_footer_scrollview);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertTrue(bar.getScrollX() > 0);
+        assertEquals(720, bottom(bar));
+        int top = 720 - bar.getHeight();
+        tapCell(activity, 0);
+        assertEquals(top, bottom(activity.contextMenu));
+        assertTrue(activity.contextMenu.getHeight() > 40);
+        click(activity, R.id.button_mirror_sticker);
+        assertEquals(top, bottom(activity.viewFlipper));
+        assertTrue(activity.viewFlipper.getHeight() < 360);
     }
 
     /** The sticker panel's first sticker, tapped. */
@@ -570,19 +649,22 @@ public class CollageArtActivityTest {
         idle();
         assertEquals(View.VISIBLE, activity.editorPanel.getVisibility());
         assertEquals(50, activity.brightnessSeekBar.getProgress());
-        drag(activity.hardnessSeekBar, 30);
-        assertEquals(30, activity.eraserView.getHardness());
+        drag(activity.hardnessSeekBar, 40);
+        assertEquals(40, activity.eraserView.getHardness());
         drag(activity.brightnessSeekBar, 100);
         assertEquals(sticker.sourceBitmap.getWidth() / 5, activity.eraserView.getSizeEraser());
-        View eraser = activity.eraserView;
-        eraser.layout(0, 0, 320, 470);
+        // the preview circle shows the hardness 0-100 as its opacity 0-255
+        Bitmap circle = Bitmap.createBitmap(360, 720, Bitmap.Config.ARGB_8888);
+        activity.circlePaint.draw(new android.graphics.Canvas(circle));
+        assertEquals(40 * 255 / 100, Color.alpha(circle.getPixel(180, 360)));
+        View window = activity.getWindow().getDecorView();
         click(activity, R.id.layout_zoom);
-        touch(eraser, MotionEvent.ACTION_DOWN, 160, 235);
-        touch(eraser, MotionEvent.ACTION_UP, 160, 235);
+        swipe(window, c[0], c[1], c[0] + 20, c[1]);
         assertFalse(activity.findViewById(R.id.btn_eraser_undo).isEnabled());
+        click(activity, R.id.layout_redraw);
+        assertTrue(activity.blurButton.isSelected());
         click(activity, R.id.layout_eraser);
-        touch(eraser, MotionEvent.ACTION_DOWN, 160, 235);
-        touch(eraser, MotionEvent.ACTION_UP, 160, 235);
+        swipe(window, c[0], c[1], c[0] + 20, c[1]);
         assertTrue(activity.findViewById(R.id.btn_eraser_undo).isEnabled());
         click(activity, R.id.btn_eraser_undo);
         assertTrue(activity.findViewById(R.id.btn_eraser_redo).isEnabled());
@@ -607,8 +689,14 @@ public class CollageArtActivityTest {
         assertTrue(sticker.getBlurSticker() > 0);
         click(activity, R.id.btn_blur_sticker_done);
         click(activity, R.id.btn_sticker_motion_blur);
+        drag(activity.motionBlurAngleSeekBar, 100);
+        float angle = sticker.getMotionBlurAngle();
+        assertEquals(45f, angle, 1f);
+        click(activity, R.id.btn_motion_blur_sticker_done);
+        click(activity, R.id.btn_sticker_motion_blur);
         drag(activity.motionBlurDistanceSeekBar, 30);
         assertEquals(3f, sticker.getMotionBlurDistance(), 0.01f);
+        assertEquals(angle, sticker.getMotionBlurAngle(), 0.01f);
         click(activity, R.id.btn_motion_blur_sticker_done);
         click(activity, R.id.btn_sticker_focal_zoom);
         activity.focalZoomHorizontalSeekBar.setProgress(20);

@@ -51,6 +51,7 @@ public class CollageCell {
     private final Bitmap zoomIcon;
     private NinePatchDrawable borderDrawable;
     private final Path path = new Path();
+    private final Path photoPath = new Path();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] values = new float[9];
@@ -287,13 +288,19 @@ public class CollageCell {
         return bitmap != null && nearCorner(x, y, 0, 0, deleteIcon);
     }
 
-    /** Grid cell: the photo clipped to the cell, then the cell line. */
+    /** Grid cell: the photo clipped to the cell, then the cell line. Where a fitted photo leaves the cell, the background shows. */
     public void draw(Canvas canvas, int width, int height, int saveLayer, boolean selected, boolean export, boolean single) {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
         paint.getShader().setLocalMatrix(matrix);
+        photoPath.reset();
+        photoPath.addRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), Path.Direction.CW);
+        photoPath.transform(matrix);
+        canvas.save();
+        canvas.clipPath(photoPath);
         canvas.drawPath(path, paint);
+        canvas.restore();
         if (CollageSettings.borderWidth > 0) {
             linePaint.setColor(LineSettings.color);
             linePaint.setStrokeWidth(CollageSettings.borderWidth);
