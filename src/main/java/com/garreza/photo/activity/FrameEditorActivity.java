@@ -113,7 +113,6 @@ import photo.editor.core.util.AdsConfig;
 import app.ui.editor.util.AppUtils;
 import lib.editor.core.util.CollageBinding;
 import photo.editor.core.util.PathUtils;
-import photo.editor.core.util.PrefUtils;
 import photo.editor.core.util.SessionUtils;
 import app.editor.core.view.state.StateSaver;
 import photo.editor.core.view.overlay.OverlayItemView;

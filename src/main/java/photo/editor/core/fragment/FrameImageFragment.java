@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garreza.photo.activity.FrameEditorActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -71,6 +73,8 @@ public class FrameImageFragment extends Fragment {
         root.findViewById(R.id.btn_frame_image_apply).setOnClickListener(v ->
                 callback.onFrameApplied(framedBitmap != null ? framedBitmap : bitmap));
         root.findViewById(R.id.btn_frame_image_close).setOnClickListener(v -> callback.onDismiss(false));
+        // More frame packs come from the shop; its result (2312) selects the downloaded pack here.
+        root.findViewById(R.id.btn_frame_image_shop).setOnClickListener(v -> ((FrameEditorActivity) requireActivity()).openShop(2312));
         List<String> packs = packNames();
         if (frames.isEmpty() && !packs.isEmpty()) {
             selectPackage(packs.get(0));

@@ -701,10 +701,13 @@ public class FrameEditorActivityTest {
         photo.editor.core.fragment.FrameImageFragment frames = activity.filterManager;
         assertTrue(frames.frames.get(0).getPath().contains("bright"));
         assertNotNull(frames.framedBitmap);
+        tap(frames.requireView().findViewById(R.id.btn_frame_image_shop));
+        Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2312, shop.getIntExtra("request", 0));
         png(new File(activity.getFilesDir(), "f/gold/1.png"), Color.YELLOW);
-        activity.onActivityResult(2312, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "gold").putExtra("is_download_completed", true));
+        shadowOf(activity).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "gold").putExtra("is_download_completed", true));
         assertEquals(Color.YELLOW, frames.framedBitmap.getPixel(5, 5));
-        frames.requireView().findViewById(R.id.btn_frame_image_apply).performClick();
+        tap(frames.requireView().findViewById(R.id.btn_frame_image_apply));
         idle();
         assertEquals(Color.YELLOW, activity.originalBitmap2.getPixel(5, 5));
     }
