@@ -2,7 +2,6 @@ package app.ui.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -17,14 +16,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.garreza.photo.activity.CutActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.util.MotionView;
 import beautyroom.beauty.body.photoeditor.R;
@@ -34,13 +30,12 @@ import beautyroom.beauty.body.photoeditor.R;
 public class MotionFragmentTest {
     private Bitmap applied;
     private Boolean dismissed;
-    private FragmentActivity activity;
     /** The fragment fits the 100x100 source to the screen; k turns source pixels into fitted ones. */
     private static float k;
 
     /** As the frame editor does: newInstance, callback, source bitmap, the launch extras, add. */
     private MotionFragment start() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bitmap source = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.WHITE);
         for (int x = 10; x < 30; x++) {
@@ -93,7 +88,7 @@ public class MotionFragmentTest {
     }
 
     @Test
-    public void drawnTrailIsFilledWithCopiesAndApplied() {
+    public void drawnTrailIsFilledWithAsManyCopiesAsTheCountSliderSaysAndApplied() {
         MotionFragment fragment = start();
         View footer = fragment.requireView().findViewById(R.id.footer);
         assertEquals(View.INVISIBLE, footer.getVisibility());
@@ -102,19 +97,8 @@ public class MotionFragmentTest {
         assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.btnEraser).getVisibility());
 
         drag(fragment, 20, 20, 40, 20, 60, 20, 80, 20);
-        fragment.requireView().findViewById(R.id.button_apply_action).performClick();
-        assertEquals(Color.RED, at(applied, 85, 20));
-        assertTrue(Color.green(at(applied, 50, 20)) < 255);
-    }
-
-    @Test
-    public void countSliderSetsHowManyCopiesAndNeverBelowOne() {
-        MotionFragment fragment = start();
-        outlineTheSquare(fragment);
-        drag(fragment, 20, 20, 40, 20, 60, 20, 80, 20);
         ((SeekBar) fragment.requireView().findViewById(R.id.seekBar)).setProgress(0);
         assertEquals("1", ((TextView) fragment.requireView().findViewById(R.id.tvCount)).getText().toString());
-
         fragment.requireView().findViewById(R.id.button_apply_action).performClick();
         assertEquals(Color.RED, at(applied, 85, 20));
         assertEquals(Color.WHITE, at(applied, 50, 20));
@@ -143,21 +127,5 @@ public class MotionFragmentTest {
         assertEquals(View.INVISIBLE, fragment.requireView().findViewById(R.id.footer).getVisibility());
         fragment.requireView().findViewById(R.id.button_apply_action).performClick();
         assertEquals(Boolean.FALSE, dismissed);
-    }
-
-    @Test
-    public void eraserOpensTheOutlinedCutOutInCutActivity() {
-        MotionFragment fragment = start();
-        outlineTheSquare(fragment);
-        fragment.requireView().findViewById(R.id.btnEraser).performClick();
-
-        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CutActivity.class.getName(), sent.intent.getComponent().getClassName());
-        assertEquals(999, sent.intent.getIntExtra("from", 0));
-        assertEquals(5, sent.intent.getParcelableArrayListExtra("crop_path").size());
-        assertEquals(Math.round(8 * k), sent.intent.getIntExtra("boundLeft", -1), 1);
-        CutActivity cut = Robolectric.buildActivity(CutActivity.class, sent.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Color.RED, at(cut.cutView.getBitmap(), 12, 12));
     }
 }

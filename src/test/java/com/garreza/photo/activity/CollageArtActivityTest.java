@@ -7,6 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Touch.click;
+import static app.Touch.drag;
+import static app.Touch.fingers;
+import static app.Touch.idle;
+import static app.Touch.slide;
+import static app.Touch.stroke;
+import static app.Touch.swipe;
+import static app.Touch.tapItem;
+import static app.Touch.touch;
+import static app.Touch.values;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -23,7 +33,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -80,7 +89,8 @@ public class CollageArtActivityTest {
     }
 
     /** MainActivity.startCollageArt's intent for one picture. */
-    private Intent pathIntent() throws Exception {
+    public static Intent pathIntent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(jpeg(300, 200, Color.RED));
@@ -113,91 +123,10 @@ public class CollageArtActivityTest {
         return start(idsIntent(count));
     }
 
-    static CollageArtActivity start(Intent intent) {
+    public static CollageArtActivity start(Intent intent) {
         CollageArtActivity activity = Robolectric.buildActivity(CollageArtActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets a frame pass, so that new views are laid out. */
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-    }
-
-    /** A finger tap on the control, through the window. */
-    static void click(Activity activity, int id) {
-        tap(activity, activity.findViewById(id));
-    }
-
-    /** A finger tap in the middle of the view, through the window; its bar is first swiped until it shows the view. */
-    static void tap(Activity activity, View view) {
-        String name = view.toString();
-        assertTrue(name + " shows", view.isShown());
-        View window = activity.getWindow().getDecorView();
-        int[] at = new int[2];
-        for (int i = 0; i < 10; i++) {
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f;
-            if (x > 0 && x < window.getWidth()) {
-                break;
-            }
-            float y = at[1] + view.getHeight() / 2f;
-            swipe(window, x < 0 ? 100 : 260, y, x < 0 ? 250 : 110, y);
-        }
-        boolean[] reached = {false};
-        view.setOnTouchListener((v, event) -> {
-            reached[0] = true;
-            return false;
-        });
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        touch(window, MotionEvent.ACTION_DOWN, x, y);
-        touch(window, MotionEvent.ACTION_UP, x, y);
-        view.setOnTouchListener(null);
-        idle();
-        assertTrue("a finger reaches " + name, reached[0]);
-    }
-
-    /** A finger drawn from one point to another, held still before it lifts. */
-    static void swipe(View target, float fromX, float fromY, float toX, float toY) {
-        touch(target, MotionEvent.ACTION_DOWN, fromX, fromY);
-        for (int i = 1; i <= 4; i++) {
-            SystemClock.sleep(20);
-            touch(target, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4);
-        }
-        SystemClock.sleep(200);
-        touch(target, MotionEvent.ACTION_MOVE, toX, toY);
-        touch(target, MotionEvent.ACTION_UP, toX, toY);
-        frame();
-    }
-
-    /** A finger tap on an item of a list that the flipper just showed. */
-    static void tapItem(RecyclerView list, int position) {
-        frame();
-        tap((Activity) list.getContext(), list.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    /** A finger drawn along the bar, through the window, from its start to the point of the progress. */
-    static void drag(SeekBar bar, int progress) {
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float start = at[0] + bar.getPaddingLeft(), y = at[1] + bar.getHeight() / 2f;
-        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        swipe(((Activity) bar.getContext()).getWindow().getDecorView(), start, y, start + track * progress / bar.getMax(), y);
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static float[] values(Matrix matrix) {
-        float[] values = new float[9];
-        matrix.getValues(values);
-        return values;
     }
 
     private static CollageCell cell(CollageArtActivity activity, int index) {
@@ -209,9 +138,7 @@ public class CollageArtActivityTest {
         CollageCell cell = cell(activity, index);
         float[] point = {cell.bounds.centerX(), cell.bounds.centerY()};
         activity.collageView.animMatrix.mapPoints(point);
-        View window = activity.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, point[0], point[1]);
-        touch(window, MotionEvent.ACTION_UP, point[0], point[1]);
+        drag(activity.getWindow().getDecorView(), point[0], point[1], point[0], point[1]);
         idle();
     }
 
@@ -265,12 +192,12 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = startWithIds(2);
         click(activity, R.id.button_collage_custom);
         assertEquals(3, activity.viewFlipper.getDisplayedChild());
-        drag(activity.cornerSeekBar, 30);
+        slide(activity.cornerSeekBar, 30);
         assertEquals(30f, activity.collageView.baseScale, 0.01f);
-        drag(activity.paddingSeekBar, 20);
+        slide(activity.paddingSeekBar, 20);
         assertEquals(20f, activity.collageView.dragDistance, 0.01f);
         float before = values(activity.collageView.animMatrix)[0];
-        drag(activity.sizeSeekBar, 80);
+        slide(activity.sizeSeekBar, 80);
         assertEquals(80, activity.collageView.sizeSetting);
         assertNotEquals(before, values(activity.collageView.animMatrix)[0], 0.0001f);
     }
@@ -280,7 +207,7 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = startWithIds(2);
         click(activity, R.id.button_collage_border);
         assertEquals(7, activity.viewFlipper.getDisplayedChild());
-        drag(activity.alphaBar, 11);
+        slide(activity.alphaBar, 11);
         assertEquals(10 * activity.borderScale * 0.4f, CollageSettings.borderWidth, 0.01f);
         View picker = activity.findViewById(R.id.line_color_picker);
         picker.layout(0, 0, 300, 40);
@@ -323,13 +250,13 @@ public class CollageArtActivityTest {
         assertEquals(5, activity.viewFlipper.getDisplayedChild());
         assertEquals(1, activity.collageView.animState);
         assertNotNull(activity.collageView.overlayBitmap);
-        drag(activity.blurSeekBar, 80);
+        slide(activity.blurSeekBar, 80);
         assertEquals(80, activity.blurBar.getProgress());
 
         click(activity, R.id.button_collage_cascade);
         assertEquals(6, activity.viewFlipper.getDisplayedChild());
         assertEquals(2, activity.collageView.animState);
-        drag(activity.cascadeNumberSeekBar, 4);
+        slide(activity.cascadeNumberSeekBar, 4);
         assertEquals(5, activity.collageView.gridCount);
     }
 
@@ -467,23 +394,6 @@ public class CollageArtActivityTest {
         assertEquals(1f, activity.collageView.scaleY / activity.collageView.scaleX, 0.01f);
     }
 
-    private static MotionEvent pointers(long down, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(down, down + 10, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void gesturesSelectCentrePinchDragAndResizeCells() {
         CollageArtActivity activity = startWithIds(2);
@@ -512,14 +422,13 @@ public class CollageArtActivityTest {
 
         // pinch scales it
         float scale = cell.getScale();
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(pointers(down, MotionEvent.ACTION_DOWN, p[0] - 100, p[1]));
-        view.dispatchTouchEvent(pointers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), p[0] - 100, p[1], p[0] + 100, p[1]));
+        fingers(view, MotionEvent.ACTION_DOWN, p[0] - 100, p[1]);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), p[0] - 100, p[1], p[0] + 100, p[1]);
         for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(pointers(down, MotionEvent.ACTION_MOVE, p[0] - 100 - 20 * i, p[1], p[0] + 100 + 20 * i, p[1]));
+            fingers(view, MotionEvent.ACTION_MOVE, p[0] - 100 - 20 * i, p[1], p[0] + 100 + 20 * i, p[1]);
         }
-        view.dispatchTouchEvent(pointers(down, MotionEvent.ACTION_POINTER_UP | (1 << 8), p[0] - 200, p[1], p[0] + 200, p[1]));
-        view.dispatchTouchEvent(pointers(down, MotionEvent.ACTION_UP, p[0] - 200, p[1]));
+        fingers(view, MotionEvent.ACTION_POINTER_UP | (1 << 8), p[0] - 200, p[1], p[0] + 200, p[1]);
+        fingers(view, MotionEvent.ACTION_UP, p[0] - 200, p[1]);
         assertTrue(cell.getScale() > scale);
 
         // dragging the divider between the two cells resizes them
@@ -649,9 +558,9 @@ public class CollageArtActivityTest {
         idle();
         assertEquals(View.VISIBLE, activity.editorPanel.getVisibility());
         assertEquals(50, activity.brightnessSeekBar.getProgress());
-        drag(activity.hardnessSeekBar, 40);
+        slide(activity.hardnessSeekBar, 40);
         assertEquals(40, activity.eraserView.getHardness());
-        drag(activity.brightnessSeekBar, 100);
+        slide(activity.brightnessSeekBar, 100);
         assertEquals(sticker.sourceBitmap.getWidth() / 5, activity.eraserView.getSizeEraser());
         // the preview circle shows the hardness 0-100 as its opacity 0-255
         Bitmap circle = Bitmap.createBitmap(360, 720, Bitmap.Config.ARGB_8888);
@@ -681,38 +590,31 @@ public class CollageArtActivityTest {
         assertNull(activity.eraserView);
 
         click(activity, R.id.btn_sticker_transparent);
-        drag(activity.alphaSeekBar, 120);
+        slide(activity.alphaSeekBar, 120);
         assertEquals(120, sticker.getBitmapAlpha());
         click(activity, R.id.btn_transparent_sticker_done);
         click(activity, R.id.btn_sticker_blur);
-        drag(activity.blurSeekBar2, 50);
+        slide(activity.blurSeekBar2, 50);
         assertTrue(sticker.getBlurSticker() > 0);
         click(activity, R.id.btn_blur_sticker_done);
         click(activity, R.id.btn_sticker_motion_blur);
-        drag(activity.motionBlurAngleSeekBar, 100);
+        slide(activity.motionBlurAngleSeekBar, 100);
         float angle = sticker.getMotionBlurAngle();
         assertEquals(45f, angle, 1f);
         click(activity, R.id.btn_motion_blur_sticker_done);
         click(activity, R.id.btn_sticker_motion_blur);
-        drag(activity.motionBlurDistanceSeekBar, 30);
+        slide(activity.motionBlurDistanceSeekBar, 30);
         assertEquals(3f, sticker.getMotionBlurDistance(), 0.01f);
         assertEquals(angle, sticker.getMotionBlurAngle(), 0.01f);
         click(activity, R.id.btn_motion_blur_sticker_done);
         click(activity, R.id.btn_sticker_focal_zoom);
         activity.focalZoomHorizontalSeekBar.setProgress(20);
-        drag(activity.focalZoomVerticalSeekBar, 70);
+        slide(activity.focalZoomVerticalSeekBar, 70);
         assertEquals(20, sticker.getFocalZoomHorizontal());
         assertEquals(70, sticker.getFocalZoomVertical());
         click(activity, R.id.btn_focal_zoom_sticker_done);
         click(activity, R.id.btn_sticker_focal_zoom);
         assertEquals(20, activity.focalZoomHorizontalSeekBar.getProgress());
-    }
-
-    private static void stroke(View canvas, float x, float y) {
-        frame();
-        touch(canvas, MotionEvent.ACTION_DOWN, x, y);
-        touch(canvas, MotionEvent.ACTION_MOVE, x + 30, y + 30);
-        touch(canvas, MotionEvent.ACTION_UP, x + 30, y + 30);
     }
 
     @Test
@@ -734,8 +636,8 @@ public class CollageArtActivityTest {
         assertEquals(activity.paint.getColor(), activity.penColor);
 
         int base = activity.canvasLayout.getChildCount();
-        stroke(activity.canvasLayout, 50, 200);
-        stroke(activity.canvasLayout, 80, 220);
+        stroke(activity.canvasLayout, 50, 200, 80, 230);
+        stroke(activity.canvasLayout, 80, 220, 110, 250);
         assertEquals(base + 2, activity.canvasLayout.getChildCount());
         assertEquals(80, activity.paint.getAlpha());
         click(activity, R.id.btn_pen_left);
@@ -743,7 +645,7 @@ public class CollageArtActivityTest {
         click(activity, R.id.btn_pen_right);
         assertEquals(base + 2, activity.canvasLayout.getChildCount());
         click(activity, R.id.btn_pen_left);
-        stroke(activity.canvasLayout, 100, 250);
+        stroke(activity.canvasLayout, 100, 250, 130, 280);
         click(activity, R.id.btn_pen_right);
         assertEquals(base + 2, activity.canvasLayout.getChildCount());
         click(activity, R.id.btn_ok_pent);
@@ -758,8 +660,7 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = startWithIds(2);
         addSticker(activity);
         click(activity, R.id.button_mirror_pen);
-        stroke(activity.canvasLayout, 50, 200);
-        frame();
+        stroke(activity.canvasLayout, 50, 200, 80, 230);
         click(activity, R.id.button_save_collage_image);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Intent next = started.intent;

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.AssetDirShadow;
+import app.Touch;
 import beautyroom.beauty.body.photoeditor.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,18 +72,6 @@ public class CutActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, view.getWidth() * 0.5f, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, view.getWidth() * 0.8f, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, view.getWidth() * 0.8f, y, 0));
-    }
-
-    /** A finger's tap through the window at the view's place on screen. */
-    static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent homeCrop(int from) throws Exception {
@@ -191,7 +180,7 @@ public class CutActivityTest {
     public void swapControlSwapsEraserIntoRedraw() throws Exception {
         CutActivity activity = start(homeCrop(-5));
         drag(activity.cutView);
-        tap(activity, activity.findViewById(R.id.btn_cut_swap));
+        Touch.tap(activity.findViewById(R.id.btn_cut_swap));
         assertTrue(activity.findViewById(R.id.btn_eraser_cut).isSelected());
         drag(activity.cutView);
         assertEquals(Color.RED, activity.cutView.getBitmap().getPixel(50, 50));

@@ -7,6 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Touch.await;
+import static app.Touch.drag;
+import static app.Touch.fingers;
+import static app.Touch.idle;
+import static app.Touch.stroke;
+import static app.Touch.tap;
+import static app.Touch.tapItem;
+import static app.Touch.touch;
+import static app.Touch.values;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -14,7 +23,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -36,9 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.AssetDirShadow;
+import app.Touch;
 import app.ui.editor.BlurFragment;
 import app.ui.editor.FileListFragment;
 import app.ui.editor.MotionFragment;
@@ -53,7 +61,7 @@ public class FrameEditorActivityTest {
     FrameEditorActivity activity;
 
     /** The intent MainActivity.openFrameEditor sends: a photo red on its left half, blue on its right. */
-    static Intent intent(int width, int height, int orientation) throws Exception {
+    public static Intent intent(int width, int height, int orientation) throws Exception {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         for (int x = 0; x < width / 2; x++) {
@@ -76,7 +84,7 @@ public class FrameEditorActivityTest {
     }
 
     /** A 64x48 picture of one colour, written where a download or the cut screen leaves it. */
-    static void png(File file, int color) throws Exception {
+    public static void png(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -89,124 +97,34 @@ public class FrameEditorActivityTest {
         return intent(600, 400, 0).putExtra("shop", true).putExtra("typeItem", type).putExtra("package", pack);
     }
 
-    FrameEditorActivity start(Intent intent) {
+    public static FrameEditorActivity open(Intent intent) {
         // The home screen measures the screen before it opens the editor.
         app.ui.editor.util.ScreenUtils.setupScreen(Robolectric.buildActivity(Activity.class).get());
-        activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
         idle();
-        return activity;
+        return editor;
+    }
+
+    FrameEditorActivity start(Intent intent) {
+        return activity = open(intent);
     }
 
     FrameEditorActivity start() throws Exception {
         return start(intent(600, 400, 0));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void click(int id) {
-        tap(activity.findViewById(id));
-    }
-
-    /** A finger on the view's centre through the window; a row that scrolls is swiped until the view is on screen. */
-    void tap(View view) {
-        View window = activity.getWindow().getDecorView();
-        settle(window);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int i = 0; i < 8 && (at[0] < 0 || at[0] + view.getWidth() > window.getWidth()); i++) {
-            float y = at[1] + view.getHeight() / 2f, from = at[0] < 0 ? 10 : window.getWidth() - 10, to = window.getWidth() - from;
-            // The finger stops before it lifts, so the row does not fling.
-            touch(window, MotionEvent.ACTION_DOWN, from, y);
-            touch(window, MotionEvent.ACTION_MOVE, from + (to - from) / 10, y);
-            touch(window, MotionEvent.ACTION_MOVE, to, y);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            touch(window, MotionEvent.ACTION_UP, to, y);
-            settle(window);
-            view.getLocationInWindow(at);
-        }
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        drag(window, x, y, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Time for what moves on the screen to come to rest, and a frame of it drawn, as a display does. */
-    static void settle(View window) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        window.draw(new android.graphics.Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** A finger through the window at these points of the view: down, moves, up. */
-    void stroke(View view, float... xy) {
-        settle(activity.getWindow().getDecorView());
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int i = 0; i < xy.length; i++) {
-            xy[i] += at[i % 2];
-        }
-        drag(activity.getWindow().getDecorView(), xy);
-        idle();
+        Touch.click(activity, id);
     }
 
     /** Slides the bar's thumb by touch to its far end. */
     void slide(int id) {
-        View bar = activity.findViewById(id);
-        stroke(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, bar.getWidth() - 1, bar.getHeight() / 2f, bar.getWidth() - 1, bar.getHeight() / 2f);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void tapItem(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        SeekBar bar = activity.findViewById(id);
+        Touch.slide(bar, bar.getMax());
     }
 
     Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** One finger through the points (x, y, x, y, ...): down, moves, up. */
-    static void drag(View view, float... xy) {
-        for (int i = 0; i < xy.length; i += 2) {
-            touch(view, i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
-        }
-    }
-
-    /** Two fingers at (x0, y0) and (x1, y1). */
-    static void touch2(View view, int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        float[] xy = {x0, y0, x1, y1};
-        for (int i = 0; i < 2; i++) {
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    static float[] values(android.graphics.Matrix matrix) {
-        float[] values = new float[9];
-        matrix.getValues(values);
-        return values;
     }
 
     /** Opens the sticker page, taps its first sticker, then taps the sticker on the picture to select it, as the user does. */
@@ -241,7 +159,7 @@ public class FrameEditorActivityTest {
         intent.putExtra("typeItem", "sticker");
         intent.putExtra("package", "hearts");
         start(intent);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(3, activity.toolFlipper.getDisplayedChild());
         assertNull(activity.resultBitmap);
     }
@@ -252,9 +170,9 @@ public class FrameEditorActivityTest {
         RecyclerView list = activity.findViewById(R.id.rcv_frame_overlay_list);
         tapItem(list, 1);
         assertEquals(2, activity.frameAdapter.getItemCount());
-        Bitmap before = activity.resultBitmap;
+        Bitmap before = activity.resultBitmap.copy(Bitmap.Config.ARGB_8888, false);
         tapItem(list, 1);
-        assertNotEquals(before, activity.resultBitmap);
+        assertFalse(before.sameAs(activity.resultBitmap));
         assertEquals(1, activity.blurLevel);
     }
 
@@ -289,8 +207,16 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void cropAppliesTheChosenRatio() throws Exception {
+    public void cropKeepsTheWholePhotoInFreeModeBackCancelsAndARatioCrops() throws Exception {
         start();
+        click(R.id.button_pip_crop);
+        tap(fragment("crop_fragment").requireView().findViewById(R.id.button_ok));
+        assertNull(fragment("crop_fragment"));
+        assertEquals(600 * 400, activity.originalBitmap2.getWidth() * activity.originalBitmap2.getHeight());
+        click(R.id.button_pip_crop);
+        activity.onBackPressed();
+        idle();
+        assertNull(fragment("crop_fragment"));
         click(R.id.button_pip_crop);
         Fragment crop = fragment("crop_fragment");
         crop.requireView().findViewById(R.id.button2).performClick();
@@ -318,6 +244,7 @@ public class FrameEditorActivityTest {
         assertTrue(activity.adjustmentController.isVisible());
         RecyclerView filters = activity.adjustmentController.requireView().findViewById(R.id.beauty_RecyclerView);
         await(() -> filters.getAdapter() != null);
+        tap(activity.adjustmentController.tabLayout.getTabAt(2).view);
         tapItem(filters, 2);
         await(() -> activity.adjustmentController.canApplyChanges());
         activity.onBackPressed();
@@ -448,16 +375,21 @@ public class FrameEditorActivityTest {
     public void pinchScalesAndRotatesWithTheSnapGuideAtARightAngle() throws Exception {
         start();
         StickerView sticker = addSticker();
-        click(R.id.button_frame_overlay);
-        tapItem(activity.findViewById(R.id.rcv_frame_overlay_list), 1);
-        tapItem(activity.findViewById(R.id.rcv_frame_overlay_list), 1);
+        // The frame list lies behind the open sticker page: as before, its items are clicked, not touched.
+        RecyclerView frames = activity.findViewById(R.id.rcv_frame_overlay_list);
+        for (int i = 0; i < 2; i++) {
+            frames.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            frames.layout(0, 0, 2000, 200);
+            frames.findViewHolderForAdapterPosition(1).itemView.performClick();
+            idle();
+        }
         View canvas = activity.canvasView;
         float scale = values(activity.imageMatrix)[0];
         touch(canvas, MotionEvent.ACTION_DOWN, 200, 400);
-        touch2(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 400, 400, 400);
-        touch2(canvas, MotionEvent.ACTION_MOVE, 300, 250, 300, 550);
+        fingers(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 400, 400, 400);
+        fingers(canvas, MotionEvent.ACTION_MOVE, 300, 250, 300, 550);
         assertTrue(activity.canvasView.isScrolling);
-        touch2(canvas, MotionEvent.ACTION_MOVE, 300, 200, 300, 600);
+        fingers(canvas, MotionEvent.ACTION_MOVE, 300, 200, 300, 600);
         float[] after = values(activity.imageMatrix);
         assertEquals(0, after[0], 0.01f);
         assertTrue(Math.abs(after[1]) > scale);
@@ -511,22 +443,27 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void colourSplashGreysThePhotoOnTheCanvas() throws Exception {
+    public void colourSplashGreysThePhotoOnTheCanvasAndTheBrushBringsTheColourBack() throws Exception {
         start();
         click(R.id.button_pip_color);
         BlurFragment splash = (BlurFragment) fragment("blur_fragment");
         assertEquals("colorSplash", splash.getMode());
+        View brush = splash.requireView().findViewById(R.id.blur_canvas_container);
+        float[] red = {brush.getWidth() / 8f, brush.getHeight() / 2f};
+        stroke(brush, 10, red[1], brush.getWidth() / 4f, red[1], brush.getWidth() / 4f, red[1]);
+        splash.brushView.toBitmap.mapPoints(red);
         splash.requireView().findViewById(R.id.btn_blur_done).performClick();
         idle();
         int pixel = activity.originalBitmap2.getPixel(10, 10);
         assertEquals(Color.red(pixel), Color.blue(pixel));
+        assertEquals(Color.RED, activity.originalBitmap2.getPixel((int) red[0], (int) red[1]));
         assertNull(fragment("blur_fragment"));
     }
 
     @Test
     public void motionTrailLandsOnTheCanvasAndItsEraserRoundTripsThroughCut() throws Exception {
         start();
-        Bitmap before = activity.originalBitmap2;
+        Bitmap before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_motion);
         MotionFragment motion = (MotionFragment) fragment("motion_fragment");
         View view = motion.motionView;
@@ -535,14 +472,19 @@ public class FrameEditorActivityTest {
         motion.requireView().findViewById(R.id.btnEraser).performClick();
         ShadowActivity.IntentForResult cut = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CutActivity.class.getName(), cut.intent.getComponent().getClassName());
-        png(new File(activity.getFilesDir(), "tmp191119"), Color.GREEN);
-        shadowOf(activity).receiveResult(cut.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(64, motion.motionView.getCroppedBitmap().getWidth());
+        assertEquals(999, cut.intent.getIntExtra("from", 0));
+        CutActivity cutScreen = CutActivityTest.start(cut.intent);
+        CutActivityTest.drag(cutScreen.cutView);
+        cutScreen.findViewById(R.id.btn_cut_done).performClick();
+        shadowOf(activity).receiveResult(cut.intent, shadowOf(cutScreen).getResultCode(), shadowOf(cutScreen).getResultIntent());
+        Bitmap erased = motion.motionView.getCroppedBitmap();
+        assertEquals(cutScreen.cutView.getBitmap().getWidth(), erased.getWidth());
+        assertEquals(0, Color.alpha(erased.getPixel(erased.getWidth() / 2, erased.getHeight() / 2)));
         drag(view, x, y, x + 60, y, x + 120, y);
         motion.requireView().findViewById(R.id.button_apply_action).performClick();
         idle();
         assertNull(fragment("motion_fragment"));
-        assertNotEquals(before, activity.originalBitmap2);
+        assertFalse(before.sameAs(activity.originalBitmap2));
         click(R.id.button_pip_motion);
         activity.onBackPressed();
         idle();

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 
+import app.Touch;
 import base.editor.lib.core.photo.utils.io.BrushBitmapLoader;
 import beautyroom.beauty.body.photoeditor.R;
 
@@ -56,7 +57,7 @@ public class GalleryActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(shown(list));
-        CutActivityTest.tap(activity, list.getChildAt(0));
+        Touch.tap(list.getChildAt(0));
 
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());

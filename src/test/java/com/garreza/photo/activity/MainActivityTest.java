@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Touch.await;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,12 +58,11 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import app.Touch;
 import app.common.DialogUtils;
 import app.data.AppData;
 import app.ui.editor.BlurFragment;
-import app.ui.editor.ShopFragment;
 import app.ui.editor.helper.AppConfig;
 import beautyroom.beauty.body.photoeditor.R;
 import contentserver.ContentServer;
@@ -116,19 +116,6 @@ public class MainActivityTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** As Android starts the app: the launcher intent. */
     private MainActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity.class);
@@ -178,12 +165,12 @@ public class MainActivityTest {
     public void startLoadsTheRemoteConfigThenShowsFeaturedMaterialAndHouseAd() {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewLoadingGif).getVisibility());
-        waitFor(() -> activity.homeAdapter != null);
+        await(() -> activity.homeAdapter != null);
         assertEquals(0, AppData.launchState);
         RecyclerView list = activity.findViewById(R.id.rcv_shop_free_list_home);
         layOut(list);
         assertEquals("Cute cats", ((TextView) list.getChildAt(0).findViewById(R.id.txt_material_name)).getText().toString());
-        waitFor(() -> activity.adShown);
+        await(() -> activity.adShown);
         // Of the two house ads, the one for this app itself is skipped.
         assertEquals("Puzzle Game", ((TextView) list.getChildAt(1).findViewById(R.id.ad_headline)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.rlt_home_loading_list).getVisibility());
@@ -202,7 +189,7 @@ public class MainActivityTest {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> activity.homeAdapter != null && activity.nativeAd != null);
+        await(() -> activity.homeAdapter != null && activity.nativeAd != null);
         assertNull(activity.networkReceiver);
     }
 
@@ -334,13 +321,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void colourSplashResultGoesOnToTheCutScreen() {
+    @Config(qualifiers = "w360dp-h720dp-mdpi")
+    public void colourSplashClosesAtOnceUnbrushedAsksWhenBrushedAndItsResultGoesOnToTheCutScreen() {
         MainActivity activity = startReady(0);
+        click(activity, R.id.btn_more_splash);
+        assertNull(pick(activity));
+        Touch.tap(DialogUtils.findBlurFragment(activity).requireView().findViewById(R.id.btn_blur_close));
+        assertNull(DialogUtils.findBlurFragment(activity));
         click(activity, R.id.btn_more_splash);
         assertNull(pick(activity));
         BlurFragment splash = DialogUtils.findBlurFragment(activity);
         assertTrue(splash.isVisible());
         assertEquals("colorSplash", splash.getMode());
+        View brush = splash.requireView().findViewById(R.id.blur_canvas_container);
+        Touch.stroke(brush, brush.getWidth() / 2f, brush.getHeight() / 2f, brush.getWidth() / 2f + 20, brush.getHeight() / 2f);
+        activity.onBackPressed();
+        AlertDialog discard = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(discard.isShowing());
+        discard.dismiss();
         splash.getView().findViewById(R.id.btn_blur_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertStarts(CutActivity.class, 204, shadowOf(activity).getNextStartedActivityForResult());
@@ -356,7 +354,7 @@ public class MainActivityTest {
         assertNull(pick(activity));
         assertTrue(DialogUtils.findMotionFragment(activity).isVisible());
         // A tap on the panel stays on it: the home button under it opens no photo picker.
-        CutActivityTest.tap(activity, activity.findViewById(R.id.btn_home_photo));
+        assertFalse(Touch.reaches(activity.findViewById(R.id.btn_home_photo)));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         // Cancel, with nothing drawn, closes at once.
         DialogUtils.findMotionFragment(activity).requireView().findViewById(R.id.button_cancel_action).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Touch.await;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,13 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.common.DialogUtils;
 import app.data.AppData;
 import app.ui.editor.MaterialDownloadedFragment;
 import app.ui.editor.PreviewThumbnailFragment;
-import app.ui.editor.ShopFragment;
 import app.ui.editor.helper.AppConfig;
 import beautyroom.beauty.body.photoeditor.R;
 import contentserver.ContentServer;
@@ -74,19 +73,6 @@ public class ShopActivityTest {
         context.getSharedPreferences(AppConfig.PREFS, Context.MODE_PRIVATE).edit().putString(AppConfig.KEY_SERVER_URL, url).commit();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Marks a pack as downloaded before the shop reads the catalogue. */
     private void downloaded(String dir) throws IOException {
         File folder = new File(context.getFilesDir(), dir);
@@ -97,7 +83,7 @@ public class ShopActivityTest {
     private RecyclerView startShop(int request) {
         Intent intent = new Intent(context, ShopActivity.class).putExtra("request", request);
         activity = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
-        waitFor(() -> activity.shopFragment != null && activity.shopFragment.getView() != null);
+        await(() -> activity.shopFragment != null && activity.shopFragment.getView() != null);
         return activity.shopFragment.requireView().findViewById(R.id.rcvShopMaterial);
     }
 
@@ -127,9 +113,9 @@ public class ShopActivityTest {
 
         EditText search = activity.shopFragment.requireView().findViewById(R.id.edt_sticker_shop_search);
         search.setText("sky");
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter().getItemCount() == 2);
         search.setText("");
-        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        await(() -> list.getAdapter().getItemCount() == 7);
 
         NestedScrollViewClickFixed scroll = activity.shopFragment.requireView().findViewById(R.id.nestedScrollView);
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,7 +157,7 @@ public class ShopActivityTest {
         for (int i = 0; i < 4; i++) button.performClick();
         assertFalse(folder.exists());
         button.performClick();
-        waitFor(() -> activity.downloadCompleted);
+        await(() -> activity.downloadCompleted);
         assertTrue(new File(folder, "1.png").isFile());
         assertTrue(new File(folder, "2.png").isFile());
         assertTrue(new File(folder.getPath() + ".dat").isFile());
@@ -219,14 +205,14 @@ public class ShopActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         EditText search = materials.requireView().findViewById(R.id.edt_sticker_shop_search);
         search.setText("beach");
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1);
         search.setText("");
         RecyclerView topics = materials.requireView().findViewById(R.id.rcvTopicMaterial);
         click(topics, 1);
         assertEquals(1, list.getAdapter().getItemCount());
 
         View ads = materials.requireView().findViewById(R.id.llMyAds);
-        waitFor(() -> ads.getVisibility() == View.VISIBLE);
+        await(() -> ads.getVisibility() == View.VISIBLE);
         assertEquals("Puzzle Game", ((TextView) ads.findViewById(R.id.ad_headline)).getText().toString());
 
         click(list, 0);
@@ -252,7 +238,7 @@ public class ShopActivityTest {
     public void houseAdRowShowsOtherAppsAdAndOpensItsStorePage() {
         RecyclerView list = startShop(0);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        waitFor(() -> activity.shopFragment.adShown);
+        await(() -> activity.shopFragment.adShown);
         assertEquals("Puzzle Game", ((TextView) row.findViewById(R.id.ad_headline)).getText().toString());
         row.findViewById(R.id.ad_call_to_action).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Touch.tap;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,10 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,18 +89,6 @@ public class GalleryFragmentTest {
         AppData.launchState = -1;
     }
 
-    /** A finger's tap on the view, through the window. */
-    private static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void homeCollageGalleryOpensTheCollageOnThePicksAndBackClosesIt() {
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -115,11 +100,11 @@ public class GalleryFragmentTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        tap(home, home.findViewById(R.id.btn_home_collage));
+        tap(home.findViewById(R.id.btn_home_collage));
         RecyclerView list = home.findViewById(R.id.rcv_gallery_photos);
-        tap(home, list.findViewHolderForAdapterPosition(2).itemView);
-        tap(home, list.findViewHolderForAdapterPosition(0).itemView);
-        tap(home, home.findViewById(R.id.btn_gallery_done));
+        tap(list.findViewHolderForAdapterPosition(2).itemView);
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        tap(home.findViewById(R.id.btn_gallery_done));
 
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CollageArtActivity.class.getName(), started.intent.getComponent().getClassName());

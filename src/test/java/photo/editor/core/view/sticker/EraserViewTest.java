@@ -3,7 +3,7 @@ package photo.editor.core.view.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static photo.editor.core.view.sticker.StickerViewTest.touch;
+import static app.Touch.touch;
 
 import android.app.Activity;
 import android.graphics.Color;

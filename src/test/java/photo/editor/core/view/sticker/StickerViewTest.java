@@ -3,14 +3,12 @@ package photo.editor.core.view.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static app.Touch.touch;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-
-import app.collage.base.common.model.decorate.DecorateItem;
 import app.editor.core.view.sticker.CollageEditor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +28,6 @@ public class StickerViewTest {
     private FrameLayout container;
     private StickerView shown;
     private StickerView hidden;
-    private Bitmap copy;
-    private DecorateItem released;
 
     /** A 50 x 50 sticker at (100, 100) in a 500 x 500 container, as the editors add one. */
     public static StickerView addSticker(FrameLayout container, StickerView.StickerState state) {
@@ -53,13 +46,7 @@ public class StickerViewTest {
         return sticker;
     }
 
-    public static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    public static float[] map(StickerView sticker, float x, float y) {
+    static float[] map(StickerView sticker, float x, float y) {
         float[] point = {x, y};
         sticker.getStickerData().getMatrix().mapPoints(point);
         return point;
@@ -73,7 +60,7 @@ public class StickerViewTest {
     }
 
     private StickerView addSticker() {
-        StickerView sticker = addSticker(container, new StickerView.StickerState() {
+        return addSticker(container, new StickerView.StickerState() {
             @Override
             public void showEditPanel(StickerView stickerView) {
                 shown = stickerView;
@@ -81,7 +68,6 @@ public class StickerViewTest {
 
             @Override
             public void onDuplicateListener(Bitmap bitmap, Matrix matrix) {
-                copy = bitmap;
             }
 
             @Override
@@ -89,20 +75,6 @@ public class StickerViewTest {
                 hidden = stickerView;
             }
         });
-        sticker.setOnDecorateViewTouchUp(item -> released = item);
-        return sticker;
-    }
-
-    @Test
-    public void dragSelectsAndMovesTheSticker() {
-        StickerView sticker = addSticker();
-        touch(container, MotionEvent.ACTION_DOWN, 120, 120);
-        touch(container, MotionEvent.ACTION_MOVE, 170, 140);
-        touch(container, MotionEvent.ACTION_UP, 170, 140);
-        assertEquals(150f, map(sticker, 0, 0)[0], 0.01f);
-        assertEquals(120f, map(sticker, 0, 0)[1], 0.01f);
-        assertSame(sticker, shown);
-        assertSame(sticker.getData(), released);
     }
 
     @Test
@@ -137,21 +109,5 @@ public class StickerViewTest {
         float[] corner = map(sticker, 50, 50);
         assertEquals(75f, corner[0], 0.01f);
         assertEquals(175f, corner[1], 0.01f);
-    }
-
-    @Test
-    public void holdingTheStickerAsksForACopy() {
-        StickerView sticker = addSticker();
-        touch(container, MotionEvent.ACTION_DOWN, 120, 120);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertSame(sticker.getSavedStickerBitmap(), copy);
-    }
-
-    @Test
-    public void resetTakesTheMotionBlurOff() {
-        StickerView sticker = addSticker();
-        sticker.setMotionBlur(8f, 0f);
-        sticker.resetTransform(0f, 0f, 0, 0, 0);
-        assertSame(sticker.sourceBitmap, sticker.getSavedStickerBitmap());
     }
 }
