@@ -2158,6 +2158,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		if (!addIconEnabled) {
 			// 8 is View.GONE; the add button stays visible only at folder level.
 			findViewById(R.id.btnAddBackground).setVisibility(8);
+		} else {
+			findViewById(R.id.btnAddBackground).setVisibility(0);
 		}
 		this.patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
 		this.patternRecycler.setLayoutManager(linearLayoutManager);
@@ -2295,6 +2297,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (addIconEnabled) {
                 // fontNames[position] assumes one list item per frame folder, in the order
                 // loadFrameAssets built them.
+                backFrameOverlayButton.setVisibility(View.VISIBLE);
                 assetFrames = loadFramesFromAssets(fontNames[position]);
                 setupOverlayList(assetFrames, false);
             } else {
@@ -3932,10 +3935,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 public void onApply(Bitmap bitmap, CollageTemplateItem blurParams) {
-                    // The applied bitmap becomes the new originalBitmap before the template is
-                    // passed to the canvas.
-                    FrameEditorActivity.this.originalBitmap = bitmap;
-                    FrameEditorActivity.this.canvasView.applyEditState(blurParams);
+                    // The applied bitmap becomes the photo the other tools start from, as their
+                    // results do, so a crop or a new background has nothing left to apply again.
+                    FrameEditorActivity.this.canvasView.setBlurEraserBitmap(bitmap);
+                    FrameEditorActivity.this.lastSelectedIndex = -1;
                     FrameEditorActivity.this.canvasView.postInvalidate();
                     FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.hide(FrameEditorActivity.this.adjustmentController);
@@ -4196,8 +4199,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                // Handle drag event here
-                imageMatrix.postTranslate(-distanceX, -distanceY);
+                // The drag itself is panned by onTouchEvent's ACTION_MOVE, only inside the frame.
                 updateBounds();
                 invalidate();
                 return true;

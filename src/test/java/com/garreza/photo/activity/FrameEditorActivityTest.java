@@ -174,6 +174,10 @@ public class FrameEditorActivityTest {
         tapItem(list, 1);
         assertFalse(before.sameAs(activity.resultBitmap));
         assertEquals(1, activity.blurLevel);
+        click(R.id.back_frame1);
+        assertFalse(activity.findViewById(R.id.back_frame1).isShown());
+        tapItem(list, 0);
+        assertEquals(1, activity.frameAdapter.getItemCount());
     }
 
     @Test
@@ -249,8 +253,23 @@ public class FrameEditorActivityTest {
         await(() -> activity.adjustmentController.canApplyChanges());
         activity.onBackPressed();
         idle();
-        assertNotNull(activity.originalBitmap);
         assertFalse(activity.adjustmentController.isVisible());
+        int adjusted = shown().getPixel(10, 200);
+        assertNotEquals(Color.RED, adjusted);
+        // The adjustment stays through the next tools, once: a turn, then a crop of the whole photo.
+        click(R.id.button_pip_layout);
+        click(R.id.button_straighten_rotate_right);
+        await(() -> !activity.overlayFragment.taskRunning);
+        assertEquals(adjusted, shown().getPixel(199, 10));
+        click(R.id.button_pip_crop);
+        tap(fragment("crop_fragment").requireView().findViewById(R.id.button_ok));
+        await(() -> !activity.overlayFragment.taskRunning);
+        assertEquals(adjusted, shown().getPixel(199, 10));
+    }
+
+    /** The photo the canvas draws. */
+    Bitmap shown() {
+        return activity.originalBitmap != null ? activity.originalBitmap : activity.originalBitmap2;
     }
 
     @Test
@@ -360,15 +379,44 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void dragMovesThePhotoAndItsStickers() throws Exception {
+    public void dragInsideTheFrameMovesThePhotoAndItsStickersWithTheFinger() throws Exception {
         start();
-        StickerView sticker = addSticker();
+        StickerView sticker = addCutOutSticker();
         float[] before = values(activity.imageMatrix);
         float stickerX = values(sticker.getStickerData().getMatrix())[2];
-        drag(activity.canvasView, 2, 2, 52, 52, 52, 52);
-        float[] after = values(activity.imageMatrix);
-        assertEquals(before[2] + 50, after[2], 0.1f);
+        stroke(activity.canvasView, 2, 2, 30, 30, 52, 52, 52, 52);
+        assertEquals(before[2], values(activity.imageMatrix)[2], 0.1f);
+        // Inside the frame, beside the sticker at its centre.
+        float x = activity.canvasView.maskRect.left + 5, y = activity.canvasView.maskRect.top + 5;
+        stroke(activity.canvasView, x, y, x + 30, y + 30, x + 50, y + 50, x + 50, y + 50);
+        assertEquals(before[2] + 50, values(activity.imageMatrix)[2], 0.1f);
         assertEquals(stickerX + 50, values(sticker.getStickerData().getMatrix())[2], 0.1f);
+    }
+
+    /** Two fingers through the window: the first stays at the frame's centre, the second goes from its right to the angle (degrees, clockwise). */
+    void turn(float degrees) {
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        activity.canvasView.getLocationInWindow(at);
+        float x = at[0] + activity.canvasView.maskRect.centerX(), y = at[1] + activity.canvasView.maskRect.centerY();
+        double to = Math.toRadians(degrees);
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        fingers(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y);
+        fingers(window, MotionEvent.ACTION_MOVE, x, y, x + 100 * (float) Math.cos(to), y + 100 * (float) Math.sin(to));
+        fingers(window, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100 * (float) Math.cos(to), y + 100 * (float) Math.sin(to));
+        touch(window, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    @Test
+    public void twoFingersTurnThePhotoTheirWayAndTheNextTurnGoesOnFromThere() throws Exception {
+        start();
+        turn(88);
+        float[] turned = values(activity.imageMatrix);
+        assertEquals(88, Math.toDegrees(Math.atan2(turned[3], turned[0])), 0.5);
+        turn(8);
+        turned = values(activity.imageMatrix);
+        assertEquals(96, Math.toDegrees(Math.atan2(turned[3], turned[0])), 0.5);
     }
 
     @Test
@@ -605,16 +653,27 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void backgroundPatternReplacesThePhoto() throws Exception {
+    public void aBackgroundFromAFolderOrFromTheShopsPackReplacesThePhoto() throws Exception {
         start();
         click(R.id.button_pip);
         assertEquals(1, activity.toolFlipper.getDisplayedChild());
-        tapItem(activity.findViewById(R.id.recyclerView_pattern), 0);
+        RecyclerView list = activity.findViewById(R.id.recyclerView_pattern);
+        tapItem(list, 1);
+        assertFalse(activity.findViewById(R.id.btnAddBackground).isShown());
+        tapItem(list, 0);
         await(() -> activity.originalBitmap2.getWidth() == 64);
+        click(R.id.back_frame);
+        click(R.id.btnAddBackground);
+        Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2313, shop.getIntExtra("request", 0));
+        png(new File(activity.getFilesDir(), "bg/sea/1.png"), Color.CYAN);
+        shadowOf(activity).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "sea").putExtra("is_download_completed", true));
+        tapItem(list, 0);
+        await(() -> activity.originalBitmap2.getPixel(5, 5) == Color.CYAN);
     }
 
     @Test
-    public void shopResultsSelectTheDownloadedStickerAndBackgroundPacks() throws Exception {
+    public void stickerShopResultSelectsTheDownloadedPack() throws Exception {
         start();
         File files = activity.getFilesDir();
         png(new File(files, "s/hearts/1.png"), Color.MAGENTA);
@@ -622,11 +681,6 @@ public class FrameEditorActivityTest {
         activity.onActivityResult(2311, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "hearts").putExtra("is_download_completed", true));
         StickerFragment panel = activity.pipTool;
         assertEquals(panel.pagerAdapter.getPositionByName("hearts"), panel.viewPager.getCurrentItem());
-
-        png(new File(files, "bg/sea/1.png"), Color.CYAN);
-        activity.onActivityResult(2313, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "sea").putExtra("is_download_completed", true));
-        assertEquals(1, activity.blurStickers.size());
-        assertTrue(activity.blurStickers.get(0).getPath().endsWith("sea/1.png"));
     }
 
     @Test

@@ -3,8 +3,8 @@ package editor.collage.core.view.layout;
 import android.view.MotionEvent;
 
 /**
- * Two-finger rotation gesture: reports the angle, in degrees, between the line through the first
- * two pointers now and where it was when the second pointer went down.
+ * Two-finger rotation gesture: reports, in degrees, how far the line through the first two
+ * pointers has turned counter-clockwise on the screen, running on from one gesture to the next.
  */
 public class CollageLayout {
     public interface CollageLayoutListener {
@@ -12,7 +12,7 @@ public class CollageLayout {
     }
 
     private final CollageLayoutListener listener;
-    private float startAngle;
+    private float lastAngle;
     private float rotation;
     private boolean active;
 
@@ -28,14 +28,16 @@ public class CollageLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
-                    startAngle = angleOf(event);
-                    rotation = 0;
+                    lastAngle = angleOf(event);
                     active = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (active && event.getPointerCount() >= 2) {
-                    rotation = angleOf(event) - startAngle;
+                    // Screen angles grow clockwise, as y points down.
+                    float angle = angleOf(event);
+                    rotation += lastAngle - angle;
+                    lastAngle = angle;
                     listener.onRotate(this);
                 }
                 break;
