@@ -628,6 +628,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		// The preview starts with the first palette color, so list_colors_pen must hold at least
 		// one entry.
 		previewImage.setColorFilter(Color.parseColor(itemList.get(0).getColor()));
+		penColor = Color.parseColor(itemList.get(0).getColor());
         // The span count is how many items fit across the screen, rounded down. For example, 1080
         // / 120 = 9.
         int size = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
@@ -3193,12 +3194,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 effectProcessor = new EffectProcessor();
             }
             if (animate) {
-                animState = 2;
                 CollageArtActivity activity = CollageArtActivity.this;
                 if (!activity.hasChanges && lastCell != 2) {
                     SeekBar blurSeekBar = activity.blurSeekBar;
                     blurSeekBar.setProgress(blurSeekBar.getMax());
                 }
+                // Set after the bar, whose listener renders plain blur and sets animState to 1.
+                animState = 2;
             } else {
                 animState = 1;
             }

@@ -250,14 +250,15 @@ public class CollageArtActivityTest {
         assertEquals(5, activity.viewFlipper.getDisplayedChild());
         assertEquals(1, activity.collageView.animState);
         assertNotNull(activity.collageView.overlayBitmap);
-        slide(activity.blurSeekBar, 80);
-        assertEquals(80, activity.blurBar.getProgress());
 
         click(activity, R.id.button_collage_cascade);
         assertEquals(6, activity.viewFlipper.getDisplayedChild());
         assertEquals(2, activity.collageView.animState);
         slide(activity.cascadeNumberSeekBar, 4);
         assertEquals(5, activity.collageView.gridCount);
+        click(activity, R.id.button_collage_blur);
+        slide(activity.blurSeekBar, 80);
+        assertEquals(80, activity.blurBar.getProgress());
     }
 
     @Test
@@ -509,6 +510,29 @@ public class CollageArtActivityTest {
 
     @Test
     @Config(shadows = AssetDirShadow.class)
+    public void backOrATapElsewhereTakesTheStickerFrameOffTheToolBar() {
+        CollageArtActivity activity = startWithIds(2);
+        StickerView sticker = addSticker(activity);
+        float[] c = centreOf(sticker);
+        View frame = activity.findViewById(R.id.fl_sticker_edit);
+        stroke(sticker, c[0], c[1], c[0], c[1]);
+        assertTrue(frame.isShown());
+        activity.onBackPressed();
+        assertFalse(frame.isShown());
+        activity.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        stroke(sticker, c[0], c[1], c[0], c[1]);
+        assertTrue(frame.isShown());
+        tapCell(activity, 1);
+        assertFalse(frame.isShown());
+        click(activity, R.id.button_mirror_pen);
+        assertEquals(8, activity.viewFlipper.getDisplayedChild());
+    }
+
+    @Test
+    @Config(shadows = AssetDirShadow.class)
     public void shopResultSelectsTheDownloadedPackAndTextAddsATextSticker() {
         CollageArtActivity activity = startWithIds(2);
         click(activity, R.id.button_mirror_sticker);
@@ -622,6 +646,9 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = startWithIds(2);
         click(activity, R.id.button_mirror_pen);
         assertEquals(8, activity.viewFlipper.getDisplayedChild());
+        stroke(activity.canvasLayout, 50, 200, 80, 230);
+        // white, the preview's first colour, at the pen's alpha 200
+        assertEquals(0xC8FFFFFF, activity.paint.getColor());
         click(activity, R.id.btn_transparent_pen);
         activity.opacitySeekBar.setProgress(40);
         assertEquals("40", activity.titleView.getText().toString());

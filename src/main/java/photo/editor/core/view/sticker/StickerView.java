@@ -13,8 +13,9 @@ import com.garreza.photo.widgets.textsticker.DecorateView;
 import base.collage.app.view.sticker.StickerData;
 
 /**
- * A picture sticker. Selecting it opens the host's edit panel, the delete handle closes it, and
- * holding it still asks the host for a copy. Its finished bitmap (getSavedStickerBitmap) is the
+ * A picture sticker. Selecting it opens the host's edit panel; a finger down elsewhere deselects
+ * it, and deselecting it or the delete handle closes the panel. Holding it still asks the host for
+ * a copy. Its finished bitmap (getSavedStickerBitmap) is the
  * source, or the colour version set on it, with the blur, motion blur and focal zoom applied; a
  * blurred bitmap is larger than the source by a margin drawn at (-margin, -margin).
  */
@@ -71,6 +72,14 @@ public class StickerView extends DecorateView {
     }
 
     @Override
+    public void setViewSelected(boolean selected) {
+        if (!selected && isViewSelected() && stickerState != null) {
+            stickerState.hideEditBar(this);
+        }
+        super.setViewSelected(selected);
+    }
+
+    @Override
     protected void onDelete() {
         super.onDelete();
         if (stickerState != null) {
@@ -106,7 +115,11 @@ public class StickerView extends DecorateView {
 
     @Override
     public boolean onTouchEvent(android.view.MotionEvent event) {
-        return !paused && super.onTouchEvent(event);
+        boolean taken = !paused && super.onTouchEvent(event);
+        if (!paused && !taken) {
+            setViewSelected(false);
+        }
+        return taken;
     }
 
     /** Hides the sticker and stops it taking touches, while an editor draws it instead. */
