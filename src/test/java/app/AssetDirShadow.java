@@ -7,13 +7,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 
 import java.io.IOException;
-import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Robolectric lists every file below an asset folder ("dots/1.png"); Android lists only the
- * folder's own entries ("dots"). This shadow gives the Android answer, for code that walks the
- * asset folders.
+ * folder's own entries ("dots"), sorted by name ("bg1" before "bg1.png"). This shadow gives the
+ * Android answer, for code that walks the asset folders.
  */
 @Implements(value = AssetManager.class, minSdk = 34)
 public class AssetDirShadow extends ShadowArscAssetManager14 {
@@ -24,7 +24,7 @@ public class AssetDirShadow extends ShadowArscAssetManager14 {
         if (all == null) {
             return null;
         }
-        Set<String> children = new LinkedHashSet<>();
+        Set<String> children = new TreeSet<>();
         for (String entry : all) {
             children.add(entry.contains("/") ? entry.substring(0, entry.indexOf('/')) : entry);
         }

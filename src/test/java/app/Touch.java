@@ -31,7 +31,24 @@ public final class Touch {
     /** Time for what moves on the screen to come to rest, and a frame of it drawn, as a display does. */
     public static void settle(View window) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        frame(window);
+    }
+
+    /** The screen once what moves has come to rest: a first frame starts the animations, a later one shows their end. */
+    public static Bitmap screen(View window) {
+        settle(window);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frame(window);
+        idle();
+        return frame(window);
+    }
+
+    /** A frame drawn at the clock's time, as a display draws it; animations run by that time. */
+    private static Bitmap frame(View window) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(frame));
+        return frame;
     }
 
     /** Idles until done, for work on other threads; fails after ten seconds. */

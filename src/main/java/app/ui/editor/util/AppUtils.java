@@ -107,6 +107,16 @@ public class AppUtils {
         return !name.isEmpty() && !name.startsWith(".");
     }
 
+    /** A name that the bundled background list leaves out: a hidden one, or a folder's tile picture. */
+    public static boolean isHiddenName(String name) {
+        return !isValidFolderName(name) || isValidAsset(name);
+    }
+
+    /** A picture in cut beside the folders, such as "bg1.png": the tile of the folder its name contains. */
+    public static boolean isValidAsset(String name) {
+        return isValidFolderName(name) && isImageFile(name);
+    }
+
     /** A downloaded pack's folder that holds at least one image. */
     public static boolean isValidFolder(File folder) {
         String[] names = folder.list();

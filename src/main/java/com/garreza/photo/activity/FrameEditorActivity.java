@@ -1523,7 +1523,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (asset != null && asset.length > 0) {
                 for (int i = 0; i < asset.length; i++) {
                     // Hidden names are skipped, so they take no slot in either list.
-                    if (!AppUtils.isValidFolderName(asset[i])) continue;
+                    if (AppUtils.isHiddenName(asset[i])) continue;
                     try {
                         if (getAssets().list("cut/"
                                 + asset[i]) != null) {
@@ -2220,7 +2220,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			// listing fails.
 			String[] pairs = getAssets().list("cut");
 			for (int i = 0; i < pairs.length; i++) {
-				if (AppUtils.isValidFolderName(pairs[i]) && pairs[i].contains(name)) {
+				if (AppUtils.isValidAsset(pairs[i]) && pairs[i].contains(name)) {
 					return pairs[i];
 				}
 			}

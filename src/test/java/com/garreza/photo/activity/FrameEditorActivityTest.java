@@ -658,6 +658,8 @@ public class FrameEditorActivityTest {
         click(R.id.button_pip);
         assertEquals(1, activity.toolFlipper.getDisplayedChild());
         RecyclerView list = activity.findViewById(R.id.recyclerView_pattern);
+        assertEquals(0xFF42A5F5, drawnAt(list, 0));
+        assertEquals(0xFFF5A742, drawnAt(list, 1));
         tapItem(list, 1);
         assertFalse(activity.findViewById(R.id.btnAddBackground).isShown());
         tapItem(list, 0);
@@ -667,9 +669,21 @@ public class FrameEditorActivityTest {
         Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(2313, shop.getIntExtra("request", 0));
         png(new File(activity.getFilesDir(), "bg/sea/1.png"), Color.CYAN);
+        png(new File(activity.getFilesDir(), "bg/sea.dat"), Color.MAGENTA);
         shadowOf(activity).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "sea").putExtra("is_download_completed", true));
         tapItem(list, 0);
         await(() -> activity.originalBitmap2.getPixel(5, 5) == Color.CYAN);
+        click(R.id.back_frame);
+        assertEquals(Color.MAGENTA, drawnAt(list, 2));
+    }
+
+    /** The colour the drawn screen shows at the middle of the list's tile, once the list has come to rest. */
+    static int drawnAt(RecyclerView list, int position) {
+        Bitmap screen = Touch.screen(list.getRootView());
+        View tile = list.findViewHolderForAdapterPosition(position).itemView;
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        return screen.getPixel(at[0] + tile.getWidth() / 2, at[1] + tile.getHeight() / 2);
     }
 
     @Test
