@@ -34,7 +34,7 @@ public final class Touch {
         frame(window);
     }
 
-    /** The screen once what moves has come to rest: a first frame starts the animations, a later one shows their end. */
+    /** The screen once what moves has come to rest: a first frame starts the animations, a later one ends them, the last shows the list drawn plain again. */
     public static Bitmap screen(View window) {
         settle(window);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
