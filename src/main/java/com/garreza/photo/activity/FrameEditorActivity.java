@@ -771,7 +771,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public MediaScanClient(Context context, File file, String mimeType) {
             this.filePath = file.getAbsolutePath();
-
+            this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
@@ -1593,8 +1593,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
 
             hideFrame = true;
-            try {
-                FileInputStream fis = openFileInput("tmp191119");
+            try (FileInputStream fis = openFileInput("tmp191119")) {
                 final Bitmap f = BitmapFactory.decodeStream(fis);
 
                 // Posting defers adding the sticker until after the current message, so it comes
@@ -1605,7 +1604,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         addStickerFromBitmap(f, true);
                     }
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -1661,9 +1660,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             String path = "cut/" +
                     asset[0] + "/" + files[0];
 
-            InputStream imageReader = getAssets().open(path);
-            Bitmap bitmap = BitmapFactory.decodeStream(imageReader);
-            return bitmap;
+            try (InputStream imageReader = getAssets().open(path)) {
+                return BitmapFactory.decodeStream(imageReader);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2406,8 +2405,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final Bitmap loadAssetBitmap(String assetPath) {
         AssetManager mngr = this.appContext.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(mngr.open(assetPath));
+        try (InputStream in = mngr.open(assetPath)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         }
         return bitmap;
@@ -3302,10 +3301,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     // Cut activity result: read the stored bitmap back out of the temp file and
     // place it as a new sticker on the canvas.
     else if (myRequestCode == 10 && resultCode == RESULT_OK) {
-      try {
+      try (FileInputStream in = openFileInput("tmp191119")) {
         // If the temp file is missing the exception is only logged and no sticker is added.
-        this.addStickerFromBitmap(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
-      } catch (FileNotFoundException e) {
+        this.addStickerFromBitmap(BitmapFactory.decodeStream(in), true);
+      } catch (IOException e) {
         e.printStackTrace();
       }
     }
@@ -4380,7 +4379,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         /**
          * Renders the image, its stickers and the watermark to a file.
          *
-         * @return path of the saved file
+         * @return path of the saved file, or null when it could not be written
          */
         public final String saveBitmapToFile() {
             // maxOutputSize is in dp; this is the longest export side in pixels.
@@ -4502,13 +4501,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // Creates the target directory if it does not exist yet.
             file.getParentFile().mkdirs();
 
-            try {
-                OutputStream fOut = new FileOutputStream(path);
+            try (OutputStream fOut = new FileOutputStream(path)) {
 
                 if (hasAlpha) {
-                    exportedImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    if (!exportedImage.compress(Bitmap.CompressFormat.PNG, 100, fOut)) path = null;
                 } else {
-                    exportedImage.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                    if (!exportedImage.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) path = null;
                 }
 
                 fOut.flush();
@@ -4516,11 +4514,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-
+                path = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
             }
-            // The path is returned even if writing failed, since exceptions are only printed.
+            // path is null when writing failed.
             exportedImage.recycle();
             return path;
         }
@@ -5030,7 +5029,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         /**
          * Codes: 0 reset, 1 fit to preview, 2 rotate +90, 3 rotate -90, 4 flip horizontal, 5 flip
          * vertical. Rotations and flips pivot on originalBitmap2's centre. The pending sticker
-         * turns the opposite way to the image. Any other value only re-syncs stickers.
+         * turns the opposite way to the image, after the reset that the new bitmap runs has
+         * turned it the image's way, so it keeps its angle. Any other value only re-syncs stickers.
          */
         public void setScaleMatrix(int i2) {
             getCenterOfImage();
@@ -5040,7 +5040,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // accumulated total, for example -180 after two left turns, is undone on the
                 // sticker.
                 if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.rotate(-this.rotationDegrees);
+                    FrameEditorActivity.this.currentSticker.rotate(this.rotationDegrees);
                 }
                 initMatrices();
                 FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).reset();
@@ -5109,7 +5109,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public void onPostExecute(Object result) {
             getImageProcessor(FrameEditorActivity.this).dismiss();
             Toast t;
-            if (type == actionSave) {
+            if (type == actionSave && value != null) {
                 super.onPostExecute(result);
                 t = Toast.makeText(appContext,
                         String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
@@ -5148,8 +5148,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 openSaveAndShare(value);
             }
 
-            // Runs for every action type so the file shows up in the gallery.
-            new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(value), null);
+            // Runs for every action type so the file shows up in the gallery; a failed save (null) has none.
+            if (value != null) new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(value), null);
         }
     }
     public static int[] menuIcons;

@@ -476,6 +476,16 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void aPictureThatCannotBeWrittenOpensNoShareScreen() throws Exception {
+        start();
+        // A file stands where the pictures' folder goes.
+        new File(android.os.Environment.getExternalStorageDirectory(), activity.getString(R.string.directory)).createNewFile();
+        click(R.id.button_save_pip_image);
+        await(() -> activity.progressDialog != null && !activity.progressDialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void backClosesTheOpenPageFirstThenAsksToDiscard() throws Exception {
         start();
         activity.onBackPressed();
