@@ -140,6 +140,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         public MediaScanClient(Context context, File file, String mimeType) {
             path = file.getAbsolutePath();
+            this.mimeType = mimeType;
             connection = new MediaScannerConnection(context, this);
             connection.connect();
         }
@@ -1151,7 +1152,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     if (displayedChild == 3) {
                         return;
                     }
-                    if (displayedChild == 10) {
+                    if (displayedChild == 9) {
                         viewFlipper.setInAnimation(this.fadeInAnimation);
                         viewFlipper.setOutAnimation(this.fadeAnimation);
                     } else {
@@ -1260,7 +1261,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         // Tool 10 clears every tool highlight and always slides in.
         if (i == 10) {
             setMirrorTool(-1);
-            if (displayedChild != 10) {
+            if (displayedChild != 9) {
                 viewFlipper.setInAnimation(this.inPrevAnim);
                 viewFlipper.setOutAnimation(this.animation);
                 viewFlipper.setDisplayedChild(9);
@@ -2364,7 +2365,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		public void onPostExecute(Object result) {
 			CollageArtActivity.this.loadingDialog.dismiss();
 			// Actions 0 and 4 both show the saved toast, and action 4 also closes the activity.
-			if (this.action == 0 || this.action == 4) {
+			if ((this.action == 0 || this.action == 4) && this.path != null) {
 				super.onPostExecute(result);
 				Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), new Object[]{CollageArtActivity.this.getString(R.string.directory)
 				}), Toast.LENGTH_LONG);
@@ -2408,8 +2409,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				});
 			}
 
-			// This scan runs for every action, so actions 0 and 4 scan the file twice.
-			new MediaScanner(CollageArtActivity.this.getApplicationContext(), new File(this.path), null);
+			// This scan runs for every saved action, so actions 0 and 4 scan the file twice.
+			if (this.path != null) {
+				new MediaScanner(CollageArtActivity.this.getApplicationContext(), new File(this.path), null);
+			}
 		}
 	}
 
@@ -2676,6 +2679,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     if (intArray != null) {
                         CollageArtActivity collageArtActivity = CollageArtActivity.this;
                         collageArtActivity.bitmaps[0] = AppUtils.rotateBitmap(collageArtActivity.bitmaps[0], string, intArray[0]);
+                    }
+                    if (CollageArtActivity.this.bitmaps[0] == null) {
+                        this.photoCount = 0;
                     }
                 }
             }
@@ -3371,19 +3377,20 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             canvas.restoreToCount(saveLayer);
             // Named by the current time in milliseconds, and parent folders are created first so
-            // the stream can open. When writing fails the error is only printed, and the path is
-            // still returned.
+            // the stream can open. When writing fails the error is printed and null is returned.
             String str = BrushBitmapLoader.getSavePath(CollageArtActivity.this) + String.valueOf(System.currentTimeMillis()) + ".jpg";
             new File(str).getParentFile().mkdirs();
-            try {
-                OutputStream fileOutputStream = new FileOutputStream(str);
-                createBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            try (OutputStream fileOutputStream = new FileOutputStream(str)) {
+                if (!createBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                    str = null;
+                }
                 fileOutputStream.flush();
-                fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                str = null;
             } catch (IOException e2) {
                 e2.printStackTrace();
+                str = null;
             }
             // The full-size export bitmap is freed right away because nothing uses it after
             // compressing.
@@ -4578,7 +4585,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 if (selectedCell2 >= 0) {
                     float newAngle = collageLayout.getRotation();
                     selectedCell = cellGroups.get(cellIndex).cells[selectedCell2];
-                    float selectedAngle = normalizeAngle(selectedCell.rotation);
+                    // Counter-clockwise, as the gesture reports its turn; rotate() turns clockwise.
+                    float selectedAngle = normalizeAngle(-selectedCell.rotation);
                     // When the cell already sits on a right angle and the gesture moved less than
                     // 4 degrees since the last event, the event is dropped. This holds the cell in
                     // place and keeps snapped set.
