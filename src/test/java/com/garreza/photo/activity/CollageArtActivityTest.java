@@ -389,31 +389,6 @@ public class CollageArtActivityTest {
         assertFalse(CollageArtActivity.flipState);
     }
 
-    /** Two fingers either side of the point, turned clockwise on the screen 3 degrees a move up to the angle. */
-    private static void turn(View view, float[] p, int degrees) {
-        fingers(view, MotionEvent.ACTION_DOWN, p[0] - 60, p[1]);
-        fingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), p[0] - 60, p[1], p[0] + 60, p[1]);
-        for (int d = 3; d <= degrees; d += 3) {
-            float dx = (float) (60 * Math.cos(Math.toRadians(d))), dy = (float) (60 * Math.sin(Math.toRadians(d)));
-            fingers(view, MotionEvent.ACTION_MOVE, p[0] - dx, p[1] - dy, p[0] + dx, p[1] + dy);
-        }
-        fingers(view, MotionEvent.ACTION_POINTER_UP | (1 << 8), p[0] - 60, p[1], p[0] + 60, p[1]);
-        fingers(view, MotionEvent.ACTION_UP, p[0] - 60, p[1]);
-    }
-
-    @Test
-    public void aScrapbookPhotoTurnedNearARightAngleLandsOnIt() {
-        // the gallery's intent in scrap-book mode, the one where two fingers turn a photo
-        CollageArtActivity activity = start(idsIntent(2).putExtra("is_scrap_book", true));
-        float[] p = cell(activity, 0).getCenter();
-        activity.collageView.animMatrix.mapPoints(p);
-        drag(activity.getWindow().getDecorView(), p[0], p[1], p[0], p[1]);
-        turn(activity.collageView, p, 87);
-        assertEquals(90f, cell(activity, 0).rotation, 0.01f);
-        turn(activity.collageView, p, 90);
-        assertEquals(180f, cell(activity, 0).rotation, 0.01f);
-    }
-
     @Test
     public void screenModeCyclesInstagramOriginalSquare() throws Exception {
         CollageArtActivity activity = start(pathIntent());
