@@ -165,12 +165,20 @@ public class CollageArtActivityTest {
     }
 
     @Test
-    public void noPhotoLoadedShowsTheErrorAndCloses() {
+    public void noPhotoLoadedShowsTheErrorAndCloses() throws Exception {
         Intent intent = new Intent(context, CollageArtActivity.class);
         intent.putExtra("photo_id_list", new long[]{901, 902});
         intent.putExtra("photo_orientation_list", new int[2]);
         CollageArtActivity activity = start(intent);
         assertTrue(activity.isFinishing());
+        assertEquals(context.getString(R.string.collage_loading_error_message), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        intent = pathIntent();
+        try (FileOutputStream out = new FileOutputStream(intent.getStringExtra("selected_image_path"))) {
+            out.write(1);
+        }
+        assertTrue(start(intent).isFinishing());
         assertEquals(context.getString(R.string.collage_loading_error_message), ShadowToast.getTextOfLatestToast());
     }
 
@@ -699,6 +707,14 @@ public class CollageArtActivityTest {
         options.inJustDecodeBounds = true;
         android.graphics.BitmapFactory.decodeFile(saved.getPath(), options);
         assertTrue(options.outWidth > 0);
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenOpensNoShareScreen() throws Exception {
+        CollageArtActivity activity = startWithIds(2);
+        assertTrue(new File(base.editor.lib.core.photo.utils.io.BrushBitmapLoader.getSavePath(activity)).createNewFile());
+        click(activity, R.id.button_save_collage_image);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
