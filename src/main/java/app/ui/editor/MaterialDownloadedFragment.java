@@ -110,7 +110,7 @@ public class MaterialDownloadedFragment extends Fragment {
                     return;
                 }
 
-                String appPackageName = getActivity().getApplicationContext().getPackageName();
+                String appPackageName = activity.getApplicationContext().getPackageName();
                 // Only responses holding exactly one or two ads are shown. Any other count leaves
                 // nativeAd unchanged and calls no showAd. A single ad is shown even if it is for
                 // this app.
@@ -119,7 +119,7 @@ public class MaterialDownloadedFragment extends Fragment {
                     showAd(adContainer);
                 } else if (ads.size() == 2) {
                     // Skip the ad that promotes this app itself
-                    if (ads.get(0).getPackageName().equalsIgnoreCase(appPackageName)) {
+                    if (appPackageName.equalsIgnoreCase(ads.get(0).getPackageName())) {
                         nativeAd = ads.get(1);
                         showAd(adContainer);
                     } else {
@@ -352,7 +352,7 @@ public class MaterialDownloadedFragment extends Fragment {
         new Handler().postDelayed(() -> {
             // Example: 2000 px screen height, 310 dp = 620 px at density 2, and a 300 px ad give
             // 2000 - 620 - 300 = 1080 px.
-            noneDataView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310f, getResources().getDisplayMetrics()) - adView.getHeight());
+            noneDataView.getLayoutParams().height = (int) (activity.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310f, activity.getResources().getDisplayMetrics()) - adView.getHeight());
             noneDataView.requestLayout();
         }, 100);
     }

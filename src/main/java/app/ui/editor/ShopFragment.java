@@ -155,7 +155,7 @@ public class ShopFragment extends Fragment {
                     if (list.size() == 1) {
                         setAdData(list.get(0));
                     } else if (list.size() == 2) {
-                        if (list.get(0).getPackageName().equalsIgnoreCase(packageName))
+                        if (packageName.equalsIgnoreCase(list.get(0).getPackageName()))
                             setAdData(list.get(1));
                         else setAdData(list.get(0));
                     }
@@ -424,10 +424,15 @@ public class ShopFragment extends Fragment {
                 @Override
                 public void onAdFailed() {
                     // Failures count toward completion too. If the last callback is a failure,
-                    // onAdsFailed runs instead of insertAds, even when earlier ads loaded.
+                    // the ads that loaded before it are still inserted.
                     completedRequests ++;
                     if (completedRequests >= requestCount && (shopAdapter != null)) {
-                        shopAdapter.onAdsFailed();
+                        if (adList.isEmpty()) {
+                            shopAdapter.onAdsFailed();
+                        } else {
+                            shopAdapter.setAdCount(loadedCount);
+                            shopAdapter.insertAds(adList, adPositions);
+                        }
                     }
                 }
             });
@@ -628,7 +633,7 @@ public class ShopFragment extends Fragment {
 
             // A 16:9 cover across the screen width minus dimen_5x. For example, 1080px minus 40px
             // gives a height of 585px.
-            int adHeight = (int) (((float) (getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.dimen_5x))) * 9 / 16f);
+            int adHeight = (int) (((float) (hostActivity.getResources().getDisplayMetrics().widthPixels - (int) hostActivity.getResources().getDimension(R.dimen.dimen_5x))) * 9 / 16f);
             adCover.getLayoutParams().height = adHeight;
             adCover.requestLayout();
             // The cover, card and button all open the store page, and only when a package name is

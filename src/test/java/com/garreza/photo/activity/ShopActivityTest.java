@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.common.DialogUtils;
@@ -254,5 +255,39 @@ public class ShopActivityTest {
         RecyclerView list = startShop(0);
         assertEquals(View.VISIBLE, activity.shopFragment.requireView().findViewById(R.id.viewNoConnected).getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myMaterialsClosedBeforeItsAdArrives() {
+        startShop(0);
+        activity.shopFragment.requireView().findViewById(R.id.buttonDownload).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        MaterialDownloadedFragment materials = DialogUtils.findMaterialFragment(activity);
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        await(() -> materials.nativeAd != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(DialogUtils.findMaterialFragment(activity));
+    }
+
+    @Test
+    public void adWithoutPackageNameIsShown() throws IOException {
+        File www = new File(context.getCacheDir(), "www");
+        www.mkdirs();
+        Files.copy(new File("stubs/contentserver/www/materials.json").toPath(), new File(www, "materials.json").toPath());
+        Files.write(new File(www, "ads.json").toPath(), "{\"ads\": [{\"title\": \"Web game\"}, {\"package_name\": \"org.example.b\"}]}".getBytes());
+        HttpServer other = ContentServer.start(0, www);
+        setServer("http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        try {
+            startShop(0);
+            await(() -> activity.shopFragment.adShown);
+            activity.shopFragment.requireView().findViewById(R.id.buttonDownload).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View ads = DialogUtils.findMaterialFragment(activity).requireView().findViewById(R.id.llMyAds);
+            await(() -> ads.getVisibility() == View.VISIBLE);
+            assertEquals("Web game", ((TextView) ads.findViewById(R.id.ad_headline)).getText().toString());
+        } finally {
+            other.stop(0);
+        }
     }
 }
