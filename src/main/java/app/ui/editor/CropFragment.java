@@ -193,6 +193,10 @@ public class CropFragment extends Fragment {
         imagePath = null;
 
         active = true;
+        // A restart keeps the crop view of this fragment's view, with its mode and frame.
+        if (cropView != null && cropView.getParent() == requireView().findViewById(R.id.crop_view_container)) {
+            return;
+        }
 
         int x = getResources().getDisplayMetrics().widthPixels;
         // The 56 + 100 is subtracted in raw pixels, not dp. For example, a 1080x1920 screen gives
@@ -232,7 +236,7 @@ public class CropFragment extends Fragment {
         ((Button)requireView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
         requireView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
         requireView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
-        // Each start begins in mode 0 with the first button highlighted.
+        // A new crop view begins in mode 0 with the first button highlighted.
         highlightButton(0);
         cropView.setMode(0);
     }

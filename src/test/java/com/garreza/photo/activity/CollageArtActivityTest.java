@@ -317,6 +317,23 @@ public class CollageArtActivityTest {
     }
 
     @Test
+    public void cropKeepsItsFrameWhenTheAppComesBack() {
+        ActivityController<CollageArtActivity> controller = Robolectric.buildActivity(CollageArtActivity.class, idsIntent(2)).setup();
+        idle();
+        CollageArtActivity activity = controller.get();
+        tapCell(activity, 1);
+        click(activity, R.id.button_collage_context_crop);
+        idle();
+        click(activity, R.id.button3);
+        CropFragment crop = (CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        int bottom = crop.cropView.getBottomPos();
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.crop_view_container)).getChildCount());
+        assertEquals(bottom, crop.cropView.getBottomPos());
+    }
+
+    @Test
     public void photoMenuFitsCentresRotatesFlipsZoomsAndMoves() {
         CollageArtActivity activity = startWithIds(2);
         tapCell(activity, 0);
