@@ -92,6 +92,7 @@ public class FilterFragment extends Fragment {
 
     public FilterTask filterTask;
     public boolean taskRunning;
+    public boolean refreshPending;
 
     public FilterAdapter beautyAdapter;
     public EffectAdapter overlayAdapter;
@@ -169,7 +170,7 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Only one task runs at a time. A request made while one is RUNNING is dropped, not queued,
+     * Only one task runs at a time. A request made while one is RUNNING runs once that one ends,
      * and any exception from execute is swallowed.
      */
     public void startFilterTask() {
@@ -181,6 +182,8 @@ public class FilterFragment extends Fragment {
                 filterTask.execute();
             } catch (Exception ignored) {
             }
+        } else {
+            refreshPending = true;
         }
     }
 
@@ -410,12 +413,13 @@ public class FilterFragment extends Fragment {
         beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Unlike the other bars, this one fades workBitmap directly through withAlpha
-                // without running the filter task. Progress is used as a 0 to 255 alpha.
+                // Unlike the other bars, this one fades workBitmap (or a new source, which has
+                // none yet) directly through withAlpha without running the filter task. Progress
+                // is used as a 0 to 255 alpha.
                 if (System.currentTimeMillis() - lastTouchTime > 350) {
                     lastTouchTime = System.currentTimeMillis();
                     int alpha = progress;
-                    Bitmap alphaBitmap = withAlpha(workBitmap, alpha);
+                    Bitmap alphaBitmap = withAlpha(workBitmap != null ? workBitmap : sourceBitmap, alpha);
                     bitmapCallback.onPreview(alphaBitmap);
                 }
             }
@@ -428,7 +432,7 @@ public class FilterFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int alpha = seekBar.getProgress();
-                Bitmap alphaBitmap = withAlpha(workBitmap, alpha);
+                Bitmap alphaBitmap = withAlpha(workBitmap != null ? workBitmap : sourceBitmap, alpha);
                 bitmapCallback.onPreview(alphaBitmap);
             }
         });
@@ -527,10 +531,9 @@ public class FilterFragment extends Fragment {
                             beautySeekBar.setProgress(255);
 
                             // Each click filters a fresh copy of the source so filters do not
-                            // accumulate.
-                            workBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            Bitmap filteredBitmap = filter.apply(workBitmap);
-                            bitmapCallback.onPreview(filteredBitmap);
+                            // accumulate. workBitmap keeps the filtered picture for the opacity bar.
+                            workBitmap = filter.apply(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                            bitmapCallback.onPreview(workBitmap);
 
                             if (positionListener != null) {
                                 positionListener.onPositionSelected(position - 1);
@@ -789,9 +792,9 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Control indexes map to tab buttons: 3 goes to button 1, and 2 and 5 go to button 0. Other
-     * non-negative values are used as they are, so they must be 0 to 2. tabButtons is filled by
-     * updateTitle, which must have run first.
+     * Control indexes map to tab buttons as in showControl: 3 goes to button 1, 2 to button 0 and
+     * 5 to button 2. Other non-negative values are used as they are, so they must be 0 to 2.
+     * tabButtons is filled by updateTitle, which must have run first.
      */
     public String getTabTitle(int tabIndex) {
         if (tabIndex < 0) {
@@ -799,8 +802,10 @@ public class FilterFragment extends Fragment {
         }
         if (tabIndex == 3) {
             tabIndex = 1;
-        } else if (tabIndex == 2 || tabIndex == 5) {
+        } else if (tabIndex == 2) {
             tabIndex = 0;
+        } else if (tabIndex == 5) {
+            tabIndex = 2;
         }
         return tabButtons[tabIndex].getText().toString();
     }
@@ -1035,7 +1040,8 @@ public class FilterFragment extends Fragment {
         }
         if (controlIndex == 4 || controlIndex == 6 || controlIndex == 7 || controlIndex == 8 || controlIndex == 9
             || controlIndex == 10 || controlIndex == 11 || controlIndex == 12) {
-            updateTitle(controlIndex);
+            // No tab button belongs to the shared controls, so the label stays as it is.
+            updateTitle(-1);
             if (currentChild != 4) {
                 controlFlipper.setInAnimation(slideRightIn);
                 controlFlipper.setOutAnimation(slideLeftOut);
@@ -1181,6 +1187,11 @@ public class FilterFragment extends Fragment {
 
             if (FilterFragment.this.isAdded() || needsRedraw) {
                 bitmapCallback.onResult(workBitmap);
+            }
+            if (refreshPending) {
+                refreshPending = false;
+                filterTask = null;
+                startFilterTask();
             }
         }
     }

@@ -23,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import beautyroom.beauty.body.photoeditor.R;
 
@@ -177,5 +181,45 @@ public class FilterFragmentTest {
         style.performClick();
         assertEquals("Fit", style.getText().toString());
         assertColor(blended(R.drawable.overlay_3, PorterDuff.Mode.SCREEN), awaitResult());
+    }
+
+    @Test
+    public void barReleasedDuringAPassIsAppliedAfterIt() {
+        List<Runnable> passes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(passes::add);
+        start();
+        tab(1);
+        tab(0);
+        tapItem(R.id.overlay_RecyclerView, 1);
+        passes.remove(0).run();
+        userReleases(fragment.lightSeekBar, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, passes.size());
+        passes.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertColor(SOURCE, result.getPixel(20, 15));
+    }
+
+    @Test
+    public void beautyOpacityFadesTheFilteredPictureThenANewSource() {
+        start();
+        tab(2);
+        tapItem(R.id.beauty_RecyclerView, 5);
+        userReleases(fragment.beautySeekBar, 100);
+        int pixel = preview.getPixel(5, 5);
+        assertEquals(100, Color.alpha(pixel));
+        assertEquals(Color.red(pixel), Color.blue(pixel));
+        Bitmap next = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        next.eraseColor(Color.BLUE);
+        fragment.replaceSourceBitmap(next);
+        userReleases(fragment.beautySeekBar, 50);
+        assertEquals(Color.argb(50, 0, 0, 255), preview.getPixel(5, 5));
+    }
+
+    @Test
+    public void sharedControlShows() {
+        start();
+        fragment.showControl(4);
+        assertEquals(4, fragment.controlFlipper.getDisplayedChild());
     }
 }
