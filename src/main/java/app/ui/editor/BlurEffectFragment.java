@@ -295,6 +295,7 @@ public class BlurEffectFragment extends Fragment {
         this.motionFadeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                motionFadeValue.setText("" + i);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
                     float progress = scaleProgress(i, 0, 255);

@@ -27,8 +27,9 @@ import com.garreza.photo.activity.CutActivity;
 import app.photo.editor.util.BitmapUtils;
 import app.util.MotionView;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -156,10 +157,10 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
         // back from the same private file name.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK && data != null) {
             if (motionView != null) {
-                try {
-                    Bitmap cropBitmap = BitmapFactory.decodeStream(activity.openFileInput("tmp191119"));
+                try (FileInputStream stream = activity.openFileInput("tmp191119")) {
+                    Bitmap cropBitmap = BitmapFactory.decodeStream(stream);
                     motionView.setCroppedBitmap(cropBitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -235,15 +236,16 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
                     ArrayList<Point> points = (ArrayList) motionView.getPointsList();
 
                     // Pass the cropped bitmap to CutActivity through a private temp file
-                    try {
-                        // Write errors are swallowed and CutActivity is still launched. PNG
-                        // ignores the quality value of 100.
-                        FileOutputStream stream = activity.openFileOutput("tmp191119", FragmentActivity.MODE_PRIVATE);
-                        cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    try (FileOutputStream stream = activity.openFileOutput("tmp191119", FragmentActivity.MODE_PRIVATE)) {
+                        // On a write error CutActivity is not launched. PNG ignores the quality
+                        // value of 100.
+                        if (!cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                            return;
+                        }
 
                         stream.flush();
-                        stream.close();
                     } catch (Exception e) {
+                        return;
                     }
 
                     Intent intent = new Intent(activity, CutActivity.class);

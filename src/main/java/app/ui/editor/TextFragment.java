@@ -313,7 +313,7 @@ public class TextFragment extends Fragment {
                 color = R.drawable.ic_color_sel;
                 break;
             case OPEN_BG_COLOR:
-                bgColor = R.drawable.ic_text_bg_color;
+                bgColor = R.drawable.ic_text_bg_color_sel;
                 break;
             default:
                 return;
