@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements
                             if (list.size() == 1) {
                                 setNativeAd(list.get(0));
                             } else if (list.size() == 2) {
-                                if (list.get(0).getPackageName().equalsIgnoreCase(appPackage)) {
+                                if (appPackage.equalsIgnoreCase(list.get(0).getPackageName())) {
                                     setNativeAd(list.get(1));
                                 } else {
                                     setNativeAd(list.get(0));

@@ -55,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -174,6 +175,27 @@ public class MainActivityTest {
         // Of the two house ads, the one for this app itself is skipped.
         assertEquals("Puzzle Game", ((TextView) list.getChildAt(1).findViewById(R.id.ad_headline)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.rlt_home_loading_list).getVisibility());
+    }
+
+    @Test
+    public void aHouseAdWithoutPackageNameIsShown() throws IOException {
+        File www = new File(context.getCacheDir(), "www");
+        www.mkdirs();
+        for (String name : new String[]{"config.json", "materials.json"}) {
+            Files.copy(new File("stubs/contentserver/www", name).toPath(), new File(www, name).toPath());
+        }
+        Files.write(new File(www, "ads.json").toPath(), "{\"ads\": [{\"title\": \"Web game\"}, {\"package_name\": \"org.example.b\"}]}".getBytes());
+        HttpServer other = ContentServer.start(0, www);
+        setServer("http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        try {
+            MainActivity activity = start();
+            await(() -> activity.adShown);
+            RecyclerView list = activity.findViewById(R.id.rcv_shop_free_list_home);
+            layOut(list);
+            assertEquals("Web game", ((TextView) list.getChildAt(1).findViewById(R.id.ad_headline)).getText().toString());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test
