@@ -177,15 +177,20 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rlt_home_loading_list).getVisibility());
     }
 
-    @Test
-    public void aHouseAdWithoutPackageNameIsShown() throws IOException {
+    /** The content server with two house ads, the first ("Web game") with no package name. */
+    static HttpServer serverWithAnAdWithoutPackageName(Context context) throws IOException {
         File www = new File(context.getCacheDir(), "www");
         www.mkdirs();
         for (String name : new String[]{"config.json", "materials.json"}) {
             Files.copy(new File("stubs/contentserver/www", name).toPath(), new File(www, name).toPath());
         }
         Files.write(new File(www, "ads.json").toPath(), "{\"ads\": [{\"title\": \"Web game\"}, {\"package_name\": \"org.example.b\"}]}".getBytes());
-        HttpServer other = ContentServer.start(0, www);
+        return ContentServer.start(0, www);
+    }
+
+    @Test
+    public void aHouseAdWithoutPackageNameIsShown() throws IOException {
+        HttpServer other = serverWithAnAdWithoutPackageName(context);
         setServer("http://127.0.0.1:" + other.getAddress().getPort() + "/");
         try {
             MainActivity activity = start();

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import app.common.DialogUtils;
@@ -272,11 +271,7 @@ public class ShopActivityTest {
 
     @Test
     public void adWithoutPackageNameIsShown() throws IOException {
-        File www = new File(context.getCacheDir(), "www");
-        www.mkdirs();
-        Files.copy(new File("stubs/contentserver/www/materials.json").toPath(), new File(www, "materials.json").toPath());
-        Files.write(new File(www, "ads.json").toPath(), "{\"ads\": [{\"title\": \"Web game\"}, {\"package_name\": \"org.example.b\"}]}".getBytes());
-        HttpServer other = ContentServer.start(0, www);
+        HttpServer other = MainActivityTest.serverWithAnAdWithoutPackageName(context);
         setServer("http://127.0.0.1:" + other.getAddress().getPort() + "/");
         try {
             startShop(0);
