@@ -23,6 +23,7 @@ import app.ui.editor.util.AppUtils;
 import app.ui.editor.view.material.BrushAsset;
 
 import lib.editor.core.fragment.GalleryFragment;
+import lib.editor.core.helper.PhotoProcessor;
 
 /** Adds the app's overlay fragments to a container and finds them again, each by its own tag. */
 public class DialogUtils {
@@ -119,11 +120,11 @@ public class DialogUtils {
 
     /** The home screen's colour splash panel (PhotoProcessor adds it under this tag, as the frame editor does). */
     public static BlurFragment findBlurFragment(FragmentActivity activity) {
-        return (BlurFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        return (BlurFragment) activity.getSupportFragmentManager().findFragmentByTag(PhotoProcessor.BLUR_TAG);
     }
 
     public static MotionFragment findMotionFragment(FragmentActivity activity) {
-        return (MotionFragment) activity.getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        return (MotionFragment) activity.getSupportFragmentManager().findFragmentByTag(PhotoProcessor.MOTION_TAG);
     }
 
     public static CropFragment findCropFragment(FragmentActivity activity) {
