@@ -211,21 +211,21 @@ public class CutView extends View implements CutEraserFragment.EraserListener, E
 
     /** true: drags erase or redraw; false: zoom mode. Leaving zoom shows the undo state again. */
     @Override
-    public void setEraseMode(boolean b) {
-        drawMode = b;
-        if (b) {
+    public void setEraseMode(boolean drawMode) {
+        this.drawMode = drawMode;
+        if (drawMode) {
             updatePanel();
         }
     }
 
     @Override
-    public void setSize(int i) {
-        size = i;
+    public void setSize(int size) {
+        this.size = size;
     }
 
     @Override
-    public void setHardness(int i) {
-        hardness = i;
+    public void setHardness(int hardness) {
+        this.hardness = hardness;
     }
 
     @Override
