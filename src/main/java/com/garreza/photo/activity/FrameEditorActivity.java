@@ -83,7 +83,7 @@ import com.garreza.photo.widgets.canvas.WaterMarkView;
 import com.garreza.photo.widgets.textsticker.DecorateView;
 import com.garreza.photo.widgets.textview.TextViewMainFont;
 import com.google.android.gms.ads.AdSize;
-import d.c.a.j.EventTracker;
+import photo.editor.app.common.EventTracker;
 import app.ui.editor.helper.AppConfig;
 import app.data.AppData;
 import app.editor.core.view.sticker.SkewController;

@@ -1,4 +1,4 @@
-package d.c.a.j;
+package photo.editor.app.common;
 
 import android.content.Context;
 import android.util.Log;
