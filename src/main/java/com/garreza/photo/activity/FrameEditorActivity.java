@@ -91,6 +91,8 @@ import app.collage.core.base.task.AutoSaver;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import editor.collage.core.view.layout.CollageLayout;
 import base.collage.app.view.sticker.StickerData;
 import app.ui.editor.model.text.TextData;
@@ -1719,9 +1721,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         bmp2 = bmp2.copy(Bitmap.Config.ARGB_8888, true);
         bmp2 = bmp2.copy(Bitmap.Config.ARGB_8888, true);
 
-        d.l.a.e.a_2 filter = new d.l.a.e.a_2();
-        filter.a(new d.l.a.e.d.a_2(50));
-        return filter.a(bmp2.copy(Bitmap.Config.ARGB_8888, true));
+        Filter filter = new Filter();
+        filter.addSubFilter(new BrightnessSubFilter(50));
+        return filter.processFilter(bmp2.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     /**

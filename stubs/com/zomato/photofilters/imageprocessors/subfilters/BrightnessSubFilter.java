@@ -1,18 +1,19 @@
-// Stand-in for the photo-filter library's brightness sub-filter (not served by any registry): adds
-// the brightness to the red, green and blue of every pixel, clamped to 0..255.
-package d.l.a.e.d;
+// Stand-in for the Zomato photo filters library's brightness sub-filter
+// (com.github.zomato:androidphotofilters, not served by any registry here): adds the brightness to the
+// red, green and blue of every pixel, clamped to 0..255.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class BrightnessSubFilter {
     private final int brightness;
 
-    public a_2(int brightness) {
+    public BrightnessSubFilter(int brightness) {
         this.brightness = brightness;
     }
 
     /** Changes a mutable bitmap in place, else a mutable copy, and returns it. */
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap process(Bitmap bitmap) {
         Bitmap out = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int width = out.getWidth();
         int height = out.getHeight();
