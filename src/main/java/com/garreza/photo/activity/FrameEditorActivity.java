@@ -3278,12 +3278,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       ImagePicker picker = new ImagePicker(this);
       picker.setCallback(new ImagePicker.PickerCallback() {
         @Override
-        public void onShopOpen() {
+        public void onLoadStart() {
           getImageProcessor(FrameEditorActivity.this).show();
         }
 
         @Override
-        public void onShopClose() {
+        public void onLoadEnd() {
           getImageProcessor(FrameEditorActivity.this).dismiss();
         }
 

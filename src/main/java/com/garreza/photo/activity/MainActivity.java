@@ -445,12 +445,12 @@ public class MainActivity extends BaseActivity implements
         imagePicker = new ImagePicker(this);
         imagePicker.setCallback(new ImagePicker.PickerCallback() {
             @Override
-            public void onShopOpen() {
+            public void onLoadStart() {
                 shopManager.open();
             }
 
             @Override
-            public void onShopClose() {
+            public void onLoadEnd() {
                 shopManager.close();
             }
 

@@ -12,10 +12,10 @@ import photo.editor.core.util.PathUtils;
 public class ImagePicker {
     public interface PickerCallback {
         /** Loading starts: the host shows its progress. */
-        void onShopOpen();
+        void onLoadStart();
 
         /** Loading ended, ready or not: the host hides its progress. */
-        void onShopClose();
+        void onLoadEnd();
 
         /** imagePath names the picked picture. */
         void onSourceChosen();
@@ -35,9 +35,9 @@ public class ImagePicker {
 
     /** The result of the pick started with requestCode; a result without a picture ends the load only. */
     public void handleResult(Intent data, int requestCode) {
-        callback.onShopOpen();
+        callback.onLoadStart();
         imagePath = data == null || data.getData() == null ? null : PathUtils.getRealPath(activity, data.getData());
-        callback.onShopClose();
+        callback.onLoadEnd();
         if (imagePath != null) {
             callback.onSourceChosen();
         }
