@@ -35,7 +35,7 @@ public class FrameImageFragment extends Fragment {
     public interface Callback {
         void onFrameApplied(Bitmap bitmap);
 
-        void onDismiss(boolean z);
+        void onDismiss(boolean fromBack);
     }
 
     public static final String ASSET_FOLDER = "frames";
