@@ -140,7 +140,6 @@ public class CollageCell {
         }
         float centerX = bounds.centerX(), centerY = bounds.centerY();
         float fill = Math.max(bounds.width() / bitmap.getWidth(), bounds.height() / bitmap.getHeight());
-        int limit = 0;
         switch (type) {
             case 0:
             case 1:
@@ -180,7 +179,7 @@ public class CollageCell {
                 matrix.postTranslate(dx, dy);
         }
         refresh(locked);
-        return limit;
+        return 0;
     }
 
     private RectF mappedPhoto() {
