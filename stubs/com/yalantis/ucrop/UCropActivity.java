@@ -45,7 +45,7 @@ public class UCropActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         cropArea = new CropArea();
-        root.addView(cropArea, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(cropArea, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button crop = new Button(this);
         crop.setText("Crop");
         crop.setOnClickListener(v -> crop());
