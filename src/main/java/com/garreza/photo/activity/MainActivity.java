@@ -303,22 +303,22 @@ public class MainActivity extends BaseActivity implements
     }
 
     public final void setHomeLabels() {
-        TextView txt_edit = (TextView) findViewById(R.id.txt_home_edit);
-        txt_edit.setText("Body");
-        ImageView imageView1 = (ImageView) findViewById(R.id.imv_home_edit);
-        imageView1.setImageResource(R.drawable.ic_beauty_color);
+        TextView editLabel = (TextView) findViewById(R.id.txt_home_edit);
+        editLabel.setText("Body");
+        ImageView editIcon = (ImageView) findViewById(R.id.imv_home_edit);
+        editIcon.setImageResource(R.drawable.ic_beauty_color);
 
-        txt_edit.setText("Beauty");
-        ImageView imageView3 = (ImageView) findViewById(R.id.imv_home_collage);
-        imageView3.setImageResource(R.drawable.ic_edit_color);
+        editLabel.setText("Beauty");
+        ImageView collageIcon = (ImageView) findViewById(R.id.imv_home_collage);
+        collageIcon.setImageResource(R.drawable.ic_edit_color);
 
-        TextView txt_collage = (TextView) findViewById(R.id.txt_home_collage);
-        txt_collage.setText("Edit");
-        ImageView imageView4 = (ImageView) findViewById(R.id.imv_home_beauty);
-        imageView4.setImageResource(R.drawable.ic_collage_color);
+        TextView collageLabel = (TextView) findViewById(R.id.txt_home_collage);
+        collageLabel.setText("Edit");
+        ImageView beautyIcon = (ImageView) findViewById(R.id.imv_home_beauty);
+        beautyIcon.setImageResource(R.drawable.ic_collage_color);
 
-        TextView txt_beauty = (TextView) findViewById(R.id.txt_home_beauty);
-        txt_beauty.setText("Collage");
+        TextView beautyLabel = (TextView) findViewById(R.id.txt_home_beauty);
+        beautyLabel.setText("Collage");
 
         View btnShop = findViewById(R.id.btn_sticker_shop);
         btnShop.setVisibility(View.INVISIBLE);
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements
     public void onHomeRefresh() {
     }
 
-    public void pickImage(int req, int action) {
+    public void pickImage(int requestCode, int action) {
         // The action is stored before the chooser opens, so the result can be routed when it comes
         // back.
         this.pendingAction = action;
@@ -552,8 +552,8 @@ public class MainActivity extends BaseActivity implements
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), req);
-        } catch (android.content.ActivityNotFoundException ex) {
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
@@ -580,20 +580,20 @@ public class MainActivity extends BaseActivity implements
 
     // shop listener -----------------------------------
     @Override
-    public void onItemSelected(BrushAsset frame, int position) {
+    public void onItemSelected(BrushAsset item, int position) {
         // selectedItem survives resetSelection, so the following pick still carries the shop item.
-        selectedItem = frame;
+        selectedItem = item;
         resetSelection();
         // Type names are compared without case. Background goes to the background flow, while
         // frame and sticker both go to the frame flow.
-        if (frame.getTypeName().equalsIgnoreCase("background")) {
+        if (item.getTypeName().equalsIgnoreCase("background")) {
             Navigator.navigate(this, REQUEST_PICK_IMAGE, REQUEST_BACKGROUND);
-        } else if (frame.getTypeName().equalsIgnoreCase("frame")) {
+        } else if (item.getTypeName().equalsIgnoreCase("frame")) {
             Navigator.navigate(this, REQUEST_PICK_IMAGE, REQUEST_FRAME);
-        } else if (frame.getTypeName().equalsIgnoreCase("sticker")) {
+        } else if (item.getTypeName().equalsIgnoreCase("sticker")) {
             Navigator.navigate(this, REQUEST_PICK_IMAGE, REQUEST_FRAME);
-        } else if (frame.getCategory() != 1) {
-            selectedSticker = frame.getPackage();
+        } else if (item.getCategory() != 1) {
+            selectedSticker = item.getPackage();
             frameType = -2;
             Navigator.navigate(this, REQUEST_PICK_IMAGE, REQUEST_FRAME);
         }
@@ -622,8 +622,8 @@ public class MainActivity extends BaseActivity implements
         startActivityForResult(intent, REQUEST_CROP_CODE);
     }
 
-    public final void openPreviewFragment(List<BrushAsset> list, int pos, boolean noneFunction) {
-        DialogUtils.showPreviewFragment(host, R.id.fml_preview_thumb_fragment, list, pos, noneFunction);
+    public final void openPreviewFragment(List<BrushAsset> list, int pos, boolean isFrame) {
+        DialogUtils.showPreviewFragment(host, R.id.fml_preview_thumb_fragment, list, pos, isFrame);
     }
 
     // ---------------- Update Dialog ----------------
@@ -634,23 +634,23 @@ public class MainActivity extends BaseActivity implements
         builder.setCancelable(false);
         // The store is opened either way. A forced update then finishes the activity, and no
         // negative button is added, so the dialog cannot be dismissed to continue.
-        builder.setPositiveButton(R.string.update, (di, which) -> {
+        builder.setPositiveButton(R.string.update, (dialog, which) -> {
             AppUtils.openStorePage(getPackageName(), MainActivity.this);
-            di.cancel();
+            dialog.cancel();
             if (forceUpdate) {
                 finish();
             }
         });
         if (!forceUpdate) {
-            builder.setNegativeButton(R.string.negative_dialog_button, (di, which) -> {
+            builder.setNegativeButton(R.string.negative_dialog_button, (dialog, which) -> {
                 // do nothing
             });
         }
         builder.show();
     }
 
-    public void openEditor(boolean showTabs, boolean b2, boolean animated) {
-        Navigator.showGallery(this, showTabs, b2, animated);
+    public void openEditor(boolean showTabs, boolean showBack, boolean animated) {
+        Navigator.showGallery(this, showTabs, showBack, animated);
     }
 
     public void openGalleryActivity() {
@@ -658,18 +658,18 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemDownloaded(BrushAsset frame, final int position) {
+    public void onItemDownloaded(BrushAsset item, final int position) {
         ShopFragment shopFragment = DialogUtils.findShopFragment(this);
         // The item is marked with status 2 only while the shop fragment exists. The home list
         // refresh runs regardless.
         if (shopFragment != null) {
-            if (!frame.isInstalled()) {
+            if (!item.isInstalled()) {
                 shopFragment.notifyItemChanged(position);
             }
-            frame.setStatus(2);
+            item.setStatus(2);
         }
         if (homeAdapter != null)
-            homeAdapter.refreshItem(frame.getPackage());
+            homeAdapter.refreshItem(item.getPackage());
     }
 
     public void onPermissionRationale(PermissionRequest request) {
@@ -685,17 +685,17 @@ public class MainActivity extends BaseActivity implements
         photoProcessor.openMotion(bitmap, motionListener);
     }
 
-    public void showGalleryFragment(boolean showTabs, boolean b2, boolean animated) {
+    public void showGalleryFragment(boolean showTabs, boolean showBack, boolean animated) {
         GalleryFragment galleryFragment = DialogUtils
                 .addGalleryFragment(this, R.id.fml_main_gallery_fragment_container, true);
 
         galleryFragment.setShowTabs(showTabs);
-        galleryFragment.setShowBack(b2);
+        galleryFragment.setShowBack(showBack);
         galleryFragment.setAnimated(animated);
         galleryFragment.commit();
 
-        // The gallery goes on the back stack only when b2 is false.
-        if (!b2) galleryFragment.addToBackStack(GalleryFragment.BACK_STACK_TAG);
+        // The gallery goes on the back stack only when showBack is false.
+        if (!showBack) galleryFragment.addToBackStack(GalleryFragment.BACK_STACK_TAG);
     }
 
     public void openBackgroundEditor() {
@@ -763,13 +763,13 @@ public class MainActivity extends BaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 request.proceed();
             }
         });
         builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
