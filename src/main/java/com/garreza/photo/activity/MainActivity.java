@@ -237,12 +237,12 @@ public class MainActivity extends BaseActivity implements
         } catch (ClassCastException e) {
         }
 
-        loadingGif = (GifImageView) findViewById(R.id.viewLoadingGif);
+        loadingGif = findViewById(R.id.viewLoadingGif);
 
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         btnMore = findViewById(R.id.btnMore);
         btnMore.setOnClickListener(v -> openStickerShop());
-        moreLayout = (RelativeLayout) findViewById(R.id.rlt_home_more_sheet);
+        moreLayout = findViewById(R.id.rlt_home_more_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(moreLayout);
 
         initImagePicker();
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements
         host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         ScreenUtils.setupScreen(this);
-        shopFreeList = (RecyclerView) findViewById(R.id.rcv_shop_free_list_home);
+        shopFreeList = findViewById(R.id.rcv_shop_free_list_home);
         initLoading();
         setHomeLabels();
         // A launch state of -1 defers the update check, ad load and home list until the process
@@ -303,21 +303,21 @@ public class MainActivity extends BaseActivity implements
     }
 
     public final void setHomeLabels() {
-        TextView editLabel = (TextView) findViewById(R.id.txt_home_edit);
+        TextView editLabel = findViewById(R.id.txt_home_edit);
         editLabel.setText("Body");
-        ImageView editIcon = (ImageView) findViewById(R.id.imv_home_edit);
+        ImageView editIcon = findViewById(R.id.imv_home_edit);
         editIcon.setImageResource(R.drawable.ic_beauty_color);
 
         editLabel.setText("Beauty");
-        ImageView collageIcon = (ImageView) findViewById(R.id.imv_home_collage);
+        ImageView collageIcon = findViewById(R.id.imv_home_collage);
         collageIcon.setImageResource(R.drawable.ic_edit_color);
 
-        TextView collageLabel = (TextView) findViewById(R.id.txt_home_collage);
+        TextView collageLabel = findViewById(R.id.txt_home_collage);
         collageLabel.setText("Edit");
-        ImageView beautyIcon = (ImageView) findViewById(R.id.imv_home_beauty);
+        ImageView beautyIcon = findViewById(R.id.imv_home_beauty);
         beautyIcon.setImageResource(R.drawable.ic_collage_color);
 
-        TextView beautyLabel = (TextView) findViewById(R.id.txt_home_beauty);
+        TextView beautyLabel = findViewById(R.id.txt_home_beauty);
         beautyLabel.setText("Collage");
 
         View btnShop = findViewById(R.id.btn_sticker_shop);
@@ -734,10 +734,10 @@ public class MainActivity extends BaseActivity implements
             adShown = true;
             FrameLayout adRoot = (UnifiedNativeAdView) adView.findViewById(R.id.tnaRoot);
             ImageView iconView = (RoundedImageView) adRoot.findViewById(R.id.ad_app_icon);
-            TextView headlineView = (TextView) adRoot.findViewById(R.id.ad_headline);
-            TextView bodyView = (TextView) adRoot.findViewById(R.id.ad_body);
-            ImageView coverView = (ImageView) adRoot.findViewById(R.id.imvCover);
-            Button ctaButton = (Button) adRoot.findViewById(R.id.ad_call_to_action);
+            TextView headlineView = adRoot.findViewById(R.id.ad_headline);
+            TextView bodyView = adRoot.findViewById(R.id.ad_body);
+            ImageView coverView = adRoot.findViewById(R.id.imvCover);
+            Button ctaButton = adRoot.findViewById(R.id.ad_call_to_action);
             ((TextView) adRoot.findViewById(R.id.advertiserView)).setText(nativeAd.getDescription());
             iconView.postInvalidate();
             Picasso.get().load(nativeAd.getIconUrl()).into(iconView);
