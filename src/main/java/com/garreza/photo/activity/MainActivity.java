@@ -232,10 +232,7 @@ public class MainActivity extends BaseActivity implements
 
         shopManager = new CollageBinding(this);
 
-        try {
-            shopListener = this;
-        } catch (ClassCastException e) {
-        }
+        shopListener = this;
 
         loadingGif = findViewById(R.id.viewLoadingGif);
 
@@ -382,7 +379,6 @@ public class MainActivity extends BaseActivity implements
 
         List<BrushAsset> featuredItems = new ArrayList<>();
         ArrayList<BrushAsset> frames = new ArrayList<>();
-        ArrayList<BrushAsset> stickers = new ArrayList<>();
 
         if (AppData.materialData.getMap() != null) {
             // only the first available package is featured
@@ -605,8 +601,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public final void startCutActivity(String imagePath, int orientation) {
-        Intent intent = null;
-        intent = new Intent(getApplicationContext(), CutActivity.class);
+        Intent intent = new Intent(getApplicationContext(), CutActivity.class);
         intent.putExtra("path", imagePath);
         intent.putExtra("orientationImage", orientation);
         startActivityForResult(intent, REQUEST_CROP_CODE);
@@ -792,9 +787,8 @@ public class MainActivity extends BaseActivity implements
         } else {
             intent.putExtra("selectedSticker", "sticker");
         }
-        String sticker = selectedSticker;
-        if (sticker != null) {
-            intent.putExtra("selectedSticker", sticker);
+        if (selectedSticker != null) {
+            intent.putExtra("selectedSticker", selectedSticker);
             intent.putExtra("selectedStickerPos", selectedStickerPos);
         }
         if (hideFrame) {
@@ -1030,8 +1024,7 @@ public class MainActivity extends BaseActivity implements
             // The blur fragment is asked to exit rather than being closed outright.
             blurFragment.requestExit();
         } else {
-            BottomSheetBehavior behavior = bottomSheetBehavior;
-            if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 // a second press within two seconds leaves the app
@@ -1101,13 +1094,11 @@ public class MainActivity extends BaseActivity implements
     public void onDestroy() {
         // Each receiver is unregistered only if it is still registered. The connectivity receiver
         // clears its own field after unregistering, which avoids a second unregister here.
-        ProcessReceiver receiver = processResponseReceiver;
-        if (receiver != null) {
-            unregisterReceiver(receiver);
+        if (processResponseReceiver != null) {
+            unregisterReceiver(processResponseReceiver);
         }
-        ConnectivityReceiver connectivityReceiver = this.networkReceiver;
-        if (connectivityReceiver != null) {
-            unregisterReceiver(connectivityReceiver);
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(materialReceiver);
         super.onDestroy();
