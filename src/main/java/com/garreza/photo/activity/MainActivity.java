@@ -707,9 +707,9 @@ public class MainActivity extends BaseActivity implements
             if (pendingAction == 9) {
                 cutIntent = new Intent(getApplicationContext(), CutActivity.class);
                 from = -5;
-            } else if (pendingAction == -3) {
+            } else if (pendingAction == REQUEST_BACKGROUND) {
                 cutIntent = new Intent(getApplicationContext(), CutActivity.class);
-                from = -3;
+                from = REQUEST_BACKGROUND;
             } else if (pendingAction == -4) {
                 cutIntent = new Intent(getApplicationContext(), CutActivity.class);
                 from = -4;
@@ -941,7 +941,7 @@ public class MainActivity extends BaseActivity implements
         if (imagePicker == null) {
             initImagePicker();
         }
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             handleCropResult(data);
         } else if (requestCode == REQUEST_PICK_IMAGE) {
             if (resultCode == RESULT_OK) {
