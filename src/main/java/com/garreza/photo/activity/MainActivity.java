@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements
     public NativeAd nativeAd;
     public FragmentActivity host;
     public StickerCallback shopListener;
-    public CollageBinding shopManager;
+    public CollageBinding loadProgress;
     public RelativeLayout moreLayout;
     public View btnMore;
     public BrushAsset selectedItem;
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements
     public void initViews() {
         ActivityUtils.resetState(this);
 
-        shopManager = new CollageBinding(this);
+        loadProgress = new CollageBinding(this);
 
         shopListener = this;
 
@@ -442,12 +442,12 @@ public class MainActivity extends BaseActivity implements
         imagePicker.setCallback(new ImagePicker.PickerCallback() {
             @Override
             public void onShopOpen() {
-                shopManager.open();
+                loadProgress.open();
             }
 
             @Override
             public void onShopClose() {
-                shopManager.close();
+                loadProgress.close();
             }
 
             @Override
@@ -976,7 +976,7 @@ public class MainActivity extends BaseActivity implements
                 // editor is given.
                 if (imagePath != null && ImageUtils.decodeSampled(new File(imagePath),
                         AppUtils.calculateSampleSize(this, 1, 1500.0F)) != null) {
-                    openFrameEditor(imagePicker.imagePath);
+                    openFrameEditor(imagePath);
                 }
             }
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
