@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements
     public NativeAd nativeAd;
     public FragmentActivity host;
     public StickerCallback shopListener;
-    public CollageBinding shopManager;
+    public CollageBinding loadProgress;
     public RelativeLayout moreLayout;
     public View btnMore;
     public BrushAsset selectedItem;
@@ -230,19 +230,16 @@ public class MainActivity extends BaseActivity implements
     public void initViews() {
         ActivityUtils.resetState(this);
 
-        shopManager = new CollageBinding(this);
+        loadProgress = new CollageBinding(this);
 
-        try {
-            shopListener = this;
-        } catch (ClassCastException e) {
-        }
+        shopListener = this;
 
-        loadingGif = (GifImageView) findViewById(R.id.viewLoadingGif);
+        loadingGif = findViewById(R.id.viewLoadingGif);
 
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         btnMore = findViewById(R.id.btnMore);
         btnMore.setOnClickListener(v -> openStickerShop());
-        moreLayout = (RelativeLayout) findViewById(R.id.rlt_home_more_sheet);
+        moreLayout = findViewById(R.id.rlt_home_more_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(moreLayout);
 
         initImagePicker();
@@ -251,7 +248,7 @@ public class MainActivity extends BaseActivity implements
         host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         ScreenUtils.setupScreen(this);
-        shopFreeList = (RecyclerView) findViewById(R.id.rcv_shop_free_list_home);
+        shopFreeList = findViewById(R.id.rcv_shop_free_list_home);
         initLoading();
         setHomeLabels();
         // A launch state of -1 defers the update check, ad load and home list until the process
@@ -303,22 +300,22 @@ public class MainActivity extends BaseActivity implements
     }
 
     public final void setHomeLabels() {
-        TextView txt_edit = (TextView) findViewById(R.id.txt_home_edit);
-        txt_edit.setText("Body");
-        ImageView imageView1 = (ImageView) findViewById(R.id.imv_home_edit);
-        imageView1.setImageResource(R.drawable.ic_beauty_color);
+        TextView editLabel = findViewById(R.id.txt_home_edit);
+        editLabel.setText("Body");
+        ImageView editIcon = findViewById(R.id.imv_home_edit);
+        editIcon.setImageResource(R.drawable.ic_beauty_color);
 
-        txt_edit.setText("Beauty");
-        ImageView imageView3 = (ImageView) findViewById(R.id.imv_home_collage);
-        imageView3.setImageResource(R.drawable.ic_edit_color);
+        editLabel.setText("Beauty");
+        ImageView collageIcon = findViewById(R.id.imv_home_collage);
+        collageIcon.setImageResource(R.drawable.ic_edit_color);
 
-        TextView txt_collage = (TextView) findViewById(R.id.txt_home_collage);
-        txt_collage.setText("Edit");
-        ImageView imageView4 = (ImageView) findViewById(R.id.imv_home_beauty);
-        imageView4.setImageResource(R.drawable.ic_collage_color);
+        TextView collageLabel = findViewById(R.id.txt_home_collage);
+        collageLabel.setText("Edit");
+        ImageView beautyIcon = findViewById(R.id.imv_home_beauty);
+        beautyIcon.setImageResource(R.drawable.ic_collage_color);
 
-        TextView txt_beauty = (TextView) findViewById(R.id.txt_home_beauty);
-        txt_beauty.setText("Collage");
+        TextView beautyLabel = findViewById(R.id.txt_home_beauty);
+        beautyLabel.setText("Collage");
 
         View btnShop = findViewById(R.id.btn_sticker_shop);
         btnShop.setVisibility(View.INVISIBLE);
@@ -382,7 +379,6 @@ public class MainActivity extends BaseActivity implements
 
         List<BrushAsset> featuredItems = new ArrayList<>();
         ArrayList<BrushAsset> frames = new ArrayList<>();
-        ArrayList<BrushAsset> stickers = new ArrayList<>();
 
         if (AppData.materialData.getMap() != null) {
             // only the first available package is featured
@@ -446,12 +442,12 @@ public class MainActivity extends BaseActivity implements
         imagePicker.setCallback(new ImagePicker.PickerCallback() {
             @Override
             public void onLoadStart() {
-                shopManager.open();
+                loadProgress.open();
             }
 
             @Override
             public void onLoadEnd() {
-                shopManager.close();
+                loadProgress.close();
             }
 
             @Override
@@ -543,7 +539,7 @@ public class MainActivity extends BaseActivity implements
     public void onHomeRefresh() {
     }
 
-    public void pickImage(int req, int action) {
+    public void pickImage(int requestCode, int action) {
         // The action is stored before the chooser opens, so the result can be routed when it comes
         // back.
         this.pendingAction = action;
@@ -552,8 +548,8 @@ public class MainActivity extends BaseActivity implements
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), req);
-        } catch (android.content.ActivityNotFoundException ex) {
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
@@ -580,20 +576,20 @@ public class MainActivity extends BaseActivity implements
 
     // shop listener -----------------------------------
     @Override
-    public void onItemSelected(BrushAsset frame, int position) {
+    public void onItemSelected(BrushAsset item, int position) {
         // selectedItem survives resetSelection, so the following pick still carries the shop item.
-        selectedItem = frame;
+        selectedItem = item;
         resetSelection();
         // Type names are compared without case. Background goes to the background flow, while
         // frame and sticker both go to the frame flow.
-        if (frame.getTypeName().equalsIgnoreCase("background")) {
+        if (item.getTypeName().equalsIgnoreCase("background")) {
             Navigator.navigate(this, REQUEST_PICK_IMAGE, REQUEST_BACKGROUND);
-        } else if (frame.getTypeName().equalsIgnoreCase("frame")) {
+        } else if (item.getTypeName().equalsIgnoreCase("frame")) {
             Navigator.navigate(this, REQUEST_PICK_IMAGE, REQUEST_FRAME);
-        } else if (frame.getTypeName().equalsIgnoreCase("sticker")) {
+        } else if (item.getTypeName().equalsIgnoreCase("sticker")) {
             Navigator.navigate(this, REQUEST_PICK_IMAGE, REQUEST_FRAME);
-        } else if (frame.getCategory() != 1) {
-            selectedSticker = frame.getPackage();
+        } else if (item.getCategory() != 1) {
+            selectedSticker = item.getPackage();
             frameType = -2;
             Navigator.navigate(this, REQUEST_PICK_IMAGE, REQUEST_FRAME);
         }
@@ -605,8 +601,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public final void startCutActivity(String imagePath, int orientation) {
-        Intent intent = null;
-        intent = new Intent(getApplicationContext(), CutActivity.class);
+        Intent intent = new Intent(getApplicationContext(), CutActivity.class);
         intent.putExtra("path", imagePath);
         intent.putExtra("orientationImage", orientation);
         startActivityForResult(intent, REQUEST_CROP_CODE);
@@ -622,8 +617,8 @@ public class MainActivity extends BaseActivity implements
         startActivityForResult(intent, REQUEST_CROP_CODE);
     }
 
-    public final void openPreviewFragment(List<BrushAsset> list, int pos, boolean noneFunction) {
-        DialogUtils.showPreviewFragment(host, R.id.fml_preview_thumb_fragment, list, pos, noneFunction);
+    public final void openPreviewFragment(List<BrushAsset> list, int pos, boolean isFrame) {
+        DialogUtils.showPreviewFragment(host, R.id.fml_preview_thumb_fragment, list, pos, isFrame);
     }
 
     // ---------------- Update Dialog ----------------
@@ -634,23 +629,23 @@ public class MainActivity extends BaseActivity implements
         builder.setCancelable(false);
         // The store is opened either way. A forced update then finishes the activity, and no
         // negative button is added, so the dialog cannot be dismissed to continue.
-        builder.setPositiveButton(R.string.update, (di, which) -> {
+        builder.setPositiveButton(R.string.update, (dialog, which) -> {
             AppUtils.openStorePage(getPackageName(), MainActivity.this);
-            di.cancel();
+            dialog.cancel();
             if (forceUpdate) {
                 finish();
             }
         });
         if (!forceUpdate) {
-            builder.setNegativeButton(R.string.negative_dialog_button, (di, which) -> {
+            builder.setNegativeButton(R.string.negative_dialog_button, (dialog, which) -> {
                 // do nothing
             });
         }
         builder.show();
     }
 
-    public void openEditor(boolean showTabs, boolean b2, boolean animated) {
-        Navigator.showGallery(this, showTabs, b2, animated);
+    public void openEditor(boolean showTabs, boolean showBack, boolean animated) {
+        Navigator.showGallery(this, showTabs, showBack, animated);
     }
 
     public void openGalleryActivity() {
@@ -658,18 +653,18 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemDownloaded(BrushAsset frame, final int position) {
+    public void onItemDownloaded(BrushAsset item, final int position) {
         ShopFragment shopFragment = DialogUtils.findShopFragment(this);
         // The item is marked with status 2 only while the shop fragment exists. The home list
         // refresh runs regardless.
         if (shopFragment != null) {
-            if (!frame.isInstalled()) {
+            if (!item.isInstalled()) {
                 shopFragment.notifyItemChanged(position);
             }
-            frame.setStatus(2);
+            item.setStatus(2);
         }
         if (homeAdapter != null)
-            homeAdapter.refreshItem(frame.getPackage());
+            homeAdapter.refreshItem(item.getPackage());
     }
 
     public void onPermissionRationale(PermissionRequest request) {
@@ -685,17 +680,17 @@ public class MainActivity extends BaseActivity implements
         photoProcessor.openMotion(bitmap, motionListener);
     }
 
-    public void showGalleryFragment(boolean showTabs, boolean b2, boolean animated) {
+    public void showGalleryFragment(boolean showTabs, boolean showBack, boolean animated) {
         GalleryFragment galleryFragment = DialogUtils
                 .addGalleryFragment(this, R.id.fml_main_gallery_fragment_container, true);
 
         galleryFragment.setShowTabs(showTabs);
-        galleryFragment.setShowBack(b2);
+        galleryFragment.setShowBack(showBack);
         galleryFragment.setAnimated(animated);
         galleryFragment.commit();
 
-        // The gallery goes on the back stack only when b2 is false.
-        if (!b2) galleryFragment.addToBackStack(GalleryFragment.BACK_STACK_TAG);
+        // The gallery goes on the back stack only when showBack is false.
+        if (!showBack) galleryFragment.addToBackStack(GalleryFragment.BACK_STACK_TAG);
     }
 
     public void openBackgroundEditor() {
@@ -712,9 +707,9 @@ public class MainActivity extends BaseActivity implements
             if (pendingAction == 9) {
                 cutIntent = new Intent(getApplicationContext(), CutActivity.class);
                 from = -5;
-            } else if (pendingAction == -3) {
+            } else if (pendingAction == REQUEST_BACKGROUND) {
                 cutIntent = new Intent(getApplicationContext(), CutActivity.class);
-                from = -3;
+                from = REQUEST_BACKGROUND;
             } else if (pendingAction == -4) {
                 cutIntent = new Intent(getApplicationContext(), CutActivity.class);
                 from = -4;
@@ -734,10 +729,10 @@ public class MainActivity extends BaseActivity implements
             adShown = true;
             FrameLayout adRoot = (UnifiedNativeAdView) adView.findViewById(R.id.tnaRoot);
             ImageView iconView = (RoundedImageView) adRoot.findViewById(R.id.ad_app_icon);
-            TextView headlineView = (TextView) adRoot.findViewById(R.id.ad_headline);
-            TextView bodyView = (TextView) adRoot.findViewById(R.id.ad_body);
-            ImageView coverView = (ImageView) adRoot.findViewById(R.id.imvCover);
-            Button ctaButton = (Button) adRoot.findViewById(R.id.ad_call_to_action);
+            TextView headlineView = adRoot.findViewById(R.id.ad_headline);
+            TextView bodyView = adRoot.findViewById(R.id.ad_body);
+            ImageView coverView = adRoot.findViewById(R.id.imvCover);
+            Button ctaButton = adRoot.findViewById(R.id.ad_call_to_action);
             ((TextView) adRoot.findViewById(R.id.advertiserView)).setText(nativeAd.getDescription());
             iconView.postInvalidate();
             Picasso.get().load(nativeAd.getIconUrl()).into(iconView);
@@ -763,13 +758,13 @@ public class MainActivity extends BaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 request.proceed();
             }
         });
         builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
@@ -792,9 +787,8 @@ public class MainActivity extends BaseActivity implements
         } else {
             intent.putExtra("selectedSticker", "sticker");
         }
-        String sticker = selectedSticker;
-        if (sticker != null) {
-            intent.putExtra("selectedSticker", sticker);
+        if (selectedSticker != null) {
+            intent.putExtra("selectedSticker", selectedSticker);
             intent.putExtra("selectedStickerPos", selectedStickerPos);
         }
         if (hideFrame) {
@@ -947,7 +941,7 @@ public class MainActivity extends BaseActivity implements
         if (imagePicker == null) {
             initImagePicker();
         }
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             handleCropResult(data);
         } else if (requestCode == REQUEST_PICK_IMAGE) {
             if (resultCode == RESULT_OK) {
@@ -982,7 +976,7 @@ public class MainActivity extends BaseActivity implements
                 // editor is given.
                 if (imagePath != null && ImageUtils.decodeSampled(new File(imagePath),
                         AppUtils.calculateSampleSize(this, 1, 1500.0F)) != null) {
-                    openFrameEditor(imagePicker.imagePath);
+                    openFrameEditor(imagePath);
                 }
             }
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
@@ -1030,8 +1024,7 @@ public class MainActivity extends BaseActivity implements
             // The blur fragment is asked to exit rather than being closed outright.
             blurFragment.requestExit();
         } else {
-            BottomSheetBehavior behavior = bottomSheetBehavior;
-            if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 // a second press within two seconds leaves the app
@@ -1101,13 +1094,11 @@ public class MainActivity extends BaseActivity implements
     public void onDestroy() {
         // Each receiver is unregistered only if it is still registered. The connectivity receiver
         // clears its own field after unregistering, which avoids a second unregister here.
-        ProcessReceiver receiver = processResponseReceiver;
-        if (receiver != null) {
-            unregisterReceiver(receiver);
+        if (processResponseReceiver != null) {
+            unregisterReceiver(processResponseReceiver);
         }
-        ConnectivityReceiver connectivityReceiver = this.networkReceiver;
-        if (connectivityReceiver != null) {
-            unregisterReceiver(connectivityReceiver);
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(materialReceiver);
         super.onDestroy();
