@@ -622,9 +622,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		labels = getResources().getStringArray(R.array.list_colors_pen);
 		itemList = new ArrayList<>();
 
-		for (int i1 = 0; i1 < labels.length; i1++) {
-			ColorItem colorItem = new ColorItem(labels[i1], false);
-			itemList.add(i1, colorItem);
+		for (int i = 0; i < labels.length; i++) {
+			ColorItem colorItem = new ColorItem(labels[i], false);
+			itemList.add(i, colorItem);
 		}
 		// The preview starts with the first palette color, so list_colors_pen must hold at least
 		// one entry.
@@ -987,37 +987,37 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		if (overlayBitmap == null) {
 			overlayBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
 		}
-		StickerView cropView;
+		StickerView sticker;
 		// Type 0 loads from assets and type 2 from a file. Any other type returns without adding a
 		// view.
 		if (decorateAsset.getType() == 0) {
-			Bitmap brushBitmap = BrushBitmapLoader.loadFromAssets(this, decorateAsset.assetPath, -1);
-			if (brushBitmap == null) {
+			Bitmap assetBitmap = BrushBitmapLoader.loadFromAssets(this, decorateAsset.assetPath, -1);
+			if (assetBitmap == null) {
 				// On a load failure only a toast is shown, and nothing is added to the container.
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 				return;
 			}
-			cropView =
-					new StickerView(activity, brushBitmap, null, collageBitmap, overlayBitmap, decorateAsset.assetPath, null);
+			sticker =
+					new StickerView(activity, assetBitmap, null, collageBitmap, overlayBitmap, decorateAsset.assetPath, null);
 		} else {
 			if (decorateAsset.getType() != 2) {
 				return;
 			}
-			Bitmap textBitmap = BrushBitmapLoader.loadFromFile(decorateAsset.filePath, -1);
-			if (textBitmap == null) {
+			Bitmap fileBitmap = BrushBitmapLoader.loadFromFile(decorateAsset.filePath, -1);
+			if (fileBitmap == null) {
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 				return;
 			}
-			cropView =
-					new StickerView(activity, textBitmap, null, collageBitmap, overlayBitmap, decorateAsset.tag,
+			sticker =
+					new StickerView(activity, fileBitmap, null, collageBitmap, overlayBitmap, decorateAsset.tag,
 							decorateAsset.filePath);
 		}
 		// Listeners are attached before the view joins the container. fitSticker runs only once
 		// the view is in it.
-		cropView.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
-		cropView.setStickerViewEditModeListener(stickerEventListener);
-		stickerContainer.addView(cropView);
-		fitSticker(cropView);
+		sticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
+		sticker.setStickerViewEditModeListener(stickerEventListener);
+		stickerContainer.addView(sticker);
+		fitSticker(sticker);
 	}
     public Animation inPrevAnim;
     public Animation fadeAnimation;
@@ -1055,11 +1055,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         if (stickerContainer != null) {
             if (stickerContainer.getChildCount() > 0) {
                 for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-                    View childAt = stickerContainer.getChildAt(i);
-                    if (childAt != null) {
-                        if (childAt instanceof StickerView) {
-                            StickerView view2 = (StickerView) childAt;
-                            view2.setViewSelected(false);
+                    View child = stickerContainer.getChildAt(i);
+                    if (child != null) {
+                        if (child instanceof StickerView) {
+                            StickerView sticker = (StickerView) child;
+                            sticker.setViewSelected(false);
                         }
                     }
                 }
@@ -1121,11 +1121,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     }
 
     /**
-     * Tool i shows flipper child i for 0 to 8, and tool 10 shows child 9. Other values show
+     * Tool n shows flipper child n for 0 to 8, and tool 10 shows child 9. Other values show
      * nothing new and leave tool 0 highlighted.
      */
-    public void setToolVisible(int i) {
-        int i2 = -1;
+    public void setToolVisible(int tool) {
+        int childToShow = -1;
         if (viewFlipper == null) {
             return;
         }
@@ -1137,17 +1137,17 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         if (displayedChild != 1) {
             hideColorContainer();
         }
-        if (i == 0) {
+        if (tool == 0) {
             if (displayedChild == 0) {
                 return;
             }
             // Moving to child 0 always fades.
             viewFlipper.setInAnimation(this.fadeInAnimation);
             viewFlipper.setOutAnimation(this.fadeAnimation);
-            i2 = 0;
-        } else if (i != 1) {
-            if (i != 2) {
-                if (i == 3) {
+            childToShow = 0;
+        } else if (tool != 1) {
+            if (tool != 2) {
+                if (tool == 3) {
                     setMirrorTool(3);
                     if (displayedChild == 3) {
                         return;
@@ -1159,8 +1159,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         viewFlipper.setInAnimation(this.inPrevAnim);
                         viewFlipper.setOutAnimation(this.animation);
                     }
-                    i2 = 3;
-                } else if (i == 4) {
+                    childToShow = 3;
+                } else if (tool == 4) {
                     setMirrorTool(4);
                     if (displayedChild == 4) {
                         return;
@@ -1172,8 +1172,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         viewFlipper.setInAnimation(this.fadeInAnimation);
                         viewFlipper.setOutAnimation(this.fadeAnimation);
                     }
-                    i2 = 4;
-                } else if (i == 5) {
+                    childToShow = 4;
+                } else if (tool == 5) {
                     setMirrorTool(5);
                     if (displayedChild == 5) {
                         return;
@@ -1185,8 +1185,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         viewFlipper.setInAnimation(this.fadeInAnimation);
                         viewFlipper.setOutAnimation(this.fadeAnimation);
                     }
-                    i2 = 5;
-                } else if (i == 6) {
+                    childToShow = 5;
+                } else if (tool == 6) {
                     setMirrorTool(6);
                     if (displayedChild == 6) {
                         return;
@@ -1198,8 +1198,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         viewFlipper.setInAnimation(this.fadeInAnimation);
                         viewFlipper.setOutAnimation(this.fadeAnimation);
                     }
-                    i2 = 6;
-                } else if (i == 7) {
+                    childToShow = 6;
+                } else if (tool == 7) {
                     setMirrorTool(7);
                     if (displayedChild == 7) {
                         return;
@@ -1211,8 +1211,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         viewFlipper.setInAnimation(this.fadeInAnimation);
                         viewFlipper.setOutAnimation(this.fadeAnimation);
                     }
-                    i2 = 7;
-                } else if (i == 8) {
+                    childToShow = 7;
+                } else if (tool == 8) {
                     setMirrorTool(8);
                     if (displayedChild == 8) {
                         return;
@@ -1224,7 +1224,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         viewFlipper.setInAnimation(this.fadeInAnimation);
                         viewFlipper.setOutAnimation(this.fadeAnimation);
                     }
-                    i2 = 8;
+                    childToShow = 8;
                 }
             } else {
                 setMirrorTool(2);
@@ -1238,7 +1238,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     viewFlipper.setInAnimation(this.fadeInAnimation);
                     viewFlipper.setOutAnimation(this.fadeAnimation);
                 }
-                i2 = 2;
+                childToShow = 2;
             }
         } else {
             setMirrorTool(1);
@@ -1252,14 +1252,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 viewFlipper.setInAnimation(this.fadeInAnimation);
                 viewFlipper.setOutAnimation(this.fadeAnimation);
             }
-            i2 = 1;
+            childToShow = 1;
         }
         // Only tools 0..8 switch the flipper here
-        if (i2 >= 0) {
-            viewFlipper.setDisplayedChild(i2);
+        if (childToShow >= 0) {
+            viewFlipper.setDisplayedChild(childToShow);
         }
         // Tool 10 clears every tool highlight and always slides in.
-        if (i == 10) {
+        if (tool == 10) {
             setMirrorTool(-1);
             if (displayedChild != 9) {
                 viewFlipper.setInAnimation(this.inPrevAnim);
@@ -1593,8 +1593,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             case R.id.button_collage_move:
                 // Toggles the move pad. The button icon switches between ic_move and
                 // ic_move_active to match its visibility.
-                int visible_move = findViewById(R.id.layout_move).getVisibility();
-                if (visible_move == View.VISIBLE) {
+                int moveVisibility = findViewById(R.id.layout_move).getVisibility();
+                if (moveVisibility == View.VISIBLE) {
                     findViewById(R.id.layout_move).setVisibility(View.GONE);
                     moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move, 0, 0);
                 } else {
@@ -1622,12 +1622,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 // While grid lock is on, the unlock message is shown, and both of its buttons use
                 // confirmListener.
                 if (flipState) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                    builder1.setMessage(R.string.collage_lib_unlock_message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(R.string.collage_lib_unlock_message);
 
-                    builder1.setPositiveButton("Ok", confirmListener);
-                    builder1.setNegativeButton("cancel", confirmListener);
-                    builder1.show();
+                    builder.setPositiveButton("Ok", confirmListener);
+                    builder.setNegativeButton("cancel", confirmListener);
+                    builder.show();
                 } else {
                     // Grid Lock
                     showGridLockDialog();
@@ -1715,10 +1715,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 // name came back.
                 if (download_completed) {
                     if (shopFragment != null) {
-                        int i = shopFragment.loadStickers(selected_sticker);
+                        int position = shopFragment.loadStickers(selected_sticker);
                         shopFragment.releaseAdapters();
 
-                        shopFragment.selectPosition(i);
+                        shopFragment.selectPosition(position);
                     }
                 } else {
                     if (selected_sticker != null && !selected_sticker.equals("")) {
@@ -1824,26 +1824,26 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         super.onDestroy();
         int i = 0;
         if (bitmaps != null) {
-            int i2 = 0;
+            int photo = 0;
             while (true) {
                 Bitmap[] bitmapArr = bitmaps;
-                if (i2 >= bitmapArr.length) {
+                if (photo >= bitmapArr.length) {
                     break;
                 }
-                if (bitmapArr[i2] != null) {
-                    bitmapArr[i2].recycle();
+                if (bitmapArr[photo] != null) {
+                    bitmapArr[photo].recycle();
                 }
-                i2++;
+                photo++;
             }
         }
         CollageView collageView = this.collageView;
         if (collageView != null) {
             if (collageView.cellGroups != null) {
                 // Cells are released group by group; null cells inside a group are skipped.
-                for (int i3 = 0; i3 < collageView.cellGroups.size(); i3++) {
-                    for (int i4 = 0; i4 < collageView.cellGroups.get(i3).cells.length; i4++) {
-                        if (collageView.cellGroups.get(i3).cells[i4] != null) {
-                            collageView.cellGroups.get(i3).cells[i4].release();
+                for (int group = 0; group < collageView.cellGroups.size(); group++) {
+                    for (int cell = 0; cell < collageView.cellGroups.get(group).cells.length; cell++) {
+                        if (collageView.cellGroups.get(group).cells[cell] != null) {
+                            collageView.cellGroups.get(group).cells[cell].release();
                         }
                     }
                 }
@@ -1987,10 +1987,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView_grid);
         this.activePointerId = getResources().getColor(R.color.bg_main4);
         patternIndex = getResources().getColor(R.color.red_main);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
+        LinearLayoutManager layoutListManager = new LinearLayoutManager(this.context);
         // 0 is LinearLayoutManager.HORIZONTAL; the two lists below use the same value.
-        linearLayoutManager.setOrientation(0);
-        this.recyclerView.setLayoutManager(linearLayoutManager);
+        layoutListManager.setOrientation(0);
+        this.recyclerView.setLayoutManager(layoutListManager);
         // photoCount picks the layout set, offset by one, so 3 photos reads layouts[2]. A count of
         // 0, or one above the number of sets, throws ArrayIndexOutOfBoundsException.
         this.pagerAdapter = new ToolPanel(LayoutBuilder.countLayouts[photoCount - 1], new ToolPanel.OnItemClickListener() {
@@ -2006,21 +2006,21 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         // flipper holds at least ten children.
         viewFlipper.setDisplayedChild(9);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this.context);
-        linearLayoutManager2.setOrientation(0);
+        RecyclerView patternList = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        LinearLayoutManager patternListManager = new LinearLayoutManager(this.context);
+        patternListManager.setOrientation(0);
         this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
-        recyclerView.setLayoutManager(linearLayoutManager2);
+        patternList.setLayoutManager(patternListManager);
         // backgroundPaint is not assigned earlier in onCreate, so this call has to stay before the
         // next line reads backgroundPaint.adapter.
         this.initImagePicker();
-        recyclerView.setAdapter(this.backgroundPaint.adapter);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        patternList.setAdapter(this.backgroundPaint.adapter);
+        patternList.setItemAnimator(new DefaultItemAnimator());
 
         this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this.context);
-        linearLayoutManager3.setOrientation(0);
-        this.colorRecycler.setLayoutManager(linearLayoutManager3);
+        LinearLayoutManager colorListManager = new LinearLayoutManager(this.context);
+        colorListManager.setOrientation(0);
+        this.colorRecycler.setLayoutManager(colorListManager);
         if (PremiumUtils.shouldShowToolHint(this)) {
             final HorizontalScrollView footerScroll = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
             footerScroll.bringToFront();
@@ -2620,11 +2620,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.isShape = this.params.getBoolean("is_shape", false);
             // When an id list is present, the orientation list is read at the same index for every
             // id, so it must be at least as long as the id list.
-            long[] longArray = this.params.getLongArray("photo_id_list");
-            int[] intArray = this.params.getIntArray("photo_orientation_list");
+            long[] photoIds = this.params.getLongArray("photo_id_list");
+            int[] orientations = this.params.getIntArray("photo_orientation_list");
             this.photoCount = 0;
-            if (longArray != null) {
-                this.photoCount = longArray.length;
+            if (photoIds != null) {
+                this.photoCount = photoIds.length;
                 CollageArtActivity collageArtActivity = CollageArtActivity.this;
                 int count = this.photoCount;
                 collageArtActivity.bitmaps = new Bitmap[count];
@@ -2632,9 +2632,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 int sampleSize = AppUtils.calculateSampleSize(CollageArtActivity.this.context, count < 3 ? 3 : count, 1500.0f);
                 int failed = 0;
                 for (int i = 0; i < this.photoCount; i++) {
-                    Bitmap loadPhoto = AppUtils.loadPhoto(CollageArtActivity.this.context, longArray[i], intArray[i], sampleSize, CollageArtActivity.this.isScrapBook);
-                    if (loadPhoto != null) {
-                        CollageArtActivity.this.bitmaps[i] = loadPhoto;
+                    Bitmap photo = AppUtils.loadPhoto(CollageArtActivity.this.context, photoIds[i], orientations[i], sampleSize, CollageArtActivity.this.isScrapBook);
+                    if (photo != null) {
+                        CollageArtActivity.this.bitmaps[i] = photo;
                     } else {
                         failed++;
                     }
@@ -2663,8 +2663,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             } else {
                 // Fallback when no id list is given: a single photo loaded from a file path. If
                 // the path is also absent, photoCount stays 0 and onPostExecute ends the activity.
-                String string = this.params.getString("selected_image_path");
-                if (string != null) {
+                String imagePath = this.params.getString("selected_image_path");
+                if (imagePath != null) {
                     this.photoCount = 1;
                     CollageArtActivity.this.bitmaps = new Bitmap[this.photoCount];
                     int count = this.photoCount;
@@ -2673,12 +2673,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     if (count < 3) {
                         count = 3;
                     }
-                    CollageArtActivity.this.bitmaps[0] = AppUtils.loadPhotoFromPath(string, AppUtils.calculateSampleSize(CollageArtActivity.this.context, count, 1500.0f), CollageArtActivity.this.isScrapBook);
+                    CollageArtActivity.this.bitmaps[0] = AppUtils.loadPhotoFromPath(imagePath, AppUtils.calculateSampleSize(CollageArtActivity.this.context, count, 1500.0f), CollageArtActivity.this.isScrapBook);
                     // The rotation uses only the first orientation entry, and only when an
                     // orientation list was supplied.
-                    if (intArray != null) {
+                    if (orientations != null) {
                         CollageArtActivity collageArtActivity = CollageArtActivity.this;
-                        collageArtActivity.bitmaps[0] = AppUtils.rotateBitmap(collageArtActivity.bitmaps[0], string, intArray[0]);
+                        collageArtActivity.bitmaps[0] = AppUtils.rotateBitmap(collageArtActivity.bitmaps[0], imagePath, orientations[0]);
                     }
                     if (CollageArtActivity.this.bitmaps[0] == null) {
                         this.photoCount = 0;
@@ -2708,9 +2708,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // Reached when nothing was requested or every photo failed to load. A long, centered
             // toast is shown and the activity finishes before any view is built.
             if (this.photoCount <= 0) {
-                Toast makeText = Toast.makeText(CollageArtActivity.this.context, R.string.collage_loading_error_message, 1);
-                makeText.setGravity(17, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
-                makeText.show();
+                Toast toast = Toast.makeText(CollageArtActivity.this.context, R.string.collage_loading_error_message, 1);
+                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 CollageArtActivity.this.finish();
                 return;
             }
@@ -3257,8 +3257,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 outHeight = scaledHeight;
             }
 
-            Bitmap createBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap output = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(output);
 
             CollageGroup cellGroup = cellGroups.get(cellIndex);
 
@@ -3324,9 +3324,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             if (CollageArtActivity.this.stickerContainer != null) {
                 for (int i = 0; i < CollageArtActivity.this.stickerContainer.getChildCount(); i++) {
                     Matrix childMatrix = new Matrix();
-                    View childAt = CollageArtActivity.this.stickerContainer.getChildAt(i);
-                    if (childAt instanceof StickerView) {
-                        StickerView stickerView = (StickerView) childAt;
+                    View child = CollageArtActivity.this.stickerContainer.getChildAt(i);
+                    if (child instanceof StickerView) {
+                        StickerView stickerView = (StickerView) child;
                         StickerData stickerData = stickerView.getStickerData();
                         childMatrix.set(stickerData.getMatrix());
                         // Sticker, drawing and text matrices are mapped by origin and ratio only,
@@ -3338,18 +3338,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         if (savedStickerBitmap != null && !savedStickerBitmap.isRecycled()) {
                             canvas.drawBitmap(savedStickerBitmap, stickerData.xOffset, stickerData.yOffset, stickerView.stickerPaint);
                         }
-                    } else if (childAt instanceof DrawingView) {
-                        DrawingView canvasDrawingPaths = (DrawingView) childAt;
-                        canvasDrawingPaths.setDrawingCacheEnabled(true);
+                    } else if (child instanceof DrawingView) {
+                        DrawingView drawingView = (DrawingView) child;
+                        drawingView.setDrawingCacheEnabled(true);
                         childMatrix.postTranslate(-originX, -originY);
                         childMatrix.postScale(ratio, ratio);
                         canvas.setMatrix(childMatrix);
                         // Drawing views are drawn from their drawing cache, which must be enabled
                         // first, and are placed at their left offset with top at 0.
-                        canvas.drawBitmap(canvasDrawingPaths.getDrawingCache(), canvasDrawingPaths.getxLeft(), 0.0F, canvasDrawingPaths.bitmapPaint);
-                        Log.e("position", "left " + canvasDrawingPaths.getxLeft() + " top " + canvasDrawingPaths.getLeft());
-                    } else if (childAt instanceof TextStickerView) {
-                        TextData textData = ((TextStickerView) childAt).getTextData();
+                        canvas.drawBitmap(drawingView.getDrawingCache(), drawingView.getxLeft(), 0.0F, drawingView.bitmapPaint);
+                        Log.e("position", "left " + drawingView.getxLeft() + " top " + drawingView.getLeft());
+                    } else if (child instanceof TextStickerView) {
+                        TextData textData = ((TextStickerView) child).getTextData();
                         if (!textData.isUntransformed()) {
                             childMatrix.set(textData.getMatrix());
                         }
@@ -3363,39 +3363,39 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             if (CollageArtActivity.this.canvasLayout != null) {
                 for (int i = 0; i < CollageArtActivity.this.canvasLayout.getChildCount(); i++) {
                     Matrix overlayMatrix = new Matrix();
-                    View childAt = CollageArtActivity.this.canvasLayout.getChildAt(i);
-                    if (childAt instanceof DrawingView) {
-                        DrawingView canvasDrawingPaths = (DrawingView) childAt;
-                        canvasDrawingPaths.setDrawingCacheEnabled(true);
+                    View child = CollageArtActivity.this.canvasLayout.getChildAt(i);
+                    if (child instanceof DrawingView) {
+                        DrawingView drawingView = (DrawingView) child;
+                        drawingView.setDrawingCacheEnabled(true);
                         overlayMatrix.postTranslate(-originX, -originY);
                         overlayMatrix.postScale(ratio, ratio);
                         canvas.setMatrix(overlayMatrix);
-                        canvas.drawBitmap(canvasDrawingPaths.getDrawingCache(), canvasDrawingPaths.getxLeft(), 0.0F, canvasDrawingPaths.bitmapPaint);
-                        Log.e("position", "left " + canvasDrawingPaths.getxLeft() + " top " + canvasDrawingPaths.getLeft());
+                        canvas.drawBitmap(drawingView.getDrawingCache(), drawingView.getxLeft(), 0.0F, drawingView.bitmapPaint);
+                        Log.e("position", "left " + drawingView.getxLeft() + " top " + drawingView.getLeft());
                     }
                 }
             }
             canvas.restoreToCount(saveLayer);
             // Named by the current time in milliseconds, and parent folders are created first so
             // the stream can open. When writing fails the error is printed and null is returned.
-            String str = BrushBitmapLoader.getSavePath(CollageArtActivity.this) + String.valueOf(System.currentTimeMillis()) + ".jpg";
-            new File(str).getParentFile().mkdirs();
-            try (OutputStream fileOutputStream = new FileOutputStream(str)) {
-                if (!createBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
-                    str = null;
+            String path = BrushBitmapLoader.getSavePath(CollageArtActivity.this) + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            new File(path).getParentFile().mkdirs();
+            try (OutputStream fileOutputStream = new FileOutputStream(path)) {
+                if (!output.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                    path = null;
                 }
                 fileOutputStream.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                str = null;
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                str = null;
+                path = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+                path = null;
             }
             // The full-size export bitmap is freed right away because nothing uses it after
             // compressing.
-            createBitmap.recycle();
-            return str;
+            output.recycle();
+            return path;
         }
 
         // Steps through modes 0 -> 1 -> 2 -> 0
@@ -3532,7 +3532,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             for (int i = 0; i < layoutBuilder.layouts.size(); i++) {
                 CollageCell[] newCells = new CollageCell[k];
                 for (j = 0; j < remainingCellBitmaps.length; j++) {
-                    boolean bool = false;
+                    boolean inRemovedList = false;
                     int borderWidth = -1;
                     // A cell listed in removedCells is built from the source bitmap with that
                     // entry's border width and no cell flags. Other cells reuse their cell bitmap.
@@ -3545,25 +3545,25 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                             // match is used.
                             if (j == removedCell.index) {
                                 borderWidth = removedCell.borderWidth;
-                                bool = true;
+                                inRemovedList = true;
                             }
                         }
                     }
 
-                    if (bool) {
+                    if (inRemovedList) {
                         newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), CollageArtActivity.this.bitmaps[j], null, this.gridWidth, this.gridHeight, CollageArtActivity.this.hasChanges, j, false, CollageArtActivity.this.bitmapA, CollageArtActivity.this.bitmapB, this.viewWidth, layoutBuilder.layouts.get(i).isShaped(), borderWidth, size, size, CollageArtActivity.flipState);
                         if (CollageArtActivity.this.hasChanges) newCells[j].setBorderDrawable(CollageArtActivity.this.borderDrawable);
                     }
                     else {
-                        int tmpTouchMode;
+                        int cellTouchMode;
                         // The layout's special index gets 4 in this argument and every other cell
                         // gets 1.
                         if (j == layoutBuilder.layouts.get(i).getSpecialIndex())
-                            tmpTouchMode = 4;
+                            cellTouchMode = 4;
                         else {
-                            tmpTouchMode = 1;
+                            cellTouchMode = 1;
                         }
-                        newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), remainingCellBitmaps[j], layoutBuilder.layouts.get(i).getCellFlags(j), this.gridWidth, this.gridHeight, CollageArtActivity.this.hasChanges, j, true, CollageArtActivity.this.bitmapA, CollageArtActivity.this.bitmapB, this.viewWidth, tmpTouchMode, layoutBuilder.layouts.get(i).isShaped(), size, size, CollageArtActivity.flipState);
+                        newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), remainingCellBitmaps[j], layoutBuilder.layouts.get(i).getCellFlags(j), this.gridWidth, this.gridHeight, CollageArtActivity.this.hasChanges, j, true, CollageArtActivity.this.bitmapA, CollageArtActivity.this.bitmapB, this.viewWidth, cellTouchMode, layoutBuilder.layouts.get(i).isShaped(), size, size, CollageArtActivity.flipState);
 
                         if (CollageArtActivity.this.hasChanges) newCells[j].setBorderDrawable(CollageArtActivity.this.borderDrawable);
                     }
@@ -3645,19 +3645,19 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             int k;
             int count = this.cellGroups.get(cellIndex).cells.length;
 
-            boolean bool = false;
+            boolean hit = false;
             // Searches from the end because later cells are drawn on top.
             for (int i = count - 1; i >= 0; i--) {
                 if (this.cellGroups.get(this.cellIndex).cells[i].contains(x, y)) {
                     this.selectedCell2 = i;
-                    bool = true;
+                    hit = true;
                     break;
                 }
             }
 
             // Parsed as (same cell && checkSame) || miss. Tapping the selected cell again, or
             // tapping empty space, clears the selection.
-            if ((this.previousCell == this.selectedCell2) && (checkSame) || (!bool))
+            if ((this.previousCell == this.selectedCell2) && (checkSame) || (!hit))
                 clearSelection();
             else if ((this.selectedCell2 >= 0) && (this.selectedCell2 < count)) {
                 CollageCell selectedCell = this.cellGroups.get(this.cellIndex).cells[this.selectedCell2];
@@ -3764,7 +3764,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getClipMatrix());
         }
 
-        public void setFillColor(int tmpColor)
+        public void setFillColor(int color)
         {
             if (this.fillPaint == null) {
                 // Flag 1 is Paint.ANTI_ALIAS_FLAG.
@@ -3772,7 +3772,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             // The shader is cleared because a shader would take precedence over the plain color.
             this.fillPaint.setShader(null);
-            this.fillPaint.setColor(tmpColor);
+            this.fillPaint.setColor(color);
 
             postInvalidate();
         }
@@ -3817,8 +3817,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 {
                     // Outside free mode every cell is refitted with scale type 1 after the
                     // rebuild.
-                    for (CollageCell cellResize : this.cellGroups.get(i).cells) {
-                        cellResize.applyScaleType(1, CollageArtActivity.flipState);
+                    for (CollageCell cell : this.cellGroups.get(i).cells) {
+                        cell.applyScaleType(1, CollageArtActivity.flipState);
                     }
                 }
             }
@@ -4185,9 +4185,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                             interactionDisabled = false;
                         }
                     } else if (!interactionDisabled) {
-                        int findPointerIndex = event.findPointerIndex(activePointerId);
-                        float x = event.getX(findPointerIndex);
-                        float y = event.getY(findPointerIndex);
+                        int pointerIndex = event.findPointerIndex(activePointerId);
+                        float x = event.getX(pointerIndex);
+                        float y = event.getY(pointerIndex);
                         if (!CollageArtActivity.this.hasChanges) {
                             ArrayList<DividerGroup> groups = dividerGroups;
                             if (groups != null && !groups.isEmpty() && dividerGroups.get(cellIndex).showHandles && dividerGroups.get(cellIndex).selectedIndex >= 0) {
@@ -4833,12 +4833,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     // Progress maps to a blur radius of progress / 4, clamped to 0..25 and then
                     // truncated to int. For example, 60 gives 15, 7 gives 1.75 and then 1, and 120
                     // gives 30, which is capped at 25.
-                    float blurValue = ((float) progress) / 4.0f;
-                    if (blurValue > 25.0f) {
-                        blurValue = 25.0f;
+                    float blurRadius = ((float) progress) / 4.0f;
+                    if (blurRadius > 25.0f) {
+                        blurRadius = 25.0f;
                     }
-                    if (blurValue < 0.0f) {
-                        blurValue = 0.0f;
+                    if (blurRadius < 0.0f) {
+                        blurRadius = 0.0f;
                     }
                     boolean isCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
                     if (isCascade) {
@@ -4851,14 +4851,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         blurBar.setProgress(progress);
                     }
                     if (collageView != null) {
-                        collageView.renderLayer((int) blurValue, isCascade);
+                        collageView.renderLayer((int) blurRadius, isCascade);
                     }
                 }
             }
         }
 
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int blurValue;
+            int progress;
             if (seekBar.getId() != R.id.seekbar_collage_blur && seekBar.getId() != R.id.seekbar_collage_blur_cascade) {
                 if (seekBar.getId() == R.id.seekbar_sticker_motion_blur_distance || seekBar.getId() == R.id.seekbar_sticker_motion_blur_angle) {
                     if (CollageArtActivity.this.stickerView != null) {
@@ -4877,26 +4877,26 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     }
                 }
             } else {
-                blurValue = seekBar.getProgress();
+                progress = seekBar.getProgress();
                 // This uses the same mapping as the throttled path, so the value applied on
                 // release matches what dragging would produce.
-                float progress = ((float) blurValue) / 4.0f;
-                if (progress > 25.0f) {
-                    progress = 25.0f;
+                float blurRadius = ((float) progress) / 4.0f;
+                if (blurRadius > 25.0f) {
+                    blurRadius = 25.0f;
                 }
-                if (progress < 0.0f) {
-                    progress = 0.0f;
+                if (blurRadius < 0.0f) {
+                    blurRadius = 0.0f;
                 }
                 boolean isCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
                 if (isCascade) {
                     if (blurCascadeBar != null) {
-                        blurCascadeBar.setProgress(blurValue);
+                        blurCascadeBar.setProgress(progress);
                     }
                 } else if (blurBar != null) {
-                    blurBar.setProgress(blurValue);
+                    blurBar.setProgress(progress);
                 }
                 if (collageView != null) {
-                    collageView.renderLayer((int) progress, isCascade);
+                    collageView.renderLayer((int) blurRadius, isCascade);
                 }
             }
         }
