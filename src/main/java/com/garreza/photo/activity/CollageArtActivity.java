@@ -206,50 +206,50 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public RelativeLayout rootLayout;
     public ViewGroup canvasParent;
     public CollageView collageView;
-    public TextView titleView;
+    public TextView opacityText;
     public ImageView previewImage;
     public LinearLayout blurLayout;
-    public View bottomOverlay;
+    public View swapHint;
     public LinearLayout editPanel;
-    public RelativeLayout editorPanel;
-    public LinearLayout eraserToolbar;
+    public RelativeLayout eraserPanel;
+    public LinearLayout transparencyBar;
     public ColorListPicker colorPicker;
     public LinearLayout colorContainer;
     public TextView sizeCountText;
     public SeekBar sizeSeekBar;
     public SeekBar hardnessSeekBar;
     public TextView hardnessCountText;
-    public SeekBar brightnessSeekBar;
+    public SeekBar eraserSizeSeekBar;
     public EraserView eraserView;
     public StickerView stickerView;
-    public StickerView secondarySticker;
-    public Button actionButton;
+    public StickerView duplicateSticker;
+    public Button screenModeButton;
     public Button lockButton;
     public Button moveButton;
     public Button centerButton;
     public Button deleteButton;
     public ImageButton backButton;
     public ColorAdapter2 colorAdapter;
-    public LinearLayout blurModeButton;
+    public LinearLayout redrawModeButton;
     public CropFragment cropFragment;
     public RecyclerView recyclerView;
-    public int activeIndex = -1;
+    public int whereFrom = -1;
     public Button[] toolButtons;
     public CollageEditor collageEditor;
-    public DrawingView collageLayer;
-    public ArrayList<DrawingView> canvasList = new ArrayList<>();
-    public boolean dirty = false;
+    public DrawingView activeDrawing;
+    public ArrayList<DrawingView> drawingViews = new ArrayList<>();
+    public boolean imageSaved = false;
     public Bitmap[] bitmaps = null;
-    public Bitmap collageBitmap;
-    public Bitmap overlayBitmap;
-    public Paint paint = new Paint();
+    public Bitmap stickerDeleteIcon;
+    public Bitmap stickerZoomIcon;
+    public Paint penPaint = new Paint();
     public int maxCount = 11;
     public Activity activity = this;
     public FragmentActivity activity_context = this;
-    public ImageButton blurButton;
+    public ImageButton zoomCutButton;
     public ImageButton eraserCutButton;
     public ImageButton restoreButton;
-    public SeekBar alphaBar;
+    public SeekBar collageBorderSeekBar;
     public boolean flipEnabled = false;
 
     public SeekBar blurSeekBar;
@@ -262,11 +262,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public SeekBar stickerAlphaSeekBar;
 
     public SeekBar blurBar;
-    public SeekBar borderBar;
+    public SeekBar stickerOpacitySeekBar;
     public NinePatchDrawable borderDrawable;
-    public int defaultBrushSize = 14;
-    public Bitmap bitmapA = null;
-    public Bitmap bitmapB = null;
+    public int defaultBlurRadius = 14;
+    public Bitmap deleteIcon = null;
+    public Bitmap zoomIcon = null;
 
     public EraserView.UndoRedoListener undoRedoListener = new EraserView.UndoRedoListener() {
         @Override
@@ -293,10 +293,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     .setEnabled(true);
         }
     };
-    public StateSaver decorView;
+    public StateSaver textTool;
     public Context context = this;
-    public RecyclerView filterList;
-    public ToolPanel pagerAdapter;
+    public RecyclerView penColorList;
+    public ToolPanel layoutAdapter;
     public CollageBinding collageBinding;
     public CollageImageHolder imageHolder;
     public ViewFlipper viewFlipper;
@@ -304,11 +304,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public LinearLayout bottomBar;
     public LinearLayout blurModeLayout;
     public LinearLayout cornerBarLayout;
-    public SeekBar blurSeekBar2;
+    public SeekBar stickerBlurSeekBar;
     public SeekBar sizeBar;
     public SeekBar cascadeNumberSeekBar;
     public RecyclerView colorRecycler;
-    public View anchorView;
+    public View transparencyPanel;
     public StickerFragment shopFragment;
     public String[] labels;
     public ArrayList<ColorItem> colorItems;
@@ -316,14 +316,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public int viewHeight;
     public int selectedColor;
     public int lastSelectedIndex = -1;
-    public long lastClickTime = 0L;
+    public long lastBlurTime = 0L;
     public int stickerContainerId = beautyroom.beauty.body.photoeditor.R.id.sticker_grid_fragment_container;
     public int textContainerId = beautyroom.beauty.body.photoeditor.R.id.collage_text_view_fragment_container;
     public Animation showAnimation;
     public Animation hideAnimation;
     public Animation slideUpAnimation;
     public Animation slideDownAnimation;
-    public CropFragment.CropCallback stickerListener = new CropFragment.CropCallback() {
+    public CropFragment.CropCallback cropCallback = new CropFragment.CropCallback() {
         @Override
         public void onCancel() {
             // Cancel removes the crop fragment without changing the collage.
@@ -345,24 +345,24 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     };
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
 
-    public boolean hasChanges = false;
+    public boolean freeMode = false;
     public boolean isFitMode = false;
     public Matrix tempMatrix = new Matrix();
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarListener();
 
     public float canvasTop;
-    public int canvasSize;
+    public int screenWidth;
     public float bottomBarHeight;
 
     public RelativeLayout bottomLayout;
 
-    public float minScale = 1.0f;
-    public float maxScale = 1.0f;
-    public int patternIndex;
-	public int collageMode=0;
-    public float borderScale = 1.0f;
-    public Button[] actionButtons;
-    public boolean hasOverlay = false;
+    public float aspectX = 1.0f;
+    public float aspectY = 1.0f;
+    public int itemSelectedColor;
+	public int shownDrawingCount=0;
+    public float density = 1.0f;
+    public Button[] ratioButtons;
+    public boolean filterHintShown = false;
 
     public int pendingMode;
 
@@ -385,13 +385,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 } else {
                     resetDrawingViews();
                 }
-                CollageArtActivity.this.collageLayer.startStroke(x, y);
+                CollageArtActivity.this.activeDrawing.startStroke(x, y);
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                CollageArtActivity.this.collageLayer.continueStroke(x, y);
+                CollageArtActivity.this.activeDrawing.continueStroke(x, y);
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                CollageArtActivity.this.collageLayer.endStroke(x, y);
+                CollageArtActivity.this.activeDrawing.endStroke(x, y);
             }
             // Consuming the down event is what keeps MOVE and UP arriving for this stroke.
             return true;
@@ -439,30 +439,30 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.stickerView = stickerView;
             bottomContainer.setVisibility(View.VISIBLE);
             editPanel.setVisibility(View.VISIBLE);
-            editorPanel.setVisibility(View.GONE);
-            eraserToolbar.setVisibility(View.GONE);
+            eraserPanel.setVisibility(View.GONE);
+            transparencyBar.setVisibility(View.GONE);
             bottomContainer.bringToFront();
             bottomLayout.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-            editorPanel.setVisibility(View.GONE);
+            eraserPanel.setVisibility(View.GONE);
         }
 
         @Override
         public void onDuplicateListener(Bitmap bitmap, Matrix matrix) {
-            // The copy shares collageBitmap and overlayBitmap with the original sticker.
-            CollageArtActivity.this.secondarySticker = new StickerView(CollageArtActivity.this.activity, bitmap, null,
-                    CollageArtActivity.this.collageBitmap, CollageArtActivity.this.overlayBitmap, "", "");
-            CollageArtActivity.this.secondarySticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
-            CollageArtActivity.this.secondarySticker.setStickerViewEditModeListener(CollageArtActivity.this.stickerEventListener);
+            // The copy shares stickerDeleteIcon and stickerZoomIcon with the original sticker.
+            CollageArtActivity.this.duplicateSticker = new StickerView(CollageArtActivity.this.activity, bitmap, null,
+                    CollageArtActivity.this.stickerDeleteIcon, CollageArtActivity.this.stickerZoomIcon, "", "");
+            CollageArtActivity.this.duplicateSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
+            CollageArtActivity.this.duplicateSticker.setStickerViewEditModeListener(CollageArtActivity.this.stickerEventListener);
             // Shifts the copy 100 px to the right so it does not cover the original exactly. This
             // changes the matrix that was passed in.
             matrix.postTranslate(100.0f, 0.0f);
-            CollageArtActivity.this.secondarySticker.setMatrix(matrix);
+            CollageArtActivity.this.duplicateSticker.setMatrix(matrix);
             // The copy is selected before it is added to the container, then becomes the current
             // sticker.
-            CollageArtActivity.this.selectSticker(CollageArtActivity.this.secondarySticker);
-            CollageArtActivity.this.stickerContainer.addView(CollageArtActivity.this.secondarySticker);
-            CollageArtActivity.this.stickerView = CollageArtActivity.this.secondarySticker;
+            CollageArtActivity.this.selectSticker(CollageArtActivity.this.duplicateSticker);
+            CollageArtActivity.this.stickerContainer.addView(CollageArtActivity.this.duplicateSticker);
+            CollageArtActivity.this.stickerView = CollageArtActivity.this.duplicateSticker;
         }
 
         @Override
@@ -474,9 +474,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     };
     public View popupAnchor;
 
-    public boolean isEraserActive = false;
+    public boolean swapPending = false;
 
-    public CollageTemplateItem[] stickerViews;
+    public CollageTemplateItem[] photoItems;
     public CollageLayout brushController;
 
     public final void openStickerEraser() {
@@ -485,17 +485,17 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         eraserView.setBitmapAlpha(stickerView.getBitmapAlpha());
         eraserView.setUndoRedoStageChangeListener(undoRedoListener);
         eraserContainer.addView(eraserView);
-        editorPanel.setVisibility(View.VISIBLE);
+        eraserPanel.setVisibility(View.VISIBLE);
         editPanel.setVisibility(View.GONE);
         // Brush settings are applied 50 ms after the eraser view is added. Saved size and hardness
         // default to 50.
         eraserView.postDelayed(() -> {
             eraserCutButton.setSelected(true);
             restoreButton.setSelected(false);
-            blurButton.setSelected(false);
+            zoomCutButton.setSelected(false);
             int size = DialogUtils.getInt(this, "sizeEraserSticker", 50);
             int hardness = DialogUtils.getInt(this, "hardnessEraser", 50);
-            brightnessSeekBar.setProgress(size);
+            eraserSizeSeekBar.setProgress(size);
             hardnessSeekBar.setProgress(hardness);
             // The largest eraser size is a fifth of the sticker source width, using integer
             // division. For example, a 503 px wide bitmap gives 100.
@@ -541,11 +541,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
      * refresh sees the new state, and the cells are updated before the clip matrix is read from
      * them.
      */
-    public void showGridLockDialog() {
+    public void toggleGridLock() {
         setToolVisible(10);
         // XOR with true toggles the flag. It is static, so every instance of this activity sees
         // the change.
-        flipState ^= true;
+        gridLocked ^= true;
         updateLockIcon();
         collageView.refreshAllCells();
         applyMatrixToStickers(getClipMatrix());
@@ -554,8 +554,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
     public final void readIntentSource() {
         // This is -1 when the launching intent has no "wherefrom" extra.
-        this.activeIndex = getIntent().getIntExtra("wherefrom", -1);
-        if (this.activeIndex == WHERE_FROM_COLLAGE) {
+        this.whereFrom = getIntent().getIntExtra("wherefrom", -1);
+        if (this.whereFrom == WHERE_FROM_COLLAGE) {
             findViewById(beautyroom.beauty.body.photoeditor.R.id.button_collage_layout).setVisibility(View.GONE);
         }
     }
@@ -565,30 +565,30 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public void onClick(DialogInterface dialog, int id) {
             // Only the positive button toggles the lock; any other button just closes the dialog.
             if (id == DialogInterface.BUTTON_POSITIVE) {
-                CollageArtActivity.this.showGridLockDialog();
+                CollageArtActivity.this.toggleGridLock();
             }
         }
     }
 	 /**
 	  * Static, so it is shared across every instance of this activity.
 	  */
-	 public static boolean flipState=false;
+	 public static boolean gridLocked=false;
 	public SeekBar opacitySeekBar;
 	public int penColor;
-	public Animation animation;
+	public Animation slideUpOut;
 
 
-	public int layoutIndex;
+	public int blurLayerCount;
 	public int selectedPosition=-1;
 
 
-	public CollageImageHolder backgroundPaint;
+	public CollageImageHolder backgroundChooser;
 	public ArrayList<ColorItem> itemList;
 
-	public LinearLayout outlineModeButton;
+	public LinearLayout zoomModeButton;
 	public LinearLayout eraserLayout;
-	public ImageButton eraseModeIndicator;
-	public int pendingUndoCount=0;
+	public ImageButton redrawCutButton;
+	public int redoCount=0;
 
 	public final void pauseStickers() {
 		// Only StickerView children are paused. Other children are skipped.
@@ -611,14 +611,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	}
 
 	public final void initPenControls() {
-		anchorView = findViewById(R.id.view_transparent);
+		transparencyPanel = findViewById(R.id.view_transparent);
 		findViewById(R.id.btn_ok_pent);
-		titleView = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
+		opacityText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
 		previewImage = (ImageView) findViewById(R.id.img_point_pent);
 		opacitySeekBar = (SeekBar) findViewById(R.id.seek_bar);
 		opacitySeekBar.setMax(100);
 		opacitySeekBar.setProgress(100);
-		titleView.setText(String.valueOf(100));
+		opacityText.setText(String.valueOf(100));
 		labels = getResources().getStringArray(R.array.list_colors_pen);
 		itemList = new ArrayList<>();
 
@@ -633,12 +633,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         // The span count is how many items fit across the screen, rounded down. For example, 1080
         // / 120 = 9.
         int size = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
-        filterList = (RecyclerView) findViewById(R.id.list_color);
+        penColorList = (RecyclerView) findViewById(R.id.list_color);
 		colorAdapter = new ColorAdapter2(itemList, this, position -> {
 			// Negative positions are ignored and leave the pen color unchanged.
 			if (position >= 0) {
 				penColor = Color.parseColor(itemList.get(position).getColor());
-				paint.setColor(penColor);
+				penPaint.setColor(penColor);
 				previewImage.setColorFilter(penColor);
 				stickerContainer.requestLayout();
 			}
@@ -649,14 +649,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		LinearLayoutManager manager = new GridLayoutManager(this, size);
 		// 1 is the vertical orientation.
 		manager.setOrientation(1);
-		filterList.setLayoutManager(manager);
-		filterList.setAdapter(colorAdapter);
+		penColorList.setLayoutManager(manager);
+		penColorList.setAdapter(colorAdapter);
 		opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Progress 0..100 becomes alpha 0..1, so 40 gives 0.4.
 				CollageArtActivity.this.previewImage.setAlpha(((float) progress) / 100.0f);
-				CollageArtActivity.this.titleView.setText(String.valueOf(progress));
+				CollageArtActivity.this.opacityText.setText(String.valueOf(progress));
 			}
 
 			@Override
@@ -666,7 +666,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				CollageArtActivity.this.previewImage.setAlpha(((float) seekBar.getProgress()) / 100.0f);
-				CollageArtActivity.this.titleView.setText(String.valueOf(seekBar.getProgress()));
+				CollageArtActivity.this.opacityText.setText(String.valueOf(seekBar.getProgress()));
 			}
 		});
 	}
@@ -680,23 +680,23 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			if (eraser != null) {
 				eraser.setMode(2);
 			}
-			CollageArtActivity.this.eraseModeIndicator.setSelected(true);
-			CollageArtActivity.this.blurButton.setSelected(false);
+			CollageArtActivity.this.redrawCutButton.setSelected(true);
+			CollageArtActivity.this.zoomCutButton.setSelected(false);
 			CollageArtActivity.this.eraserCutButton.setSelected(false);
 		});
-		blurModeButton.setOnClickListener(view -> {
+		redrawModeButton.setOnClickListener(view -> {
 			EraserView eraser = CollageArtActivity.this.eraserView;
 			if (eraser != null) {
 				eraser.setMode(3);
 			}
-			CollageArtActivity.this.eraseModeIndicator.setSelected(false);
+			CollageArtActivity.this.redrawCutButton.setSelected(false);
 			CollageArtActivity.this.eraserCutButton.setSelected(false);
-			CollageArtActivity.this.blurButton.setSelected(true);
+			CollageArtActivity.this.zoomCutButton.setSelected(true);
 		});
-		outlineModeButton.setOnClickListener(view -> {
-			CollageArtActivity.this.eraseModeIndicator.setSelected(false);
+		zoomModeButton.setOnClickListener(view -> {
+			CollageArtActivity.this.redrawCutButton.setSelected(false);
 			CollageArtActivity.this.eraserCutButton.setSelected(true);
-			CollageArtActivity.this.blurButton.setSelected(false);
+			CollageArtActivity.this.zoomCutButton.setSelected(false);
 			EraserView eraser = CollageArtActivity.this.eraserView;
 			if (eraser != null) {
 				eraser.setMode(4);
@@ -706,7 +706,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
 
 	public final void setupEraserSeekBars() {
-		brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (CollageArtActivity.this.eraserView != null) {
@@ -774,34 +774,34 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			colorRecycler.setLayoutManager(manager);
 		}
 		bottomBar = (LinearLayout) findViewById(R.id.pattern_container);
-		backgroundPaint = new CollageImageHolder(this,new GestureListener(), bottomBar,colorContainer,colorRecycler,getResources().getColor(R.color.bg_main4),patternIndex);
-		backgroundPaint.init(CollageArtActivity.this,getResources().getColor(R.color.bg_main4),patternIndex);
+		backgroundChooser = new CollageImageHolder(this,new GestureListener(), bottomBar,colorContainer,colorRecycler,getResources().getColor(R.color.bg_main4),itemSelectedColor);
+		backgroundChooser.init(CollageArtActivity.this,getResources().getColor(R.color.bg_main4),itemSelectedColor);
 	}
 
 
 	// Re-adds the next drawing view that undoItem took off the canvas.
 	public final void redoItem() {
-		// pendingUndoCount is the number of redo steps left. It drops by one per call even when
-		// collageMode has already reached the end of canvasList and nothing is re-added.
-		if (pendingUndoCount > 0) {
-			// A negative count is reset to 0 so that canvasList.get is never called with a
+		// redoCount is the number of redo steps left. It drops by one per call even when
+		// shownDrawingCount has already reached the end of drawingViews and nothing is re-added.
+		if (redoCount > 0) {
+			// A negative count is reset to 0 so that drawingViews.get is never called with a
 			// negative index.
-			if (collageMode < 0) {
-				collageMode = 0;
+			if (shownDrawingCount < 0) {
+				shownDrawingCount = 0;
 			}
-			if (collageMode < canvasList.size()) {
-				canvasLayout.addView(canvasList.get(collageMode));
+			if (shownDrawingCount < drawingViews.size()) {
+				canvasLayout.addView(drawingViews.get(shownDrawingCount));
 				canvasLayout.invalidate();
-				collageMode++;
+				shownDrawingCount++;
 			}
-			pendingUndoCount--;
+			redoCount--;
 		}
 	}
 
 	public void updateLockIcon() {
-		// flipState is static, so the lock state is shared by every instance. While locked, the
+		// gridLocked is static, so the lock state is shared by every instance. While locked, the
 		// fit button is hidden.
-		if (flipState){
+		if (gridLocked){
 			lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_locked_sel, 0, 0);
 			findViewById(R.id.button_collage_context_fit).setVisibility(View.GONE);
 		}
@@ -831,13 +831,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		findViewById(R.id.button_collage_cascade).setVisibility(View.VISIBLE);
 		findViewById(R.id.button_collage_screen_mode).setVisibility(View.VISIBLE);
 
-		if (!hasChanges)
+		if (!freeMode)
 			findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
 
 
 		// The default 45 is written both to the view and to sizeSeekBar so the slider matches.
-		// Both steps are skipped once hasChanges is set.
-		if(!hasChanges) {
+		// Both steps are skipped once freeMode is set.
+		if(!freeMode) {
 			CollageView collageView1 = collageView;
 			collageView1.applyZoom(0, collageView1.animMatrix, 45, false);
 
@@ -845,20 +845,20 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				sizeSeekBar.setProgress(45);
 		}
 
-		collageView.renderLayer(defaultBrushSize, false);
+		collageView.renderLayer(defaultBlurRadius, false);
 		if(isFitMode)
 			setToolVisible(0);
-		else if(!hasChanges)
+		else if(!freeMode)
 			setToolVisible(3);
 
 		// A non-positive scale would divide 9 by zero or turn the border width negative, so it
 		// falls back to 1.
-		if(borderScale<=0)
-			borderScale=1.0f;
+		if(density<=0)
+			density=1.0f;
 
-		// For example, borderScale 1.5 gives a width of 6.0. This is a static setting, so it
+		// For example, density 1.5 gives a width of 6.0. This is a static setting, so it
 		// reaches every reader of CollageSettings.
-		CollageSettings.borderWidth=9.0f/borderScale;
+		CollageSettings.borderWidth=9.0f/density;
 	}
 
 	public final void resumeStickers() {
@@ -881,7 +881,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		// change nothing.
 		colorPickerDialogBuilder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
 			penColor = selectedColor;
-			paint.setColor(selectedColor);
+			penPaint.setColor(selectedColor);
 			previewImage.setColorFilter(selectedColor);
 			stickerContainer.requestLayout();
 		});
@@ -892,18 +892,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
 	// Takes the last added drawing view off the canvas so redoItem can restore it.
 	public final void undoItem() {
-		// collageMode counts how many entries of canvasList are currently on the canvas, so it is
-		// clamped to the list size first; with 3 views and collageMode 5, the next undo removes
+		// shownDrawingCount counts how many entries of drawingViews are currently on the canvas, so it is
+		// clamped to the list size first; with 3 views and shownDrawingCount 5, the next undo removes
 		// index 2.
-		if (collageMode > canvasList.size()) {
-			collageMode = canvasList.size();
+		if (shownDrawingCount > drawingViews.size()) {
+			shownDrawingCount = drawingViews.size();
 		}
-		int temp = collageMode;
+		int temp = shownDrawingCount;
 		if (temp > 0) {
-			collageMode--;
-			canvasLayout.removeView(canvasList.get(collageMode));
+			shownDrawingCount--;
+			canvasLayout.removeView(drawingViews.get(shownDrawingCount));
 			canvasLayout.invalidate();
-			pendingUndoCount++;
+			redoCount++;
 		}
 	}
 
@@ -941,7 +941,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 		if (cropFragment == null) {
 			cropFragment = new CropFragment();
-			cropFragment.setCropCallback(stickerListener);
+			cropFragment.setCropCallback(cropCallback);
 			cropFragment.setSourceBitmap(bitmap);
 			cropFragment.setArguments(getIntent().getExtras());
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -949,7 +949,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			transaction.commit();
 			return;
 		}
-		cropFragment.setCropCallback(stickerListener);
+		cropFragment.setCropCallback(cropCallback);
 		cropFragment.setSourceBitmap(bitmap);
 	}
 
@@ -981,11 +981,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	{
 		// The delete and zoom icons are decoded once and shared by every sticker view created
 		// afterwards.
-		if (collageBitmap == null) {
-			collageBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_delete);
+		if (stickerDeleteIcon == null) {
+			stickerDeleteIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_delete);
 		}
-		if (overlayBitmap == null) {
-			overlayBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
+		if (stickerZoomIcon == null) {
+			stickerZoomIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
 		}
 		StickerView sticker;
 		// Type 0 loads from assets and type 2 from a file. Any other type returns without adding a
@@ -998,7 +998,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				return;
 			}
 			sticker =
-					new StickerView(activity, assetBitmap, null, collageBitmap, overlayBitmap, decorateAsset.assetPath, null);
+					new StickerView(activity, assetBitmap, null, stickerDeleteIcon, stickerZoomIcon, decorateAsset.assetPath, null);
 		} else {
 			if (decorateAsset.getType() != 2) {
 				return;
@@ -1009,7 +1009,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				return;
 			}
 			sticker =
-					new StickerView(activity, fileBitmap, null, collageBitmap, overlayBitmap, decorateAsset.tag,
+					new StickerView(activity, fileBitmap, null, stickerDeleteIcon, stickerZoomIcon, decorateAsset.tag,
 							decorateAsset.filePath);
 		}
 		// Listeners are attached before the view joins the container. fitSticker runs only once
@@ -1019,9 +1019,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		stickerContainer.addView(sticker);
 		fitSticker(sticker);
 	}
-    public Animation inPrevAnim;
-    public Animation fadeAnimation;
-    public Animation fadeInAnimation;
+    public Animation slideUpIn;
+    public Animation slideDownOut;
+    public Animation slideDownIn;
 
     /**
      * Scales a sticker to fit the screen, then shrinks it to 40% around its own center so it stays
@@ -1092,7 +1092,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         eraserContainer.removeView(eraserView);
         // Clearing the reference makes later calls return early.
         eraserView = null;
-        editorPanel.setVisibility(View.GONE);
+        eraserPanel.setVisibility(View.GONE);
         editPanel.setVisibility(View.VISIBLE);
     }
     /**
@@ -1100,24 +1100,24 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
      * array access throws.
      */
     public final void highlightTabButton(int position) {
-        if (actionButtons == null) {
-            actionButtons = new Button[maxCount];
-            actionButtons[0] = (Button) findViewById(R.id.button11);
-            actionButtons[1] = (Button) findViewById(R.id.button21);
-            actionButtons[2] = (Button) findViewById(R.id.button12);
-            actionButtons[3] = (Button) findViewById(R.id.button32);
-            actionButtons[4] = (Button) findViewById(R.id.button23);
-            actionButtons[5] = (Button) findViewById(R.id.button43);
-            actionButtons[6] = (Button) findViewById(R.id.button34);
-            actionButtons[7] = (Button) findViewById(R.id.button45);
-            actionButtons[8] = (Button) findViewById(R.id.button57);
-            actionButtons[9] = (Button) findViewById(R.id.button169);
-            actionButtons[10] = (Button) findViewById(R.id.button916);
+        if (ratioButtons == null) {
+            ratioButtons = new Button[maxCount];
+            ratioButtons[0] = (Button) findViewById(R.id.button11);
+            ratioButtons[1] = (Button) findViewById(R.id.button21);
+            ratioButtons[2] = (Button) findViewById(R.id.button12);
+            ratioButtons[3] = (Button) findViewById(R.id.button32);
+            ratioButtons[4] = (Button) findViewById(R.id.button23);
+            ratioButtons[5] = (Button) findViewById(R.id.button43);
+            ratioButtons[6] = (Button) findViewById(R.id.button34);
+            ratioButtons[7] = (Button) findViewById(R.id.button45);
+            ratioButtons[8] = (Button) findViewById(R.id.button57);
+            ratioButtons[9] = (Button) findViewById(R.id.button169);
+            ratioButtons[10] = (Button) findViewById(R.id.button916);
         }
         for (int i = 0; i < maxCount; i++) {
-            actionButtons[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
+            ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
         }
-        actionButtons[position].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
+        ratioButtons[position].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
     }
 
     /**
@@ -1141,9 +1141,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             if (displayedChild == 0) {
                 return;
             }
-            // Moving to child 0 always fades.
-            viewFlipper.setInAnimation(this.fadeInAnimation);
-            viewFlipper.setOutAnimation(this.fadeAnimation);
+            // Moving to child 0 always slides down.
+            viewFlipper.setInAnimation(this.slideDownIn);
+            viewFlipper.setOutAnimation(this.slideDownOut);
             childToShow = 0;
         } else if (tool != 1) {
             if (tool != 2) {
@@ -1153,11 +1153,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         return;
                     }
                     if (displayedChild == 9) {
-                        viewFlipper.setInAnimation(this.fadeInAnimation);
-                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                        viewFlipper.setInAnimation(this.slideDownIn);
+                        viewFlipper.setOutAnimation(this.slideDownOut);
                     } else {
-                        viewFlipper.setInAnimation(this.inPrevAnim);
-                        viewFlipper.setOutAnimation(this.animation);
+                        viewFlipper.setInAnimation(this.slideUpIn);
+                        viewFlipper.setOutAnimation(this.slideUpOut);
                     }
                     childToShow = 3;
                 } else if (tool == 4) {
@@ -1166,11 +1166,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         return;
                     }
                     if (displayedChild == 0) {
-                        viewFlipper.setInAnimation(this.inPrevAnim);
-                        viewFlipper.setOutAnimation(this.animation);
+                        viewFlipper.setInAnimation(this.slideUpIn);
+                        viewFlipper.setOutAnimation(this.slideUpOut);
                     } else {
-                        viewFlipper.setInAnimation(this.fadeInAnimation);
-                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                        viewFlipper.setInAnimation(this.slideDownIn);
+                        viewFlipper.setOutAnimation(this.slideDownOut);
                     }
                     childToShow = 4;
                 } else if (tool == 5) {
@@ -1179,11 +1179,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         return;
                     }
                     if (displayedChild < 5) {
-                        viewFlipper.setInAnimation(this.inPrevAnim);
-                        viewFlipper.setOutAnimation(this.animation);
+                        viewFlipper.setInAnimation(this.slideUpIn);
+                        viewFlipper.setOutAnimation(this.slideUpOut);
                     } else {
-                        viewFlipper.setInAnimation(this.fadeInAnimation);
-                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                        viewFlipper.setInAnimation(this.slideDownIn);
+                        viewFlipper.setOutAnimation(this.slideDownOut);
                     }
                     childToShow = 5;
                 } else if (tool == 6) {
@@ -1192,11 +1192,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         return;
                     }
                     if (displayedChild < 6) {
-                        viewFlipper.setInAnimation(this.inPrevAnim);
-                        viewFlipper.setOutAnimation(this.animation);
+                        viewFlipper.setInAnimation(this.slideUpIn);
+                        viewFlipper.setOutAnimation(this.slideUpOut);
                     } else {
-                        viewFlipper.setInAnimation(this.fadeInAnimation);
-                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                        viewFlipper.setInAnimation(this.slideDownIn);
+                        viewFlipper.setOutAnimation(this.slideDownOut);
                     }
                     childToShow = 6;
                 } else if (tool == 7) {
@@ -1205,11 +1205,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         return;
                     }
                     if (displayedChild < 7) {
-                        viewFlipper.setInAnimation(this.inPrevAnim);
-                        viewFlipper.setOutAnimation(this.animation);
+                        viewFlipper.setInAnimation(this.slideUpIn);
+                        viewFlipper.setOutAnimation(this.slideUpOut);
                     } else {
-                        viewFlipper.setInAnimation(this.fadeInAnimation);
-                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                        viewFlipper.setInAnimation(this.slideDownIn);
+                        viewFlipper.setOutAnimation(this.slideDownOut);
                     }
                     childToShow = 7;
                 } else if (tool == 8) {
@@ -1218,11 +1218,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         return;
                     }
                     if (displayedChild < 8) {
-                        viewFlipper.setInAnimation(this.inPrevAnim);
-                        viewFlipper.setOutAnimation(this.animation);
+                        viewFlipper.setInAnimation(this.slideUpIn);
+                        viewFlipper.setOutAnimation(this.slideUpOut);
                     } else {
-                        viewFlipper.setInAnimation(this.fadeInAnimation);
-                        viewFlipper.setOutAnimation(this.fadeAnimation);
+                        viewFlipper.setInAnimation(this.slideDownIn);
+                        viewFlipper.setOutAnimation(this.slideDownOut);
                     }
                     childToShow = 8;
                 }
@@ -1232,11 +1232,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     return;
                 }
                 if (displayedChild == 0 || displayedChild == 1) {
-                    viewFlipper.setInAnimation(this.inPrevAnim);
-                    viewFlipper.setOutAnimation(this.animation);
+                    viewFlipper.setInAnimation(this.slideUpIn);
+                    viewFlipper.setOutAnimation(this.slideUpOut);
                 } else {
-                    viewFlipper.setInAnimation(this.fadeInAnimation);
-                    viewFlipper.setOutAnimation(this.fadeAnimation);
+                    viewFlipper.setInAnimation(this.slideDownIn);
+                    viewFlipper.setOutAnimation(this.slideDownOut);
                 }
                 childToShow = 2;
             }
@@ -1246,11 +1246,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 return;
             }
             if (displayedChild == 0) {
-                viewFlipper.setInAnimation(this.inPrevAnim);
-                viewFlipper.setOutAnimation(this.animation);
+                viewFlipper.setInAnimation(this.slideUpIn);
+                viewFlipper.setOutAnimation(this.slideUpOut);
             } else {
-                viewFlipper.setInAnimation(this.fadeInAnimation);
-                viewFlipper.setOutAnimation(this.fadeAnimation);
+                viewFlipper.setInAnimation(this.slideDownIn);
+                viewFlipper.setOutAnimation(this.slideDownOut);
             }
             childToShow = 1;
         }
@@ -1262,8 +1262,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         if (tool == 10) {
             setMirrorTool(-1);
             if (displayedChild != 9) {
-                viewFlipper.setInAnimation(this.inPrevAnim);
-                viewFlipper.setOutAnimation(this.animation);
+                viewFlipper.setInAnimation(this.slideUpIn);
+                viewFlipper.setOutAnimation(this.slideUpOut);
                 viewFlipper.setDisplayedChild(9);
             }
         }
@@ -1298,9 +1298,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
         lastSelectedIndex = index;
         
-        // flipState is static, so the lock icon follows a value shared by every instance of this
+        // gridLocked is static, so the lock icon follows a value shared by every instance of this
         // activity.
-        if (flipState) {
+        if (gridLocked) {
             lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_locked, 0, 0);
         } else {
             lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_unlock, 0, 0);
@@ -1358,7 +1358,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public ArrayList<OverlayView> overlayViews = new ArrayList<>();
 
     public float imageScale;
-    public int gestureHelper;
+    public int screenHeight;
     /**
      * Canvas ratio as width:height, starting at 1:1. The ratio buttons in myClickHandler overwrite
      * both values.
@@ -1367,7 +1367,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public float aspectHeight = 1.0F;
     public FragmentActivity activityContext = this;
 
-    public View bottomDivider;
+    public View filterHint;
 
     // Setting
     public int fragmentContainerId = R.id.collage_text_view_fragment_container;
@@ -1396,11 +1396,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         } else if (id == R.id.button_collage_blur) {
             // Blur and cascade differ only in the boolean passed here. Only plain blur refreshes
             // right after the mode switch.
-            collageView.renderLayer(defaultBrushSize, false);
+            collageView.renderLayer(defaultBlurRadius, false);
             setMode(5, id);
             collageView.invalidate();
         } else if (id == R.id.button_collage_cascade) {
-            collageView.renderLayer(defaultBrushSize, true);
+            collageView.renderLayer(defaultBlurRadius, true);
             setMode(6, id);
         } else if (id == R.id.button_collage_background) {
             setMode(2, id);
@@ -1413,8 +1413,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             if (collageView.cellGroups.get(collageView.cellIndex).cells.length == 2) {
                 collageView.swapCells(0, 1);
             } else {
-                bottomOverlay.setVisibility(View.VISIBLE);
-                isEraserActive = true;
+                swapHint.setVisibility(View.VISIBLE);
+                swapPending = true;
             }
         } else if (id == R.id.button_collage_context_delete) {
             // Delete request
@@ -1422,12 +1422,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             confirmDeleteImage();
         } else if (id == R.id.button_collage_context_crop) {
             // Crop
-            if (collageView != null && collageView.selectedCell2 >= 0) {
-                showCropFragment(collageView.cellGroups.get(0).cells[collageView.selectedCell2].getBitmap());
+            if (collageView != null && collageView.selectedCellIndex >= 0) {
+                showCropFragment(collageView.cellGroups.get(0).cells[collageView.selectedCellIndex].getBitmap());
             }
         } else if (id == R.id.button_save_collage_image) {
             // Save image
-            dirty = true;
+            imageSaved = true;
             setMode(10, id);
 
             new SaveCollageTask().execute(new Object[]{3});
@@ -1437,78 +1437,78 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             cancelCollage();
         } else if (id == R.id.button11) {
             // 正方形
-            minScale = maxScale = 1.0F;
+            aspectX = aspectY = 1.0F;
             // Both ratio fields are assigned before rotateCell is called. highlightTabButton takes
             // the button's position, 0 to 10 in this order; for example, 16:9 sets width 16 and
             // height 9 and highlights tab 9.
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(0);
         } else if (id == R.id.button21) {
             // 非正方形
-            minScale = 2.0F;
-            maxScale = 1.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 2.0F;
+            aspectY = 1.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(1);
         } else if (id == R.id.button12) {
             // 非正方形
-            minScale = 1.0F;
-            maxScale = 2.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 1.0F;
+            aspectY = 2.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(2);
         } else if (id == R.id.button32) {
             // 非正方形
-            minScale = 3.0F;
-            maxScale = 2.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 3.0F;
+            aspectY = 2.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(3);
         } else if (id == R.id.button23) {
             // 非正方形
-            minScale = 2.0F;
-            maxScale = 3.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 2.0F;
+            aspectY = 3.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(4);
         } else if (id == R.id.button43) {
             // 非正方形
-            minScale = 4.0F;
-            maxScale = 3.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 4.0F;
+            aspectY = 3.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(5);
         } else if (id == R.id.button34) {
             // 非正方形
-            minScale = 3.0F;
-            maxScale = 4.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 3.0F;
+            aspectY = 4.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(6);
         } else if (id == R.id.button45) {
             // 非正方形
-            minScale = 4.0F;
-            maxScale = 5.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 4.0F;
+            aspectY = 5.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(7);
         } else if (id == R.id.button57) {
             // 非正方形
-            minScale = 5.0F;
-            maxScale = 7.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 5.0F;
+            aspectY = 7.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(8);
         } else if (id == R.id.button169) {
             // 非正方形
-            minScale = 16.0F;
-            maxScale = 9.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 16.0F;
+            aspectY = 9.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(9);
         } else if (id == R.id.button916) {
             // 非正方形
-            minScale = 9.0F;
-            maxScale = 16.0F;
-            collageView.rebuildLayout(canvasSize, gestureHelper);
+            aspectX = 9.0F;
+            aspectY = 16.0F;
+            collageView.rebuildLayout(screenWidth, screenHeight);
             highlightTabButton(10);
         } else if (id == R.id.hide_select_image_warning) {
-            bottomOverlay.setVisibility(View.INVISIBLE);
-            isEraserActive = false;
+            swapHint.setVisibility(View.INVISIBLE);
+            swapPending = false;
         } else if (id == R.id.hide_select_image_warning_filter) {
-            bottomDivider.setVisibility(View.INVISIBLE);
-            hasOverlay = false;
+            filterHint.setVisibility(View.INVISIBLE);
+            filterHintShown = false;
         } else if (id == R.id.hide_color_container) {
             hideColorContainer();
         } else if (id == R.id.btn_sticker_shop) {
@@ -1530,10 +1530,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         } else if (id == R.id.button_mirror_text) {
             // Created lazily here and in onBackPressed, so it may still be null before the first
             // text action.
-            if (decorView == null) {
-                decorView = new StateSaver();
+            if (textTool == null) {
+                textTool = new StateSaver();
             }
-            decorView.addTextFragment(
+            textTool.addTextFragment(
                     activityContext,
                     stickerContainer,
                     fragmentContainerId);
@@ -1621,7 +1621,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             case R.id.button_collage_grid_lock:
                 // While grid lock is on, the unlock message is shown, and both of its buttons use
                 // confirmListener.
-                if (flipState) {
+                if (gridLocked) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(R.string.collage_lib_unlock_message);
 
@@ -1630,7 +1630,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     builder.show();
                 } else {
                     // Grid Lock
-                    showGridLockDialog();
+                    toggleGridLock();
                 }
                 break;
             case R.id.button_collage_pattern_image:
@@ -1640,7 +1640,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 // The background holder is reset before the picker opens. The result comes back
                 // under request code 244.
-                backgroundPaint.reset();
+                backgroundChooser.reset();
                 startActivityForResult(
                         Intent.createChooser(intent, "Select Picture"),
                         244);
@@ -1649,22 +1649,22 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 collageView.cycleMode();
 
                 // The button is looked up only once and then reused.
-                if (actionButton == null) {
-                    actionButton = (Button) findViewById(
+                if (screenModeButton == null) {
+                    screenModeButton = (Button) findViewById(
                             R.id.button_collage_screen_mode);
                 }
                 // The label shows the mode reached after toggleScreenMode: 0 is instagram, 1 is
                 // original (which also highlights ratio tab 0), and anything else is square.
-                if (collageView.lastCell == 0) {
-                    actionButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
-                    actionButton.setText(R.string.instagram);
-                } else if (collageView.lastCell == 1) {
-                    actionButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
-                    actionButton.setText(R.string.hdr_fx_original);
+                if (collageView.screenMode == 0) {
+                    screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                    screenModeButton.setText(R.string.instagram);
+                } else if (collageView.screenMode == 1) {
+                    screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                    screenModeButton.setText(R.string.hdr_fx_original);
                     highlightTabButton(0);
                 } else {
-                    actionButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
-                    actionButton.setText(R.string.square);
+                    screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                    screenModeButton.setText(R.string.square);
                 }
                 break;
         }
@@ -1689,18 +1689,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         super.onActivityResult(requestCode, resultCode, data);
         // Process results from image picker and sticker shop.
         if (requestCode == 244 && resultCode == Activity.RESULT_OK) {
-            // initImagePicker may leave backgroundPaint null, so it is checked again below.
-            if (backgroundPaint == null) {
+            // initImagePicker may leave backgroundChooser null, so it is checked again below.
+            if (backgroundChooser == null) {
                 initImagePicker();
             }
-            if (backgroundPaint != null) {
-                backgroundPaint.onResult(resultCode, data);
+            if (backgroundChooser != null) {
+                backgroundChooser.onResult(resultCode, data);
 
                 View view = (View) findViewById(R.id.button_collage_blur);
                 // The blur button is shown only once a background image exists, with the cascade
-                // bar preset to defaultBrushSize * 4.
+                // bar preset to defaultBlurRadius * 4.
                 if (view != null && view.getVisibility() != View.VISIBLE) {
-                    blurCascadeBar.setProgress(defaultBrushSize * 4);
+                    blurCascadeBar.setProgress(defaultBlurRadius * 4);
                     view.setVisibility(View.VISIBLE);
                 }
                 setToolVisible(5);
@@ -1736,10 +1736,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         // Inside the editor frame, the first visible sub-panel in this order is closed and the
         // edit panel restored.
         if (editorFrame.isShown()) {
-            if (eraserToolbar.isShown()) {
+            if (transparencyBar.isShown()) {
                 editPanel.setVisibility(View.VISIBLE);
-                eraserToolbar.setVisibility(View.GONE);
-            } else if (editorPanel.isShown()) {
+                transparencyBar.setVisibility(View.GONE);
+            } else if (eraserPanel.isShown()) {
                 finishEditing(false);
             } else if (editPanel.isShown()) {
                 if (stickerView != null) {
@@ -1759,16 +1759,16 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             if (collageEditor == null) {
                 collageEditor = new CollageEditor();
             }
-            if (decorView == null) {
-                decorView = new StateSaver();
+            if (textTool == null) {
+                textTool = new StateSaver();
             }
             // Each handler returns true when it consumed the press. The first one that does ends
             // the chain, so the order sets which layer closes first.
-            if (!decorView.handleBackPress(activityContext)
+            if (!textTool.handleBackPress(activityContext)
                     && !CollageImageHolder.handleBackPress(this)) {
                 if (cropFragment != null && cropFragment.isVisible()) {
                     cropFragment.cancelCropUnchecked();
-                } else if (decorView != null && decorView.removeTextFragment(activityContext)) {
+                } else if (textTool != null && textTool.removeTextFragment(activityContext)) {
                     Log.e("onBackPressed", "onBackPressed");
                 } else if (collageEditor != null && collageEditor.handleBackPress()) {
                     // Already handled by the editor.
@@ -1777,18 +1777,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     // Already handled by the sticker container.
                 } else if (colorContainer.getVisibility() == View.VISIBLE) {
                     hideColorContainer();
-                } else if (isEraserActive) {
-                    bottomOverlay.setVisibility(View.INVISIBLE);
-                    isEraserActive = false;
-                } else if (collageView != null && collageView.selectedCell2 >= 0) {
+                } else if (swapPending) {
+                    swapHint.setVisibility(View.INVISIBLE);
+                    swapPending = false;
+                } else if (collageView != null && collageView.selectedCellIndex >= 0) {
                     collageView.clearSelection();
-                } else if (hasOverlay) {
-                    bottomDivider.setVisibility(View.INVISIBLE);
-                    hasOverlay = false;
+                } else if (filterHintShown) {
+                    filterHint.setVisibility(View.INVISIBLE);
+                    filterHintShown = false;
                 } else if (viewFlipper == null || viewFlipper.getDisplayedChild() == 9) {
                     if (contentGroup != null && contentGroup.getVisibility() == View.VISIBLE) {
                         contentGroup.setVisibility(View.INVISIBLE);
-                    } else if (dirty) {
+                    } else if (imageSaved) {
                         activity.finish();
                     } else {
                         cancelCollage();
@@ -1812,7 +1812,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     }
     public CircleSizePaint circlePaint;
     public ViewGroup canvasContainer;
-    public int activePointerId;
+    public int itemNormalColor;
     public LinearLayout redrawLayout;
     public LinearLayout zoomLayout;
     public SeekBar paddingSeekBar;
@@ -1866,8 +1866,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 }
             }
         }
-        // Only the holder's bitmap is recycled; backgroundPaint itself stays assigned.
-        CollageImageHolder collageImageHolder = backgroundPaint;
+        // Only the holder's bitmap is recycled; backgroundChooser itself stays assigned.
+        CollageImageHolder collageImageHolder = backgroundChooser;
         if (collageImageHolder != null) {
             Bitmap bitmap = collageImageHolder.bitmap;
             if (bitmap != null) {
@@ -1890,12 +1890,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             case R.id.btn_transparent_pen:
                 // 0 is View.VISIBLE. A hidden panel is shown and the filter list is hidden. A
                 // shown panel falls through to the hide after the switch.
-                if (this.anchorView.getVisibility() != 0) {
-                    this.anchorView.setVisibility(View.VISIBLE);
-                    filterList.setVisibility(View.GONE);
+                if (this.transparencyPanel.getVisibility() != 0) {
+                    this.transparencyPanel.setVisibility(View.VISIBLE);
+                    penColorList.setVisibility(View.GONE);
                     return;
                 } else {
-                    targetView = this.anchorView;
+                    targetView = this.transparencyPanel;
                     break;
                 }
             case R.id.btn_ok_pent:
@@ -1907,7 +1907,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 if (findViewById(R.id.list_color).getVisibility() != 0) {
                     targetView = findViewById(R.id.list_color);
                     targetView.setVisibility(View.VISIBLE);
-                    targetView = this.anchorView;
+                    targetView = this.transparencyPanel;
                 } else {
                     targetView = findViewById(R.id.list_color);
                 }
@@ -1930,18 +1930,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Width and height of the default display in pixels, stored in canvasSize and
-        // gestureHelper.
+        // Width and height of the default display in pixels, stored in screenWidth and
+        // screenHeight.
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
-        canvasSize = defaultDisplay.getWidth();
-        gestureHelper = defaultDisplay.getHeight();
+        screenWidth = defaultDisplay.getWidth();
+        screenHeight = defaultDisplay.getHeight();
         AppUtils.init(this.context);
         loadingDialog = new ProgressDialog(this);
         // Converts the dp sizes below to pixels. At density 3.0, canvasTop is 276 px and
         // bottomBarHeight is 420 px.
-        borderScale = getResources().getDisplayMetrics().density;
-        canvasTop = 92.0f * borderScale;
-        bottomBarHeight = 140.0f * borderScale;
+        density = getResources().getDisplayMetrics().density;
+        canvasTop = 92.0f * density;
+        bottomBarHeight = 140.0f * density;
         Bundle extras = getIntent().getExtras();
         setContentView(R.layout.activity_collage_art);
 
@@ -1971,9 +1971,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.blurSeekBar);
 
-        this.alphaBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
-        this.alphaBar.setOnSeekBarChangeListener(this.seekBarListener);
-        AppUtils.styleSeekBar(this, this.alphaBar);
+        this.collageBorderSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.collageBorderSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        AppUtils.styleSeekBar(this, this.collageBorderSeekBar);
 
         this.blurBar = this.blurSeekBar;
         this.blurCascadeBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
@@ -1985,21 +1985,21 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         AppUtils.styleSeekBar(this, this.cascadeNumberSeekBar);
 
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView_grid);
-        this.activePointerId = getResources().getColor(R.color.bg_main4);
-        patternIndex = getResources().getColor(R.color.red_main);
+        this.itemNormalColor = getResources().getColor(R.color.bg_main4);
+        itemSelectedColor = getResources().getColor(R.color.red_main);
         LinearLayoutManager layoutListManager = new LinearLayoutManager(this.context);
         // 0 is LinearLayoutManager.HORIZONTAL; the two lists below use the same value.
         layoutListManager.setOrientation(0);
         this.recyclerView.setLayoutManager(layoutListManager);
         // photoCount picks the layout set, offset by one, so 3 photos reads layouts[2]. A count of
         // 0, or one above the number of sets, throws ArrayIndexOutOfBoundsException.
-        this.pagerAdapter = new ToolPanel(LayoutBuilder.countLayouts[photoCount - 1], new ToolPanel.OnItemClickListener() {
+        this.layoutAdapter = new ToolPanel(LayoutBuilder.countLayouts[photoCount - 1], new ToolPanel.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 CollageArtActivity.this.collageView.selectGroup(position);
             }
-        }, this.activePointerId, this.patternIndex, false, true);
-        this.recyclerView.setAdapter(this.pagerAdapter);
+        }, this.itemNormalColor, this.itemSelectedColor, false, true);
+        this.recyclerView.setAdapter(this.layoutAdapter);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
         // ViewFlipper wraps an index past its last child to 0, so child 9 is shown only when the
@@ -2011,10 +2011,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         patternListManager.setOrientation(0);
         this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
         patternList.setLayoutManager(patternListManager);
-        // backgroundPaint is not assigned earlier in onCreate, so this call has to stay before the
-        // next line reads backgroundPaint.adapter.
+        // backgroundChooser is not assigned earlier in onCreate, so this call has to stay before the
+        // next line reads backgroundChooser.adapter.
         this.initImagePicker();
-        patternList.setAdapter(this.backgroundPaint.adapter);
+        patternList.setAdapter(this.backgroundChooser.adapter);
         patternList.setItemAnimator(new DefaultItemAnimator());
 
         this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
@@ -2067,18 +2067,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         this.eraserContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         this.editPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        this.editorPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        this.eraserToolbar = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        this.eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        this.transparencyBar = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         this.sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
         this.hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
-        this.brightnessSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        this.eraserSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         this.hardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Starting positions for the eraser size and hardness bars, set before setupEraserSeekBars
         // runs.
-        this.brightnessSeekBar.setProgress(25);
+        this.eraserSizeSeekBar.setProgress(25);
         this.hardnessSeekBar.setProgress(75);
-        this.borderBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        this.blurSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
         this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         this.circlePaint.setShow(false);
         this.backButton = (ImageButton) findViewById(R.id.btnBackEraser);
@@ -2086,15 +2086,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.redrawLayout = (LinearLayout) findViewById(R.id.layout_redraw);
         this.zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
 
-        this.blurButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        this.zoomCutButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
         this.eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         eraserCutButton.setSelected(true);
-        this.eraseModeIndicator = (ImageButton) findViewById(R.id.btn_redraw_cut);
-        this.restoreButton = this.eraseModeIndicator;
-        this.blurModeButton = this.redrawLayout;
-        this.outlineModeButton = this.zoomLayout;
-        this.transparentLayout = this.eraserToolbar;
-        this.alphaSeekBar = this.borderBar;
+        this.redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        this.restoreButton = this.redrawCutButton;
+        this.redrawModeButton = this.redrawLayout;
+        this.zoomModeButton = this.zoomLayout;
+        this.transparentLayout = this.transparencyBar;
+        this.alphaSeekBar = this.stickerOpacitySeekBar;
         this.editorFrame = this.bottomContainer;
         this.contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
         this.bottomLayout = (RelativeLayout) this.contextMenu;
@@ -2102,9 +2102,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.setupModeButtons();
 
 
-        this.borderBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        AppUtils.styleSeekBar(this, this.borderBar);
-        this.borderBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        AppUtils.styleSeekBar(this, this.stickerOpacitySeekBar);
+        this.stickerOpacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 
 
         this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
@@ -2121,8 +2121,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.focalZoomVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         this.focalZoomVerticalSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 
-        this.blurSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        this.blurSeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
+        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.stickerBlurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
     }
 	public LinearLayout transparentLayout;
 	public SeekBar alphaSeekBar;
@@ -2144,7 +2144,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		// The key must match wherever the flag is read back. isGridLocked is static, so all
 		// instances share one value.
-		editor.putBoolean("is_grid_locked2", flipState);
+		editor.putBoolean("is_grid_locked2", gridLocked);
 		// commit writes synchronously, so the flag is stored before onPause returns.
 		editor.commit();
 	}
@@ -2266,7 +2266,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		} else if (i == R.id.btn_sticker_blur) {
 			this.editPanel.setVisibility(View.GONE);
 			this.blurLayout.setVisibility(View.VISIBLE);
-			this.blurSeekBar2.setProgress(AppUtils.blurToProgress(this.stickerView.getBlurSticker()));
+			this.stickerBlurSeekBar.setProgress(AppUtils.blurToProgress(this.stickerView.getBlurSticker()));
 		} else if (i == R.id.btn_blur_sticker_done) {
 			this.editPanel.setVisibility(View.VISIBLE);
 			this.blurLayout.setVisibility(View.GONE);
@@ -2284,7 +2284,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
     /** Number of blur layers of the collage background. */
     public static void setMaxLayers(CollageArtActivity activity, int layers) {
-        activity.layoutIndex = layers;
+        activity.blurLayerCount = layers;
     }
 
     /** Free mode: the action handle of a photo opens its menu. */
@@ -2321,9 +2321,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		public void onClick(DialogInterface dialog, int which) {
 			CollageArtActivity activity = CollageArtActivity.this;
 			CollageView view = activity.collageView;
-			int selected = view.selectedCell2;
-			int size = activity.canvasSize;
-			// The selected cell is removed using canvasSize for both width and height.
+			int selected = view.selectedCellIndex;
+			int size = activity.screenWidth;
+			// The selected cell is removed using screenWidth for both width and height.
 			view.removePiece(selected, size, size);
 			CollageArtActivity.this.deleteButton.setSelected(false);
 		}
@@ -2352,7 +2352,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			CollageArtActivity activity = CollageArtActivity.this;
 			// This runs off the UI thread and reads collageView and the sizes directly from the
 			// activity.
-			this.path = activity.collageView.exportBitmap(activity.canvasSize, activity.gestureHelper);
+			this.path = activity.collageView.exportBitmap(activity.screenWidth, activity.screenHeight);
 			return null;
 		}
 
@@ -2418,20 +2418,20 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
 	// Keeps the drawings up to the current count and appends the active layer
 	public final ArrayList<DrawingView> snapshotDrawings() {
-		// collageMode can be larger than canvasList, so it is clamped first to keep get(i) in
-		// range. With 3 views and a count of 5, the loop copies 3, collageLayer is appended, and
+		// shownDrawingCount can be larger than drawingViews, so it is clamped first to keep get(i) in
+		// range. With 3 views and a count of 5, the loop copies 3, activeDrawing is appended, and
 		// the count becomes 4.
-		if (this.collageMode > this.canvasList.size()) {
-			this.collageMode = this.canvasList.size();
+		if (this.shownDrawingCount > this.drawingViews.size()) {
+			this.shownDrawingCount = this.drawingViews.size();
 		}
 
 		ArrayList<DrawingView> arrayList = new ArrayList<>();
-		for (int i = 0; i < this.collageMode; ++i) {
-			arrayList.add(this.canvasList.get(i));
+		for (int i = 0; i < this.shownDrawingCount; ++i) {
+			arrayList.add(this.drawingViews.get(i));
 		}
-		arrayList.add(arrayList.size(), this.collageLayer);
+		arrayList.add(arrayList.size(), this.activeDrawing);
 		// After the increment the count equals the size of the returned list.
-		this.collageMode++;
+		this.shownDrawingCount++;
 		return arrayList;
 	}
 
@@ -2479,7 +2479,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			super.onDraw(canvas);
 			// Cached strokes are drawn first, then the live path, then the outline ring on top.
 			canvas.drawBitmap(this.cacheBitmap, 0.0F, 0.0F, this.bitmapPaint);
-			canvas.drawPath(this.currentPath, CollageArtActivity.this.paint);
+			canvas.drawPath(this.currentPath, CollageArtActivity.this.penPaint);
 			canvas.drawPath(this.circlePath, this.outlinePaint);
 		}
 
@@ -2534,7 +2534,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			// cacheCanvas exists only after onSizeChanged. A stroke finished before the first
 			// layout is dropped here and not cached.
 			if (cacheCanvas != null) {
-				cacheCanvas.drawPath(currentPath, CollageArtActivity.this.paint);
+				cacheCanvas.drawPath(currentPath, CollageArtActivity.this.penPaint);
 			}
 			// The path is cleared after caching so onDraw does not paint the same stroke a second
 			// time.
@@ -2543,41 +2543,41 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	}
 
 	public final void resetDrawingViews() {
-		this.collageLayer = new DrawingView(this);
-		this.paint.setAntiAlias(true);
-		this.paint.setDither(true);
-		this.paint.setColor(this.penColor);
-		this.paint.setStyle(Paint.Style.STROKE);
-		this.paint.setStrokeJoin(Paint.Join.ROUND);
-		this.paint.setStrokeCap(Paint.Cap.ROUND);
-		this.paint.setStrokeWidth(12.0F);
+		this.activeDrawing = new DrawingView(this);
+		this.penPaint.setAntiAlias(true);
+		this.penPaint.setDither(true);
+		this.penPaint.setColor(this.penColor);
+		this.penPaint.setStyle(Paint.Style.STROKE);
+		this.penPaint.setStrokeJoin(Paint.Join.ROUND);
+		this.penPaint.setStrokeCap(Paint.Cap.ROUND);
+		this.penPaint.setStrokeWidth(12.0F);
 		// The product is cast to int, which truncates toward zero.
-		this.paint.setAlpha((int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
+		this.penPaint.setAlpha((int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
 		Log.e("pentouch", " int " + (int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
-		this.canvasLayout.addView(this.collageLayer);
+		this.canvasLayout.addView(this.activeDrawing);
 		ArrayList<DrawingView> drawingViewList = this.snapshotDrawings();
-		// canvasList is cleared and refilled from the snapshot, so views past the old drawingCount
-		// leave the list and collageLayer becomes its last entry.
-		this.canvasList.clear();
-		this.canvasList.addAll(drawingViewList);
+		// drawingViews is cleared and refilled from the snapshot, so views past the old shownDrawingCount
+		// leave the list and activeDrawing becomes its last entry.
+		this.drawingViews.clear();
+		this.drawingViews.addAll(drawingViewList);
 	}
 
 	public final void addDrawingView() {
-		this.collageLayer = new DrawingView(this);
-		this.paint.setAntiAlias(true);
-		this.paint.setDither(true);
-		this.paint.setColor(this.penColor);
-		this.paint.setStyle(Paint.Style.STROKE);
-		this.paint.setStrokeJoin(Paint.Join.ROUND);
-		this.paint.setStrokeCap(Paint.Cap.ROUND);
-		this.paint.setStrokeWidth(12.0F);
-		this.paint.setAlpha((int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
+		this.activeDrawing = new DrawingView(this);
+		this.penPaint.setAntiAlias(true);
+		this.penPaint.setDither(true);
+		this.penPaint.setColor(this.penColor);
+		this.penPaint.setStyle(Paint.Style.STROKE);
+		this.penPaint.setStrokeJoin(Paint.Join.ROUND);
+		this.penPaint.setStrokeCap(Paint.Cap.ROUND);
+		this.penPaint.setStrokeWidth(12.0F);
+		this.penPaint.setAlpha((int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
 		Log.e("pentouch", " int " + (int) (this.opacitySeekBar.getProgress() * this.getScaleFactor()));
-		this.canvasLayout.addView(this.collageLayer);
+		this.canvasLayout.addView(this.activeDrawing);
 		// The new layer goes at the end of the list, and the count is set to the full size. That
 		// differs from resetDrawingViews, which first trims to the count.
-		canvasList.add(this.collageLayer);
-		this.collageMode = canvasList.size();
+		drawingViews.add(this.activeDrawing);
+		this.shownDrawingCount = drawingViews.size();
 	}
     public CollageEditor stickerManager;
     public StateSaver textManager;
@@ -2592,9 +2592,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public void onClick(DialogInterface dialogInterface, int which) {
             CollageArtActivity collageArtActivity = CollageArtActivity.this;
             CollageView collageView = collageArtActivity.collageView;
-            int selected = collageView.selectedCell2;
-            int size = collageArtActivity.canvasSize;
-            // The selected cell gets canvasSize for both padding arguments, then the undo button
+            int selected = collageView.selectedCellIndex;
+            int size = collageArtActivity.screenWidth;
+            // The selected cell gets screenWidth for both padding arguments, then the undo button
             // is deselected.
             collageView.removePiece(selected, size, size);
             CollageArtActivity.this.deleteButton.setSelected(false);
@@ -2616,7 +2616,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             int index = 0;
             this.params = bundleArr[0];
             this.savedState = bundleArr[1];
-            CollageArtActivity.this.hasChanges = CollageArtActivity.this.isScrapBook = this.params.getBoolean("is_scrap_book", false);
+            CollageArtActivity.this.freeMode = CollageArtActivity.this.isScrapBook = this.params.getBoolean("is_scrap_book", false);
             CollageArtActivity.this.isShape = this.params.getBoolean("is_shape", false);
             // When an id list is present, the orientation list is read at the same index for every
             // id, so it must be at least as long as the id list.
@@ -2687,9 +2687,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             // Built after compaction so each PhotoState index lines up with the bitmap at the same
             // index.
-            CollageArtActivity.this.stickerViews = new CollageTemplateItem[this.photoCount];
+            CollageArtActivity.this.photoItems = new CollageTemplateItem[this.photoCount];
             while (true) {
-                CollageTemplateItem[] states = CollageArtActivity.this.stickerViews;
+                CollageTemplateItem[] states = CollageArtActivity.this.photoItems;
                 if (index < states.length) {
                     states[index] = new CollageTemplateItem();
                     index++;
@@ -2716,9 +2716,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             if (!CollageArtActivity.this.isScrapBook) {
                 // The lock state is only read for the grid mode. The stored preference wins, and
-                // the current static value is the default. Because flipState is static, the value
+                // the current static value is the default. Because gridLocked is static, the value
                 // carries over to later instances.
-                CollageArtActivity.flipState = PreferenceManager.getDefaultSharedPreferences(CollageArtActivity.this.context).getBoolean("is_grid_locked2", CollageArtActivity.flipState);
+                CollageArtActivity.gridLocked = PreferenceManager.getDefaultSharedPreferences(CollageArtActivity.this.context).getBoolean("is_grid_locked2", CollageArtActivity.gridLocked);
                 CollageArtActivity.this.updateLockIcon();
             }
             int[][] layouts = LayoutBuilder.countLayouts;
@@ -2728,34 +2728,34 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             int[] layout = layouts[collageArtActivity.bitmaps.length - 1];
             // This is a reference comparison. The adapter is refreshed only when it is handed a
             // different layout array.
-            if (layout != collageArtActivity.pagerAdapter.layouts) {
-                collageArtActivity.pagerAdapter.setLayouts(layouts[collageArtActivity.bitmaps.length - 1]);
-                CollageArtActivity.this.pagerAdapter.refresh();
+            if (layout != collageArtActivity.layoutAdapter.layouts) {
+                collageArtActivity.layoutAdapter.setLayouts(layouts[collageArtActivity.bitmaps.length - 1]);
+                CollageArtActivity.this.layoutAdapter.refresh();
             }
             if (CollageArtActivity.this.isScrapBook) {
                 // The delete and zoom icon bitmaps exist only in scrapbook mode.
-                CollageArtActivity.this.bitmapA = BitmapFactory.decodeResource(CollageArtActivity.this.getResources(), R.drawable.ic_delete);
-                CollageArtActivity.this.bitmapB = BitmapFactory.decodeResource(CollageArtActivity.this.getResources(), R.drawable.ic_zoom);
+                CollageArtActivity.this.deleteIcon = BitmapFactory.decodeResource(CollageArtActivity.this.getResources(), R.drawable.ic_delete);
+                CollageArtActivity.this.zoomIcon = BitmapFactory.decodeResource(CollageArtActivity.this.getResources(), R.drawable.ic_zoom);
             }
             if (CollageArtActivity.this.isScrapBook) {
                 CollageArtActivity.this.borderDrawable = (NinePatchDrawable) ContextCompat.getDrawable(CollageArtActivity.this.context, R.drawable.shadow_7);
             }
-            // canvasSize and gestureHelper are the same pair used as width and height for the
+            // screenWidth and screenHeight are the same pair used as width and height for the
             // overlay layout below.
-            CollageArtActivity.this.collageView = CollageArtActivity.this.new CollageView(CollageArtActivity.this.context, CollageArtActivity.this.canvasSize, CollageArtActivity.this.gestureHelper);
+            CollageArtActivity.this.collageView = CollageArtActivity.this.new CollageView(CollageArtActivity.this.context, CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
             CollageArtActivity.this.rootLayout = (RelativeLayout) CollageArtActivity.this.findViewById(R.id.collage_main_layout);
             CollageArtActivity.this.canvasLayout = new FrameLayout(CollageArtActivity.this.context);
-            CollageArtActivity.this.canvasLayout.setLayoutParams(new FrameLayout.LayoutParams(CollageArtActivity.this.canvasSize, CollageArtActivity.this.gestureHelper));
+            CollageArtActivity.this.canvasLayout.setLayoutParams(new FrameLayout.LayoutParams(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight));
             CollageArtActivity.this.canvasLayout.setDrawingCacheEnabled(true);
             CollageArtActivity.this.canvasLayout.bringToFront();
             CollageArtActivity.this.rootLayout.addView(CollageArtActivity.this.collageView);
             // The overlay is added after the collage view, so it is drawn above it in the root
             // layout.
             CollageArtActivity.this.rootLayout.addView(CollageArtActivity.this.canvasLayout);
-            CollageArtActivity.this.fadeInAnimation = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_top_bottom_for_start);
-            CollageArtActivity.this.fadeAnimation = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_top_bottom_for_exit);
-            CollageArtActivity.this.inPrevAnim = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_bottom_top_for_start);
-            CollageArtActivity.this.animation = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_bottom_top_for_exit);
+            CollageArtActivity.this.slideDownIn = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_top_bottom_for_start);
+            CollageArtActivity.this.slideDownOut = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_top_bottom_for_exit);
+            CollageArtActivity.this.slideUpIn = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_bottom_top_for_start);
+            CollageArtActivity.this.slideUpOut = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_bottom_top_for_exit);
             CollageArtActivity.this.collageView.setOnClickListener(this.clickListener);
             // A single photo goes through refreshLayout. With several photos, setMaxLayers is
             // called with 0 instead.
@@ -2790,14 +2790,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.findViewById(R.id.rlt_collage_decoration).bringToFront();
             CollageArtActivity.this.contextMenu = (ViewGroup) CollageArtActivity.this.findViewById(R.id.collage_context_menu);
             CollageArtActivity.this.contextMenu.bringToFront();
-            CollageArtActivity.this.bottomOverlay = CollageArtActivity.this.findViewById(R.id.select_image_swap);
-            CollageArtActivity.this.bottomOverlay.bringToFront();
+            CollageArtActivity.this.swapHint = CollageArtActivity.this.findViewById(R.id.select_image_swap);
+            CollageArtActivity.this.swapHint.bringToFront();
             // The swap and filter buttons start invisible even though they are raised to the
             // front.
-            CollageArtActivity.this.bottomOverlay.setVisibility(View.INVISIBLE);
-            CollageArtActivity.this.bottomDivider = CollageArtActivity.this.findViewById(R.id.select_image_filter);
-            CollageArtActivity.this.bottomDivider.bringToFront();
-            CollageArtActivity.this.bottomDivider.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.swapHint.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.filterHint = CollageArtActivity.this.findViewById(R.id.select_image_filter);
+            CollageArtActivity.this.filterHint.bringToFront();
+            CollageArtActivity.this.filterHint.setVisibility(View.INVISIBLE);
             // The listener is installed before the fragments are restored below, so DecorateViews
             // added by the restore also get the touch-up hook.
             CollageArtActivity.this.stickerContainer.setOnHierarchyChangeListener(new StickerContainerListener());
@@ -2807,14 +2807,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.colorPicker.setSelectedColor(-1);
             CollageArtActivity.this.colorPicker.setOnColorChangedListener(new ColorChangeListener());
             CollageArtActivity.this.findViewById(CollageArtActivity.this.fragmentContainerId).bringToFront();
-            CollageArtActivity.this.decorView = new StateSaver();
+            CollageArtActivity.this.textTool = new StateSaver();
             CollageArtActivity.this.findViewById(CollageArtActivity.this.stickerContainerId).bringToFront();
             // textManager and stickerManager must exist before the restore below uses them.
             CollageArtActivity.this.collageEditor = new CollageEditor();
 
             // restore the text and sticker fragments after a state restore
             if (this.savedState != null) {
-                CollageArtActivity.this.decorView.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer, CollageArtActivity.this.fragmentContainerId);
+                CollageArtActivity.this.textTool.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer, CollageArtActivity.this.fragmentContainerId);
                 CollageArtActivity.this.collageEditor.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer);
             }
             CollageView view = CollageArtActivity.this.collageView;
@@ -2874,14 +2874,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     }
 
     /**
-     * animState is set to 0 when the background is cleared and to 1 after a background bitmap is
+     * backgroundMode is set to 0 when the background is cleared and to 1 after a background bitmap is
      * applied.
      */
     public class GestureListener implements BackgroundFragment.BackgroundListener {
 
         @Override
         public void onBackgroundCleared() {
-            CollageArtActivity.this.collageView.animState = 0;
+            CollageArtActivity.this.collageView.backgroundMode = 0;
         }
 
         @Override
@@ -2914,8 +2914,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     }
                 }
                 if (collageView != null) {
-                    collageView.renderLayer(CollageArtActivity.this.defaultBrushSize, false);
-                    collageView.animState = 1;
+                    collageView.renderLayer(CollageArtActivity.this.defaultBlurRadius, false);
+                    collageView.backgroundMode = 1;
                     collageView.invalidate();
                 }
             }
@@ -2959,7 +2959,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public int originY;
         public int cornerSize;
         public Runnable longPressRunnable;
-        public int animState;
+        public int backgroundMode;
         public RectF outerRect;
         public Rect srcRect;
         public Paint bitmapPaint;
@@ -2994,7 +2994,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public Rect dstRect;
         public RectF zoomRect;
         public OptionDialog.Listener dialogListener;
-        public int selectedCell2;
+        public int selectedCellIndex;
         public List<ShapeLine> shapeLines;
         public Matrix tempMatrix;
         public float startDistance;
@@ -3037,7 +3037,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public float layerScale;
         public ArrayList<Float> pieceWidths;
         public long lastFrameTime;
-        public int lastCell;
+        public int screenMode;
         public float scaleX;
         public float scaleY;
         public PointF lastTouch;
@@ -3049,7 +3049,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             @Override
             public boolean onDoubleTap(MotionEvent motionEvent) {
                 CollageView view = CollageView.this;
-                if (!view.interactionDisabled) {
+                if (!view.actionHandlePressed) {
                     CollageArtActivity.this.collageView.selectCellAt(motionEvent.getX(), motionEvent.getY(), false);
                 }
                 CollageView current = CollageArtActivity.this.collageView;
@@ -3071,7 +3071,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             @Override
             public boolean onSingleTapUp(MotionEvent motionEvent) {
                 CollageView view = CollageView.this;
-                if (!view.interactionDisabled) {
+                if (!view.actionHandlePressed) {
                     CollageArtActivity.this.collageView.selectCellAt(motionEvent.getX(), motionEvent.getY(), true);
                 }
                 return true;
@@ -3079,13 +3079,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
 
         public void crop(int left, int top, int right, int bottom) {
-            int selected = this.selectedCell2;
+            int selected = this.selectedCellIndex;
             if (selected >= 0) {
                 Bitmap bitmap = CollageArtActivity.this.bitmaps[selected];
                 boolean replaced;
                 // Compares references, not contents: any cell bitmap other than the one in bitmaps
                 // counts as a separate copy.
-                if (bitmap != cellGroups.get(0).cells[this.selectedCell2].getBitmap()) {
+                if (bitmap != cellGroups.get(0).cells[this.selectedCellIndex].getBitmap()) {
                     replaced = true;
                 } else {
                     replaced = false;
@@ -3093,17 +3093,17 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 // The cell already holds its own copy: crop the original too, then the cell's bitmap
                 if (replaced) {
                     cropBitmap(left, top, right, bottom, bitmap, false, false);
-                    bitmap = cellGroups.get(0).cells[this.selectedCell2].getBitmap();
+                    bitmap = cellGroups.get(0).cells[this.selectedCellIndex].getBitmap();
                 }
                 // With a copy, the first call stores the cropped original in bitmaps and this call
                 // sets the cropped copy on the cells. Without a copy, one call does both.
                 cropBitmap(left, top, right, bottom, bitmap, replaced, true);
                 if (replaced) {
-                    CollageTemplateItem[] items = CollageArtActivity.this.stickerViews;
-                    if (items != null && items[this.selectedCell2] != null) {
+                    CollageTemplateItem[] items = CollageArtActivity.this.photoItems;
+                    if (items != null && items[this.selectedCellIndex] != null) {
                         // Gives the template item a new version from the shared counter after its
                         // bitmap changed.
-                        items[this.selectedCell2].setVersion(CollageTemplateItem.idCounter.getAndIncrement());
+                        items[this.selectedCellIndex].setVersion(CollageTemplateItem.idCounter.getAndIncrement());
                     }
                 }
                 invalidate();
@@ -3139,15 +3139,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         bitmap.recycle();
                     }
                     if (!keepSource) {
-                        CollageArtActivity.this.bitmaps[selectedCell2] = cropped;
+                        CollageArtActivity.this.bitmaps[selectedCellIndex] = cropped;
                     }
                     if (applyToCells) {
                         // Every cell group gets the same cropped bitmap at the selected index, so
                         // all layouts show the same crop.
                         for (int i = 0; i < cellGroups.size(); i++) {
-                            cellGroups.get(i).cells[selectedCell2].setBitmap(cropped, false, flipState);
-                            if (CollageArtActivity.this.hasChanges) {
-                                cellGroups.get(i).cells[selectedCell2].refresh();
+                            cellGroups.get(i).cells[selectedCellIndex].setBitmap(cropped, false, gridLocked);
+                            if (CollageArtActivity.this.freeMode) {
+                                cellGroups.get(i).cells[selectedCellIndex].refresh();
                             }
                         }
                     }
@@ -3180,8 +3180,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             matrix.reset();
             this.layerScale = zoomProcessor(index, zoom, animate);
             float scale = this.layerScale;
-            int size = CollageArtActivity.this.canvasSize;
-            // The pivot is the center of the canvas area. For example, originX 20, canvasSize 1000
+            int size = CollageArtActivity.this.screenWidth;
+            // The pivot is the center of the canvas area. For example, originX 20, screenWidth 1000
             // and scaleX 0.8 give a pivot of (20 + 20 + 800) / 2 = 420.
             float pivotX = (originX + originX + size * scaleX) / 2.0F;
             matrix.postScale(scale, scale, pivotX, (originY + originY + size * scaleY) / 2.0F);
@@ -3193,7 +3193,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         public void renderLayer(int effect, boolean animate) {
             // Mode 2 always renders the single-layer background, whatever was requested.
-            if (CollageArtActivity.this.collageView.lastCell == 2) {
+            if (CollageArtActivity.this.collageView.screenMode == 2) {
                 animate = false;
             }
             if (effectProcessor == null) {
@@ -3201,27 +3201,27 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             if (animate) {
                 CollageArtActivity activity = CollageArtActivity.this;
-                if (!activity.hasChanges && lastCell != 2) {
+                if (!activity.freeMode && screenMode != 2) {
                     SeekBar blurSeekBar = activity.blurSeekBar;
                     blurSeekBar.setProgress(blurSeekBar.getMax());
                 }
-                // Set after the bar, whose listener renders plain blur and sets animState to 1.
-                animState = 2;
+                // Set after the bar, whose listener renders plain blur and sets backgroundMode to 1.
+                backgroundMode = 2;
             } else {
-                animState = 1;
+                backgroundMode = 1;
             }
-            CollageImageHolder backgroundHolder = CollageArtActivity.this.backgroundPaint;
+            CollageImageHolder backgroundHolder = CollageArtActivity.this.backgroundChooser;
             // An existing background with effect 0 is used as it is, with no layers. Otherwise the
             // effect runs on the background, or on the first photo when there is no usable
             // background.
             if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled() && effect == 0) {
                 CollageArtActivity activity = CollageArtActivity.this;
-                overlayBitmap = activity.backgroundPaint.bitmap;
+                overlayBitmap = activity.backgroundChooser.bitmap;
                 CollageArtActivity.setMaxLayers(activity, 0);
             } else {
                 Bitmap source;
                 if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled()) {
-                    source = CollageArtActivity.this.backgroundPaint.bitmap;
+                    source = CollageArtActivity.this.backgroundChooser.bitmap;
                 } else {
                     source = CollageArtActivity.this.bitmaps[0];
                 }
@@ -3268,13 +3268,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             canvas.setMatrix(matrix);
             // width and height keep the unscaled size. The preScale by ratio stretches them to
             // fill the whole output bitmap.
-            if (animState == 0) {
+            if (backgroundMode == 0) {
                 canvas.drawRect(0.0F, 0.0F, width, height, textPaint);
             }
             if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
-                if (animState == 1 || animState == 2) {
+                if (backgroundMode == 1 || backgroundMode == 2) {
                     // Layered background: each extra layer is inset a bit further
-                    if (animState == 2) {
+                    if (backgroundMode == 2) {
                         // Each layer is inset by a quarter of the size split into gridCount + 1
                         // steps. For example, width 800 and gridCount 3 give stepX 50, so insets
                         // of 50, 100 and 150, always less than a quarter of the width.
@@ -3292,7 +3292,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
                         canvas.drawBitmap(overlayBitmap, cellBounds, destRect, fillPaint);
                     }
-                    if (animState == 2) {
+                    if (backgroundMode == 2) {
                         for (int i = 0; i < gridCount; i++) {
                             if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
                                 canvas.drawBitmap(overlayBitmap, cellBounds, cellRects[i], fillPaint);
@@ -3312,9 +3312,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
             for (int i = 0; i < cellGroup.cells.length; i++) {
                 boolean selected = i == cellGroup.getSelectedIndex();
-                // With hasChanges set, cells draw without the saved layer or the selection
+                // With freeMode set, cells draw without the saved layer or the selection
                 // highlight.
-                if (CollageArtActivity.this.hasChanges) {
+                if (CollageArtActivity.this.freeMode) {
                     cellGroup.cells[i].draw(canvas, outWidth, outHeight, false, false);
                 } else {
                     CollageCell[] cells = cellGroup.cells;
@@ -3400,7 +3400,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         // Steps through modes 0 -> 1 -> 2 -> 0
         public void cycleMode() {
-            int mode = this.lastCell;
+            int mode = this.screenMode;
             if (mode == 0) {
                 setCurrentMode(1);
             } else if (mode == 1) {
@@ -3413,31 +3413,31 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
 
         public final void selectCellAt(float x, float y, boolean fromTap) {
-            int previousCell = this.selectedCell2;
+            int previousCell = this.selectedCellIndex;
             // When cell bounds overlap, the last matching cell wins. When nothing is hit, the
             // previous selection stays.
             for (int i = 0; i < cellGroups.get(cellIndex).cells.length; i++) {
                 if (cellGroups.get(cellIndex).cells[i].bounds.contains((int) x, (int) y)) {
-                    this.selectedCell2 = i;
+                    this.selectedCellIndex = i;
                 }
             }
             // In eraser mode, a tap on a different cell swaps the two cells and ends eraser mode
             // after one swap.
-            if (CollageArtActivity.this.isEraserActive) {
-                int currentCell = this.selectedCell2;
+            if (CollageArtActivity.this.swapPending) {
+                int currentCell = this.selectedCellIndex;
                 if (previousCell != currentCell && previousCell > -1 && currentCell > -1) {
                     swapCells(currentCell, previousCell);
-                    CollageArtActivity.this.isEraserActive = false;
+                    CollageArtActivity.this.swapPending = false;
                 }
-            } else if (this.previousCell == this.selectedCell2 && fromTap) {
+            } else if (this.previousCell == this.selectedCellIndex && fromTap) {
                 clearSelection();
-            } else if (this.selectedCell2 >= 0 && cellGroups.get(0).cells.length > 0) {
+            } else if (this.selectedCellIndex >= 0 && cellGroups.get(0).cells.length > 0) {
                 CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
                 CollageArtActivity.this.setMode(10, -1);
             }
 
-            if (this.selectedCell2 >= 0) {
-                cellGroups.get(cellIndex).cells[this.selectedCell2].getMatrixValues(this.matrixValues);
+            if (this.selectedCellIndex >= 0) {
+                cellGroups.get(cellIndex).cells[this.selectedCellIndex].getMatrixValues(this.matrixValues);
                 // scaleFactor is taken from element 0 of matrixValues after the cell has been
                 // given the array.
                 scaleFactor = this.matrixValues[0];
@@ -3446,7 +3446,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
 
         public final void setCurrentMode(int mode) {
-            this.lastCell = mode;
+            this.screenMode = mode;
             applyState();
             CollageArtActivity activity = CollageArtActivity.this;
             activity.applyMatrixToStickers(activity.getClipMatrix());
@@ -3458,17 +3458,17 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 // The scale is the group's piece width over 500, times distance. For example,
                 // width 250 and distance 10 give 5. viewWidth is passed for both dimensions.
                 cellGroups.get(groupIndex).cells[i].setScale(pieceWidths.get(groupIndex) / 500.0F * distance, this.viewWidth, this.viewWidth);
-                // Interactivity and visibility change only while hasChanges is false.
-                if (!CollageArtActivity.this.hasChanges) {
-                    cellGroups.get(groupIndex).cells[i].setInteractive(enabled, flipState);
-                    cellGroups.get(groupIndex).cells[i].setVisible(enabled, flipState);
+                // Interactivity and visibility change only while freeMode is false.
+                if (!CollageArtActivity.this.freeMode) {
+                    cellGroups.get(groupIndex).cells[i].setInteractive(enabled, gridLocked);
+                    cellGroups.get(groupIndex).cells[i].setVisible(enabled, gridLocked);
                 }
             }
             postInvalidate();
         }
         public int sizeSetting;
-        public int gridWidth;
-        public int gridHeight;
+        public int cellOffsetX;
+        public int cellOffsetY;
         public Bitmap sourceBitmap;
         public Matrix startMatrix;
         public int centerIndex;
@@ -3478,9 +3478,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public float baseScale;
         public boolean hasSelection;
         public int savedProgress;
-        public boolean interactionDisabled;
+        public boolean actionHandlePressed;
         public Paint redPaint;
-        public int pressedCell;
+        public int savedGroupIndex;
         public float savedLayoutValue;
         public GestureDetectorCompat gestureDetector;
 
@@ -3522,7 +3522,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // computeScale.
             LayoutBuilder layoutBuilder =
                 LayoutBuilder.create(CollageArtActivity.this, remainingCellBitmaps.length, size,
-                            size, CollageArtActivity.this.hasChanges);
+                            size, CollageArtActivity.this.freeMode);
 
             // k, the point count of the first layout, sizes the cell array of every group.
             k = layoutBuilder.layouts.get(0).points.size();
@@ -3551,8 +3551,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     }
 
                     if (inRemovedList) {
-                        newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), CollageArtActivity.this.bitmaps[j], null, this.gridWidth, this.gridHeight, CollageArtActivity.this.hasChanges, j, false, CollageArtActivity.this.bitmapA, CollageArtActivity.this.bitmapB, this.viewWidth, layoutBuilder.layouts.get(i).isShaped(), borderWidth, size, size, CollageArtActivity.flipState);
-                        if (CollageArtActivity.this.hasChanges) newCells[j].setBorderDrawable(CollageArtActivity.this.borderDrawable);
+                        newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), CollageArtActivity.this.bitmaps[j], null, this.cellOffsetX, this.cellOffsetY, CollageArtActivity.this.freeMode, j, false, CollageArtActivity.this.deleteIcon, CollageArtActivity.this.zoomIcon, this.viewWidth, layoutBuilder.layouts.get(i).isShaped(), borderWidth, size, size, CollageArtActivity.gridLocked);
+                        if (CollageArtActivity.this.freeMode) newCells[j].setBorderDrawable(CollageArtActivity.this.borderDrawable);
                     }
                     else {
                         int cellTouchMode;
@@ -3563,15 +3563,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         else {
                             cellTouchMode = 1;
                         }
-                        newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), remainingCellBitmaps[j], layoutBuilder.layouts.get(i).getCellFlags(j), this.gridWidth, this.gridHeight, CollageArtActivity.this.hasChanges, j, true, CollageArtActivity.this.bitmapA, CollageArtActivity.this.bitmapB, this.viewWidth, cellTouchMode, layoutBuilder.layouts.get(i).isShaped(), size, size, CollageArtActivity.flipState);
+                        newCells[j] = new CollageCell(layoutBuilder.layouts.get(i).points.get(j), remainingCellBitmaps[j], layoutBuilder.layouts.get(i).getCellFlags(j), this.cellOffsetX, this.cellOffsetY, CollageArtActivity.this.freeMode, j, true, CollageArtActivity.this.deleteIcon, CollageArtActivity.this.zoomIcon, this.viewWidth, cellTouchMode, layoutBuilder.layouts.get(i).isShaped(), size, size, CollageArtActivity.gridLocked);
 
-                        if (CollageArtActivity.this.hasChanges) newCells[j].setBorderDrawable(CollageArtActivity.this.borderDrawable);
+                        if (CollageArtActivity.this.freeMode) newCells[j].setBorderDrawable(CollageArtActivity.this.borderDrawable);
                     }
 
                 }
 
                 // Free mode keeps the transforms of the cells that stay
-                if (CollageArtActivity.this.hasChanges) {
+                if (CollageArtActivity.this.freeMode) {
                     // Cells before the removed index keep their transform and later ones shift
                     // down by one. With index 1 of 4, old 2 and 3 go to new 1 and 2.
                     for (int n = 0; n < oldCells.length; n++) {
@@ -3593,15 +3593,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             // Selection returns to the first group, and the pager is reset to match.
             this.cellIndex = (k = 0);
-            CollageArtActivity.this.pagerAdapter.selectedIndex = k;
+            CollageArtActivity.this.layoutAdapter.selectedIndex = k;
             // countLayouts is indexed by photo count minus one, so 3 remaining photos use entry 2.
-            CollageArtActivity.this.pagerAdapter.setLayouts(LayoutBuilder.countLayouts[
+            CollageArtActivity.this.layoutAdapter.setLayouts(LayoutBuilder.countLayouts[
                     (remainingCellBitmaps.length - 1)]);
-            CollageArtActivity.this.pagerAdapter.refresh();
+            CollageArtActivity.this.layoutAdapter.refresh();
 
             // Outside free mode the cells are rebuilt again at the aspect-scaled size from
             // computeScale.
-            if (!CollageArtActivity.this.hasChanges) {
+            if (!CollageArtActivity.this.freeMode) {
                 rebuildLayout(size, height);
             }
             clearSelection();
@@ -3614,24 +3614,24 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 applyGroupScale(0, 0.0F, false);
                 // The default size matrix is applied only at unit layer scale and outside free
                 // mode.
-                if ((this.layerScale == 1.0F) && (!CollageArtActivity.this.hasChanges))
+                if ((this.layerScale == 1.0F) && (!CollageArtActivity.this.freeMode))
                     applyZoom(0, this.animMatrix,
                             getResources().getInteger(beautyroom.beauty.body.photoeditor.R.integer.default_ssize_value), true);
             }
-            if (!CollageArtActivity.this.hasChanges)
+            if (!CollageArtActivity.this.freeMode)
                 buildPieceGroups((int) (this.scaleX * size),
                         (int) (this.scaleY * size));
         }
 
         /**
-         * Turns the ratio maxScale / minScale into scale factors, capped at 1.25 outside free mode
+         * Turns the ratio aspectY / aspectX into scale factors, capped at 1.25 outside free mode
          * while keeping the ratio. A ratio of 2 gives scaleX 0.625 and scaleY 1.25. A ratio below
          * 1, such as 0.667, gives scaleX 1 and scaleY 0.667.
          */
         public PointF computeScale() {
             this.scaleX = (this.scaleY = 1.0F);
-            this.scaleY = (CollageArtActivity.this.maxScale / CollageArtActivity.this.minScale);
-            if ((!CollageArtActivity.this.hasChanges) && (this.scaleY > 1.25F)) {
+            this.scaleY = (CollageArtActivity.this.aspectY / CollageArtActivity.this.aspectX);
+            if ((!CollageArtActivity.this.freeMode) && (this.scaleY > 1.25F)) {
                 this.scaleX = (1.25F / this.scaleY);
                 this.scaleY = 1.25F;
             }
@@ -3649,7 +3649,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // Searches from the end because later cells are drawn on top.
             for (int i = count - 1; i >= 0; i--) {
                 if (this.cellGroups.get(this.cellIndex).cells[i].contains(x, y)) {
-                    this.selectedCell2 = i;
+                    this.selectedCellIndex = i;
                     hit = true;
                     break;
                 }
@@ -3657,29 +3657,29 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
             // Parsed as (same cell && checkSame) || miss. Tapping the selected cell again, or
             // tapping empty space, clears the selection.
-            if ((this.previousCell == this.selectedCell2) && (checkSame) || (!hit))
+            if ((this.previousCell == this.selectedCellIndex) && (checkSame) || (!hit))
                 clearSelection();
-            else if ((this.selectedCell2 >= 0) && (this.selectedCell2 < count)) {
-                CollageCell selectedCell = this.cellGroups.get(this.cellIndex).cells[this.selectedCell2];
+            else if ((this.selectedCellIndex >= 0) && (this.selectedCellIndex < count)) {
+                CollageCell selectedCell = this.cellGroups.get(this.cellIndex).cells[this.selectedCellIndex];
 
-                Bitmap selectedBitmap = CollageArtActivity.this.bitmaps[this.selectedCell2];
-                CollageTemplateItem selectedItem = CollageArtActivity.this.stickerViews[this.selectedCell2];
-                // Rotates the current group's cells and the activity's bitmaps and stickerViews
+                Bitmap selectedBitmap = CollageArtActivity.this.bitmaps[this.selectedCellIndex];
+                CollageTemplateItem selectedItem = CollageArtActivity.this.photoItems[this.selectedCellIndex];
+                // Rotates the current group's cells and the activity's bitmaps and photoItems
                 // the same way so their indices stay aligned. With count 4 and selection 1, the
                 // order becomes 0, 2, 3, 1.
                 for (int i = 0; i < count; i++) {
 
-                    if (i >= this.selectedCell2) {
+                    if (i >= this.selectedCellIndex) {
                         CollageCell[] cells = this.cellGroups.get(this.cellIndex).cells;
                         if (i < count - 1) {
                             cells[i] = this.cellGroups.get(this.cellIndex).cells[(i + 1)];
                             CollageArtActivity.this.bitmaps[i] = CollageArtActivity.this.bitmaps[(i + 1)];
-                            CollageArtActivity.this.stickerViews[i] = CollageArtActivity.this.stickerViews[(i + 1)];
+                            CollageArtActivity.this.photoItems[i] = CollageArtActivity.this.photoItems[(i + 1)];
                         }
                         else {
                             cells[i] = selectedCell;
                             CollageArtActivity.this.bitmaps[i] = selectedBitmap;
-                            CollageArtActivity.this.stickerViews[i] = selectedItem;
+                            CollageArtActivity.this.photoItems[i] = selectedItem;
                         }
                     }
                 }
@@ -3688,13 +3688,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
                 // previousCell follows its cell. It moves to the end if it was the one lifted, and
                 // down one if it sat after it.
-                if (this.previousCell == this.selectedCell2)
+                if (this.previousCell == this.selectedCellIndex)
                     this.previousCell = (count - 1);
-                else if (this.previousCell > this.selectedCell2) {
+                else if (this.previousCell > this.selectedCellIndex) {
                     this.previousCell = this.previousCell - 1;
                 }
-                this.selectedCell2 = k;
-                if ((this.selectedCell2 >= 0) && (this.cellGroups.get(0).cells.length > 0)) {
+                this.selectedCellIndex = k;
+                if ((this.selectedCellIndex >= 0) && (this.cellGroups.get(0).cells.length > 0)) {
                     CollageArtActivity.this.contextMenu.setVisibility(0);
                     CollageArtActivity.this.setMode(10, -1);
                 }
@@ -3702,8 +3702,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
             // Entry 0 of the matrix values is the horizontal scale. This is skipped when the
             // selection was cleared to -1.
-            if (this.selectedCell2 >= 0) {
-                this.cellGroups.get(this.cellIndex).cells[this.selectedCell2].getMatrixValues(this.matrixValues);
+            if (this.selectedCellIndex >= 0) {
+                this.cellGroups.get(this.cellIndex).cells[this.selectedCellIndex].getMatrixValues(this.matrixValues);
                 this.scaleFactor = this.matrixValues[0];
             }
 
@@ -3738,28 +3738,28 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             Bitmap secondBitmap = this.cellGroups.get(0).cells[second].getBitmap();
 
             for (int i = 0; i < this.cellGroups.size(); i++) {
-                this.cellGroups.get(i).cells[first].setBitmap(secondBitmap, false, CollageArtActivity.flipState);
-                this.cellGroups.get(i).cells[first].applyScaleType(1, CollageArtActivity.flipState);
-                this.cellGroups.get(i).cells[second].setBitmap(firstBitmap, false, CollageArtActivity.flipState);
-                this.cellGroups.get(i).cells[second].applyScaleType(1, CollageArtActivity.flipState);
+                this.cellGroups.get(i).cells[first].setBitmap(secondBitmap, false, CollageArtActivity.gridLocked);
+                this.cellGroups.get(i).cells[first].applyScaleType(1, CollageArtActivity.gridLocked);
+                this.cellGroups.get(i).cells[second].setBitmap(firstBitmap, false, CollageArtActivity.gridLocked);
+                this.cellGroups.get(i).cells[second].applyScaleType(1, CollageArtActivity.gridLocked);
             }
-            // The activity arrays are swapped too, so bitmaps and stickerViews stay parallel with
+            // The activity arrays are swapped too, so bitmaps and photoItems stay parallel with
             // the cells.
             Bitmap[] tmpArrayOfBitmap = CollageArtActivity.this.bitmaps;
             Bitmap tmpBitmap = tmpArrayOfBitmap[first];
             tmpArrayOfBitmap[first] = tmpArrayOfBitmap[second];
             tmpArrayOfBitmap[second] = tmpBitmap;
 
-            CollageTemplateItem[] tmpStickerViews = CollageArtActivity.this.stickerViews;
+            CollageTemplateItem[] tmpStickerViews = CollageArtActivity.this.photoItems;
             CollageTemplateItem helper = tmpStickerViews[first];
             tmpStickerViews[first] = tmpStickerViews[second];
             tmpStickerViews[second] = helper;
-            CollageArtActivity.this.bottomOverlay.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.swapHint.setVisibility(View.INVISIBLE);
             clearSelection();
         }
 
         public final void resetFirstCell() {
-            this.cellGroups.get(this.cellIndex).cells[0].applyScaleType(0, CollageArtActivity.flipState);
+            this.cellGroups.get(this.cellIndex).cells[0].applyScaleType(0, CollageArtActivity.gridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getClipMatrix());
         }
@@ -3788,7 +3788,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             prepareLayout();
             LayoutBuilder layoutBuilder =
                     LayoutBuilder.create(CollageArtActivity.this, count, (int)(scale.x * size),
-                        (int)(scale.y * size), CollageArtActivity.this.hasChanges);
+                        (int)(scale.y * size), CollageArtActivity.this.freeMode);
 
             this.pieceWidths.clear();
 
@@ -3796,29 +3796,29 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 // A single photo always takes the first point of each layout.
                 if (count == 1) {
                     this.cellGroups.get(i).cells[0].rebuild(
-                            layoutBuilder.layouts.get(i).points.get(0), null, this.gridWidth,
-                            this.gridHeight, CollageArtActivity.this.hasChanges, 0,
+                            layoutBuilder.layouts.get(i).points.get(0), null, this.cellOffsetX,
+                            this.cellOffsetY, CollageArtActivity.this.freeMode, 0,
                             (int)(scale.x * size), (int)(scale.y * size),
-                            CollageArtActivity.flipState);
+                            CollageArtActivity.gridLocked);
                 }
                 else {
                     for (int j = 0; j < count; j++) {
                         this.cellGroups.get(i).cells[j].rebuild(
-                                layoutBuilder.layouts.get(i).points.get(j), null, this.gridWidth,
-                                this.gridHeight, CollageArtActivity.this.hasChanges, j,
+                                layoutBuilder.layouts.get(i).points.get(j), null, this.cellOffsetX,
+                                this.cellOffsetY, CollageArtActivity.this.freeMode, j,
                                 (int)(scale.x * size), (int)(scale.y * size),
-                                CollageArtActivity.flipState);
+                                CollageArtActivity.gridLocked);
                     }
                 }
 
                 this.pieceWidths.add(Float.valueOf(minWidthOf(this.cellGroups.get(i).cells)));
                 applyGroupScale(i, this.dragDistance, false);
-                if (!CollageArtActivity.this.hasChanges)
+                if (!CollageArtActivity.this.freeMode)
                 {
                     // Outside free mode every cell is refitted with scale type 1 after the
                     // rebuild.
                     for (CollageCell cell : this.cellGroups.get(i).cells) {
-                        cell.applyScaleType(1, CollageArtActivity.flipState);
+                        cell.applyScaleType(1, CollageArtActivity.gridLocked);
                     }
                 }
             }
@@ -3828,13 +3828,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 setBackgroundSize((float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
             }
 
-            if (!CollageArtActivity.this.hasChanges) {
+            if (!CollageArtActivity.this.freeMode) {
                 buildPieceGroups((int)(scale.x * size), (int)(size * scale.y));
             }
 
             // resetFirstCell already invalidates and reapplies the sticker matrix, so only the
             // other modes do it here.
-            if (this.lastCell == 2)
+            if (this.screenMode == 2)
                 resetFirstCell();
             else {
                 postInvalidate();
@@ -3846,10 +3846,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         {
             // Returns -1 when nothing is selected. Otherwise it returns the result of
             // applyScaleType.
-            if (this.selectedCell2 < 0) {
+            if (this.selectedCellIndex < 0) {
                 return -1;
             }
-            int type = cellGroups.get(cellIndex).cells[selectedCell2].applyScaleType(mode, CollageArtActivity.flipState);
+            int type = cellGroups.get(cellIndex).cells[selectedCellIndex].applyScaleType(mode, CollageArtActivity.gridLocked);
 
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getClipMatrix());
@@ -3860,7 +3860,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         {
             for (int i = 0; i < this.cellGroups.size(); i++)
                 for (CollageCell cell : this.cellGroups.get(i).cells) {
-                    cell.refresh(CollageArtActivity.flipState);
+                    cell.refresh(CollageArtActivity.gridLocked);
                 }
         }
 
@@ -3869,26 +3869,26 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         {
             // Case 0 restores values that case 1 saved: layoutValue, the group index and the seek
             // bar progress. Progress is restored only if the bar is still at 0.
-            switch (lastCell) {
+            switch (screenMode) {
                 case 0:
                     CollageSettings.layoutValue = savedLayoutValue;
-                    CollageArtActivity.this.minScale = 1.0F;
-                    CollageArtActivity.this.maxScale = 1.0F;
-                    rebuildLayout(canvasSize, gestureHelper);
-                    selectGroup(pressedCell);
+                    CollageArtActivity.this.aspectX = 1.0F;
+                    CollageArtActivity.this.aspectY = 1.0F;
+                    rebuildLayout(screenWidth, screenHeight);
+                    selectGroup(savedGroupIndex);
                     if (blurSeekBar.getProgress() == 0) {
                         applyZoom(0, animMatrix, savedProgress, true);
                         blurSeekBar.setProgress(savedProgress);
                     }
                     break;
                 case 1:
-                    // The first photo's aspect sets minScale. A 1200x800 photo gives 1.5, and
+                    // The first photo's aspect sets aspectX. A 1200x800 photo gives 1.5, and
                     // computeScale then yields scaleX 1 and scaleY 0.667.
-                    CollageArtActivity.this.minScale = ((float) bitmaps[0].getWidth() / bitmaps[0].getHeight());
-                    CollageArtActivity.this.maxScale = 1.0F;
+                    CollageArtActivity.this.aspectX = ((float) bitmaps[0].getWidth() / bitmaps[0].getHeight());
+                    CollageArtActivity.this.aspectY = 1.0F;
                     savedLayoutValue = CollageSettings.layoutValue;
-                    pressedCell = cellIndex;
-                    rebuildLayout(canvasSize, gestureHelper);
+                    savedGroupIndex = cellIndex;
+                    rebuildLayout(screenWidth, screenHeight);
                     // Progress is saved before the bar is zeroed below. Reversing these lines
                     // would save 0.
                     savedProgress = blurSeekBar.getProgress();
@@ -3900,10 +3900,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 case 2:
                     // This is the last case, so the missing break has no effect.
                     CollageSettings.layoutValue = 0.0F;
-                    renderLayer(CollageArtActivity.this.defaultBrushSize, false);
-                    CollageArtActivity.this.minScale = 1.0F;
-                    CollageArtActivity.this.maxScale = 1.0F;
-                    rebuildLayout(canvasSize, gestureHelper);
+                    renderLayer(CollageArtActivity.this.defaultBlurRadius, false);
+                    CollageArtActivity.this.aspectX = 1.0F;
+                    CollageArtActivity.this.aspectY = 1.0F;
+                    rebuildLayout(screenWidth, screenHeight);
                     applyZoom(
                             0, animMatrix, getResources()
                                     .getInteger(beautyroom.beauty.body.photoeditor.R.integer.default_ssize_value), true);
@@ -3937,7 +3937,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         {
             CollageArtActivity.this.contextMenu.setVisibility(View.INVISIBLE);
             // -1 means no selection, which applyToSelected and bringCellToFront check for.
-            this.selectedCell2 = -1;
+            this.selectedCellIndex = -1;
             postInvalidate();
         }
 
@@ -3982,7 +3982,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 this.insetWidth = scaleX * widthF / 4.0F;
                 insetHeight = scaleY * widthF / 4.0F;
                 canvas.save();
-                if (this.animState == 2) {
+                if (this.backgroundMode == 2) {
                     float insetWidth = this.insetWidth;
                     int gridCount = this.gridCount;
                     // Each repeated rectangle shrinks by one more step on every side. For example,
@@ -4007,18 +4007,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 int originY = this.originY;
                 area.set(originX, originY, originX + scaleX * widthF, originY + scaleY * widthF);
                 canvas.drawPaint(backgroundPaint);
-                // animState 0 fills with a colour, 1 stretches the bitmap over the collage,
+                // backgroundMode 0 fills with a colour, 1 stretches the bitmap over the collage,
                 // and 2 also draws it into each nested repeat rectangle.
-                if (this.animState == 0) {
+                if (this.backgroundMode == 0) {
                     canvas.drawRect(collageRect, fillPaint);
                 }
                 Bitmap background = this.overlayBitmap;
                 if (background != null && !background.isRecycled()) {
-                    int mode = this.animState;
+                    int mode = this.backgroundMode;
                     if (mode == 1 || mode == 2) {
                         backgroundRect.set(collageRect);
                         canvas.drawBitmap(this.overlayBitmap, cellBounds, backgroundRect, bitmapPaint);
-                        if (this.animState == 2) {
+                        if (this.backgroundMode == 2) {
                             for (int index = 0; index < this.gridCount; index++) {
                                 canvas.drawBitmap(this.overlayBitmap, cellBounds, cellRects[index], bitmapPaint);
                             }
@@ -4027,11 +4027,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 }
                 // The zoom matrix is applied only after the background is drawn, so the background
                 // is not zoomed.
-                if (!CollageArtActivity.this.hasChanges) {
+                if (!CollageArtActivity.this.freeMode) {
                     canvas.setMatrix(animMatrix);
                 }
                 int saveLayer;
-                if (!CollageArtActivity.this.hasChanges) {
+                if (!CollageArtActivity.this.freeMode) {
                     float margin = CollageSettings.layerMargin;
                     // The layer extends layerMargin past each horizontal edge. Flag 31 saves all
                     // canvas state. In edit mode no layer is made and cells receive 0.
@@ -4041,20 +4041,20 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 }
                 for (int index = 0; index < this.cellGroups.get(cellIndex).cells.length; index++) {
                     boolean selected = index == this.cellGroups.get(cellIndex).getSelectedIndex();
-                    if (CollageArtActivity.this.hasChanges) {
-                        this.cellGroups.get(cellIndex).cells[index].draw(canvas, width, height, index == selectedCell2, snapped);
+                    if (CollageArtActivity.this.freeMode) {
+                        this.cellGroups.get(cellIndex).cells[index].draw(canvas, width, height, index == selectedCellIndex, snapped);
                     } else {
                         this.cellGroups.get(cellIndex).cells[index].draw(canvas, width, height, saveLayer, selected, false, this.cellGroups.get(cellIndex).cells.length == 1);
                     }
                 }
                 int handleIndex;
-                if (!CollageArtActivity.this.hasChanges && selectedCell2 >= 0) {
+                if (!CollageArtActivity.this.freeMode && selectedCellIndex >= 0) {
                     List<CollageGroup> cellGroups = this.cellGroups;
                     handleIndex = 0;
                     // The selection outline is drawn only when the collage has more than one
                     // piece.
                     if (cellGroups.get(0).cells.length > 1) {
-                        canvas.drawRect(this.cellGroups.get(cellIndex).cells[selectedCell2].bounds, selectionPaint);
+                        canvas.drawRect(this.cellGroups.get(cellIndex).cells[selectedCellIndex].bounds, selectionPaint);
                     }
                 } else {
                     handleIndex = 0;
@@ -4063,7 +4063,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 if (frame != null && !frame.isRecycled()) {
                     canvas.drawBitmap(frameBitmap, null, frameRect, bitmapPaint);
                 }
-                if (CollageArtActivity.this.hasChanges) {
+                if (CollageArtActivity.this.freeMode) {
                     // Cover everything outside the collage area
                     canvas.restore();
                     topRect.set(0.0F, 0.0F, canvas.getWidth(), collageRect.top);
@@ -4103,7 +4103,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         }
                     }
                 }
-                if (!CollageArtActivity.this.hasChanges) {
+                if (!CollageArtActivity.this.freeMode) {
                     ArrayList<DividerGroup> groups = dividerGroups;
                     // Divider handles are drawn only outside edit mode, in collage coordinates
                     // shifted by the offset.
@@ -4148,7 +4148,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
             CollageArtActivity activity = CollageArtActivity.this;
-            if (activity.hasChanges) {
+            if (activity.freeMode) {
                 activity.collageLayout.onTouchEvent(event);
             }
             int action = event.getAction();
@@ -4182,13 +4182,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                             // without committing.
                             activePointerId = -1;
                             rotating = false;
-                            interactionDisabled = false;
+                            actionHandlePressed = false;
                         }
-                    } else if (!interactionDisabled) {
+                    } else if (!actionHandlePressed) {
                         int pointerIndex = event.findPointerIndex(activePointerId);
                         float x = event.getX(pointerIndex);
                         float y = event.getY(pointerIndex);
-                        if (!CollageArtActivity.this.hasChanges) {
+                        if (!CollageArtActivity.this.freeMode) {
                             ArrayList<DividerGroup> groups = dividerGroups;
                             if (groups != null && !groups.isEmpty() && dividerGroups.get(cellIndex).showHandles && dividerGroups.get(cellIndex).selectedIndex >= 0) {
                                 ArrayList<DividerGroup> currentGroups = dividerGroups;
@@ -4205,7 +4205,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                                         // After a divider moves, every piece is refitted to its
                                         // new bounds and the border is reapplied.
                                         for (; index < cellGroups.get(cellIndex).cells.length; index++) {
-                                            cellGroups.get(cellIndex).cells[index].update(cellGroups.get(cellIndex).cells[index].pivot, CollageArtActivity.flipState);
+                                            cellGroups.get(cellIndex).cells[index].update(cellGroups.get(cellIndex).cells[index].pivot, CollageArtActivity.gridLocked);
                                             applyGroupScale(cellIndex, dragDistance, true);
                                         }
                                         invalidate();
@@ -4218,15 +4218,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         }
                         // A move that starts with nothing selected tries to pick the piece under
                         // the finger.
-                        if (selectedCell2 < 0) {
+                        if (selectedCellIndex < 0) {
                             selectCellAt(x, y, false);
                         }
-                        if (selectedCell2 >= 0) {
-                            if (CollageArtActivity.this.hasChanges && rotating) {
-                                this.pieceCenter = cellGroups.get(cellIndex).cells[selectedCell2].getCenter();
+                        if (selectedCellIndex >= 0) {
+                            if (CollageArtActivity.this.freeMode && rotating) {
+                                this.pieceCenter = cellGroups.get(cellIndex).cells[selectedCellIndex].getCenter();
                                 float[] center = this.pieceCenter;
                                 float angle = -AppUtils.angleBetween(x, y, center[0], center[1]);
-                                float rotation = rotationOf(cellGroups.get(cellIndex).cells[selectedCell2].matrix);
+                                float rotation = rotationOf(cellGroups.get(cellIndex).cells[selectedCellIndex].matrix);
                                 // Skipped only when the piece already sits at 0, ±90 or 180
                                 // degrees and the finger has turned less than 4 degrees from the
                                 // start angle. The piece then stays put, still marked as snapped.
@@ -4262,7 +4262,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                                         angle = target - rotation;
                                         snapped = true;
                                     }
-                                    cellGroups.get(cellIndex).cells[selectedCell2].rotate(startAngle - angle);
+                                    cellGroups.get(cellIndex).cells[selectedCellIndex].rotate(startAngle - angle);
                                     // The start angle follows the finger, so each move event
                                     // applies only the change since the previous one.
                                     startAngle = angle;
@@ -4280,18 +4280,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                                 // the distance at the last applied step. For example, 150 px now
                                 // against 100 px before gives 1.5.
                                 float ratio = distance / (float) Math.sqrt(dxSquared + (startY - startCenter[1]) * (startY - startCenter[1]));
-                                float scale = cellGroups.get(cellIndex).cells[selectedCell2].getScale();
+                                float scale = cellGroups.get(cellIndex).cells[selectedCellIndex].getScale();
                                 float min = minScale;
                                 // Below minScale a piece may only grow, so pinching cannot shrink
                                 // it further.
                                 if (scale >= min || scale < min && ratio > 1.0F) {
-                                    cellGroups.get(cellIndex).cells[selectedCell2].scale(ratio, ratio);
+                                    cellGroups.get(cellIndex).cells[selectedCellIndex].scale(ratio, ratio);
                                     // Resetting the start point makes later ratios relative to
                                     // this step, so scale changes compound rather than restart.
                                     startPoint.set(x, y);
                                 }
                             } else {
-                                cellGroups.get(cellIndex).cells[selectedCell2].translate(x - lastX, y - lastY, CollageArtActivity.flipState);
+                                cellGroups.get(cellIndex).cells[selectedCellIndex].translate(x - lastX, y - lastY, CollageArtActivity.gridLocked);
                                 lastX = x;
                                 lastY = y;
                             }
@@ -4301,12 +4301,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 } else {
                     // On up, the divider move is committed once more, cells are refitted, and the
                     // divider selection is cleared.
-                    if (!CollageArtActivity.this.hasChanges) {
+                    if (!CollageArtActivity.this.freeMode) {
                         ArrayList<DividerGroup> groups = dividerGroups;
                         if (groups != null && !groups.isEmpty() && dividerGroups.get(cellIndex).showHandles && dividerGroups.get(cellIndex).selectedIndex >= 0) {
                             dividerGroups.get(cellIndex).commitMove();
                             for (int pieceIndex = 0; pieceIndex < cellGroups.get(cellIndex).cells.length; pieceIndex++) {
-                                cellGroups.get(cellIndex).cells[pieceIndex].update(cellGroups.get(cellIndex).cells[pieceIndex].pivot, CollageArtActivity.flipState);
+                                cellGroups.get(cellIndex).cells[pieceIndex].update(cellGroups.get(cellIndex).cells[pieceIndex].pivot, CollageArtActivity.gridLocked);
                                 applyGroupScale(cellIndex, dragDistance, true);
                             }
                             dividerGroups.get(cellIndex).selectedIndex = -1;
@@ -4315,38 +4315,38 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     snapped = false;
                     activePointerId = -1;
                     // The piece menu opens on lift only if the down event hit the action handle.
-                    if (interactionDisabled) {
+                    if (actionHandlePressed) {
                         CollageArtActivity.this.showPieceMenu();
                     }
                     rotating = false;
-                    interactionDisabled = false;
+                    actionHandlePressed = false;
                     invalidate();
                 }
             } else {
                 // Remembers the selection from before this touch, before selectCellAt may change
                 // it.
-                previousCell = selectedCell2;
+                previousCell = selectedCellIndex;
                 float x = event.getX();
                 float y = event.getY();
                 lastX = x;
                 lastY = y;
                 snapped = false;
                 activePointerId = event.getPointerId(0);
-                if (CollageArtActivity.this.hasChanges && selectedCell2 >= 0) {
+                if (CollageArtActivity.this.freeMode && selectedCellIndex >= 0) {
                     startPoint.set(x, y);
-                    this.pieceCenter = cellGroups.get(cellIndex).cells[selectedCell2].getCenter();
+                    this.pieceCenter = cellGroups.get(cellIndex).cells[selectedCellIndex].getCenter();
                     float[] center = this.pieceCenter;
                     if (center != null) {
                         startAngle = -AppUtils.angleBetween(x, y, center[0], center[1]);
                     }
                     // Rotate and action handles are tested only on the down event; the flags hold
                     // until up or cancel.
-                    rotating = cellGroups.get(cellIndex).cells[selectedCell2].hitsRotateHandle(x, y);
-                    interactionDisabled = cellGroups.get(cellIndex).cells[selectedCell2].hitsActionHandle(x, y);
+                    rotating = cellGroups.get(cellIndex).cells[selectedCellIndex].hitsRotateHandle(x, y);
+                    actionHandlePressed = cellGroups.get(cellIndex).cells[selectedCellIndex].hitsActionHandle(x, y);
                 } else {
                     selectCellAt(x, y, false);
                 }
-                if (!CollageArtActivity.this.hasChanges) {
+                if (!CollageArtActivity.this.freeMode) {
                     ArrayList<DividerGroup> groups = dividerGroups;
                     if (groups != null && !groups.isEmpty() && dividerGroups.get(cellIndex).showHandles) {
                         // Map the touch point into collage coordinates to find the touched divider handle
@@ -4438,9 +4438,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             selectionPaint.setColor(ContextCompat.getColor(context, R.color.collage_double_arrow_selected));
             handleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             handleStrokePaint = new Paint(selectionPaint);
-            handleRadius = 12 * activity.borderScale;
+            handleRadius = 12 * activity.density;
             arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.collage_double_arrow);
-            selectedCell2 = -1;
+            selectedCellIndex = -1;
             previousCell = -1;
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             gestureDetector = new GestureDetectorCompat(context, new CollageGestureListener());
@@ -4450,14 +4450,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             computeScale();
             prepareLayout();
             int collageWidth = (int) (scaleX * width), collageHeight = (int) (scaleY * width);
-            LayoutBuilder layoutBuilder = LayoutBuilder.create(activity, activity.bitmaps.length, collageWidth, collageHeight, activity.hasChanges);
+            LayoutBuilder layoutBuilder = LayoutBuilder.create(activity, activity.bitmaps.length, collageWidth, collageHeight, activity.freeMode);
             for (LayoutBuilder.Layout layout : layoutBuilder.layouts) {
                 CollageCell[] cells = new CollageCell[activity.bitmaps.length];
                 for (int j = 0; j < cells.length; j++) {
-                    cells[j] = new CollageCell(layout.points.get(j), activity.bitmaps[j], layout.getCellFlags(j), gridWidth, gridHeight,
-                            activity.hasChanges, j, true, activity.bitmapA, activity.bitmapB, viewWidth, 1, layout.isShaped(),
-                            collageWidth, collageHeight, flipState);
-                    if (activity.hasChanges) {
+                    cells[j] = new CollageCell(layout.points.get(j), activity.bitmaps[j], layout.getCellFlags(j), cellOffsetX, cellOffsetY,
+                            activity.freeMode, j, true, activity.deleteIcon, activity.zoomIcon, viewWidth, 1, layout.isShaped(),
+                            collageWidth, collageHeight, gridLocked);
+                    if (activity.freeMode) {
                         cells[j].setBorderDrawable(activity.borderDrawable);
                     }
                 }
@@ -4466,7 +4466,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 cellGroups.add(group);
                 pieceWidths.add(minWidthOf(cells));
             }
-            if (!activity.hasChanges) {
+            if (!activity.freeMode) {
                 buildPieceGroups(collageWidth, collageHeight);
             }
             applyZoom(0, animMatrix, 0, false);
@@ -4478,8 +4478,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             float available = viewHeight - activity.canvasTop - activity.bottomBarHeight;
             originX = (int) ((viewWidth - scaleX * viewWidth) / 2);
             originY = (int) (activity.canvasTop + (available - scaleY * viewWidth) / 2);
-            gridWidth = originX;
-            gridHeight = originY;
+            cellOffsetX = originX;
+            cellOffsetY = originY;
         }
 
         /** Size bar: 0 shows the collage as large as fits, 100 at half that size. */
@@ -4551,23 +4551,23 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
             public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
                 CollageCell cell;
-                // Scale and rotate events are ignored until a cell is selected (selectedCell2
+                // Scale and rotate events are ignored until a cell is selected (selectedCellIndex
                 // >= 0).
-                if (selectedCell2 >= 0) {
+                if (selectedCellIndex >= 0) {
                     scaleFactor = scaleGestureDetector.getScaleFactor();
                     if (scaleGestureDetector.isInProgress()) {
                         // The factor is the change since the previous scale event. Clamping it to
                         // 0.1..5 limits how far a single event can shrink or grow the cell.
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        cell = cellGroups.get(cellIndex).cells[selectedCell2];
+                        cell = cellGroups.get(cellIndex).cells[selectedCellIndex];
                     } else {
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        cell = cellGroups.get(cellIndex).cells[selectedCell2];
+                        cell = cellGroups.get(cellIndex).cells[selectedCellIndex];
                     }
                     selectedCell = cell;
-                    // When hasChanges is set, the cell scales without a pivot. Otherwise it scales
+                    // When freeMode is set, the cell scales without a pivot. Otherwise it scales
                     // around its own centre.
-                    if (CollageArtActivity.this.hasChanges) {
+                    if (CollageArtActivity.this.freeMode) {
                         selectedCell.scale(scaleFactor, scaleFactor);
                     } else {
                         selectedCell.scaleAround(scaleFactor, scaleFactor, selectedCell.rect.centerX(), selectedCell.rect.centerY());
@@ -4582,9 +4582,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public class RotationListener implements CollageLayout.CollageLayoutListener {
 
             public void onRotate(CollageLayout collageLayout) {
-                if (selectedCell2 >= 0) {
+                if (selectedCellIndex >= 0) {
                     float newAngle = collageLayout.getRotation();
-                    selectedCell = cellGroups.get(cellIndex).cells[selectedCell2];
+                    selectedCell = cellGroups.get(cellIndex).cells[selectedCellIndex];
                     // Counter-clockwise, as the gesture reports its turn; rotate() turns clockwise.
                     float selectedAngle = normalizeAngle(-selectedCell.rotation);
                     // When the cell already sits on a right angle and the gesture moved less than
@@ -4777,7 +4777,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Marks the drag start so the 350 ms blur throttle window begins at touch-down.
-            CollageArtActivity.this.lastClickTime = System.currentTimeMillis();
+            CollageArtActivity.this.lastBlurTime = System.currentTimeMillis();
         }
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -4811,13 +4811,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     }
                 } else if (seekBar.getId() == R.id.seekbar_collage_border) {
                     // A non-positive scale is reset to 1 before it is used as a multiplier.
-                    if (borderScale <= 0.0f) {
-                        borderScale = 1.0f;
+                    if (density <= 0.0f) {
+                        density = 1.0f;
                     }
                     // This is a static setting shared through CollageSettings. Progress 11 with
                     // scale 1 gives (11 - 1) * 0.4 = 4.0. Only a redraw is needed after changing
                     // it.
-                    CollageSettings.borderWidth = ((float) (progress - 1)) * borderScale * 0.4f;
+                    CollageSettings.borderWidth = ((float) (progress - 1)) * density * 0.4f;
                     if (collageView != null) {
                         collageView.invalidate();
                     }
@@ -4828,8 +4828,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 // Because onStartTrackingTouch stamps the time, changes in the first 350 ms of a
                 // drag are skipped here. onStopTrackingTouch applies the final value
                 // unconditionally, so the released position is never lost.
-                if (System.currentTimeMillis() - CollageArtActivity.this.lastClickTime > 350) {
-                    CollageArtActivity.this.lastClickTime = System.currentTimeMillis();
+                if (System.currentTimeMillis() - CollageArtActivity.this.lastBlurTime > 350) {
+                    CollageArtActivity.this.lastBlurTime = System.currentTimeMillis();
                     // Progress maps to a blur radius of progress / 4, clamped to 0..25 and then
                     // truncated to int. For example, 60 gives 15, 7 gives 1.75 and then 1, and 120
                     // gives 30, which is capped at 25.

@@ -77,7 +77,7 @@ public class CollageArtActivityTest {
     @Before
     public void runTasksInline() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        CollageArtActivity.flipState = false;
+        CollageArtActivity.gridLocked = false;
     }
 
     static byte[] jpeg(int width, int height, int color) {
@@ -215,8 +215,8 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = startWithIds(2);
         click(activity, R.id.button_collage_border);
         assertEquals(7, activity.viewFlipper.getDisplayedChild());
-        slide(activity.alphaBar, 11);
-        assertEquals(10 * activity.borderScale * 0.4f, CollageSettings.borderWidth, 0.01f);
+        slide(activity.collageBorderSeekBar, 11);
+        assertEquals(10 * activity.density * 0.4f, CollageSettings.borderWidth, 0.01f);
         View picker = activity.findViewById(R.id.line_color_picker);
         picker.layout(0, 0, 300, 40);
         touch(picker, MotionEvent.ACTION_UP, 45, 20);
@@ -245,7 +245,7 @@ public class CollageArtActivityTest {
         shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(120, 90, Color.GREEN)));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
-        assertEquals(120, activity.backgroundPaint.bitmap.getWidth());
+        assertEquals(120, activity.backgroundChooser.bitmap.getWidth());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_collage_blur).getVisibility());
         assertNotNull(activity.collageView.overlayBitmap);
         assertEquals(5, activity.viewFlipper.getDisplayedChild());
@@ -256,12 +256,12 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = start(pathIntent());
         click(activity, R.id.button_collage_blur);
         assertEquals(5, activity.viewFlipper.getDisplayedChild());
-        assertEquals(1, activity.collageView.animState);
+        assertEquals(1, activity.collageView.backgroundMode);
         assertNotNull(activity.collageView.overlayBitmap);
 
         click(activity, R.id.button_collage_cascade);
         assertEquals(6, activity.viewFlipper.getDisplayedChild());
-        assertEquals(2, activity.collageView.animState);
+        assertEquals(2, activity.collageView.backgroundMode);
         slide(activity.cascadeNumberSeekBar, 4);
         assertEquals(5, activity.collageView.gridCount);
         click(activity, R.id.button_collage_blur);
@@ -286,7 +286,7 @@ public class CollageArtActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.select_image_swap).getVisibility());
         tapCell(activity, 2);
         assertEquals(first, activity.bitmaps[2]);
-        assertFalse(activity.isEraserActive);
+        assertFalse(activity.swapPending);
     }
 
     @Test
@@ -300,7 +300,7 @@ public class CollageArtActivityTest {
         idle();
         assertEquals(2, activity.collageView.cellGroups.get(0).cells.length);
         assertEquals(kept, activity.bitmaps[1]);
-        assertEquals(2, activity.pagerAdapter.getItemCount());
+        assertEquals(2, activity.layoutAdapter.getItemCount());
 
         tapCell(activity, 0);
         click(activity, R.id.button_collage_context_delete);
@@ -385,7 +385,7 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = controller.get();
         tapCell(activity, 0);
         click(activity, R.id.button_collage_grid_lock);
-        assertTrue(CollageArtActivity.flipState);
+        assertTrue(CollageArtActivity.gridLocked);
         assertEquals(View.GONE, activity.findViewById(R.id.button_collage_context_fit).getVisibility());
         click(activity, R.id.button_collage_move);
         for (int i = 0; i < 30; i++) {
@@ -395,15 +395,15 @@ public class CollageArtActivityTest {
         controller.pause().stop().destroy();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_grid_locked2", false));
 
-        CollageArtActivity.flipState = false;
+        CollageArtActivity.gridLocked = false;
         activity = startWithIds(2);
-        assertTrue(CollageArtActivity.flipState);
+        assertTrue(CollageArtActivity.gridLocked);
         tapCell(activity, 0);
         click(activity, R.id.button_collage_grid_lock);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(CollageArtActivity.flipState);
+        assertFalse(CollageArtActivity.gridLocked);
     }
 
     @Test
@@ -425,9 +425,9 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = startWithIds(2);
         CollageArtActivity.CollageView view = activity.collageView;
         tapCell(activity, 1);
-        assertEquals(1, view.selectedCell2);
+        assertEquals(1, view.selectedCellIndex);
         tapCell(activity, 1);
-        assertEquals(-1, view.selectedCell2);
+        assertEquals(-1, view.selectedCellIndex);
 
         // drag moves the photo under the finger
         CollageCell cell = cell(activity, 0);
@@ -437,7 +437,7 @@ public class CollageArtActivityTest {
         touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
         touch(view, MotionEvent.ACTION_MOVE, p[0] + 15, p[1]);
         touch(view, MotionEvent.ACTION_UP, p[0] + 15, p[1]);
-        assertEquals(0, view.selectedCell2);
+        assertEquals(0, view.selectedCellIndex);
         assertTrue(values(cell.matrix)[2] > x);
 
         // a double tap centres it again
@@ -530,7 +530,7 @@ public class CollageArtActivityTest {
         idle();
         touch(sticker, MotionEvent.ACTION_UP, c[0], c[1]);
         assertEquals(2, activity.stickerContainer.getChildCount());
-        assertEquals(activity.secondarySticker, activity.stickerView);
+        assertEquals(activity.duplicateSticker, activity.stickerView);
     }
 
     @Test
@@ -605,11 +605,11 @@ public class CollageArtActivityTest {
         click(activity, R.id.btn_sticker_eraser);
         SystemClock.sleep(60);
         idle();
-        assertEquals(View.VISIBLE, activity.editorPanel.getVisibility());
-        assertEquals(50, activity.brightnessSeekBar.getProgress());
+        assertEquals(View.VISIBLE, activity.eraserPanel.getVisibility());
+        assertEquals(50, activity.eraserSizeSeekBar.getProgress());
         slide(activity.hardnessSeekBar, 40);
         assertEquals(40, activity.eraserView.getHardness());
-        slide(activity.brightnessSeekBar, 100);
+        slide(activity.eraserSizeSeekBar, 100);
         assertEquals(sticker.sourceBitmap.getWidth() / 5, activity.eraserView.getSizeEraser());
         // the preview circle shows the hardness 0-100 as its opacity 0-255
         Bitmap circle = Bitmap.createBitmap(360, 720, Bitmap.Config.ARGB_8888);
@@ -620,7 +620,7 @@ public class CollageArtActivityTest {
         swipe(window, c[0], c[1], c[0] + 20, c[1]);
         assertFalse(activity.findViewById(R.id.btn_eraser_undo).isEnabled());
         click(activity, R.id.layout_redraw);
-        assertTrue(activity.blurButton.isSelected());
+        assertTrue(activity.zoomCutButton.isSelected());
         click(activity, R.id.layout_eraser);
         swipe(window, c[0], c[1], c[0] + 20, c[1]);
         assertTrue(activity.findViewById(R.id.btn_eraser_undo).isEnabled());
@@ -643,7 +643,7 @@ public class CollageArtActivityTest {
         assertEquals(120, sticker.getBitmapAlpha());
         click(activity, R.id.btn_transparent_sticker_done);
         click(activity, R.id.btn_sticker_blur);
-        slide(activity.blurSeekBar2, 50);
+        slide(activity.stickerBlurSeekBar, 50);
         assertTrue(sticker.getBlurSticker() > 0);
         click(activity, R.id.btn_blur_sticker_done);
         click(activity, R.id.btn_sticker_motion_blur);
@@ -673,10 +673,10 @@ public class CollageArtActivityTest {
         assertEquals(8, activity.viewFlipper.getDisplayedChild());
         stroke(activity.canvasLayout, 50, 200, 80, 230);
         // white, the preview's first colour, at the pen's alpha 200
-        assertEquals(0xC8FFFFFF, activity.paint.getColor());
+        assertEquals(0xC8FFFFFF, activity.penPaint.getColor());
         click(activity, R.id.btn_transparent_pen);
         activity.opacitySeekBar.setProgress(40);
-        assertEquals("40", activity.titleView.getText().toString());
+        assertEquals("40", activity.opacityText.getText().toString());
         click(activity, R.id.btn_pen_color);
         RecyclerView colours = activity.findViewById(R.id.list_color);
         tapItem(colours, 2);
@@ -685,13 +685,13 @@ public class CollageArtActivityTest {
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(activity.paint.getColor(), activity.penColor);
+        assertEquals(activity.penPaint.getColor(), activity.penColor);
 
         int base = activity.canvasLayout.getChildCount();
         stroke(activity.canvasLayout, 50, 200, 80, 230);
         stroke(activity.canvasLayout, 80, 220, 110, 250);
         assertEquals(base + 2, activity.canvasLayout.getChildCount());
-        assertEquals(80, activity.paint.getAlpha());
+        assertEquals(80, activity.penPaint.getAlpha());
         click(activity, R.id.btn_pen_left);
         assertEquals(base + 1, activity.canvasLayout.getChildCount());
         click(activity, R.id.btn_pen_right);
@@ -749,11 +749,11 @@ public class CollageArtActivityTest {
         tapCell(activity, 0);
         click(activity, R.id.button_collage_context_swap);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.select_image_swap).getVisibility());
-        assertTrue(activity.isEraserActive);
+        assertTrue(activity.swapPending);
         activity.onBackPressed();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.select_image_swap).getVisibility());
         activity.onBackPressed();
-        assertEquals(-1, activity.collageView.selectedCell2);
+        assertEquals(-1, activity.collageView.selectedCellIndex);
 
         click(activity, R.id.button_collage_ratio);
         activity.onBackPressed();
