@@ -516,18 +516,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         if (view != null) {
             List<CollageGroup> groups = view.cellGroups;
             if (groups != null && groups.get(view.cellIndex).cells != null) {
-                CollageView view2 = collageView;
-                if (view2.cellGroups.get(view2.cellIndex).cells[0] != null) {
-                    CollageView view3 = collageView;
-                    if (view3.cellGroups.get(view3.cellIndex).cells.length > 1) {
+                if (view.cellGroups.get(view.cellIndex).cells[0] != null) {
+                    if (view.cellGroups.get(view.cellIndex).cells.length > 1) {
                         return null;
                     }
-                    Matrix matrix = tempMatrix;
-                    CollageView view4 = collageView;
                     // Shape matrix first, then the view matrix post-concatenated, mapping shape
                     // coordinates into view coordinates. Swapping the order gives a different
                     // transform.
-                    matrix.set(view4.cellGroups.get(view4.cellIndex).cells[0].matrix);
+                    tempMatrix.set(view.cellGroups.get(view.cellIndex).cells[0].matrix);
                     tempMatrix.postConcat(collageView.animMatrix);
                     return tempMatrix;
                 }
@@ -838,8 +834,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		// The default 45 is written both to the view and to sizeSeekBar so the slider matches.
 		// Both steps are skipped once freeMode is set.
 		if(!freeMode) {
-			CollageView collageView1 = collageView;
-			collageView1.applyZoom(0, collageView1.animMatrix, 45, false);
+			collageView.applyZoom(0, collageView.animMatrix, 45, false);
 
 			if(sizeSeekBar!=null)
 				sizeSeekBar.setProgress(45);
@@ -898,8 +893,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		if (shownDrawingCount > drawingViews.size()) {
 			shownDrawingCount = drawingViews.size();
 		}
-		int temp = shownDrawingCount;
-		if (temp > 0) {
+		if (shownDrawingCount > 0) {
 			shownDrawingCount--;
 			canvasLayout.removeView(drawingViews.get(shownDrawingCount));
 			canvasLayout.invalidate();
@@ -1826,12 +1820,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         if (bitmaps != null) {
             int photo = 0;
             while (true) {
-                Bitmap[] bitmapArr = bitmaps;
-                if (photo >= bitmapArr.length) {
+                if (photo >= bitmaps.length) {
                     break;
                 }
-                if (bitmapArr[photo] != null) {
-                    bitmapArr[photo].recycle();
+                if (bitmaps[photo] != null) {
+                    bitmaps[photo].recycle();
                 }
                 photo++;
             }
@@ -1852,12 +1845,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // recycling, so later reads of cellBitmaps see null rather than a recycled bitmap.
             if (collageView.cellBitmaps != null) {
                 while (true) {
-                    Bitmap[] bitmapArr2 = collageView.cellBitmaps;
-                    if (i >= bitmapArr2.length) {
+                    if (i >= collageView.cellBitmaps.length) {
                         break;
                     }
-                    if (bitmapArr2[i] != null) {
-                        if (!(bitmapArr2[i] == null || bitmapArr2[i].isRecycled())) {
+                    if (collageView.cellBitmaps[i] != null) {
+                        if (!(collageView.cellBitmaps[i] == null || collageView.cellBitmaps[i].isRecycled())) {
                             collageView.cellBitmaps[i].recycle();
                         }
                         collageView.cellBitmaps[i] = null;
@@ -1867,9 +1859,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
         }
         // Only the holder's bitmap is recycled; backgroundChooser itself stays assigned.
-        CollageImageHolder collageImageHolder = backgroundChooser;
-        if (collageImageHolder != null) {
-            Bitmap bitmap = collageImageHolder.bitmap;
+        if (backgroundChooser != null) {
+            Bitmap bitmap = backgroundChooser.bitmap;
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -2319,12 +2310,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
 	public class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
-			CollageArtActivity activity = CollageArtActivity.this;
-			CollageView view = activity.collageView;
-			int selected = view.selectedCellIndex;
-			int size = activity.screenWidth;
 			// The selected cell is removed using screenWidth for both width and height.
-			view.removePiece(selected, size, size);
+			collageView.removePiece(collageView.selectedCellIndex, screenWidth, screenWidth);
 			CollageArtActivity.this.deleteButton.setSelected(false);
 		}
 	}
@@ -2349,10 +2336,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				this.action = (int) params[0];
 			}
 
-			CollageArtActivity activity = CollageArtActivity.this;
 			// This runs off the UI thread and reads collageView and the sizes directly from the
 			// activity.
-			this.path = activity.collageView.exportBitmap(activity.screenWidth, activity.screenHeight);
+			this.path = collageView.exportBitmap(screenWidth, screenHeight);
 			return null;
 		}
 
@@ -2590,13 +2576,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public class ResetClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
-            CollageArtActivity collageArtActivity = CollageArtActivity.this;
-            CollageView collageView = collageArtActivity.collageView;
-            int selected = collageView.selectedCellIndex;
-            int size = collageArtActivity.screenWidth;
             // The selected cell gets screenWidth for both padding arguments, then the undo button
             // is deselected.
-            collageView.removePiece(selected, size, size);
+            collageView.removePiece(collageView.selectedCellIndex, screenWidth, screenWidth);
             CollageArtActivity.this.deleteButton.setSelected(false);
         }
     }
@@ -2625,9 +2607,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             this.photoCount = 0;
             if (photoIds != null) {
                 this.photoCount = photoIds.length;
-                CollageArtActivity collageArtActivity = CollageArtActivity.this;
                 int count = this.photoCount;
-                collageArtActivity.bitmaps = new Bitmap[count];
+                CollageArtActivity.this.bitmaps = new Bitmap[count];
                 // sampling assumes at least three photos
                 int sampleSize = AppUtils.calculateSampleSize(CollageArtActivity.this.context, count < 3 ? 3 : count, 1500.0f);
                 int failed = 0;
@@ -2677,8 +2658,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     // The rotation uses only the first orientation entry, and only when an
                     // orientation list was supplied.
                     if (orientations != null) {
-                        CollageArtActivity collageArtActivity = CollageArtActivity.this;
-                        collageArtActivity.bitmaps[0] = AppUtils.rotateBitmap(collageArtActivity.bitmaps[0], imagePath, orientations[0]);
+                        CollageArtActivity.this.bitmaps[0] = AppUtils.rotateBitmap(CollageArtActivity.this.bitmaps[0], imagePath, orientations[0]);
                     }
                     if (CollageArtActivity.this.bitmaps[0] == null) {
                         this.photoCount = 0;
@@ -2689,9 +2669,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // index.
             CollageArtActivity.this.photoItems = new CollageTemplateItem[this.photoCount];
             while (true) {
-                CollageTemplateItem[] states = CollageArtActivity.this.photoItems;
-                if (index < states.length) {
-                    states[index] = new CollageTemplateItem();
+                if (index < CollageArtActivity.this.photoItems.length) {
+                    CollageArtActivity.this.photoItems[index] = new CollageTemplateItem();
                     index++;
                 } else {
                     // Void task, so the only possible result is null.
@@ -2722,14 +2701,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 CollageArtActivity.this.updateLockIcon();
             }
             int[][] layouts = LayoutBuilder.countLayouts;
-            CollageArtActivity collageArtActivity = CollageArtActivity.this;
             // Layout rows are indexed by photo count minus one, so one photo uses row 0. The array
             // must have a row for every count that can load.
-            int[] layout = layouts[collageArtActivity.bitmaps.length - 1];
+            int[] layout = layouts[CollageArtActivity.this.bitmaps.length - 1];
             // This is a reference comparison. The adapter is refreshed only when it is handed a
             // different layout array.
-            if (layout != collageArtActivity.layoutAdapter.layouts) {
-                collageArtActivity.layoutAdapter.setLayouts(layouts[collageArtActivity.bitmaps.length - 1]);
+            if (layout != CollageArtActivity.this.layoutAdapter.layouts) {
+                CollageArtActivity.this.layoutAdapter.setLayouts(layouts[CollageArtActivity.this.bitmaps.length - 1]);
                 CollageArtActivity.this.layoutAdapter.refresh();
             }
             if (CollageArtActivity.this.isScrapBook) {
@@ -2817,7 +2795,6 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 CollageArtActivity.this.textTool.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer, CollageArtActivity.this.fragmentContainerId);
                 CollageArtActivity.this.collageEditor.restore(CollageArtActivity.this.activityContext, CollageArtActivity.this.stickerContainer);
             }
-            CollageView view = CollageArtActivity.this.collageView;
         }
 
         @Override
@@ -3048,8 +3025,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public class CollageGestureListener extends GestureDetector.SimpleOnGestureListener {
             @Override
             public boolean onDoubleTap(MotionEvent motionEvent) {
-                CollageView view = CollageView.this;
-                if (!view.actionHandlePressed) {
+                if (!actionHandlePressed) {
                     CollageArtActivity.this.collageView.selectCellAt(motionEvent.getX(), motionEvent.getY(), false);
                 }
                 CollageView current = CollageArtActivity.this.collageView;
@@ -3070,8 +3046,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
             @Override
             public boolean onSingleTapUp(MotionEvent motionEvent) {
-                CollageView view = CollageView.this;
-                if (!view.actionHandlePressed) {
+                if (!actionHandlePressed) {
                     CollageArtActivity.this.collageView.selectCellAt(motionEvent.getX(), motionEvent.getY(), true);
                 }
                 return true;
@@ -3179,16 +3154,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             this.sizeSetting = zoom;
             matrix.reset();
             this.layerScale = zoomProcessor(index, zoom, animate);
-            float scale = this.layerScale;
-            int size = CollageArtActivity.this.screenWidth;
             // The pivot is the center of the canvas area. For example, originX 20, screenWidth 1000
             // and scaleX 0.8 give a pivot of (20 + 20 + 800) / 2 = 420.
-            float pivotX = (originX + originX + size * scaleX) / 2.0F;
-            matrix.postScale(scale, scale, pivotX, (originY + originY + size * scaleY) / 2.0F);
+            float pivotX = (originX + originX + screenWidth * scaleX) / 2.0F;
+            matrix.postScale(layerScale, layerScale, pivotX, (originY + originY + screenWidth * scaleY) / 2.0F);
             invalidate();
-            CollageArtActivity activity = CollageArtActivity.this;
             // Stickers are re-clipped after every zoom so they keep matching the scaled collage.
-            activity.applyMatrixToStickers(activity.getClipMatrix());
+            applyMatrixToStickers(getClipMatrix());
         }
 
         public void renderLayer(int effect, boolean animate) {
@@ -3200,9 +3172,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 effectProcessor = new EffectProcessor();
             }
             if (animate) {
-                CollageArtActivity activity = CollageArtActivity.this;
-                if (!activity.freeMode && screenMode != 2) {
-                    SeekBar blurSeekBar = activity.blurSeekBar;
+                if (!freeMode && screenMode != 2) {
                     blurSeekBar.setProgress(blurSeekBar.getMax());
                 }
                 // Set after the bar, whose listener renders plain blur and sets backgroundMode to 1.
@@ -3215,9 +3185,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // effect runs on the background, or on the first photo when there is no usable
             // background.
             if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled() && effect == 0) {
-                CollageArtActivity activity = CollageArtActivity.this;
-                overlayBitmap = activity.backgroundChooser.bitmap;
-                CollageArtActivity.setMaxLayers(activity, 0);
+                overlayBitmap = backgroundChooser.bitmap;
+                CollageArtActivity.setMaxLayers(CollageArtActivity.this, 0);
             } else {
                 Bitmap source;
                 if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled()) {
@@ -3237,14 +3206,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         // Renders the collage with its stickers, texts and drawings into a JPEG file and returns its path
         public final String exportBitmap(int baseWidth, int baseHeight) {
             float baseSize = baseWidth;
-            CollageArtActivity activity = CollageArtActivity.this;
-            CollageView view = activity.collageView;
-            int outWidth = (int) (view.scaleX * baseSize);
-            int outHeight = (int) (view.scaleY * baseSize);
+            int outWidth = (int) (collageView.scaleX * baseSize);
+            int outHeight = (int) (collageView.scaleY * baseSize);
             // Scales the output so its longer side is 1500 dp in pixels. For example, baseWidth
             // 1000 with scaleX 1 and scaleY 0.75 gives 1000 x 750. At a density of 2 that is 3000
             // px, so the ratio is 3 and the output is 3000 x 2250.
-            float ratio = (float) AppUtils.dpToPx(activity.context, 1500.0F) / Math.max(outWidth, outHeight);
+            float ratio = (float) AppUtils.dpToPx(CollageArtActivity.this.context, 1500.0F) / Math.max(outWidth, outHeight);
             float width = outWidth;
             int scaledWidth = (int) (width * ratio);
             float height = outHeight;
@@ -3448,8 +3415,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public final void setCurrentMode(int mode) {
             this.screenMode = mode;
             applyState();
-            CollageArtActivity activity = CollageArtActivity.this;
-            activity.applyMatrixToStickers(activity.getClipMatrix());
+            applyMatrixToStickers(getClipMatrix());
         }
 
         public final void applyGroupScale(int groupIndex, float distance, boolean enabled) {
@@ -3745,15 +3711,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             // The activity arrays are swapped too, so bitmaps and photoItems stay parallel with
             // the cells.
-            Bitmap[] tmpArrayOfBitmap = CollageArtActivity.this.bitmaps;
-            Bitmap tmpBitmap = tmpArrayOfBitmap[first];
-            tmpArrayOfBitmap[first] = tmpArrayOfBitmap[second];
-            tmpArrayOfBitmap[second] = tmpBitmap;
+            Bitmap firstPhoto = bitmaps[first];
+            bitmaps[first] = bitmaps[second];
+            bitmaps[second] = firstPhoto;
 
-            CollageTemplateItem[] tmpStickerViews = CollageArtActivity.this.photoItems;
-            CollageTemplateItem helper = tmpStickerViews[first];
-            tmpStickerViews[first] = tmpStickerViews[second];
-            tmpStickerViews[second] = helper;
+            CollageTemplateItem firstItem = photoItems[first];
+            photoItems[first] = photoItems[second];
+            photoItems[second] = firstItem;
             CollageArtActivity.this.swapHint.setVisibility(View.INVISIBLE);
             clearSelection();
         }
@@ -3983,8 +3947,6 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 insetHeight = scaleY * widthF / 4.0F;
                 canvas.save();
                 if (this.backgroundMode == 2) {
-                    float insetWidth = this.insetWidth;
-                    int gridCount = this.gridCount;
                     // Each repeated rectangle shrinks by one more step on every side. For example,
                     // an inset of 250 and gridCount 4 give a step of 50, so the rectangles
                     // shrink by 50, 100, 150 and 200.
@@ -4002,20 +3964,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         rect.set(startX + dx, startY + dy, startX + scaleX * widthF - dx, startY + scaleY * widthF - dy);
                     }
                 }
-                RectF area = collageRect;
-                int originX = this.originX;
-                int originY = this.originY;
-                area.set(originX, originY, originX + scaleX * widthF, originY + scaleY * widthF);
+                collageRect.set(originX, originY, originX + scaleX * widthF, originY + scaleY * widthF);
                 canvas.drawPaint(backgroundPaint);
                 // backgroundMode 0 fills with a colour, 1 stretches the bitmap over the collage,
                 // and 2 also draws it into each nested repeat rectangle.
                 if (this.backgroundMode == 0) {
                     canvas.drawRect(collageRect, fillPaint);
                 }
-                Bitmap background = this.overlayBitmap;
-                if (background != null && !background.isRecycled()) {
-                    int mode = this.backgroundMode;
-                    if (mode == 1 || mode == 2) {
+                if (this.overlayBitmap != null && !this.overlayBitmap.isRecycled()) {
+                    if (this.backgroundMode == 1 || this.backgroundMode == 2) {
                         backgroundRect.set(collageRect);
                         canvas.drawBitmap(this.overlayBitmap, cellBounds, backgroundRect, bitmapPaint);
                         if (this.backgroundMode == 2) {
@@ -4049,7 +4006,6 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 }
                 int handleIndex;
                 if (!CollageArtActivity.this.freeMode && selectedCellIndex >= 0) {
-                    List<CollageGroup> cellGroups = this.cellGroups;
                     handleIndex = 0;
                     // The selection outline is drawn only when the collage has more than one
                     // piece.
@@ -4059,20 +4015,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 } else {
                     handleIndex = 0;
                 }
-                Bitmap frame = frameBitmap;
-                if (frame != null && !frame.isRecycled()) {
+                if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     canvas.drawBitmap(frameBitmap, null, frameRect, bitmapPaint);
                 }
                 if (CollageArtActivity.this.freeMode) {
                     // Cover everything outside the collage area
                     canvas.restore();
                     topRect.set(0.0F, 0.0F, canvas.getWidth(), collageRect.top);
-                    RectF left = leftRect;
-                    RectF bounds = collageRect;
-                    left.set(0.0F, bounds.top, bounds.left, bounds.bottom);
-                    RectF right = this.rightRect;
-                    RectF boundsRight = collageRect;
-                    right.set(boundsRight.right, boundsRight.top, canvas.getWidth(), collageRect.bottom);
+                    leftRect.set(0.0F, collageRect.top, collageRect.left, collageRect.bottom);
+                    this.rightRect.set(collageRect.right, collageRect.top, canvas.getWidth(), collageRect.bottom);
                     bottomRect.set(0.0F, collageRect.bottom, canvas.getWidth(), canvas.getHeight());
                     canvas.drawRect(topRect, backgroundPaint);
                     canvas.drawRect(leftRect, backgroundPaint);
@@ -4092,9 +4043,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         top = this.originY + widthF * scaleY;
                         canvas.drawRect(left, top, viewWidth, viewHeight, backgroundPaint);
                     } else {
-                        int currentOffsetY = this.originY;
                         canvas.restore();
-                        if (currentOffsetY == 0) {
+                        if (this.originY == 0) {
                             canvas.setMatrix(screenMatrix);
                             canvas.drawRect(0.0F, 0.0F, this.originX, viewHeight, backgroundPaint);
                             left = this.originX + widthF * scaleX;
@@ -4147,9 +4097,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // Both detectors see every event before the action handling below.
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
-            CollageArtActivity activity = CollageArtActivity.this;
-            if (activity.freeMode) {
-                activity.collageLayout.onTouchEvent(event);
+            if (freeMode) {
+                collageLayout.onTouchEvent(event);
             }
             int action = event.getAction();
             // Low byte is the masked action: 0 down, 1 up, 2 move, 3 cancel, 6 a secondary pointer
@@ -4384,10 +4333,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     }
                 }
             }
-            CollageArtActivity host = CollageArtActivity.this;
             // Every event not consumed earlier reports the current clip matrix, which is
             // null-checked where it is used.
-            host.applyMatrixToStickers(host.getClipMatrix());
+            applyMatrixToStickers(getClipMatrix());
             return true;
         }
 
@@ -4407,7 +4355,6 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         /** Builds one cell group per layout for the loaded photos, at width x height of the screen. */
         public CollageView(Context context, int width, int height) {
             super(context);
-            CollageArtActivity activity = CollageArtActivity.this;
             viewWidth = width;
             viewHeight = height;
             animMatrix = new Matrix();
@@ -4422,7 +4369,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             leftRect = new RectF();
             rightRect = new RectF();
             bottomRect = new RectF();
-            cellRects = new RectF[activity.cascadeNumberSeekBar.getMax() + 1];
+            cellRects = new RectF[cascadeNumberSeekBar.getMax() + 1];
             for (int i = 0; i < cellRects.length; i++) {
                 cellRects[i] = new RectF();
             }
@@ -4438,27 +4385,27 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             selectionPaint.setColor(ContextCompat.getColor(context, R.color.collage_double_arrow_selected));
             handleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             handleStrokePaint = new Paint(selectionPaint);
-            handleRadius = 12 * activity.density;
+            handleRadius = 12 * density;
             arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.collage_double_arrow);
             selectedCellIndex = -1;
             previousCell = -1;
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             gestureDetector = new GestureDetectorCompat(context, new CollageGestureListener());
-            activity.collageLayout = new CollageLayout(new RotationListener());
+            collageLayout = new CollageLayout(new RotationListener());
             cellGroups = new ArrayList<>();
             pieceWidths = new ArrayList<>();
             computeScale();
             prepareLayout();
             int collageWidth = (int) (scaleX * width), collageHeight = (int) (scaleY * width);
-            LayoutBuilder layoutBuilder = LayoutBuilder.create(activity, activity.bitmaps.length, collageWidth, collageHeight, activity.freeMode);
+            LayoutBuilder layoutBuilder = LayoutBuilder.create(CollageArtActivity.this, bitmaps.length, collageWidth, collageHeight, freeMode);
             for (LayoutBuilder.Layout layout : layoutBuilder.layouts) {
-                CollageCell[] cells = new CollageCell[activity.bitmaps.length];
+                CollageCell[] cells = new CollageCell[bitmaps.length];
                 for (int j = 0; j < cells.length; j++) {
-                    cells[j] = new CollageCell(layout.points.get(j), activity.bitmaps[j], layout.getCellFlags(j), cellOffsetX, cellOffsetY,
-                            activity.freeMode, j, true, activity.deleteIcon, activity.zoomIcon, viewWidth, 1, layout.isShaped(),
+                    cells[j] = new CollageCell(layout.points.get(j), bitmaps[j], layout.getCellFlags(j), cellOffsetX, cellOffsetY,
+                            freeMode, j, true, deleteIcon, zoomIcon, viewWidth, 1, layout.isShaped(),
                             collageWidth, collageHeight, gridLocked);
-                    if (activity.freeMode) {
-                        cells[j].setBorderDrawable(activity.borderDrawable);
+                    if (freeMode) {
+                        cells[j].setBorderDrawable(borderDrawable);
                     }
                 }
                 CollageGroup group = new CollageGroup(cells);
@@ -4466,7 +4413,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 cellGroups.add(group);
                 pieceWidths.add(minWidthOf(cells));
             }
-            if (!activity.freeMode) {
+            if (!freeMode) {
                 buildPieceGroups(collageWidth, collageHeight);
             }
             applyZoom(0, animMatrix, 0, false);
@@ -4474,18 +4421,16 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         /** Centres the collage (scaleX x scaleY of the width) between the header and the tool bar. */
         public void prepareLayout() {
-            CollageArtActivity activity = CollageArtActivity.this;
-            float available = viewHeight - activity.canvasTop - activity.bottomBarHeight;
+            float available = viewHeight - canvasTop - bottomBarHeight;
             originX = (int) ((viewWidth - scaleX * viewWidth) / 2);
-            originY = (int) (activity.canvasTop + (available - scaleY * viewWidth) / 2);
+            originY = (int) (canvasTop + (available - scaleY * viewWidth) / 2);
             cellOffsetX = originX;
             cellOffsetY = originY;
         }
 
         /** Size bar: 0 shows the collage as large as fits, 100 at half that size. */
         public float zoomProcessor(int index, int zoom, boolean animate) {
-            CollageArtActivity activity = CollageArtActivity.this;
-            float available = viewHeight - activity.canvasTop - activity.bottomBarHeight;
+            float available = viewHeight - canvasTop - bottomBarHeight;
             return Math.min(1.0f, available / (scaleY * viewWidth)) * (1.0f - zoom / 200.0f);
         }
 
