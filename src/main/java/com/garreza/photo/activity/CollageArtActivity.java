@@ -337,7 +337,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.collageView.crop(left, top, right, bottom);
             // Drops the crop source bitmap once the crop is applied, before the fragment is
             // removed.
-            CollageArtActivity.this.cropFragment.setSourceBitmap((Bitmap) null);
+            CollageArtActivity.this.cropFragment.setSourceBitmap(null);
             FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(CollageArtActivity.this.cropFragment);
             transaction.commit();
@@ -600,7 +600,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	public final void hideColorContainer() {
 		// Looked up lazily on first use, then kept.
 		if (colorContainer == null) {
-			colorContainer = (LinearLayout) findViewById(R.id.color_container);
+			colorContainer = findViewById(R.id.color_container);
 		}
 		colorContainer.setVisibility(View.INVISIBLE);
 		bottomBar.setVisibility(View.VISIBLE);
@@ -609,9 +609,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	public final void initPenControls() {
 		transparencyPanel = findViewById(R.id.view_transparent);
 		findViewById(R.id.btn_ok_pent);
-		opacityText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
-		previewImage = (ImageView) findViewById(R.id.img_point_pent);
-		opacitySeekBar = (SeekBar) findViewById(R.id.seek_bar);
+		opacityText = findViewById(R.id.tv_pecent_transparent_pen);
+		previewImage = findViewById(R.id.img_point_pent);
+		opacitySeekBar = findViewById(R.id.seek_bar);
 		opacitySeekBar.setMax(100);
 		opacitySeekBar.setProgress(100);
 		opacityText.setText(String.valueOf(100));
@@ -629,7 +629,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         // The span count is how many items fit across the screen, rounded down. For example, 1080
         // / 120 = 9.
         int size = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
-        penColorList = (RecyclerView) findViewById(R.id.list_color);
+        penColorList = findViewById(R.id.list_color);
 		colorAdapter = new ColorAdapter2(itemList, this, position -> {
 			// Negative positions are ignored and leave the pen color unchanged.
 			if (position >= 0) {
@@ -709,7 +709,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 					// Eraser size runs linearly from 0 to a fifth of the active sticker's bitmap
 					// width, using integer division. For example, width 1000 and progress 50 give
 					// 200 * 50 / 100 = 100. An active sticker with a bitmap is required here.
-					CollageArtActivity.this.eraserView.setSizeEraser((int) progressToValue(progress, 0.0f, (float) (CollageArtActivity.this.stickerView.sourceBitmap.getWidth() / 5)));
+					CollageArtActivity.this.eraserView.setSizeEraser((int) progressToValue(progress, 0.0f, CollageArtActivity.this.stickerView.sourceBitmap.getWidth() / 5));
 					CollageArtActivity.this.sizeCountText.setText("" + progress);
 					CollageArtActivity.this.circlePaint.setSize(progress);
 					// The size is stored under "sizeEraserSticker" and the hardness below under
@@ -763,13 +763,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
 	public void initImagePicker() {
 		if (colorRecycler == null) {
-			colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+			colorRecycler = findViewById(R.id.recyclerView_color);
 			LinearLayoutManager manager = new LinearLayoutManager(context);
 			// 0 is the horizontal orientation. The layout manager is set only the first time.
 			manager.setOrientation(0);
 			colorRecycler.setLayoutManager(manager);
 		}
-		bottomBar = (LinearLayout) findViewById(R.id.pattern_container);
+		bottomBar = findViewById(R.id.pattern_container);
 		backgroundChooser = new CollageImageHolder(this,new GestureListener(), bottomBar,colorContainer,colorRecycler,getResources().getColor(R.color.bg_main4),itemSelectedColor);
 		backgroundChooser.init(CollageArtActivity.this,getResources().getColor(R.color.bg_main4),itemSelectedColor);
 	}
@@ -926,7 +926,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	}
 
 	public void showCropFragment(Bitmap bitmap) {
-		FrameLayout frameFragmentContainer = (FrameLayout) findViewById(R.id.crop_fragment_container);
+		FrameLayout frameFragmentContainer = findViewById(R.id.crop_fragment_container);
 		// Raised above its siblings so the crop screen draws over the collage.
 		frameFragmentContainer.bringToFront();
 		// The fragment is looked up by tag first, so a repeat call reuses it instead of adding a
@@ -1096,17 +1096,17 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public final void highlightTabButton(int position) {
         if (ratioButtons == null) {
             ratioButtons = new Button[maxCount];
-            ratioButtons[0] = (Button) findViewById(R.id.button11);
-            ratioButtons[1] = (Button) findViewById(R.id.button21);
-            ratioButtons[2] = (Button) findViewById(R.id.button12);
-            ratioButtons[3] = (Button) findViewById(R.id.button32);
-            ratioButtons[4] = (Button) findViewById(R.id.button23);
-            ratioButtons[5] = (Button) findViewById(R.id.button43);
-            ratioButtons[6] = (Button) findViewById(R.id.button34);
-            ratioButtons[7] = (Button) findViewById(R.id.button45);
-            ratioButtons[8] = (Button) findViewById(R.id.button57);
-            ratioButtons[9] = (Button) findViewById(R.id.button169);
-            ratioButtons[10] = (Button) findViewById(R.id.button916);
+            ratioButtons[0] = findViewById(R.id.button11);
+            ratioButtons[1] = findViewById(R.id.button21);
+            ratioButtons[2] = findViewById(R.id.button12);
+            ratioButtons[3] = findViewById(R.id.button32);
+            ratioButtons[4] = findViewById(R.id.button23);
+            ratioButtons[5] = findViewById(R.id.button43);
+            ratioButtons[6] = findViewById(R.id.button34);
+            ratioButtons[7] = findViewById(R.id.button45);
+            ratioButtons[8] = findViewById(R.id.button57);
+            ratioButtons[9] = findViewById(R.id.button169);
+            ratioButtons[10] = findViewById(R.id.button916);
         }
         for (int i = 0; i < maxCount; i++) {
             ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
@@ -1270,16 +1270,16 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public final void setMirrorTool(int index) {
         if (toolButtons == null) {
             toolButtons = new Button[10];
-            toolButtons[0] = (Button) findViewById(R.id.button_collage_layout);
-            toolButtons[1] = (Button) findViewById(R.id.button_mirror_sticker);
-            toolButtons[2] = (Button) findViewById(R.id.button_collage_background);
-            toolButtons[3] = (Button) findViewById(R.id.button_collage_custom);
-            toolButtons[4] = (Button) findViewById(R.id.button_collage_ratio);
-            toolButtons[5] = (Button) findViewById(R.id.button_collage_blur);
-            toolButtons[6] = (Button) findViewById(R.id.button_collage_cascade);
-            toolButtons[7] = (Button) findViewById(R.id.button_collage_border);
-            toolButtons[8] = (Button) findViewById(R.id.button_mirror_pen);
-            toolButtons[9] = (Button) findViewById(R.id.button_mirror_text);
+            toolButtons[0] = findViewById(R.id.button_collage_layout);
+            toolButtons[1] = findViewById(R.id.button_mirror_sticker);
+            toolButtons[2] = findViewById(R.id.button_collage_background);
+            toolButtons[3] = findViewById(R.id.button_collage_custom);
+            toolButtons[4] = findViewById(R.id.button_collage_ratio);
+            toolButtons[5] = findViewById(R.id.button_collage_blur);
+            toolButtons[6] = findViewById(R.id.button_collage_cascade);
+            toolButtons[7] = findViewById(R.id.button_collage_border);
+            toolButtons[8] = findViewById(R.id.button_mirror_pen);
+            toolButtons[9] = findViewById(R.id.button_mirror_text);
         }
         // lastSelectedIndex is -1 when nothing is highlighted.
         if (lastSelectedIndex >= 0) {
@@ -1644,7 +1644,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
                 // The button is looked up only once and then reused.
                 if (screenModeButton == null) {
-                    screenModeButton = (Button) findViewById(
+                    screenModeButton = findViewById(
                             R.id.button_collage_screen_mode);
                 }
                 // The label shows the mode reached after toggleScreenMode: 0 is instagram, 1 is
@@ -1690,7 +1690,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             if (backgroundChooser != null) {
                 backgroundChooser.onResult(resultCode, data);
 
-                View view = (View) findViewById(R.id.button_collage_blur);
+                View view = findViewById(R.id.button_collage_blur);
                 // The blur button is shown only once a background image exists, with the cascade
                 // bar preset to defaultBlurRadius * 4.
                 if (view != null && view.getVisibility() != View.VISIBLE) {
@@ -1937,45 +1937,43 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         setContentView(R.layout.activity_collage_art);
 
         readIntentSource();
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
+        FrameLayout frameLayout = findViewById(R.id.fml_collage_sponsor);
         AdConfigManager adManager = AdConfigManager.getInstance();
         AdUtils.showAd(this, frameLayout, 1, adManager.getNativeAdId(this));
         frameLayout.bringToFront();
         collageBinding = new CollageBinding(this);
         int photoCount = getPhotoCount(extras);
 
-        TextView textView = (TextView) findViewById(R.id.textView_header);
-
-        cornerSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
+        cornerSeekBar = findViewById(R.id.seekbar_round);
         this.cornerSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.cornerSeekBar);
 
-        this.paddingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
+        this.paddingSeekBar = findViewById(R.id.seekbar_padding);
         this.paddingSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.paddingSeekBar);
 
-        this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
+        this.sizeSeekBar = findViewById(R.id.seekbar_size);
         this.sizeSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.sizeSeekBar);
 
-        this.blurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
+        this.blurSeekBar = findViewById(R.id.seekbar_collage_blur);
         this.blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.blurSeekBar);
 
-        this.collageBorderSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.collageBorderSeekBar = findViewById(R.id.seekbar_collage_border);
         this.collageBorderSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.collageBorderSeekBar);
 
         this.blurBar = this.blurSeekBar;
-        this.blurCascadeBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.blurCascadeBar = findViewById(R.id.seekbar_collage_blur_cascade);
         this.blurCascadeBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.blurCascadeBar);
 
-        this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
+        this.cascadeNumberSeekBar = findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         AppUtils.styleSeekBar(this, this.cascadeNumberSeekBar);
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        this.recyclerView = findViewById(R.id.recyclerView_grid);
         this.itemNormalColor = getResources().getColor(R.color.bg_main4);
         itemSelectedColor = getResources().getColor(R.color.red_main);
         LinearLayoutManager layoutListManager = new LinearLayoutManager(this.context);
@@ -1992,15 +1990,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }, this.itemNormalColor, this.itemSelectedColor, false, true);
         this.recyclerView.setAdapter(this.layoutAdapter);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+        viewFlipper = findViewById(R.id.collage_view_flipper);
         // ViewFlipper wraps an index past its last child to 0, so child 9 is shown only when the
         // flipper holds at least ten children.
         viewFlipper.setDisplayedChild(9);
 
-        RecyclerView patternList = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        RecyclerView patternList = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternListManager = new LinearLayoutManager(this.context);
         patternListManager.setOrientation(0);
-        this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        this.colorContainer = findViewById(R.id.color_container);
         patternList.setLayoutManager(patternListManager);
         // backgroundChooser is not assigned earlier in onCreate, so this call has to stay before the
         // next line reads backgroundChooser.adapter.
@@ -2008,7 +2006,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         patternList.setAdapter(this.backgroundChooser.adapter);
         patternList.setItemAnimator(new DefaultItemAnimator());
 
-        this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+        this.colorRecycler = findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorListManager = new LinearLayoutManager(this.context);
         colorListManager.setOrientation(0);
         this.colorRecycler.setLayoutManager(colorListManager);
@@ -2037,82 +2035,71 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         // Passes the intent extras first and the saved-state bundle second; the saved bundle is
         // null on a fresh start.
         loadTask.execute(new Bundle[]{extras, bundle});
-        this.deleteButton = (Button) findViewById(R.id.button_collage_context_delete);
-        Button button = (Button) findViewById(R.id.button_collage_context_swap);
-        Button button2 = (Button) findViewById(R.id.button_collage_cascade);
-        Button button3 = (Button) findViewById(R.id.button_collage_screen_mode);
-        this.centerButton = (Button) findViewById(R.id.button_collage_context_center);
-        Button button4 = (Button) findViewById(R.id.button_collage_context_fit);
-        Button button5 = (Button) findViewById(R.id.button_collage_context_crop);
-        Button button6 = (Button) findViewById(R.id.button_collage_context_rotate_left);
-        Button button7 = (Button) findViewById(R.id.button_collage_context_rotate_right);
-        Button button8 = (Button) findViewById(R.id.button_collage_context_flip_horizontal);
-        Button button9 = (Button) findViewById(R.id.button_collage_context_flip_vertical);
-        Button button10 = (Button) findViewById(R.id.button_collage_context_zoom_in);
-        Button button11 = (Button) findViewById(R.id.button_collage_context_zoom_out);
-        this.moveButton = (Button) findViewById(R.id.button_collage_move);
-        this.lockButton = (Button) findViewById(R.id.button_collage_grid_lock);
+        this.deleteButton = findViewById(R.id.button_collage_context_delete);
+        this.centerButton = findViewById(R.id.button_collage_context_center);
+        this.moveButton = findViewById(R.id.button_collage_move);
+        this.lockButton = findViewById(R.id.button_collage_grid_lock);
         initPenControls();
 
-        this.bottomContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        this.bottomContainer = findViewById(R.id.fl_sticker_edit);
 
-        this.eraserContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        this.editPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        this.eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        this.transparencyBar = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        this.sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
-        this.hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
-        this.eraserSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        this.hardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        this.eraserContainer = findViewById(R.id.fl_eraser_sticker);
+        this.editPanel = findViewById(R.id.ll_sticker_edit_option);
+        this.eraserPanel = findViewById(R.id.ll_sticker_edit_eraser);
+        this.transparencyBar = findViewById(R.id.ll_sticker_edit_transparent);
+        this.sizeCountText = findViewById(R.id.tvSizeCount);
+        this.hardnessCountText = findViewById(R.id.tvHardnessCount);
+        this.eraserSizeSeekBar = findViewById(R.id.seekbar_size_cut);
+        this.hardnessSeekBar = findViewById(R.id.seekbar_hardness_cut);
         // Starting positions for the eraser size and hardness bars, set before setupEraserSeekBars
         // runs.
         this.eraserSizeSeekBar.setProgress(25);
         this.hardnessSeekBar.setProgress(75);
-        this.stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        this.stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        this.stickerBlurSeekBar = findViewById(R.id.seekbar_sticker_blur);
+        this.circlePaint = findViewById(R.id.circleSize);
         this.circlePaint.setShow(false);
-        this.backButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        this.eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        this.redrawLayout = (LinearLayout) findViewById(R.id.layout_redraw);
-        this.zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        this.backButton = findViewById(R.id.btnBackEraser);
+        this.eraserLayout = findViewById(R.id.layout_eraser);
+        this.redrawLayout = findViewById(R.id.layout_redraw);
+        this.zoomLayout = findViewById(R.id.layout_zoom);
 
-        this.zoomCutButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        this.eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        this.zoomCutButton = findViewById(R.id.btn_zoom_cut);
+        this.eraserCutButton = findViewById(R.id.btn_eraser_cut);
         eraserCutButton.setSelected(true);
-        this.redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        this.redrawCutButton = findViewById(R.id.btn_redraw_cut);
         this.restoreButton = this.redrawCutButton;
         this.redrawModeButton = this.redrawLayout;
         this.zoomModeButton = this.zoomLayout;
         this.transparentLayout = this.transparencyBar;
         this.alphaSeekBar = this.stickerOpacitySeekBar;
         this.editorFrame = this.bottomContainer;
-        this.contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+        this.contextMenu = findViewById(R.id.collage_context_menu);
         this.bottomLayout = (RelativeLayout) this.contextMenu;
         this.setupEraserSeekBars();
         this.setupModeButtons();
 
 
-        this.stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        this.stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
         AppUtils.styleSeekBar(this, this.stickerOpacitySeekBar);
         this.stickerOpacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 
 
-        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.motionBlurLayout = findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.blurLayout = findViewById(R.id.ll_sticker_edit_blur);
+        this.focalZoomLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
 
-        this.motionBlurDistanceSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurDistanceSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         this.motionBlurDistanceSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.motionBlurAngleSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
         this.motionBlurAngleSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 
-        this.focalZoomHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalZoomHorizontalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         this.focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.focalZoomVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalZoomVerticalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         this.focalZoomVerticalSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 
-        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.stickerBlurSeekBar = findViewById(R.id.seekbar_sticker_blur);
         this.stickerBlurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
     }
 	public LinearLayout transparentLayout;
@@ -2152,7 +2139,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		}
 		// Find the sticker container, listen for added decorate views and bring the layers to front
 		if (stickerContainer == null) {
-			stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+			stickerContainer = findViewById(R.id.sticker_view_container);
 			stickerContainer.bringToFront();
 			// The listener is attached before restoreState further down, so decorate views
 			// re-added during the restore also get the touch-up handler.
@@ -2163,7 +2150,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			findViewById(R.id.collage_footer_container).bringToFront();
 			// Bring the view flipper to front the same way as footer container
 			if (viewFlipper == null) {
-				viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+				viewFlipper = findViewById(R.id.collage_view_flipper);
 			}
 			if (viewFlipper != null) viewFlipper.bringToFront();
 
@@ -2172,7 +2159,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			findViewById(R.id.rlt_collage_decoration).bringToFront();
 			// Bring context menu to front
 			if (contextMenu == null) {
-				contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+				contextMenu = findViewById(R.id.collage_context_menu);
 			}
 			if (contextMenu != null) contextMenu.bringToFront();
 			// Bring select image overlays to front (initially invisible)
@@ -2721,7 +2708,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // screenWidth and screenHeight are the same pair used as width and height for the
             // overlay layout below.
             CollageArtActivity.this.collageView = CollageArtActivity.this.new CollageView(CollageArtActivity.this.context, CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
-            CollageArtActivity.this.rootLayout = (RelativeLayout) CollageArtActivity.this.findViewById(R.id.collage_main_layout);
+            CollageArtActivity.this.rootLayout = CollageArtActivity.this.findViewById(R.id.collage_main_layout);
             CollageArtActivity.this.canvasLayout = new FrameLayout(CollageArtActivity.this.context);
             CollageArtActivity.this.canvasLayout.setLayoutParams(new FrameLayout.LayoutParams(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight));
             CollageArtActivity.this.canvasLayout.setDrawingCacheEnabled(true);
@@ -2746,7 +2733,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             if (CollageArtActivity.this.isScrapBook) {
                 CollageArtActivity.this.hideContextButtons();
             }
-            FrameLayout frameLayout = (FrameLayout) CollageArtActivity.this.findViewById(R.id.fml_collage_sticker_shop_container);
+            FrameLayout frameLayout = CollageArtActivity.this.findViewById(R.id.fml_collage_sticker_shop_container);
             ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
             // The sticker shop container is sized to the full screen height, and width -1 is
             // MATCH_PARENT.
@@ -2754,19 +2741,19 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             layoutParams.width = -1;
             frameLayout.setLayoutParams(layoutParams);
             CollageArtActivity.this.collageView.clearSelection();
-            CollageArtActivity.this.stickerContainer = (FrameLayout) CollageArtActivity.this.findViewById(R.id.sticker_view_container);
+            CollageArtActivity.this.stickerContainer = CollageArtActivity.this.findViewById(R.id.sticker_view_container);
             CollageArtActivity.this.stickerContainer.bringToFront();
             // These bringToFront calls set the final z-order. Each call raises its view above its
             // siblings, so a later call ends higher than an earlier one in the same parent.
             // Reordering them changes which panel covers which.
             CollageArtActivity.this.findViewById(R.id.collage_footer_container).bringToFront();
             if (CollageArtActivity.this.viewFlipper == null) {
-                CollageArtActivity.this.viewFlipper = (ViewFlipper) CollageArtActivity.this.findViewById(R.id.collage_view_flipper);
+                CollageArtActivity.this.viewFlipper = CollageArtActivity.this.findViewById(R.id.collage_view_flipper);
             }
             CollageArtActivity.this.viewFlipper.bringToFront();
             CollageArtActivity.this.findViewById(R.id.collage_header).bringToFront();
             CollageArtActivity.this.findViewById(R.id.rlt_collage_decoration).bringToFront();
-            CollageArtActivity.this.contextMenu = (ViewGroup) CollageArtActivity.this.findViewById(R.id.collage_context_menu);
+            CollageArtActivity.this.contextMenu = CollageArtActivity.this.findViewById(R.id.collage_context_menu);
             CollageArtActivity.this.contextMenu.bringToFront();
             CollageArtActivity.this.swapHint = CollageArtActivity.this.findViewById(R.id.select_image_swap);
             CollageArtActivity.this.swapHint.bringToFront();
@@ -2779,7 +2766,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // The listener is installed before the fragments are restored below, so DecorateViews
             // added by the restore also get the touch-up hook.
             CollageArtActivity.this.stickerContainer.setOnHierarchyChangeListener(new StickerContainerListener());
-            CollageArtActivity.this.colorPicker = (ColorListPicker) CollageArtActivity.this.findViewById(R.id.line_color_picker);
+            CollageArtActivity.this.colorPicker = CollageArtActivity.this.findViewById(R.id.line_color_picker);
             CollageArtActivity.this.colorPicker.setColors(ColorPalette.colors);
             // -1 as an ARGB int is opaque white.
             CollageArtActivity.this.colorPicker.setSelectedColor(-1);
@@ -3198,7 +3185,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 CollageArtActivity.setMaxLayers(CollageArtActivity.this, effectProcessor.getLayerCount());
             }
             if (overlayBitmap != null) {
-                setBackgroundSize((float) overlayBitmap.getWidth(), (float) overlayBitmap.getHeight());
+                setBackgroundSize(overlayBitmap.getWidth(), overlayBitmap.getHeight());
             }
             postInvalidate();
         }
@@ -3555,7 +3542,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 group.setSpecialIndex(layoutBuilder.layouts.get(i).getSpecialIndex());
                 this.cellGroups.add(group);
                 // One width entry per group, in group order.
-                this.pieceWidths.add(Float.valueOf(minWidthOf(newCells)));
+                this.pieceWidths.add(minWidthOf(newCells));
             }
             // Selection returns to the first group, and the pager is reset to match.
             this.cellIndex = (k = 0);
@@ -3775,7 +3762,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     }
                 }
 
-                this.pieceWidths.add(Float.valueOf(minWidthOf(this.cellGroups.get(i).cells)));
+                this.pieceWidths.add(minWidthOf(this.cellGroups.get(i).cells));
                 applyGroupScale(i, this.dragDistance, false);
                 if (!CollageArtActivity.this.freeMode)
                 {
@@ -3789,7 +3776,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
             applyCornerRadius(this.baseScale);
             if (this.sourceBitmap != null) {
-                setBackgroundSize((float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
+                setBackgroundSize(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
             }
 
             if (!CollageArtActivity.this.freeMode) {
@@ -4535,7 +4522,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     // When the cell already sits on a right angle and the gesture moved less than
                     // 4 degrees since the last event, the event is dropped. This holds the cell in
                     // place and keeps snapped set.
-                    if ((selectedAngle == (float) 0 || selectedAngle == (float) 90 || selectedAngle == (float) 180 || selectedAngle == (float) (-180) || selectedAngle == (float) (-90)) && Math.abs(currentAngle - newAngle) < 4.0f) {
+                    if ((selectedAngle == 0f || selectedAngle == 90f || selectedAngle == 180f || selectedAngle == -180f || selectedAngle == -90f) && Math.abs(currentAngle - newAngle) < 4.0f) {
                         snapped = true;
                         return;
                     }
@@ -4547,19 +4534,19 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         newAngle = currentAngle - selectedAngle;
                         snapped = true;
                     }
-                    else if (Math.abs((float) 90 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
-                        newAngle = (currentAngle + ((float) 90)) - selectedAngle;
+                    else if (Math.abs(90f - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                        newAngle = (currentAngle + 90f) - selectedAngle;
                         snapped = true;
                     }
-                    else if (Math.abs((float) 180 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
-                        newAngle = (currentAngle + ((float) 180)) - selectedAngle;
+                    else if (Math.abs(180f - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                        newAngle = (currentAngle + 180f) - selectedAngle;
                         snapped = true;
                     }
-                    else if (Math.abs((float) -180 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                    else if (Math.abs(-180f - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
                         newAngle = (currentAngle - 180f) - selectedAngle;
                         snapped = true;
                     }
-                    else if (Math.abs((float) -90 - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
+                    else if (Math.abs(-90f - ((selectedAngle - currentAngle) + newAngle)) < 4.0f) {
                         newAngle = (currentAngle - 90f) - selectedAngle;
                         snapped = true;
                     } else {
@@ -4728,7 +4715,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar.getId() == R.id.seekbar_round) {
                 if (collageView != null) {
-                    collageView.applyCornerRadius((float) progress);
+                    collageView.applyCornerRadius(progress);
                 }
             } else if (seekBar.getId() == R.id.seekbar_padding) {
                 if (collageView != null) {
