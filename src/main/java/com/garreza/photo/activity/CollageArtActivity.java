@@ -28,6 +28,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -468,8 +469,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         @Override
         public void hideEditBar(StickerView stickerView) {
             CollageArtActivity.this.stickerView = null;
-            // 8 is View.GONE.
-            CollageArtActivity.this.bottomContainer.setVisibility(8);
+            CollageArtActivity.this.bottomContainer.setVisibility(View.GONE);
         }
     };
     public View popupAnchor;
@@ -643,8 +643,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			showColorPickerDialog();
 		});
 		LinearLayoutManager manager = new GridLayoutManager(this, size);
-		// 1 is the vertical orientation.
-		manager.setOrientation(1);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		penColorList.setLayoutManager(manager);
 		penColorList.setAdapter(colorAdapter);
 		opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -765,8 +764,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		if (colorRecycler == null) {
 			colorRecycler = findViewById(R.id.recyclerView_color);
 			LinearLayoutManager manager = new LinearLayoutManager(context);
-			// 0 is the horizontal orientation. The layout manager is set only the first time.
-			manager.setOrientation(0);
+			// The layout manager is set only the first time.
+			manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			colorRecycler.setLayoutManager(manager);
 		}
 		bottomBar = findViewById(R.id.pattern_container);
@@ -1331,10 +1330,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
 
         if (messageResId != 0) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast toast = Toast.makeText(context, getString(messageResId), 0);
+            Toast toast = Toast.makeText(context, getString(messageResId), Toast.LENGTH_SHORT);
             // Halves the default offsets so the toast sits nearer the exact center.
-            toast.setGravity(android.view.Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
         }
     }
@@ -1879,9 +1877,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         switch (view.getId()) {
             case R.id.btn_transparent_pen:
-                // 0 is View.VISIBLE. A hidden panel is shown and the filter list is hidden. A
-                // shown panel falls through to the hide after the switch.
-                if (this.transparencyPanel.getVisibility() != 0) {
+                // A hidden panel is shown and the colour list is hidden. A shown panel falls
+                // through to the hide after the switch.
+                if (this.transparencyPanel.getVisibility() != View.VISIBLE) {
                     this.transparencyPanel.setVisibility(View.VISIBLE);
                     penColorList.setVisibility(View.GONE);
                     return;
@@ -1895,7 +1893,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 return;
             case R.id.btn_pen_color:
                 // Opening the color list hides the transparency panel; otherwise the list closes.
-                if (findViewById(R.id.list_color).getVisibility() != 0) {
+                if (findViewById(R.id.list_color).getVisibility() != View.VISIBLE) {
                     targetView = findViewById(R.id.list_color);
                     targetView.setVisibility(View.VISIBLE);
                     targetView = this.transparencyPanel;
@@ -1977,8 +1975,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         this.itemNormalColor = getResources().getColor(R.color.bg_main4);
         itemSelectedColor = getResources().getColor(R.color.red_main);
         LinearLayoutManager layoutListManager = new LinearLayoutManager(this.context);
-        // 0 is LinearLayoutManager.HORIZONTAL; the two lists below use the same value.
-        layoutListManager.setOrientation(0);
+        layoutListManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(layoutListManager);
         // photoCount picks the layout set, offset by one, so 3 photos reads layouts[2]. A count of
         // 0, or one above the number of sets, throws ArrayIndexOutOfBoundsException.
@@ -1997,7 +1994,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         RecyclerView patternList = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternListManager = new LinearLayoutManager(this.context);
-        patternListManager.setOrientation(0);
+        patternListManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.colorContainer = findViewById(R.id.color_container);
         patternList.setLayoutManager(patternListManager);
         // backgroundChooser is not assigned earlier in onCreate, so this call has to stay before the
@@ -2008,7 +2005,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         this.colorRecycler = findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorListManager = new LinearLayoutManager(this.context);
-        colorListManager.setOrientation(0);
+        colorListManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.colorRecycler.setLayoutManager(colorListManager);
         if (PremiumUtils.shouldShowToolHint(this)) {
             final HorizontalScrollView footerScroll = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
@@ -2282,7 +2279,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		// the dialog.
 		if (this.collageView.cellGroups.get(0).cells.length == 1) {
 			Toast toast = Toast.makeText(this.context, R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
-			toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
@@ -2342,7 +2339,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				super.onPostExecute(result);
 				Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), new Object[]{CollageArtActivity.this.getString(R.string.directory)
 				}), Toast.LENGTH_LONG);
-				toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 				toast.show();
 				new MediaScanner(CollageArtActivity.this.getApplicationContext(), new File(this.path), null);
 				if (this.action == 4) {
@@ -2351,18 +2348,18 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			} else if (this.action == 1) {
 				super.onPostExecute(result);
 				try {
-					Intent intent = new Intent("android.intent.action.SEND");
-					intent.setFlags(268435456);
+					Intent intent = new Intent(Intent.ACTION_SEND);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setType("image/jpeg");
 					if (this.path != null) {
 						// The share intent starts only when a path was produced. A failure to
 						// start it is caught and reported with a toast.
-						intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.path)));
+						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.path)));
 						CollageArtActivity.this.startActivity(intent);
 					}
 				} catch (Exception e) {
 					Toast notFoundToast = Toast.makeText(CollageArtActivity.this.context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
-					notFoundToast.setGravity(17, notFoundToast.getXOffset() / 2, notFoundToast.getYOffset() / 2);
+					notFoundToast.setGravity(Gravity.CENTER, notFoundToast.getXOffset() / 2, notFoundToast.getYOffset() / 2);
 					notFoundToast.show();
 				}
 			} else if (this.action == 3) {
@@ -2430,11 +2427,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		public DrawingView(Context context) {
 			super(context);
 			this.currentPath = new Path();
-			this.bitmapPaint = new Paint(4);
+			this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
 			this.outlinePaint = new Paint();
 			this.circlePath = new Path();
 			this.outlinePaint.setAntiAlias(true);
-			this.outlinePaint.setColor(-16776961);
+			this.outlinePaint.setColor(Color.BLUE);
 			this.outlinePaint.setStyle(Paint.Style.STROKE);
 			this.outlinePaint.setStrokeJoin(Paint.Join.MITER);
 			this.outlinePaint.setStrokeWidth(4.0F);
@@ -2674,8 +2671,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // Reached when nothing was requested or every photo failed to load. A long, centered
             // toast is shown and the activity finishes before any view is built.
             if (this.photoCount <= 0) {
-                Toast toast = Toast.makeText(CollageArtActivity.this.context, R.string.collage_loading_error_message, 1);
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                Toast toast = Toast.makeText(CollageArtActivity.this.context, R.string.collage_loading_error_message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 CollageArtActivity.this.finish();
                 return;
@@ -2735,10 +2732,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             FrameLayout frameLayout = CollageArtActivity.this.findViewById(R.id.fml_collage_sticker_shop_container);
             ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
-            // The sticker shop container is sized to the full screen height, and width -1 is
-            // MATCH_PARENT.
+            // The sticker shop container is sized to the full screen height and the parent's width.
             layoutParams.height = ScreenUtils.getScreenHeight();
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             frameLayout.setLayoutParams(layoutParams);
             CollageArtActivity.this.collageView.clearSelection();
             CollageArtActivity.this.stickerContainer = CollageArtActivity.this.findViewById(R.id.sticker_view_container);
@@ -2768,8 +2764,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.stickerContainer.setOnHierarchyChangeListener(new StickerContainerListener());
             CollageArtActivity.this.colorPicker = CollageArtActivity.this.findViewById(R.id.line_color_picker);
             CollageArtActivity.this.colorPicker.setColors(ColorPalette.colors);
-            // -1 as an ARGB int is opaque white.
-            CollageArtActivity.this.colorPicker.setSelectedColor(-1);
+            CollageArtActivity.this.colorPicker.setSelectedColor(Color.WHITE);
             CollageArtActivity.this.colorPicker.setOnColorChangedListener(new ColorChangeListener());
             CollageArtActivity.this.findViewById(CollageArtActivity.this.fragmentContainerId).bringToFront();
             CollageArtActivity.this.textTool = new StateSaver();
@@ -3119,14 +3114,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
         public void setBackgroundShader(int backgroundIndex, Bitmap bitmap) {
             if (textPaint == null) {
-                textPaint = new Paint(1);
-                textPaint.setColor(-1);
+                textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                textPaint.setColor(Color.WHITE);
             }
             // -1 means a plain white fill with no shader. A null or recycled bitmap returns early
             // and keeps the previous fill.
             if (backgroundIndex == -1) {
                 textPaint.setShader(null);
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
             } else {
                 if (bitmap == null || bitmap.isRecycled()) {
                     return;
@@ -3260,9 +3255,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             matrix.postScale(layerScale, layerScale, outWidth / 2.0F, outHeight / 2.0F);
             matrix.preTranslate(-originX, -originY);
             canvas.setMatrix(matrix);
-            // 31 is the combined save-flag mask. This layer must be closed by the matching
-            // restoreToCount after all cells, stickers and drawings are drawn.
-            int saveLayer = canvas.saveLayer(-baseWidth / layerScale, -baseHeight / layerScale, originX + baseSize / layerScale, originY + baseHeight / layerScale, null, 31);
+            // This layer must be closed by the matching restoreToCount after all cells, stickers
+            // and drawings are drawn.
+            int saveLayer = canvas.saveLayer(-baseWidth / layerScale, -baseHeight / layerScale, originX + baseSize / layerScale, originY + baseHeight / layerScale, null, Canvas.ALL_SAVE_FLAG);
 
             for (int i = 0; i < cellGroup.cells.length; i++) {
                 boolean selected = i == cellGroup.getSelectedIndex();
@@ -3648,7 +3643,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 }
                 this.selectedCellIndex = k;
                 if ((this.selectedCellIndex >= 0) && (this.cellGroups.get(0).cells.length > 0)) {
-                    CollageArtActivity.this.contextMenu.setVisibility(0);
+                    CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
                     CollageArtActivity.this.setMode(10, -1);
                 }
             }
@@ -3718,8 +3713,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public void setFillColor(int color)
         {
             if (this.fillPaint == null) {
-                // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-                this.fillPaint = new Paint(1);
+                this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             // The shader is cleared because a shader would take precedence over the plain color.
             this.fillPaint.setShader(null);
@@ -3977,9 +3971,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 int saveLayer;
                 if (!CollageArtActivity.this.freeMode) {
                     float margin = CollageSettings.layerMargin;
-                    // The layer extends layerMargin past each horizontal edge. Flag 31 saves all
-                    // canvas state. In edit mode no layer is made and cells receive 0.
-                    saveLayer = canvas.saveLayer(-margin, 0.0F, margin + widthF, height, null, 31);
+                    // The layer extends layerMargin past each horizontal edge and saves all
+                    // canvas state. In free mode no layer is made and cells receive 0.
+                    saveLayer = canvas.saveLayer(-margin, 0.0F, margin + widthF, height, null, Canvas.ALL_SAVE_FLAG);
                 } else {
                     saveLayer = 0;
                 }
@@ -4051,8 +4045,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                         if (dividers != null && !dividers.isEmpty()) {
                             for (; handleIndex < dividers.size(); handleIndex++) {
                                 if (!dividers.get(handleIndex).locked) {
-                                    // -1 is opaque white. The selected handle is then recoloured.
-                                    handleFillPaint.setColor(-1);
+                                    // White, then the selected handle is recoloured.
+                                    handleFillPaint.setColor(Color.WHITE);
                                     if (dividerGroups.get(cellIndex).selectedIndex == handleIndex) {
                                         handleFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context,
                                                 beautyroom.beauty.body.photoeditor.R.color.collage_double_arrow_selected));
@@ -4088,22 +4082,21 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 collageLayout.onTouchEvent(event);
             }
             int action = event.getAction();
-            // Low byte is the masked action: 0 down, 1 up, 2 move, 3 cancel, 6 a secondary pointer
-            // going up. Each branch below handles one of these; other actions fall through to the
-            // matrix callback at the end.
-            int actionMasked = action & 0xff;
+            // Each branch below handles one masked action (down, up, move, cancel, a secondary
+            // pointer going up); other actions fall through to the matrix callback at the end.
+            int actionMasked = action & MotionEvent.ACTION_MASK;
             int index = 0;
-            if (actionMasked != 0) {
-                if (actionMasked != 1) {
-                    if (actionMasked != 2) {
-                        if (actionMasked != 3) {
-                            if (actionMasked == 6) {
+            if (actionMasked != MotionEvent.ACTION_DOWN) {
+                if (actionMasked != MotionEvent.ACTION_UP) {
+                    if (actionMasked != MotionEvent.ACTION_MOVE) {
+                        if (actionMasked != MotionEvent.ACTION_CANCEL) {
+                            if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                                 oldDistance = 0.0F;
                                 // Bits 8 to 15 hold the index of the pointer that lifted. If it
                                 // was the tracked pointer, tracking moves to the other one (index
                                 // 1 if pointer 0 lifted, else 0). This keeps the drag going
                                 // without a jump.
-                                int pointerIndex = (action & 0xff00) >> 8;
+                                int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                                 if (event.getPointerId(pointerIndex) == activePointerId) {
                                     if (pointerIndex == 0) {
                                         index = 1;
