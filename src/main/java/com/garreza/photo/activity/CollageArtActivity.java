@@ -197,7 +197,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
      */
     public static int WHERE_FROM_COLLAGE = 123;
 
-    // Toggled each time the grid lock is confirmed
+    // Unused; the grid lock state is gridLocked
     public static boolean gridLockEnabled = false;
 
     public FrameLayout eraserContainer;
@@ -533,7 +533,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     }
 
     /**
-     * Flips the shared lock flag and redraws. The flag changes before refreshLockState so the
+     * Flips the shared lock flag and redraws. The flag changes before updateLockIcon so the
      * refresh sees the new state, and the cells are updated before the clip matrix is read from
      * them.
      */
@@ -1352,8 +1352,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public float imageScale;
     public int screenHeight;
     /**
-     * Canvas ratio as width:height, starting at 1:1. The ratio buttons in myClickHandler overwrite
-     * both values.
+     * Unused; the canvas ratio is aspectX:aspectY, starting at 1:1, which the ratio buttons in
+     * myClickHandler overwrite.
      */
     public float aspectWidth = 1.0F;
     public float aspectHeight = 1.0F;
@@ -1430,7 +1430,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         } else if (id == R.id.button11) {
             // 正方形
             aspectX = aspectY = 1.0F;
-            // Both ratio fields are assigned before rotateCell is called. highlightTabButton takes
+            // Both ratio fields are assigned before rebuildLayout is called. highlightTabButton takes
             // the button's position, 0 to 10 in this order; for example, 16:9 sets width 16 and
             // height 9 and highlights tab 9.
             collageView.rebuildLayout(screenWidth, screenHeight);
@@ -1645,7 +1645,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     screenModeButton = findViewById(
                             R.id.button_collage_screen_mode);
                 }
-                // The label shows the mode reached after toggleScreenMode: 0 is instagram, 1 is
+                // The label shows the mode reached after cycleMode: 0 is instagram, 1 is
                 // original (which also highlights ratio tab 0), and anything else is square.
                 if (collageView.screenMode == 0) {
                     screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
@@ -2117,7 +2117,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 		super.onPause();
 		// Persist the grid lock flag
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		// The key must match wherever the flag is read back. isGridLocked is static, so all
+		// The key must match wherever the flag is read back. gridLocked is static, so all
 		// instances share one value.
 		editor.putBoolean("is_grid_locked2", gridLocked);
 		// commit writes synchronously, so the flag is stored before onPause returns.
@@ -2560,8 +2560,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public class ResetClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
-            // The selected cell gets screenWidth for both padding arguments, then the undo button
-            // is deselected.
+            // The selected cell is removed using screenWidth for both width and height, then the
+            // delete button is deselected.
             collageView.removePiece(collageView.selectedCellIndex, screenWidth, screenWidth);
             CollageArtActivity.this.deleteButton.setSelected(false);
         }
@@ -2619,7 +2619,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                             next++;
                         }
                     }
-                    // photoCount is lowered to the number actually loaded, so the PhotoState array
+                    // photoCount is lowered to the number actually loaded, so the photoItems array
                     // below and the layout lookup in onPostExecute both match the compacted
                     // bitmaps.
                     this.photoCount = remaining;
@@ -2649,7 +2649,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     }
                 }
             }
-            // Built after compaction so each PhotoState index lines up with the bitmap at the same
+            // Built after compaction so each photoItems index lines up with the bitmap at the same
             // index.
             CollageArtActivity.this.photoItems = new CollageTemplateItem[this.photoCount];
             while (true) {
@@ -2719,7 +2719,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.slideUpIn = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_bottom_top_for_start);
             CollageArtActivity.this.slideUpOut = AnimationUtils.loadAnimation(CollageArtActivity.this.activity, R.anim.slide_bottom_top_for_exit);
             CollageArtActivity.this.collageView.setOnClickListener(this.clickListener);
-            // A single photo goes through refreshLayout. With several photos, setMaxLayers is
+            // A single photo goes through showBlurControls. With several photos, setMaxLayers is
             // called with 0 instead.
             if (this.photoCount == 1) {
                 CollageArtActivity.this.showBlurControls();
@@ -2769,7 +2769,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             CollageArtActivity.this.findViewById(CollageArtActivity.this.fragmentContainerId).bringToFront();
             CollageArtActivity.this.textTool = new StateSaver();
             CollageArtActivity.this.findViewById(CollageArtActivity.this.stickerContainerId).bringToFront();
-            // textManager and stickerManager must exist before the restore below uses them.
+            // textTool and collageEditor must exist before the restore below uses them.
             CollageArtActivity.this.collageEditor = new CollageEditor();
 
             // restore the text and sticker fragments after a state restore
@@ -3370,8 +3370,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     this.selectedCellIndex = i;
                 }
             }
-            // In eraser mode, a tap on a different cell swaps the two cells and ends eraser mode
-            // after one swap.
+            // While a swap is pending, a tap on a different cell swaps the two cells and ends the
+            // swap after one.
             if (CollageArtActivity.this.swapPending) {
                 int currentCell = this.selectedCellIndex;
                 if (previousCell != currentCell && previousCell > -1 && currentCell > -1) {
@@ -4036,7 +4036,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 }
                 if (!CollageArtActivity.this.freeMode) {
                     ArrayList<DividerGroup> groups = dividerGroups;
-                    // Divider handles are drawn only outside edit mode, in collage coordinates
+                    // Divider handles are drawn only outside free mode, in collage coordinates
                     // shifted by the offset.
                     if (groups != null && groups.get(cellIndex).showHandles) {
                         canvas.setMatrix(animMatrix);
