@@ -302,7 +302,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     public CollageImageHolder imageHolder;
     public ViewFlipper viewFlipper;
     public AlertDialog alertDialog;
-    public LinearLayout bottomBar;
+    public LinearLayout patternBar;
     public LinearLayout blurModeLayout;
     public LinearLayout cornerBarLayout;
     public SeekBar stickerBlurSeekBar;
@@ -444,7 +444,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             transparencyBar.setVisibility(View.GONE);
             bottomContainer.bringToFront();
             bottomLayout.setVisibility(View.GONE);
-            bottomBar.setVisibility(View.GONE);
+            patternBar.setVisibility(View.GONE);
             eraserPanel.setVisibility(View.GONE);
         }
 
@@ -603,7 +603,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			colorContainer = findViewById(R.id.color_container);
 		}
 		colorContainer.setVisibility(View.INVISIBLE);
-		bottomBar.setVisibility(View.VISIBLE);
+		patternBar.setVisibility(View.VISIBLE);
 	}
 
 	public final void initPenControls() {
@@ -768,8 +768,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			colorRecycler.setLayoutManager(manager);
 		}
-		bottomBar = findViewById(R.id.pattern_container);
-		backgroundChooser = new CollageImageHolder(this,new GestureListener(), bottomBar,colorContainer,colorRecycler,getResources().getColor(R.color.bg_main4),itemSelectedColor);
+		patternBar = findViewById(R.id.pattern_container);
+		backgroundChooser = new CollageImageHolder(this,new BackgroundChangeListener(), patternBar,colorContainer,colorRecycler,getResources().getColor(R.color.bg_main4),itemSelectedColor);
 		backgroundChooser.init(CollageArtActivity.this,getResources().getColor(R.color.bg_main4),itemSelectedColor);
 	}
 
@@ -925,9 +925,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 	}
 
 	public void showCropFragment(Bitmap bitmap) {
-		FrameLayout frameFragmentContainer = findViewById(R.id.crop_fragment_container);
+		FrameLayout cropContainer = findViewById(R.id.crop_fragment_container);
 		// Raised above its siblings so the crop screen draws over the collage.
-		frameFragmentContainer.bringToFront();
+		cropContainer.bringToFront();
 		// The fragment is looked up by tag first, so a repeat call reuses it instead of adding a
 		// duplicate. A reused fragment gets the new callback and bitmap, but not the intent
 		// extras.
@@ -1311,7 +1311,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
     }
     
     // Shows a centered toast when a zoom or move limit is reached
-    public void applyZoomLevel(int level) {
+    public void showLimitMessage(int level) {
         // 0 means no message. Codes 1 to 6 each map to a string, and any other level shows
         // nothing.
         int messageResId = 0;
@@ -1539,7 +1539,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             addShopFragment();
         }
         // This second dispatch runs for every click after the if-chain above. Codes 8 to 13 return
-        // a value that is passed to applyZoomLevel.
+        // a value that is passed to showLimitMessage.
         switch (v.getId()) {
             case R.id.button_collage_context_fit:
                 // Fit to frame
@@ -1576,11 +1576,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 break;
             case R.id.button_collage_context_zoom_in:
                 // Scale
-                applyZoomLevel(collageView.applyToSelected(8));
+                showLimitMessage(collageView.applyToSelected(8));
                 break;
             case R.id.button_collage_context_zoom_out:
                 // Scale
-                applyZoomLevel(collageView.applyToSelected(9));
+                showLimitMessage(collageView.applyToSelected(9));
                 break;
             case R.id.button_collage_move:
                 // Toggles the move pad. The button icon switches between ic_move and
@@ -1596,19 +1596,19 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 break;
             case R.id.button_collage_context_move_left:
                 // Move
-                applyZoomLevel(collageView.applyToSelected(10));
+                showLimitMessage(collageView.applyToSelected(10));
                 break;
             case R.id.button_collage_context_move_right:
                 // Move
-                applyZoomLevel(collageView.applyToSelected(11));
+                showLimitMessage(collageView.applyToSelected(11));
                 break;
             case R.id.button_collage_context_move_up:
                 // Move
-                applyZoomLevel(collageView.applyToSelected(12));
+                showLimitMessage(collageView.applyToSelected(12));
                 break;
             case R.id.button_collage_context_move_down:
                 // Move
-                applyZoomLevel(collageView.applyToSelected(13));
+                showLimitMessage(collageView.applyToSelected(13));
                 break;
             case R.id.button_collage_grid_lock:
                 // While grid lock is on, the unlock message is shown, and both of its buttons use
@@ -2194,40 +2194,40 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			shopFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
 			if (shopFragment == null) {
 				shopFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
-				FragmentTransaction fmTransaction = getSupportFragmentManager().beginTransaction();
-				fmTransaction.add(R.id.fml_collage_sticker_shop_container, shopFragment, "ShopFragmentTab");
-				fmTransaction.commit();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.fml_collage_sticker_shop_container, shopFragment, "ShopFragmentTab");
+				transaction.commit();
 			}
 		}
 	}
 
 	public final void cancelCollage() {
 
-		DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialogInterface, i) -> {
+		DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> {
 			// finish is deferred until the ad callback runs.
 			AdUtils.showInterstitial(this, () -> finish());
 		});
 	}
 
 	public void onEditStickerBtnClick(View view) {
-		int i = view.getId();
-		if (i == R.id.btn_sticker_eraser) {
+		int id = view.getId();
+		if (id == R.id.btn_sticker_eraser) {
 			// Switch to eraser mode
 			this.openStickerEraser();
-		} else if (i == R.id.btn_eraser_undo) {
+		} else if (id == R.id.btn_eraser_undo) {
 			this.eraserView.undo();
-		} else if (i == R.id.btn_eraser_redo) {
+		} else if (id == R.id.btn_eraser_redo) {
 			this.eraserView.redo();
-		} else if (i == R.id.btn_eraser_sticker_done) {
+		} else if (id == R.id.btn_eraser_sticker_done) {
 			this.finishEditing(true);
-		} else if (i == R.id.btn_sticker_transparent) {
+		} else if (id == R.id.btn_sticker_transparent) {
 			this.editPanel.setVisibility(View.GONE);
 			this.transparentLayout.setVisibility(View.VISIBLE);
 			this.alphaSeekBar.setProgress(this.stickerView.getBitmapAlpha());
-		} else if (i == R.id.btn_transparent_sticker_done) {
+		} else if (id == R.id.btn_transparent_sticker_done) {
 			this.editPanel.setVisibility(View.VISIBLE);
 			this.transparentLayout.setVisibility(View.GONE);
-		} else if (i == R.id.btn_sticker_motion_blur) {
+		} else if (id == R.id.btn_sticker_motion_blur) {
 			this.editPanel.setVisibility(View.GONE);
 			this.motionBlurLayout.setVisibility(View.VISIBLE);
 			// The distance is scaled by 10 for the bar, so a distance of 2.5 shows as 25. The angle
@@ -2235,22 +2235,22 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			this.motionBlurDistanceSeekBar.setProgress((int) (this.stickerView.getMotionBlurDistance() * 10.0F));
 			this.motionBlurDistanceSeekBar.setMax(50);
 			this.motionBlurAngleSeekBar.setProgress(Math.round(this.stickerView.getMotionBlurAngle() / 0.45F));
-		} else if (i == R.id.btn_motion_blur_sticker_done) {
+		} else if (id == R.id.btn_motion_blur_sticker_done) {
 			this.editPanel.setVisibility(View.VISIBLE);
 			this.motionBlurLayout.setVisibility(View.GONE);
-		} else if (i == R.id.btn_sticker_blur) {
+		} else if (id == R.id.btn_sticker_blur) {
 			this.editPanel.setVisibility(View.GONE);
 			this.blurLayout.setVisibility(View.VISIBLE);
 			this.stickerBlurSeekBar.setProgress(AppUtils.blurToProgress(this.stickerView.getBlurSticker()));
-		} else if (i == R.id.btn_blur_sticker_done) {
+		} else if (id == R.id.btn_blur_sticker_done) {
 			this.editPanel.setVisibility(View.VISIBLE);
 			this.blurLayout.setVisibility(View.GONE);
-		} else if (i == R.id.btn_sticker_focal_zoom) {
+		} else if (id == R.id.btn_sticker_focal_zoom) {
 			this.editPanel.setVisibility(View.GONE);
 			this.focalZoomLayout.setVisibility(View.VISIBLE);
 			this.focalZoomHorizontalSeekBar.setProgress(this.stickerView.getFocalZoomHorizontal());
 			this.focalZoomVerticalSeekBar.setProgress(this.stickerView.getFocalZoomVertical());
-		} else if (i == R.id.btn_focal_zoom_sticker_done) {
+		} else if (id == R.id.btn_focal_zoom_sticker_done) {
 			this.editPanel.setVisibility(View.VISIBLE);
 			this.focalZoomLayout.setVisibility(View.GONE);
 		}
@@ -2578,10 +2578,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public Bundle savedState;
 
         @Override
-        public Void doInBackground(Bundle... bundleArr) {
+        public Void doInBackground(Bundle... bundles) {
             int index = 0;
-            this.params = bundleArr[0];
-            this.savedState = bundleArr[1];
+            this.params = bundles[0];
+            this.savedState = bundles[1];
             CollageArtActivity.this.freeMode = CollageArtActivity.this.isScrapBook = this.params.getBoolean("is_scrap_book", false);
             CollageArtActivity.this.isShape = this.params.getBoolean("is_shape", false);
             // When an id list is present, the orientation list is read at the same index for every
@@ -2836,7 +2836,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
      * backgroundMode is set to 0 when the background is cleared and to 1 after a background bitmap is
      * applied.
      */
-    public class GestureListener implements BackgroundFragment.BackgroundListener {
+    public class BackgroundChangeListener implements BackgroundFragment.BackgroundListener {
 
         @Override
         public void onBackgroundCleared() {
@@ -2970,7 +2970,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public float aspectRatio;
         public int canvasWidth;
         public int canvasHeight;
-        public Paint textPaint;
+        public Paint patternPaint;
         public RectF bitmapRect;
         public RectF clipRect;
         public RectF selectionRect;
@@ -2986,7 +2986,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public int fixedWidth;
         public int fixedHeight;
         public RectF previewRect;
-        public Rect cellBounds;
+        public Rect backgroundSrcRect;
         public int gridCount;
         public int cellIndex;
         public float scaleFactor;
@@ -3113,21 +3113,21 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
 
         public void setBackgroundShader(int backgroundIndex, Bitmap bitmap) {
-            if (textPaint == null) {
-                textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                textPaint.setColor(Color.WHITE);
+            if (patternPaint == null) {
+                patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                patternPaint.setColor(Color.WHITE);
             }
             // -1 means a plain white fill with no shader. A null or recycled bitmap returns early
             // and keeps the previous fill.
             if (backgroundIndex == -1) {
-                textPaint.setShader(null);
-                textPaint.setColor(Color.WHITE);
+                patternPaint.setShader(null);
+                patternPaint.setColor(Color.WHITE);
             } else {
                 if (bitmap == null || bitmap.isRecycled()) {
                     return;
                 }
                 shaderBitmap = bitmap;
-                textPaint.setShader(new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                patternPaint.setShader(new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             }
             postInvalidate();
         }
@@ -3145,15 +3145,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             applyMatrixToStickers(getClipMatrix());
         }
 
-        public void renderLayer(int effect, boolean animate) {
+        public void renderLayer(int blurRadius, boolean cascade) {
             // Mode 2 always renders the single-layer background, whatever was requested.
             if (CollageArtActivity.this.collageView.screenMode == 2) {
-                animate = false;
+                cascade = false;
             }
             if (effectProcessor == null) {
                 effectProcessor = new EffectProcessor();
             }
-            if (animate) {
+            if (cascade) {
                 if (!freeMode && screenMode != 2) {
                     blurSeekBar.setProgress(blurSeekBar.getMax());
                 }
@@ -3163,10 +3163,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 backgroundMode = 1;
             }
             CollageImageHolder backgroundHolder = CollageArtActivity.this.backgroundChooser;
-            // An existing background with effect 0 is used as it is, with no layers. Otherwise the
-            // effect runs on the background, or on the first photo when there is no usable
+            // An existing background with blur radius 0 is used as it is, with no layers. Otherwise the
+            // blur runs on the background, or on the first photo when there is no usable
             // background.
-            if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled() && effect == 0) {
+            if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled() && blurRadius == 0) {
                 overlayBitmap = backgroundChooser.bitmap;
                 CollageArtActivity.setMaxLayers(CollageArtActivity.this, 0);
             } else {
@@ -3176,7 +3176,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 } else {
                     source = CollageArtActivity.this.bitmaps[0];
                 }
-                overlayBitmap = effectProcessor.applyEffect(CollageArtActivity.this, source, effect);
+                overlayBitmap = effectProcessor.applyEffect(CollageArtActivity.this, source, blurRadius);
                 CollageArtActivity.setMaxLayers(CollageArtActivity.this, effectProcessor.getLayerCount());
             }
             if (overlayBitmap != null) {
@@ -3218,7 +3218,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // width and height keep the unscaled size. The preScale by ratio stretches them to
             // fill the whole output bitmap.
             if (backgroundMode == 0) {
-                canvas.drawRect(0.0F, 0.0F, width, height, textPaint);
+                canvas.drawRect(0.0F, 0.0F, width, height, patternPaint);
             }
             if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
                 if (backgroundMode == 1 || backgroundMode == 2) {
@@ -3239,12 +3239,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 
                     RectF destRect = new RectF(0.0F, 0.0F, width, height);
                     if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
-                        canvas.drawBitmap(overlayBitmap, cellBounds, destRect, fillPaint);
+                        canvas.drawBitmap(overlayBitmap, backgroundSrcRect, destRect, fillPaint);
                     }
                     if (backgroundMode == 2) {
                         for (int i = 0; i < gridCount; i++) {
                             if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
-                                canvas.drawBitmap(overlayBitmap, cellBounds, cellRects[i], fillPaint);
+                                canvas.drawBitmap(overlayBitmap, backgroundSrcRect, cellRects[i], fillPaint);
                             }
                         }
                     }
@@ -3423,7 +3423,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public int offsetBase;
         public Runnable invalidateTask;
         public float lastDistance;
-        public float baseScale;
+        public float appliedCornerRadius;
         public boolean hasSelection;
         public int savedProgress;
         public boolean actionHandlePressed;
@@ -3670,7 +3670,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 this.cellIndex = (this.cellGroups.size() - 1);
             }
 
-            applyCornerRadius(this.baseScale);
+            applyCornerRadius(this.appliedCornerRadius);
             applyGroupScale(this.cellIndex, this.dragDistance, false);
             // The final flag is true only when the size setting equals the default.
             applyZoom(this.cellIndex, this.animMatrix, this.sizeSetting, this.sizeSetting == getResources().getInteger(beautyroom.beauty.body.photoeditor.R.integer.default_ssize_value));
@@ -3768,7 +3768,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 }
             }
 
-            applyCornerRadius(this.baseScale);
+            applyCornerRadius(this.appliedCornerRadius);
             if (this.sourceBitmap != null) {
                 setBackgroundSize(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
             }
@@ -3955,10 +3955,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                 if (this.overlayBitmap != null && !this.overlayBitmap.isRecycled()) {
                     if (this.backgroundMode == 1 || this.backgroundMode == 2) {
                         backgroundRect.set(collageRect);
-                        canvas.drawBitmap(this.overlayBitmap, cellBounds, backgroundRect, bitmapPaint);
+                        canvas.drawBitmap(this.overlayBitmap, backgroundSrcRect, backgroundRect, bitmapPaint);
                         if (this.backgroundMode == 2) {
                             for (int index = 0; index < this.gridCount; index++) {
-                                canvas.drawBitmap(this.overlayBitmap, cellBounds, cellRects[index], bitmapPaint);
+                                canvas.drawBitmap(this.overlayBitmap, backgroundSrcRect, cellRects[index], bitmapPaint);
                             }
                         }
                     }
@@ -4343,7 +4343,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             matrixValues = new float[9];
             startPoint = new PointF();
             dirtyRect = new Rect();
-            cellBounds = new Rect();
+            backgroundSrcRect = new Rect();
             collageRect = new RectF();
             backgroundRect = new RectF();
             leftRect = new RectF();
@@ -4355,7 +4355,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             }
             gridCount = 1;
             bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            textPaint = fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            patternPaint = fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint.setColor(Color.WHITE);
             backgroundPaint = new Paint();
             backgroundPaint.setColor(ContextCompat.getColor(context, R.color.collage_outside));
@@ -4419,7 +4419,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             float aspect = scaleX / scaleY;
             float cropWidth = Math.min(width, height * aspect);
             float cropHeight = cropWidth / aspect;
-            cellBounds.set((int) ((width - cropWidth) / 2), (int) ((height - cropHeight) / 2), (int) ((width + cropWidth) / 2),
+            backgroundSrcRect.set((int) ((width - cropWidth) / 2), (int) ((height - cropHeight) / 2), (int) ((width + cropWidth) / 2),
                     (int) ((height + cropHeight) / 2));
         }
 
@@ -4443,7 +4443,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
 
         public void applyCornerRadius(float radius) {
-            baseScale = radius;
+            appliedCornerRadius = radius;
             for (CollageGroup group : cellGroups) {
                 for (CollageCell cell : group.cells) {
                     cell.setCornerRadius(radius);

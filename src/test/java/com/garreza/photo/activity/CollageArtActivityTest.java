@@ -201,7 +201,7 @@ public class CollageArtActivityTest {
         click(activity, R.id.button_collage_custom);
         assertEquals(3, activity.viewFlipper.getDisplayedChild());
         slide(activity.cornerSeekBar, 30);
-        assertEquals(30f, activity.collageView.baseScale, 0.01f);
+        assertEquals(30f, activity.collageView.appliedCornerRadius, 0.01f);
         slide(activity.paddingSeekBar, 20);
         assertEquals(20f, activity.collageView.dragDistance, 0.01f);
         float before = values(activity.collageView.animMatrix)[0];
@@ -230,7 +230,7 @@ public class CollageArtActivityTest {
         assertEquals(2, activity.viewFlipper.getDisplayedChild());
         RecyclerView patterns = activity.findViewById(R.id.recyclerView_pattern);
         tapItem(patterns, 1);
-        assertNotNull(activity.collageView.textPaint.getShader());
+        assertNotNull(activity.collageView.patternPaint.getShader());
         tapItem(patterns, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.color_container).getVisibility());
         tapItem(activity.findViewById(R.id.recyclerView_color), 3);
