@@ -1422,7 +1422,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             imageSaved = true;
             setMode(10, id);
 
-            new SaveCollageTask().execute(new Object[]{3});
+            new SaveCollageTask().execute(3);
 
         } else if (id == R.id.button_cancel_collage_image) {
             // Cancel image
@@ -2031,7 +2031,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         loadTask.setClickListener(this);
         // Passes the intent extras first and the saved-state bundle second; the saved bundle is
         // null on a fresh start.
-        loadTask.execute(new Bundle[]{extras, bundle});
+        loadTask.execute(extras, bundle);
         this.deleteButton = findViewById(R.id.button_collage_context_delete);
         this.centerButton = findViewById(R.id.button_collage_context_center);
         this.moveButton = findViewById(R.id.button_collage_move);
@@ -2337,8 +2337,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			// Actions 0 and 4 both show the saved toast, and action 4 also closes the activity.
 			if ((this.action == 0 || this.action == 4) && this.path != null) {
 				super.onPostExecute(result);
-				Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), new Object[]{CollageArtActivity.this.getString(R.string.directory)
-				}), Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), CollageArtActivity.this.getString(R.string.directory)), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 				toast.show();
 				new MediaScanner(CollageArtActivity.this.getApplicationContext(), new File(this.path), null);
@@ -4198,17 +4197,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                                 } else {
                                     snapped = true;
                                 }
-                                float[] currentCenter = this.pieceCenter;
-                                float distance = (float) Math.sqrt((x - currentCenter[0]) * (x - currentCenter[0]) + (y - currentCenter[1]) * (y - currentCenter[1]));
-                                PointF start = startPoint;
-                                float startX = start.x;
-                                float[] startCenter = this.pieceCenter;
-                                float dxSquared = (startX - startCenter[0]) * (startX - startCenter[0]);
-                                float startY = start.y;
+                                float distance = (float) Math.sqrt((x - pieceCenter[0]) * (x - pieceCenter[0]) + (y - pieceCenter[1]) * (y - pieceCenter[1]));
+                                float startX = startPoint.x;
+                                float dxSquared = (startX - pieceCenter[0]) * (startX - pieceCenter[0]);
+                                float startY = startPoint.y;
                                 // Ratio of the finger's current distance from the piece centre to
                                 // the distance at the last applied step. For example, 150 px now
                                 // against 100 px before gives 1.5.
-                                float ratio = distance / (float) Math.sqrt(dxSquared + (startY - startCenter[1]) * (startY - startCenter[1]));
+                                float ratio = distance / (float) Math.sqrt(dxSquared + (startY - pieceCenter[1]) * (startY - pieceCenter[1]));
                                 float scale = cellGroups.get(cellIndex).cells[selectedCellIndex].getScale();
                                 float min = minScale;
                                 // Below minScale a piece may only grow, so pinching cannot shrink
@@ -4280,16 +4276,13 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
                     if (groups != null && !groups.isEmpty() && dividerGroups.get(cellIndex).showHandles) {
                         // Map the touch point into collage coordinates to find the touched divider handle
                         animMatrix.getValues(matrixValues);
-                        float[] values = matrixValues;
-                        float scale = values[0];
-                        float translateX = values[2];
-                        float translateY = values[5];
-                        int originX = this.originX;
+                        float scale = matrixValues[0];
+                        float translateX = matrixValues[2];
+                        float translateY = matrixValues[5];
                         dividerLastX = x - originX;
-                        int originY = this.originY;
                         dividerLastY = y - originY;
-                        // Inverts animMatrix by reading only scale (values[0]) and translation
-                        // (values[2], values[5]), so it holds only while that matrix has no
+                        // Inverts animMatrix by reading only scale (matrixValues[0]) and translation
+                        // (matrixValues[2], matrixValues[5]), so it holds only while that matrix has no
                         // rotation or skew. For example, scale 2, translateX 100, x 300 and
                         // originX 20 give localX = (300 - 100) / 2 - 20 = 80.
                         float localX = (x - translateX) / scale - originX;
