@@ -953,15 +953,15 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 				if (stickerContainer.getChildAt(i) instanceof DecorateView) {
 					DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
 					DecorateItem data = decorateView.getData();
-					DecorateMatrix oldViewMatrix = data.getSavedMatrix();
+					DecorateMatrix savedMatrix = data.getSavedMatrix();
 					// Stickers with no saved matrix are left untouched. Each other one is reset to
 					// its saved matrix, then set to a copy of its data matrix with the given
 					// matrix applied after it.
-					if (oldViewMatrix != null) {
-						decorateView.setMatrix(oldViewMatrix);
-						DecorateMatrix oldMatrix = new DecorateMatrix(data.getMatrix());
-						oldMatrix.postConcat(matrix);
-						decorateView.setMatrix(oldMatrix);
+					if (savedMatrix != null) {
+						decorateView.setMatrix(savedMatrix);
+						DecorateMatrix clippedMatrix = new DecorateMatrix(data.getMatrix());
+						clippedMatrix.postConcat(matrix);
+						decorateView.setMatrix(clippedMatrix);
 						decorateView.postInvalidate();
 					}
 				}
@@ -2394,14 +2394,14 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
 			this.shownDrawingCount = this.drawingViews.size();
 		}
 
-		ArrayList<DrawingView> arrayList = new ArrayList<>();
+		ArrayList<DrawingView> drawings = new ArrayList<>();
 		for (int i = 0; i < this.shownDrawingCount; ++i) {
-			arrayList.add(this.drawingViews.get(i));
+			drawings.add(this.drawingViews.get(i));
 		}
-		arrayList.add(arrayList.size(), this.activeDrawing);
+		drawings.add(drawings.size(), this.activeDrawing);
 		// After the increment the count equals the size of the returned list.
 		this.shownDrawingCount++;
-		return arrayList;
+		return drawings;
 	}
 
 	public class DrawingView extends View {
@@ -3361,7 +3361,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         }
 
         public final void selectCellAt(float x, float y, boolean fromTap) {
-            int previousCell = this.selectedCellIndex;
+            int cellBefore = this.selectedCellIndex;
             // When cell bounds overlap, the last matching cell wins. When nothing is hit, the
             // previous selection stays.
             for (int i = 0; i < cellGroups.get(cellIndex).cells.length; i++) {
@@ -3373,8 +3373,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             // swap after one.
             if (CollageArtActivity.this.swapPending) {
                 int currentCell = this.selectedCellIndex;
-                if (previousCell != currentCell && previousCell > -1 && currentCell > -1) {
-                    swapCells(currentCell, previousCell);
+                if (cellBefore != currentCell && cellBefore > -1 && currentCell > -1) {
+                    swapCells(currentCell, cellBefore);
                     CollageArtActivity.this.swapPending = false;
                 }
             } else if (this.previousCell == this.selectedCellIndex && fromTap) {
@@ -3793,11 +3793,11 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
             if (this.selectedCellIndex < 0) {
                 return -1;
             }
-            int type = cellGroups.get(cellIndex).cells[selectedCellIndex].applyScaleType(mode, CollageArtActivity.gridLocked);
+            int result = cellGroups.get(cellIndex).cells[selectedCellIndex].applyScaleType(mode, CollageArtActivity.gridLocked);
 
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getClipMatrix());
-            return type;
+            return result;
         }
 
         public final void refreshAllCells()
