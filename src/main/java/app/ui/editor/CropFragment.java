@@ -84,8 +84,8 @@ public class CropFragment extends Fragment {
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int index = llScroll.getChildAt(0).getMeasuredWidth();
-                scrollView.scrollTo(index, 0);
+                int firstWidth = llScroll.getChildAt(0).getMeasuredWidth();
+                scrollView.scrollTo(firstWidth, 0);
             }
         }, 500);
 
@@ -104,7 +104,6 @@ public class CropFragment extends Fragment {
         super.onAttach(activity);
         // Kept here because onStart passes it to the CropView constructor.
         context = getContext();
-        getContext();
     }
 
     public void setSourceBitmap(Bitmap sourceBitmap) {
@@ -198,20 +197,19 @@ public class CropFragment extends Fragment {
             return;
         }
 
-        int x = getResources().getDisplayMetrics().widthPixels;
+        int areaWidth = getResources().getDisplayMetrics().widthPixels;
         // The 56 + 100 is subtracted in raw pixels, not dp. For example, a 1080x1920 screen gives
         // a 1080x1764 crop area.
-        int y = getResources().getDisplayMetrics().heightPixels - 56 - 100;
+        int areaHeight = getResources().getDisplayMetrics().heightPixels - 56 - 100;
 
-        cropView = new CropView(context, imagePath, x, y, sourceBitmap, 1);
+        cropView = new CropView(context, imagePath, areaWidth, areaHeight, sourceBitmap, 1);
         RelativeLayout viewContainer = requireView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        // -1 is RelativeLayout.TRUE, so the view is centred on both axes.
-        imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        imageParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        imageParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         viewContainer.addView(cropView, imageParams );
 
         // The array order must match the mode numbers. Button N sets mode N-1 in myClickHandler,
@@ -233,7 +231,7 @@ public class CropFragment extends Fragment {
             b.setOnClickListener(clickListener);
         }
 
-        ((Button)requireView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        requireView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
         requireView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
         requireView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
         // A new crop view begins in mode 0 with the first button highlighted.

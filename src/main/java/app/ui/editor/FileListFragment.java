@@ -89,10 +89,10 @@ public class FileListFragment extends CutBaseFragment {
 
 
         listAdapter = new AssetListAdapter(list, activity, callback);
-        listView = (RecyclerView) view.findViewById(R.id.rcv_data);
+        listView = view.findViewById(R.id.rcv_data);
         listView.getLayoutParams().height = ScreenUtils.getContentHeight();
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 5);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
         listView.setAdapter(listAdapter);
