@@ -47,7 +47,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
     public AppCompatSeekBar seekBar;
     public TextView countText;
     public LinearLayout linearLayout;
-    public LinearLayout.LayoutParams seekBarParams;
+    public LinearLayout.LayoutParams motionViewParams;
 
     public MotionView motionView;
 
@@ -105,9 +105,8 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
         rootView.findViewById(R.id.btnEraser).setOnClickListener(this);
 
         linearLayout = rootView.findViewById(R.id.linear);
-        FrameLayout apply_header = rootView.findViewById(R.id.apply_header);
+        FrameLayout applyHeader = rootView.findViewById(R.id.apply_header);
         footer = rootView.findViewById(R.id.footer);
-        LinearLayout supportFooter = rootView.findViewById(R.id.supportFooter);
 
         seekBar = rootView.findViewById(R.id.seekBar);
         countText = rootView.findViewById(R.id.tvCount);
@@ -126,20 +125,20 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
         sourceBitmap = BitmapUtils.resize(sourceBitmap, displayWidth, displayHeight - supportFooterHeight - toolbarHeight);
 
         // Center the scaled bitmap between the header and the footer
-        int widthRemaining = (displayHeight - supportFooterHeight - toolbarHeight - sourceBitmap.getHeight()) / 2;
-        // widthRemaining is the vertical gap and heightRemaining the horizontal one. Example: a
+        int verticalGap = (displayHeight - supportFooterHeight - toolbarHeight - sourceBitmap.getHeight()) / 2;
+        // For example, a
         // 1080x1920 display, two 150 px bars and a 1080x1200 bitmap give (1920 - 300 - 1200) / 2 =
         // 210 vertically and 0 horizontally.
-        int heightRemaining = (displayWidth - sourceBitmap.getWidth()) / 2;
+        int horizontalGap = (displayWidth - sourceBitmap.getWidth()) / 2;
 
         motionView = new MotionView(getContext(), sourceBitmap, this);
-        seekBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        motionViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         // Both top and bottom margins add toolbarHeight on top of the centring gap.
-        seekBarParams.setMargins(heightRemaining, widthRemaining + toolbarHeight, heightRemaining, widthRemaining + toolbarHeight);
-        linearLayout.addView(motionView, seekBarParams);
+        motionViewParams.setMargins(horizontalGap, verticalGap + toolbarHeight, horizontalGap, verticalGap + toolbarHeight);
+        linearLayout.addView(motionView, motionViewParams);
 
-        apply_header.bringToFront();
+        applyHeader.bringToFront();
 
         // The footer stays hidden until onEditingEnded.
         footer.setVisibility(View.INVISIBLE);
@@ -178,7 +177,6 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Mo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         activity = getActivity();
     }
 
