@@ -213,8 +213,8 @@ public class GlitchFragment extends Fragment {
 
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                effectView.setTranslateValues(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                effectView.setTranslateValues(progress);
             }
 
             @Override
@@ -234,12 +234,12 @@ public class GlitchFragment extends Fragment {
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 180 dp becomes 360 px at density 2.0.
+     * 180 dp becomes 360 px at density 2.0.
      */
-    public final float dpToPixels(float f) {
+    public final float dpToPixels(float dp) {
         return TypedValue.applyDimension(
-                1,
-                f,
+                TypedValue.COMPLEX_UNIT_DIP,
+                dp,
                 getResources().getDisplayMetrics()
         );
     }
@@ -268,7 +268,7 @@ public class GlitchFragment extends Fragment {
     }
 
     public final void setupEffectList(RecyclerView effectList, EffectAdapter effectAdapter) {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager((getContext()));
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectList.setLayoutManager(linearLayoutManager);
         effectList.setAdapter(effectAdapter);
