@@ -27,7 +27,6 @@ import app.ui.editor.view.material.StickerCallback;
 import app.util.PremiumUtils;
 import app.util.PurchaseDownloader;
 import app.ads.core.nativead.loader.AdUtils;
-import lib.ads.rewarded.AdCallback;
 import lib.ads.rewarded.RewardListener;
 
 import java.util.List;
@@ -110,21 +109,21 @@ public class PreviewThumbnailFragment extends Fragment {
         });
 
         View btnPrevious = view.findViewById(R.id.imv_preview_arrow_left);
-        btnPrevious.setOnClickListener(view1 -> {
+        btnPrevious.setOnClickListener(v -> {
             if (viewPager.getCurrentItem() > 0) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
             }
         });
 
         View btnNext = view.findViewById(R.id.imv_preview_arrow_right);
-        btnNext.setOnClickListener(view1 -> {
+        btnNext.setOnClickListener(v -> {
             // Stops at the last page so the pager is never asked for an index past getCount() - 1.
             if (viewPager.getCurrentItem() < adapter.getCount() - 1) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
         });
 
-        viewPager = (PreviewViewPager) view.findViewById(R.id.vpg_preview_img);
+        viewPager = view.findViewById(R.id.vpg_preview_img);
         // Keeps up to three pages on each side alive, so tagged pages near the current one can
         // still be found and relabelled.
         viewPager.setOffscreenPageLimit(3);
@@ -147,8 +146,8 @@ public class PreviewThumbnailFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int position1) {
-                updateArrows(position1, btnPrevious, btnNext);
+            public void onPageSelected(int position) {
+                updateArrows(position, btnPrevious, btnNext);
             }
         });
         return view;
@@ -203,7 +202,7 @@ public class PreviewThumbnailFragment extends Fragment {
                 // out of the offscreen limit gives null and keeps its old label.
                 View page = viewPager.findViewWithTag("preview" + position);
                 if (page != null) {
-                    TextView txtDownload = (TextView) page.findViewById(R.id.txt_preview_download);
+                    TextView txtDownload = page.findViewById(R.id.txt_preview_download);
                     if (txtDownload != null) {
                         txtDownload.setText("USE");
                     }
@@ -211,7 +210,7 @@ public class PreviewThumbnailFragment extends Fragment {
                 // Every call in this class passes false, so no interstitial follows a download
                 // from here.
                 if (showAd) {
-                    AdUtils.showInterstitial((Context) activity, (AdCallback) null);
+                    AdUtils.showInterstitial(activity, null);
                 }
             }
 
@@ -230,7 +229,7 @@ public class PreviewThumbnailFragment extends Fragment {
     public class PreviewClickListener implements PreviewAdapter.OnPreviewClickListener {
         @Override
         public void onCloseClick(View view) {
-            PreviewThumbnailFragment.this.closePreview();
+            closePreview();
         }
 
         @Override
@@ -280,7 +279,7 @@ public class PreviewThumbnailFragment extends Fragment {
                                     if (viewPager != null && activity != null) {
                                         View page = viewPager.findViewWithTag("preview" + position);
                                         if (page != null) {
-                                            TextView txtDownload = (TextView) page.findViewById(R.id.txt_preview_download);
+                                            TextView txtDownload = page.findViewById(R.id.txt_preview_download);
                                             if (txtDownload != null && !txtDownload.getText()
                                                     .equals(activity.getString(R.string.use))) {
                                                 txtDownload.setText(activity.getString(R.string.download_watch_video));
@@ -290,7 +289,7 @@ public class PreviewThumbnailFragment extends Fragment {
                                 }, 2000L);
                                 View page = viewPager.findViewWithTag("preview" + position);
                                 if (page != null) {
-                                    TextView txtDownload = (TextView) page.findViewById(R.id.txt_preview_download);
+                                    TextView txtDownload = page.findViewById(R.id.txt_preview_download);
                                     if (txtDownload != null) {
                                         txtDownload.setText("PLEASE WAIT FOR LOADING ADS");
                                     }
