@@ -46,10 +46,6 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         // Required empty public constructor
     }
 
-    public static StickerAdapter getStickerAdapter(StickerFragment fragment) {
-        return fragment.stickerAdapter;
-    }
-
     /**
      * A null bundle is replaced with a new one. loadDefault is stored under "loadDefault" and read
      * back in setupViews; when true, the bundled "stickers/" folders are not loaded.
@@ -96,16 +92,16 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
 
     /**
      * Each asset folder gives one icon (its first listed entry) and one pager page. An IOException
-     * skips only that folder, and null or empty items add nothing.
+     * skips only that folder, and null or empty folders add nothing.
      */
-    public final void loadAssets(String[] items, String assetPath) {
-        if(items!=null && items.length > 0) {
-            for (int i = 0; i < items.length; i++) {
+    public final void loadAssets(String[] folders, String assetPath) {
+        if(folders!=null && folders.length > 0) {
+            for (int i = 0; i < folders.length; i++) {
                 try {
-                    String items2[] = getActivity().getAssets().list(assetPath + items[i]);
-                    BrushAsset brush = new BrushAsset(-1, assetPath + items[i] + "/" + items2[0]);
+                    String entries[] = getActivity().getAssets().list(assetPath + folders[i]);
+                    BrushAsset brush = new BrushAsset(-1, assetPath + folders[i] + "/" + entries[0]);
                     stickers.add(brush);
-                    pagerAdapter.addFragment(FileListFragment.newAssetsInstance(assetPath + items[i]));
+                    pagerAdapter.addFragment(FileListFragment.newAssetsInstance(assetPath + folders[i]));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -239,7 +235,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
             loadDefault = getArguments().getBoolean("loadDefault", false);
         }
 
-        viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
+        viewPager = view.findViewById(R.id.vpg_fragment_sticker_frame);
         viewPager.getLayoutParams().height = ScreenUtils.getPagerHeight();
         viewPager.setBackgroundColor(Color.parseColor("#A4FFFFFF"));
 
@@ -251,25 +247,25 @@ public class StickerFragment extends Fragment implements ColorSelectListener{
         int selectedPos = loadStickers(selectItem);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
-            @Override public void onPageScrollStateChanged(int position) {}
+            @Override public void onPageScrollStateChanged(int state) {}
 
             @Override public void onPageSelected(int position) {
                 // Keeps the highlighted icon on the same index as the page.
-                getStickerAdapter(StickerFragment.this).setSelectedPosition(position);
+                stickerAdapter.setSelectedPosition(position);
             }
         });
 
-        LinearLayout header = (LinearLayout) view.findViewById(R.id.ll_sticker_header);
+        LinearLayout header = view.findViewById(R.id.ll_sticker_header);
         header.getLayoutParams().height = ScreenUtils.getHeaderHeight();
         header.setBackgroundColor(Color.WHITE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
+        recyclerView = view.findViewById(R.id.rcv_data);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(stickerAdapter);
 
