@@ -65,17 +65,13 @@ public class TextFragment extends Fragment {
     public View buttons[] = new View[4];
     public TextSubmitListener textListener;
 
-    private static final int OPEN_KEYBROAD = 0;
+    private static final int OPEN_KEYBOARD = 0;
     private static final int OPEN_FONT = 1;
     private static final int OPEN_COLOR = 2;
     private static final int OPEN_BG_COLOR = 3;
     public int alignIcon = R.drawable.ic_paragraph;
 
     public TextFragment() {
-    }
-
-    public static String[] getFontNames(TextFragment fragment) {
-        return fragment.fontNames;
     }
 
     public void refreshIcons(int idx) {
@@ -88,18 +84,18 @@ public class TextFragment extends Fragment {
 
         activity = getActivity();
 
-        SeekBar textColorOpacity = (SeekBar) view.findViewById(R.id.seekbar_text_color_opacity);
+        SeekBar textColorOpacity = view.findViewById(R.id.seekbar_text_color_opacity);
         textColorOpacity.setOnSeekBarChangeListener(seekListener);
 
-        SeekBar textBgColorOpacity = (SeekBar) view.findViewById(R.id.seekbar_text_background_color_opacity);
+        SeekBar textBgColorOpacity = view.findViewById(R.id.seekbar_text_background_color_opacity);
         textBgColorOpacity.setOnSeekBarChangeListener(seekListener);
 
-        keyboardButton = (ImageView) view.findViewById(R.id.text_lib_keyboard);
-        fontButton = (ImageView) view.findViewById(R.id.text_lib_font);
-        colorButton = (ImageView) view.findViewById(R.id.text_lib_color);
-        bgColorButton = (ImageView) view.findViewById(R.id.text_lib_bg_color);
-        alignButton = (ImageView) view.findViewById(R.id.text_lib_align);
-        okButton = (ImageView) view.findViewById(R.id.text_lib_ok);
+        keyboardButton = view.findViewById(R.id.text_lib_keyboard);
+        fontButton = view.findViewById(R.id.text_lib_font);
+        colorButton = view.findViewById(R.id.text_lib_color);
+        bgColorButton = view.findViewById(R.id.text_lib_bg_color);
+        alignButton = view.findViewById(R.id.text_lib_align);
+        okButton = view.findViewById(R.id.text_lib_ok);
 
         buttons[0] = keyboardButton;
         buttons[1] = fontButton;
@@ -112,7 +108,7 @@ public class TextFragment extends Fragment {
         bgColorButton.setOnClickListener(clickListener);
         alignButton.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
-        editText = (TextStickerEditText) view.findViewById(R.id.text_lib_edittext);
+        editText = view.findViewById(R.id.text_lib_edittext);
 
         // The flags are OR'ed onto the existing input type so the flags already there are kept.
         editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
@@ -124,14 +120,14 @@ public class TextFragment extends Fragment {
             // x = 540 - 150 = 390 (integer halving) and y = 640.
             if (data == null) {
                 data = new TextData(activity.getResources().getDimension(R.dimen.myFontSize));
-                float Width = getResources().getDisplayMetrics().widthPixels;
-                float Height = getResources().getDisplayMetrics().heightPixels;
+                float screenWidth = getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = getResources().getDisplayMetrics().heightPixels;
                 Rect bounds = new Rect();
                 String previewText = "Preview Text";
                 data.paint.getTextBounds(previewText, 0, previewText.length(), bounds);
                 int textWidth = bounds.width();
-                data.x = (Width / 2.0f) - (textWidth / 2);
-                data.y = (Height / 3.0f);
+                data.x = (screenWidth / 2.0f) - (textWidth / 2);
+                data.y = (screenHeight / 3.0f);
                 editText.setText("");
                 textData = new TextData();
                 textData.copyFrom(data);
@@ -147,9 +143,9 @@ public class TextFragment extends Fragment {
                 editText.setText(textData.text);
                 if (textData.getFontPath() != null) {
                     textData.setFont(textData.getFontPath(), activity);
-                    Typeface tp = FontUtils.getTypeface(activity, textData.getFontPath());
-                    if (tp != null)
-                        editText.setTypeface(tp);
+                    Typeface typeface = FontUtils.getTypeface(activity, textData.getFontPath());
+                    if (typeface != null)
+                        editText.setTypeface(typeface);
                 }
 
                 // The seek listener is already attached, so these calls also run it, writing the
@@ -162,9 +158,9 @@ public class TextFragment extends Fragment {
         }
 
         // color
-        colorContainer = (View) view.findViewById(R.id.gridViewColorContainer);
-        bgColorContainer = (View) view.findViewById(R.id.gridViewBackgroundColorContainer);
-        fontGrid = (GridView) view.findViewById(R.id.gridview_font);
+        colorContainer = view.findViewById(R.id.gridViewColorContainer);
+        bgColorContainer = view.findViewById(R.id.gridViewBackgroundColorContainer);
+        fontGrid = view.findViewById(R.id.gridview_font);
         try {
             // If listing fails, fontNames stays null and only a message is shown.
             fontNames = getActivity().getAssets().list("font_text");
@@ -177,7 +173,7 @@ public class TextFragment extends Fragment {
         fontGrid.setAdapter(fontAdapter);
         fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The stored path is "font_text/" plus the asset name, the same form reloaded
                 // through getFontPath when an existing text is edited.
                 Typeface typeFace = FontUtils.getTypeface(activity, "font_text/" + fontNames[position]);
@@ -189,8 +185,8 @@ public class TextFragment extends Fragment {
             }
         });
 
-        final RelativeLayout textLibContainer = (RelativeLayout) view.findViewById(R.id.text_lib_container);
-        final RelativeLayout rootLayout = (RelativeLayout) view.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout textLibContainer = view.findViewById(R.id.text_lib_container);
+        final RelativeLayout rootLayout = view.findViewById(R.id.text_lib_main_layout);
 
         // The keyboard height is the root height minus the visible frame height. Example: root
         // 1920 and visible 1100 gives 820. Above 150 px counts as the keyboard being shown, and
@@ -200,10 +196,10 @@ public class TextFragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 int heightDiff = rootLayout.getHeight();
-                Rect r1 = new Rect();
-                rootLayout.getWindowVisibleDisplayFrame(r1);
-                heightDiff -= (r1.bottom - r1.top); // what remains is the height covered by the keypad
-                // r1.bottom is not constant! changes when keypad is shown/hidden
+                Rect visibleFrame = new Rect();
+                rootLayout.getWindowVisibleDisplayFrame(visibleFrame);
+                heightDiff -= (visibleFrame.bottom - visibleFrame.top); // what remains is the height covered by the keypad
+                // visibleFrame.bottom is not constant! changes when keypad is shown/hidden
 
                 if (heightDiff > 150 && textLibContainer.getLayoutParams().height != heightDiff) { //keypad shown
                     // resize the container to the keypad height
@@ -223,23 +219,23 @@ public class TextFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (MotionEvent.ACTION_UP == event.getAction()) {
-                    showPanel(OPEN_KEYBROAD);
+                    showPanel(OPEN_KEYBOARD);
                 }
                 return false;
             }
         });
 
-        InputMethodManager imgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Comes after requestFocus, since the keyboard is shown for the focused field.
-        imgr.showSoftInput(editText, 0);
+        inputMethodManager.showSoftInput(editText, 0);
 
         // background
-        bgColorGrid = (GridView) view.findViewById(R.id.gridViewBackgroundColor);
+        bgColorGrid = view.findViewById(R.id.gridViewBackgroundColor);
 
         bgColorGrid.setAdapter(new ColorAdapter(activity, TextData.backgroundColors));
         bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                 textData.setBackgroundColor((Integer) bgColorGrid.getItemAtPosition(index));
                 editText.setBackgroundColor(textData.getBackgroundColor());
 
@@ -247,12 +243,12 @@ public class TextFragment extends Fragment {
             }
         });
 
-        colorGrid = (GridView) view.findViewById(R.id.gridViewColor);
+        colorGrid = view.findViewById(R.id.gridViewColor);
 
         colorGrid.setAdapter(new ColorAdapter(activity, -1));
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                 // The colour returned by textData is applied, so the field shows what textData
                 // stores.
                 editText.setTextColor(textData.setTextColor((Integer) colorGrid.getItemAtPosition(index)));
@@ -286,8 +282,8 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savesInstance) {
-        super.onCreate(savesInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -303,7 +299,7 @@ public class TextFragment extends Fragment {
         int bgColor = R.drawable.ic_text_bg_color;
 
         switch (idx) {
-            case OPEN_KEYBROAD:
+            case OPEN_KEYBOARD:
                 keyboard = R.drawable.ic_keybroad_sel;
                 break;
             case OPEN_FONT:
@@ -326,32 +322,31 @@ public class TextFragment extends Fragment {
     }
 
     /**
-     * 0 is left, 1 is centre, 2 is right; any other value falls back to left. Gravity 3, 17 and 5
-     * are Android's LEFT, CENTER and RIGHT.
+     * 0 is left, 1 is centre, 2 is right; any other value falls back to left.
      */
     public void setAlignment(int alignment) {
         this.alignment = alignment;
-        int gravity = 3;
+        int gravity = Gravity.LEFT;
         Paint.Align align = Paint.Align.LEFT;
-        int aling_icon = R.drawable.ic_paragraph_left_sel;
+        int selectedIcon = R.drawable.ic_paragraph_left_sel;
         // The unselected variant is kept for setIconState. The selected variant is shown now while
         // the other icons are reset.
         alignIcon = R.drawable.ic_paragraph_left;
         if (alignment == 1) {
             align = Paint.Align.CENTER;
-            gravity = 17;
-            aling_icon = R.drawable.ic_paragraph_center_sel;
+            gravity = Gravity.CENTER;
+            selectedIcon = R.drawable.ic_paragraph_center_sel;
             alignIcon = R.drawable.ic_paragraph_center;
         }
         if (alignment == 2) {
             align = Paint.Align.RIGHT;
-            gravity = 5;
-            aling_icon = R.drawable.ic_paragraph_right_sel;
+            gravity = Gravity.RIGHT;
+            selectedIcon = R.drawable.ic_paragraph_right_sel;
             alignIcon = R.drawable.ic_paragraph_right;
         }
         this.editText.setGravity(gravity);
         this.textData.paint.setTextAlign(align);
-        alignButton.setImageResource(aling_icon);
+        alignButton.setImageResource(selectedIcon);
 
         keyboardButton.setImageResource(R.drawable.ic_keyboard);
         fontButton.setImageResource(R.drawable.ic_font);
@@ -361,11 +356,11 @@ public class TextFragment extends Fragment {
 
     public void showPanel(int idx) {
         switch (idx) {
-            case OPEN_KEYBROAD:
+            case OPEN_KEYBOARD:
                 fontGrid.setVisibility(View.GONE);
                 colorContainer.setVisibility(View.GONE);
                 bgColorContainer.setVisibility(View.GONE);
-                refreshIcons(OPEN_KEYBROAD);
+                refreshIcons(OPEN_KEYBOARD);
                 break;
             case OPEN_FONT:
                 fontGrid.setVisibility(View.VISIBLE);
@@ -453,7 +448,7 @@ public class TextFragment extends Fragment {
             int type = 0;
             int id = view.getId();
             if (id == R.id.text_lib_keyboard) {
-                type = OPEN_KEYBROAD;
+                type = OPEN_KEYBOARD;
                 showPanel(type);
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput hides the keyboard if it is shown and shows it if it is hidden.
@@ -507,7 +502,7 @@ public class TextFragment extends Fragment {
 
     public class TextChangeWatcher implements TextWatcher {
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable editable) {
 
         }
 
@@ -518,8 +513,7 @@ public class TextFragment extends Fragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Empty input becomes the placeholder, so textData.text is never empty after typing.
-            String add = s.toString().compareToIgnoreCase("") != 0 ? s.toString() : "Preview Text";
-            textData.text = add;
+            textData.text = s.toString().compareToIgnoreCase("") != 0 ? s.toString() : "Preview Text";
         }
     }
 }
