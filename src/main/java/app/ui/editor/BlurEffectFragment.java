@@ -83,13 +83,13 @@ public class BlurEffectFragment extends Fragment {
     public long lastUpdateTime = 0L;
 
     /**
-     * 4 is View.INVISIBLE. The panels keep their layout space, so the editor area does not shift
+     * The panels keep their layout space, so the editor area does not shift
      * when they toggle.
      */
     public final void hideOptionPanels() {
-        focalOptions.setVisibility(4);
-        motionOptions.setVisibility(4);
-        radialOptions.setVisibility(4);
+        focalOptions.setVisibility(View.INVISIBLE);
+        motionOptions.setVisibility(View.INVISIBLE);
+        radialOptions.setVisibility(View.INVISIBLE);
     }
 
     public void commitEdit() {
@@ -112,52 +112,52 @@ public class BlurEffectFragment extends Fragment {
         // shows only that panel. The blur mode and the mask switch either way.
         this.focalImage.setOnClickListener((view) -> {
             this.hideMaskViews();
-            boolean wasHidden = this.focalOptions.getVisibility() == 4;
+            boolean wasHidden = this.focalOptions.getVisibility() == View.INVISIBLE;
             this.hideOptionPanels();
             if (wasHidden) {
-                this.focalOptions.setVisibility(0);
+                this.focalOptions.setVisibility(View.VISIBLE);
             }
 
             // Mode 0 is focal, 1 is motion and 2 is radial, the same numbers generatePreviews
             // uses.
             this.blurView.setModeView(0);
-            this.focalMask.setVisibility(0);
+            this.focalMask.setVisibility(View.VISIBLE);
         });
         this.radiusImage.setOnClickListener((view) -> {
             this.hideMaskViews();
-            boolean wasHidden = this.radialOptions.getVisibility() == 4;
+            boolean wasHidden = this.radialOptions.getVisibility() == View.INVISIBLE;
             this.hideOptionPanels();
             if (wasHidden) {
-                this.radialOptions.setVisibility(0);
+                this.radialOptions.setVisibility(View.VISIBLE);
             }
 
             this.blurView.setModeView(2);
-            this.radialMask.setVisibility(0);
+            this.radialMask.setVisibility(View.VISIBLE);
         });
         this.motionImage.setOnClickListener((view) -> {
             this.hideMaskViews();
-            boolean wasHidden = this.motionOptions.getVisibility() == 4;
+            boolean wasHidden = this.motionOptions.getVisibility() == View.INVISIBLE;
             this.hideOptionPanels();
             if (wasHidden) {
-                this.motionOptions.setVisibility(0);
+                this.motionOptions.setVisibility(View.VISIBLE);
             }
 
-            this.motionMask.setVisibility(0);
+            this.motionMask.setVisibility(View.VISIBLE);
             this.blurView.setModeView(1);
         });
 
         this.fadeFocalSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                fadeValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                fadeValue.setText("" + progress);
                 // lastUpdateTime is shared by every seek bar. Live updates run at most once per
                 // 250 ms across all of them.
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
                     // Programmatic setProgress reports fromUser as false, so only drags reach the
                     // blur view here. The label above is still updated.
-                    if (b) {
-                        float value = scaleProgress(i, 0, 255);
+                    if (fromUser) {
+                        float value = scaleProgress(progress, 0, 255);
                         blurView.setFadeFocal(value);
                     }
                 }
@@ -182,12 +182,12 @@ public class BlurEffectFragment extends Fragment {
 
         this.fadeRadialSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                fadeRadialValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                fadeRadialValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
-                        float value = scaleProgress(i, 0, 255);
+                    if (fromUser) {
+                        float value = scaleProgress(progress, 0, 255);
                         blurView.setFadeFocal(value);
                     }
                 }
@@ -209,14 +209,14 @@ public class BlurEffectFragment extends Fragment {
 
         this.sizeFocalSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                sizeFocalValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                sizeFocalValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // Maps 0..100 onto 1..300. For example, progress 25 gives 1 + 299 * 0.25 =
                         // 75.75.
-                        float size = scaleProgress(i, 1, 300);
+                        float size = scaleProgress(progress, 1, 300);
                         blurView.setSizeFocal(size);
                     }
                 }
@@ -238,12 +238,12 @@ public class BlurEffectFragment extends Fragment {
 
         this.hardnessFocalSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                hardnessFocalValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                hardnessFocalValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
-                        float hardness = scaleProgress(i, 0, 100);
+                    if (fromUser) {
+                        float hardness = scaleProgress(progress, 0, 100);
                         blurView.setHardness(hardness);
                     }
                 }
@@ -265,14 +265,14 @@ public class BlurEffectFragment extends Fragment {
 
         this.distanceFocalSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                distanceFocalValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                distanceFocalValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // Maps to a very small range. Progress 25 gives 0.0005 and 100 gives
                         // 0.002.
-                        float distance = scaleProgress(i, 0, 0.002f);
+                        float distance = scaleProgress(progress, 0, 0.002f);
                         blurView.setBlurFocal(distance);
                     }
                 }
@@ -294,12 +294,12 @@ public class BlurEffectFragment extends Fragment {
 
         this.motionFadeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                motionFadeValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                motionFadeValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    float progress = scaleProgress(i, 0, 255);
-                    blurView.setFadeFocal(progress);
+                    float fade = scaleProgress(progress, 0, 255);
+                    blurView.setFadeFocal(fade);
                 }
             }
 
@@ -318,15 +318,15 @@ public class BlurEffectFragment extends Fragment {
 
         this.motionSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                motionValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                motionValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // Progress 25 gives a strength of 0.25. The raw progress is also passed as
                         // the second argument.
-                        float distance = normalizeProgress(i, 0, 1);
-                        blurView.setMotionBlur(distance, i);
+                        float distance = normalizeProgress(progress, 0, 1);
+                        blurView.setMotionBlur(distance, progress);
                     }
                 }
             }
@@ -347,14 +347,14 @@ public class BlurEffectFragment extends Fragment {
 
         this.radialSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                radialValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                radialValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // Progress 50 gives 0.05.
-                        float progress = scaleProgress(i, 0, 0.1f);
-                        blurView.setValueBlurRadius(progress);
+                        float radius = scaleProgress(progress, 0, 0.1f);
+                        blurView.setValueBlurRadius(radius);
                     }
 
                 }
@@ -379,15 +379,15 @@ public class BlurEffectFragment extends Fragment {
     public final void bindMotionAngleListener() {
         this.motionAngleSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                motionAngleValue.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                motionAngleValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // The angle range is 0 to half of the current motion distance, read on
                         // every change. Moving the motion bar later does not rescale an angle that
                         // was already applied.
-                        float angle = scaleProgress(i, 0, blurView.getDistanceMotion() / 2.0F);
+                        float angle = scaleProgress(progress, 0, blurView.getDistanceMotion() / 2.0F);
                         blurView.setAngleMotion(angle);
                     }
                 }
@@ -435,37 +435,37 @@ public class BlurEffectFragment extends Fragment {
 
                 // This is a separate, identity-matrix view used only for thumbnails. It is never
                 // added to the layout.
-                BlurEffectView blurView = new BlurEffectView(getContext(), scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight());
-                blurView.setMatrixSetup(matrix);
+                BlurEffectView previewView = new BlurEffectView(getContext(), scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+                previewView.setMatrixSetup(matrix);
 
                 // One view renders all three modes in turn. Each getBitmap is read right after its
                 // own mode and value are set, before the next mode is switched in.
-                blurView.setModeView(0);
+                previewView.setModeView(0);
                 // Every preview uses progress 50, the midpoint of each range.
-                blurView.setBlurFocal(scaleProgress(50, 0, 0.002f));
-                blurView.invalidate();
-                focalImage.setImageBitmap(blurView.getBitmap());
+                previewView.setBlurFocal(scaleProgress(50, 0, 0.002f));
+                previewView.invalidate();
+                focalImage.setImageBitmap(previewView.getBitmap());
 
-                blurView.setModeView(1);
-                blurView.setMotionBlur(normalizeProgress(50, 0, 1), 50);
-                blurView.invalidate();
-                motionImage.setImageBitmap(blurView.getBitmap());
+                previewView.setModeView(1);
+                previewView.setMotionBlur(normalizeProgress(50, 0, 1), 50);
+                previewView.invalidate();
+                motionImage.setImageBitmap(previewView.getBitmap());
 
-                blurView.setModeView(2);
-                blurView.setValueBlurRadius(scaleProgress(50, 0, 0.1f));
-                blurView.invalidate();
-                radiusImage.setImageBitmap(blurView.getBitmap());
+                previewView.setModeView(2);
+                previewView.setValueBlurRadius(scaleProgress(50, 0, 0.1f));
+                previewView.invalidate();
+                radiusImage.setImageBitmap(previewView.getBitmap());
             }
         });
         // The focal mask starts visible to match the blur view's initial state.
         hideMaskViews();
-        focalMask.setVisibility(0);
+        focalMask.setVisibility(View.VISIBLE);
     }
 
     public final void hideMaskViews() {
-        focalMask.setVisibility(4);
-        radialMask.setVisibility(4);
-        motionMask.setVisibility(4);
+        focalMask.setVisibility(View.INVISIBLE);
+        radialMask.setVisibility(View.INVISIBLE);
+        motionMask.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -521,16 +521,16 @@ public class BlurEffectFragment extends Fragment {
     }
 
     // Maps a 0-100 progress value linearly onto [min, max]
-    public float scaleProgress(int i, float min, float max) {
-        // Stays within [min, max] only for i from 0 to 100. For example, (25, 1, 300) gives 75.75.
-        return (min + (max - min) * i / 100.0F);
+    public float scaleProgress(int progress, float min, float max) {
+        // Stays within [min, max] only for progress from 0 to 100. For example, (25, 1, 300) gives 75.75.
+        return (min + (max - min) * progress / 100.0F);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates with the container's context and does not attach. The fragment manager adds the
         // returned view.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.effect_fragment, viewGroup, false);
+        View view = LayoutInflater.from(container.getContext()).inflate(R.layout.effect_fragment, container, false);
 
         this.effectLayout = view.findViewById(R.id.layout);
         this.distanceFocalSeek = view.findViewById(R.id.DistanceFocal);
@@ -579,9 +579,9 @@ public class BlurEffectFragment extends Fragment {
         return view;
     }
 
-    public void setSourceBitmap(Bitmap scaledBitmap) {
+    public void setSourceBitmap(Bitmap bitmap) {
         // Same width and height, so the result is never resized.
-        this.sourceBitmap = Bitmap.createScaledBitmap(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(), false);
+        this.sourceBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
     }
 
     public void setEditListener(EditorToolFragment.OnEditListener listener) {
