@@ -76,7 +76,7 @@ import retrofit2.Response;
 public class ShopFragment extends Fragment {
 
     /**
-     * Static, so it is shared by every instance. onCreate-style setup (c) sets it back to true,
+     * Static, so it is shared by every instance. onCreate sets it back to true,
      * and highlightMaterialType sets it to false. While it is false, loaded native ads are dropped
      * without being counted.
      */
@@ -241,9 +241,9 @@ public class ShopFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_shop, container, false);
 
-        noConnectedView = (LinearLayout) contentView.findViewById(R.id.viewNoConnected);
+        noConnectedView = contentView.findViewById(R.id.viewNoConnected);
         scrollView = contentView.findViewById(R.id.nestedScrollView);
-        loadingBar = (ProgressBar) contentView.findViewById(R.id.progressLoading);
+        loadingBar = contentView.findViewById(R.id.progressLoading);
         noneDataView = contentView.findViewById(R.id.viewNoneData);
         // Fills the screen below three 52dp bars. For example, a 2000px screen at density 3 loses
         // 468px, giving 1532px.
@@ -255,16 +255,16 @@ public class ShopFragment extends Fragment {
         noConnectedView.getLayoutParams().height = height;
         noConnectedView.requestLayout();
 
-        searchInput =  (EditText) contentView.findViewById(R.id.edt_sticker_shop_search);
-        topicList = (RecyclerView) contentView.findViewById(R.id.rcvTopicMaterial);
-        downloadedList = (RecyclerView) contentView.findViewById(R.id.rcv_shop_downloaded_list);
-        shopList = (RecyclerView) contentView.findViewById(R.id.rcvShopMaterial);
-        TextView mTitle = contentView.findViewById(R.id.tv_title);
-        mTitle.setText("Materials Shop");
-        ViewCompat.setNestedScrollingEnabled((RecyclerView) contentView.findViewById(R.id.rcvTopicMaterial), false);
+        searchInput =  contentView.findViewById(R.id.edt_sticker_shop_search);
+        topicList = contentView.findViewById(R.id.rcvTopicMaterial);
+        downloadedList = contentView.findViewById(R.id.rcv_shop_downloaded_list);
+        shopList = contentView.findViewById(R.id.rcvShopMaterial);
+        TextView title = contentView.findViewById(R.id.tv_title);
+        title.setText("Materials Shop");
+        ViewCompat.setNestedScrollingEnabled(contentView.findViewById(R.id.rcvTopicMaterial), false);
         ViewCompat.setNestedScrollingEnabled(shopList, false);
-        ViewCompat.setNestedScrollingEnabled((RecyclerView) contentView.findViewById(R.id.rcv_shop_premium_list), false);
-        ViewCompat.setNestedScrollingEnabled((RecyclerView) contentView.findViewById(R.id.rcv_shop_downloaded_list), false);
+        ViewCompat.setNestedScrollingEnabled(contentView.findViewById(R.id.rcv_shop_premium_list), false);
+        ViewCompat.setNestedScrollingEnabled(contentView.findViewById(R.id.rcv_shop_downloaded_list), false);
 
         downloadButton = contentView.findViewById(R.id.buttonDownload);
         // When a material type was preset, the button is hidden but INVISIBLE keeps its layout
@@ -392,11 +392,11 @@ public class ShopFragment extends Fragment {
             requestCount ++;
             AdUtils.loadNativeAd(hostActivity, AdConfigManager.getInstance().getNativeAdId(hostActivity), new NativeAdListener() {
                 @Override
-                public void onAdLoaded(Object ads) {
+                public void onAdLoaded(Object ad) {
                     if(loadEnabled) {
                         completedRequests ++;
-                        if (ads != null) {
-                            BrushAsset brushAsset = new AdMaterialItem(ads);
+                        if (ad != null) {
+                            BrushAsset brushAsset = new AdMaterialItem(ad);
                             // nextPage counts successful ads from 1. Only the second ad that loads
                             // gets item type 32; all others get type 4.
                             brushAsset.setItemType(nextPage == 2? 32 : 4);
@@ -440,14 +440,14 @@ public class ShopFragment extends Fragment {
 
         ShopMaterialAdapter.OnMaterialClickListener brushClickListener = new ShopMaterialAdapter.OnMaterialClickListener() {
             @Override
-            public void onMaterialClick(BrushAsset obj, List<BrushAsset> brushAssets, int position) {
+            public void onMaterialClick(BrushAsset item, List<BrushAsset> brushAssets, int position) {
                 if(hostActivity != null) AppUtils.hideKeyboard(hostActivity);
                 // Type 1 items open the preview. Other types go to the host callback, which may be
                 // null.
-                if(obj.getType() == 1){
+                if(item.getType() == 1){
                     openPreview(brushAssets, position, false);
                 }else{
-                    if (callback != null) callback.onItemSelected(obj, position);
+                    if (callback != null) callback.onItemSelected(item, position);
                 }
             }
         };
@@ -509,8 +509,8 @@ public class ShopFragment extends Fragment {
         }
     }
 
-    public void setShopListener(ShopCallback onCallback) {
-        shopListener = onCallback;
+    public void setShopListener(ShopCallback listener) {
+        shopListener = listener;
     }
 
     /**
@@ -553,7 +553,7 @@ public class ShopFragment extends Fragment {
                 public void onGlobalLayout() {
                     // The listener removes itself so the work runs once. The API level decides
                     // which removal method exists.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         topicList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         topicList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -615,14 +615,14 @@ public class ShopFragment extends Fragment {
         adView = view;
         if (adData != null && !adShown) {
             adShown = true;
-            UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) adView.findViewById(R.id.tnaRoot);
-            RoundedImageView adIcon = (RoundedImageView) unifiedNativeAdView.findViewById(R.id.ad_app_icon);
-            CardView cardView = (CardView) unifiedNativeAdView.findViewById(R.id.backgroundTransparent);
-            TextView adHeader = (TextView) unifiedNativeAdView.findViewById(R.id.ad_headline);
-            TextView adTitle = (TextView) unifiedNativeAdView.findViewById(R.id.ad_body);
-            ImageView adCover = (ImageView) unifiedNativeAdView.findViewById(R.id.imvCover);
-            Button callToActionView = (Button) unifiedNativeAdView.findViewById(R.id.ad_call_to_action);
-            TextViewProximaRegular advertiserView = (TextViewProximaRegular) unifiedNativeAdView.findViewById(R.id.advertiserView);
+            UnifiedNativeAdView unifiedNativeAdView = adView.findViewById(R.id.tnaRoot);
+            RoundedImageView adIcon = unifiedNativeAdView.findViewById(R.id.ad_app_icon);
+            CardView cardView = unifiedNativeAdView.findViewById(R.id.backgroundTransparent);
+            TextView adHeader = unifiedNativeAdView.findViewById(R.id.ad_headline);
+            TextView adTitle = unifiedNativeAdView.findViewById(R.id.ad_body);
+            ImageView adCover = unifiedNativeAdView.findViewById(R.id.imvCover);
+            Button callToActionView = unifiedNativeAdView.findViewById(R.id.ad_call_to_action);
+            TextViewProximaRegular advertiserView = unifiedNativeAdView.findViewById(R.id.advertiserView);
             advertiserView.setText(adData.getDescription());
             adIcon.postInvalidate();
             Picasso.get().load(adData.getIconUrl()).into(adIcon);
@@ -638,19 +638,19 @@ public class ShopFragment extends Fragment {
             adCover.requestLayout();
             // The cover, card and button all open the store page, and only when a package name is
             // present.
-            adCover.setOnClickListener(view1 -> {
+            adCover.setOnClickListener(v -> {
                 if (!AppUtils.isNullOrEmpty(adData.getPackageName())) {
                     AppUtils.openStorePage(adData.getPackageName(), hostActivity);
                 }
             });
             cardView.getLayoutParams().height = adHeight;
             cardView.requestLayout();
-            cardView.setOnClickListener(view1 -> {
+            cardView.setOnClickListener(v -> {
                 if (!AppUtils.isNullOrEmpty(adData.getPackageName())) {
                     AppUtils.openStorePage(adData.getPackageName(), hostActivity);
                 }
             });
-            callToActionView.setOnClickListener(view1 -> {
+            callToActionView.setOnClickListener(v -> {
                 if (!AppUtils.isNullOrEmpty(adData.getPackageName())) {
                     AppUtils.openStorePage(adData.getPackageName(), hostActivity);
                 }
