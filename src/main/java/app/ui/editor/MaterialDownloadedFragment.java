@@ -74,18 +74,18 @@ public class MaterialDownloadedFragment extends Fragment {
     public boolean handleBack() {
         AppUtils.hideKeyboard(activity);
 
-        Fragment fragmentRef = DialogUtils.findMaterialFragment(activity);
-        if (fragmentRef != null && fragmentRef.isVisible()) {
-            FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
-            t.remove(fragmentRef);
-            t.commitAllowingStateLoss();
+        Fragment materialFragment = DialogUtils.findMaterialFragment(activity);
+        if (materialFragment != null && materialFragment.isVisible()) {
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(materialFragment);
+            transaction.commitAllowingStateLoss();
 
             return false;
         }
 
-        FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
-        t.remove(this);
-        t.commitAllowingStateLoss();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
 
         return true;
     }
@@ -168,9 +168,9 @@ public class MaterialDownloadedFragment extends Fragment {
             if (fragment != null) {
                 AppUtils.hideKeyboard(activity);
 
-                FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
-                t.remove(fragment);
-                t.commitAllowingStateLoss();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
         });
 
@@ -249,7 +249,7 @@ public class MaterialDownloadedFragment extends Fragment {
             public void onMaterialClick(BrushAsset brushAsset, String path, int position) {
                 // Selection is routed through the shop fragment found by tag. If none is attached,
                 // the click does nothing.
-                ShopFragment shopFragment = (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+                ShopFragment shopFragment = (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag(DialogUtils.SHOP_TAG);
                 if (shopFragment != null) {
                     shopFragment.callback.onItemSelected(brushAsset, -1);
                 }
