@@ -1,5 +1,6 @@
 package app.ui.editor;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -94,7 +94,7 @@ public class BrushFragment extends Fragment {
 
     private BrushPaintView.BrushListener brushListener;
     private SeekBar.OnSeekBarChangeListener brushSizeListener, brushAlphaListener,
-            solid_stroke_listener, solid_alpha_listener, textureStrokeListener,
+            solidStrokeListener, solidAlphaListener, textureStrokeListener,
             textureAlphaListener, patternSizeListener, blurAlphaListener;
     private ColorAdapter2 mColorAdapter;
     private ColorSelectListener selectListener;
@@ -172,7 +172,7 @@ public class BrushFragment extends Fragment {
         // hasBrush decides whether the brush tab exists and shifts tabIndex by one.
         hasBrush = list.size() > 0;
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushList.setLayoutManager(manager);
         brushList.setItemAnimator(new DefaultItemAnimator());
 
@@ -185,10 +185,10 @@ public class BrushFragment extends Fragment {
                 try {
                     // Loads every file in the tapped folder as a brush stamp. The position indexes
                     // listFolder because loadBrushes adds one entry per folder in that order.
-                    String[] listBrushs = getActivity().getAssets().list("brushes/" + listFolder[position]);
-                    for (int j = 0; j < listBrushs.length; j++) {
+                    String[] brushFiles = getActivity().getAssets().list("brushes/" + listFolder[position]);
+                    for (int j = 0; j < brushFiles.length; j++) {
                         BrushAsset brushAsset = new BrushAsset(-1,
-                                "brushes/" + listFolder[position] + "/" + listBrushs[j]);
+                                "brushes/" + listFolder[position] + "/" + brushFiles[j]);
                         Bitmap bitmap = BrushBitmapLoader.loadFromAssets(getContext(), brushAsset.assetPath, -1);
                         bitmaps.add(bitmap);
                     }
@@ -237,14 +237,14 @@ public class BrushFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The saved result is the brush view's bitmap, not the sourceBitmap field.
-                Bitmap resultBitmap = BrushFragment.this.brushView.getSourceBitmap();
-                BrushFragment.this.callback.onSave(resultBitmap);
+                Bitmap resultBitmap = brushView.getSourceBitmap();
+                callback.onSave(resultBitmap);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrushFragment.this.callback.onCancel();
+                callback.onCancel();
             }
         });
     }
@@ -295,11 +295,11 @@ public class BrushFragment extends Fragment {
                 if (fromUser) {
                     // Scales progress by 2.55, so a percentage from 0 to 100 maps onto 0 to 255.
                     // Progress 40 gives about 102.
-                    float a = (float) 2.55 * progress;
-                    brushView.setAlphaPaint(a);
+                    float alpha = (float) 2.55 * progress;
+                    brushView.setAlphaPaint(alpha);
                     alphaValueText.setText(progress + "");
                     sizePreview.setShow(true);
-                    sizePreview.setAlphaPaint((int) a);
+                    sizePreview.setAlphaPaint((int) alpha);
                 }
             }
 
@@ -313,7 +313,7 @@ public class BrushFragment extends Fragment {
                 sizePreview.setShow(false);
             }
         };
-        solid_stroke_listener = new SeekBar.OnSeekBarChangeListener() {
+        solidStrokeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
@@ -334,14 +334,14 @@ public class BrushFragment extends Fragment {
                 sizePreview.setShow(false);
             }
         };
-        solid_alpha_listener = new SeekBar.OnSeekBarChangeListener() {
+        solidAlphaListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     sizePreview.setShow(true);
-                    float a = (float) 2.55 * progress;
-                    brushView.setAlphaPaint(a);
-                    sizePreview.setAlphaPaint((int) a);
+                    float alpha = (float) 2.55 * progress;
+                    brushView.setAlphaPaint(alpha);
+                    sizePreview.setAlphaPaint((int) alpha);
                     alphaValueText.setText(progress + "");
                 }
             }
@@ -384,10 +384,10 @@ public class BrushFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     sizePreview.setShow(true);
-                    float a = (float) 2.55 * progress;
-                    brushView.setAlphaPaint(a);
+                    float alpha = (float) 2.55 * progress;
+                    brushView.setAlphaPaint(alpha);
                     alphaValueText.setText(progress + "");
-                    sizePreview.setAlphaPaint((int) a);
+                    sizePreview.setAlphaPaint((int) alpha);
                 }
             }
 
@@ -494,13 +494,13 @@ public class BrushFragment extends Fragment {
 
     private int getSavedSize() {
         // Returns 50 when nothing has been stored under "size" in "setting".
-        SharedPreferences alphaPreferences = getContext().getSharedPreferences("setting", 0);
-        return alphaPreferences.getInt("size", 50);
+        SharedPreferences preferences = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return preferences.getInt("size", 50);
     }
 
 
     private void saveSize(int value) {
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         editor.putInt("size", value);
         editor.apply();
     }
@@ -508,8 +508,8 @@ public class BrushFragment extends Fragment {
     private int getSavedWidth() {
         // This reads a different file and key from getSavedSize ("brush" and "width"), defaulting
         // to 50.
-        SharedPreferences alphaPreferences = getContext().getSharedPreferences("brush", 0);
-        return alphaPreferences.getInt("width", 50);
+        SharedPreferences preferences = getContext().getSharedPreferences("brush", Context.MODE_PRIVATE);
+        return preferences.getInt("width", 50);
     }
 
     private void loadBrushBitmaps() {
@@ -518,10 +518,10 @@ public class BrushFragment extends Fragment {
         mBrushAdapter.setSelectedPosition(0);
         List<Bitmap> bitmaps = new ArrayList<>();
         try {
-            String[] listBrushs = getActivity().getAssets().list("brushes/" + listFolder[0]);
-            for (int j = 0; j < listBrushs.length; j++) {
+            String[] brushFiles = getActivity().getAssets().list("brushes/" + listFolder[0]);
+            for (int j = 0; j < brushFiles.length; j++) {
                 BrushAsset brushAsset = new BrushAsset(-1,
-                        "brushes/" + listFolder[0] + "/" + listBrushs[j]);
+                        "brushes/" + listFolder[0] + "/" + brushFiles[j]);
                 Bitmap bitmap = BrushBitmapLoader.loadFromAssets(getContext(), brushAsset.assetPath, -1);
                 bitmaps.add(bitmap);
             }
@@ -594,7 +594,7 @@ public class BrushFragment extends Fragment {
         View tabView = tab.getCustomView();
         // A tab without a custom view, or without a text1 child, is left unchanged.
         if (tabView != null) {
-            TextView textView = (TextView) tabView.findViewById(android.R.id.text1);
+            TextView textView = tabView.findViewById(android.R.id.text1);
             if (textView != null) {
                 // color is a colour resource id, not an ARGB value; callers pass R.color entries.
                 textView.setTextColor(ContextCompat.getColor(getContext(), color));
@@ -627,7 +627,6 @@ public class BrushFragment extends Fragment {
         saveButton = view.findViewById(R.id.btnSave_brush);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        ImageView imvCircle = view.findViewById(R.id.imvCircle);
         listColor = new ArrayList<>();
         sizePreview = view.findViewById(R.id.circleSize);
         sizePreview.setShow(false);
@@ -640,11 +639,11 @@ public class BrushFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                int i = 0;
+                int firstIndex = 0;
                 if (!hasBrush) {
-                    i = 1;
+                    firstIndex = 1;
                 }
-                if (tabIndex(tab) >= i) {
+                if (tabIndex(tab) >= firstIndex) {
                     tab.setCustomView(mTabColorsNormal[tabIndex(tab)]);
                     setTabTextColor(tab, R.color.white);
                 }
@@ -684,8 +683,8 @@ public class BrushFragment extends Fragment {
                         brushView.setMode(2);
                         brushView.setEraserMode(false);
                         brushList.setAdapter(mColorAdapter);
-                        sizeSeekBar.setOnSeekBarChangeListener(solid_stroke_listener);
-                        alphaSeekBar.setOnSeekBarChangeListener(solid_alpha_listener);
+                        sizeSeekBar.setOnSeekBarChangeListener(solidStrokeListener);
+                        alphaSeekBar.setOnSeekBarChangeListener(solidAlphaListener);
                         // The stroke width is a float and is truncated for the bar and the label.
                         sizeValueText.setText("" + (int) brushView.getStrokeWidthSolid());
                         alphaValueText.setText(brushView.getAlphaPaint() + "");
@@ -760,30 +759,29 @@ public class BrushFragment extends Fragment {
                 // Global layout fires on every relayout and the listener stays registered. The
                 // flag freezes the matrix after the first pass, so later resizes do not refit the
                 // bitmap.
-                if (BrushFragment.this.firstLayout) {
-                    BrushFragment brushFragment = BrushFragment.this;
+                if (firstLayout) {
                     // Heights are read here rather than in bindViews because views report 0 before
                     // the first layout pass. The canvas is what is left below the header, list and
                     // tabs: screen 2000, header 150, list 200, tabs 100 gives canvasHeight 1550.
-                    brushFragment.canvasHeight = brushFragment.screenHeight - brushFragment.headerFrame.getHeight() - brushList.getHeight() - brushFragment.brushTabs.getHeight();
+                    canvasHeight = screenHeight - headerFrame.getHeight() - brushList.getHeight() - brushTabs.getHeight();
                     // With bitmapHeight 1800 and canvasHeight 1550, scale is about 0.861, so the
                     // scaled bitmap exactly fills the canvas height.
-                    brushFragment.scale = ((float) brushFragment.canvasHeight) / brushFragment.bitmapHeight;
+                    scale = ((float) canvasHeight) / bitmapHeight;
                     // Centres the scaled width: screenWidth 1080 and bitmapWidth 1080 at scale
                     // 0.861 give about 930 wide, so offsetX is about 75.
-                    brushFragment.offsetX = (brushFragment.screenWidth - brushFragment.bitmapWidth * brushFragment.scale) / 2.0F;
+                    offsetX = (screenWidth - bitmapWidth * scale) / 2.0F;
                     // Uses the unscaled height, because setupMatrix applies offsetY only when the
                     // bitmap already fits. With canvas 1550 and bitmapHeight 1200, offsetY is 175.
-                    brushFragment.offsetY = (brushFragment.screenHeight - brushFragment.headerFrame.getHeight() - brushList.getHeight() - brushFragment.brushTabs.getHeight() - brushFragment.bitmapHeight) / 2.0F;
-                    brushFragment.setupMatrix();
-                    brushFragment.firstLayout = false;
+                    offsetY = (screenHeight - headerFrame.getHeight() - brushList.getHeight() - brushTabs.getHeight() - bitmapHeight) / 2.0F;
+                    setupMatrix();
+                    firstLayout = false;
                 }
             }
         });
     }
 
     private void saveAlpha(int value) {
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("alpha", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("alpha", Context.MODE_PRIVATE).edit();
         editor.putInt("alpha", value);
         editor.apply();
     }
