@@ -333,7 +333,6 @@ public class FilterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        getResources().getDimension(R.dimen.thumb_save_size);
         View rootView = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
 
         LinearLayout navigationButtons = rootView.findViewById(R.id.ll_fragment_effect_navigation);
@@ -418,8 +417,7 @@ public class FilterFragment extends Fragment {
                 // is used as a 0 to 255 alpha.
                 if (System.currentTimeMillis() - lastTouchTime > 350) {
                     lastTouchTime = System.currentTimeMillis();
-                    int alpha = progress;
-                    Bitmap alphaBitmap = withAlpha(workBitmap != null ? workBitmap : sourceBitmap, alpha);
+                    Bitmap alphaBitmap = withAlpha(workBitmap != null ? workBitmap : sourceBitmap, progress);
                     bitmapCallback.onPreview(alphaBitmap);
                 }
             }
@@ -449,19 +447,19 @@ public class FilterFragment extends Fragment {
      * filter is applied only while both overlay and texture are at 0; otherwise the filter task's
      * output stands.
      */
-    public void applyEffect(int i, CollageTemplateItem params) {
-        if (i < -1) {
+    public void applyEffect(int filterIndex, CollageTemplateItem params) {
+        if (filterIndex < -1) {
             return;
         }
         if (params.overlayIndex == 0 && params.textureIndex == 0) {
-            if (i == -1) {
+            if (filterIndex == -1) {
                 bitmapCallback.onPreview(sourceBitmap);
                 return;
             } else {
                 if (workBitmap == null) {
                     workBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
-                ImageFilter filter = (ImageFilter) FilterCatalog.getFilters(context).get(i);
+                ImageFilter filter = FilterCatalog.getFilters(context).get(filterIndex);
                 Bitmap effectBitmap = filter.apply(workBitmap);
                 bitmapCallback.onPreview(effectBitmap);
             }
@@ -511,13 +509,12 @@ public class FilterFragment extends Fragment {
                     OnFilterItemClickListener filterListener = new OnFilterItemClickListener() {
                         @Override
                         public void onFilterItemClick(FilterItem item, ImageFilter filter, int position) {
-                            LinearLayout panel = beautyPanel;
                             if (position == 0) {
-                                panel.setVisibility(View.INVISIBLE);
+                                beautyPanel.setVisibility(View.INVISIBLE);
                                 overlayPanel.setVisibility(View.INVISIBLE);
                                 texturePanel.setVisibility(View.INVISIBLE);
                             } else {
-                                panel.setVisibility(View.VISIBLE);
+                                beautyPanel.setVisibility(View.VISIBLE);
                                 // Picking a real beauty filter clears overlay and texture.
                                 // applyEffect applies catalog filters only when both are 0, so the
                                 // two paths stay exclusive.
@@ -563,7 +560,7 @@ public class FilterFragment extends Fragment {
 
             if (EffectConfig.textureBlendTypes[mode] != EffectConfig.blendMultiply) {
                 if (EffectConfig.textureBlendTypes[mode] == EffectConfig.blendOverlay) {
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         porterDuffMode = PorterDuff.Mode.OVERLAY;
                     } else {
                         porterDuffMode = PorterDuff.Mode.MULTIPLY;
@@ -1131,7 +1128,7 @@ public class FilterFragment extends Fragment {
             // texture never stack on an earlier result. drawBitmap at 0,0 with no scaling assumes
             // workBitmap matches the source size. setSourceBitmap nulls it so a new source gets a
             // fresh copy here.
-            if (FilterFragment.this.isAdded() || needsRedraw) {
+            if (isAdded() || needsRedraw) {
                 if (workBitmap != null) {
                     Canvas workCanvas = new Canvas(workBitmap);
                     workCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, new Paint());
@@ -1139,7 +1136,7 @@ public class FilterFragment extends Fragment {
                     workBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
 
-                if (FilterFragment.this.isAdded() || needsRedraw) {
+                if (isAdded() || needsRedraw) {
                     applyFilter(workBitmap);
                     return null;
                 }
@@ -1165,7 +1162,7 @@ public class FilterFragment extends Fragment {
 
             if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
                 boolean shouldBlend = true;
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     int pattern = blendModeFor(overlayAdapter.getSelectedPosition());
                     if (pattern == 0) {
                         shouldBlend = false;
@@ -1185,7 +1182,7 @@ public class FilterFragment extends Fragment {
         public void onPostExecute(Void result) {
             taskRunning = false;
 
-            if (FilterFragment.this.isAdded() || needsRedraw) {
+            if (isAdded() || needsRedraw) {
                 bitmapCallback.onResult(workBitmap);
             }
             if (refreshPending) {
