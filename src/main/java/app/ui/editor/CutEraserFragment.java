@@ -76,11 +76,11 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
     public final void bindSeekBarListeners() {
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The fromUser flag is ignored, so setProgress calls made after binding also reach
                 // listener.setSize.
-                sizeCountText.setText(String.valueOf(i));
-                listener.setSize(i);
+                sizeCountText.setText(String.valueOf(progress));
+                listener.setSize(progress);
             }
 
             @Override
@@ -95,9 +95,9 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
         });
         hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                hardnessCountText.setText(String.valueOf(i));
-                listener.setHardness(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                hardnessCountText.setText(String.valueOf(progress));
+                listener.setHardness(progress);
             }
 
             @Override
@@ -158,7 +158,6 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
-        getContext();
         hardnessCountText = rootView.findViewById(R.id.tvHardnessCount);
         sizeCountText = rootView.findViewById(R.id.tvSizeCount);
         sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
@@ -179,8 +178,6 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
         zoomButton = rootView.findViewById(R.id.btn_zoom_cut);
         eraserButton = rootView.findViewById(R.id.btn_eraser_cut);
         redrawButton = rootView.findViewById(R.id.btn_redraw_cut);
-        TextView tvEraser = rootView.findViewById(R.id.tvEraser);
-        TextView tvRedraw = rootView.findViewById(R.id.tvRedraw);
 
 
         // select eraser on start
@@ -385,11 +382,11 @@ public class CutEraserFragment extends Fragment implements EraserView, ToolPanel
 
         void onRedrawSelected();
 
-        void setEraseMode(boolean b);
+        void setEraseMode(boolean erasing);
 
-        void setSize(int i);
+        void setSize(int size);
 
-        void setHardness(int i);
+        void setHardness(int hardness);
 
         void onSizeTouchEnd();
 
