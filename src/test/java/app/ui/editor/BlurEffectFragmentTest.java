@@ -94,9 +94,9 @@ public class BlurEffectFragmentTest {
 
     @Test
     public void backClosesTheToolAndKeepsThePhoto() {
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.sourceBitmap;
         tap(view(R.id.btnBack));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("effect_fragment"));
-        assertSame(photo, activity.originalBitmap2);
+        assertSame(photo, activity.sourceBitmap);
     }
 }

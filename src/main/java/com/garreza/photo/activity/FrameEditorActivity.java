@@ -175,13 +175,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public SeekBar toleranceSeekBar;
 
     /**
-     * Values 0 and 2 let a live originalBitmap be used. Any other value always uses
-     * originalBitmap2.
+     * Values 0 and 2 let a live filteredBitmap be used. Any other value always uses
+     * sourceBitmap.
      */
     public int bitmapSource = 2;
 
     public Matrix imageMatrix = new Matrix();
-    public Bitmap originalBitmap;
+    public Bitmap filteredBitmap;
     public Matrix savedMatrix = new Matrix();
 
     public CollageTemplateItem frameData;
@@ -254,12 +254,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public Bitmap frameAsset;
     public Bitmap previewBitmap;
     public Bitmap overlayAsset;
-    public Bitmap originalBitmap2;
+    public Bitmap sourceBitmap;
 
     public int lastEffectPos;
 
     /**
-     * -1 means loadStickerBitmap uses originalBitmap2. Values from 0 up index frameAdapter.
+     * -1 means loadStickerBitmap uses sourceBitmap. Values from 0 up index frameAdapter.
      */
     public int blurLevel = -1;
 
@@ -465,17 +465,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void applyColorSplash() {
-        // originalBitmap is used only while it is non-null, not recycled and bitmapSource is 0 or
-        // 2. Any other case falls back to originalBitmap2. With the default bitmapSource of 2, a
-        // live originalBitmap wins. This selection is repeated in showFrameFragment and must stay
+        // filteredBitmap is used only while it is non-null, not recycled and bitmapSource is 0 or
+        // 2. Any other case falls back to sourceBitmap. With the default bitmapSource of 2, a
+        // live filteredBitmap wins. This selection is repeated in showFrameFragment and must stay
         // in step with it.
-        Bitmap bitmap = originalBitmap != null &&
-                !originalBitmap.isRecycled() ?
+        Bitmap bitmap = filteredBitmap != null &&
+                !filteredBitmap.isRecycled() ?
                 (bitmapSource == 0 ||
                         bitmapSource == 2 ?
-                        originalBitmap :
-                        originalBitmap2) :
-                originalBitmap2;
+                        filteredBitmap :
+                        sourceBitmap) :
+                sourceBitmap;
         showBlurFragment("colorSplash", bitmap, null);
     }
 
@@ -686,7 +686,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public void applyFrame() {
-        adjustmentController.setImage(originalBitmap2, blurParams);
+        adjustmentController.setImage(sourceBitmap, blurParams);
         setEffectFragmentVisible(true);
     }
 
@@ -851,9 +851,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         int visibility;
                         // The first item removes the overlay.
                         if (position == 0) {
-                            // Clearing originalBitmap makes every later bitmap selection in this
-                            // class fall back to originalBitmap2 until an overlay is set again.
-                            originalBitmap = null;
+                            // Clearing filteredBitmap makes every later bitmap selection in this
+                            // class fall back to sourceBitmap until an overlay is set again.
+                            filteredBitmap = null;
                             if (canvasView != null) {
                                 canvasView.postInvalidate();
                             }
@@ -913,14 +913,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * With blurLevel -1 the watermark is built from originalBitmap2. Otherwise the frameAdapter
+     * With blurLevel -1 the watermark is built from sourceBitmap. Otherwise the frameAdapter
      * item at blurLevel is decoded. A missing adapter or a level below -1 returns without adding a
      * watermark.
      */
     public final void loadStickerBitmap() {
         Bitmap bitmap;
         if (blurLevel == -1) {
-            bitmap = originalBitmap2;
+            bitmap = sourceBitmap;
         } else {
 
             if (frameAdapter != null && blurLevel >= 0) {
@@ -1026,11 +1026,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Without originalBitmap2 the editor has nothing to work on, so it shows the error and
+     * Without sourceBitmap the editor has nothing to work on, so it shows the error and
      * finishes. The toast offsets are halved from their defaults.
      */
     public final void checkBitmapLoaded() {
-        if (originalBitmap2 == null) {
+        if (sourceBitmap == null) {
             Toast toast = Toast.makeText(appContext, getString(R.string.save_image_lib_loading_error_message),
                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
@@ -1087,12 +1087,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // The callback and bitmap are set again so they point at this activity's current state.
         if (filterManager == null) {
             filterManager = new FrameImageFragment();
-            filterManager.setBitmap(originalBitmap != null &&
-                    !originalBitmap.isRecycled() ?
+            filterManager.setBitmap(filteredBitmap != null &&
+                    !filteredBitmap.isRecycled() ?
                     (bitmapSource == 0 || bitmapSource == 2 ?
-                            originalBitmap :
-                            originalBitmap2) :
-                    originalBitmap2);
+                            filteredBitmap :
+                            sourceBitmap) :
+                    sourceBitmap);
 
             filterManager.setCallback(callback);
 
@@ -1107,12 +1107,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.commit();
         } else {
             filterManager.setCallback(callback);
-            filterManager.setBitmap(originalBitmap != null &&
-                    !originalBitmap.isRecycled() ?
+            filterManager.setBitmap(filteredBitmap != null &&
+                    !filteredBitmap.isRecycled() ?
                     (bitmapSource == 0 || bitmapSource == 2 ?
-                            originalBitmap :
-                            originalBitmap2) :
-                    originalBitmap2);
+                            filteredBitmap :
+                            sourceBitmap) :
+                    sourceBitmap);
         }
     }
 
@@ -1193,12 +1193,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             brushController = new GlitchFragment();
             // The first bitmap is used only while it is loaded, not recycled, and bitmapSource is
-            // 0 or 2; any other state falls back to originalBitmap2. The same rule is repeated in
+            // 0 or 2; any other state falls back to sourceBitmap. The same rule is repeated in
             // the reuse branch below and in showPipFragment, so change all four together.
-            if (originalBitmap == null || originalBitmap.isRecycled() ||
+            if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                brushController.setSourceBitmap(originalBitmap2);
-            else brushController.setSourceBitmap(originalBitmap);
+                brushController.setSourceBitmap(sourceBitmap);
+            else brushController.setSourceBitmap(filteredBitmap);
 
             brushController.setEditListener(listener);
             brushController.setArguments(getIntent().getExtras());
@@ -1207,10 +1207,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.commit();
         } else {
             brushController.setEditListener(listener);
-            if (originalBitmap == null || originalBitmap.isRecycled() ||
+            if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                brushController.setSourceBitmap(originalBitmap2);
-            else brushController.setSourceBitmap(originalBitmap);
+                brushController.setSourceBitmap(sourceBitmap);
+            else brushController.setSourceBitmap(filteredBitmap);
         }
     }
 
@@ -1282,10 +1282,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (blurController == null ) {
 
             blurController = new PipFragment();
-            if (originalBitmap == null || originalBitmap.isRecycled() ||
+            if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                blurController.setSourceBitmap(originalBitmap2);
-            else blurController.setSourceBitmap(originalBitmap);
+                blurController.setSourceBitmap(sourceBitmap);
+            else blurController.setSourceBitmap(filteredBitmap);
 
             blurController.setEditListener(listener);
             blurController.setArguments(getIntent().getExtras());
@@ -1294,10 +1294,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.commit();
         } else {
             blurController.setEditListener(listener);
-            if (originalBitmap == null || originalBitmap.isRecycled() ||
+            if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                blurController.setSourceBitmap(originalBitmap2);
-            else blurController.setSourceBitmap(originalBitmap);
+                blurController.setSourceBitmap(sourceBitmap);
+            else blurController.setSourceBitmap(filteredBitmap);
         }
     }
 
@@ -1613,7 +1613,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 opts.inMutable = true;
                 Bitmap bm = BitmapFactory.decodeFile(currentStickerName, opts);
                 // Decoded images narrower than 500 px are enlarged and wider than 1500 px are
-                // reduced, then recompressed at jpegQuality. On any exception originalBitmap2
+                // reduced, then recompressed at jpegQuality. On any exception sourceBitmap
                 // keeps its previous value.
                 if (bm.getWidth() < 500) {
                     bm = AppUtils.upscale(bm);
@@ -1624,7 +1624,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 bm = AppUtils.rotateBitmap(bm, currentStickerName, jpegQuality);
-                originalBitmap2 = bm;
+                sourceBitmap = bm;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2109,12 +2109,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			ft.commit();
 		} else {
 			blurFragment2.setListener(blurStickerListener);
-			// The existing fragment gets originalBitmap only when it is present, not recycled, and
-			// bitmapSource is 0 or 2. In every other case it falls back to originalBitmap2.
-			if (originalBitmap == null || originalBitmap.isRecycled() || (bitmapSource != 0 && bitmapSource != 2)) {
-				blurFragment2.setBitmap(originalBitmap2);
+			// The existing fragment gets filteredBitmap only when it is present, not recycled, and
+			// bitmapSource is 0 or 2. In every other case it falls back to sourceBitmap.
+			if (filteredBitmap == null || filteredBitmap.isRecycled() || (bitmapSource != 0 && bitmapSource != 2)) {
+				blurFragment2.setBitmap(sourceBitmap);
 			} else {
-				blurFragment2.setBitmap(originalBitmap);
+				blurFragment2.setBitmap(filteredBitmap);
 			}
 		}
 	}
@@ -2241,7 +2241,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	public final void applyBlendBitmap(Bitmap bitmap) {
 		setEditBitmaps(bitmap);
 		if (overlayFragment != null) {
-			overlayFragment.setSourceBitmap(originalBitmap2);
+			overlayFragment.setSourceBitmap(sourceBitmap);
 			// Params are applied only when either level is non-zero; the selection is restored
 			// either way.
 			if (blurParams.overlayIndex != 0 || blurParams.textureIndex != 0) {
@@ -2560,8 +2560,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void setEditBitmaps(Bitmap bitmap) {
-        this.originalBitmap2 = Bitmap.createBitmap(bitmap);
-        this.originalBitmap = Bitmap.createBitmap(bitmap);
+        this.sourceBitmap = Bitmap.createBitmap(bitmap);
+        this.filteredBitmap = Bitmap.createBitmap(bitmap);
     }
 
     public final void applyAssetFrame(BrushAsset brushAsset, int i) {
@@ -2738,7 +2738,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     /**
      * The warm-up thread runs only while isFirstLaunch is set. The flag is cleared only once
-     * originalBitmap2 exists, so a later call retries.
+     * sourceBitmap exists, so a later call retries.
      */
     public final void setupFrameRecycler() {
         this.gpuFilter = new GPUImage(this);
@@ -2747,8 +2747,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             new Thread() {
                 @Override
                 public void run() {
-                    if (FrameEditorActivity.this.originalBitmap2 != null) {
-                        getEffectRenderer(FrameEditorActivity.this).setImage(FrameEditorActivity.this.originalBitmap2);
+                    if (FrameEditorActivity.this.sourceBitmap != null) {
+                        getEffectRenderer(FrameEditorActivity.this).setImage(FrameEditorActivity.this.sourceBitmap);
                         FrameEditorActivity.this.isFirstLaunch = false;
                     }
                 }
@@ -3561,10 +3561,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.resultBitmap.recycle();
     }
     this.resultBitmap = null;
-    if (this.originalBitmap2 != null) {
-        this.originalBitmap2.recycle();
+    if (this.sourceBitmap != null) {
+        this.sourceBitmap.recycle();
     }
-    this.originalBitmap2  = null;
+    this.sourceBitmap  = null;
     if (this.blurBitmap != null) {
         this.blurBitmap.recycle();
     }
@@ -3762,17 +3762,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
         });
         // The edited bitmap is used when it is still usable and the source mode allows it.
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.blurFragment.setSourceBitmap(this.originalBitmap);
+            this.blurFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.blurFragment.setSourceBitmap(this.originalBitmap2);
+            this.blurFragment.setSourceBitmap(this.sourceBitmap);
         }
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.blurFragment.setSourceBitmap(this.originalBitmap);
+            this.blurFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.blurFragment.setSourceBitmap(this.originalBitmap2);
+            this.blurFragment.setSourceBitmap(this.sourceBitmap);
         }
         this.blurFragment.setArguments(getIntent().getExtras());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -3788,13 +3788,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (this.cropFragment == null) {
             this.cropFragment = new CropFragment();
             this.cropFragment.setCropCallback(this.frameListener);
-            // Same source rule as elsewhere: originalBitmap only when it is non-null, not
-            // recycled, and bitmapSource is 0 or 2. Otherwise originalBitmap2.
-            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+            // Same source rule as elsewhere: filteredBitmap only when it is non-null, not
+            // recycled, and bitmapSource is 0 or 2. Otherwise sourceBitmap.
+            if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                     && (bitmapSource == 0 || bitmapSource == 2)) {
-                this.cropFragment.setSourceBitmap(this.originalBitmap);
+                this.cropFragment.setSourceBitmap(this.filteredBitmap);
             } else {
-                this.cropFragment.setSourceBitmap(this.originalBitmap2);
+                this.cropFragment.setSourceBitmap(this.sourceBitmap);
             }
             this.cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -3803,11 +3803,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             return;
         }
         this.cropFragment.setCropCallback(this.frameListener);
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.cropFragment.setSourceBitmap(this.originalBitmap);
+            this.cropFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.cropFragment.setSourceBitmap(this.originalBitmap2);
+            this.cropFragment.setSourceBitmap(this.sourceBitmap);
         }
     }
 
@@ -3819,11 +3819,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (this.effectFragment == null) {
             this.effectFragment = BlurEffectFragment.newInstance();
             this.effectFragment.setEditListener(this.blurListener);
-            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+            if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                     && (bitmapSource == 0 || bitmapSource == 2)) {
-                this.effectFragment.setSourceBitmap(this.originalBitmap);
+                this.effectFragment.setSourceBitmap(this.filteredBitmap);
             } else {
-                this.effectFragment.setSourceBitmap(this.originalBitmap2);
+                this.effectFragment.setSourceBitmap(this.sourceBitmap);
             }
             this.effectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -3832,34 +3832,34 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             return;
         }
         this.effectFragment.setEditListener(this.blurListener);
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.effectFragment.setSourceBitmap(this.originalBitmap);
+            this.effectFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.effectFragment.setSourceBitmap(this.originalBitmap2);
+            this.effectFragment.setSourceBitmap(this.sourceBitmap);
         }
     }
 
     public final void showFilterFragment() {
         // The fragment is built once per activity. Later calls change nothing, and the filter
-        // source stays the originalBitmap2 given at creation.
+        // source stays the sourceBitmap given at creation.
         if (this.overlayFragment == null) {
             this.overlayFragment = FilterFragment.newInstance();
-            this.overlayFragment.setSourceBitmap(this.originalBitmap2);
+            this.overlayFragment.setSourceBitmap(this.sourceBitmap);
             this.overlayFragment.setNeedsRedraw(true);
             this.overlayFragment.attachActivity(this);
             this.overlayFragment.setBitmapCallback(new FilterFragment.BitmapCallback() {
                 public void onResult(Bitmap bitmap) {
-                    // Both final and preview results replace originalBitmap. The canvas therefore
+                    // Both final and preview results replace filteredBitmap. The canvas therefore
                     // shows the latest preview even before it is applied.
-                    FrameEditorActivity.this.originalBitmap = bitmap;
+                    FrameEditorActivity.this.filteredBitmap = bitmap;
                     // postInvalidate may be called from any thread, so the callback thread does
                     // not matter here.
                     FrameEditorActivity.this.canvasView.postInvalidate();
                 }
 
                 public void onPreview(Bitmap bitmap) {
-                    FrameEditorActivity.this.originalBitmap = bitmap;
+                    FrameEditorActivity.this.filteredBitmap = bitmap;
                     FrameEditorActivity.this.canvasView.postInvalidate();
                 }
             });
@@ -3906,7 +3906,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (this.adjustmentController == null) {
                 this.adjustmentController = new FullFragment();
                 this.adjustmentController.setArguments(getIntent().getExtras());
-                this.adjustmentController.setSourceBitmap(this.originalBitmap2);
+                this.adjustmentController.setSourceBitmap(this.sourceBitmap);
                 // A failure to commit is ignored, and the method still attaches the listener.
                 try {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -3915,7 +3915,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 } catch (Exception e) {
                 }
             } else {
-                this.adjustmentController.updateSourceBitmap(this.originalBitmap2, this.blurParams);
+                this.adjustmentController.updateSourceBitmap(this.sourceBitmap, this.blurParams);
             }
             try {
                 FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
@@ -4016,11 +4016,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (this.motionFragment == null) {
             this.motionFragment = MotionFragment.newInstance();
             this.motionFragment.setCallback(this.blurEraserListener);
-            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+            if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                     && (bitmapSource == 0 || bitmapSource == 2)) {
-                this.motionFragment.setSourceBitmap(this.originalBitmap);
+                this.motionFragment.setSourceBitmap(this.filteredBitmap);
             } else {
-                this.motionFragment.setSourceBitmap(this.originalBitmap2);
+                this.motionFragment.setSourceBitmap(this.sourceBitmap);
             }
             this.motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -4029,11 +4029,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             return;
         }
         this.motionFragment.setCallback(this.blurEraserListener);
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.motionFragment.setSourceBitmap(this.originalBitmap);
+            this.motionFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.motionFragment.setSourceBitmap(this.originalBitmap2);
+            this.motionFragment.setSourceBitmap(this.sourceBitmap);
         }
     }
 
@@ -4042,11 +4042,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         showToolPage(9);
         // Same source rule as the fragment helpers. It is checked after showToolPage(9), so that
         // call may change which bitmap is chosen.
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (this.bitmapSource == 0 || this.bitmapSource == 2)) {
-            bitmap = this.originalBitmap;
+            bitmap = this.filteredBitmap;
         } else {
-            bitmap = this.originalBitmap2;
+            bitmap = this.sourceBitmap;
         }
         showBlurFragment("blur", bitmap, null);
         // -1 equals View.NO_ID, so no real view id matches the last click afterwards.
@@ -4215,10 +4215,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             updateContainerSize();
             scaleDetector = new ScaleGestureDetector(context, new ImageScaleListener());
             gestureDetector = new GestureDetector(context, new FrameEditorGestureListener());
-            // The constructor reads originalBitmap2, so it must be set before this view is
+            // The constructor reads sourceBitmap, so it must be set before this view is
             // created.
-            imageWidth = originalBitmap2.getWidth();
-            imageHeight = originalBitmap2.getHeight();
+            imageWidth = sourceBitmap.getWidth();
+            imageHeight = sourceBitmap.getHeight();
             rotationHelper = new CollageLayout(rotationGuideListener);
             viewBounds.set(0, 0, imageWidth, imageHeight);
             // Dash and gap lengths are 1/40 of the canvas width, and the stroke is 1/6 of that.
@@ -4243,16 +4243,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         public final void updateBounds() {
-            imageBounds.set(0, 0, originalBitmap2.getWidth(), originalBitmap2.getHeight());
+            imageBounds.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             imageMatrix.mapRect(imageBounds);
-            originalBounds.set(0, 0, originalBitmap2.getWidth(), originalBitmap2.getHeight());
+            originalBounds.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             // Stickers are re-synced after every change to the image matrix so they stay attached
             // to the image.
             applyMatrixToStickers(getPipTransform());
         }
 
         public void cropImage(int leftN, int topN, int rightN, int bottomN) {
-            Bitmap bitmap = originalBitmap2;
+            Bitmap bitmap = sourceBitmap;
             // Only the right and bottom edges are clamped to the bitmap, so callers must pass
             // non-negative left and top. An empty or inverted rectangle leaves everything
             // unchanged. Example: a 1000x800 bitmap cropped to (100, 50, 1200, 900) becomes
@@ -4264,9 +4264,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             int width_new = rightN - leftN;
             int height_new = bottomN - topN;
             if (width_new > 0 && height_new > 0) {
-                originalBitmap2 = Bitmap.createBitmap(bitmap, leftN, topN, width_new, height_new);
-                originalBitmap = originalBitmap2;
-                getOverlayFragment(FrameEditorActivity.this).setSourceBitmap(originalBitmap2);
+                sourceBitmap = Bitmap.createBitmap(bitmap, leftN, topN, width_new, height_new);
+                filteredBitmap = sourceBitmap;
+                getOverlayFragment(FrameEditorActivity.this).setSourceBitmap(sourceBitmap);
 
                 // The adjustment is only re-run when level or intensity is non-zero.
                 if (getFrameData(FrameEditorActivity.this).overlayIndex != 0 || getFrameData(FrameEditorActivity.this).textureIndex != 0) {
@@ -4277,13 +4277,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 canvasView.imagePaint.setAlpha(getOverlayOpacity(FrameEditorActivity.this));
                 // Bitmap.createBitmap may return the source itself when the crop covers the whole
                 // bitmap, so recycling without this check would free the bitmap now on screen.
-                if (bitmap != originalBitmap2) {
+                if (bitmap != sourceBitmap) {
                     bitmap.recycle();
                 }
                 // Sizes are refreshed after the swap, then the matrices are refitted to the new
                 // bitmap.
-                imageHeight = originalBitmap2.getHeight();
-                imageWidth = originalBitmap2.getWidth();
+                imageHeight = sourceBitmap.getHeight();
+                imageWidth = sourceBitmap.getWidth();
                 viewBounds.set(0, 0, imageWidth, imageHeight);
                 updateContainerSize();
                 initMatrices();
@@ -4294,10 +4294,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public final void drawEditor(Canvas canvas) {
 
             if (blurLevel == -1) {
-                if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
-                    // originalBitmap is preferred in editMode 0 or 2 while it is still alive;
-                    // otherwise originalBitmap2 is drawn.
-                    Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : originalBitmap2);
+                if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                    // filteredBitmap is preferred in bitmapSource 0 or 2 while it is still alive;
+                    // otherwise sourceBitmap is drawn.
+                    Bitmap image = (filteredBitmap == null || filteredBitmap.isRecycled()) ? sourceBitmap : ((bitmapSource == 0 || bitmapSource == 2) ? filteredBitmap : sourceBitmap);
                     canvas.drawBitmap(image, imageMatrix, imagePaint);
                 }
             } else {
@@ -4307,8 +4307,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     // than against whatever the canvas already holds.
                     int restoreState = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(previewBitmap, backgroundMatrix, maskPaint);
-                    if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
-                        Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : originalBitmap2);
+                    if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                        Bitmap image = (filteredBitmap == null || filteredBitmap.isRecycled()) ? sourceBitmap : ((bitmapSource == 0 || bitmapSource == 2) ? filteredBitmap : sourceBitmap);
                         canvas.drawBitmap(image, imageMatrix, bitmapPaint);
                     }
                     canvas.restoreToCount(restoreState);
@@ -4368,11 +4368,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public void applyMatrixToImage(Matrix m) {
             // Apply the Matrix to the bitmap
-            int width = originalBitmap2.getWidth();
-            int height = originalBitmap2.getHeight();
+            int width = sourceBitmap.getWidth();
+            int height = sourceBitmap.getHeight();
             // Filtering smooths the result. The output size can differ from the source when m
             // rotates or scales.
-            Bitmap result = Bitmap.createBitmap(originalBitmap2, 0, 0, width, height, m, true);
+            Bitmap result = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, m, true);
             setBrushesBitmap(result);
         }
 
@@ -4388,17 +4388,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             Bitmap exportedImage;
             Canvas canvas;
             if (blurLevel == -1) {
-                float width = originalBitmap2.getWidth();
-                float height = originalBitmap2.getHeight();
+                float width = sourceBitmap.getWidth();
+                float height = sourceBitmap.getHeight();
                 float ratioX;
-                if (fitsWidth(originalBitmap2)) {
-                    ratioX = availableWidth / originalBitmap2.getWidth();
+                if (fitsWidth(sourceBitmap)) {
+                    ratioX = availableWidth / sourceBitmap.getWidth();
                     translateX = (int) ((canvasWidth - containerWidth) / 2);
                 } else {
-                    ratioX = availableHeight / originalBitmap2.getHeight();
-                    translateX = (canvasWidth / 2.0f) - (originalBitmap2.getWidth() * ratioX) / 2;
+                    ratioX = availableHeight / sourceBitmap.getHeight();
+                    translateX = (canvasWidth / 2.0f) - (sourceBitmap.getWidth() * ratioX) / 2;
                 }
-                translateY = ((canvasHeight + getOverlayAlpha(FrameEditorActivity.this)) / 2) - (originalBitmap2.getHeight() * ratioX) / 2;
+                translateY = ((canvasHeight + getOverlayAlpha(FrameEditorActivity.this)) / 2) - (sourceBitmap.getHeight() * ratioX) / 2;
                 int widthN = (int) (width * ratioX);
                 int heightN = (int) (height * ratioX);
 
@@ -4595,26 +4595,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             Canvas canvas;
             Matrix matrix;
             if (frameEditorActivity.blurLevel == -1) {
-                float width = frameEditorActivity.originalBitmap2.getWidth();
-                float height = FrameEditorActivity.this.originalBitmap2.getHeight();
+                float width = frameEditorActivity.sourceBitmap.getWidth();
+                float height = FrameEditorActivity.this.sourceBitmap.getHeight();
                 float imageScale;
-                if (fitsWidth(FrameEditorActivity.this.originalBitmap2)) {
-                    imageScale = this.availableWidth / FrameEditorActivity.this.originalBitmap2.getWidth();
+                if (fitsWidth(FrameEditorActivity.this.sourceBitmap)) {
+                    imageScale = this.availableWidth / FrameEditorActivity.this.sourceBitmap.getWidth();
                     // After updateContainerSize, containerWidth equals canvasWidth, so this is 0.
                     // These offsets must match the ones initMatrices gives the on-screen image, or
                     // the export shifts.
                     f2 = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
                 } else {
-                    imageScale = this.availableHeight / FrameEditorActivity.this.originalBitmap2.getHeight();
+                    imageScale = this.availableHeight / FrameEditorActivity.this.sourceBitmap.getHeight();
                     FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
-                    f2 = frameEditorActivity1.canvasWidth / 2.0f - frameEditorActivity1.originalBitmap2.getWidth() * imageScale / 2.0f;
+                    f2 = frameEditorActivity1.canvasWidth / 2.0f - frameEditorActivity1.sourceBitmap.getWidth() * imageScale / 2.0f;
                 }
                 FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
                 // Vertical centre is halfway between the top bar height and the full height. With
                 // height 1800 and top bar 200 the centre is 1000, so an image 1200 high on screen
                 // starts at y 400.
                 f3 = (frameEditorActivity1.canvasHeight + frameEditorActivity1.headerAdHeight) / 2.0f
-                        - FrameEditorActivity.this.originalBitmap2.getHeight() * imageScale / 2.0f;
+                        - FrameEditorActivity.this.sourceBitmap.getHeight() * imageScale / 2.0f;
                 int i2 = (int) (width * imageScale);
                 int i3 = (int) (height * imageScale);
                 scale = (float) maxSize / Math.max(i3, i2);
@@ -4682,11 +4682,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         /**
          * Recomputes fit scale, offsets and all three matrices from the current view and bitmap
-         * sizes. It does nothing while originalBitmap2 is null. It also sets rotationDegrees back
+         * sizes. It does nothing while sourceBitmap is null. It also sets rotationDegrees back
          * to 0.
          */
         public void initMatrices() {
-            if (FrameEditorActivity.this.originalBitmap2 == null) {
+            if (FrameEditorActivity.this.sourceBitmap == null) {
                 return;
             }
             updateContainerSize();
@@ -4697,15 +4697,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             float width3;
             Bitmap heightSource;
             if (bitmap == null) {
-                width3 = frameEditorActivity.originalBitmap2.getWidth();
-                heightSource = FrameEditorActivity.this.originalBitmap2;
+                width3 = frameEditorActivity.sourceBitmap.getWidth();
+                heightSource = FrameEditorActivity.this.sourceBitmap;
             } else {
                 width3 = bitmap.getWidth();
                 heightSource = FrameEditorActivity.this.previewBitmap;
             }
             float height = heightSource.getHeight();
-            float width4 = FrameEditorActivity.this.originalBitmap2.getWidth();
-            float height2 = FrameEditorActivity.this.originalBitmap2.getHeight();
+            float width4 = FrameEditorActivity.this.sourceBitmap.getWidth();
+            float height2 = FrameEditorActivity.this.sourceBitmap.getHeight();
             // This is a cover ratio: the larger one makes the original fill the preview in both
             // directions. Example: preview 800x600 and original 400x400 give 2, so f4 is 0 and f5
             // is -100, centring the 800x800 result on the preview.
@@ -4725,11 +4725,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             int width5;
             Bitmap sizeSource;
             // When resultBitmap exists it decides fitScale and the offsets instead of
-            // originalBitmap2.
+            // sourceBitmap.
             if (resultBitmap == null) {
-                isTallImage = fitsWidth(frameEditorActivity1.originalBitmap2);
-                width5 = FrameEditorActivity.this.originalBitmap2.getWidth();
-                sizeSource = FrameEditorActivity.this.originalBitmap2;
+                isTallImage = fitsWidth(frameEditorActivity1.sourceBitmap);
+                width5 = FrameEditorActivity.this.sourceBitmap.getWidth();
+                sizeSource = FrameEditorActivity.this.sourceBitmap;
             } else {
                 isTallImage = fitsWidth(resultBitmap);
                 width5 = FrameEditorActivity.this.resultBitmap.getWidth();
@@ -4756,17 +4756,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     frameEditorActivity3.imageMatrix = new Matrix();
                 }
                 FrameEditorActivity.this.imageMatrix.reset();
-                if (fitsWidth(FrameEditorActivity.this.originalBitmap2)) {
-                    this.baseScale = this.availableWidth / FrameEditorActivity.this.originalBitmap2.getWidth();
+                if (fitsWidth(FrameEditorActivity.this.sourceBitmap)) {
+                    this.baseScale = this.availableWidth / FrameEditorActivity.this.sourceBitmap.getWidth();
                     this.baseOffsetX = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
                 } else {
-                    this.baseScale = this.availableHeight / FrameEditorActivity.this.originalBitmap2.getHeight();
+                    this.baseScale = this.availableHeight / FrameEditorActivity.this.sourceBitmap.getHeight();
                     FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-                    this.baseOffsetX = frameEditorActivity4.canvasWidth / 2.0f - frameEditorActivity4.originalBitmap2.getWidth() * this.baseScale / 2.0f;
+                    this.baseOffsetX = frameEditorActivity4.canvasWidth / 2.0f - frameEditorActivity4.sourceBitmap.getWidth() * this.baseScale / 2.0f;
                 }
                 FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
                 float centerY = (frameEditorActivity4.canvasHeight + frameEditorActivity4.headerAdHeight) / 2.0f;
-                float bitmapHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
+                float bitmapHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
                 float scale = this.baseScale;
                 this.baseOffsetY = centerY - bitmapHeight * scale / 2.0f;
                 FrameEditorActivity.this.imageMatrix.postScale(scale, scale);
@@ -4977,7 +4977,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         /**
-         * Negative radii are clamped to 0. originalBitmap is rebuilt from originalBitmap2 only
+         * Negative radii are clamped to 0. filteredBitmap is rebuilt from sourceBitmap only
          * when the radius changes, so a first call with 0 does nothing.
          */
         public void setBlurBitmap(int i2) {
@@ -4986,7 +4986,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
             if (this.blurRadius != i2) {
                 FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                frameEditorActivity.originalBitmap = BlurFragment.blur(frameEditorActivity.originalBitmap2, i2);
+                frameEditorActivity.filteredBitmap = BlurFragment.blur(frameEditorActivity.sourceBitmap, i2);
                 this.blurRadius = i2;
                 postInvalidate();
             }
@@ -4998,37 +4998,37 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          */
         public void setBlurEraserBitmap(Bitmap bitmap) {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.originalBitmap = null;
-            frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
-            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            frameEditorActivity.filteredBitmap = null;
+            frameEditorActivity.sourceBitmap = bitmap;
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.sourceBitmap);
+            this.imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
+            this.imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         public void setBrushesBitmap(Bitmap bitmap) {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
+            frameEditorActivity.sourceBitmap = bitmap;
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.sourceBitmap);
             FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refreshPreview();
-            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            this.imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
+            this.imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         public void setDispersionBitmap(Bitmap bitmap) {
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
+            frameEditorActivity.sourceBitmap = bitmap;
+            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.sourceBitmap);
             FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refreshPreview();
-            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            this.imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
+            this.imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         /**
          * Codes: 0 reset, 1 fit to preview, 2 rotate +90, 3 rotate -90, 4 flip horizontal, 5 flip
-         * vertical. Rotations and flips pivot on originalBitmap2's centre. The pending sticker
+         * vertical. Rotations and flips pivot on sourceBitmap's centre. The pending sticker
          * turns the opposite way to the image, after the reset that the new bitmap runs has
          * turned it the image's way, so it keeps its angle. Any other value only re-syncs stickers.
          */
@@ -5050,26 +5050,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else if (i2 == 3) {
                 // rotationDegrees accumulates without wrapping, so it can go past ±360.
                 this.rotationDegrees -= 90;
-                matrix.postRotate(-90.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                matrix.postRotate(-90.0f, FrameEditorActivity.this.sourceBitmap.getWidth() / 2.0f, FrameEditorActivity.this.sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
                 if (FrameEditorActivity.this.currentSticker != null) {
                     FrameEditorActivity.this.currentSticker.rotate(90.0f);
                 }
             } else if (i2 == 2) {
                 this.rotationDegrees += 90;
-                matrix.postRotate(90.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                matrix.postRotate(90.0f, FrameEditorActivity.this.sourceBitmap.getWidth() / 2.0f, FrameEditorActivity.this.sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
                 if (FrameEditorActivity.this.currentSticker != null) {
                     FrameEditorActivity.this.currentSticker.rotate(-90.0f);
                 }
             } else if (i2 == 4) {
-                matrix.postScale(-1.0f, 1.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                matrix.postScale(-1.0f, 1.0f, FrameEditorActivity.this.sourceBitmap.getWidth() / 2.0f, FrameEditorActivity.this.sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
                 if (FrameEditorActivity.this.currentSticker != null) {
                     FrameEditorActivity.this.currentSticker.flip();
                 }
             } else if (i2 == 5) {
-                matrix.postScale(1.0f, -1.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                matrix.postScale(1.0f, -1.0f, FrameEditorActivity.this.sourceBitmap.getWidth() / 2.0f, FrameEditorActivity.this.sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
                 if (FrameEditorActivity.this.currentSticker != null) {
                     FrameEditorActivity.this.currentSticker.flip();

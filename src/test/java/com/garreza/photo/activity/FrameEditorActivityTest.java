@@ -143,9 +143,9 @@ public class FrameEditorActivityTest {
     @Test
     public void opensThePhotoUprightWithTheFirstFrame() throws Exception {
         start(intent(600, 400, 90));
-        assertEquals(400, activity.originalBitmap2.getWidth());
-        assertEquals(600, activity.originalBitmap2.getHeight());
-        assertEquals(Color.RED, activity.originalBitmap2.getPixel(200, 100));
+        assertEquals(400, activity.sourceBitmap.getWidth());
+        assertEquals(600, activity.sourceBitmap.getHeight());
+        assertEquals(Color.RED, activity.sourceBitmap.getPixel(200, 100));
         assertEquals(0, activity.toolFlipper.getDisplayedChild());
         assertEquals(2, activity.frameAdapter.getItemCount());
         assertNotNull(activity.resultBitmap);
@@ -187,14 +187,14 @@ public class FrameEditorActivityTest {
         assertEquals(8, activity.toolFlipper.getDisplayedChild());
         RecyclerView list = activity.findViewById(R.id.rcv_overlay_list);
         tapItem(list, 1);
-        await(() -> !activity.overlayFragment.taskRunning && activity.originalBitmap != null && activity.originalBitmap.getPixel(100, 200) != Color.RED);
+        await(() -> !activity.overlayFragment.taskRunning && activity.filteredBitmap != null && activity.filteredBitmap.getPixel(100, 200) != Color.RED);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_editor_overlay_transparent).getVisibility());
         SeekBar opacity = activity.findViewById(R.id.skb_overlay_transparent);
         opacity.setProgress(0);
         shadowOf(opacity).getOnSeekBarChangeListener().onStopTrackingTouch(opacity);
-        await(() -> !activity.overlayFragment.taskRunning && activity.originalBitmap.getPixel(100, 200) == Color.RED);
+        await(() -> !activity.overlayFragment.taskRunning && activity.filteredBitmap.getPixel(100, 200) == Color.RED);
         tapItem(list, 0);
-        assertNull(activity.originalBitmap);
+        assertNull(activity.filteredBitmap);
     }
 
     @Test
@@ -203,11 +203,11 @@ public class FrameEditorActivityTest {
         click(R.id.button_pip_layout);
         assertEquals(2, activity.toolFlipper.getDisplayedChild());
         click(R.id.button_straighten_flip_horizontal);
-        assertEquals(Color.BLUE, activity.originalBitmap2.getPixel(10, 200));
+        assertEquals(Color.BLUE, activity.sourceBitmap.getPixel(10, 200));
         click(R.id.button_straighten_rotate_right);
-        assertEquals(400, activity.originalBitmap2.getWidth());
+        assertEquals(400, activity.sourceBitmap.getWidth());
         click(R.id.button_straighten_flip_vertical);
-        assertEquals(Color.RED, activity.originalBitmap2.getPixel(200, 10));
+        assertEquals(Color.RED, activity.sourceBitmap.getPixel(200, 10));
     }
 
     @Test
@@ -216,7 +216,7 @@ public class FrameEditorActivityTest {
         click(R.id.button_pip_crop);
         tap(fragment("crop_fragment").requireView().findViewById(R.id.button_ok));
         assertNull(fragment("crop_fragment"));
-        assertEquals(600 * 400, activity.originalBitmap2.getWidth() * activity.originalBitmap2.getHeight());
+        assertEquals(600 * 400, activity.sourceBitmap.getWidth() * activity.sourceBitmap.getHeight());
         click(R.id.button_pip_crop);
         activity.onBackPressed();
         idle();
@@ -226,7 +226,7 @@ public class FrameEditorActivityTest {
         crop.requireView().findViewById(R.id.button2).performClick();
         crop.requireView().findViewById(R.id.button_ok).performClick();
         idle();
-        assertNotEquals(600 * 400, activity.originalBitmap2.getWidth() * activity.originalBitmap2.getHeight());
+        assertNotEquals(600 * 400, activity.sourceBitmap.getWidth() * activity.sourceBitmap.getHeight());
         assertNull(fragment("crop_fragment"));
     }
 
@@ -238,7 +238,7 @@ public class FrameEditorActivityTest {
         ((SeekBar) activity.findViewById(R.id.pip_blur_seek_bar)).setProgress(10);
         assertEquals(100, activity.canvasView.imagePaint.getAlpha());
         assertEquals(50, activity.canvasView.maskPaint.getAlpha());
-        assertNotEquals(Color.RED, activity.originalBitmap.getPixel(299, 200));
+        assertNotEquals(Color.RED, activity.filteredBitmap.getPixel(299, 200));
     }
 
     @Test
@@ -269,7 +269,7 @@ public class FrameEditorActivityTest {
 
     /** The photo the canvas draws. */
     Bitmap shown() {
-        return activity.originalBitmap != null ? activity.originalBitmap : activity.originalBitmap2;
+        return activity.filteredBitmap != null ? activity.filteredBitmap : activity.sourceBitmap;
     }
 
     @Test
@@ -309,53 +309,53 @@ public class FrameEditorActivityTest {
     @Test
     public void effectFragmentsDrawTheirResultBackOnTheCanvas() throws Exception {
         start();
-        Bitmap before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_blur);
         View brush = fragment("blur_fragment").requireView().findViewById(R.id.blur_canvas_container);
         stroke(brush, 10, brush.getHeight() / 2f, brush.getWidth() / 2f, brush.getHeight() / 2f, brush.getWidth() - 10, brush.getHeight() / 2f);
         fragment("blur_fragment").requireView().findViewById(R.id.btn_blur_done).performClick();
         idle();
         assertNull(fragment("blur_fragment"));
-        assertFalse(before.sameAs(activity.originalBitmap2));
+        assertFalse(before.sameAs(activity.sourceBitmap));
 
-        before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
+        before = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_glitch);
         tap(((RecyclerView) fragment("glitch_fragment").requireView().findViewById(R.id.rcyGlitch)).getChildAt(1));
         fragment("glitch_fragment").requireView().findViewById(R.id.btnSave_glitch).performClick();
         idle();
         assertNull(fragment("glitch_fragment"));
-        assertFalse(before.sameAs(activity.originalBitmap2));
+        assertFalse(before.sameAs(activity.sourceBitmap));
 
-        before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
+        before = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_pip);
         fragment("pip_fragment").requireView().findViewById(R.id.btn_pip_apply).performClick();
         idle();
         assertNull(fragment("pip_fragment"));
-        assertFalse(before.sameAs(activity.originalBitmap2));
+        assertFalse(before.sameAs(activity.sourceBitmap));
 
         click(R.id.button_pip_brush);
         assertNotNull(fragment("brushFragment"));
         activity.onBackPressed();
         idle();
         assertNull(fragment("brushFragment"));
-        before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
+        before = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_brush);
         View brushes = ((android.view.ViewGroup) fragment("brushFragment").requireView().findViewById(R.id.linear_brushes)).getChildAt(0);
         drag(brushes, 5, brushes.getHeight() / 2f, brushes.getWidth() - 5, brushes.getHeight() / 2f);
         fragment("brushFragment").requireView().findViewById(R.id.btnSave_brush).performClick();
         idle();
         assertNull(fragment("brushFragment"));
-        assertFalse(before.sameAs(activity.originalBitmap2));
+        assertFalse(before.sameAs(activity.sourceBitmap));
     }
 
     @Test
     public void blurEffectSavesOntoTheCanvasAndItsEraserDoneClosesIt() throws Exception {
         start();
-        Bitmap before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_blur_effect);
         tap(fragment("effect_fragment").requireView().findViewById(R.id.btnSave));
         assertNull(fragment("effect_fragment"));
-        assertFalse(before.sameAs(activity.originalBitmap2));
+        assertFalse(before.sameAs(activity.sourceBitmap));
 
         click(R.id.button_pip_blur_effect);
         app.ui.editor.BlurEffectFragment effect = (app.ui.editor.BlurEffectFragment) fragment("effect_fragment");
@@ -366,7 +366,7 @@ public class FrameEditorActivityTest {
         tap(eraser.requireView().findViewById(R.id.btn_blur_done));
         assertNull(fragment("blur_fragment"));
         assertNull(fragment("effect_fragment"));
-        assertTrue(eraser.afterBitmap.sameAs(activity.originalBitmap2));
+        assertTrue(eraser.afterBitmap.sameAs(activity.sourceBitmap));
     }
 
     @Test
@@ -456,7 +456,7 @@ public class FrameEditorActivityTest {
         addSticker();
         click(R.id.button_save_pip_image);
         await(() -> activity.stickerContainer.getChildCount() == 1 && !(activity.stickerContainer.getChildAt(0) instanceof StickerView));
-        Bitmap committed = activity.originalBitmap2;
+        Bitmap committed = activity.sourceBitmap;
         assertEquals(Color.RED, committed.getPixel(committed.getWidth() / 4, committed.getHeight() / 2));
         assertEquals(Color.BLUE, committed.getPixel(committed.getWidth() * 3 / 4, committed.getHeight() / 2));
         click(R.id.button_save_pip_image);
@@ -512,16 +512,16 @@ public class FrameEditorActivityTest {
         splash.brushView.toBitmap.mapPoints(red);
         splash.requireView().findViewById(R.id.btn_blur_done).performClick();
         idle();
-        int pixel = activity.originalBitmap2.getPixel(10, 10);
+        int pixel = activity.sourceBitmap.getPixel(10, 10);
         assertEquals(Color.red(pixel), Color.blue(pixel));
-        assertEquals(Color.RED, activity.originalBitmap2.getPixel((int) red[0], (int) red[1]));
+        assertEquals(Color.RED, activity.sourceBitmap.getPixel((int) red[0], (int) red[1]));
         assertNull(fragment("blur_fragment"));
     }
 
     @Test
     public void motionTrailLandsOnTheCanvasAndItsEraserRoundTripsThroughCut() throws Exception {
         start();
-        Bitmap before = activity.originalBitmap2.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.button_pip_motion);
         MotionFragment motion = (MotionFragment) fragment("motion_fragment");
         View view = motion.motionView;
@@ -542,7 +542,7 @@ public class FrameEditorActivityTest {
         motion.requireView().findViewById(R.id.button_apply_action).performClick();
         idle();
         assertNull(fragment("motion_fragment"));
-        assertFalse(before.sameAs(activity.originalBitmap2));
+        assertFalse(before.sameAs(activity.sourceBitmap));
         click(R.id.button_pip_motion);
         activity.onBackPressed();
         idle();
@@ -651,7 +651,7 @@ public class FrameEditorActivityTest {
         start();
         for (int button : new int[]{R.id.button_pip_sticker, R.id.button_frame_overlay}) {
             click(button);
-            Bitmap shown = activity.previewBitmap != null ? activity.previewBitmap : activity.originalBitmap2;
+            Bitmap shown = activity.previewBitmap != null ? activity.previewBitmap : activity.sourceBitmap;
             android.graphics.RectF picture = new android.graphics.RectF(0, 0, shown.getWidth(), shown.getHeight());
             (activity.previewBitmap != null ? activity.backgroundMatrix : activity.imageMatrix).mapRect(picture);
             int[] canvas = new int[2], page = new int[2];
@@ -673,7 +673,7 @@ public class FrameEditorActivityTest {
         tapItem(list, 1);
         assertFalse(activity.findViewById(R.id.btnAddBackground).isShown());
         tapItem(list, 0);
-        await(() -> activity.originalBitmap2.getWidth() == 64);
+        await(() -> activity.sourceBitmap.getWidth() == 64);
         click(R.id.back_frame);
         click(R.id.btnAddBackground);
         Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -682,7 +682,7 @@ public class FrameEditorActivityTest {
         png(new File(activity.getFilesDir(), "bg/sea.dat"), Color.MAGENTA);
         shadowOf(activity).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "sea").putExtra("is_download_completed", true));
         tapItem(list, 0);
-        await(() -> activity.originalBitmap2.getPixel(5, 5) == Color.CYAN);
+        await(() -> activity.sourceBitmap.getPixel(5, 5) == Color.CYAN);
         click(R.id.back_frame);
         assertEquals(Color.MAGENTA, drawnAt(list, 2));
     }
@@ -711,7 +711,7 @@ public class FrameEditorActivityTest {
     public void shopBackgroundLaunchPutsThePackOnTheCanvas() throws Exception {
         png(new File(RuntimeEnvironment.getApplication().getFilesDir(), "bg/sea/1.png"), Color.CYAN);
         start(shopIntent("background", "sea"));
-        await(() -> activity.originalBitmap2.getPixel(5, 5) == Color.CYAN);
+        await(() -> activity.sourceBitmap.getPixel(5, 5) == Color.CYAN);
     }
 
     @Test
@@ -729,6 +729,6 @@ public class FrameEditorActivityTest {
         assertEquals(Color.YELLOW, frames.framedBitmap.getPixel(5, 5));
         tap(frames.requireView().findViewById(R.id.btn_frame_image_apply));
         idle();
-        assertEquals(Color.YELLOW, activity.originalBitmap2.getPixel(5, 5));
+        assertEquals(Color.YELLOW, activity.sourceBitmap.getPixel(5, 5));
     }
 }
