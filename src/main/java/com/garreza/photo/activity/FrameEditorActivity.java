@@ -252,7 +252,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public ArrayList<View> pendingViews = new ArrayList<>();
 
     public Bitmap frameAsset;
-    public Bitmap previewBitmap;
+    public Bitmap frameMask;
     public Bitmap overlayAsset;
     public Bitmap sourceBitmap;
 
@@ -261,7 +261,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     /**
      * -1 means loadStickerBitmap uses sourceBitmap. Values from 0 up index frameAdapter.
      */
-    public int blurLevel = -1;
+    public int frameIndex = -1;
 
     public LinearLayout blendLayout;
     public RelativeLayout toolOptionsLayout;
@@ -269,7 +269,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public Matrix backgroundMatrix;
     public Matrix transformMatrix;
-    public Matrix imageMatrix2;
+    public Matrix frameMatrix;
 
     public GPUImage effectRenderer;
 
@@ -913,18 +913,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * With blurLevel -1 the watermark is built from sourceBitmap. Otherwise the frameAdapter
-     * item at blurLevel is decoded. A missing adapter or a level below -1 returns without adding a
+     * With frameIndex -1 the watermark is built from sourceBitmap. Otherwise the frameAdapter
+     * item at frameIndex is decoded. A missing adapter or an index below -1 returns without adding a
      * watermark.
      */
     public final void loadStickerBitmap() {
         Bitmap bitmap;
-        if (blurLevel == -1) {
+        if (frameIndex == -1) {
             bitmap = sourceBitmap;
         } else {
 
-            if (frameAdapter != null && blurLevel >= 0) {
-                BrushAsset item = frameAdapter.getItem(blurLevel);
+            if (frameAdapter != null && frameIndex >= 0) {
+                BrushAsset item = frameAdapter.getItem(frameIndex);
                 bitmap = BitmapFactory.decodeResource(getResources(), item.resourceId);
             } else {
                 return;
@@ -1775,7 +1775,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public int canvasWidth2;
 
-	public Bitmap resultBitmap;
+	public Bitmap frameBitmap;
 
 	public ImageView backFrameOverlayButton;
 
@@ -1818,31 +1818,31 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	 * A negative index is stored as 0. The previous bitmaps are recycled and replaced only when
 	 * both new bitmaps are non-null. Recycled bitmaps can no longer be drawn, so nothing else may
 	 * still hold them. If either new bitmap is null, both fields are cleared without recycling and
-	 * blurLevel returns to -1.
+	 * frameIndex returns to -1.
 	 */
-	public final void setCurrentBitmaps(int index, Bitmap newBitmap, Bitmap newPreview) {
+	public final void setCurrentBitmaps(int index, Bitmap newFrame, Bitmap newMask) {
 		if (index < 0) {
 			index = 0;
 		}
-		if (newBitmap != null && newPreview != null) {
-			blurLevel = index;
-			if (resultBitmap != null) {
-				resultBitmap.recycle();
+		if (newFrame != null && newMask != null) {
+			frameIndex = index;
+			if (frameBitmap != null) {
+				frameBitmap.recycle();
 			}
-			resultBitmap = newBitmap;
-			if (previewBitmap != null) {
-				previewBitmap.recycle();
+			frameBitmap = newFrame;
+			if (frameMask != null) {
+				frameMask.recycle();
 			}
-			previewBitmap = newPreview;
+			frameMask = newMask;
 			if (canvasView != null) {
 				canvasView.initMatrices();
 				canvasView.invalidate();
 			}
 			AppUtils.countAction(appContext);
 		} else {
-			resultBitmap = null;
-			previewBitmap = null;
-			blurLevel = -1;
+			frameBitmap = null;
+			frameMask = null;
+			frameIndex = -1;
 			if (canvasView != null) {
 				canvasView.initMatrices();
 				canvasView.invalidate();
@@ -3553,14 +3553,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
   public void onDestroy() {
     // Recycling frees each bitmap's pixel memory when the screen is destroyed; fields set to null
     // can no longer reach the recycled bitmaps.
-    if (this.previewBitmap != null) {
-        this.previewBitmap.recycle();
+    if (this.frameMask != null) {
+        this.frameMask.recycle();
     }
-    this.previewBitmap = null;
-    if (this.resultBitmap != null) {
-        this.resultBitmap.recycle();
+    this.frameMask = null;
+    if (this.frameBitmap != null) {
+        this.frameBitmap.recycle();
     }
-    this.resultBitmap = null;
+    this.frameBitmap = null;
     if (this.sourceBitmap != null) {
         this.sourceBitmap.recycle();
     }
@@ -4063,7 +4063,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public Matrix previousMatrix = new Matrix();
     /**
      * -1 means no frame: the image is drawn alone and the export is sized from it. Otherwise the
-     * export is sized from resultBitmap.
+     * export is sized from frameBitmap.
      */
     public int selectedFrameIndex = -1;
     public int selectedItemIndex = -1;
@@ -4293,7 +4293,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public final void drawEditor(Canvas canvas) {
 
-            if (blurLevel == -1) {
+            if (frameIndex == -1) {
                 if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                     // filteredBitmap is preferred in bitmapSource 0 or 2 while it is still alive;
                     // otherwise sourceBitmap is drawn.
@@ -4302,11 +4302,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             } else {
                 clipRect.set(0, 0, canvasWidth, canvasHeight);
-                if (previewBitmap != null && !previewBitmap.isRecycled()) {
+                if (frameMask != null && !frameMask.isRecycled()) {
                     // A separate layer keeps SRC_IN compositing against the frame alone rather
                     // than against whatever the canvas already holds.
                     int restoreState = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
-                    canvas.drawBitmap(previewBitmap, backgroundMatrix, maskPaint);
+                    canvas.drawBitmap(frameMask, backgroundMatrix, maskPaint);
                     if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                         Bitmap image = (filteredBitmap == null || filteredBitmap.isRecycled()) ? sourceBitmap : ((bitmapSource == 0 || bitmapSource == 2) ? filteredBitmap : sourceBitmap);
                         canvas.drawBitmap(image, imageMatrix, bitmapPaint);
@@ -4314,8 +4314,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     canvas.restoreToCount(restoreState);
                 }
 
-                if (resultBitmap != null && !resultBitmap.isRecycled()) {
-                    canvas.drawBitmap(resultBitmap, imageMatrix2, imagePaint);
+                if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                    canvas.drawBitmap(frameBitmap, frameMatrix, imagePaint);
                 }
             }
 
@@ -4387,7 +4387,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             float translateX, translateY, ratio;
             Bitmap exportedImage;
             Canvas canvas;
-            if (blurLevel == -1) {
+            if (frameIndex == -1) {
                 float width = sourceBitmap.getWidth();
                 float height = sourceBitmap.getHeight();
                 float ratioX;
@@ -4414,10 +4414,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else {
                 translateX = this.offsetX;
                 translateY = this.offsetY;
-                float width = resultBitmap.getWidth();
-                float height = resultBitmap.getHeight();
+                float width = frameBitmap.getWidth();
+                float height = frameBitmap.getHeight();
                 float scale;
-                if (fitsWidth(resultBitmap)) {
+                if (fitsWidth(frameBitmap)) {
                     float ratioX = containerWidth / width;
                     float ratioY = containerHeight / height;
                     scale = Math.min(ratioX, ratioY);
@@ -4594,7 +4594,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             Bitmap createBitmap;
             Canvas canvas;
             Matrix matrix;
-            if (frameEditorActivity.blurLevel == -1) {
+            if (frameEditorActivity.frameIndex == -1) {
                 float width = frameEditorActivity.sourceBitmap.getWidth();
                 float height = FrameEditorActivity.this.sourceBitmap.getHeight();
                 float imageScale;
@@ -4628,10 +4628,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else {
                 f2 = this.offsetX;
                 f3 = this.offsetY;
-                float width = frameEditorActivity.resultBitmap.getWidth();
-                float height = FrameEditorActivity.this.resultBitmap.getHeight();
+                float width = frameEditorActivity.frameBitmap.getWidth();
+                float height = FrameEditorActivity.this.frameBitmap.getHeight();
                 float min;
-                if (fitsWidth(FrameEditorActivity.this.resultBitmap)) {
+                if (fitsWidth(FrameEditorActivity.this.frameBitmap)) {
                     min = Math.min(this.containerWidth / width, this.containerHeight / height);
                 } else {
                     min = this.fitScale;
@@ -4693,7 +4693,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             this.rotationDegrees = 0;
             FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             this.availableWidth = frameEditorActivity.canvasWidth;
-            Bitmap bitmap = frameEditorActivity.previewBitmap;
+            Bitmap bitmap = frameEditorActivity.frameMask;
             float width3;
             Bitmap heightSource;
             if (bitmap == null) {
@@ -4701,14 +4701,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 heightSource = FrameEditorActivity.this.sourceBitmap;
             } else {
                 width3 = bitmap.getWidth();
-                heightSource = FrameEditorActivity.this.previewBitmap;
+                heightSource = FrameEditorActivity.this.frameMask;
             }
             float height = heightSource.getHeight();
             float width4 = FrameEditorActivity.this.sourceBitmap.getWidth();
             float height2 = FrameEditorActivity.this.sourceBitmap.getHeight();
-            // This is a cover ratio: the larger one makes the original fill the preview in both
-            // directions. Example: preview 800x600 and original 400x400 give 2, so f4 is 0 and f5
-            // is -100, centring the 800x800 result on the preview.
+            // This is a cover ratio: the larger one makes the original fill the mask in both
+            // directions. Example: mask 800x600 and original 400x400 give 2, so f4 is 0 and f5
+            // is -100, centring the 800x800 result on the mask.
             float max = Math.max(width3 / width4, height / height2);
             // When getBottomMenuHeight returns 0, header_height stands in for the bottom menu.
             float dimension = FrameEditorActivity.this.bottomMenuHeight == 0
@@ -4720,20 +4720,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     - FrameEditorActivity.this.headerAdHeight
                     - getResources().getDimension(R.dimen.header_height) - dimension;
             FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
-            Bitmap resultBitmap = frameEditorActivity1.resultBitmap;
+            Bitmap frameBitmap = frameEditorActivity1.frameBitmap;
             boolean isTallImage;
             int width5;
             Bitmap sizeSource;
-            // When resultBitmap exists it decides fitScale and the offsets instead of
+            // When frameBitmap exists it decides fitScale and the offsets instead of
             // sourceBitmap.
-            if (resultBitmap == null) {
+            if (frameBitmap == null) {
                 isTallImage = fitsWidth(frameEditorActivity1.sourceBitmap);
                 width5 = FrameEditorActivity.this.sourceBitmap.getWidth();
                 sizeSource = FrameEditorActivity.this.sourceBitmap;
             } else {
-                isTallImage = fitsWidth(resultBitmap);
-                width5 = FrameEditorActivity.this.resultBitmap.getWidth();
-                sizeSource = FrameEditorActivity.this.resultBitmap;
+                isTallImage = fitsWidth(frameBitmap);
+                width5 = FrameEditorActivity.this.frameBitmap.getWidth();
+                sizeSource = FrameEditorActivity.this.frameBitmap;
             }
             int height3 = sizeSource.getHeight();
             float width2;
@@ -4750,8 +4750,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
             this.offsetY = (frameEditorActivity2.canvasHeight + frameEditorActivity2.headerAdHeight) / 2.0f - height3 * this.fitScale / 2.0f;
             FrameEditorActivity frameEditorActivity3 = FrameEditorActivity.this;
-            // This branch must mirror the offsets renderResultBitmap computes for blurLevel -1.
-            if (frameEditorActivity3.blurLevel == -1) {
+            // This branch must mirror the offsets renderResultBitmap computes for frameIndex -1.
+            if (frameEditorActivity3.frameIndex == -1) {
                 if (frameEditorActivity3.imageMatrix == null) {
                     frameEditorActivity3.imageMatrix = new Matrix();
                 }
@@ -4785,26 +4785,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             float f5 = -(max * height2 - height) / 2.0f;
             // Both matrices are new objects on every call, so references taken before this call
             // stop tracking the view.
-            FrameEditorActivity.this.imageMatrix2 = new Matrix();
-            FrameEditorActivity.this.imageMatrix2.reset();
-            FrameEditorActivity.this.imageMatrix2.postScale(this.fitScale, this.fitScale);
-            FrameEditorActivity.this.imageMatrix2.postTranslate(this.offsetX, this.offsetY);
+            FrameEditorActivity.this.frameMatrix = new Matrix();
+            FrameEditorActivity.this.frameMatrix.reset();
+            FrameEditorActivity.this.frameMatrix.postScale(this.fitScale, this.fitScale);
+            FrameEditorActivity.this.frameMatrix.postTranslate(this.offsetX, this.offsetY);
             FrameEditorActivity.this.backgroundMatrix = new Matrix();
             FrameEditorActivity.this.backgroundMatrix.reset();
             FrameEditorActivity.this.backgroundMatrix.postScale(this.fitScale, this.fitScale);
             FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-            if (frameEditorActivity4.blurLevel != -1) {
+            if (frameEditorActivity4.frameIndex != -1) {
                 frameEditorActivity4.imageMatrix.postScale(this.fitScale, this.fitScale);
             }
             float f6 = this.offsetX;
             float f7 = this.offsetY;
             FrameEditorActivity.this.backgroundMatrix.postTranslate(f6, f7);
             FrameEditorActivity frameEditorActivity5 = FrameEditorActivity.this;
-            if (frameEditorActivity5.blurLevel != -1) {
+            if (frameEditorActivity5.frameIndex != -1) {
                 frameEditorActivity5.imageMatrix.postTranslate(f6 + f4, f7 + f5);
-                // maskRect becomes the preview's bounds on screen, which ACTION_DOWN hit-tests
-                // against. This path needs previewBitmap to be non-null.
-                this.maskRect.set(0.0f, 0.0f, FrameEditorActivity.this.previewBitmap.getWidth(), FrameEditorActivity.this.previewBitmap.getHeight());
+                // maskRect becomes the mask's bounds on screen, which ACTION_DOWN hit-tests
+                // against. This path needs frameMask to be non-null.
+                this.maskRect.set(0.0f, 0.0f, FrameEditorActivity.this.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
                 FrameEditorActivity.this.backgroundMatrix.mapRect(this.maskRect);
             }
             FrameEditorActivity frameEditorActivity6 = FrameEditorActivity.this;
@@ -4856,12 +4856,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         /**
-         * Returns a shared array that the next call overwrites. It needs previewBitmap and
+         * Returns a shared array that the next call overwrites. It needs frameMask and
          * backgroundMatrix to be set, as initMatrices does.
          */
         public float[] getCenterOfMask() {
-            this.maskCenter[0] = FrameEditorActivity.this.previewBitmap.getWidth() / 2.0f;
-            this.maskCenter[1] = FrameEditorActivity.this.previewBitmap.getHeight() / 2.0f;
+            this.maskCenter[0] = FrameEditorActivity.this.frameMask.getWidth() / 2.0f;
+            this.maskCenter[1] = FrameEditorActivity.this.frameMask.getHeight() / 2.0f;
             FrameEditorActivity.this.backgroundMatrix.mapPoints(this.maskCenter);
             return this.maskCenter;
         }
@@ -4911,7 +4911,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             int action = event.getAction();
             // Returning false for ACTION_DOWN stops the rest of the gesture from being delivered
             // to this view.
-            if (FrameEditorActivity.this.blurLevel == -1) {
+            if (FrameEditorActivity.this.frameIndex == -1) {
                 return false;
             }
             switch (action & MotionEvent.ACTION_MASK) {
@@ -5027,7 +5027,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         /**
-         * Codes: 0 reset, 1 fit to preview, 2 rotate +90, 3 rotate -90, 4 flip horizontal, 5 flip
+         * Codes: 0 reset, 1 fit to mask, 2 rotate +90, 3 rotate -90, 4 flip horizontal, 5 flip
          * vertical. Rotations and flips pivot on sourceBitmap's centre. The pending sticker
          * turns the opposite way to the image, after the reset that the new bitmap runs has
          * turned it the image's way, so it keeps its angle. Any other value only re-syncs stickers.
@@ -5046,7 +5046,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).reset();
             } else if (i2 == 1) {
                 FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                fitMatrix(frameEditorActivity.imageMatrix, frameEditorActivity.previewBitmap.getWidth(), FrameEditorActivity.this.previewBitmap.getHeight());
+                fitMatrix(frameEditorActivity.imageMatrix, frameEditorActivity.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
             } else if (i2 == 3) {
                 // rotationDegrees accumulates without wrapping, so it can go past ±360.
                 this.rotationDegrees -= 90;

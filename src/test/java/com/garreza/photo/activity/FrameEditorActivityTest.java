@@ -148,7 +148,7 @@ public class FrameEditorActivityTest {
         assertEquals(Color.RED, activity.sourceBitmap.getPixel(200, 100));
         assertEquals(0, activity.toolFlipper.getDisplayedChild());
         assertEquals(2, activity.frameAdapter.getItemCount());
-        assertNotNull(activity.resultBitmap);
+        assertNotNull(activity.frameBitmap);
         assertNotNull(fragment("ShopFragmentTab"));
     }
 
@@ -161,7 +161,7 @@ public class FrameEditorActivityTest {
         start(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(3, activity.toolFlipper.getDisplayedChild());
-        assertNull(activity.resultBitmap);
+        assertNull(activity.frameBitmap);
     }
 
     @Test
@@ -170,10 +170,10 @@ public class FrameEditorActivityTest {
         RecyclerView list = activity.findViewById(R.id.rcv_frame_overlay_list);
         tapItem(list, 1);
         assertEquals(2, activity.frameAdapter.getItemCount());
-        Bitmap before = activity.resultBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = activity.frameBitmap.copy(Bitmap.Config.ARGB_8888, false);
         tapItem(list, 1);
-        assertFalse(before.sameAs(activity.resultBitmap));
-        assertEquals(1, activity.blurLevel);
+        assertFalse(before.sameAs(activity.frameBitmap));
+        assertEquals(1, activity.frameIndex);
         click(R.id.back_frame1);
         assertFalse(activity.findViewById(R.id.back_frame1).isShown());
         tapItem(list, 0);
@@ -591,7 +591,7 @@ public class FrameEditorActivityTest {
         float[] center = {sticker.sourceBitmap.getWidth() / 2f, sticker.sourceBitmap.getHeight() / 2f};
         sticker.getStickerData().getMatrix().mapPoints(center);
         stroke(sticker, center[0], center[1], center[0], center[1]);
-        assertNotEquals(-1, activity.blurLevel);
+        assertNotEquals(-1, activity.frameIndex);
         return sticker;
     }
 
@@ -651,9 +651,9 @@ public class FrameEditorActivityTest {
         start();
         for (int button : new int[]{R.id.button_pip_sticker, R.id.button_frame_overlay}) {
             click(button);
-            Bitmap shown = activity.previewBitmap != null ? activity.previewBitmap : activity.sourceBitmap;
+            Bitmap shown = activity.frameMask != null ? activity.frameMask : activity.sourceBitmap;
             android.graphics.RectF picture = new android.graphics.RectF(0, 0, shown.getWidth(), shown.getHeight());
-            (activity.previewBitmap != null ? activity.backgroundMatrix : activity.imageMatrix).mapRect(picture);
+            (activity.frameMask != null ? activity.backgroundMatrix : activity.imageMatrix).mapRect(picture);
             int[] canvas = new int[2], page = new int[2];
             activity.canvasView.getLocationInWindow(canvas);
             activity.toolFlipper.getLocationInWindow(page);
