@@ -226,10 +226,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public int activeFragmentId;
 
-    public BrushAdapter historyManager2;
+    public BrushAdapter overlayAdapter;
     public FullFragment adjustmentController;
-    public GlitchFragment brushController;
-    public FrameImageFragment filterManager;
+    public GlitchFragment glitchEditor;
+    public FrameImageFragment frameImageFragment;
     public FilterFragment overlayFragment;
 
     public BrushAdapter frameAdapter;
@@ -398,18 +398,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public BlurFragment.BlurListener blurStickerListener = new BlurFragment.BlurListener() {
         public void onBitmapSelected(Bitmap bitmap) {
             canvasView.setBlurEraserBitmap(bitmap);
-            getSupportFragmentManager().beginTransaction().remove(blurFragment2).commitAllowingStateLoss();
-            if ("effect".equals(blurFragment2.getMode()) && effectFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commitAllowingStateLoss();
+            if ("effect".equals(blurFragment.getMode()) && effectFragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(effectFragment).commitAllowingStateLoss();
             }
             refreshEditor(false);
         }
 
         public void onExitRequested(boolean hasChange) {
-            getSupportFragmentManager().beginTransaction().remove(blurFragment2).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commitAllowingStateLoss();
         }
     };
-    public MotionFragment.MotionCallback blurEraserListener = new MotionFragment.MotionCallback() {
+    public MotionFragment.MotionCallback motionListener = new MotionFragment.MotionCallback() {
         public void onMotionApplied(Bitmap bitmap) {
             canvasView.setBlurEraserBitmap(bitmap);
             getSupportFragmentManager().beginTransaction().remove(motionFragment).commitAllowingStateLoss();
@@ -420,7 +420,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             getSupportFragmentManager().beginTransaction().remove(motionFragment).commitAllowingStateLoss();
         }
     };
-    public EditorToolFragment.OnEditListener blurListener = new EditorToolFragment.OnEditListener() {
+    public EditorToolFragment.OnEditListener effectListener = new EditorToolFragment.OnEditListener() {
         public void onClose(boolean changed) {
             getSupportFragmentManager().beginTransaction().remove(effectFragment).commitAllowingStateLoss();
         }
@@ -431,7 +431,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             refreshEditor(false);
         }
     };
-    public CropFragment.CropCallback frameListener = new CropFragment.CropCallback() {
+    public CropFragment.CropCallback cropListener = new CropFragment.CropCallback() {
         public void onCrop(int left, int top, int right, int bottom) {
             canvasView.cropImage(left, top, right, bottom);
             getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
@@ -508,8 +508,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else if (extraString.equals("frame")) {
                 // Keeps the default sticker panel below from opening over the frame fragment.
                 isFrameLaunch = true;
-                filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
-                if (filterManager == null || !filterManager.isVisible()) {
+                frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
+                if (frameImageFragment == null || !frameImageFragment.isVisible()) {
                     showFrameFragment();
                 }
 
@@ -518,10 +518,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // and isVisible() is true.
                 new Handler().postDelayed(() -> {
                     String packageName = extras.getString("package");
-                    filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
-                    if (filterManager != null && filterManager.isVisible()) {
-                        filterManager.selectPackage(packageName);
-                        filterManager.selectItem(0);
+                    frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
+                    if (frameImageFragment != null && frameImageFragment.isVisible()) {
+                        frameImageFragment.selectPackage(packageName);
+                        frameImageFragment.selectItem(0);
                     }
                 }, 100);
             } else if (extraString.equals("sticker")) {
@@ -590,7 +590,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             } else if (selectedSticker != null && !selectedSticker.equals("")) {
                 if (selectedSticker.equals("_default_overlay")) {
-                    if (historyManager2 != null) {
+                    if (overlayAdapter != null) {
                         showToolPage(8);
                         int selectedStickerPos = extras.getInt("selectedStickerPos", -1);
                         // A position is used only when it indexes an existing entry in
@@ -599,7 +599,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                             BrushAsset stickerInfo = StickerRepository.stickers.get(selectedStickerPos);
                             overlayFragment.setFrame(true, stickerInfo.resourceId);
                             overlayFragment.startFilterTask();
-                            historyManager2.setSelectedPosition(selectedStickerPos);
+                            overlayAdapter.setSelectedPosition(selectedStickerPos);
                             if (overlayLayoutManager != null) {
                                 overlayLayoutManager.scrollToPosition(selectedStickerPos);
                             }
@@ -833,21 +833,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         final LinearLayout overlayControlLayout =
                 findViewById(R.id.ll_editor_overlay_transparent);
 
-        historyManager2 = new BrushAdapter(
+        overlayAdapter = new BrushAdapter(
                 StickerRepository.stickers,
                 this,
                 R.layout.item_overlay_pattern);
 
         // Position 0 is the "none" entry added by setIncludeNone, which the listener below treats
         // as removing the overlay.
-        historyManager2.setSelectable(false);
-        historyManager2.setIncludeNone(true);
+        overlayAdapter.setSelectable(false);
+        overlayAdapter.setIncludeNone(true);
 
-        historyManager2.setOnItemSelectedListener(
+        overlayAdapter.setOnItemSelectedListener(
                 (item, position) -> {
                     // Tapping the already selected item does nothing, so the overlay filter is not
                     // restarted.
-                    if (historyManager2.getSelectedPosition() != position) {
+                    if (overlayAdapter.getSelectedPosition() != position) {
                         int visibility;
                         // The first item removes the overlay.
                         if (position == 0) {
@@ -866,7 +866,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                             visibility = View.VISIBLE;
                         }
                         overlayControlLayout.setVisibility(visibility);
-                        historyManager2.setSelectedPosition(position);
+                        overlayAdapter.setSelectedPosition(position);
                     }
                 });
 
@@ -882,7 +882,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 overlayLayoutManager);
 
         overlayRecyclerView
-                .setAdapter(historyManager2);
+                .setAdapter(overlayAdapter);
 
         SeekBar opacitySeekBar = findViewById(R.id.skb_overlay_transparent);
 
@@ -1053,7 +1053,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void showFrameFragment() {
 
-        // Both callbacks run a transaction on the fragment from getFilterHelper. onFrameApplied
+        // Both callbacks run a transaction on the fragment in frameImageFragment. onFrameApplied
         // first puts the new bitmap on the canvas and afterwards refreshes the editor.
         final FrameImageFragment.Callback callback = new FrameImageFragment.Callback() {
             @Override
@@ -1062,7 +1062,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                 FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.filterManager);
+                transaction.remove(FrameEditorActivity.this.frameImageFragment);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -1071,7 +1071,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onDismiss(boolean z) {
                 FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.filterManager);
+                transaction.remove(FrameEditorActivity.this.frameImageFragment);
                 transaction.commitAllowingStateLoss();
             }
         };
@@ -1081,33 +1081,33 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // Raised so the frame fragment draws above the canvas and sticker containers.
         frameLayout.bringToFront();
 
-        filterManager = (FrameImageFragment) getSupportFragmentManager()
+        frameImageFragment = (FrameImageFragment) getSupportFragmentManager()
                 .findFragmentByTag(IMAGE_HELPER_TAG);
         // A fragment already registered under the tag is reused instead of adding a second one.
         // The callback and bitmap are set again so they point at this activity's current state.
-        if (filterManager == null) {
-            filterManager = new FrameImageFragment();
-            filterManager.setBitmap(filteredBitmap != null &&
+        if (frameImageFragment == null) {
+            frameImageFragment = new FrameImageFragment();
+            frameImageFragment.setBitmap(filteredBitmap != null &&
                     !filteredBitmap.isRecycled() ?
                     (bitmapSource == 0 || bitmapSource == 2 ?
                             filteredBitmap :
                             sourceBitmap) :
                     sourceBitmap);
 
-            filterManager.setCallback(callback);
+            frameImageFragment.setCallback(callback);
 
-            filterManager.setArguments(getIntent().getExtras());
+            frameImageFragment.setArguments(getIntent().getExtras());
 
             FragmentTransaction transaction
                     = getSupportFragmentManager().beginTransaction();
             transaction.add(
                     R.id.frame_image_fragment_container,
-                    filterManager,
+                    frameImageFragment,
                     IMAGE_HELPER_TAG);
             transaction.commit();
         } else {
-            filterManager.setCallback(callback);
-            filterManager.setBitmap(filteredBitmap != null &&
+            frameImageFragment.setCallback(callback);
+            frameImageFragment.setBitmap(filteredBitmap != null &&
                     !filteredBitmap.isRecycled() ?
                     (bitmapSource == 0 || bitmapSource == 2 ?
                             filteredBitmap :
@@ -1143,7 +1143,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public GPUImage gpuFilter;
     public StickerFragment stickerFragment;
     public StickerRestoreView restoreView;
-    public PipFragment blurController;
+    public PipFragment pipFragment;
     public boolean hasChanges;
     public CollageBinding filterHelper;
     public float headerAdHeight;
@@ -1171,7 +1171,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onEdited(Bitmap editedBitmap) {
                 canvasView.setBlurEraserBitmap(editedBitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.brushController);
+                transaction.remove(FrameEditorActivity.this.glitchEditor);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -1179,7 +1179,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             @Override
             public void onCancel(boolean canceled) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.brushController);
+                transaction.remove(FrameEditorActivity.this.glitchEditor);
                 transaction.commitAllowingStateLoss();
             }
         };
@@ -1188,29 +1188,29 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         FrameLayout frammm = findViewById(R.id.motion_fragment_container);
         frammm.bringToFront();
 
-        brushController = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
-        if (brushController == null) {
+        glitchEditor = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (glitchEditor == null) {
 
-            brushController = new GlitchFragment();
+            glitchEditor = new GlitchFragment();
             // The first bitmap is used only while it is loaded, not recycled, and bitmapSource is
             // 0 or 2; any other state falls back to sourceBitmap. The same rule is repeated in
             // the reuse branch below and in showPipFragment, so change all four together.
             if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                brushController.setSourceBitmap(sourceBitmap);
-            else brushController.setSourceBitmap(filteredBitmap);
+                glitchEditor.setSourceBitmap(sourceBitmap);
+            else glitchEditor.setSourceBitmap(filteredBitmap);
 
-            brushController.setEditListener(listener);
-            brushController.setArguments(getIntent().getExtras());
+            glitchEditor.setEditListener(listener);
+            glitchEditor.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.motion_fragment_container, brushController, "glitch_fragment");
+            transaction.add(R.id.motion_fragment_container, glitchEditor, "glitch_fragment");
             transaction.commit();
         } else {
-            brushController.setEditListener(listener);
+            glitchEditor.setEditListener(listener);
             if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                brushController.setSourceBitmap(sourceBitmap);
-            else brushController.setSourceBitmap(filteredBitmap);
+                glitchEditor.setSourceBitmap(sourceBitmap);
+            else glitchEditor.setSourceBitmap(filteredBitmap);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onMotionApplied(Bitmap editedBitmap) {
                 canvasView.setBlurEraserBitmap(editedBitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.blurController);
+                transaction.remove(FrameEditorActivity.this.pipFragment);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -1270,7 +1270,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             @Override
             public void onMotionDismissed(boolean canceled) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.blurController);
+                transaction.remove(FrameEditorActivity.this.pipFragment);
                 transaction.commitAllowingStateLoss();
             }
         };
@@ -1278,26 +1278,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         FrameLayout frammm = findViewById(R.id.motion_fragment_container);
         frammm.bringToFront();
 
-        blurController = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
-        if (blurController == null ) {
+        pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (pipFragment == null ) {
 
-            blurController = new PipFragment();
+            pipFragment = new PipFragment();
             if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                blurController.setSourceBitmap(sourceBitmap);
-            else blurController.setSourceBitmap(filteredBitmap);
+                pipFragment.setSourceBitmap(sourceBitmap);
+            else pipFragment.setSourceBitmap(filteredBitmap);
 
-            blurController.setEditListener(listener);
-            blurController.setArguments(getIntent().getExtras());
+            pipFragment.setEditListener(listener);
+            pipFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.motion_fragment_container, blurController, "pip_fragment");
+            transaction.add(R.id.motion_fragment_container, pipFragment, "pip_fragment");
             transaction.commit();
         } else {
-            blurController.setEditListener(listener);
+            pipFragment.setEditListener(listener);
             if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                blurController.setSourceBitmap(sourceBitmap);
-            else blurController.setSourceBitmap(filteredBitmap);
+                pipFragment.setSourceBitmap(sourceBitmap);
+            else pipFragment.setSourceBitmap(filteredBitmap);
         }
     }
 
@@ -1799,7 +1799,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public List<BrushAsset> assetFrames = new ArrayList<>();
 
-	public BlurFragment blurFragment2;
+	public BlurFragment blurFragment;
 
 	public CollageTemplateItem blurParams;
 
@@ -2070,51 +2070,51 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	public void showBlurFragment(String tag, Bitmap roundBitmap, Bitmap bitmapAfter) {
 		((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
 		// Looked up by tag so an existing fragment is reused instead of being added a second time.
-		blurFragment2 = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
-		if (blurFragment2 == null) {
-			blurFragment2 = BlurFragment.newInstance(tag);
-			blurFragment2.setListener(blurStickerListener);
+		blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+		if (blurFragment == null) {
+			blurFragment = BlurFragment.newInstance(tag);
+			blurFragment.setListener(blurStickerListener);
 			// For the eraser sticker the generic listener set above is replaced. The result goes
 			// back to the pending sticker, and the fragment removes itself on both result and
 			// close.
 			if (tag.equalsIgnoreCase("eraser_sticker")) {
-				blurFragment2.setSticker(stickerView);
-				blurFragment2.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
-				blurFragment2.setListener(new BlurFragment.BlurListener() {
+				blurFragment.setSticker(stickerView);
+				blurFragment.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
+				blurFragment.setListener(new BlurFragment.BlurListener() {
 					@Override
 					public void onBitmapSelected(Bitmap bitmap) {
 						FrameEditorActivity.this.nightMode = false;
 						FrameEditorActivity.this.currentSticker.setStickerSource(bitmap);
-						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
+						FrameEditorActivity.this.blurFragment.setBitmap((Bitmap) null);
 						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment2);
+						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
 						fragmentTransaction.commitAllowingStateLoss();
 					}
 
 					@Override
 					public void onExitRequested(boolean hasChange) {
-						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
+						FrameEditorActivity.this.blurFragment.setBitmap((Bitmap) null);
 						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment2);
+						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
 						fragmentTransaction.commitAllowingStateLoss();
 					}
 				});
 			}
 			if (bitmapAfter != null) {
-				blurFragment2.setAfterBitmap(bitmapAfter);
+				blurFragment.setAfterBitmap(bitmapAfter);
 			}
-			blurFragment2.setBitmap(roundBitmap);
+			blurFragment.setBitmap(roundBitmap);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(R.id.blur_fragment_container, blurFragment2, "blur_fragment");
+			ft.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
 			ft.commit();
 		} else {
-			blurFragment2.setListener(blurStickerListener);
+			blurFragment.setListener(blurStickerListener);
 			// The existing fragment gets filteredBitmap only when it is present, not recycled, and
 			// bitmapSource is 0 or 2. In every other case it falls back to sourceBitmap.
 			if (filteredBitmap == null || filteredBitmap.isRecycled() || (bitmapSource != 0 && bitmapSource != 2)) {
-				blurFragment2.setBitmap(sourceBitmap);
+				blurFragment.setBitmap(sourceBitmap);
 			} else {
-				blurFragment2.setBitmap(filteredBitmap);
+				blurFragment.setBitmap(filteredBitmap);
 			}
 		}
 	}
@@ -3031,7 +3031,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public CutEraserStubFragment eraserController;
     public StickerView stickerControl;
     public BlurEffectFragment effectFragment;
-    public BrushFragment blurFragment;
+    public BrushFragment brushFragment;
     public MotionFragment blurEraserController;
     public CropFragment cropFragment;
     public TextView hardnessCountText;
@@ -3354,15 +3354,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     else if (myRequestCode == 2312 && resultCode == RESULT_OK) {
       if (intent != null) {
         // The fragment is looked up by its tag on every result, and the result applies only while
-        // filterManager.isVisible() is true.
-        filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
-        if (filterManager != null && filterManager.isVisible()) {
+        // frameImageFragment.isVisible() is true.
+        frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
+        if (frameImageFragment != null && frameImageFragment.isVisible()) {
           if (intent.getBooleanExtra("is_download_completed", false)) {
-            filterManager.refreshFrames();
+            frameImageFragment.refreshFrames();
           }
           String selectedSticker = intent.getStringExtra("is_use_sticker");
           if (selectedSticker != null && !selectedSticker.equals("")) {
-            filterManager.selectFrame(selectedSticker);
+            frameImageFragment.selectFrame(selectedSticker);
           }
         }
       }
@@ -3453,20 +3453,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
           this.motionFragment.handleBack();
           return;
       }
-      if (this.blurController != null && this.blurController.isVisible()) {
-          this.blurController.closePip();
+      if (this.pipFragment != null && this.pipFragment.isVisible()) {
+          this.pipFragment.closePip();
           return;
       }
-      if (this.brushController != null && this.brushController.isVisible()) {
-          this.brushController.finishEditing();
+      if (this.glitchEditor != null && this.glitchEditor.isVisible()) {
+          this.glitchEditor.finishEditing();
           return;
       }
-     if (this.filterManager != null && this.filterManager.isVisible()) {
-      this.filterManager.finishFrame();
+     if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
+      this.frameImageFragment.finishFrame();
       return;
      }
-      if (this.blurFragment2 != null && this.blurFragment2.isVisible()) {
-          this.blurFragment2.requestExit();
+      if (this.blurFragment != null && this.blurFragment.isVisible()) {
+          this.blurFragment.requestExit();
           return;
       }
       // Text history is consulted after the fragments above and before the effect and brush
@@ -3478,8 +3478,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
           this.effectFragment.commitEdit();
           return;
       }
-      if (this.blurFragment != null && this.blurFragment.isVisible()) {
-          this.blurFragment.notifyBack();
+      if (this.brushFragment != null && this.brushFragment.isVisible()) {
+          this.brushFragment.notifyBack();
           return;
       }
       if(eraserController != null && eraserController.isVisible()) {
@@ -3738,16 +3738,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void showBrushFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
-        this.blurFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        this.brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
         // When nothing comes back for the tag, a fresh instance is built. Either way the callback
         // and source bitmap below are set again.
-        if (this.blurFragment == null) {
-            this.blurFragment = BrushFragment.newInstance();
+        if (this.brushFragment == null) {
+            this.brushFragment = BrushFragment.newInstance();
         }
-        this.blurFragment.setCallback(new BrushFragment.BrushCallback() {
+        this.brushFragment.setCallback(new BrushFragment.BrushCallback() {
             public void onCancel() {
                 FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
+                fragmentTransaction.remove(FrameEditorActivity.this.brushFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
 
@@ -3756,7 +3756,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // editor refreshed.
                 FrameEditorActivity.this.canvasView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
+                fragmentTransaction.remove(FrameEditorActivity.this.brushFragment);
                 fragmentTransaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -3764,19 +3764,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // The edited bitmap is used when it is still usable and the source mode allows it.
         if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.blurFragment.setSourceBitmap(this.filteredBitmap);
+            this.brushFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.blurFragment.setSourceBitmap(this.sourceBitmap);
+            this.brushFragment.setSourceBitmap(this.sourceBitmap);
         }
         if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.blurFragment.setSourceBitmap(this.filteredBitmap);
+            this.brushFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.blurFragment.setSourceBitmap(this.sourceBitmap);
+            this.brushFragment.setSourceBitmap(this.sourceBitmap);
         }
-        this.blurFragment.setArguments(getIntent().getExtras());
+        this.brushFragment.setArguments(getIntent().getExtras());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add((int) R.id.motion_fragment_container, this.blurFragment, "brushFragment");
+        fragmentTransaction.add((int) R.id.motion_fragment_container, this.brushFragment, "brushFragment");
         fragmentTransaction.commit();
     }
 
@@ -3787,7 +3787,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // its listener and source bitmap are refreshed and nothing is committed.
         if (this.cropFragment == null) {
             this.cropFragment = new CropFragment();
-            this.cropFragment.setCropCallback(this.frameListener);
+            this.cropFragment.setCropCallback(this.cropListener);
             // Same source rule as elsewhere: filteredBitmap only when it is non-null, not
             // recycled, and bitmapSource is 0 or 2. Otherwise sourceBitmap.
             if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
@@ -3802,7 +3802,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             fragmentTransaction.commit();
             return;
         }
-        this.cropFragment.setCropCallback(this.frameListener);
+        this.cropFragment.setCropCallback(this.cropListener);
         if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
             this.cropFragment.setSourceBitmap(this.filteredBitmap);
@@ -3818,7 +3818,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // fragment.
         if (this.effectFragment == null) {
             this.effectFragment = BlurEffectFragment.newInstance();
-            this.effectFragment.setEditListener(this.blurListener);
+            this.effectFragment.setEditListener(this.effectListener);
             if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                     && (bitmapSource == 0 || bitmapSource == 2)) {
                 this.effectFragment.setSourceBitmap(this.filteredBitmap);
@@ -3831,7 +3831,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             fragmentTransaction.commit();
             return;
         }
-        this.effectFragment.setEditListener(this.blurListener);
+        this.effectFragment.setEditListener(this.effectListener);
         if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
             this.effectFragment.setSourceBitmap(this.filteredBitmap);
@@ -4015,7 +4015,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (this.motionFragment == null) {
             this.motionFragment = MotionFragment.newInstance();
-            this.motionFragment.setCallback(this.blurEraserListener);
+            this.motionFragment.setCallback(this.motionListener);
             if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                     && (bitmapSource == 0 || bitmapSource == 2)) {
                 this.motionFragment.setSourceBitmap(this.filteredBitmap);
@@ -4028,7 +4028,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             fragmentTransaction.commit();
             return;
         }
-        this.motionFragment.setCallback(this.blurEraserListener);
+        this.motionFragment.setCallback(this.motionListener);
         if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
             this.motionFragment.setSourceBitmap(this.filteredBitmap);
@@ -4710,7 +4710,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // directions. Example: mask 800x600 and original 400x400 give 2, so f4 is 0 and f5
             // is -100, centring the 800x800 result on the mask.
             float max = Math.max(width3 / width4, height / height2);
-            // When getBottomMenuHeight returns 0, header_height stands in for the bottom menu.
+            // When bottomMenuHeight is 0, header_height stands in for the bottom menu.
             float dimension = FrameEditorActivity.this.bottomMenuHeight == 0
                     ? getResources().getDimension(R.dimen.header_height)
                     : FrameEditorActivity.this.bottomMenuHeight;

@@ -718,7 +718,7 @@ public class FrameEditorActivityTest {
     public void shopFrameLaunchPreselectsThePackAndAFrameShopResultSwitchesIt() throws Exception {
         start(shopIntent("frame", "bright"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        photo.editor.core.fragment.FrameImageFragment frames = activity.filterManager;
+        photo.editor.core.fragment.FrameImageFragment frames = activity.frameImageFragment;
         assertTrue(frames.frames.get(0).getPath().contains("bright"));
         assertNotNull(frames.framedBitmap);
         tap(frames.requireView().findViewById(R.id.btn_frame_image_shop));
