@@ -4349,7 +4349,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // The tool receives a copy, so later edits do not change the caller's item.
             CollageTemplateItem clone = new CollageTemplateItem();
             clone.copyFrom(updateData);
-            FrameEditorActivity.this.blurParams = clone;
+            blurParams = clone;
         }
 
         // True when the bitmap, scaled to the fit width, is not taller than the fit height
@@ -4383,7 +4383,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          */
         public final String saveBitmapToFile() {
             // maxOutputSize is in dp; this is the longest export side in pixels.
-            int dimens = AppUtils.dpToPx(appContext, (float) maxOutputSize);
+            int dimens = AppUtils.dpToPx(appContext, maxOutputSize);
             float translateX, translateY, ratio;
             Bitmap exportedImage;
             Canvas canvas;
@@ -4545,37 +4545,37 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
             public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-                float f2;
+                float factor;
                 Matrix matrix;
-                float f3;
+                float pivotX;
                 float scaleFactor = scaleGestureDetector.getScaleFactor();
                 // In two-finger free-scale mode the unclamped factor is applied around
-                // getPivotX/getPivotY. Otherwise the factor is clamped and the pivot is the
+                // focusX/focusY. Otherwise the factor is clamped and the pivot is the
                 // on-screen centre of the mask.
-                if (FrameEditorActivity.this.twoFingerMode && FrameEditorActivity.this.freeScaleEnabled) {
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, BlurEraserView.this.focusX, BlurEraserView.this.focusY);
+                if (twoFingerMode && freeScaleEnabled) {
+                    imageMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
                 } else {
                     if (scaleGestureDetector.isInProgress()) {
-                        float[] centerOfMask = BlurEraserView.this.getCenterOfMask();
+                        float[] centerOfMask = getCenterOfMask();
                         // The factor is relative to the previous event, so the clamp limits each
                         // step, not the total zoom. For example, three steps of 2.0 still give 8x.
-                        f2 = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        matrix = FrameEditorActivity.this.imageMatrix;
-                        f3 = centerOfMask[0];
+                        factor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        matrix = imageMatrix;
+                        pivotX = centerOfMask[0];
                         // scaleFactor is reused here to hold the pivot y. The clamped factor has
-                        // already been copied into f2.
+                        // already been copied into factor.
                         scaleFactor = centerOfMask[1];
                     } else {
-                        float[] centerOfMask2 = BlurEraserView.this.getCenterOfMask();
-                        f2 = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        matrix = FrameEditorActivity.this.imageMatrix;
-                        f3 = centerOfMask2[0];
-                        scaleFactor = centerOfMask2[1];
+                        float[] centerOfMask = getCenterOfMask();
+                        factor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        matrix = imageMatrix;
+                        pivotX = centerOfMask[0];
+                        scaleFactor = centerOfMask[1];
                     }
-                    matrix.postScale(f2, f2, f3, scaleFactor);
+                    matrix.postScale(factor, factor, pivotX, scaleFactor);
                 }
                 updateBounds();
-                BlurEraserView.this.invalidate();
+                invalidate();
                 return true;
             }
         }
@@ -4586,69 +4586,66 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * bitmap.
          */
         public Bitmap renderResultBitmap() {
-            int maxSize = AppUtils.dpToPx(FrameEditorActivity.this.context, (float) this.maxOutputSize);
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            float f2;
-            float f3;
+            int maxSize = AppUtils.dpToPx(context, this.maxOutputSize);
+            float translateX;
+            float translateY;
             float scale;
-            Bitmap createBitmap;
+            Bitmap exportedImage;
             Canvas canvas;
             Matrix matrix;
-            if (frameEditorActivity.frameIndex == -1) {
-                float width = frameEditorActivity.sourceBitmap.getWidth();
-                float height = FrameEditorActivity.this.sourceBitmap.getHeight();
+            if (frameIndex == -1) {
+                float width = sourceBitmap.getWidth();
+                float height = sourceBitmap.getHeight();
                 float imageScale;
-                if (fitsWidth(FrameEditorActivity.this.sourceBitmap)) {
-                    imageScale = this.availableWidth / FrameEditorActivity.this.sourceBitmap.getWidth();
+                if (fitsWidth(sourceBitmap)) {
+                    imageScale = this.availableWidth / sourceBitmap.getWidth();
                     // After updateContainerSize, containerWidth equals canvasWidth, so this is 0.
                     // These offsets must match the ones initMatrices gives the on-screen image, or
                     // the export shifts.
-                    f2 = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+                    translateX = (int) ((canvasWidth - this.containerWidth) / 2.0f);
                 } else {
-                    imageScale = this.availableHeight / FrameEditorActivity.this.sourceBitmap.getHeight();
-                    FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
-                    f2 = frameEditorActivity1.canvasWidth / 2.0f - frameEditorActivity1.sourceBitmap.getWidth() * imageScale / 2.0f;
+                    imageScale = this.availableHeight / sourceBitmap.getHeight();
+                    translateX = canvasWidth / 2.0f - sourceBitmap.getWidth() * imageScale / 2.0f;
                 }
-                FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
                 // Vertical centre is halfway between the top bar height and the full height. With
                 // height 1800 and top bar 200 the centre is 1000, so an image 1200 high on screen
                 // starts at y 400.
-                f3 = (frameEditorActivity1.canvasHeight + frameEditorActivity1.headerAdHeight) / 2.0f
-                        - FrameEditorActivity.this.sourceBitmap.getHeight() * imageScale / 2.0f;
-                int i2 = (int) (width * imageScale);
-                int i3 = (int) (height * imageScale);
-                scale = (float) maxSize / Math.max(i3, i2);
-                int width2 = (int) (i2 * scale);
-                int height2 = (int) (i3 * scale);
+                translateY = (canvasHeight + headerAdHeight) / 2.0f
+                        - sourceBitmap.getHeight() * imageScale / 2.0f;
+                int screenWidth = (int) (width * imageScale);
+                int screenHeight = (int) (height * imageScale);
+                scale = (float) maxSize / Math.max(screenHeight, screenWidth);
+                int scaledWidth = (int) (screenWidth * scale);
+                int scaledHeight = (int) (screenHeight * scale);
                 // If the scaled size truncates to 0 the unscaled on-screen size is used instead.
                 // If that is 0 too, createBitmap throws.
-                createBitmap = Bitmap.createBitmap(width2 > 0 ? width2 : i2, height2 > 0 ? height2 : i3, Bitmap.Config.ARGB_8888);
-                canvas = new Canvas(createBitmap);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : screenWidth, scaledHeight > 0 ? scaledHeight : screenHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(exportedImage);
                 matrix = new Matrix();
             } else {
-                f2 = this.offsetX;
-                f3 = this.offsetY;
-                float width = frameEditorActivity.frameBitmap.getWidth();
-                float height = FrameEditorActivity.this.frameBitmap.getHeight();
-                float min;
-                if (fitsWidth(FrameEditorActivity.this.frameBitmap)) {
-                    min = Math.min(this.containerWidth / width, this.containerHeight / height);
+                translateX = this.offsetX;
+                translateY = this.offsetY;
+                float width = frameBitmap.getWidth();
+                float height = frameBitmap.getHeight();
+                float imageScale;
+                if (fitsWidth(frameBitmap)) {
+                    imageScale = Math.min(this.containerWidth / width, this.containerHeight / height);
                 } else {
-                    min = this.fitScale;
+                    imageScale = this.fitScale;
                 }
-                int i2 = (int) (width * min);
-                int i3 = (int) (height * min);
-                scale = (float) maxSize / Math.max(i3, i2);
-                int width2 = (int) (i2 * scale);
-                int height2 = (int) (i3 * scale);
-                createBitmap = Bitmap.createBitmap(width2 > 0 ? width2 : i2, height2 > 0 ? height2 : i3, Bitmap.Config.ARGB_8888);
-                canvas = new Canvas(createBitmap);
+                int screenWidth = (int) (width * imageScale);
+                int screenHeight = (int) (height * imageScale);
+                scale = (float) maxSize / Math.max(screenHeight, screenWidth);
+                int scaledWidth = (int) (screenWidth * scale);
+                int scaledHeight = (int) (screenHeight * scale);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : screenWidth, scaledHeight > 0 ? scaledHeight : screenHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(exportedImage);
                 matrix = new Matrix();
             }
             // Translate first, then scale, so the on-screen origin of the image is removed in
             // screen pixels before enlarging to export size.
             matrix.reset();
-            matrix.postTranslate(-f2, -f3);
+            matrix.postTranslate(-translateX, -translateY);
             matrix.postScale(scale, scale);
             canvas.setMatrix(matrix);
             // Editor content is drawn first, so stickers land on top of it.
@@ -4656,18 +4653,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // setMatrix replaces, not concatenates, the canvas matrix. Each sticker therefore
             // starts from its own matrix, and the restore undoes the last one.
             canvas.save();
-            for (int i8 = 0; i8 < FrameEditorActivity.this.stickerContainer.getChildCount(); i8++) {
-                Matrix matrix2 = new Matrix();
-                View childAt = FrameEditorActivity.this.stickerContainer.getChildAt(i8);
-                if (childAt instanceof StickerView) {
-                    StickerView stickerView = (StickerView) childAt;
+            for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+                Matrix stickerMatrix = new Matrix();
+                View child = stickerContainer.getChildAt(i);
+                if (child instanceof StickerView) {
+                    StickerView stickerView = (StickerView) child;
                     StickerData stickerData = stickerView.getStickerData();
                     // The sticker's own screen matrix, followed by the same export transform the
                     // editor content used.
-                    matrix2.set(stickerData.getMatrix());
-                    matrix2.postTranslate(-f2, -f3);
-                    matrix2.postScale(scale, scale);
-                    canvas.setMatrix(matrix2);
+                    stickerMatrix.set(stickerData.getMatrix());
+                    stickerMatrix.postTranslate(-translateX, -translateY);
+                    stickerMatrix.postScale(scale, scale);
+                    canvas.setMatrix(stickerMatrix);
                     Bitmap savedStickerBitmap = stickerView.getSavedStickerBitmap();
                     // A missing or recycled sticker bitmap is skipped, because drawing a recycled
                     // bitmap throws.
@@ -4677,7 +4674,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             }
             canvas.restore();
-            return createBitmap;
+            return exportedImage;
         }
 
         /**
@@ -4686,130 +4683,115 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * to 0.
          */
         public void initMatrices() {
-            if (FrameEditorActivity.this.sourceBitmap == null) {
+            if (sourceBitmap == null) {
                 return;
             }
             updateContainerSize();
             this.rotationDegrees = 0;
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            this.availableWidth = frameEditorActivity.canvasWidth;
-            Bitmap bitmap = frameEditorActivity.frameMask;
-            float width3;
+            this.availableWidth = canvasWidth;
+            float maskWidth;
             Bitmap heightSource;
-            if (bitmap == null) {
-                width3 = frameEditorActivity.sourceBitmap.getWidth();
-                heightSource = FrameEditorActivity.this.sourceBitmap;
+            if (frameMask == null) {
+                maskWidth = sourceBitmap.getWidth();
+                heightSource = sourceBitmap;
             } else {
-                width3 = bitmap.getWidth();
-                heightSource = FrameEditorActivity.this.frameMask;
+                maskWidth = frameMask.getWidth();
+                heightSource = frameMask;
             }
-            float height = heightSource.getHeight();
-            float width4 = FrameEditorActivity.this.sourceBitmap.getWidth();
-            float height2 = FrameEditorActivity.this.sourceBitmap.getHeight();
+            float maskHeight = heightSource.getHeight();
+            float sourceWidth = sourceBitmap.getWidth();
+            float sourceHeight = sourceBitmap.getHeight();
             // This is a cover ratio: the larger one makes the original fill the mask in both
-            // directions. Example: mask 800x600 and original 400x400 give 2, so f4 is 0 and f5
+            // directions. Example: mask 800x600 and original 400x400 give 2, so coverOffsetX is 0 and coverOffsetY
             // is -100, centring the 800x800 result on the mask.
-            float max = Math.max(width3 / width4, height / height2);
+            float coverScale = Math.max(maskWidth / sourceWidth, maskHeight / sourceHeight);
             // When bottomMenuHeight is 0, header_height stands in for the bottom menu.
-            float dimension = FrameEditorActivity.this.bottomMenuHeight == 0
+            float menuHeight = bottomMenuHeight == 0
                     ? getResources().getDimension(R.dimen.header_height)
-                    : FrameEditorActivity.this.bottomMenuHeight;
+                    : bottomMenuHeight;
             // Vertical room left after padding, top bar, header and bottom menu. This is the
             // height a non-tall image is fitted to.
-            this.availableHeight = FrameEditorActivity.this.canvasHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
-                    - FrameEditorActivity.this.headerAdHeight
-                    - getResources().getDimension(R.dimen.header_height) - dimension;
-            FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
-            Bitmap frameBitmap = frameEditorActivity1.frameBitmap;
+            this.availableHeight = canvasHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
+                    - headerAdHeight
+                    - getResources().getDimension(R.dimen.header_height) - menuHeight;
             boolean isTallImage;
-            int width5;
+            int fitWidth;
             Bitmap sizeSource;
             // When frameBitmap exists it decides fitScale and the offsets instead of
             // sourceBitmap.
             if (frameBitmap == null) {
-                isTallImage = fitsWidth(frameEditorActivity1.sourceBitmap);
-                width5 = FrameEditorActivity.this.sourceBitmap.getWidth();
-                sizeSource = FrameEditorActivity.this.sourceBitmap;
+                isTallImage = fitsWidth(sourceBitmap);
+                fitWidth = sourceBitmap.getWidth();
+                sizeSource = sourceBitmap;
             } else {
                 isTallImage = fitsWidth(frameBitmap);
-                width5 = FrameEditorActivity.this.frameBitmap.getWidth();
-                sizeSource = FrameEditorActivity.this.frameBitmap;
+                fitWidth = frameBitmap.getWidth();
+                sizeSource = frameBitmap;
             }
-            int height3 = sizeSource.getHeight();
-            float width2;
+            int fitHeight = sizeSource.getHeight();
             // When isTallImage is true the width fits availableWidth; otherwise the height fits
             // availableHeight and the image is centred horizontally.
             if (isTallImage) {
-                this.fitScale = this.availableWidth / width5;
-                width2 = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+                this.fitScale = this.availableWidth / fitWidth;
+                this.offsetX = (int) ((canvasWidth - this.containerWidth) / 2.0f);
             } else {
-                this.fitScale = this.availableHeight / height3;
-                width2 = FrameEditorActivity.this.canvasWidth / 2.0f - width5 * this.fitScale / 2.0f;
+                this.fitScale = this.availableHeight / fitHeight;
+                this.offsetX = canvasWidth / 2.0f - fitWidth * this.fitScale / 2.0f;
             }
-            this.offsetX = width2;
-            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
-            this.offsetY = (frameEditorActivity2.canvasHeight + frameEditorActivity2.headerAdHeight) / 2.0f - height3 * this.fitScale / 2.0f;
-            FrameEditorActivity frameEditorActivity3 = FrameEditorActivity.this;
+            this.offsetY = (canvasHeight + headerAdHeight) / 2.0f - fitHeight * this.fitScale / 2.0f;
             // This branch must mirror the offsets renderResultBitmap computes for frameIndex -1.
-            if (frameEditorActivity3.frameIndex == -1) {
-                if (frameEditorActivity3.imageMatrix == null) {
-                    frameEditorActivity3.imageMatrix = new Matrix();
+            if (frameIndex == -1) {
+                if (imageMatrix == null) {
+                    imageMatrix = new Matrix();
                 }
-                FrameEditorActivity.this.imageMatrix.reset();
-                if (fitsWidth(FrameEditorActivity.this.sourceBitmap)) {
-                    this.baseScale = this.availableWidth / FrameEditorActivity.this.sourceBitmap.getWidth();
-                    this.baseOffsetX = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+                imageMatrix.reset();
+                if (fitsWidth(sourceBitmap)) {
+                    this.baseScale = this.availableWidth / sourceBitmap.getWidth();
+                    this.baseOffsetX = (int) ((canvasWidth - this.containerWidth) / 2.0f);
                 } else {
-                    this.baseScale = this.availableHeight / FrameEditorActivity.this.sourceBitmap.getHeight();
-                    FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-                    this.baseOffsetX = frameEditorActivity4.canvasWidth / 2.0f - frameEditorActivity4.sourceBitmap.getWidth() * this.baseScale / 2.0f;
+                    this.baseScale = this.availableHeight / sourceBitmap.getHeight();
+                    this.baseOffsetX = canvasWidth / 2.0f - sourceBitmap.getWidth() * this.baseScale / 2.0f;
                 }
-                FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-                float centerY = (frameEditorActivity4.canvasHeight + frameEditorActivity4.headerAdHeight) / 2.0f;
-                float bitmapHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
+                float centerY = (canvasHeight + headerAdHeight) / 2.0f;
+                float bitmapHeight = sourceBitmap.getHeight();
                 float scale = this.baseScale;
                 this.baseOffsetY = centerY - bitmapHeight * scale / 2.0f;
-                FrameEditorActivity.this.imageMatrix.postScale(scale, scale);
-                FrameEditorActivity.this.imageMatrix.postTranslate(this.baseOffsetX, this.baseOffsetY);
+                imageMatrix.postScale(scale, scale);
+                imageMatrix.postTranslate(this.baseOffsetX, this.baseOffsetY);
             } else {
-                if (frameEditorActivity3.imageMatrix == null) {
-                    frameEditorActivity3.imageMatrix = new Matrix();
+                if (imageMatrix == null) {
+                    imageMatrix = new Matrix();
                 }
                 // The scale order matters here. It is the cover ratio first, then fitScale, then
                 // offset plus centring.
                 this.baseScale = this.fitScale;
-                FrameEditorActivity.this.imageMatrix.reset();
-                FrameEditorActivity.this.imageMatrix.postScale(max, max);
+                imageMatrix.reset();
+                imageMatrix.postScale(coverScale, coverScale);
             }
-            float f4 = -(width4 * max - width3) / 2.0f;
-            float f5 = -(max * height2 - height) / 2.0f;
+            float coverOffsetX = -(sourceWidth * coverScale - maskWidth) / 2.0f;
+            float coverOffsetY = -(coverScale * sourceHeight - maskHeight) / 2.0f;
             // Both matrices are new objects on every call, so references taken before this call
             // stop tracking the view.
-            FrameEditorActivity.this.frameMatrix = new Matrix();
-            FrameEditorActivity.this.frameMatrix.reset();
-            FrameEditorActivity.this.frameMatrix.postScale(this.fitScale, this.fitScale);
-            FrameEditorActivity.this.frameMatrix.postTranslate(this.offsetX, this.offsetY);
-            FrameEditorActivity.this.backgroundMatrix = new Matrix();
-            FrameEditorActivity.this.backgroundMatrix.reset();
-            FrameEditorActivity.this.backgroundMatrix.postScale(this.fitScale, this.fitScale);
-            FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-            if (frameEditorActivity4.frameIndex != -1) {
-                frameEditorActivity4.imageMatrix.postScale(this.fitScale, this.fitScale);
+            frameMatrix = new Matrix();
+            frameMatrix.reset();
+            frameMatrix.postScale(this.fitScale, this.fitScale);
+            frameMatrix.postTranslate(this.offsetX, this.offsetY);
+            backgroundMatrix = new Matrix();
+            backgroundMatrix.reset();
+            backgroundMatrix.postScale(this.fitScale, this.fitScale);
+            if (frameIndex != -1) {
+                imageMatrix.postScale(this.fitScale, this.fitScale);
             }
-            float f6 = this.offsetX;
-            float f7 = this.offsetY;
-            FrameEditorActivity.this.backgroundMatrix.postTranslate(f6, f7);
-            FrameEditorActivity frameEditorActivity5 = FrameEditorActivity.this;
-            if (frameEditorActivity5.frameIndex != -1) {
-                frameEditorActivity5.imageMatrix.postTranslate(f6 + f4, f7 + f5);
+            backgroundMatrix.postTranslate(this.offsetX, this.offsetY);
+            if (frameIndex != -1) {
+                imageMatrix.postTranslate(this.offsetX + coverOffsetX, this.offsetY + coverOffsetY);
                 // maskRect becomes the mask's bounds on screen, which ACTION_DOWN hit-tests
                 // against. This path needs frameMask to be non-null.
-                this.maskRect.set(0.0f, 0.0f, FrameEditorActivity.this.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
-                FrameEditorActivity.this.backgroundMatrix.mapRect(this.maskRect);
+                this.maskRect.set(0.0f, 0.0f, frameMask.getWidth(), frameMask.getHeight());
+                backgroundMatrix.mapRect(this.maskRect);
             }
-            FrameEditorActivity frameEditorActivity6 = FrameEditorActivity.this;
             // Stickers follow the newly fitted image.
-            frameEditorActivity6.applyMatrixToStickers(frameEditorActivity6.getPipTransform());
+            applyMatrixToStickers(getPipTransform());
             backupMatrix();
         }
 
@@ -4845,13 +4827,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (this.centerPoints == null) {
                 this.centerPoints = new float[2];
             }
-            float[] fArr = this.centerPoints;
-            fArr[0] = this.imageWidth / 2.0f;
-            fArr[1] = this.imageHeight / 2.0f;
-            FrameEditorActivity.this.imageMatrix.mapPoints(fArr);
-            PointF pointF = this.imageCenter;
-            float[] fArr2 = this.centerPoints;
-            pointF.set(fArr2[0], fArr2[1]);
+            this.centerPoints[0] = this.imageWidth / 2.0f;
+            this.centerPoints[1] = this.imageHeight / 2.0f;
+            imageMatrix.mapPoints(this.centerPoints);
+            this.imageCenter.set(this.centerPoints[0], this.centerPoints[1]);
             return this.imageCenter;
         }
 
@@ -4860,9 +4839,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * backgroundMatrix to be set, as initMatrices does.
          */
         public float[] getCenterOfMask() {
-            this.maskCenter[0] = FrameEditorActivity.this.frameMask.getWidth() / 2.0f;
-            this.maskCenter[1] = FrameEditorActivity.this.frameMask.getHeight() / 2.0f;
-            FrameEditorActivity.this.backgroundMatrix.mapPoints(this.maskCenter);
+            this.maskCenter[0] = frameMask.getWidth() / 2.0f;
+            this.maskCenter[1] = frameMask.getHeight() / 2.0f;
+            backgroundMatrix.mapPoints(this.maskCenter);
             return this.maskCenter;
         }
 
@@ -4879,9 +4858,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * from the current image size.
          */
         public void updateContainerSize() {
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            this.containerWidth = frameEditorActivity.canvasWidth;
-            this.containerHeight = frameEditorActivity.canvasHeight - frameEditorActivity.reservedHeight;
+            this.containerWidth = canvasWidth;
+            this.containerHeight = canvasHeight - reservedHeight;
             resetGuides();
         }
 
@@ -4898,9 +4876,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public boolean onTouchEvent(MotionEvent event) {
             this.scaleDetector.onTouchEvent(event);
             this.gestureDetector.onTouchEvent(event);
-            boolean twoFingerMode = FrameEditorActivity.this.twoFingerMode;
             int remainingIndex = 0;
-            if (twoFingerMode && FrameEditorActivity.this.freeScaleEnabled) {
+            if (twoFingerMode && freeScaleEnabled) {
                 if (event.getPointerCount() == 2) {
                     this.focusX = (event.getX(0) + event.getX(1)) / 2.0f;
                     this.focusY = (event.getY(0) + event.getY(1)) / 2.0f;
@@ -4911,7 +4888,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             int action = event.getAction();
             // Returning false for ACTION_DOWN stops the rest of the gesture from being delivered
             // to this view.
-            if (FrameEditorActivity.this.frameIndex == -1) {
+            if (frameIndex == -1) {
                 return false;
             }
             switch (action & MotionEvent.ACTION_MASK) {
@@ -4941,7 +4918,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     int pointerIndex = event.findPointerIndex(this.activePointerId);
                     float x = event.getX(pointerIndex);
                     float y = event.getY(pointerIndex);
-                    FrameEditorActivity.this.imageMatrix.postTranslate(x - this.lastTouchX, y - this.lastTouchY);
+                    imageMatrix.postTranslate(x - this.lastTouchX, y - this.lastTouchY);
                     updateBounds();
                     this.lastTouchX = x;
                     this.lastTouchY = y;
@@ -4968,10 +4945,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 default:
                     break;
             }
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             // Runs for every handled action, including up and cancel, keeping stickers on the
             // image.
-            frameEditorActivity.applyMatrixToStickers(frameEditorActivity.getPipTransform());
+            applyMatrixToStickers(getPipTransform());
             postInvalidate();
             return true;
         }
@@ -4980,14 +4956,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * Negative radii are clamped to 0. filteredBitmap is rebuilt from sourceBitmap only
          * when the radius changes, so a first call with 0 does nothing.
          */
-        public void setBlurBitmap(int i2) {
-            if (i2 < 0) {
-                i2 = 0;
+        public void setBlurBitmap(int radius) {
+            if (radius < 0) {
+                radius = 0;
             }
-            if (this.blurRadius != i2) {
-                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                frameEditorActivity.filteredBitmap = BlurFragment.blur(frameEditorActivity.sourceBitmap, i2);
-                this.blurRadius = i2;
+            if (this.blurRadius != radius) {
+                filteredBitmap = BlurFragment.blur(sourceBitmap, radius);
+                this.blurRadius = radius;
                 postInvalidate();
             }
         }
@@ -4997,32 +4972,29 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * matrices are then refitted to the new size.
          */
         public void setBlurEraserBitmap(Bitmap bitmap) {
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.filteredBitmap = null;
-            frameEditorActivity.sourceBitmap = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.sourceBitmap);
-            this.imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
-            this.imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
+            filteredBitmap = null;
+            sourceBitmap = bitmap;
+            getOverlayFragment(FrameEditorActivity.this).replaceSourceBitmap(sourceBitmap);
+            this.imageHeight = sourceBitmap.getHeight();
+            this.imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         public void setBrushesBitmap(Bitmap bitmap) {
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.sourceBitmap = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.sourceBitmap);
-            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refreshPreview();
-            this.imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
-            this.imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
+            sourceBitmap = bitmap;
+            getOverlayFragment(FrameEditorActivity.this).replaceSourceBitmap(sourceBitmap);
+            getOverlayFragment(FrameEditorActivity.this).refreshPreview();
+            this.imageHeight = sourceBitmap.getHeight();
+            this.imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         public void setDispersionBitmap(Bitmap bitmap) {
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.sourceBitmap = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.sourceBitmap);
-            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refreshPreview();
-            this.imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
-            this.imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
+            sourceBitmap = bitmap;
+            getOverlayFragment(FrameEditorActivity.this).replaceSourceBitmap(sourceBitmap);
+            getOverlayFragment(FrameEditorActivity.this).refreshPreview();
+            this.imageHeight = sourceBitmap.getHeight();
+            this.imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
@@ -5032,51 +5004,49 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * turns the opposite way to the image, after the reset that the new bitmap runs has
          * turned it the image's way, so it keeps its angle. Any other value only re-syncs stickers.
          */
-        public void setScaleMatrix(int i2) {
+        public void setScaleMatrix(int code) {
             getCenterOfImage();
             Matrix matrix = new Matrix();
-            if (i2 == 0) {
+            if (code == 0) {
                 // This must run before initMatrices, which zeroes rotationDegrees. Here the
                 // accumulated total, for example -180 after two left turns, is undone on the
                 // sticker.
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.rotate(this.rotationDegrees);
+                if (currentSticker != null) {
+                    currentSticker.rotate(this.rotationDegrees);
                 }
                 initMatrices();
-                FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).reset();
-            } else if (i2 == 1) {
-                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                fitMatrix(frameEditorActivity.imageMatrix, frameEditorActivity.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
-            } else if (i2 == 3) {
+                getWatermarkView(FrameEditorActivity.this).reset();
+            } else if (code == 1) {
+                fitMatrix(imageMatrix, frameMask.getWidth(), frameMask.getHeight());
+            } else if (code == 3) {
                 // rotationDegrees accumulates without wrapping, so it can go past ±360.
                 this.rotationDegrees -= 90;
-                matrix.postRotate(-90.0f, FrameEditorActivity.this.sourceBitmap.getWidth() / 2.0f, FrameEditorActivity.this.sourceBitmap.getHeight() / 2.0f);
+                matrix.postRotate(-90.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.rotate(90.0f);
+                if (currentSticker != null) {
+                    currentSticker.rotate(90.0f);
                 }
-            } else if (i2 == 2) {
+            } else if (code == 2) {
                 this.rotationDegrees += 90;
-                matrix.postRotate(90.0f, FrameEditorActivity.this.sourceBitmap.getWidth() / 2.0f, FrameEditorActivity.this.sourceBitmap.getHeight() / 2.0f);
+                matrix.postRotate(90.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.rotate(-90.0f);
+                if (currentSticker != null) {
+                    currentSticker.rotate(-90.0f);
                 }
-            } else if (i2 == 4) {
-                matrix.postScale(-1.0f, 1.0f, FrameEditorActivity.this.sourceBitmap.getWidth() / 2.0f, FrameEditorActivity.this.sourceBitmap.getHeight() / 2.0f);
+            } else if (code == 4) {
+                matrix.postScale(-1.0f, 1.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.flip();
+                if (currentSticker != null) {
+                    currentSticker.flip();
                 }
-            } else if (i2 == 5) {
-                matrix.postScale(1.0f, -1.0f, FrameEditorActivity.this.sourceBitmap.getWidth() / 2.0f, FrameEditorActivity.this.sourceBitmap.getHeight() / 2.0f);
+            } else if (code == 5) {
+                matrix.postScale(1.0f, -1.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.flip();
+                if (currentSticker != null) {
+                    currentSticker.flip();
                 }
             }
-            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
-            frameEditorActivity2.applyMatrixToStickers(frameEditorActivity2.getPipTransform());
+            applyMatrixToStickers(getPipTransform());
             postInvalidate();
         }
     }
