@@ -200,15 +200,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public boolean autoSave = true;
 
-    public List<BrushAsset> frameItemsMain = new ArrayList<>();
+    public List<BrushAsset> backgroundFolders = new ArrayList<>();
 
     public int lastSelectedIndex = -1;
 
-    public RecyclerView stickerRecycler;
-    public List<BrushAsset> stickerItems;
+    public RecyclerView watermarkRecycler;
+    public List<BrushAsset> watermarkItems;
     public HorizontalScrollView toolScrollView;
 
-    public String currentStickerName;
+    public String imagePath;
 
     public boolean isStickerPending = false;
     public boolean isDefaultTab = true;
@@ -280,7 +280,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.effectRenderer;
     }
 
-    public static boolean isPanelVisible(FrameEditorActivity activity) {
+    public static boolean isAutoSave(FrameEditorActivity activity) {
         return activity.autoSave;
     }
 
@@ -288,7 +288,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.opacityValue;
     }
 
-    public static CollageTemplateItem getFrameData(FrameEditorActivity activity) {
+    public static CollageTemplateItem getBlurParams(FrameEditorActivity activity) {
         return activity.blurParams;
     }
 
@@ -296,7 +296,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.overlayFragment;
     }
 
-    public static int getSelectedWatermarkPos(FrameEditorActivity activity) {
+    public static int getLastSelectedIndex(FrameEditorActivity activity) {
         return activity.lastSelectedIndex;
     }
 
@@ -308,7 +308,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.lastEffectPos;
     }
 
-    public static float getOverlayAlpha(FrameEditorActivity activity) {
+    public static float getAdHeight(FrameEditorActivity activity) {
         return activity.adHeight;
     }
 
@@ -442,7 +442,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     };
 
-    public static ProgressDialog getImageProcessor(FrameEditorActivity activity) {
+    public static ProgressDialog getProgressDialog(FrameEditorActivity activity) {
         if (activity.progressDialog == null) {
             activity.progressDialog = new ProgressDialog(activity);
         }
@@ -496,8 +496,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // Callers that set "shop" must also set "typeItem". The value is compared without a null
         // check, and a missing value throws here.
         if (extras.getBoolean("shop", false)) {
-            String extraString = extras.getString("typeItem");
-            if (extraString.equals("background")) {
+            String typeItem = extras.getString("typeItem");
+            if (typeItem.equals("background")) {
                 // A zero delay still defers the selection to a later pass of the main looper,
                 // after this method has returned.
                 new Handler().postDelayed(() -> {
@@ -505,7 +505,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     selectFrameByName(packageName);
                     applyFrameAt(0);
                 }, 0);
-            } else if (extraString.equals("frame")) {
+            } else if (typeItem.equals("frame")) {
                 // Keeps the default sticker panel below from opening over the frame fragment.
                 isFrameLaunch = true;
                 frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
@@ -524,7 +524,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         frameImageFragment.selectItem(0);
                     }
                 }, 100);
-            } else if (extraString.equals("sticker")) {
+            } else if (typeItem.equals("sticker")) {
                 // Set before the delayed selection so the frame branch further down skips its
                 // default frame selection.
                 isStickerPending = true;
@@ -703,24 +703,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         @Override
-        public void onPostExecute(Bitmap pBitmap) {
-            super.onPostExecute(pBitmap);
-            getImageProcessor(FrameEditorActivity.this).hide();
+        public void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            getProgressDialog(FrameEditorActivity.this).hide();
 
             stickerContainer.removeAllViews();
 
-            if (!FrameEditorActivity.this.pendingViews.isEmpty()) {
-                FrameEditorActivity.this.addPendingViews();
+            if (!pendingViews.isEmpty()) {
+                addPendingViews();
             }
 
-            FrameEditorActivity.this.currentSticker = null;
-            canvasView.setBlurEraserBitmap(pBitmap);
+            currentSticker = null;
+            canvasView.setBlurEraserBitmap(bitmap);
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            getImageProcessor(FrameEditorActivity.this).show();
+            getProgressDialog(FrameEditorActivity.this).show();
         }
     }
 
@@ -799,7 +799,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // hook.
         stickerContainer.setOnHierarchyChangeListener(new DecorateChildListener());
 
-        watermarkContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+        watermarkContainer = findViewById(R.id.watermark_view_container);
         watermarkContainer.bringToFront();
     }
 
@@ -936,28 +936,28 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void initWatermarkPanel() {
         // The watermark list starts with position 0 selected. The none view sets the selection to
         // -1 and clears the watermark.
-        WatermarkAdapter stickerAdapter = new WatermarkAdapter(stickerItems, this, R.layout.item_watermark);
+        WatermarkAdapter watermarkAdapter = new WatermarkAdapter(watermarkItems, this, R.layout.item_watermark);
 
-        stickerAdapter.setSelectable(true);
-        stickerAdapter.setShowLabels(false);
-        stickerAdapter.setShowBadges(false);
-        stickerAdapter.setSelectedPosition(0);
+        watermarkAdapter.setSelectable(true);
+        watermarkAdapter.setShowLabels(false);
+        watermarkAdapter.setShowBadges(false);
+        watermarkAdapter.setSelectedPosition(0);
 
-        stickerAdapter.setOnItemSelectedListener(new BrushAdapter.SelectionListener() {
+        watermarkAdapter.setOnItemSelectedListener(new BrushAdapter.SelectionListener() {
             @Override
             public void onItemSelected(BrushAsset item, int position) {
-                stickerAdapter.setSelectedPosition(position);
+                watermarkAdapter.setSelectedPosition(position);
                 // Picking a watermark leaves edit mode on the watermark view.
                 getWatermarkView(FrameEditorActivity.this).setEditMode(false);
             }
         });
 
-        stickerRecycler.setAdapter(stickerAdapter);
-        stickerRecycler.setItemAnimator(new DefaultItemAnimator());
+        watermarkRecycler.setAdapter(watermarkAdapter);
+        watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
         loadStickerBitmap();
 
         noneView.setOnClickListener(view -> {
-            stickerAdapter.setSelectedPosition(-1);
+            watermarkAdapter.setSelectedPosition(-1);
             watermarkView.clearWatermark();
         });
     }
@@ -967,7 +967,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * container. It keeps them afterwards, and BitmapLoadTask checks that list once rendering
      * ends.
      */
-    public final void removeWatermarkViews() {
+    public final void removeOverlayItemViews() {
         pendingViews.clear();
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View v = stickerContainer.getChildAt(i);
@@ -979,8 +979,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         for (int i = 0; i < pendingViews.size(); i++) {
             View v = pendingViews.get(i);
             for (int j = 0; j < stickerContainer.getChildCount(); j++) {
-                View vi = stickerContainer.getChildAt(j);
-                if (v == vi) stickerContainer.removeView(v);
+                View child = stickerContainer.getChildAt(j);
+                if (v == child) stickerContainer.removeView(v);
             }
         }
     }
@@ -1062,16 +1062,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                 FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.frameImageFragment);
+                transaction.remove(frameImageFragment);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
 
             @Override
-            public void onDismiss(boolean z) {
+            public void onDismiss(boolean changed) {
                 FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.frameImageFragment);
+                transaction.remove(frameImageFragment);
                 transaction.commitAllowingStateLoss();
             }
         };
@@ -1123,7 +1123,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public ImageButton restoreModeButton;
     public ImageButton zoomModeButton;
     public RelativeLayout canvasContainer;
-    public int jpegQuality;
+    public int imageOrientation;
     public SeekBar opacitySeekBar;
     public RelativeLayout focalZoomLayout;
         public Animation fadeInAnimation;
@@ -1136,7 +1136,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public Animation slideInAnimation;
     public SeekBar motionBlurAngleBar;
     public SeekBar intensitySeekBar;
-    public Bitmap blurBitmap;
+    public Bitmap blendColorBitmap;
     public StateSaver historyManager;
     public float headerOffset;
     public ImageView backOriginalButton;
@@ -1158,7 +1158,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public boolean isEraserMode = false;
     public boolean blenderActive = false;
     public boolean alphaActive = false;
-    public List<BrushAsset> blurStickers = new ArrayList<>();
+    public List<BrushAsset> backgroundItems = new ArrayList<>();
     public boolean hideBackButton = false;
 
     public final void showGlitchFragment() {
@@ -1171,7 +1171,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onEdited(Bitmap editedBitmap) {
                 canvasView.setBlurEraserBitmap(editedBitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.glitchEditor);
+                transaction.remove(glitchEditor);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -1179,14 +1179,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             @Override
             public void onCancel(boolean canceled) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.glitchEditor);
+                transaction.remove(glitchEditor);
                 transaction.commitAllowingStateLoss();
             }
         };
 
         // Raised so the fragment container draws above the editor views.
-        FrameLayout frammm = findViewById(R.id.motion_fragment_container);
-        frammm.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         glitchEditor = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
         if (glitchEditor == null) {
@@ -1216,33 +1215,33 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void updateStickerButtonVisibility() {
         try {
-            String[] assetMap = getAssets().list("stickers");
-            String[] assetMapDefault = getAssets().list("stickerDefault");
+            String[] stickerAssets = getAssets().list("stickers");
+            String[] defaultStickerAssets = getAssets().list("stickerDefault");
             File folder = AppUtils.getStorageDir(this,
                     "/s/", "");
-            File[] folderArr = folder.listFiles();
-            boolean isHasSticker = false;
+            File[] folders = folder.listFiles();
+            boolean hasStickers = false;
             // A bundled "stickers" or "stickerDefault" folder with any entry is enough. Downloaded
             // folders are examined only when both are empty.
-            if (assetMap != null && assetMap.length > 0) {
-                isHasSticker = true;
-            } else if (assetMapDefault != null && assetMapDefault.length > 0)
-                isHasSticker = true;
-            else if (folderArr != null && folderArr.length > 0) {
+            if (stickerAssets != null && stickerAssets.length > 0) {
+                hasStickers = true;
+            } else if (defaultStickerAssets != null && defaultStickerAssets.length > 0)
+                hasStickers = true;
+            else if (folders != null && folders.length > 0) {
                 // a downloaded sticker pack counts only if it holds more than one file
-                for (int i = 0; i < folderArr.length; i++) {
-                    String fn = folderArr[i].getName();
-                    if (folderArr[i].isDirectory()) {
+                for (int i = 0; i < folders.length; i++) {
+                    String name = folders[i].getName();
+                    if (folders[i].isDirectory()) {
 
-                        if (AppUtils.isValidFolderName(fn) && folderArr[i].listFiles().length > 1) {
-                            isHasSticker = true;
+                        if (AppUtils.isValidFolderName(name) && folders[i].listFiles().length > 1) {
+                            hasStickers = true;
                             break;
                         }
                     }
                 }
-            } else isHasSticker = false;
+            } else hasStickers = false;
             View stickerTab = findViewById(R.id.button_pip_sticker);
-            if (isHasSticker) {
+            if (hasStickers) {
                 stickerTab.setVisibility(View.VISIBLE);
             } else {
                 stickerTab.setVisibility(View.GONE);
@@ -1262,7 +1261,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onMotionApplied(Bitmap editedBitmap) {
                 canvasView.setBlurEraserBitmap(editedBitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.pipFragment);
+                transaction.remove(pipFragment);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -1270,13 +1269,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             @Override
             public void onMotionDismissed(boolean canceled) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.pipFragment);
+                transaction.remove(pipFragment);
                 transaction.commitAllowingStateLoss();
             }
         };
 
-        FrameLayout frammm = findViewById(R.id.motion_fragment_container);
-        frammm.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipFragment == null ) {
@@ -1307,7 +1305,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         headerOffset = getResources().getDisplayMetrics().density * 140;
         WindowManager wm = getWindowManager();
         // Display.getSize exists from API 13. Older releases read width and height directly.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             canvasWidth = size.x;
@@ -1318,7 +1316,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             canvasHeight = display.getHeight();
         }
 
-        canvasContainer = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        canvasContainer = findViewById(R.id.layout_pip_main);
         // The picture is fitted to the room the layout leaves it above the tool pages.
         canvasContainer.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             if (bottom - top != canvasHeight && canvasView != null) {
@@ -1419,8 +1417,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             for (int i = 0; i < stickerContainer.getChildCount(); ++i) {
                 View childView = stickerContainer.getChildAt(i);
                 if (childView != null && childView instanceof StickerView) {
-                    StickerView stickerView = (StickerView) childView;
-                    stickerView.setViewSelected(false);
+                    StickerView sticker = (StickerView) childView;
+                    sticker.setViewSelected(false);
                 }
             }
         }
@@ -1512,7 +1510,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * lists stay parallel. Bundled cut folders come first as type 3, then downloaded backgrounds
      * as type 0.
      */
-    public final List<BrushAsset> loadStickerItems() {
+    public final List<BrushAsset> loadBackgroundFolders() {
         backFrameButton.setVisibility(View.GONE);
         fileNames.clear();
         List<BrushAsset> items = new ArrayList<>();
@@ -1527,9 +1525,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     try {
                         if (getAssets().list("cut/"
                                 + asset[i]) != null) {
-                            String prof1a = findCutAsset(asset[i]);
+                            String tileName = findCutAsset(asset[i]);
                             BrushAsset item = new BrushAsset(-1, "cut/"
-                                    + prof1a);
+                                    + tileName);
                             item.setType(3);
                             items.add(item);
 
@@ -1550,11 +1548,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (asset != null && asset.length > 0) {
             BrushAsset item;
             for (int i = 0; i < asset.length; i++) {
-                File subF = new File(directory, asset[i]);
-                String[] f = subF.list();
+                File folder = new File(directory, asset[i]);
+                String[] files = folder.list();
                 // list() returns null for plain files, so only subdirectories of bg become
                 // entries. The entry path gets ".dat" appended to the folder name.
-                if (f != null) {
+                if (files != null) {
                     item = new BrushAsset(-1, directory.getAbsolutePath() +
                             "/" + asset[i] + ".dat");
                     item.setType(0);
@@ -1571,13 +1569,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         hasCutout = hasCutAssets();
         // A shop launch for a background item starts from a blank 500x500 canvas instead of the
         // first bundled cutout.
-        boolean isBgThumb = extras.getBoolean("shop", false)
+        boolean isBackgroundLaunch = extras.getBoolean("shop", false)
                 && extras.getString("typeItem").equals("background");
 
         if (launchAction == -3) {
             if (hasCutout) {
                 Bitmap backgroundBitmap = null;
-                if (isBgThumb) {
+                if (isBackgroundLaunch) {
                     backgroundBitmap = Bitmap.createBitmap(500, 500,
                             Bitmap.Config.ARGB_8888);
                 } else {
@@ -1594,14 +1592,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             hideFrame = true;
             try (FileInputStream fis = openFileInput("tmp191119")) {
-                final Bitmap f = BitmapFactory.decodeStream(fis);
+                final Bitmap cutBitmap = BitmapFactory.decodeStream(fis);
 
                 // Posting defers adding the sticker until after the current message, so it comes
                 // after the setup done in this call.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        addStickerFromBitmap(f, true);
+                        addStickerFromBitmap(cutBitmap, true);
                     }
                 });
             } catch (IOException e) {
@@ -1611,9 +1609,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             try {
                 Options opts = new Options();
                 opts.inMutable = true;
-                Bitmap bm = BitmapFactory.decodeFile(currentStickerName, opts);
+                Bitmap bm = BitmapFactory.decodeFile(imagePath, opts);
                 // Decoded images narrower than 500 px are enlarged and wider than 1500 px are
-                // reduced, then recompressed at jpegQuality. On any exception sourceBitmap
+                // reduced, then rotated by imageOrientation. On any exception sourceBitmap
                 // keeps its previous value.
                 if (bm.getWidth() < 500) {
                     bm = AppUtils.upscale(bm);
@@ -1623,7 +1621,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     bm = AppUtils.downscale(bm);
                 }
 
-                bm = AppUtils.rotateBitmap(bm, currentStickerName, jpegQuality);
+                bm = AppUtils.rotateBitmap(bm, imagePath, imageOrientation);
                 sourceBitmap = bm;
 
             } catch (Exception e) {
@@ -1671,10 +1669,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     }
 
-    // maps a 0..100 progress value linearly onto the range [b, c]
-    public float interpolate(int a, float b, float c) {
-        // For example, a = 25, b = 0 and c = 200 gives 50.
-        return (c - b) * a / 100f + b;
+    // maps a 0..100 progress value linearly onto the range [start, end]
+    public float interpolate(int progress, float start, float end) {
+        // For example, progress = 25, start = 0 and end = 200 gives 50.
+        return (end - start) * progress / 100f + start;
     }
 
     /**
@@ -1682,9 +1680,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public final int readExifOrientation(Uri uri) {
         if (uri != null) {
-            String thePath = PathUtils.getRealPath(this, uri);
+            String path = PathUtils.getRealPath(this, uri);
             try {
-                return AppUtils.getExifOrientation(thePath);
+                return AppUtils.getExifOrientation(path);
             } catch (IOException e) {
                 e.printStackTrace();
                 return 0;
@@ -1696,24 +1694,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public Bitmap createBlackBitmap(Bitmap src) {
         // Only the size of src is used; the result is a new all-black bitmap of the same
         // dimensions.
-        Bitmap b = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(b);
-        canvas1.drawColor(Color.BLACK);
-        return b;
+        Bitmap black = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(black);
+        canvas.drawColor(Color.BLACK);
+        return black;
     }
 
-    public Bitmap applyBlurFilter(Bitmap bmp, int color) {
+    public Bitmap applyColorFilter(Bitmap bmp, int color) {
         gpuFilter.setImage(bmp);
-        blurBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+        blendColorBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas zoomBlurCanvas = new Canvas(blurBitmap);
-        GPUImageTwoInputFilter mf = new GPUImageColorBlendFilter();
-        mf.setBitmap(blurBitmap);
-        gpuFilter.setFilter(mf);
+        Canvas colorCanvas = new Canvas(blendColorBitmap);
+        GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
+        blendFilter.setBitmap(blendColorBitmap);
+        gpuFilter.setFilter(blendFilter);
 
-        // blurBitmap stays in a field filled with the given color. The returned bitmap is a
+        // blendColorBitmap stays in a field filled with the given color. The returned bitmap is a
         // separate mutable copy.
-        zoomBlurCanvas.drawColor(color); //draw color
+        colorCanvas.drawColor(color); //draw color
 
         Bitmap bmp2 = gpuFilter.getBitmapWithFilterApplied();
         bmp2 = bmp2.copy(Bitmap.Config.ARGB_8888, true);
@@ -1728,15 +1726,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * Only types 3 (bundled cut assets) and 0 (downloaded backgrounds) produce items; any other
      * type returns an empty list.
      */
-    public final List<BrushAsset> loadStickersFrom(String f, int type) {
+    public final List<BrushAsset> loadBackgroundsFrom(String folder, int type) {
         if (!hideBackButton)
             backFrameButton.setVisibility(View.VISIBLE);
         List<BrushAsset> stickers = new ArrayList<>();
         if (type == 3) {
             try {
-                String[] array = getAssets().list("cut/"+f);
-                for (String s : array) {
-                    BrushAsset item = new BrushAsset(-1, "cut/"+f+"/"+s);
+                String[] names = getAssets().list("cut/"+folder);
+                for (String name : names) {
+                    BrushAsset item = new BrushAsset(-1, "cut/"+folder+"/"+name);
                     item.setType(type);
                     stickers.add(item);
                 }
@@ -1745,13 +1743,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            File F = new File(getFilesDir(), "bg/"+f);
-            String[] fl = F.list();
-            for (String fi : fl) {
+            File dir = new File(getFilesDir(), "bg/"+folder);
+            String[] names = dir.list();
+            for (String name : names) {
                 // Any file whose name contains ".io" is left out of the background list.
-                if (fi.contains(".io")) continue;
+                if (name.contains(".io")) continue;
                 BrushAsset item = new BrushAsset(-1,
-                        F.getAbsolutePath()+"/"+fi);
+                        dir.getAbsolutePath()+"/"+name);
                 item.setType(type);
                 stickers.add(item);
             }
@@ -1791,7 +1789,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public PatternAdapter layerAdapter;
 
-	public String[] fontNames;
+	public String[] frameFolderNames;
 
 	public SeekBar focalZoomHorizontalBar;
 
@@ -2130,8 +2128,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		// Choosing a folder rebuilds this list at item level with addIconEnabled false.
 		this.layerAdapter.setOnItemClickListener((BrushAdapter.OnItemClickListener) (asset, position) -> {
             if (addIconEnabled) {
-                FrameEditorActivity.this.blurStickers = FrameEditorActivity.this.loadStickersFrom(FrameEditorActivity.this.fileNames.get(position), asset.getType());
-                FrameEditorActivity.this.setupPatternList(FrameEditorActivity.this.blurStickers, false);
+                FrameEditorActivity.this.backgroundItems = FrameEditorActivity.this.loadBackgroundsFrom(FrameEditorActivity.this.fileNames.get(position), asset.getType());
+                FrameEditorActivity.this.setupPatternList(FrameEditorActivity.this.backgroundItems, false);
             } else {
                 FrameEditorActivity.this.applyFrameItem(asset, position);
             }
@@ -2189,17 +2187,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		backFrameOverlayButton.setVisibility(8);
 		List<BrushAsset> frameList = new ArrayList<>();
 		try {
-			fontNames = getAssets().list("frames");
-			if (fontNames != null && fontNames.length > 0) {
-				for (int i = 0; i < fontNames.length; i++) {
+			frameFolderNames = getAssets().list("frames");
+			if (frameFolderNames != null && frameFolderNames.length > 0) {
+				for (int i = 0; i < frameFolderNames.length; i++) {
 					String[] imageNames;
 					try {
-						imageNames = getAssets().list("frames/" + fontNames[i]);
+						imageNames = getAssets().list("frames/" + frameFolderNames[i]);
 						// Only the first file of each frame folder becomes a thumbnail. An empty
 						// folder makes imageNames[0] throw, which the inner IOException catch does
 						// not handle. The outer catch then ends the whole loop, so later folders
 						// are dropped and only the items gathered so far are returned.
-						BrushAsset bgThumbRes = new BrushAsset(-1, "frames/" + fontNames[i] + "/" + imageNames[0]);
+						BrushAsset bgThumbRes = new BrushAsset(-1, "frames/" + frameFolderNames[i] + "/" + imageNames[0]);
 						bgThumbRes.setType(3);
 						frameList.add(bgThumbRes);
 					} catch (IOException e) {
@@ -2294,10 +2292,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		frameAdapter.setShowLockIcon(false);
 		frameAdapter.setOnItemClickListener((asset, position) -> {
             if (addIconEnabled) {
-                // fontNames[position] assumes one list item per frame folder, in the order
+                // frameFolderNames[position] assumes one list item per frame folder, in the order
                 // loadFrameAssets built them.
                 backFrameOverlayButton.setVisibility(View.VISIBLE);
-                assetFrames = loadFramesFromAssets(fontNames[position]);
+                assetFrames = loadFramesFromAssets(frameFolderNames[position]);
                 setupOverlayList(assetFrames, false);
             } else {
                 applyAssetFrame(asset, position);
@@ -2341,15 +2339,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * three. The first and last entries share one icon.
      */
     public static final int[] normalIconResIds = {
-            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_morph_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_frame_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_brush_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_adjust_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_effect_normal_v_2,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_image_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_text_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_normal
+            R.drawable.home_toolbar_tools_normal,
+            R.drawable.toolbar_morph_normal,
+            R.drawable.toolbar_frame_normal,
+            R.drawable.toolbar_brush_normal,
+            R.drawable.toolbar_adjust_normal,
+            R.drawable.toolbar_effect_normal_v_2,
+            R.drawable.toolbar_image_normal,
+            R.drawable.toolbar_text_normal,
+            R.drawable.home_toolbar_tools_normal
 
     };
     /**
@@ -2357,15 +2355,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * against this length.
      */
     public static final int[] selectedIconResIds = {
-            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_morph_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_frame_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_brush_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_adjust_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_effect_selected_v_2,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_image_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_text_selected
-            ,beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_selected
+            R.drawable.home_toolbar_tools_selected,
+            R.drawable.toolbar_morph_selected,
+            R.drawable.toolbar_frame_selected,
+            R.drawable.toolbar_brush_selected,
+            R.drawable.toolbar_adjust_selected,
+            R.drawable.toolbar_effect_selected_v_2,
+            R.drawable.toolbar_image_selected,
+            R.drawable.toolbar_text_selected
+            ,R.drawable.home_toolbar_tools_selected
     };
     public Bitmap blurSourceBitmap;
 
@@ -2373,7 +2371,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public boolean isFirstLaunch = true;
     public GPUImage frameImageCache;
     public ImageView backFrameButton;
-    public List<BrushAsset> eraserStickers = new ArrayList();
+    public List<BrushAsset> frameFolderItems = new ArrayList();
     public boolean isBackgroundLocked = false;
     public SkewController activeSticker;
     public int lastProgress;
@@ -2391,9 +2389,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void readIntentExtras() {
         this.extras = getIntent().getExtras();
         this.lastProgress = this.extras.getInt("fromFrame", 0);
-        this.currentStickerName = this.extras.getString("selectedImagePath");
+        this.imagePath = this.extras.getString("selectedImagePath");
         this.extras.getInt("MAX_SIZE");
-        this.jpegQuality = this.extras.getInt("orientationImage");
+        this.imageOrientation = this.extras.getInt("orientationImage");
         this.hideFrame = this.extras.getBoolean("hideFrame", false);
         this.autoSave = true;
     }
@@ -2502,7 +2500,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else {
                 this.bottomPanelView.setVisibility(View.VISIBLE);
                 showToolPage(6);
-                lastClickedId = beautyroom.beauty.body.photoeditor.R.id.button_pip_watermark;
+                lastClickedId = R.id.button_pip_watermark;
             }
         });
         watermarkContainer.addView(watermarkView);
@@ -2584,7 +2582,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.hide(adjustmentController);
             transaction.commit();
         }
-        findViewById(beautyroom.beauty.body.photoeditor.R.id.pip_effect_fragment_container).bringToFront();
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
 
     /**
@@ -2611,14 +2609,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), i);
         } catch (ActivityNotFoundException unused) {
-            Toast.makeText(this, getString(beautyroom.beauty.body.photoeditor.R.string.save_image_lib_no_gallery), 0)
+            Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), 0)
                     .show();
         }
     }
 
     /**
      * Takes the first file name that contains name as a substring, not an exact match. fileNames
-     * and frameItemsMain must share indices. With no match, nothing changes.
+     * and backgroundFolders must share indices. With no match, nothing changes.
      */
     public final void selectFrameByName(String name) {
         int i;
@@ -2637,11 +2635,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         if (i != -1) {
-            BrushAsset asset = frameItemsMain.get(i);
-            // The category's contents replace blurStickers and are shown without the category back
+            BrushAsset asset = backgroundFolders.get(i);
+            // The category's contents replace backgroundItems and are shown without the category back
             // button.
-            this.blurStickers = this.loadStickersFrom(fileNames.get(i), asset.getType());
-            this.setupPatternList(this.blurStickers, false);
+            this.backgroundItems = this.loadBackgroundsFrom(fileNames.get(i), asset.getType());
+            this.setupPatternList(this.backgroundItems, false);
         }
     }
 
@@ -2679,7 +2677,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
         // The sticker page opens even when pipTool is null.
         showToolPage(3);
-        lastClickedId = beautyroom.beauty.body.photoeditor.R.id.button_pip_sticker;
+        lastClickedId = R.id.button_pip_sticker;
         EventTracker.track(this, "Frame-Sticker");
     }
 
@@ -2693,15 +2691,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         addBackgroundButton.setVisibility(View.GONE);
         addBackgroundButton.setOnClickListener(v -> openShop(2313));
         backFrameButton = (ImageView) findViewById(R.id.back_frame);
-        backFrameButton.setOnClickListener(v -> setupPatternList(loadStickerItems(), true));
-        frameItemsMain = loadStickerItems();
-        if (frameItemsMain.size() == 1) {
+        backFrameButton.setOnClickListener(v -> setupPatternList(loadBackgroundFolders(), true));
+        backgroundFolders = loadBackgroundFolders();
+        if (backgroundFolders.size() == 1) {
             isBackgroundLocked = true;
             backFrameButton.setVisibility(View.GONE);
-            blurStickers = loadStickersFrom(fileNames.get(0), frameItemsMain.get(0).getType());
-            setupPatternList(blurStickers, false);
+            backgroundItems = loadBackgroundsFrom(fileNames.get(0), backgroundFolders.get(0).getType());
+            setupPatternList(backgroundItems, false);
         } else {
-            setupPatternList(frameItemsMain, true);
+            setupPatternList(backgroundFolders, true);
         }
 
     }
@@ -2761,13 +2759,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.colorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(int i) {
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.sourceBitmap, i));
+                FrameEditorActivity.this.stickerView.setColorBitmap(applyColorFilter(FrameEditorActivity.this.stickerView.sourceBitmap, i));
             }
 
             @Override
             public void onColorSelectedAt(int selectedPosition, int color) {
                 FrameEditorActivity.this.stickerView.setColorStickerIndex(selectedPosition);
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.sourceBitmap, color));
+                FrameEditorActivity.this.stickerView.setColorBitmap(applyColorFilter(FrameEditorActivity.this.stickerView.sourceBitmap, color));
             }
         });
         recyclerView.setClipToPadding(false);
@@ -2778,14 +2776,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Indices at or past the end fall back to 0. An empty blurStickers list still throws
+     * Indices at or past the end fall back to 0. An empty backgroundItems list still throws
      * IndexOutOfBoundsException.
      */
     public final void applyFrameAt(int i) {
-        if (i >= this.blurStickers.size()) {
+        if (i >= this.backgroundItems.size()) {
             i = 0;
         }
-        this.applyFrameItem(this.blurStickers.get(i), i);
+        this.applyFrameItem(this.backgroundItems.get(i), i);
     }
 
     public final void setupEditorViews() {
@@ -2942,7 +2940,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (this.hideFrame) {
             button.setVisibility(View.GONE);
         } else {
-            eraserStickers = loadFrameAssets();
+            frameFolderItems = loadFrameAssets();
             File dir = AppUtils.getStorageDir(this, "/f/", "");
             boolean hasFileFrames = false;
             if (dir != null) {
@@ -2952,21 +2950,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             }
 
-            hasFrameSelection = eraserStickers.size() > 0
+            hasFrameSelection = frameFolderItems.size() > 0
                     || hasFileFrames;
             if (hasFrameSelection) {
                 hasOverlayFrames = true;
                 button.setVisibility(View.VISIBLE);
                 findViewById(R.id.button_pip_blender).setVisibility(8);
                 backFrameOverlayButton.setOnClickListener(v -> setupOverlayList(loadFrameAssets(), true));
-                // With a single asset category, its frames are listed directly. fontNames[0] must
+                // With a single asset category, its frames are listed directly. frameFolderNames[0] must
                 // name that folder.
-                if (eraserStickers.size() == 1) {
+                if (frameFolderItems.size() == 1) {
                     backFrameOverlayButton.setVisibility(View.GONE);
-                    assetFrames = loadFramesFromAssets(fontNames[0]);
+                    assetFrames = loadFramesFromAssets(frameFolderNames[0]);
                     setupOverlayList(assetFrames, false);
                 } else {
-                    setupOverlayList(eraserStickers, true);
+                    setupOverlayList(frameFolderItems, true);
                 }
             }
         }
@@ -3093,11 +3091,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     this.horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     this.noneView = this.findViewById(R.id.imvNone);
     this.bottomPanelView = this.findViewById(R.id.watermarkView);
-    this.stickerRecycler = this.findViewById(R.id.recyclerView_Watermark);
-    this.stickerRecycler.setLayoutManager(horizontalLayoutManager);
+    this.watermarkRecycler = this.findViewById(R.id.recyclerView_Watermark);
+    this.watermarkRecycler.setLayoutManager(horizontalLayoutManager);
 
     // Loaded before initWatermarkPanel() runs.
-    this.stickerItems = ItemLoader.load(this.hostActivity);
+    this.watermarkItems = ItemLoader.load(this.hostActivity);
     this.initWatermarkPanel();
   }
 
@@ -3152,7 +3150,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (hasStickerAdded) {
                 canvasView.resetToInitial();
                 hasStickerAdded = false;
-                removeWatermarkViews();
+                removeOverlayItemViews();
                 refreshEditor(true);
             } else {
                 // actionOpen is 3 unless changed; the boxing round trip passes the same int.
@@ -3277,12 +3275,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       picker.setCallback(new ImagePicker.PickerCallback() {
         @Override
         public void onShopOpen() {
-          getImageProcessor(FrameEditorActivity.this).show();
+          getProgressDialog(FrameEditorActivity.this).show();
         }
 
         @Override
         public void onShopClose() {
-          getImageProcessor(FrameEditorActivity.this).dismiss();
+          getProgressDialog(FrameEditorActivity.this).dismiss();
         }
 
         @Override
@@ -3375,7 +3373,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       // for a non-empty name.
       boolean isDownloadCompleted = intent.getBooleanExtra("is_download_completed", false);
       if (isDownloadCompleted) {
-        this.frameItemsMain = this.loadStickerItems();
+        this.backgroundFolders = this.loadBackgroundFolders();
       }
       String name = intent.getStringExtra("is_use_sticker");
       if (name != null && !name.equals("")) {
@@ -3565,8 +3563,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.sourceBitmap.recycle();
     }
     this.sourceBitmap  = null;
-    if (this.blurBitmap != null) {
-        this.blurBitmap.recycle();
+    if (this.blendColorBitmap != null) {
+        this.blendColorBitmap.recycle();
     }
     super.onDestroy();
   }
@@ -4269,10 +4267,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 getOverlayFragment(FrameEditorActivity.this).setSourceBitmap(sourceBitmap);
 
                 // The adjustment is only re-run when level or intensity is non-zero.
-                if (getFrameData(FrameEditorActivity.this).overlayIndex != 0 || getFrameData(FrameEditorActivity.this).textureIndex != 0) {
-                    getOverlayFragment(FrameEditorActivity.this).applyEffectParams(getFrameData(FrameEditorActivity.this));
+                if (getBlurParams(FrameEditorActivity.this).overlayIndex != 0 || getBlurParams(FrameEditorActivity.this).textureIndex != 0) {
+                    getOverlayFragment(FrameEditorActivity.this).applyEffectParams(getBlurParams(FrameEditorActivity.this));
                 }
-                getOverlayFragment(FrameEditorActivity.this).applyEffect(getSelectedWatermarkPos(FrameEditorActivity.this), getFrameData(FrameEditorActivity.this));
+                getOverlayFragment(FrameEditorActivity.this).applyEffect(getLastSelectedIndex(FrameEditorActivity.this), getBlurParams(FrameEditorActivity.this));
 
                 canvasView.imagePaint.setAlpha(getOverlayOpacity(FrameEditorActivity.this));
                 // Bitmap.createBitmap may return the source itself when the crop covers the whole
@@ -4398,7 +4396,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     ratioX = availableHeight / sourceBitmap.getHeight();
                     translateX = (canvasWidth / 2.0f) - (sourceBitmap.getWidth() * ratioX) / 2;
                 }
-                translateY = ((canvasHeight + getOverlayAlpha(FrameEditorActivity.this)) / 2) - (sourceBitmap.getHeight() * ratioX) / 2;
+                translateY = ((canvasHeight + getAdHeight(FrameEditorActivity.this)) / 2) - (sourceBitmap.getHeight() * ratioX) / 2;
                 int widthN = (int) (width * ratioX);
                 int heightN = (int) (height * ratioX);
 
@@ -5060,7 +5058,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         @Override
         public void onPreExecute() {
-            getImageProcessor(FrameEditorActivity.this).show();
+            getProgressDialog(FrameEditorActivity.this).show();
         }
 
         @Override
@@ -5077,7 +5075,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         @Override
         public void onPostExecute(Object result) {
-            getImageProcessor(FrameEditorActivity.this).dismiss();
+            getProgressDialog(FrameEditorActivity.this).dismiss();
             Toast t;
             if (type == actionSave && value != null) {
                 super.onPostExecute(result);
