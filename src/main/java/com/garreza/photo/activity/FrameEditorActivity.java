@@ -38,6 +38,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -1765,7 +1766,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public LinearLayout bottomBar;
 
-	public TextView primaryTextView;
+	public TextView transparencyLabel;
 
 	public TextView pipTextView;
 
@@ -1872,33 +1873,32 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			for (int i = 0; i < childCount; i++) {
 				// Every child of stickerContainer must be a DecorateView, or this cast throws
 				// ClassCastException.
-				DecorateView childAt = (DecorateView) stickerContainer.getChildAt(i);
-				DecorateItem pipData = childAt.getData();
-				DecorateMatrix savedPipMatrix = pipData.getSavedMatrix();
+				DecorateView child = (DecorateView) stickerContainer.getChildAt(i);
+				DecorateItem item = child.getData();
+				DecorateMatrix savedPipMatrix = item.getSavedMatrix();
 				// Children without a saved matrix keep their current transform.
 				if (savedPipMatrix != null) {
-					childAt.setMatrix(savedPipMatrix);
-					DecorateMatrix pipMatrix = new DecorateMatrix(pipData.getMatrix());
+					child.setMatrix(savedPipMatrix);
+					DecorateMatrix pipMatrix = new DecorateMatrix(item.getMatrix());
 					// postConcat applies transformMatrix after the base matrix, so the shared
 					// transform acts on top of each item's own placement.
 					pipMatrix.postConcat(transformMatrix);
-					childAt.setMatrix(pipMatrix);
-					childAt.postInvalidate();
+					child.setMatrix(pipMatrix);
+					child.postInvalidate();
 				}
 			}
 		}
 	}
 
 	public final void initViews(Bundle bundle) {
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
-		ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
-		// -1 is MATCH_PARENT.
+		FrameLayout shopContainer = findViewById(R.id.fml_sticker_shop_container);
+		ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
 		layoutParams.height = ScreenUtils.getHeaderHeight() + ScreenUtils.getPagerHeight();
-		layoutParams.width = -1;
-		frameLayout.setLayoutParams(layoutParams);
+		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		shopContainer.setLayoutParams(layoutParams);
 		toolFlipper.bringToFront();
 		findViewById(R.id.rlt_pip_decoration_line).bringToFront();
-		toolScrollView = (HorizontalScrollView) findViewById(R.id.pip_footer);
+		toolScrollView = findViewById(R.id.pip_footer);
 		// The height is zero until the first layout pass. It is read in a global layout callback
 		// that removes itself, so it runs only once.
 		toolScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1906,13 +1906,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16; earlier versions only have
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    FrameEditorActivity.this.toolScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    toolScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
-                    FrameEditorActivity.this.toolScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    toolScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                FrameEditorActivity activity = FrameEditorActivity.this;
-                activity.bottomMenuHeight = (activity.toolScrollView.getHeight());
+                bottomMenuHeight = toolScrollView.getHeight();
             }
         });
 		toolScrollView.bringToFront();
@@ -1932,19 +1931,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			}
 		}
 
-		bottomBar = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-		primaryTextView = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-		SeekBar leftSeekbar = (SeekBar) findViewById(R.id.skb_pip_foreground);
-		leftSeekbar.setOnSeekBarChangeListener(seekBarListener);
-		AppUtils.styleSeekBar(this, leftSeekbar);
-		SeekBar rightSeekbar = (SeekBar) findViewById(R.id.skb_pip_background);
-		rightSeekbar.setOnSeekBarChangeListener(seekBarListener);
-		AppUtils.styleSeekBar(this, rightSeekbar);
+		bottomBar = findViewById(R.id.ll_frame_transparent_photo);
+		transparencyLabel = findViewById(R.id.txt_frame_transparent_frame);
+		SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
+		foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, foregroundSeekBar);
+		SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
+		backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, backgroundSeekBar);
 		// Blur
-		SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
-		blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
-		AppUtils.styleSeekBar(this, blurSeekBar);
-		TextView blurSeekBarText = (TextView) findViewById(R.id.pip_blur_text_view);
+		SeekBar pipBlurSeekBar = findViewById(R.id.pip_blur_seek_bar);
+		pipBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, pipBlurSeekBar);
+		TextView pipBlurText = findViewById(R.id.pip_blur_text_view);
 		blurParams = new CollageTemplateItem();
 		runOnUiThread(() -> {
 			setupShopFragment();
@@ -1979,15 +1978,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		if (overlayBitmap == null) {
 			overlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
 		}
-		StickerView stickerView2;
 		// Type 0 is loaded from assets, type 2 from a file, any other type carries its own bitmap
 		if (brushAsset.getType() == 0) {
-			Bitmap decodeBitmapFromAsset = BrushBitmapLoader.loadFromAssets(this, brushAsset.assetPath, -1);
-			if (decodeBitmapFromAsset == null) {
+			Bitmap assetBitmap = BrushBitmapLoader.loadFromAssets(this, brushAsset.assetPath, -1);
+			if (assetBitmap == null) {
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 			} else {
-				stickerView2 = new StickerView(this, decodeBitmapFromAsset, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
-				currentSticker = stickerView2;
+				currentSticker = new StickerView(this, assetBitmap, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
 				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
 				currentSticker.setStickerViewEditModeListener(stickerEditListener);
 				selectSticker(currentSticker);
@@ -1995,9 +1992,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 				fitStickerMatrix(currentSticker);
 			}
 		} else if (brushAsset.getType() == 2) {
-			Bitmap decodeBitmapFromResource = BrushBitmapLoader.loadFromFile(brushAsset.filePath, -1);
-			if (decodeBitmapFromResource != null) {
-				currentSticker = new StickerView(this, decodeBitmapFromResource, null, deleteIcon, overlayBitmap, brushAsset.tag, brushAsset.filePath);
+			Bitmap fileBitmap = BrushBitmapLoader.loadFromFile(brushAsset.filePath, -1);
+			if (fileBitmap != null) {
+				currentSticker = new StickerView(this, fileBitmap, null, deleteIcon, overlayBitmap, brushAsset.tag, brushAsset.filePath);
 				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
 				currentSticker.setStickerViewEditModeListener(stickerEditListener);
 				// File stickers are not selected when canvasWidth2 is -1 or -2, but they are still
@@ -2011,12 +2008,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Bitmap decodeBitmapFromResource2 = brushAsset.getBitmap();
-			if (decodeBitmapFromResource2 == null) {
+			Bitmap ownBitmap = brushAsset.getBitmap();
+			if (ownBitmap == null) {
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 			} else {
-				stickerView2 = new StickerView(this, decodeBitmapFromResource2, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
-				currentSticker = stickerView2;
+				currentSticker = new StickerView(this, ownBitmap, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
 				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
 				currentSticker.setStickerViewEditModeListener(stickerEditListener);
 				selectSticker(currentSticker);
@@ -2037,10 +2033,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	public void selectSticker(StickerView view) {
 		if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
 			for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-				View childAt = stickerContainer.getChildAt(i);
-				if (childAt != null && (childAt instanceof StickerView)) {
-					StickerView stickerView3 = (StickerView) childAt;
-					stickerView3.setViewSelected(false);
+				View child = stickerContainer.getChildAt(i);
+				if (child != null && (child instanceof StickerView)) {
+					StickerView sticker = (StickerView) child;
+					sticker.setViewSelected(false);
 				}
 			}
 		}
@@ -2054,19 +2050,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	public void showPermissionDialog(final PermissionRequest permissionRequest) {
 		new AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog2, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 permissionRequest.proceed();
             }
         }).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog2, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 permissionRequest.cancel();
             }
         }).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale).show();
     }
 
-	public void showBlurFragment(String tag, Bitmap roundBitmap, Bitmap bitmapAfter) {
-		((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+	public void showBlurFragment(String tag, Bitmap bitmap, Bitmap afterBitmap) {
+		findViewById(R.id.blur_fragment_container).bringToFront();
 		// Looked up by tag so an existing fragment is reused instead of being added a second time.
 		blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
 		if (blurFragment == null) {
@@ -2081,27 +2077,27 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 				blurFragment.setListener(new BlurFragment.BlurListener() {
 					@Override
 					public void onBitmapSelected(Bitmap bitmap) {
-						FrameEditorActivity.this.nightMode = false;
-						FrameEditorActivity.this.currentSticker.setStickerSource(bitmap);
-						FrameEditorActivity.this.blurFragment.setBitmap((Bitmap) null);
-						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
+						nightMode = false;
+						currentSticker.setStickerSource(bitmap);
+						blurFragment.setBitmap(null);
+						FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+						fragmentTransaction.remove(blurFragment);
 						fragmentTransaction.commitAllowingStateLoss();
 					}
 
 					@Override
 					public void onExitRequested(boolean hasChange) {
-						FrameEditorActivity.this.blurFragment.setBitmap((Bitmap) null);
-						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
+						blurFragment.setBitmap(null);
+						FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+						fragmentTransaction.remove(blurFragment);
 						fragmentTransaction.commitAllowingStateLoss();
 					}
 				});
 			}
-			if (bitmapAfter != null) {
-				blurFragment.setAfterBitmap(bitmapAfter);
+			if (afterBitmap != null) {
+				blurFragment.setAfterBitmap(afterBitmap);
 			}
-			blurFragment.setBitmap(roundBitmap);
+			blurFragment.setBitmap(bitmap);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
 			ft.commit();
@@ -2118,47 +2114,47 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	}
 
 	public final void setupPatternList(List<BrushAsset> list, boolean addIconEnabled) {
-		LinearLayout patternLayout = (LinearLayout) findViewById(R.id.pattern_container);
-		int patternLayoutView = addIconEnabled ? R.layout.item_frame_03 : R.layout.item_frame_02;
-		this.layerAdapter = new PatternAdapter(list, this.hostActivity, addIconEnabled, patternLayoutView);
+		LinearLayout patternLayout = findViewById(R.id.pattern_container);
+		int itemLayout = addIconEnabled ? R.layout.item_frame_03 : R.layout.item_frame_02;
+		this.layerAdapter = new PatternAdapter(list, this.hostActivity, addIconEnabled, itemLayout);
 		if (addIconEnabled) {
 			this.layerAdapter.setFolderNames(this.fileNames);
 		}
 		// At folder level, position indexes fileNames, so fileNames must match list one to one.
 		// Choosing a folder rebuilds this list at item level with addIconEnabled false.
-		this.layerAdapter.setOnItemClickListener((BrushAdapter.OnItemClickListener) (asset, position) -> {
+		this.layerAdapter.setOnItemClickListener((asset, position) -> {
             if (addIconEnabled) {
-                FrameEditorActivity.this.backgroundItems = FrameEditorActivity.this.loadBackgroundsFrom(FrameEditorActivity.this.fileNames.get(position), asset.getType());
-                FrameEditorActivity.this.setupPatternList(FrameEditorActivity.this.backgroundItems, false);
+                backgroundItems = loadBackgroundsFrom(fileNames.get(position), asset.getType());
+                setupPatternList(backgroundItems, false);
             } else {
-                FrameEditorActivity.this.applyFrameItem(asset, position);
+                applyFrameItem(asset, position);
             }
 
         });
-		this.layerAdapter.setOnSelectionChangeListener((PatternAdapter.OnSelectionChangeListener) (oldPosition, newPosition) -> {
+		this.layerAdapter.setOnSelectionChangeListener((oldPosition, newPosition) -> {
             // Either holder may be null. Only a holder that exists has its indicator changed.
-            PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(oldPosition);
+            PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) patternRecycler.findViewHolderForAdapterPosition(oldPosition);
 
             if (holder != null) {
                 holder.selectedIndicator.setVisibility(View.INVISIBLE);
             }
 
-            holder = (PatternAdapter.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(newPosition);
+            holder = (PatternAdapter.ViewHolder) patternRecycler.findViewHolderForAdapterPosition(newPosition);
             if (holder != null) {
                 holder.selectedIndicator.setVisibility(View.VISIBLE);
             }
 
         });
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
-		linearLayoutManager.setOrientation(0);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		LayoutAnimationController fallDown = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
 		if (!addIconEnabled) {
-			// 8 is View.GONE; the add button stays visible only at folder level.
-			findViewById(R.id.btnAddBackground).setVisibility(8);
+			// The add button stays visible only at folder level.
+			findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
 		} else {
-			findViewById(R.id.btnAddBackground).setVisibility(0);
+			findViewById(R.id.btnAddBackground).setVisibility(View.VISIBLE);
 		}
-		this.patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+		this.patternRecycler = findViewById(R.id.recyclerView_pattern);
 		this.patternRecycler.setLayoutManager(linearLayoutManager);
 		this.patternRecycler.setLayoutAnimation(fallDown);
 		this.patternRecycler.setAdapter(this.layerAdapter);
@@ -2169,22 +2165,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		TextView textView;
 		int textId;
 		if (transparent) {
-			// 8 is GONE and 0 is VISIBLE. The blender button is hidden in transparent mode and is
-			// not shown again here when leaving it.
-			findViewById(R.id.button_pip_blender).setVisibility(8);
-			bottomBar.setVisibility(8);
-			textView = primaryTextView;
+			// The blender button is hidden in transparent mode and is not shown again here when
+			// leaving it.
+			findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+			bottomBar.setVisibility(View.GONE);
+			textView = transparencyLabel;
 			textId = R.string.transparent_photo;
 		} else {
-			bottomBar.setVisibility(0);
-			textView = primaryTextView;
+			bottomBar.setVisibility(View.VISIBLE);
+			textView = transparencyLabel;
 			textId = R.string.transparent_frame;
 		}
 		textView.setText(getString(textId));
 	}
 
 	public final List<BrushAsset> loadFrameAssets() {
-		backFrameOverlayButton.setVisibility(8);
+		backFrameOverlayButton.setVisibility(View.GONE);
 		List<BrushAsset> frameList = new ArrayList<>();
 		try {
 			frameFolderNames = getAssets().list("frames");
@@ -2197,9 +2193,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 						// folder makes imageNames[0] throw, which the inner IOException catch does
 						// not handle. The outer catch then ends the whole loop, so later folders
 						// are dropped and only the items gathered so far are returned.
-						BrushAsset bgThumbRes = new BrushAsset(-1, "frames/" + frameFolderNames[i] + "/" + imageNames[0]);
-						bgThumbRes.setType(3);
-						frameList.add(bgThumbRes);
+						BrushAsset thumb = new BrushAsset(-1, "frames/" + frameFolderNames[i] + "/" + imageNames[0]);
+						thumb.setType(3);
+						frameList.add(thumb);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -2215,10 +2211,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			// Returns the first name in "cut" that passes isValidAsset and contains name, so an
 			// empty name matches the first valid entry. Returns null when nothing matches or the
 			// listing fails.
-			String[] pairs = getAssets().list("cut");
-			for (int i = 0; i < pairs.length; i++) {
-				if (AppUtils.isValidAsset(pairs[i]) && pairs[i].contains(name)) {
-					return pairs[i];
+			String[] names = getAssets().list("cut");
+			for (int i = 0; i < names.length; i++) {
+				if (AppUtils.isValidAsset(names[i]) && names[i].contains(name)) {
+					return names[i];
 				}
 			}
 		} catch (IOException e) {
@@ -2248,11 +2244,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			overlayFragment.applyEffect(lastSelectedIndex, blurParams);
 		}
 		// The new canvas view goes in at child index 0 so it stays under every other child of
-		// canvasContainer. -2 is WRAP_CONTENT, and rule 13 with -1 centres the view in its parent.
+		// canvasContainer, centred in its parent.
 		canvasContainer.removeView(canvasView);
 		canvasView = new BlurEraserView(hostActivity);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		layoutParams.addRule(13, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// opacityValue is a paint alpha from 0 to 255, where 255 is opaque.
 		canvasView.imagePaint.setAlpha(opacityValue);
 		canvasContainer.addView(canvasView, 0, layoutParams);
@@ -2262,7 +2258,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	public final void setBackgroundBitmap(Bitmap bitmap, int position) {
 		if (bitmap == null) {
 			// A null bitmap clears both bitmaps and switches to transparent mode.
-			setCurrentBitmaps(position, (Bitmap) null, (Bitmap) null);
+			setCurrentBitmaps(position, null, null);
 			setTransparentMode(true);
 			loadStickerBitmap();
 		} else {
@@ -2272,19 +2268,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		}
 	}
 
-	public final void fitStickerMatrix(StickerView stickerView3) {
-		Matrix matrix = MatrixUtils.fitCenter(stickerView3.getSavedStickerBitmap(), stickerContainer.getWidth(), stickerContainer.getHeight());
+	public final void fitStickerMatrix(StickerView sticker) {
+		Matrix matrix = MatrixUtils.fitCenter(sticker.getSavedStickerBitmap(), stickerContainer.getWidth(), stickerContainer.getHeight());
 		// The bitmap centre is mapped through the fit matrix so the 0.4 scale shrinks the sticker
 		// about that point. A sticker fitted to 1000 px wide ends up 400 px wide with the same
 		// centre.
-		float[] mappedPoint = {stickerView3.getSavedStickerBitmap().getWidth() / 2.0f, stickerView3.getSavedStickerBitmap().getHeight() / 2.0f};
+		float[] mappedPoint = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
 		matrix.mapPoints(mappedPoint);
 		matrix.postScale(0.4f, 0.4f, mappedPoint[0], mappedPoint[1]);
-		stickerView3.setMatrix(matrix);
+		sticker.setMatrix(matrix);
 	}
 
 	public final void setupOverlayList(List<BrushAsset> overlaysList, boolean addIconEnabled) {
-		LinearLayout patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+		LinearLayout patternContainer = findViewById(R.id.pattern_container);
 		frameAdapter = new BrushAdapter(overlaysList, this, R.layout.item_overlay_pattern);
 		frameAdapter.setShowSelection(true);
 		frameAdapter.setShowDownloadIcon(false);
@@ -2303,7 +2299,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         });
 		LayoutAnimationController fallDown = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
 		overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		effectRecyclerView = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+		effectRecyclerView = findViewById(R.id.rcv_frame_overlay_list);
 		effectRecyclerView.setLayoutAnimation(fallDown);
 		effectRecyclerView.setLayoutManager(overlayLayoutManager);
 		effectRecyclerView.setAdapter(frameAdapter);
@@ -2326,8 +2322,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			blendContainer.removeView(eraserView);
 			eraserView = null;
 			eraserActive = false;
-			blendOptionsLayout.setVisibility(8);
-			blendPanel.setVisibility(0);
+			blendOptionsLayout.setVisibility(View.GONE);
+			blendPanel.setVisibility(View.VISIBLE);
 
 			if (!autoSave) {
 				deselectWatermark();
@@ -2413,7 +2409,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     /**
      * No-op when no sticker is being edited. True copies the edited source back to stickerView and
      * resets its transform. Either way the alpha returns to 255, the edit view is removed, and the
-     * blend panel shows again (8 is GONE, 0 is VISIBLE).
+     * blend panel shows again.
      */
     public final void closeStickerEditor(boolean z) {
         if (this.activeSticker==null) {
@@ -2427,8 +2423,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.stickerView.setBitmapAlpha(255);
         blendContainer.removeView(activeSticker);
         this.activeSticker = null;
-        this.stickerToolsLayout.setVisibility(8);
-        this.blendPanel.setVisibility(0);
+        this.stickerToolsLayout.setVisibility(View.GONE);
+        this.blendPanel.setVisibility(View.VISIBLE);
         this.isEraserMode = false;
     }
 
@@ -2543,7 +2539,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void refreshEditor(boolean z) {
         animateToolsPanel();
         if (z) {
-            new BitmapLoadTask().execute(new Void[0]);
+            new BitmapLoadTask().execute();
         }
         showEditorHeader();
     }
@@ -2605,11 +2601,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public void pickImageFromGallery(int i) {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), i);
         } catch (ActivityNotFoundException unused) {
-            Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), 0)
+            Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -2788,9 +2784,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void setupEditorViews() {
         this.canvasView = new BlurEraserView(this);
-        // WRAP_CONTENT in both directions, centered in the parent (rule 13 with TRUE).
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13, -1);
+        // WRAP_CONTENT in both directions, centered in the parent.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.canvasContainer.addView(this.canvasView, params);
         this.toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
@@ -2955,7 +2951,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (hasFrameSelection) {
                 hasOverlayFrames = true;
                 button.setVisibility(View.VISIBLE);
-                findViewById(R.id.button_pip_blender).setVisibility(8);
+                findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
                 backFrameOverlayButton.setOnClickListener(v -> setupOverlayList(loadFrameAssets(), true));
                 // With a single asset category, its frames are listed directly. frameFolderNames[0] must
                 // name that folder.
@@ -3153,8 +3149,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 removeOverlayItemViews();
                 refreshEditor(true);
             } else {
-                // actionOpen is 3 unless changed; the boxing round trip passes the same int.
-                PermissionHelper.request(this, Integer.valueOf(actionOpen).intValue());
+                PermissionHelper.request(this, actionOpen);
             }
       } else if (id == R.id.button_cancel_pip_image) {
             // Same rule as Save: with a pending sticker, Cancel only resets the canvas and
@@ -3315,7 +3310,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     // Picker cancelled: the current state is kept.
-    else if (myRequestCode == 1 && resultCode == 0) {
+    else if (myRequestCode == 1 && resultCode == RESULT_CANCELED) {
     }
 
     // Replacement photo picked from the gallery: load it rotated upright and
@@ -3520,10 +3515,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // FEATURE_NO_TITLE (1) and FLAG_FULLSCREEN (1024); window features must be requested before
-    // setContentView adds content.
-    requestWindowFeature(1);
-    getWindow().addFlags(1024);
+    // Window features must be requested before setContentView adds content.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_frame);
@@ -3608,10 +3602,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 dismissBlender(true);
                 return;
             case R.id.btn_focal_zoom_sticker_done:
-                // 0 is View.VISIBLE and 8 is View.GONE. The blend panel and a detail panel are
-                // shown one at a time.
-                blendPanel.setVisibility(0);
-                focalZoomLayout.setVisibility(8);
+                // The blend panel and a detail panel are shown one at a time.
+                blendPanel.setVisibility(View.VISIBLE);
+                focalZoomLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_frame_hair_color:
                 showBlenderPanel();
@@ -3623,8 +3616,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 stickerView.setColorBitmap(stickerView.sourceBitmap);
                 return;
             case R.id.btn_motion_blur_sticker_done:
-                blendPanel.setVisibility(0);
-                motionBlurLayout.setVisibility(8);
+                blendPanel.setVisibility(View.VISIBLE);
+                motionBlurLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_sticker_blur:
                 showBlurPanel();
@@ -3633,16 +3626,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 showEraser();
                 return;
             case R.id.btn_sticker_focal_zoom:
-                blendPanel.setVisibility(8);
-                focalZoomLayout.setVisibility(0);
+                blendPanel.setVisibility(View.GONE);
+                focalZoomLayout.setVisibility(View.VISIBLE);
                 // The bars are loaded from the sticker's current values so the first drag starts
                 // where the effect already is.
                 focalZoomHorizontalBar.setProgress(stickerView.getFocalZoomHorizontal());
                 focalZoomVerticalBar.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur:
-                blendPanel.setVisibility(8);
-                motionBlurLayout.setVisibility(0);
+                blendPanel.setVisibility(View.GONE);
+                motionBlurLayout.setVisibility(View.VISIBLE);
                 int motionBlurDistance = (int) (stickerView.getMotionBlurDistance() * 1);
                 motionBlurDistanceBar.setProgress(motionBlurDistance);
                 motionBlurDistanceBar.setMax(100);
