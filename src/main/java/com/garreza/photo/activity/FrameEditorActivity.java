@@ -1128,7 +1128,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public SeekBar opacitySeekBar;
     public RelativeLayout focalZoomLayout;
         public Animation fadeInAnimation;
-    public SeekBar rotationSeekBar;
+    public SeekBar eraserSizeBar;
     public Animation fadeOutAnimation;
     public SeekBar blurSeekBar;
     public boolean hideFrame;
@@ -1453,11 +1453,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         eraserView.postDelayed(() -> {
             eraserModeButton.setSelected(true);
             zoomModeButton.setSelected(false);
-            eraserButton.setSelected(false);
+            redrawButton.setSelected(false);
             // Saved size and hardness default to 50 when no preference exists yet.
             int size = DialogUtils.getInt(this, "sizeEraserSticker", 50);
             int hardness = DialogUtils.getInt(this, "hardnessEraser", 50);
-            rotationSeekBar.setProgress(size);
+            eraserSizeBar.setProgress(size);
             hardnessEraserBar.setProgress(hardness);
             // The eraser size scales the 0..100 progress onto 0..(image width / 5). Integer
             // division applies first: a 1000 px wide image with progress 50 gives a 100 px eraser.
@@ -1768,7 +1768,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public TextView transparencyLabel;
 
-	public TextView pipTextView;
+	public TextView sizeCountText;
 
 	public CollageEditor colorPicker;
 
@@ -2370,7 +2370,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public List<BrushAsset> frameFolderItems = new ArrayList();
     public boolean isBackgroundLocked = false;
     public SkewController activeSticker;
-    public int lastProgress;
+    public int fromFrame;
     public View addBackgroundButton;
     public float canvasScale;
     public View addTextWatermarkView;
@@ -2384,7 +2384,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public final void readIntentExtras() {
         this.extras = getIntent().getExtras();
-        this.lastProgress = this.extras.getInt("fromFrame", 0);
+        this.fromFrame = this.extras.getInt("fromFrame", 0);
         this.imagePath = this.extras.getString("selectedImagePath");
         this.extras.getInt("MAX_SIZE");
         this.imageOrientation = this.extras.getInt("orientationImage");
@@ -2397,9 +2397,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * decoded. Callers must accept a null bitmap.
      */
     public final Bitmap loadAssetBitmap(String assetPath) {
-        AssetManager mngr = this.appContext.getAssets();
+        AssetManager assets = this.appContext.getAssets();
         Bitmap bitmap = null;
-        try (InputStream in = mngr.open(assetPath)) {
+        try (InputStream in = assets.open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         }
@@ -2411,11 +2411,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * resets its transform. Either way the alpha returns to 255, the edit view is removed, and the
      * blend panel shows again.
      */
-    public final void closeStickerEditor(boolean z) {
+    public final void closeStickerEditor(boolean keepChanges) {
         if (this.activeSticker==null) {
             return;
         }
-        if (z) {
+        if (keepChanges) {
             stickerView.setStickerSource(activeSticker.getSourceBitmap());
             stickerView.resetTransform(0.0F, 0.0F, 0, 0, 0);
 
@@ -2458,12 +2458,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * i counts the listed frames from zero, as the adapter does; the frame is read from its asset
+     * position counts the listed frames from zero, as the adapter does; the frame is read from its asset
      * path. The list only scrolls for positions above 4, which keeps early items in place.
      */
-    public final void selectFrameAt(int i) {
+    public final void selectFrameAt(int position) {
         if (this.frameAdapter != null) {
-            int position = i;
             BrushAsset asset = this.frameAdapter.getItem(position);
             applyAssetFrame(asset, position);
             if (position > 4) {
@@ -2536,9 +2535,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * True also rebuilds the result bitmap asynchronously. The header shows at once, before that
      * task finishes.
      */
-    public final void refreshEditor(boolean z) {
+    public final void refreshEditor(boolean renderResult) {
         animateToolsPanel();
-        if (z) {
+        if (renderResult) {
             new BitmapLoadTask().execute();
         }
         showEditorHeader();
@@ -2558,22 +2557,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.filteredBitmap = Bitmap.createBitmap(bitmap);
     }
 
-    public final void applyAssetFrame(BrushAsset brushAsset, int i) {
-        this.frameAdapter.setSelectedPosition(i);
-        this.setBackgroundBitmap(this.loadAssetBitmap(brushAsset.getPath()), i);
+    public final void applyAssetFrame(BrushAsset brushAsset, int position) {
+        this.frameAdapter.setSelectedPosition(position);
+        this.setBackgroundBitmap(this.loadAssetBitmap(brushAsset.getPath()), position);
     }
 
     /**
      * Only switches the fragment when its state calls for it. The container is brought to the
      * front in both cases.
      */
-    public void setEffectFragmentVisible(boolean z) {
-        if (z && this.adjustmentController.isHidden()) {
+    public void setEffectFragmentVisible(boolean visible) {
+        if (visible && this.adjustmentController.isHidden()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.show(adjustmentController);
             transaction.commit();
         }
-        if (!z && adjustmentController.isVisible()) {
+        if (!visible && adjustmentController.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.hide(adjustmentController);
             transaction.commit();
@@ -2595,15 +2594,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * The picked image arrives in onActivityResult with requestCode i. Without a gallery app, a
+     * The picked image arrives in onActivityResult with this requestCode. Without a gallery app, a
      * toast is shown instead.
      */
-    public void pickImageFromGallery(int i) {
+    public void pickImageFromGallery(int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), i);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException unused) {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT)
                     .show();
@@ -2615,26 +2614,25 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * and backgroundFolders must share indices. With no match, nothing changes.
      */
     public final void selectFrameByName(String name) {
-        int i;
-        i = -1;
-        int i2 = 0;
+        int match = -1;
+        int i = 0;
         while (true) {
-            if (i2 >= this.fileNames.size()) {
-                i2 = -1;
+            if (i >= this.fileNames.size()) {
+                i = -1;
                 break;
-            } else if (this.fileNames.get(i2).contains(name)) {
-                i = i2;
+            } else if (this.fileNames.get(i).contains(name)) {
+                match = i;
                 break;
             } else {
-                i2++;
+                i++;
             }
         }
 
-        if (i != -1) {
-            BrushAsset asset = backgroundFolders.get(i);
+        if (match != -1) {
+            BrushAsset asset = backgroundFolders.get(match);
             // The category's contents replace backgroundItems and are shown without the category back
             // button.
-            this.backgroundItems = this.loadBackgroundsFrom(fileNames.get(i), asset.getType());
+            this.backgroundItems = this.loadBackgroundsFrom(fileNames.get(match), asset.getType());
             this.setupPatternList(this.backgroundItems, false);
         }
     }
@@ -2686,7 +2684,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         addBackgroundButton = findViewById(R.id.btnAddBackground);
         addBackgroundButton.setVisibility(View.GONE);
         addBackgroundButton.setOnClickListener(v -> openShop(2313));
-        backFrameButton = (ImageView) findViewById(R.id.back_frame);
+        backFrameButton = findViewById(R.id.back_frame);
         backFrameButton.setOnClickListener(v -> setupPatternList(loadBackgroundFolders(), true));
         backgroundFolders = loadBackgroundFolders();
         if (backgroundFolders.size() == 1) {
@@ -2703,25 +2701,25 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     /**
      * The save task starts before the event is logged. Only actionOpen and actionSave are logged.
      */
-    public void onSaveOption(int i) {
-        new FrameEditorSaveTask().execute(i);
-        if (i == actionOpen) {
+    public void onSaveOption(int action) {
+        new FrameEditorSaveTask().execute(action);
+        if (action == actionOpen) {
             EventTracker.track(this, "Frame-SaveNormal");
-        } else if (i == actionSave) {
+        } else if (action == actionSave) {
             EventTracker.track(this, "Frame-SaveQuit");
         }
     }
 
     /**
-     * After the ad step, the share screen opens only when str is non-null. A null str does
+     * After the ad step, the share screen opens only when path is non-null. A null path does
      * nothing.
      */
-    public void openSaveAndShare(String str) {
+    public void openSaveAndShare(String path) {
         AdUtils.showInterstitial(this, () -> {
             Intent intent = new Intent(appContext, SaveAndShareActivity.class);
-            if (str != null) {
+            if (path != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("KEY_CHOOSE", str);
+                bundle.putString("KEY_CHOOSE", path);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -2754,8 +2752,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.colorAdapter = new ColorAdapter(this, recyclerView, AppData.hairColors);
         this.colorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectListener() {
             @Override
-            public void onColorSelected(int i) {
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyColorFilter(FrameEditorActivity.this.stickerView.sourceBitmap, i));
+            public void onColorSelected(int color) {
+                FrameEditorActivity.this.stickerView.setColorBitmap(applyColorFilter(FrameEditorActivity.this.stickerView.sourceBitmap, color));
             }
 
             @Override
@@ -2775,11 +2773,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * Indices at or past the end fall back to 0. An empty backgroundItems list still throws
      * IndexOutOfBoundsException.
      */
-    public final void applyFrameAt(int i) {
-        if (i >= this.backgroundItems.size()) {
-            i = 0;
+    public final void applyFrameAt(int position) {
+        if (position >= this.backgroundItems.size()) {
+            position = 0;
         }
-        this.applyFrameItem(this.backgroundItems.get(i), i);
+        this.applyFrameItem(this.backgroundItems.get(position), position);
     }
 
     public final void setupEditorViews() {
@@ -2788,7 +2786,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.canvasContainer.addView(this.canvasView, params);
-        this.toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        this.toolFlipper = findViewById(R.id.pip_view_flipper);
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
         this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
         this.fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
@@ -2800,10 +2798,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * tab is highlighted even when the page is already showing, and the page only switches when it
      * changes.
      */
-    public void showToolPage(int i) {
+    public void showToolPage(int page) {
         if (this.toolFlipper != null) {
             int displayedChild = this.toolFlipper.getDisplayedChild();
-            if (i == 0) {
+            if (page == 0) {
                 highlightTab(0);
                 if (displayedChild == 0) {
                     return;
@@ -2814,7 +2812,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // instead picks fade-in/slide-out only when coming from page 0.
                 this.setFlipperAnimations(slideInAnimation, fadeOutAnimation);
                 toolFlipper.setDisplayedChild(0);
-            } else if (i == 1) {
+            } else if (page == 1) {
                 highlightTab(1);
                 if (displayedChild == 1) {
                     return;
@@ -2826,7 +2824,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 this.toolFlipper.setDisplayedChild(1);
-            } else if (i == 2) {
+            } else if (page == 2) {
                 highlightTab(2);
                 if (displayedChild == 2) {
                     return;
@@ -2838,7 +2836,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 this.toolFlipper.setDisplayedChild(2);
-            } else if (i == 3) {
+            } else if (page == 3) {
                 highlightTab(3);
                 if (displayedChild == 3) {
                     return;
@@ -2850,7 +2848,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 this.toolFlipper.setDisplayedChild(3);
-            } else if (i == 4) {
+            } else if (page == 4) {
                 highlightTab(4);
                 if (displayedChild == 4) {
                     return;
@@ -2862,11 +2860,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 this.toolFlipper.setDisplayedChild(4);
-            } else if (i != 5) {
-                if (i != 6) {
-                    if (i != 7) {
-                        if (i != 8) {
-                            if (i == 9) {
+            } else if (page != 5) {
+                if (page != 6) {
+                    if (page != 7) {
+                        if (page != 8) {
+                            if (page == 9) {
                                 // Page 9 has no tab, so the highlight is cleared.
                                 highlightTab(-1);
                                 if (displayedChild != 9) {
@@ -2931,8 +2929,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * directory. It then replaces the blender button.
      */
     public final void setupOverlayButton() {
-        backFrameOverlayButton = (ImageView) findViewById(R.id.back_frame1);
-        Button button = (Button) findViewById(R.id.button_frame_overlay);
+        backFrameOverlayButton = findViewById(R.id.back_frame1);
+        Button button = findViewById(R.id.button_frame_overlay);
         if (this.hideFrame) {
             button.setVisibility(View.GONE);
         } else {
@@ -3003,20 +3001,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * receives.
      */
     public final void bindBlurSeekBars() {
-        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurLayout = findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.focalZoomLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.motionBlurDistanceBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         this.motionBlurDistanceBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
         this.motionBlurAngleBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.focalZoomHorizontalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalZoomHorizontalBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         this.focalZoomHorizontalBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.focalZoomVerticalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalZoomVerticalBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         this.focalZoomVerticalBar.setOnSeekBarChangeListener(this.seekBarListener);
     }
-    public LinearLayout secondaryToolPanel;
+    public LinearLayout eraseLayout;
     public ImageButton eraserModeButton;
-    public ImageButton eraserButton;
+    public ImageButton redrawButton;
         public RelativeLayout mainLayout;
     public LinearLayoutManager horizontalLayoutManager;
     public boolean hasCachedAssets;
@@ -3048,13 +3046,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         stickerToolsLayout = findViewById(R.id.ll_sticker_skew);
         blurLayout = findViewById(R.id.ll_sticker_edit_blur);
         blenderLayout = findViewById(R.id.ll_sticker_hair_color);
-        pipTextView = findViewById(R.id.tvSizeCount);
+        sizeCountText = findViewById(R.id.tvSizeCount);
         hardnessCountText = findViewById(R.id.tvHardnessCount);
-        rotationSeekBar = findViewById(R.id.seekbar_size_cut);
+        eraserSizeBar = findViewById(R.id.seekbar_size_cut);
         hardnessEraserBar = findViewById(R.id.seekbar_hardness_cut);
         // Starting values for the eraser size (25) and hardness (75) bars, set before the bars are
         // bound below.
-        rotationSeekBar.setProgress(25);
+        eraserSizeBar.setProgress(25);
         hardnessEraserBar.setProgress(75);
         opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
         blurSeekBar = findViewById(R.id.seekbar_sticker_blur);
@@ -3066,14 +3064,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         backButton = findViewById(R.id.btnBackEraser);
         toolbarLayout = findViewById(R.id.layout_eraser);
         redrawLayout = findViewById(R.id.layout_redraw);
-        secondaryToolPanel = findViewById(R.id.layout_eraser);
-        clearLayout = findViewById(R.id.layout_zoom);
+        eraseLayout = findViewById(R.id.layout_eraser);
+        zoomLayout = findViewById(R.id.layout_zoom);
         zoomModeButton = findViewById(R.id.btn_zoom_cut);
         eraserModeButton = findViewById(R.id.btn_eraser_cut);
         // Erase is the selected mode by default, not redraw.
         eraserModeButton.setSelected(true);
-        eraserButton = findViewById(R.id.btn_redraw_cut);
-        clearButton = zoomModeButton;
+        redrawButton = findViewById(R.id.btn_redraw_cut);
+        zoomButton = zoomModeButton;
 
         setupSeekBarListeners();
         setupOperationButtons();
@@ -3234,13 +3232,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
   }
 
   @Override
-  public void onActivityResult(int myRequestCode, int resultCode, Intent intent) {
-    super.onActivityResult(myRequestCode, resultCode, intent);
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
 
     // Sticker shop result. Depending on what happened in the store we either
     // reload and select a freshly downloaded sticker, or highlight an
     // already-installed one by name.
-    if (myRequestCode == 2311 && resultCode == RESULT_OK) {
+    if (requestCode == 2311 && resultCode == RESULT_OK) {
       // A completed download reloads the stickers and selects the index loadStickers returns.
       // Otherwise only a non-empty name selects an installed sticker; a null or empty name changes
       // nothing.
@@ -3262,7 +3260,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     // Gallery pick for the cut tool: once the picked image is ready it is
     // handed to CutActivity.
-    else if (myRequestCode == 9 && resultCode == RESULT_OK) {
+    else if (requestCode == 9 && resultCode == RESULT_OK) {
       // Read before the picker runs because the listener captures it and passes it to CutActivity
       // as "orientationImage".
       int orientation = readExifOrientation(intent.getData());
@@ -3293,7 +3291,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     // Cut activity result: read the stored bitmap back out of the temp file and
     // place it as a new sticker on the canvas.
-    else if (myRequestCode == 10 && resultCode == RESULT_OK) {
+    else if (requestCode == 10 && resultCode == RESULT_OK) {
       try (FileInputStream in = openFileInput("tmp191119")) {
         // If the temp file is missing the exception is only logged and no sticker is added.
         this.addStickerFromBitmap(BitmapFactory.decodeStream(in), true);
@@ -3303,19 +3301,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     // Image picked for the canvas; the picker reports through its listener.
-    else if (myRequestCode == 1 && resultCode == RESULT_OK) {
+    else if (requestCode == 1 && resultCode == RESULT_OK) {
       if (imagePicker != null) {
         imagePicker.handleResult(intent, 1);
       }
     }
 
     // Picker cancelled: the current state is kept.
-    else if (myRequestCode == 1 && resultCode == RESULT_CANCELED) {
+    else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
     }
 
     // Replacement photo picked from the gallery: load it rotated upright and
     // reset the canvas to it.
-    else if (myRequestCode == 216 && resultCode == RESULT_OK) {
+    else if (requestCode == 216 && resultCode == RESULT_OK) {
       // Stays 0 when the EXIF read fails, so the photo is used as decoded.
       int rotation = 0;
       String path = PathUtils.getRealPath(this, intent.getData());
@@ -3344,7 +3342,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     // Shop result for the FrameImageFragment shown under "frameImageFragment".
-    else if (myRequestCode == 2312 && resultCode == RESULT_OK) {
+    else if (requestCode == 2312 && resultCode == RESULT_OK) {
       if (intent != null) {
         // The fragment is looked up by its tag on every result, and the result applies only while
         // frameImageFragment.isVisible() is true.
@@ -3363,7 +3361,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     // Shop result for the frame list: reload it after a download and select
     // the chosen frame by name.
-    else if (myRequestCode == 2313 && resultCode == RESULT_OK && intent != null) {
+    else if (requestCode == 2313 && resultCode == RESULT_OK && intent != null) {
       // The list is reloaded only after a download; selecting by name runs either way, and only
       // for a non-empty name.
       boolean isDownloadCompleted = intent.getBooleanExtra("is_download_completed", false);
@@ -3562,8 +3560,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
     super.onDestroy();
   }
-    public LinearLayout clearLayout;
-    public ImageButton clearButton;
+    public LinearLayout zoomLayout;
+    public ImageButton zoomButton;
     public MotionFragment motionFragment;
     public Animation enterAnimation, exitAnimation;
 
@@ -3636,10 +3634,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             case R.id.btn_sticker_motion_blur:
                 blendPanel.setVisibility(View.GONE);
                 motionBlurLayout.setVisibility(View.VISIBLE);
-                int motionBlurDistance = (int) (stickerView.getMotionBlurDistance() * 1);
+                int motionBlurDistance = (int) stickerView.getMotionBlurDistance();
                 motionBlurDistanceBar.setProgress(motionBlurDistance);
                 motionBlurDistanceBar.setMax(100);
-                int motionBlurAngle = (int) (stickerView.getMotionBlurAngle() * 1);
+                int motionBlurAngle = (int) stickerView.getMotionBlurAngle();
                 motionBlurAngleBar.setProgress(motionBlurAngle);
                 motionBlurAngleBar.setMax(100);
                 return;
@@ -3723,12 +3721,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public final void addPendingViews() {
         for (int i = 0; i < this.pendingViews.size(); i++) {
-            this.stickerContainer.addView((View) this.pendingViews.get(i));
+            this.stickerContainer.addView(this.pendingViews.get(i));
         }
     }
 
     public final void showBrushFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         this.brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
         // When nothing comes back for the tag, a fresh instance is built. Either way the callback
         // and source bitmap below are set again.
@@ -3737,17 +3735,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
         this.brushFragment.setCallback(new BrushFragment.BrushCallback() {
             public void onCancel() {
-                FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(FrameEditorActivity.this.brushFragment);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(brushFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
 
             public void onSave(Bitmap bitmap) {
                 // The saved bitmap goes to the canvas before the fragment is removed and the
                 // editor refreshed.
-                FrameEditorActivity.this.canvasView.setBlurEraserBitmap(bitmap);
-                FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(FrameEditorActivity.this.brushFragment);
+                canvasView.setBlurEraserBitmap(bitmap);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(brushFragment);
                 fragmentTransaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -3767,12 +3765,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
         this.brushFragment.setArguments(getIntent().getExtras());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add((int) R.id.motion_fragment_container, this.brushFragment, "brushFragment");
+        fragmentTransaction.add(R.id.motion_fragment_container, this.brushFragment, "brushFragment");
         fragmentTransaction.commit();
     }
 
     public void showCropFragment() {
-        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         this.cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         // A new fragment is configured and committed once. When the instance already exists, only
         // its listener and source bitmap are refreshed and nothing is committed.
@@ -3789,7 +3787,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
             this.cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add((int) R.id.crop_fragment_container, this.cropFragment, "crop_fragment");
+            fragmentTransaction.add(R.id.crop_fragment_container, this.cropFragment, "crop_fragment");
             fragmentTransaction.commit();
             return;
         }
@@ -3803,7 +3801,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void showEffectFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         this.effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         // Same create-or-refresh split as showCropFragment. Only the first call commits the
         // fragment.
@@ -3818,7 +3816,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
             this.effectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add((int) R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
+            fragmentTransaction.add(R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
             fragmentTransaction.commit();
             return;
         }
@@ -3843,15 +3841,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 public void onResult(Bitmap bitmap) {
                     // Both final and preview results replace filteredBitmap. The canvas therefore
                     // shows the latest preview even before it is applied.
-                    FrameEditorActivity.this.filteredBitmap = bitmap;
+                    filteredBitmap = bitmap;
                     // postInvalidate may be called from any thread, so the callback thread does
                     // not matter here.
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    canvasView.postInvalidate();
                 }
 
                 public void onPreview(Bitmap bitmap) {
-                    FrameEditorActivity.this.filteredBitmap = bitmap;
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    filteredBitmap = bitmap;
+                    canvasView.postInvalidate();
                 }
             });
         }
@@ -3862,26 +3860,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         // Each panel selects exactly one of the three buttons. The highlight changes even when no
         // eraser view exists yet.
-        this.secondaryToolPanel.setOnClickListener(view -> {
+        this.eraseLayout.setOnClickListener(view -> {
             if (eraserView != null) {
                 eraserView.setMode(2);
             }
             eraserModeButton.setSelected(true);
-            eraserButton.setSelected(false);
-            clearButton.setSelected(false);
+            redrawButton.setSelected(false);
+            zoomButton.setSelected(false);
         });
         redrawLayout.setOnClickListener(view -> {
             if (eraserView != null) {
                 eraserView.setMode(3);
             }
             eraserModeButton.setSelected(false);
-            clearButton.setSelected(false);
-            eraserButton.setSelected(true);
+            zoomButton.setSelected(false);
+            redrawButton.setSelected(true);
         });
-        this.clearLayout.setOnClickListener(view -> {
+        this.zoomLayout.setOnClickListener(view -> {
             eraserModeButton.setSelected(false);
-            clearButton.setSelected(true);
-            eraserButton.setSelected(false);
+            zoomButton.setSelected(true);
+            redrawButton.setSelected(false);
             if (eraserView != null) {
                 eraserView.setMode(4);
             }
@@ -3901,7 +3899,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // A failure to commit is ignored, and the method still attaches the listener.
                 try {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.add((int) R.id.pip_effect_fragment_container, this.adjustmentController, "FULL_FRAGMENT");
+                    fragmentTransaction.add(R.id.pip_effect_fragment_container, this.adjustmentController, "FULL_FRAGMENT");
                     fragmentTransaction.commit();
                 } catch (Exception e) {
                 }
@@ -3909,31 +3907,31 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 this.adjustmentController.updateSourceBitmap(this.sourceBitmap, this.blurParams);
             }
             try {
-                FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction2.hide(this.adjustmentController);
-                fragmentTransaction2.commit();
-            } catch (Exception e2) {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.hide(this.adjustmentController);
+                fragmentTransaction.commit();
+            } catch (Exception e) {
             }
             this.adjustmentController.setListener(new FullFragment.FullFragmentListener() {
                 public void onClose() {
-                    FrameEditorActivity.this.setEffectFragmentVisible(false);
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    setEffectFragmentVisible(false);
+                    canvasView.postInvalidate();
                 }
 
-                public void onSelected(int i) {
-                    FrameEditorActivity.this.lastSelectedIndex = i;
+                public void onSelected(int position) {
+                    lastSelectedIndex = position;
                 }
 
                 public void onApply(Bitmap bitmap, CollageTemplateItem blurParams) {
                     // The applied bitmap becomes the photo the other tools start from, as their
                     // results do, so a crop or a new background has nothing left to apply again.
-                    FrameEditorActivity.this.canvasView.setBlurEraserBitmap(bitmap);
-                    FrameEditorActivity.this.lastSelectedIndex = -1;
-                    FrameEditorActivity.this.canvasView.postInvalidate();
-                    FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.hide(FrameEditorActivity.this.adjustmentController);
+                    canvasView.setBlurEraserBitmap(bitmap);
+                    lastSelectedIndex = -1;
+                    canvasView.postInvalidate();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.hide(adjustmentController);
                     fragmentTransaction.commit();
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    canvasView.postInvalidate();
                 }
             });
             // Raising the container is posted to the UI thread so it runs after the commit request
@@ -3943,56 +3941,56 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void setupSeekBarListeners() {
-        this.rotationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                if (FrameEditorActivity.this.eraserView != null) {
+        this.eraserSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (eraserView != null) {
                     // The upper bound is the sticker width divided by 5 in integer arithmetic. A
                     // 1000 px wide sticker gives 200, and one narrower than 5 px gives 0.
-                    FrameEditorActivity.this.eraserView.setSizeEraser((int) FrameEditorActivity.this.interpolate(i, 0.0f, (float) (FrameEditorActivity.this.stickerView.sourceBitmap.getWidth() / 5)));
-                    FrameEditorActivity.this.pipTextView.setText(i + "");
-                    FrameEditorActivity.this.circlePaint.setSize(i);
+                    eraserView.setSizeEraser((int) interpolate(progress, 0.0f, stickerView.sourceBitmap.getWidth() / 5));
+                    sizeCountText.setText(progress + "");
+                    circlePaint.setSize(progress);
                     // The raw progress is saved, not the scaled size, so the stored value stays
                     // valid for stickers of any width.
-                    DialogUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", i);
+                    DialogUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
                 }
             }
 
             // The preview starts from the eraser's own hardness and size, not the bar value, so it
             // matches what the eraser will draw.
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.circlePaint.setShow(true);
-                    FrameEditorActivity.this.circlePaint.setHardness(FrameEditorActivity.this.eraserView.getHardness());
-                    FrameEditorActivity.this.circlePaint.setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
+                if (eraserView != null) {
+                    circlePaint.setShow(true);
+                    circlePaint.setHardness(eraserView.getHardness());
+                    circlePaint.setSize(eraserView.getSizeEraser());
                 }
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The preview is hidden here even when there is no eraser view, so it cannot stay
                 // on screen after the drag.
-                FrameEditorActivity.this.circlePaint.setShow(false);
+                circlePaint.setShow(false);
             }
         });
         this.hardnessEraserBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int progress2, boolean z) {
-                if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.eraserView.setHardnessEraser(progress2);
-                    FrameEditorActivity.this.hardnessCountText.setText(progress2 + "");
-                    FrameEditorActivity.this.circlePaint.setHardness(progress2);
-                    DialogUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress2);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (eraserView != null) {
+                    eraserView.setHardnessEraser(progress);
+                    hardnessCountText.setText(progress + "");
+                    circlePaint.setHardness(progress);
+                    DialogUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.circlePaint.setShow(true);
-                    FrameEditorActivity.this.circlePaint.setHardness(FrameEditorActivity.this.eraserView.getHardness());
-                    FrameEditorActivity.this.circlePaint.setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
+                if (eraserView != null) {
+                    circlePaint.setShow(true);
+                    circlePaint.setHardness(eraserView.getHardness());
+                    circlePaint.setSize(eraserView.getSizeEraser());
                 }
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FrameEditorActivity.this.circlePaint.setShow(false);
+                circlePaint.setShow(false);
             }
         });
         // Opacity and blur share one listener, which has to tell the two bars apart by the SeekBar
@@ -4002,7 +4000,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void showMotionFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         this.motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (this.motionFragment == null) {
             this.motionFragment = MotionFragment.newInstance();
@@ -4015,7 +4013,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
             this.motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add((int) R.id.motion_fragment_container, this.motionFragment, "motion_fragment");
+            fragmentTransaction.add(R.id.motion_fragment_container, this.motionFragment, "motion_fragment");
             fragmentTransaction.commit();
             return;
         }
