@@ -686,7 +686,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    public void applyFrame() {
+    public void showAdjustment() {
         adjustmentController.setImage(sourceBitmap, blurParams);
         setEffectFragmentVisible(true);
     }
@@ -918,7 +918,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * item at frameIndex is decoded. A missing adapter or an index below -1 returns without adding a
      * watermark.
      */
-    public final void loadStickerBitmap() {
+    public final void loadWatermark() {
         Bitmap bitmap;
         if (frameIndex == -1) {
             bitmap = sourceBitmap;
@@ -955,7 +955,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         watermarkRecycler.setAdapter(watermarkAdapter);
         watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
-        loadStickerBitmap();
+        loadWatermark();
 
         noneView.setOnClickListener(view -> {
             watermarkAdapter.setSelectedPosition(-1);
@@ -1156,7 +1156,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public int textFragmentContainerId = R.id.pip_text_view_fragment_container;
     public List<String> fileNames = new ArrayList<>();
     public boolean restoreActive = false;
-    public boolean isEraserMode = false;
+    public boolean skewActive = false;
     public boolean blenderActive = false;
     public boolean alphaActive = false;
     public List<BrushAsset> backgroundItems = new ArrayList<>();
@@ -1324,7 +1324,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 canvasHeight = bottom - top;
                 canvasView.initMatrices();
                 canvasView.invalidate();
-                loadStickerBitmap();
+                loadWatermark();
             }
         });
 
@@ -1477,13 +1477,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    /** The skew editor over the selected sticker: the mirror of closeStickerEditor. */
-    public final void showStickerMode() {
-        isEraserMode = true;
-        activeSticker = new SkewController(this, stickerView);
-        blendContainer.addView(activeSticker);
+    /** The skew editor over the selected sticker: the mirror of closeSkewEditor. */
+    public final void showSkewEditor() {
+        skewActive = true;
+        skewController = new SkewController(this, stickerView);
+        blendContainer.addView(skewController);
         blendContainer.bringToFront();
-        stickerToolsLayout.setVisibility(View.VISIBLE);
+        skewLayout.setVisibility(View.VISIBLE);
         blendPanel.setVisibility(View.GONE);
     }
 
@@ -1760,7 +1760,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public StickerView currentSticker;
 
-	public LinearLayout stickerToolsLayout;
+	public LinearLayout skewLayout;
 
 	public boolean hasCutout;
 
@@ -1806,7 +1806,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	 * Applies the same margins to all five bottom panels.
 	 */
 	public final void setBottomViewMargins(int left, int top, int right, int bottom) {
-		setViewMargins(stickerToolsLayout, left, top, right, bottom);
+		setViewMargins(skewLayout, left, top, right, bottom);
 		setViewMargins(blendPanel, left, top, right, bottom);
 		setViewMargins(alphaLayout, left, top, right, bottom);
 		setViewMargins(blurLayout, left, top, right, bottom);
@@ -2252,7 +2252,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		// opacityValue is a paint alpha from 0 to 255, where 255 is opaque.
 		canvasView.imagePaint.setAlpha(opacityValue);
 		canvasContainer.addView(canvasView, 0, layoutParams);
-		loadStickerBitmap();
+		loadWatermark();
 	}
 
 	public final void setBackgroundBitmap(Bitmap bitmap, int position) {
@@ -2260,7 +2260,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			// A null bitmap clears both bitmaps and switches to transparent mode.
 			setCurrentBitmaps(position, null, null);
 			setTransparentMode(true);
-			loadStickerBitmap();
+			loadWatermark();
 		} else {
 			setCurrentBitmaps(position, bitmap, createBlackBitmap(bitmap));
 			setTransparentMode(false);
@@ -2369,7 +2369,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public ImageView backFrameButton;
     public List<BrushAsset> frameFolderItems = new ArrayList();
     public boolean isBackgroundLocked = false;
-    public SkewController activeSticker;
+    public SkewController skewController;
     public int fromFrame;
     public View addBackgroundButton;
     public float canvasScale;
@@ -2411,21 +2411,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * resets its transform. Either way the alpha returns to 255, the edit view is removed, and the
      * blend panel shows again.
      */
-    public final void closeStickerEditor(boolean keepChanges) {
-        if (this.activeSticker==null) {
+    public final void closeSkewEditor(boolean keepChanges) {
+        if (this.skewController==null) {
             return;
         }
         if (keepChanges) {
-            stickerView.setStickerSource(activeSticker.getSourceBitmap());
+            stickerView.setStickerSource(skewController.getSourceBitmap());
             stickerView.resetTransform(0.0F, 0.0F, 0, 0, 0);
 
         }
         this.stickerView.setBitmapAlpha(255);
-        blendContainer.removeView(activeSticker);
-        this.activeSticker = null;
-        this.stickerToolsLayout.setVisibility(View.GONE);
+        blendContainer.removeView(skewController);
+        this.skewController = null;
+        this.skewLayout.setVisibility(View.GONE);
         this.blendPanel.setVisibility(View.VISIBLE);
-        this.isEraserMode = false;
+        this.skewActive = false;
     }
 
     public final boolean hasStickerView() {
@@ -2739,9 +2739,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             new Thread() {
                 @Override
                 public void run() {
-                    if (FrameEditorActivity.this.sourceBitmap != null) {
-                        getEffectRenderer(FrameEditorActivity.this).setImage(FrameEditorActivity.this.sourceBitmap);
-                        FrameEditorActivity.this.isFirstLaunch = false;
+                    if (sourceBitmap != null) {
+                        getEffectRenderer(FrameEditorActivity.this).setImage(sourceBitmap);
+                        isFirstLaunch = false;
                     }
                 }
             }.start();
@@ -2753,13 +2753,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.colorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(int color) {
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyColorFilter(FrameEditorActivity.this.stickerView.sourceBitmap, color));
+                stickerView.setColorBitmap(applyColorFilter(stickerView.sourceBitmap, color));
             }
 
             @Override
             public void onColorSelectedAt(int selectedPosition, int color) {
-                FrameEditorActivity.this.stickerView.setColorStickerIndex(selectedPosition);
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyColorFilter(FrameEditorActivity.this.stickerView.sourceBitmap, color));
+                stickerView.setColorStickerIndex(selectedPosition);
+                stickerView.setColorBitmap(applyColorFilter(stickerView.sourceBitmap, color));
             }
         });
         recyclerView.setClipToPadding(false);
@@ -3043,7 +3043,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         blendPanel = findViewById(R.id.ll_sticker_edit_option);
         blendOptionsLayout = findViewById(R.id.ll_sticker_edit_eraser);
         alphaLayout = findViewById(R.id.ll_sticker_edit_transparent);
-        stickerToolsLayout = findViewById(R.id.ll_sticker_skew);
+        skewLayout = findViewById(R.id.ll_sticker_skew);
         blurLayout = findViewById(R.id.ll_sticker_edit_blur);
         blenderLayout = findViewById(R.id.ll_sticker_hair_color);
         sizeCountText = findViewById(R.id.tvSizeCount);
@@ -3127,7 +3127,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             EventTracker.track(this, "Frame-Text");
       } else if (id == R.id.button_pip_adj) {
             showToolPage(9);
-            applyFrame();
+            showAdjustment();
             lastClickedId = -1;
             EventTracker.track(this, "Frame-Adjustment");
       } else if (id == R.id.button_pip) {
@@ -3278,12 +3278,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         @Override
         public void onSourceChosen() {
-          Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
+          Intent cutIntent = new Intent(getApplicationContext(), CutActivity.class);
           cutIntent.putExtra("path", picker.imagePath);
           cutIntent.putExtra("orientationImage", orientation);
           cutIntent.putExtra("from", -2);
           // Request code 10 brings the cut result back to the branch that reads the temp file.
-          FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
+          startActivityForResult(cutIntent, 10);
         }
       });
       picker.handleResult(intent, 9);
@@ -3378,11 +3378,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
   @Override
   public void onBackPressed() {
 	    // With auto-save off, each press closes at most one open sub-panel, checked in the order
-	    // eraser mode, eraser, blender, alpha, blur.
+	    // skew editor, eraser, blender, alpha, blur.
 	    if(!autoSave) {
 	      hasStickerAdded = false;
-        if (isEraserMode) {
-          if (activeSticker != null) closeStickerEditor(false);
+        if (skewActive) {
+          if (skewController != null) closeSkewEditor(false);
           return;
         }else if(eraserActive) {
           eraserActive = false;
@@ -3406,14 +3406,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	    }
 
       // With a pending sticker, the canvas is reset before the open panel closes; here
-      // eraserActive is checked before isEraserMode, the reverse of the branch above.
+      // eraserActive is checked before skewActive, the reverse of the branch above.
       if(hasStickerAdded) {
         canvasView.resetToInitial();
         if(eraserActive) {
           eraserActive = false;
           dismissBlender(false);
-        }else if(isEraserMode) {
-          closeStickerEditor(false);
+        }else if(skewActive) {
+          closeSkewEditor(false);
         }else if(blenderActive) {
           blenderActive = false;
           hideBlenderPanel();
@@ -3585,7 +3585,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public void onEditStickerBtnClick(View view) {
         switch (view.getId()) {
             case R.id.apply_skew:
-                closeStickerEditor(true);
+                closeSkewEditor(true);
                 return;
             case R.id.btn_blur_sticker_done:
                 hideBlurPanel();
@@ -3642,7 +3642,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 motionBlurAngleBar.setMax(100);
                 return;
             case R.id.btn_sticker_skew:
-                showStickerMode();
+                showSkewEditor();
                 return;
             case R.id.btn_sticker_transparent:
                 showAlphaPanel();
@@ -3651,7 +3651,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 hideAlphaPanel();
                 return;
             case R.id.resetSkew:
-                activeSticker.reset();
+                skewController.reset();
                 return;
             default:
                 return;
@@ -4802,7 +4802,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * Copies the values, so later edits to imageMatrix do not change the backup.
          */
         public void backupMatrix() {
-            this.initialMatrix.set(FrameEditorActivity.this.imageMatrix);
+            this.initialMatrix.set(imageMatrix);
         }
 
         /**

@@ -600,19 +600,19 @@ public class FrameEditorActivityTest {
         start();
         StickerView sticker = addCutOutSticker();
         click(R.id.btn_sticker_skew);
-        assertNotNull(activity.activeSticker);
+        assertNotNull(activity.skewController);
         Bitmap before = sticker.getSavedStickerBitmap();
         float[] corner = {0, 0};
         android.graphics.Matrix handles = sticker.getStickerData().getMatrix();
         handles.preTranslate(sticker.getStickerData().xOffset, sticker.getStickerData().yOffset);
         handles.mapPoints(corner);
-        Bitmap unskewed = activity.activeSticker.getSourceBitmap();
-        stroke(activity.activeSticker, corner[0], corner[1], corner[0] + 30, corner[1] + 30, corner[0] + 30, corner[1] + 30);
+        Bitmap unskewed = activity.skewController.getSourceBitmap();
+        stroke(activity.skewController, corner[0], corner[1], corner[0] + 30, corner[1] + 30, corner[0] + 30, corner[1] + 30);
         assertEquals(sticker.getParent(), activity.stickerContainer);
-        assertFalse(unskewed.sameAs(activity.activeSticker.getSourceBitmap()));
+        assertFalse(unskewed.sameAs(activity.skewController.getSourceBitmap()));
         click(R.id.resetSkew);
         click(R.id.apply_skew);
-        assertNull(activity.activeSticker);
+        assertNull(activity.skewController);
         assertTrue(before.sameAs(sticker.sourceBitmap));
     }
 
