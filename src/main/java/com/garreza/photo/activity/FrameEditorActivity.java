@@ -2367,7 +2367,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public boolean isFirstLaunch = true;
     public GPUImage frameImageCache;
     public ImageView backFrameButton;
-    public List<BrushAsset> frameFolderItems = new ArrayList();
+    public List<BrushAsset> frameFolderItems = new ArrayList<>();
     public boolean isBackgroundLocked = false;
     public SkewController skewController;
     public int fromFrame;
@@ -2442,7 +2442,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * decodes type 3 from assets. A missing or unreadable folder gives an empty or partial list.
      */
     public final List<BrushAsset> loadFramesFromAssets(String folderName) {
-        List<BrushAsset> frames = new ArrayList();
+        List<BrushAsset> frames = new ArrayList<>();
         AssetManager assetManager = getAssets();
         try {
             String[] list = assetManager.list("frames/" + folderName);
@@ -2603,7 +2603,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
-        } catch (ActivityNotFoundException unused) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT)
                     .show();
         }
@@ -4083,7 +4083,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         /**
          * Used by the rotation listener as a snap tolerance in degrees, not as a scale limit.
          */
-        public float maxScale = 4.0f;
+        public float snapTolerance = 4.0f;
 
         // Helper method to get rotation from matrix
         public float getRotationFromMatrix(Matrix matrix) {
@@ -4103,41 +4103,41 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             @Override
             public void onRotate(CollageLayout viewRotation) {
                 float angle = viewRotation.getRotation();
-                float rotationMatrix = getRotationFromMatrix(imageMatrix);
-                if (rotationMatrix == 0 || rotationMatrix == 90 || rotationMatrix == 180 || rotationMatrix == -180 || rotationMatrix == -90) {
+                float imageAngle = getRotationFromMatrix(imageMatrix);
+                if (imageAngle == 0 || imageAngle == 90 || imageAngle == 180 || imageAngle == -180 || imageAngle == -90) {
                     // When the image already sits at a right angle, gesture moves smaller than
-                    // maxScale degrees are swallowed and currentRotation is not updated, so the
+                    // snapTolerance degrees are swallowed and currentRotation is not updated, so the
                     // difference builds up. Example: at 90 degrees with currentRotation 10, angle
                     // 13 gives 3 and returns; angle 14 gives 4 and the rotation goes through.
-                    if (Math.abs(currentRotation - angle) < maxScale) {
+                    if (Math.abs(currentRotation - angle) < snapTolerance) {
                         isScrolling = true;
                         return; // snap to 0 degrees
                     }
                 }
                 // This value is the angle the image will have after this event; each check below
-                // compares it with one right angle, within maxScale degrees.
+                // compares it with one right angle, within snapTolerance degrees.
                 isScrolling = false;
-                float rotateSnap0 = Math.abs((rotationMatrix - currentRotation) + angle);
-                if (rotateSnap0 < maxScale) {
+                float rotateSnap0 = Math.abs((imageAngle - currentRotation) + angle);
+                if (rotateSnap0 < snapTolerance) {
                     isScrolling = true;
                 }
-                float rotateSnap90 = Math.abs(90f - ((rotationMatrix - currentRotation) + angle));
-                if (rotateSnap90 < maxScale) {
-                    isScrolling = true;
-                }
-
-                float rotateSnap180 = Math.abs(180f - ((rotationMatrix - currentRotation) + angle));
-                if (rotateSnap180 < maxScale) {
+                float rotateSnap90 = Math.abs(90f - ((imageAngle - currentRotation) + angle));
+                if (rotateSnap90 < snapTolerance) {
                     isScrolling = true;
                 }
 
-                float rotateSnapNeg180 = Math.abs(-180f - ((rotationMatrix - currentRotation) + angle));
-                if (rotateSnapNeg180 < maxScale) {
+                float rotateSnap180 = Math.abs(180f - ((imageAngle - currentRotation) + angle));
+                if (rotateSnap180 < snapTolerance) {
                     isScrolling = true;
                 }
 
-                float rotateSnapNeg90 = Math.abs(-90f - ((rotationMatrix - currentRotation) + angle));
-                if (rotateSnapNeg90 < maxScale) {
+                float rotateSnapNeg180 = Math.abs(-180f - ((imageAngle - currentRotation) + angle));
+                if (rotateSnapNeg180 < snapTolerance) {
+                    isScrolling = true;
+                }
+
+                float rotateSnapNeg90 = Math.abs(-90f - ((imageAngle - currentRotation) + angle));
+                if (rotateSnapNeg90 < snapTolerance) {
                     isScrolling = true;
                 }
 
@@ -4213,17 +4213,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // Dash and gap lengths are 1/40 of the canvas width, and the stroke is 1/6 of that.
             // Example: 1080 gives 27 px dashes and a 4.5 px stroke. The fallback of 5 keeps the
             // dash intervals positive when canvasWidth is still 0.
-            float bounds = canvasWidth / 40.0f;
-            if (bounds <= 0) {
-                bounds = 5;
+            float dashLength = canvasWidth / 40.0f;
+            if (dashLength <= 0) {
+                dashLength = 5;
             }
-            float strokeWidth = bounds / 6;
+            float strokeWidth = dashLength / 6;
             if (strokeWidth <= 0) {
                 strokeWidth = 5;
             }
             guidePaint.setStrokeWidth(strokeWidth);
             DashPathEffect dashPath = new DashPathEffect(
-                    new float[]{bounds, bounds}, 0);
+                    new float[]{dashLength, dashLength}, 0);
             guidePaint.setPathEffect(dashPath);
             guidePaint.setStyle(Paint.Style.STROKE);
 
@@ -4240,20 +4240,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             applyMatrixToStickers(getPipTransform());
         }
 
-        public void cropImage(int leftN, int topN, int rightN, int bottomN) {
+        public void cropImage(int left, int top, int right, int bottom) {
             Bitmap bitmap = sourceBitmap;
             // Only the right and bottom edges are clamped to the bitmap, so callers must pass
             // non-negative left and top. An empty or inverted rectangle leaves everything
             // unchanged. Example: a 1000x800 bitmap cropped to (100, 50, 1200, 900) becomes
             // 900x750.
-            if (rightN > imageWidth)
-                rightN = (int) imageWidth;
-            if (bottomN > imageHeight)
-                bottomN = (int) imageHeight;
-            int width_new = rightN - leftN;
-            int height_new = bottomN - topN;
-            if (width_new > 0 && height_new > 0) {
-                sourceBitmap = Bitmap.createBitmap(bitmap, leftN, topN, width_new, height_new);
+            if (right > imageWidth)
+                right = (int) imageWidth;
+            if (bottom > imageHeight)
+                bottom = (int) imageHeight;
+            int newWidth = right - left;
+            int newHeight = bottom - top;
+            if (newWidth > 0 && newHeight > 0) {
+                sourceBitmap = Bitmap.createBitmap(bitmap, left, top, newWidth, newHeight);
                 filteredBitmap = sourceBitmap;
                 getOverlayFragment(FrameEditorActivity.this).setSourceBitmap(sourceBitmap);
 
@@ -4388,17 +4388,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     translateX = (canvasWidth / 2.0f) - (sourceBitmap.getWidth() * ratioX) / 2;
                 }
                 translateY = ((canvasHeight + getAdHeight(FrameEditorActivity.this)) / 2) - (sourceBitmap.getHeight() * ratioX) / 2;
-                int widthN = (int) (width * ratioX);
-                int heightN = (int) (height * ratioX);
+                int screenWidth = (int) (width * ratioX);
+                int screenHeight = (int) (height * ratioX);
 
                 // ratio makes the longer side equal dimens. Example: a 1000x750 on-screen image
                 // with dimens 2560 gives ratio 2.56 and a 2560x1920 export.
-                ratio = (float) dimens / Math.max(heightN, widthN);
-                int scaledWidth = (int) (widthN * ratio);
-                int scaledHeight = (int) (heightN * ratio);
+                ratio = (float) dimens / Math.max(screenHeight, screenWidth);
+                int scaledWidth = (int) (screenWidth * ratio);
+                int scaledHeight = (int) (screenHeight * ratio);
                 // Falls back to the on-screen size if scaling rounds a side down to 0.
-                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : widthN,
-                        scaledHeight > 0 ? scaledHeight : heightN, Bitmap.Config.ARGB_8888);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : screenWidth,
+                        scaledHeight > 0 ? scaledHeight : screenHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(exportedImage);
             } else {
                 translateX = this.offsetX;
@@ -4414,13 +4414,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     scale = fitScale;
                 }
 
-                int widthN = (int) (width * scale);
-                int heightN = (int) (height * scale);
-                ratio = (float) dimens / Math.max(heightN, widthN);
-                int scaledWidth = (int) (widthN * ratio);
-                int scaledHeight = (int) (heightN * ratio);
-                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : widthN,
-                        scaledHeight > 0 ? scaledHeight : heightN, Bitmap.Config.ARGB_8888);
+                int screenWidth = (int) (width * scale);
+                int screenHeight = (int) (height * scale);
+                ratio = (float) dimens / Math.max(screenHeight, screenWidth);
+                int scaledWidth = (int) (screenWidth * ratio);
+                int scaledHeight = (int) (screenHeight * ratio);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : screenWidth,
+                        scaledHeight > 0 ? scaledHeight : screenHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(exportedImage);
             }
             Matrix m = new Matrix();
