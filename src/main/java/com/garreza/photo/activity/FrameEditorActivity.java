@@ -5041,8 +5041,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public class FrameEditorSaveTask extends AutoSaver<Object, Object, Object> {
-        public int type = 0;
-        public String value = null;
+        public int action = 0;
+        public String path = null;
 
         public FrameEditorSaveTask() {
         }
@@ -5055,37 +5055,37 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public Object doInBackground(Object... params) {
             if (params != null) {
-                // params[0] must be an Integer action code. Without params, type stays 0, so only
+                // params[0] must be an Integer action code. Without params, action stays 0, so only
                 // the media scan below runs.
-                type = (Integer) params[0];
+                action = (Integer) params[0];
             }
             // Runs off the UI thread; the result is read in onPostExecute.
-            value = canvasView.saveBitmapToFile();
+            path = canvasView.saveBitmapToFile();
             return null;
         }
 
         @Override
         public void onPostExecute(Object result) {
             getProgressDialog(FrameEditorActivity.this).dismiss();
-            Toast t;
-            if (type == actionSave && value != null) {
+            Toast toast;
+            if (action == actionSave && path != null) {
                 super.onPostExecute(result);
-                t = Toast.makeText(appContext,
+                toast = Toast.makeText(appContext,
                         String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
-                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                t.show();
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 // Tell the media scanner about the new file so that it is
                 // immediately available to the user.
-                new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(value), null);
+                new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(path), null);
                 finish();
-            } else if (type == actionShare) {
+            } else if (action == actionShare) {
                 try {
                     // Create the new Intent using the 'Send' action.
                     Intent share = new Intent(Intent.ACTION_SEND);
 
                     // Set the MIME type
                     share.setType("image/*");
-                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(FrameEditorActivity.this, new File(value), false));
+                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(FrameEditorActivity.this, new File(path), false));
                     share.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
                     // From N the shared content URI needs an explicit read grant.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -5098,17 +5098,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     startActivity(share);
 
                 } catch (Exception e) {
-                    t = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
-                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                    t.show();
-                    openSaveAndShare(value);
+                    toast = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
+                    openSaveAndShare(path);
                 }
-            } else if (type == actionOpen) {
-                openSaveAndShare(value);
+            } else if (action == actionOpen) {
+                openSaveAndShare(path);
             }
 
             // Runs for every action type so the file shows up in the gallery; a failed save (null) has none.
-            if (value != null) new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(value), null);
+            if (path != null) new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(path), null);
         }
     }
     public static int[] menuIcons;
