@@ -1784,7 +1784,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public FrameLayout blendContainer;
 
-	public RecyclerView effectRecyclerView;
+	public RecyclerView frameRecyclerView;
 
 	public RecyclerView patternRecycler;
 
@@ -2299,10 +2299,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         });
 		LayoutAnimationController fallDown = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
 		overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		effectRecyclerView = findViewById(R.id.rcv_frame_overlay_list);
-		effectRecyclerView.setLayoutAnimation(fallDown);
-		effectRecyclerView.setLayoutManager(overlayLayoutManager);
-		effectRecyclerView.setAdapter(frameAdapter);
+		frameRecyclerView = findViewById(R.id.rcv_frame_overlay_list);
+		frameRecyclerView.setLayoutAnimation(fallDown);
+		frameRecyclerView.setLayoutManager(overlayLayoutManager);
+		frameRecyclerView.setAdapter(frameAdapter);
 	}
 
 	public final void dismissBlender(boolean keepChanges) {
@@ -2466,7 +2466,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             BrushAsset asset = this.frameAdapter.getItem(position);
             applyAssetFrame(asset, position);
             if (position > 4) {
-                this.effectRecyclerView.getLayoutManager().scrollToPosition(position);
+                this.frameRecyclerView.getLayoutManager().scrollToPosition(position);
             }
         }
     }
