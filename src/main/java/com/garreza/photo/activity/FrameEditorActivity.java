@@ -260,7 +260,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public int lastEffectPos;
 
     /**
-     * -1 means loadStickerBitmap uses sourceBitmap. Values from 0 up index frameAdapter.
+     * -1 means loadWatermark uses sourceBitmap. Values from 0 up index frameAdapter.
      */
     public int frameIndex = -1;
 
@@ -692,7 +692,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Renders the result off the UI thread while the image processor indicator is shown. On
+     * Renders the result off the UI thread while the progress dialog is shown. On
      * completion the sticker container is emptied before the rendered bitmap replaces the canvas
      * content. Pending views are refreshed only when any exist.
      */
