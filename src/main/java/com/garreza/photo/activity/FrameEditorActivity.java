@@ -38,6 +38,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -177,13 +178,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public SeekBar toleranceSeekBar;
 
     /**
-     * Values 0 and 2 let a live originalBitmap be used. Any other value always uses
-     * originalBitmap2.
+     * Values 0 and 2 let a live filteredBitmap be used. Any other value always uses
+     * sourceBitmap.
      */
     public int bitmapSource = 2;
 
     public Matrix imageMatrix = new Matrix();
-    public Bitmap originalBitmap;
+    public Bitmap filteredBitmap;
     public Matrix savedMatrix = new Matrix();
 
     public CollageTemplateItem frameData;
@@ -202,15 +203,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public boolean autoSave = true;
 
-    public List<BrushAsset> frameItemsMain = new ArrayList<>();
+    public List<BrushAsset> backgroundFolders = new ArrayList<>();
 
     public int lastSelectedIndex = -1;
 
-    public RecyclerView stickerRecycler;
-    public List<BrushAsset> stickerItems;
+    public RecyclerView watermarkRecycler;
+    public List<BrushAsset> watermarkItems;
     public HorizontalScrollView toolScrollView;
 
-    public String currentStickerName;
+    public String imagePath;
 
     public boolean isStickerPending = false;
     public boolean isDefaultTab = true;
@@ -228,10 +229,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public int activeFragmentId;
 
-    public BrushAdapter historyManager2;
+    public BrushAdapter overlayAdapter;
     public FullFragment adjustmentController;
-    public GlitchFragment brushController;
-    public FrameImageFragment filterManager;
+    public GlitchFragment glitchEditor;
+    public FrameImageFragment frameImageFragment;
     public FilterFragment overlayFragment;
 
     public BrushAdapter frameAdapter;
@@ -254,16 +255,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public ArrayList<View> pendingViews = new ArrayList<>();
 
     public Bitmap frameAsset;
-    public Bitmap previewBitmap;
+    public Bitmap frameMask;
     public Bitmap overlayAsset;
-    public Bitmap originalBitmap2;
+    public Bitmap sourceBitmap;
 
     public int lastEffectPos;
 
     /**
-     * -1 means loadStickerBitmap uses originalBitmap2. Values from 0 up index frameAdapter.
+     * -1 means loadWatermark uses sourceBitmap. Values from 0 up index frameAdapter.
      */
-    public int blurLevel = -1;
+    public int frameIndex = -1;
 
     public LinearLayout blendLayout;
     public RelativeLayout toolOptionsLayout;
@@ -271,7 +272,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public Matrix backgroundMatrix;
     public Matrix transformMatrix;
-    public Matrix imageMatrix2;
+    public Matrix frameMatrix;
 
     public GPUImage effectRenderer;
 
@@ -282,7 +283,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.effectRenderer;
     }
 
-    public static boolean isPanelVisible(FrameEditorActivity activity) {
+    public static boolean isAutoSave(FrameEditorActivity activity) {
         return activity.autoSave;
     }
 
@@ -290,7 +291,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.opacityValue;
     }
 
-    public static CollageTemplateItem getFrameData(FrameEditorActivity activity) {
+    public static CollageTemplateItem getBlurParams(FrameEditorActivity activity) {
         return activity.blurParams;
     }
 
@@ -298,7 +299,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.overlayFragment;
     }
 
-    public static int getSelectedWatermarkPos(FrameEditorActivity activity) {
+    public static int getLastSelectedIndex(FrameEditorActivity activity) {
         return activity.lastSelectedIndex;
     }
 
@@ -310,7 +311,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.lastEffectPos;
     }
 
-    public static float getOverlayAlpha(FrameEditorActivity activity) {
+    public static float getAdHeight(FrameEditorActivity activity) {
         return activity.adHeight;
     }
 
@@ -400,18 +401,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public BlurFragment.BlurListener blurStickerListener = new BlurFragment.BlurListener() {
         public void onBitmapSelected(Bitmap bitmap) {
             canvasView.setBlurEraserBitmap(bitmap);
-            getSupportFragmentManager().beginTransaction().remove(blurFragment2).commitAllowingStateLoss();
-            if ("effect".equals(blurFragment2.getMode()) && effectFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commitAllowingStateLoss();
+            if ("effect".equals(blurFragment.getMode()) && effectFragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(effectFragment).commitAllowingStateLoss();
             }
             refreshEditor(false);
         }
 
         public void onExitRequested(boolean hasChange) {
-            getSupportFragmentManager().beginTransaction().remove(blurFragment2).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commitAllowingStateLoss();
         }
     };
-    public MotionFragment.MotionCallback blurEraserListener = new MotionFragment.MotionCallback() {
+    public MotionFragment.MotionCallback motionListener = new MotionFragment.MotionCallback() {
         public void onMotionApplied(Bitmap bitmap) {
             canvasView.setBlurEraserBitmap(bitmap);
             getSupportFragmentManager().beginTransaction().remove(motionFragment).commitAllowingStateLoss();
@@ -422,7 +423,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             getSupportFragmentManager().beginTransaction().remove(motionFragment).commitAllowingStateLoss();
         }
     };
-    public EditorToolFragment.OnEditListener blurListener = new EditorToolFragment.OnEditListener() {
+    public EditorToolFragment.OnEditListener effectListener = new EditorToolFragment.OnEditListener() {
         public void onClose(boolean changed) {
             getSupportFragmentManager().beginTransaction().remove(effectFragment).commitAllowingStateLoss();
         }
@@ -433,7 +434,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             refreshEditor(false);
         }
     };
-    public CropFragment.CropCallback frameListener = new CropFragment.CropCallback() {
+    public CropFragment.CropCallback cropListener = new CropFragment.CropCallback() {
         public void onCrop(int left, int top, int right, int bottom) {
             canvasView.cropImage(left, top, right, bottom);
             getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
@@ -444,7 +445,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     };
 
-    public static ProgressDialog getImageProcessor(FrameEditorActivity activity) {
+    public static ProgressDialog getProgressDialog(FrameEditorActivity activity) {
         if (activity.progressDialog == null) {
             activity.progressDialog = new ProgressDialog(activity);
         }
@@ -467,17 +468,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void applyColorSplash() {
-        // originalBitmap is used only while it is non-null, not recycled and bitmapSource is 0 or
-        // 2. Any other case falls back to originalBitmap2. With the default bitmapSource of 2, a
-        // live originalBitmap wins. This selection is repeated in showFrameFragment and must stay
+        // filteredBitmap is used only while it is non-null, not recycled and bitmapSource is 0 or
+        // 2. Any other case falls back to sourceBitmap. With the default bitmapSource of 2, a
+        // live filteredBitmap wins. This selection is repeated in showFrameFragment and must stay
         // in step with it.
-        Bitmap bitmap = originalBitmap != null &&
-                !originalBitmap.isRecycled() ?
+        Bitmap bitmap = filteredBitmap != null &&
+                !filteredBitmap.isRecycled() ?
                 (bitmapSource == 0 ||
                         bitmapSource == 2 ?
-                        originalBitmap :
-                        originalBitmap2) :
-                originalBitmap2;
+                        filteredBitmap :
+                        sourceBitmap) :
+                sourceBitmap;
         showBlurFragment("colorSplash", bitmap, null);
     }
 
@@ -498,8 +499,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // Callers that set "shop" must also set "typeItem". The value is compared without a null
         // check, and a missing value throws here.
         if (extras.getBoolean("shop", false)) {
-            String extraString = extras.getString("typeItem");
-            if (extraString.equals("background")) {
+            String typeItem = extras.getString("typeItem");
+            if (typeItem.equals("background")) {
                 // A zero delay still defers the selection to a later pass of the main looper,
                 // after this method has returned.
                 new Handler().postDelayed(() -> {
@@ -507,11 +508,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     selectFrameByName(packageName);
                     applyFrameAt(0);
                 }, 0);
-            } else if (extraString.equals("frame")) {
+            } else if (typeItem.equals("frame")) {
                 // Keeps the default sticker panel below from opening over the frame fragment.
                 isFrameLaunch = true;
-                filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
-                if (filterManager == null || !filterManager.isVisible()) {
+                frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
+                if (frameImageFragment == null || !frameImageFragment.isVisible()) {
                     showFrameFragment();
                 }
 
@@ -520,13 +521,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // and isVisible() is true.
                 new Handler().postDelayed(() -> {
                     String packageName = extras.getString("package");
-                    filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
-                    if (filterManager != null && filterManager.isVisible()) {
-                        filterManager.selectPackage(packageName);
-                        filterManager.selectItem(0);
+                    frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
+                    if (frameImageFragment != null && frameImageFragment.isVisible()) {
+                        frameImageFragment.selectPackage(packageName);
+                        frameImageFragment.selectItem(0);
                     }
                 }, 100);
-            } else if (extraString.equals("sticker")) {
+            } else if (typeItem.equals("sticker")) {
                 // Set before the delayed selection so the frame branch further down skips its
                 // default frame selection.
                 isStickerPending = true;
@@ -592,7 +593,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             } else if (selectedSticker != null && !selectedSticker.equals("")) {
                 if (selectedSticker.equals("_default_overlay")) {
-                    if (historyManager2 != null) {
+                    if (overlayAdapter != null) {
                         showToolPage(8);
                         int selectedStickerPos = extras.getInt("selectedStickerPos", -1);
                         // A position is used only when it indexes an existing entry in
@@ -601,7 +602,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                             BrushAsset stickerInfo = StickerRepository.stickers.get(selectedStickerPos);
                             overlayFragment.setFrame(true, stickerInfo.resourceId);
                             overlayFragment.startFilterTask();
-                            historyManager2.setSelectedPosition(selectedStickerPos);
+                            overlayAdapter.setSelectedPosition(selectedStickerPos);
                             if (overlayLayoutManager != null) {
                                 overlayLayoutManager.scrollToPosition(selectedStickerPos);
                             }
@@ -687,13 +688,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    public void applyFrame() {
-        adjustmentController.setImage(originalBitmap2, blurParams);
+    public void showAdjustment() {
+        adjustmentController.setImage(sourceBitmap, blurParams);
         setEffectFragmentVisible(true);
     }
 
     /**
-     * Renders the result off the UI thread while the image processor indicator is shown. On
+     * Renders the result off the UI thread while the progress dialog is shown. On
      * completion the sticker container is emptied before the rendered bitmap replaces the canvas
      * content. Pending views are refreshed only when any exist.
      */
@@ -705,24 +706,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         @Override
-        public void onPostExecute(Bitmap pBitmap) {
-            super.onPostExecute(pBitmap);
-            getImageProcessor(FrameEditorActivity.this).hide();
+        public void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            getProgressDialog(FrameEditorActivity.this).hide();
 
             stickerContainer.removeAllViews();
 
-            if (!FrameEditorActivity.this.pendingViews.isEmpty()) {
-                FrameEditorActivity.this.addPendingViews();
+            if (!pendingViews.isEmpty()) {
+                addPendingViews();
             }
 
-            FrameEditorActivity.this.currentSticker = null;
-            canvasView.setBlurEraserBitmap(pBitmap);
+            currentSticker = null;
+            canvasView.setBlurEraserBitmap(bitmap);
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            getImageProcessor(FrameEditorActivity.this).show();
+            getProgressDialog(FrameEditorActivity.this).show();
         }
     }
 
@@ -801,7 +802,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // hook.
         stickerContainer.setOnHierarchyChangeListener(new DecorateChildListener());
 
-        watermarkContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+        watermarkContainer = findViewById(R.id.watermark_view_container);
         watermarkContainer.bringToFront();
     }
 
@@ -835,27 +836,27 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         final LinearLayout overlayControlLayout =
                 findViewById(R.id.ll_editor_overlay_transparent);
 
-        historyManager2 = new BrushAdapter(
+        overlayAdapter = new BrushAdapter(
                 StickerRepository.stickers,
                 this,
                 R.layout.item_overlay_pattern);
 
         // Position 0 is the "none" entry added by setIncludeNone, which the listener below treats
         // as removing the overlay.
-        historyManager2.setSelectable(false);
-        historyManager2.setIncludeNone(true);
+        overlayAdapter.setSelectable(false);
+        overlayAdapter.setIncludeNone(true);
 
-        historyManager2.setOnItemSelectedListener(
+        overlayAdapter.setOnItemSelectedListener(
                 (item, position) -> {
                     // Tapping the already selected item does nothing, so the overlay filter is not
                     // restarted.
-                    if (historyManager2.getSelectedPosition() != position) {
+                    if (overlayAdapter.getSelectedPosition() != position) {
                         int visibility;
                         // The first item removes the overlay.
                         if (position == 0) {
-                            // Clearing originalBitmap makes every later bitmap selection in this
-                            // class fall back to originalBitmap2 until an overlay is set again.
-                            originalBitmap = null;
+                            // Clearing filteredBitmap makes every later bitmap selection in this
+                            // class fall back to sourceBitmap until an overlay is set again.
+                            filteredBitmap = null;
                             if (canvasView != null) {
                                 canvasView.postInvalidate();
                             }
@@ -868,7 +869,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                             visibility = View.VISIBLE;
                         }
                         overlayControlLayout.setVisibility(visibility);
-                        historyManager2.setSelectedPosition(position);
+                        overlayAdapter.setSelectedPosition(position);
                     }
                 });
 
@@ -884,7 +885,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 overlayLayoutManager);
 
         overlayRecyclerView
-                .setAdapter(historyManager2);
+                .setAdapter(overlayAdapter);
 
         SeekBar opacitySeekBar = findViewById(R.id.skb_overlay_transparent);
 
@@ -915,18 +916,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * With blurLevel -1 the watermark is built from originalBitmap2. Otherwise the frameAdapter
-     * item at blurLevel is decoded. A missing adapter or a level below -1 returns without adding a
+     * With frameIndex -1 the watermark is built from sourceBitmap. Otherwise the frameAdapter
+     * item at frameIndex is decoded. A missing adapter or an index below -1 returns without adding a
      * watermark.
      */
-    public final void loadStickerBitmap() {
+    public final void loadWatermark() {
         Bitmap bitmap;
-        if (blurLevel == -1) {
-            bitmap = originalBitmap2;
+        if (frameIndex == -1) {
+            bitmap = sourceBitmap;
         } else {
 
-            if (frameAdapter != null && blurLevel >= 0) {
-                BrushAsset item = frameAdapter.getItem(blurLevel);
+            if (frameAdapter != null && frameIndex >= 0) {
+                BrushAsset item = frameAdapter.getItem(frameIndex);
                 bitmap = BitmapFactory.decodeResource(getResources(), item.resourceId);
             } else {
                 return;
@@ -938,28 +939,28 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void initWatermarkPanel() {
         // The watermark list starts with position 0 selected. The none view sets the selection to
         // -1 and clears the watermark.
-        WatermarkAdapter stickerAdapter = new WatermarkAdapter(stickerItems, this, R.layout.item_watermark);
+        WatermarkAdapter watermarkAdapter = new WatermarkAdapter(watermarkItems, this, R.layout.item_watermark);
 
-        stickerAdapter.setSelectable(true);
-        stickerAdapter.setShowLabels(false);
-        stickerAdapter.setShowBadges(false);
-        stickerAdapter.setSelectedPosition(0);
+        watermarkAdapter.setSelectable(true);
+        watermarkAdapter.setShowLabels(false);
+        watermarkAdapter.setShowBadges(false);
+        watermarkAdapter.setSelectedPosition(0);
 
-        stickerAdapter.setOnItemSelectedListener(new BrushAdapter.SelectionListener() {
+        watermarkAdapter.setOnItemSelectedListener(new BrushAdapter.SelectionListener() {
             @Override
             public void onItemSelected(BrushAsset item, int position) {
-                stickerAdapter.setSelectedPosition(position);
+                watermarkAdapter.setSelectedPosition(position);
                 // Picking a watermark leaves edit mode on the watermark view.
                 getWatermarkView(FrameEditorActivity.this).setEditMode(false);
             }
         });
 
-        stickerRecycler.setAdapter(stickerAdapter);
-        stickerRecycler.setItemAnimator(new DefaultItemAnimator());
-        loadStickerBitmap();
+        watermarkRecycler.setAdapter(watermarkAdapter);
+        watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
+        loadWatermark();
 
         noneView.setOnClickListener(view -> {
-            stickerAdapter.setSelectedPosition(-1);
+            watermarkAdapter.setSelectedPosition(-1);
             watermarkView.clearWatermark();
         });
     }
@@ -969,7 +970,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * container. It keeps them afterwards, and BitmapLoadTask checks that list once rendering
      * ends.
      */
-    public final void removeWatermarkViews() {
+    public final void removeOverlayItemViews() {
         pendingViews.clear();
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View v = stickerContainer.getChildAt(i);
@@ -981,8 +982,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         for (int i = 0; i < pendingViews.size(); i++) {
             View v = pendingViews.get(i);
             for (int j = 0; j < stickerContainer.getChildCount(); j++) {
-                View vi = stickerContainer.getChildAt(j);
-                if (v == vi) stickerContainer.removeView(v);
+                View child = stickerContainer.getChildAt(j);
+                if (v == child) stickerContainer.removeView(v);
             }
         }
     }
@@ -1028,11 +1029,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Without originalBitmap2 the editor has nothing to work on, so it shows the error and
+     * Without sourceBitmap the editor has nothing to work on, so it shows the error and
      * finishes. The toast offsets are halved from their defaults.
      */
     public final void checkBitmapLoaded() {
-        if (originalBitmap2 == null) {
+        if (sourceBitmap == null) {
             Toast toast = Toast.makeText(appContext, getString(R.string.save_image_lib_loading_error_message),
                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
@@ -1055,7 +1056,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void showFrameFragment() {
 
-        // Both callbacks run a transaction on the fragment from getFilterHelper. onFrameApplied
+        // Both callbacks run a transaction on the fragment in frameImageFragment. onFrameApplied
         // first puts the new bitmap on the canvas and afterwards refreshes the editor.
         final FrameImageFragment.Callback callback = new FrameImageFragment.Callback() {
             @Override
@@ -1064,16 +1065,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                 FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.filterManager);
+                transaction.remove(frameImageFragment);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
 
             @Override
-            public void onDismiss(boolean z) {
+            public void onDismiss(boolean changed) {
                 FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.filterManager);
+                transaction.remove(frameImageFragment);
                 transaction.commitAllowingStateLoss();
             }
         };
@@ -1083,38 +1084,38 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // Raised so the frame fragment draws above the canvas and sticker containers.
         frameLayout.bringToFront();
 
-        filterManager = (FrameImageFragment) getSupportFragmentManager()
+        frameImageFragment = (FrameImageFragment) getSupportFragmentManager()
                 .findFragmentByTag(IMAGE_HELPER_TAG);
         // A fragment already registered under the tag is reused instead of adding a second one.
         // The callback and bitmap are set again so they point at this activity's current state.
-        if (filterManager == null) {
-            filterManager = new FrameImageFragment();
-            filterManager.setBitmap(originalBitmap != null &&
-                    !originalBitmap.isRecycled() ?
+        if (frameImageFragment == null) {
+            frameImageFragment = new FrameImageFragment();
+            frameImageFragment.setBitmap(filteredBitmap != null &&
+                    !filteredBitmap.isRecycled() ?
                     (bitmapSource == 0 || bitmapSource == 2 ?
-                            originalBitmap :
-                            originalBitmap2) :
-                    originalBitmap2);
+                            filteredBitmap :
+                            sourceBitmap) :
+                    sourceBitmap);
 
-            filterManager.setCallback(callback);
+            frameImageFragment.setCallback(callback);
 
-            filterManager.setArguments(getIntent().getExtras());
+            frameImageFragment.setArguments(getIntent().getExtras());
 
             FragmentTransaction transaction
                     = getSupportFragmentManager().beginTransaction();
             transaction.add(
                     R.id.frame_image_fragment_container,
-                    filterManager,
+                    frameImageFragment,
                     IMAGE_HELPER_TAG);
             transaction.commit();
         } else {
-            filterManager.setCallback(callback);
-            filterManager.setBitmap(originalBitmap != null &&
-                    !originalBitmap.isRecycled() ?
+            frameImageFragment.setCallback(callback);
+            frameImageFragment.setBitmap(filteredBitmap != null &&
+                    !filteredBitmap.isRecycled() ?
                     (bitmapSource == 0 || bitmapSource == 2 ?
-                            originalBitmap :
-                            originalBitmap2) :
-                    originalBitmap2);
+                            filteredBitmap :
+                            sourceBitmap) :
+                    sourceBitmap);
         }
     }
 
@@ -1125,11 +1126,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public ImageButton restoreModeButton;
     public ImageButton zoomModeButton;
     public RelativeLayout canvasContainer;
-    public int jpegQuality;
+    public int imageOrientation;
     public SeekBar opacitySeekBar;
     public RelativeLayout focalZoomLayout;
         public Animation fadeInAnimation;
-    public SeekBar rotationSeekBar;
+    public SeekBar eraserSizeBar;
     public Animation fadeOutAnimation;
     public SeekBar blurSeekBar;
     public boolean hideFrame;
@@ -1138,14 +1139,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public Animation slideInAnimation;
     public SeekBar motionBlurAngleBar;
     public SeekBar intensitySeekBar;
-    public Bitmap blurBitmap;
+    public Bitmap blendColorBitmap;
     public StateSaver historyManager;
     public float headerOffset;
     public ImageView backOriginalButton;
     public GPUImage gpuFilter;
     public StickerFragment stickerFragment;
     public StickerRestoreView restoreView;
-    public PipFragment blurController;
+    public PipFragment pipFragment;
     public boolean hasChanges;
     public CollageBinding filterHelper;
     public float headerAdHeight;
@@ -1157,10 +1158,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public int textFragmentContainerId = R.id.pip_text_view_fragment_container;
     public List<String> fileNames = new ArrayList<>();
     public boolean restoreActive = false;
-    public boolean isEraserMode = false;
+    public boolean skewActive = false;
     public boolean blenderActive = false;
     public boolean alphaActive = false;
-    public List<BrushAsset> blurStickers = new ArrayList<>();
+    public List<BrushAsset> backgroundItems = new ArrayList<>();
     public boolean hideBackButton = false;
 
     public final void showGlitchFragment() {
@@ -1173,7 +1174,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onEdited(Bitmap editedBitmap) {
                 canvasView.setBlurEraserBitmap(editedBitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.brushController);
+                transaction.remove(glitchEditor);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -1181,70 +1182,69 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             @Override
             public void onCancel(boolean canceled) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.brushController);
+                transaction.remove(glitchEditor);
                 transaction.commitAllowingStateLoss();
             }
         };
 
         // Raised so the fragment container draws above the editor views.
-        FrameLayout frammm = findViewById(R.id.motion_fragment_container);
-        frammm.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
-        brushController = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
-        if (brushController == null) {
+        glitchEditor = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (glitchEditor == null) {
 
-            brushController = new GlitchFragment();
+            glitchEditor = new GlitchFragment();
             // The first bitmap is used only while it is loaded, not recycled, and bitmapSource is
-            // 0 or 2; any other state falls back to originalBitmap2. The same rule is repeated in
+            // 0 or 2; any other state falls back to sourceBitmap. The same rule is repeated in
             // the reuse branch below and in showPipFragment, so change all four together.
-            if (originalBitmap == null || originalBitmap.isRecycled() ||
+            if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                brushController.setSourceBitmap(originalBitmap2);
-            else brushController.setSourceBitmap(originalBitmap);
+                glitchEditor.setSourceBitmap(sourceBitmap);
+            else glitchEditor.setSourceBitmap(filteredBitmap);
 
-            brushController.setEditListener(listener);
-            brushController.setArguments(getIntent().getExtras());
+            glitchEditor.setEditListener(listener);
+            glitchEditor.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.motion_fragment_container, brushController, "glitch_fragment");
+            transaction.add(R.id.motion_fragment_container, glitchEditor, "glitch_fragment");
             transaction.commit();
         } else {
-            brushController.setEditListener(listener);
-            if (originalBitmap == null || originalBitmap.isRecycled() ||
+            glitchEditor.setEditListener(listener);
+            if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                brushController.setSourceBitmap(originalBitmap2);
-            else brushController.setSourceBitmap(originalBitmap);
+                glitchEditor.setSourceBitmap(sourceBitmap);
+            else glitchEditor.setSourceBitmap(filteredBitmap);
         }
     }
 
     public final void updateStickerButtonVisibility() {
         try {
-            String[] assetMap = getAssets().list("stickers");
-            String[] assetMapDefault = getAssets().list("stickerDefault");
+            String[] stickerAssets = getAssets().list("stickers");
+            String[] defaultStickerAssets = getAssets().list("stickerDefault");
             File folder = AppUtils.getStorageDir(this,
                     "/s/", "");
-            File[] folderArr = folder.listFiles();
-            boolean isHasSticker = false;
+            File[] folders = folder.listFiles();
+            boolean hasStickers = false;
             // A bundled "stickers" or "stickerDefault" folder with any entry is enough. Downloaded
             // folders are examined only when both are empty.
-            if (assetMap != null && assetMap.length > 0) {
-                isHasSticker = true;
-            } else if (assetMapDefault != null && assetMapDefault.length > 0)
-                isHasSticker = true;
-            else if (folderArr != null && folderArr.length > 0) {
+            if (stickerAssets != null && stickerAssets.length > 0) {
+                hasStickers = true;
+            } else if (defaultStickerAssets != null && defaultStickerAssets.length > 0)
+                hasStickers = true;
+            else if (folders != null && folders.length > 0) {
                 // a downloaded sticker pack counts only if it holds more than one file
-                for (int i = 0; i < folderArr.length; i++) {
-                    String fn = folderArr[i].getName();
-                    if (folderArr[i].isDirectory()) {
+                for (int i = 0; i < folders.length; i++) {
+                    String name = folders[i].getName();
+                    if (folders[i].isDirectory()) {
 
-                        if (AppUtils.isValidFolderName(fn) && folderArr[i].listFiles().length > 1) {
-                            isHasSticker = true;
+                        if (AppUtils.isValidFolderName(name) && folders[i].listFiles().length > 1) {
+                            hasStickers = true;
                             break;
                         }
                     }
                 }
-            } else isHasSticker = false;
+            } else hasStickers = false;
             View stickerTab = findViewById(R.id.button_pip_sticker);
-            if (isHasSticker) {
+            if (hasStickers) {
                 stickerTab.setVisibility(View.VISIBLE);
             } else {
                 stickerTab.setVisibility(View.GONE);
@@ -1264,7 +1264,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onMotionApplied(Bitmap editedBitmap) {
                 canvasView.setBlurEraserBitmap(editedBitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.blurController);
+                transaction.remove(pipFragment);
                 transaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
@@ -1272,34 +1272,33 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             @Override
             public void onMotionDismissed(boolean canceled) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(FrameEditorActivity.this.blurController);
+                transaction.remove(pipFragment);
                 transaction.commitAllowingStateLoss();
             }
         };
 
-        FrameLayout frammm = findViewById(R.id.motion_fragment_container);
-        frammm.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
-        blurController = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
-        if (blurController == null ) {
+        pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (pipFragment == null ) {
 
-            blurController = new PipFragment();
-            if (originalBitmap == null || originalBitmap.isRecycled() ||
+            pipFragment = new PipFragment();
+            if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                blurController.setSourceBitmap(originalBitmap2);
-            else blurController.setSourceBitmap(originalBitmap);
+                pipFragment.setSourceBitmap(sourceBitmap);
+            else pipFragment.setSourceBitmap(filteredBitmap);
 
-            blurController.setEditListener(listener);
-            blurController.setArguments(getIntent().getExtras());
+            pipFragment.setEditListener(listener);
+            pipFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.motion_fragment_container, blurController, "pip_fragment");
+            transaction.add(R.id.motion_fragment_container, pipFragment, "pip_fragment");
             transaction.commit();
         } else {
-            blurController.setEditListener(listener);
-            if (originalBitmap == null || originalBitmap.isRecycled() ||
+            pipFragment.setEditListener(listener);
+            if (filteredBitmap == null || filteredBitmap.isRecycled() ||
                     (bitmapSource != 0 && bitmapSource != 2))
-                blurController.setSourceBitmap(originalBitmap2);
-            else blurController.setSourceBitmap(originalBitmap);
+                pipFragment.setSourceBitmap(sourceBitmap);
+            else pipFragment.setSourceBitmap(filteredBitmap);
         }
     }
 
@@ -1309,7 +1308,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         headerOffset = getResources().getDisplayMetrics().density * 140;
         WindowManager wm = getWindowManager();
         // Display.getSize exists from API 13. Older releases read width and height directly.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             canvasWidth = size.x;
@@ -1320,14 +1319,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             canvasHeight = display.getHeight();
         }
 
-        canvasContainer = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        canvasContainer = findViewById(R.id.layout_pip_main);
         // The picture is fitted to the room the layout leaves it above the tool pages.
         canvasContainer.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             if (bottom - top != canvasHeight && canvasView != null) {
                 canvasHeight = bottom - top;
                 canvasView.initMatrices();
                 canvasView.invalidate();
-                loadStickerBitmap();
+                loadWatermark();
             }
         });
 
@@ -1421,8 +1420,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             for (int i = 0; i < stickerContainer.getChildCount(); ++i) {
                 View childView = stickerContainer.getChildAt(i);
                 if (childView != null && childView instanceof StickerView) {
-                    StickerView stickerView = (StickerView) childView;
-                    stickerView.setViewSelected(false);
+                    StickerView sticker = (StickerView) childView;
+                    sticker.setViewSelected(false);
                 }
             }
         }
@@ -1456,11 +1455,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         eraserView.postDelayed(() -> {
             eraserModeButton.setSelected(true);
             zoomModeButton.setSelected(false);
-            eraserButton.setSelected(false);
+            redrawButton.setSelected(false);
             // Saved size and hardness default to 50 when no preference exists yet.
             int size = DialogUtils.getInt(this, "sizeEraserSticker", 50);
             int hardness = DialogUtils.getInt(this, "hardnessEraser", 50);
-            rotationSeekBar.setProgress(size);
+            eraserSizeBar.setProgress(size);
             hardnessEraserBar.setProgress(hardness);
             // The eraser size scales the 0..100 progress onto 0..(image width / 5). Integer
             // division applies first: a 1000 px wide image with progress 50 gives a 100 px eraser.
@@ -1480,13 +1479,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    /** The skew editor over the selected sticker: the mirror of closeStickerEditor. */
-    public final void showStickerMode() {
-        isEraserMode = true;
-        activeSticker = new SkewController(this, stickerView);
-        blendContainer.addView(activeSticker);
+    /** The skew editor over the selected sticker: the mirror of closeSkewEditor. */
+    public final void showSkewEditor() {
+        skewActive = true;
+        skewController = new SkewController(this, stickerView);
+        blendContainer.addView(skewController);
         blendContainer.bringToFront();
-        stickerToolsLayout.setVisibility(View.VISIBLE);
+        skewLayout.setVisibility(View.VISIBLE);
         blendPanel.setVisibility(View.GONE);
     }
 
@@ -1514,7 +1513,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * lists stay parallel. Bundled cut folders come first as type 3, then downloaded backgrounds
      * as type 0.
      */
-    public final List<BrushAsset> loadStickerItems() {
+    public final List<BrushAsset> loadBackgroundFolders() {
         backFrameButton.setVisibility(View.GONE);
         fileNames.clear();
         List<BrushAsset> items = new ArrayList<>();
@@ -1529,9 +1528,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     try {
                         if (getAssets().list("cut/"
                                 + asset[i]) != null) {
-                            String prof1a = findCutAsset(asset[i]);
+                            String tileName = findCutAsset(asset[i]);
                             BrushAsset item = new BrushAsset(-1, "cut/"
-                                    + prof1a);
+                                    + tileName);
                             item.setType(3);
                             items.add(item);
 
@@ -1552,11 +1551,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (asset != null && asset.length > 0) {
             BrushAsset item;
             for (int i = 0; i < asset.length; i++) {
-                File subF = new File(directory, asset[i]);
-                String[] f = subF.list();
+                File folder = new File(directory, asset[i]);
+                String[] files = folder.list();
                 // list() returns null for plain files, so only subdirectories of bg become
                 // entries. The entry path gets ".dat" appended to the folder name.
-                if (f != null) {
+                if (files != null) {
                     item = new BrushAsset(-1, directory.getAbsolutePath() +
                             "/" + asset[i] + ".dat");
                     item.setType(0);
@@ -1573,13 +1572,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         hasCutout = hasCutAssets();
         // A shop launch for a background item starts from a blank 500x500 canvas instead of the
         // first bundled cutout.
-        boolean isBgThumb = extras.getBoolean("shop", false)
+        boolean isBackgroundLaunch = extras.getBoolean("shop", false)
                 && extras.getString("typeItem").equals("background");
 
         if (launchAction == -3) {
             if (hasCutout) {
                 Bitmap backgroundBitmap = null;
-                if (isBgThumb) {
+                if (isBackgroundLaunch) {
                     backgroundBitmap = Bitmap.createBitmap(500, 500,
                             Bitmap.Config.ARGB_8888);
                 } else {
@@ -1596,14 +1595,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             hideFrame = true;
             try (FileInputStream fis = openFileInput("tmp191119")) {
-                final Bitmap f = BitmapFactory.decodeStream(fis);
+                final Bitmap cutBitmap = BitmapFactory.decodeStream(fis);
 
                 // Posting defers adding the sticker until after the current message, so it comes
                 // after the setup done in this call.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        addStickerFromBitmap(f, true);
+                        addStickerFromBitmap(cutBitmap, true);
                     }
                 });
             } catch (IOException e) {
@@ -1613,9 +1612,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             try {
                 Options opts = new Options();
                 opts.inMutable = true;
-                Bitmap bm = BitmapFactory.decodeFile(currentStickerName, opts);
+                Bitmap bm = BitmapFactory.decodeFile(imagePath, opts);
                 // Decoded images narrower than 500 px are enlarged and wider than 1500 px are
-                // reduced, then recompressed at jpegQuality. On any exception originalBitmap2
+                // reduced, then rotated by imageOrientation. On any exception sourceBitmap
                 // keeps its previous value.
                 if (bm.getWidth() < 500) {
                     bm = AppUtils.upscale(bm);
@@ -1625,8 +1624,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     bm = AppUtils.downscale(bm);
                 }
 
-                bm = AppUtils.rotateBitmap(bm, currentStickerName, jpegQuality);
-                originalBitmap2 = bm;
+                bm = AppUtils.rotateBitmap(bm, imagePath, imageOrientation);
+                sourceBitmap = bm;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1673,10 +1672,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     }
 
-    // maps a 0..100 progress value linearly onto the range [b, c]
-    public float interpolate(int a, float b, float c) {
-        // For example, a = 25, b = 0 and c = 200 gives 50.
-        return (c - b) * a / 100f + b;
+    // maps a 0..100 progress value linearly onto the range [start, end]
+    public float interpolate(int progress, float start, float end) {
+        // For example, progress = 25, start = 0 and end = 200 gives 50.
+        return (end - start) * progress / 100f + start;
     }
 
     /**
@@ -1684,9 +1683,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public final int readExifOrientation(Uri uri) {
         if (uri != null) {
-            String thePath = PathUtils.getRealPath(this, uri);
+            String path = PathUtils.getRealPath(this, uri);
             try {
-                return AppUtils.getExifOrientation(thePath);
+                return AppUtils.getExifOrientation(path);
             } catch (IOException e) {
                 e.printStackTrace();
                 return 0;
@@ -1698,24 +1697,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public Bitmap createBlackBitmap(Bitmap src) {
         // Only the size of src is used; the result is a new all-black bitmap of the same
         // dimensions.
-        Bitmap b = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(b);
-        canvas1.drawColor(Color.BLACK);
-        return b;
+        Bitmap black = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(black);
+        canvas.drawColor(Color.BLACK);
+        return black;
     }
 
-    public Bitmap applyBlurFilter(Bitmap bmp, int color) {
+    public Bitmap applyColorFilter(Bitmap bmp, int color) {
         gpuFilter.setImage(bmp);
-        blurBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+        blendColorBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas zoomBlurCanvas = new Canvas(blurBitmap);
-        GPUImageTwoInputFilter mf = new GPUImageColorBlendFilter();
-        mf.setBitmap(blurBitmap);
-        gpuFilter.setFilter(mf);
+        Canvas colorCanvas = new Canvas(blendColorBitmap);
+        GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
+        blendFilter.setBitmap(blendColorBitmap);
+        gpuFilter.setFilter(blendFilter);
 
-        // blurBitmap stays in a field filled with the given color. The returned bitmap is a
+        // blendColorBitmap stays in a field filled with the given color. The returned bitmap is a
         // separate mutable copy.
-        zoomBlurCanvas.drawColor(color); //draw color
+        colorCanvas.drawColor(color); //draw color
 
         Bitmap bmp2 = gpuFilter.getBitmapWithFilterApplied();
         bmp2 = bmp2.copy(Bitmap.Config.ARGB_8888, true);
@@ -1730,15 +1729,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * Only types 3 (bundled cut assets) and 0 (downloaded backgrounds) produce items; any other
      * type returns an empty list.
      */
-    public final List<BrushAsset> loadStickersFrom(String f, int type) {
+    public final List<BrushAsset> loadBackgroundsFrom(String folder, int type) {
         if (!hideBackButton)
             backFrameButton.setVisibility(View.VISIBLE);
         List<BrushAsset> stickers = new ArrayList<>();
         if (type == 3) {
             try {
-                String[] array = getAssets().list("cut/"+f);
-                for (String s : array) {
-                    BrushAsset item = new BrushAsset(-1, "cut/"+f+"/"+s);
+                String[] names = getAssets().list("cut/"+folder);
+                for (String name : names) {
+                    BrushAsset item = new BrushAsset(-1, "cut/"+folder+"/"+name);
                     item.setType(type);
                     stickers.add(item);
                 }
@@ -1747,13 +1746,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            File F = new File(getFilesDir(), "bg/"+f);
-            String[] fl = F.list();
-            for (String fi : fl) {
+            File dir = new File(getFilesDir(), "bg/"+folder);
+            String[] names = dir.list();
+            for (String name : names) {
                 // Any file whose name contains ".io" is left out of the background list.
-                if (fi.contains(".io")) continue;
+                if (name.contains(".io")) continue;
                 BrushAsset item = new BrushAsset(-1,
-                        F.getAbsolutePath()+"/"+fi);
+                        dir.getAbsolutePath()+"/"+name);
                 item.setType(type);
                 stickers.add(item);
             }
@@ -1763,21 +1762,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public StickerView currentSticker;
 
-	public LinearLayout stickerToolsLayout;
+	public LinearLayout skewLayout;
 
 	public boolean hasCutout;
 
 	public LinearLayout bottomBar;
 
-	public TextView primaryTextView;
+	public TextView transparencyLabel;
 
-	public TextView pipTextView;
+	public TextView sizeCountText;
 
 	public CollageEditor colorPicker;
 
 	public int canvasWidth2;
 
-	public Bitmap resultBitmap;
+	public Bitmap frameBitmap;
 
 	public ImageView backFrameOverlayButton;
 
@@ -1787,13 +1786,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public FrameLayout blendContainer;
 
-	public RecyclerView effectRecyclerView;
+	public RecyclerView frameRecyclerView;
 
 	public RecyclerView patternRecycler;
 
 	public PatternAdapter layerAdapter;
 
-	public String[] fontNames;
+	public String[] frameFolderNames;
 
 	public SeekBar focalZoomHorizontalBar;
 
@@ -1801,7 +1800,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
 	public List<BrushAsset> assetFrames = new ArrayList<>();
 
-	public BlurFragment blurFragment2;
+	public BlurFragment blurFragment;
 
 	public CollageTemplateItem blurParams;
 
@@ -1809,7 +1808,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	 * Applies the same margins to all five bottom panels.
 	 */
 	public final void setBottomViewMargins(int left, int top, int right, int bottom) {
-		setViewMargins(stickerToolsLayout, left, top, right, bottom);
+		setViewMargins(skewLayout, left, top, right, bottom);
 		setViewMargins(blendPanel, left, top, right, bottom);
 		setViewMargins(alphaLayout, left, top, right, bottom);
 		setViewMargins(blurLayout, left, top, right, bottom);
@@ -1820,31 +1819,31 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	 * A negative index is stored as 0. The previous bitmaps are recycled and replaced only when
 	 * both new bitmaps are non-null. Recycled bitmaps can no longer be drawn, so nothing else may
 	 * still hold them. If either new bitmap is null, both fields are cleared without recycling and
-	 * blurLevel returns to -1.
+	 * frameIndex returns to -1.
 	 */
-	public final void setCurrentBitmaps(int index, Bitmap newBitmap, Bitmap newPreview) {
+	public final void setCurrentBitmaps(int index, Bitmap newFrame, Bitmap newMask) {
 		if (index < 0) {
 			index = 0;
 		}
-		if (newBitmap != null && newPreview != null) {
-			blurLevel = index;
-			if (resultBitmap != null) {
-				resultBitmap.recycle();
+		if (newFrame != null && newMask != null) {
+			frameIndex = index;
+			if (frameBitmap != null) {
+				frameBitmap.recycle();
 			}
-			resultBitmap = newBitmap;
-			if (previewBitmap != null) {
-				previewBitmap.recycle();
+			frameBitmap = newFrame;
+			if (frameMask != null) {
+				frameMask.recycle();
 			}
-			previewBitmap = newPreview;
+			frameMask = newMask;
 			if (canvasView != null) {
 				canvasView.initMatrices();
 				canvasView.invalidate();
 			}
 			AppUtils.countAction(appContext);
 		} else {
-			resultBitmap = null;
-			previewBitmap = null;
-			blurLevel = -1;
+			frameBitmap = null;
+			frameMask = null;
+			frameIndex = -1;
 			if (canvasView != null) {
 				canvasView.initMatrices();
 				canvasView.invalidate();
@@ -1876,33 +1875,32 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			for (int i = 0; i < childCount; i++) {
 				// Every child of stickerContainer must be a DecorateView, or this cast throws
 				// ClassCastException.
-				DecorateView childAt = (DecorateView) stickerContainer.getChildAt(i);
-				DecorateItem pipData = childAt.getData();
-				DecorateMatrix savedPipMatrix = pipData.getSavedMatrix();
+				DecorateView child = (DecorateView) stickerContainer.getChildAt(i);
+				DecorateItem item = child.getData();
+				DecorateMatrix savedPipMatrix = item.getSavedMatrix();
 				// Children without a saved matrix keep their current transform.
 				if (savedPipMatrix != null) {
-					childAt.setMatrix(savedPipMatrix);
-					DecorateMatrix pipMatrix = new DecorateMatrix(pipData.getMatrix());
+					child.setMatrix(savedPipMatrix);
+					DecorateMatrix pipMatrix = new DecorateMatrix(item.getMatrix());
 					// postConcat applies transformMatrix after the base matrix, so the shared
 					// transform acts on top of each item's own placement.
 					pipMatrix.postConcat(transformMatrix);
-					childAt.setMatrix(pipMatrix);
-					childAt.postInvalidate();
+					child.setMatrix(pipMatrix);
+					child.postInvalidate();
 				}
 			}
 		}
 	}
 
 	public final void initViews(Bundle bundle) {
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
-		ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
-		// -1 is MATCH_PARENT.
+		FrameLayout shopContainer = findViewById(R.id.fml_sticker_shop_container);
+		ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
 		layoutParams.height = ScreenUtils.getHeaderHeight() + ScreenUtils.getPagerHeight();
-		layoutParams.width = -1;
-		frameLayout.setLayoutParams(layoutParams);
+		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		shopContainer.setLayoutParams(layoutParams);
 		toolFlipper.bringToFront();
 		findViewById(R.id.rlt_pip_decoration_line).bringToFront();
-		toolScrollView = (HorizontalScrollView) findViewById(R.id.pip_footer);
+		toolScrollView = findViewById(R.id.pip_footer);
 		// The height is zero until the first layout pass. It is read in a global layout callback
 		// that removes itself, so it runs only once.
 		toolScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1910,13 +1908,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16; earlier versions only have
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    FrameEditorActivity.this.toolScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    toolScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
-                    FrameEditorActivity.this.toolScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    toolScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                FrameEditorActivity activity = FrameEditorActivity.this;
-                activity.bottomMenuHeight = (activity.toolScrollView.getHeight());
+                bottomMenuHeight = toolScrollView.getHeight();
             }
         });
 		toolScrollView.bringToFront();
@@ -1936,19 +1933,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			}
 		}
 
-		bottomBar = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-		primaryTextView = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-		SeekBar leftSeekbar = (SeekBar) findViewById(R.id.skb_pip_foreground);
-		leftSeekbar.setOnSeekBarChangeListener(seekBarListener);
-		AppUtils.styleSeekBar(this, leftSeekbar);
-		SeekBar rightSeekbar = (SeekBar) findViewById(R.id.skb_pip_background);
-		rightSeekbar.setOnSeekBarChangeListener(seekBarListener);
-		AppUtils.styleSeekBar(this, rightSeekbar);
+		bottomBar = findViewById(R.id.ll_frame_transparent_photo);
+		transparencyLabel = findViewById(R.id.txt_frame_transparent_frame);
+		SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
+		foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, foregroundSeekBar);
+		SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
+		backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, backgroundSeekBar);
 		// Blur
-		SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
-		blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
-		AppUtils.styleSeekBar(this, blurSeekBar);
-		TextView blurSeekBarText = (TextView) findViewById(R.id.pip_blur_text_view);
+		SeekBar pipBlurSeekBar = findViewById(R.id.pip_blur_seek_bar);
+		pipBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		AppUtils.styleSeekBar(this, pipBlurSeekBar);
+		TextView pipBlurText = findViewById(R.id.pip_blur_text_view);
 		blurParams = new CollageTemplateItem();
 		runOnUiThread(() -> {
 			setupShopFragment();
@@ -1983,15 +1980,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		if (overlayBitmap == null) {
 			overlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
 		}
-		StickerView stickerView2;
 		// Type 0 is loaded from assets, type 2 from a file, any other type carries its own bitmap
 		if (brushAsset.getType() == 0) {
-			Bitmap decodeBitmapFromAsset = BrushBitmapLoader.loadFromAssets(this, brushAsset.assetPath, -1);
-			if (decodeBitmapFromAsset == null) {
+			Bitmap assetBitmap = BrushBitmapLoader.loadFromAssets(this, brushAsset.assetPath, -1);
+			if (assetBitmap == null) {
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 			} else {
-				stickerView2 = new StickerView(this, decodeBitmapFromAsset, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
-				currentSticker = stickerView2;
+				currentSticker = new StickerView(this, assetBitmap, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
 				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
 				currentSticker.setStickerViewEditModeListener(stickerEditListener);
 				selectSticker(currentSticker);
@@ -1999,9 +1994,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 				fitStickerMatrix(currentSticker);
 			}
 		} else if (brushAsset.getType() == 2) {
-			Bitmap decodeBitmapFromResource = BrushBitmapLoader.loadFromFile(brushAsset.filePath, -1);
-			if (decodeBitmapFromResource != null) {
-				currentSticker = new StickerView(this, decodeBitmapFromResource, null, deleteIcon, overlayBitmap, brushAsset.tag, brushAsset.filePath);
+			Bitmap fileBitmap = BrushBitmapLoader.loadFromFile(brushAsset.filePath, -1);
+			if (fileBitmap != null) {
+				currentSticker = new StickerView(this, fileBitmap, null, deleteIcon, overlayBitmap, brushAsset.tag, brushAsset.filePath);
 				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
 				currentSticker.setStickerViewEditModeListener(stickerEditListener);
 				// File stickers are not selected when canvasWidth2 is -1 or -2, but they are still
@@ -2015,12 +2010,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Bitmap decodeBitmapFromResource2 = brushAsset.getBitmap();
-			if (decodeBitmapFromResource2 == null) {
+			Bitmap ownBitmap = brushAsset.getBitmap();
+			if (ownBitmap == null) {
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 			} else {
-				stickerView2 = new StickerView(this, decodeBitmapFromResource2, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
-				currentSticker = stickerView2;
+				currentSticker = new StickerView(this, ownBitmap, null, deleteIcon, overlayBitmap, brushAsset.tag, null);
 				currentSticker.setTextAndStickerSelectedListner(CollageEditor.createSelectionListener(stickerContainer));
 				currentSticker.setStickerViewEditModeListener(stickerEditListener);
 				selectSticker(currentSticker);
@@ -2041,10 +2035,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	public void selectSticker(StickerView view) {
 		if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
 			for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-				View childAt = stickerContainer.getChildAt(i);
-				if (childAt != null && (childAt instanceof StickerView)) {
-					StickerView stickerView3 = (StickerView) childAt;
-					stickerView3.setViewSelected(false);
+				View child = stickerContainer.getChildAt(i);
+				if (child != null && (child instanceof StickerView)) {
+					StickerView sticker = (StickerView) child;
+					sticker.setViewSelected(false);
 				}
 			}
 		}
@@ -2058,111 +2052,111 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	public void showPermissionDialog(final PermissionRequest permissionRequest) {
 		new AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog2, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 permissionRequest.proceed();
             }
         }).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog2, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 permissionRequest.cancel();
             }
         }).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale).show();
     }
 
-	public void showBlurFragment(String tag, Bitmap roundBitmap, Bitmap bitmapAfter) {
-		((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+	public void showBlurFragment(String tag, Bitmap bitmap, Bitmap afterBitmap) {
+		findViewById(R.id.blur_fragment_container).bringToFront();
 		// Looked up by tag so an existing fragment is reused instead of being added a second time.
-		blurFragment2 = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
-		if (blurFragment2 == null) {
-			blurFragment2 = BlurFragment.newInstance(tag);
-			blurFragment2.setListener(blurStickerListener);
+		blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+		if (blurFragment == null) {
+			blurFragment = BlurFragment.newInstance(tag);
+			blurFragment.setListener(blurStickerListener);
 			// For the eraser sticker the generic listener set above is replaced. The result goes
 			// back to the pending sticker, and the fragment removes itself on both result and
 			// close.
 			if (tag.equalsIgnoreCase("eraser_sticker")) {
-				blurFragment2.setSticker(stickerView);
-				blurFragment2.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
-				blurFragment2.setListener(new BlurFragment.BlurListener() {
+				blurFragment.setSticker(stickerView);
+				blurFragment.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
+				blurFragment.setListener(new BlurFragment.BlurListener() {
 					@Override
 					public void onBitmapSelected(Bitmap bitmap) {
-						FrameEditorActivity.this.nightMode = false;
-						FrameEditorActivity.this.currentSticker.setStickerSource(bitmap);
-						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
-						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment2);
+						nightMode = false;
+						currentSticker.setStickerSource(bitmap);
+						blurFragment.setBitmap(null);
+						FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+						fragmentTransaction.remove(blurFragment);
 						fragmentTransaction.commitAllowingStateLoss();
 					}
 
 					@Override
 					public void onExitRequested(boolean hasChange) {
-						FrameEditorActivity.this.blurFragment2.setBitmap((Bitmap) null);
-						FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-						fragmentTransaction.remove(FrameEditorActivity.this.blurFragment2);
+						blurFragment.setBitmap(null);
+						FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+						fragmentTransaction.remove(blurFragment);
 						fragmentTransaction.commitAllowingStateLoss();
 					}
 				});
 			}
-			if (bitmapAfter != null) {
-				blurFragment2.setAfterBitmap(bitmapAfter);
+			if (afterBitmap != null) {
+				blurFragment.setAfterBitmap(afterBitmap);
 			}
-			blurFragment2.setBitmap(roundBitmap);
+			blurFragment.setBitmap(bitmap);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(R.id.blur_fragment_container, blurFragment2, "blur_fragment");
+			ft.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
 			ft.commit();
 		} else {
-			blurFragment2.setListener(blurStickerListener);
-			// The existing fragment gets originalBitmap only when it is present, not recycled, and
-			// bitmapSource is 0 or 2. In every other case it falls back to originalBitmap2.
-			if (originalBitmap == null || originalBitmap.isRecycled() || (bitmapSource != 0 && bitmapSource != 2)) {
-				blurFragment2.setBitmap(originalBitmap2);
+			blurFragment.setListener(blurStickerListener);
+			// The existing fragment gets filteredBitmap only when it is present, not recycled, and
+			// bitmapSource is 0 or 2. In every other case it falls back to sourceBitmap.
+			if (filteredBitmap == null || filteredBitmap.isRecycled() || (bitmapSource != 0 && bitmapSource != 2)) {
+				blurFragment.setBitmap(sourceBitmap);
 			} else {
-				blurFragment2.setBitmap(originalBitmap);
+				blurFragment.setBitmap(filteredBitmap);
 			}
 		}
 	}
 
 	public final void setupPatternList(List<BrushAsset> list, boolean addIconEnabled) {
-		LinearLayout patternLayout = (LinearLayout) findViewById(R.id.pattern_container);
-		int patternLayoutView = addIconEnabled ? R.layout.item_frame_03 : R.layout.item_frame_02;
-		this.layerAdapter = new PatternAdapter(list, this.hostActivity, addIconEnabled, patternLayoutView);
+		LinearLayout patternLayout = findViewById(R.id.pattern_container);
+		int itemLayout = addIconEnabled ? R.layout.item_frame_03 : R.layout.item_frame_02;
+		this.layerAdapter = new PatternAdapter(list, this.hostActivity, addIconEnabled, itemLayout);
 		if (addIconEnabled) {
 			this.layerAdapter.setFolderNames(this.fileNames);
 		}
 		// At folder level, position indexes fileNames, so fileNames must match list one to one.
 		// Choosing a folder rebuilds this list at item level with addIconEnabled false.
-		this.layerAdapter.setOnItemClickListener((BrushAdapter.OnItemClickListener) (asset, position) -> {
+		this.layerAdapter.setOnItemClickListener((asset, position) -> {
             if (addIconEnabled) {
-                FrameEditorActivity.this.blurStickers = FrameEditorActivity.this.loadStickersFrom(FrameEditorActivity.this.fileNames.get(position), asset.getType());
-                FrameEditorActivity.this.setupPatternList(FrameEditorActivity.this.blurStickers, false);
+                backgroundItems = loadBackgroundsFrom(fileNames.get(position), asset.getType());
+                setupPatternList(backgroundItems, false);
             } else {
-                FrameEditorActivity.this.applyFrameItem(asset, position);
+                applyFrameItem(asset, position);
             }
 
         });
-		this.layerAdapter.setOnSelectionChangeListener((PatternAdapter.OnSelectionChangeListener) (oldPosition, newPosition) -> {
+		this.layerAdapter.setOnSelectionChangeListener((oldPosition, newPosition) -> {
             // Either holder may be null. Only a holder that exists has its indicator changed.
-            PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(oldPosition);
+            PatternAdapter.ViewHolder holder = (PatternAdapter.ViewHolder) patternRecycler.findViewHolderForAdapterPosition(oldPosition);
 
             if (holder != null) {
                 holder.selectedIndicator.setVisibility(View.INVISIBLE);
             }
 
-            holder = (PatternAdapter.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(newPosition);
+            holder = (PatternAdapter.ViewHolder) patternRecycler.findViewHolderForAdapterPosition(newPosition);
             if (holder != null) {
                 holder.selectedIndicator.setVisibility(View.VISIBLE);
             }
 
         });
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
-		linearLayoutManager.setOrientation(0);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		LayoutAnimationController fallDown = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
 		if (!addIconEnabled) {
-			// 8 is View.GONE; the add button stays visible only at folder level.
-			findViewById(R.id.btnAddBackground).setVisibility(8);
+			// The add button stays visible only at folder level.
+			findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
 		} else {
-			findViewById(R.id.btnAddBackground).setVisibility(0);
+			findViewById(R.id.btnAddBackground).setVisibility(View.VISIBLE);
 		}
-		this.patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+		this.patternRecycler = findViewById(R.id.recyclerView_pattern);
 		this.patternRecycler.setLayoutManager(linearLayoutManager);
 		this.patternRecycler.setLayoutAnimation(fallDown);
 		this.patternRecycler.setAdapter(this.layerAdapter);
@@ -2173,37 +2167,37 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		TextView textView;
 		int textId;
 		if (transparent) {
-			// 8 is GONE and 0 is VISIBLE. The blender button is hidden in transparent mode and is
-			// not shown again here when leaving it.
-			findViewById(R.id.button_pip_blender).setVisibility(8);
-			bottomBar.setVisibility(8);
-			textView = primaryTextView;
+			// The blender button is hidden in transparent mode and is not shown again here when
+			// leaving it.
+			findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+			bottomBar.setVisibility(View.GONE);
+			textView = transparencyLabel;
 			textId = R.string.transparent_photo;
 		} else {
-			bottomBar.setVisibility(0);
-			textView = primaryTextView;
+			bottomBar.setVisibility(View.VISIBLE);
+			textView = transparencyLabel;
 			textId = R.string.transparent_frame;
 		}
 		textView.setText(getString(textId));
 	}
 
 	public final List<BrushAsset> loadFrameAssets() {
-		backFrameOverlayButton.setVisibility(8);
+		backFrameOverlayButton.setVisibility(View.GONE);
 		List<BrushAsset> frameList = new ArrayList<>();
 		try {
-			fontNames = getAssets().list("frames");
-			if (fontNames != null && fontNames.length > 0) {
-				for (int i = 0; i < fontNames.length; i++) {
+			frameFolderNames = getAssets().list("frames");
+			if (frameFolderNames != null && frameFolderNames.length > 0) {
+				for (int i = 0; i < frameFolderNames.length; i++) {
 					String[] imageNames;
 					try {
-						imageNames = getAssets().list("frames/" + fontNames[i]);
+						imageNames = getAssets().list("frames/" + frameFolderNames[i]);
 						// Only the first file of each frame folder becomes a thumbnail. An empty
 						// folder makes imageNames[0] throw, which the inner IOException catch does
 						// not handle. The outer catch then ends the whole loop, so later folders
 						// are dropped and only the items gathered so far are returned.
-						BrushAsset bgThumbRes = new BrushAsset(-1, "frames/" + fontNames[i] + "/" + imageNames[0]);
-						bgThumbRes.setType(3);
-						frameList.add(bgThumbRes);
+						BrushAsset thumb = new BrushAsset(-1, "frames/" + frameFolderNames[i] + "/" + imageNames[0]);
+						thumb.setType(3);
+						frameList.add(thumb);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -2219,10 +2213,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			// Returns the first name in "cut" that passes isValidAsset and contains name, so an
 			// empty name matches the first valid entry. Returns null when nothing matches or the
 			// listing fails.
-			String[] pairs = getAssets().list("cut");
-			for (int i = 0; i < pairs.length; i++) {
-				if (AppUtils.isValidAsset(pairs[i]) && pairs[i].contains(name)) {
-					return pairs[i];
+			String[] names = getAssets().list("cut");
+			for (int i = 0; i < names.length; i++) {
+				if (AppUtils.isValidAsset(names[i]) && names[i].contains(name)) {
+					return names[i];
 				}
 			}
 		} catch (IOException e) {
@@ -2243,7 +2237,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	public final void applyBlendBitmap(Bitmap bitmap) {
 		setEditBitmaps(bitmap);
 		if (overlayFragment != null) {
-			overlayFragment.setSourceBitmap(originalBitmap2);
+			overlayFragment.setSourceBitmap(sourceBitmap);
 			// Params are applied only when either level is non-zero; the selection is restored
 			// either way.
 			if (blurParams.overlayIndex != 0 || blurParams.textureIndex != 0) {
@@ -2252,23 +2246,23 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			overlayFragment.applyEffect(lastSelectedIndex, blurParams);
 		}
 		// The new canvas view goes in at child index 0 so it stays under every other child of
-		// canvasContainer. -2 is WRAP_CONTENT, and rule 13 with -1 centres the view in its parent.
+		// canvasContainer, centred in its parent.
 		canvasContainer.removeView(canvasView);
 		canvasView = new BlurEraserView(hostActivity);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		layoutParams.addRule(13, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// opacityValue is a paint alpha from 0 to 255, where 255 is opaque.
 		canvasView.imagePaint.setAlpha(opacityValue);
 		canvasContainer.addView(canvasView, 0, layoutParams);
-		loadStickerBitmap();
+		loadWatermark();
 	}
 
 	public final void setBackgroundBitmap(Bitmap bitmap, int position) {
 		if (bitmap == null) {
 			// A null bitmap clears both bitmaps and switches to transparent mode.
-			setCurrentBitmaps(position, (Bitmap) null, (Bitmap) null);
+			setCurrentBitmaps(position, null, null);
 			setTransparentMode(true);
-			loadStickerBitmap();
+			loadWatermark();
 		} else {
 			setCurrentBitmaps(position, bitmap, createBlackBitmap(bitmap));
 			setTransparentMode(false);
@@ -2276,19 +2270,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		}
 	}
 
-	public final void fitStickerMatrix(StickerView stickerView3) {
-		Matrix matrix = MatrixUtils.fitCenter(stickerView3.getSavedStickerBitmap(), stickerContainer.getWidth(), stickerContainer.getHeight());
+	public final void fitStickerMatrix(StickerView sticker) {
+		Matrix matrix = MatrixUtils.fitCenter(sticker.getSavedStickerBitmap(), stickerContainer.getWidth(), stickerContainer.getHeight());
 		// The bitmap centre is mapped through the fit matrix so the 0.4 scale shrinks the sticker
 		// about that point. A sticker fitted to 1000 px wide ends up 400 px wide with the same
 		// centre.
-		float[] mappedPoint = {stickerView3.getSavedStickerBitmap().getWidth() / 2.0f, stickerView3.getSavedStickerBitmap().getHeight() / 2.0f};
+		float[] mappedPoint = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
 		matrix.mapPoints(mappedPoint);
 		matrix.postScale(0.4f, 0.4f, mappedPoint[0], mappedPoint[1]);
-		stickerView3.setMatrix(matrix);
+		sticker.setMatrix(matrix);
 	}
 
 	public final void setupOverlayList(List<BrushAsset> overlaysList, boolean addIconEnabled) {
-		LinearLayout patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+		LinearLayout patternContainer = findViewById(R.id.pattern_container);
 		frameAdapter = new BrushAdapter(overlaysList, this, R.layout.item_overlay_pattern);
 		frameAdapter.setShowSelection(true);
 		frameAdapter.setShowDownloadIcon(false);
@@ -2296,10 +2290,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 		frameAdapter.setShowLockIcon(false);
 		frameAdapter.setOnItemClickListener((asset, position) -> {
             if (addIconEnabled) {
-                // fontNames[position] assumes one list item per frame folder, in the order
+                // frameFolderNames[position] assumes one list item per frame folder, in the order
                 // loadFrameAssets built them.
                 backFrameOverlayButton.setVisibility(View.VISIBLE);
-                assetFrames = loadFramesFromAssets(fontNames[position]);
+                assetFrames = loadFramesFromAssets(frameFolderNames[position]);
                 setupOverlayList(assetFrames, false);
             } else {
                 applyAssetFrame(asset, position);
@@ -2307,10 +2301,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         });
 		LayoutAnimationController fallDown = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
 		overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		effectRecyclerView = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
-		effectRecyclerView.setLayoutAnimation(fallDown);
-		effectRecyclerView.setLayoutManager(overlayLayoutManager);
-		effectRecyclerView.setAdapter(frameAdapter);
+		frameRecyclerView = findViewById(R.id.rcv_frame_overlay_list);
+		frameRecyclerView.setLayoutAnimation(fallDown);
+		frameRecyclerView.setLayoutManager(overlayLayoutManager);
+		frameRecyclerView.setAdapter(frameAdapter);
 	}
 
 	public final void dismissBlender(boolean keepChanges) {
@@ -2330,8 +2324,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 			blendContainer.removeView(eraserView);
 			eraserView = null;
 			eraserActive = false;
-			blendOptionsLayout.setVisibility(8);
-			blendPanel.setVisibility(0);
+			blendOptionsLayout.setVisibility(View.GONE);
+			blendPanel.setVisibility(View.VISIBLE);
 
 			if (!autoSave) {
 				deselectWatermark();
@@ -2343,15 +2337,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * three. The first and last entries share one icon.
      */
     public static final int[] normalIconResIds = {
-            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_morph_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_frame_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_brush_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_adjust_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_effect_normal_v_2,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_image_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_text_normal,
-            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_normal
+            R.drawable.home_toolbar_tools_normal,
+            R.drawable.toolbar_morph_normal,
+            R.drawable.toolbar_frame_normal,
+            R.drawable.toolbar_brush_normal,
+            R.drawable.toolbar_adjust_normal,
+            R.drawable.toolbar_effect_normal_v_2,
+            R.drawable.toolbar_image_normal,
+            R.drawable.toolbar_text_normal,
+            R.drawable.home_toolbar_tools_normal
 
     };
     /**
@@ -2359,15 +2353,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * against this length.
      */
     public static final int[] selectedIconResIds = {
-            beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_morph_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_frame_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_brush_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_adjust_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_effect_selected_v_2,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_image_selected,
-            beautyroom.beauty.body.photoeditor.R.drawable.toolbar_text_selected
-            ,beautyroom.beauty.body.photoeditor.R.drawable.home_toolbar_tools_selected
+            R.drawable.home_toolbar_tools_selected,
+            R.drawable.toolbar_morph_selected,
+            R.drawable.toolbar_frame_selected,
+            R.drawable.toolbar_brush_selected,
+            R.drawable.toolbar_adjust_selected,
+            R.drawable.toolbar_effect_selected_v_2,
+            R.drawable.toolbar_image_selected,
+            R.drawable.toolbar_text_selected
+            ,R.drawable.home_toolbar_tools_selected
     };
     public Bitmap blurSourceBitmap;
 
@@ -2375,10 +2369,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public boolean isFirstLaunch = true;
     public GPUImage frameImageCache;
     public ImageView backFrameButton;
-    public List<BrushAsset> eraserStickers = new ArrayList();
+    public List<BrushAsset> frameFolderItems = new ArrayList<>();
     public boolean isBackgroundLocked = false;
-    public SkewController activeSticker;
-    public int lastProgress;
+    public SkewController skewController;
+    public int fromFrame;
     public View addBackgroundButton;
     public float canvasScale;
     public View addTextWatermarkView;
@@ -2392,10 +2386,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public final void readIntentExtras() {
         this.extras = getIntent().getExtras();
-        this.lastProgress = this.extras.getInt("fromFrame", 0);
-        this.currentStickerName = this.extras.getString("selectedImagePath");
+        this.fromFrame = this.extras.getInt("fromFrame", 0);
+        this.imagePath = this.extras.getString("selectedImagePath");
         this.extras.getInt("MAX_SIZE");
-        this.jpegQuality = this.extras.getInt("orientationImage");
+        this.imageOrientation = this.extras.getInt("orientationImage");
         this.hideFrame = this.extras.getBoolean("hideFrame", false);
         this.autoSave = true;
     }
@@ -2405,9 +2399,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * decoded. Callers must accept a null bitmap.
      */
     public final Bitmap loadAssetBitmap(String assetPath) {
-        AssetManager mngr = this.appContext.getAssets();
+        AssetManager assets = this.appContext.getAssets();
         Bitmap bitmap = null;
-        try (InputStream in = mngr.open(assetPath)) {
+        try (InputStream in = assets.open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         }
@@ -2417,23 +2411,23 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     /**
      * No-op when no sticker is being edited. True copies the edited source back to stickerView and
      * resets its transform. Either way the alpha returns to 255, the edit view is removed, and the
-     * blend panel shows again (8 is GONE, 0 is VISIBLE).
+     * blend panel shows again.
      */
-    public final void closeStickerEditor(boolean z) {
-        if (this.activeSticker==null) {
+    public final void closeSkewEditor(boolean keepChanges) {
+        if (this.skewController==null) {
             return;
         }
-        if (z) {
-            stickerView.setStickerSource(activeSticker.getSourceBitmap());
+        if (keepChanges) {
+            stickerView.setStickerSource(skewController.getSourceBitmap());
             stickerView.resetTransform(0.0F, 0.0F, 0, 0, 0);
 
         }
         this.stickerView.setBitmapAlpha(255);
-        blendContainer.removeView(activeSticker);
-        this.activeSticker = null;
-        this.stickerToolsLayout.setVisibility(8);
-        this.blendPanel.setVisibility(0);
-        this.isEraserMode = false;
+        blendContainer.removeView(skewController);
+        this.skewController = null;
+        this.skewLayout.setVisibility(View.GONE);
+        this.blendPanel.setVisibility(View.VISIBLE);
+        this.skewActive = false;
     }
 
     public final boolean hasStickerView() {
@@ -2450,7 +2444,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * decodes type 3 from assets. A missing or unreadable folder gives an empty or partial list.
      */
     public final List<BrushAsset> loadFramesFromAssets(String folderName) {
-        List<BrushAsset> frames = new ArrayList();
+        List<BrushAsset> frames = new ArrayList<>();
         AssetManager assetManager = getAssets();
         try {
             String[] list = assetManager.list("frames/" + folderName);
@@ -2466,16 +2460,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * i counts the listed frames from zero, as the adapter does; the frame is read from its asset
+     * position counts the listed frames from zero, as the adapter does; the frame is read from its asset
      * path. The list only scrolls for positions above 4, which keeps early items in place.
      */
-    public final void selectFrameAt(int i) {
+    public final void selectFrameAt(int position) {
         if (this.frameAdapter != null) {
-            int position = i;
             BrushAsset asset = this.frameAdapter.getItem(position);
             applyAssetFrame(asset, position);
             if (position > 4) {
-                this.effectRecyclerView.getLayoutManager().scrollToPosition(position);
+                this.frameRecyclerView.getLayoutManager().scrollToPosition(position);
             }
         }
     }
@@ -2504,7 +2497,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else {
                 this.bottomPanelView.setVisibility(View.VISIBLE);
                 showToolPage(6);
-                lastClickedId = beautyroom.beauty.body.photoeditor.R.id.button_pip_watermark;
+                lastClickedId = R.id.button_pip_watermark;
             }
         });
         watermarkContainer.addView(watermarkView);
@@ -2544,10 +2537,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * True also rebuilds the result bitmap asynchronously. The header shows at once, before that
      * task finishes.
      */
-    public final void refreshEditor(boolean z) {
+    public final void refreshEditor(boolean renderResult) {
         animateToolsPanel();
-        if (z) {
-            new BitmapLoadTask().execute(new Void[0]);
+        if (renderResult) {
+            new BitmapLoadTask().execute();
         }
         showEditorHeader();
     }
@@ -2562,31 +2555,31 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void setEditBitmaps(Bitmap bitmap) {
-        this.originalBitmap2 = Bitmap.createBitmap(bitmap);
-        this.originalBitmap = Bitmap.createBitmap(bitmap);
+        this.sourceBitmap = Bitmap.createBitmap(bitmap);
+        this.filteredBitmap = Bitmap.createBitmap(bitmap);
     }
 
-    public final void applyAssetFrame(BrushAsset brushAsset, int i) {
-        this.frameAdapter.setSelectedPosition(i);
-        this.setBackgroundBitmap(this.loadAssetBitmap(brushAsset.getPath()), i);
+    public final void applyAssetFrame(BrushAsset brushAsset, int position) {
+        this.frameAdapter.setSelectedPosition(position);
+        this.setBackgroundBitmap(this.loadAssetBitmap(brushAsset.getPath()), position);
     }
 
     /**
      * Only switches the fragment when its state calls for it. The container is brought to the
      * front in both cases.
      */
-    public void setEffectFragmentVisible(boolean z) {
-        if (z && this.adjustmentController.isHidden()) {
+    public void setEffectFragmentVisible(boolean visible) {
+        if (visible && this.adjustmentController.isHidden()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.show(adjustmentController);
             transaction.commit();
         }
-        if (!z && adjustmentController.isVisible()) {
+        if (!visible && adjustmentController.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.hide(adjustmentController);
             transaction.commit();
         }
-        findViewById(beautyroom.beauty.body.photoeditor.R.id.pip_effect_fragment_container).bringToFront();
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
 
     /**
@@ -2603,47 +2596,46 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * The picked image arrives in onActivityResult with requestCode i. Without a gallery app, a
+     * The picked image arrives in onActivityResult with this requestCode. Without a gallery app, a
      * toast is shown instead.
      */
-    public void pickImageFromGallery(int i) {
+    public void pickImageFromGallery(int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), i);
-        } catch (ActivityNotFoundException unused) {
-            Toast.makeText(this, getString(beautyroom.beauty.body.photoeditor.R.string.save_image_lib_no_gallery), 0)
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT)
                     .show();
         }
     }
 
     /**
      * Takes the first file name that contains name as a substring, not an exact match. fileNames
-     * and frameItemsMain must share indices. With no match, nothing changes.
+     * and backgroundFolders must share indices. With no match, nothing changes.
      */
     public final void selectFrameByName(String name) {
-        int i;
-        i = -1;
-        int i2 = 0;
+        int match = -1;
+        int i = 0;
         while (true) {
-            if (i2 >= this.fileNames.size()) {
-                i2 = -1;
+            if (i >= this.fileNames.size()) {
+                i = -1;
                 break;
-            } else if (this.fileNames.get(i2).contains(name)) {
-                i = i2;
+            } else if (this.fileNames.get(i).contains(name)) {
+                match = i;
                 break;
             } else {
-                i2++;
+                i++;
             }
         }
 
-        if (i != -1) {
-            BrushAsset asset = frameItemsMain.get(i);
-            // The category's contents replace blurStickers and are shown without the category back
+        if (match != -1) {
+            BrushAsset asset = backgroundFolders.get(match);
+            // The category's contents replace backgroundItems and are shown without the category back
             // button.
-            this.blurStickers = this.loadStickersFrom(fileNames.get(i), asset.getType());
-            this.setupPatternList(this.blurStickers, false);
+            this.backgroundItems = this.loadBackgroundsFrom(fileNames.get(match), asset.getType());
+            this.setupPatternList(this.backgroundItems, false);
         }
     }
 
@@ -2681,7 +2673,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
         // The sticker page opens even when pipTool is null.
         showToolPage(3);
-        lastClickedId = beautyroom.beauty.body.photoeditor.R.id.button_pip_sticker;
+        lastClickedId = R.id.button_pip_sticker;
         EventTracker.track(this, "Frame-Sticker");
     }
 
@@ -2694,16 +2686,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         addBackgroundButton = findViewById(R.id.btnAddBackground);
         addBackgroundButton.setVisibility(View.GONE);
         addBackgroundButton.setOnClickListener(v -> openShop(2313));
-        backFrameButton = (ImageView) findViewById(R.id.back_frame);
-        backFrameButton.setOnClickListener(v -> setupPatternList(loadStickerItems(), true));
-        frameItemsMain = loadStickerItems();
-        if (frameItemsMain.size() == 1) {
+        backFrameButton = findViewById(R.id.back_frame);
+        backFrameButton.setOnClickListener(v -> setupPatternList(loadBackgroundFolders(), true));
+        backgroundFolders = loadBackgroundFolders();
+        if (backgroundFolders.size() == 1) {
             isBackgroundLocked = true;
             backFrameButton.setVisibility(View.GONE);
-            blurStickers = loadStickersFrom(fileNames.get(0), frameItemsMain.get(0).getType());
-            setupPatternList(blurStickers, false);
+            backgroundItems = loadBackgroundsFrom(fileNames.get(0), backgroundFolders.get(0).getType());
+            setupPatternList(backgroundItems, false);
         } else {
-            setupPatternList(frameItemsMain, true);
+            setupPatternList(backgroundFolders, true);
         }
 
     }
@@ -2711,25 +2703,25 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     /**
      * The save task starts before the event is logged. Only actionOpen and actionSave are logged.
      */
-    public void onSaveOption(int i) {
-        new FrameEditorSaveTask().execute(i);
-        if (i == actionOpen) {
+    public void onSaveOption(int action) {
+        new FrameEditorSaveTask().execute(action);
+        if (action == actionOpen) {
             EventTracker.track(this, "Frame-SaveNormal");
-        } else if (i == actionSave) {
+        } else if (action == actionSave) {
             EventTracker.track(this, "Frame-SaveQuit");
         }
     }
 
     /**
-     * After the ad step, the share screen opens only when str is non-null. A null str does
+     * After the ad step, the share screen opens only when path is non-null. A null path does
      * nothing.
      */
-    public void openSaveAndShare(String str) {
+    public void openSaveAndShare(String path) {
         AdUtils.showInterstitial(this, () -> {
             Intent intent = new Intent(appContext, SaveAndShareActivity.class);
-            if (str != null) {
+            if (path != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("KEY_CHOOSE", str);
+                bundle.putString("KEY_CHOOSE", path);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -2740,7 +2732,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     /**
      * The warm-up thread runs only while isFirstLaunch is set. The flag is cleared only once
-     * originalBitmap2 exists, so a later call retries.
+     * sourceBitmap exists, so a later call retries.
      */
     public final void setupFrameRecycler() {
         this.gpuFilter = new GPUImage(this);
@@ -2749,9 +2741,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             new Thread() {
                 @Override
                 public void run() {
-                    if (FrameEditorActivity.this.originalBitmap2 != null) {
-                        getEffectRenderer(FrameEditorActivity.this).setImage(FrameEditorActivity.this.originalBitmap2);
-                        FrameEditorActivity.this.isFirstLaunch = false;
+                    if (sourceBitmap != null) {
+                        getEffectRenderer(FrameEditorActivity.this).setImage(sourceBitmap);
+                        isFirstLaunch = false;
                     }
                 }
             }.start();
@@ -2762,14 +2754,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.colorAdapter = new ColorAdapter(this, recyclerView, AppData.hairColors);
         this.colorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectListener() {
             @Override
-            public void onColorSelected(int i) {
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.sourceBitmap, i));
+            public void onColorSelected(int color) {
+                stickerView.setColorBitmap(applyColorFilter(stickerView.sourceBitmap, color));
             }
 
             @Override
             public void onColorSelectedAt(int selectedPosition, int color) {
-                FrameEditorActivity.this.stickerView.setColorStickerIndex(selectedPosition);
-                FrameEditorActivity.this.stickerView.setColorBitmap(applyBlurFilter(FrameEditorActivity.this.stickerView.sourceBitmap, color));
+                stickerView.setColorStickerIndex(selectedPosition);
+                stickerView.setColorBitmap(applyColorFilter(stickerView.sourceBitmap, color));
             }
         });
         recyclerView.setClipToPadding(false);
@@ -2780,23 +2772,23 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Indices at or past the end fall back to 0. An empty blurStickers list still throws
+     * Indices at or past the end fall back to 0. An empty backgroundItems list still throws
      * IndexOutOfBoundsException.
      */
-    public final void applyFrameAt(int i) {
-        if (i >= this.blurStickers.size()) {
-            i = 0;
+    public final void applyFrameAt(int position) {
+        if (position >= this.backgroundItems.size()) {
+            position = 0;
         }
-        this.applyFrameItem(this.blurStickers.get(i), i);
+        this.applyFrameItem(this.backgroundItems.get(position), position);
     }
 
     public final void setupEditorViews() {
         this.canvasView = new BlurEraserView(this);
-        // WRAP_CONTENT in both directions, centered in the parent (rule 13 with TRUE).
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13, -1);
+        // WRAP_CONTENT in both directions, centered in the parent.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.canvasContainer.addView(this.canvasView, params);
-        this.toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        this.toolFlipper = findViewById(R.id.pip_view_flipper);
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
         this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
         this.fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
@@ -2808,10 +2800,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * tab is highlighted even when the page is already showing, and the page only switches when it
      * changes.
      */
-    public void showToolPage(int i) {
+    public void showToolPage(int page) {
         if (this.toolFlipper != null) {
             int displayedChild = this.toolFlipper.getDisplayedChild();
-            if (i == 0) {
+            if (page == 0) {
                 highlightTab(0);
                 if (displayedChild == 0) {
                     return;
@@ -2822,7 +2814,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // instead picks fade-in/slide-out only when coming from page 0.
                 this.setFlipperAnimations(slideInAnimation, fadeOutAnimation);
                 toolFlipper.setDisplayedChild(0);
-            } else if (i == 1) {
+            } else if (page == 1) {
                 highlightTab(1);
                 if (displayedChild == 1) {
                     return;
@@ -2834,7 +2826,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 this.toolFlipper.setDisplayedChild(1);
-            } else if (i == 2) {
+            } else if (page == 2) {
                 highlightTab(2);
                 if (displayedChild == 2) {
                     return;
@@ -2846,7 +2838,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 this.toolFlipper.setDisplayedChild(2);
-            } else if (i == 3) {
+            } else if (page == 3) {
                 highlightTab(3);
                 if (displayedChild == 3) {
                     return;
@@ -2858,7 +2850,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 this.toolFlipper.setDisplayedChild(3);
-            } else if (i == 4) {
+            } else if (page == 4) {
                 highlightTab(4);
                 if (displayedChild == 4) {
                     return;
@@ -2870,11 +2862,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
 
                 this.toolFlipper.setDisplayedChild(4);
-            } else if (i != 5) {
-                if (i != 6) {
-                    if (i != 7) {
-                        if (i != 8) {
-                            if (i == 9) {
+            } else if (page != 5) {
+                if (page != 6) {
+                    if (page != 7) {
+                        if (page != 8) {
+                            if (page == 9) {
                                 // Page 9 has no tab, so the highlight is cleared.
                                 highlightTab(-1);
                                 if (displayedChild != 9) {
@@ -2939,12 +2931,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * directory. It then replaces the blender button.
      */
     public final void setupOverlayButton() {
-        backFrameOverlayButton = (ImageView) findViewById(R.id.back_frame1);
-        Button button = (Button) findViewById(R.id.button_frame_overlay);
+        backFrameOverlayButton = findViewById(R.id.back_frame1);
+        Button button = findViewById(R.id.button_frame_overlay);
         if (this.hideFrame) {
             button.setVisibility(View.GONE);
         } else {
-            eraserStickers = loadFrameAssets();
+            frameFolderItems = loadFrameAssets();
             File dir = AppUtils.getStorageDir(this, "/f/", "");
             boolean hasFileFrames = false;
             if (dir != null) {
@@ -2954,21 +2946,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             }
 
-            hasFrameSelection = eraserStickers.size() > 0
+            hasFrameSelection = frameFolderItems.size() > 0
                     || hasFileFrames;
             if (hasFrameSelection) {
                 hasOverlayFrames = true;
                 button.setVisibility(View.VISIBLE);
-                findViewById(R.id.button_pip_blender).setVisibility(8);
+                findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
                 backFrameOverlayButton.setOnClickListener(v -> setupOverlayList(loadFrameAssets(), true));
-                // With a single asset category, its frames are listed directly. fontNames[0] must
+                // With a single asset category, its frames are listed directly. frameFolderNames[0] must
                 // name that folder.
-                if (eraserStickers.size() == 1) {
+                if (frameFolderItems.size() == 1) {
                     backFrameOverlayButton.setVisibility(View.GONE);
-                    assetFrames = loadFramesFromAssets(fontNames[0]);
+                    assetFrames = loadFramesFromAssets(frameFolderNames[0]);
                     setupOverlayList(assetFrames, false);
                 } else {
-                    setupOverlayList(eraserStickers, true);
+                    setupOverlayList(frameFolderItems, true);
                 }
             }
         }
@@ -3011,20 +3003,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * receives.
      */
     public final void bindBlurSeekBars() {
-        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurLayout = findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.focalZoomLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.motionBlurDistanceBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         this.motionBlurDistanceBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
         this.motionBlurAngleBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.focalZoomHorizontalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalZoomHorizontalBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         this.focalZoomHorizontalBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.focalZoomVerticalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalZoomVerticalBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         this.focalZoomVerticalBar.setOnSeekBarChangeListener(this.seekBarListener);
     }
-    public LinearLayout secondaryToolPanel;
+    public LinearLayout eraseLayout;
     public ImageButton eraserModeButton;
-    public ImageButton eraserButton;
+    public ImageButton redrawButton;
         public RelativeLayout mainLayout;
     public LinearLayoutManager horizontalLayoutManager;
     public boolean hasCachedAssets;
@@ -3033,7 +3025,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public CutEraserStubFragment eraserController;
     public StickerView stickerControl;
     public BlurEffectFragment effectFragment;
-    public BrushFragment blurFragment;
+    public BrushFragment brushFragment;
     public MotionFragment blurEraserController;
     public CropFragment cropFragment;
     public TextView hardnessCountText;
@@ -3053,16 +3045,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         blendPanel = findViewById(R.id.ll_sticker_edit_option);
         blendOptionsLayout = findViewById(R.id.ll_sticker_edit_eraser);
         alphaLayout = findViewById(R.id.ll_sticker_edit_transparent);
-        stickerToolsLayout = findViewById(R.id.ll_sticker_skew);
+        skewLayout = findViewById(R.id.ll_sticker_skew);
         blurLayout = findViewById(R.id.ll_sticker_edit_blur);
         blenderLayout = findViewById(R.id.ll_sticker_hair_color);
-        pipTextView = findViewById(R.id.tvSizeCount);
+        sizeCountText = findViewById(R.id.tvSizeCount);
         hardnessCountText = findViewById(R.id.tvHardnessCount);
-        rotationSeekBar = findViewById(R.id.seekbar_size_cut);
+        eraserSizeBar = findViewById(R.id.seekbar_size_cut);
         hardnessEraserBar = findViewById(R.id.seekbar_hardness_cut);
         // Starting values for the eraser size (25) and hardness (75) bars, set before the bars are
         // bound below.
-        rotationSeekBar.setProgress(25);
+        eraserSizeBar.setProgress(25);
         hardnessEraserBar.setProgress(75);
         opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
         blurSeekBar = findViewById(R.id.seekbar_sticker_blur);
@@ -3074,14 +3066,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         backButton = findViewById(R.id.btnBackEraser);
         toolbarLayout = findViewById(R.id.layout_eraser);
         redrawLayout = findViewById(R.id.layout_redraw);
-        secondaryToolPanel = findViewById(R.id.layout_eraser);
-        clearLayout = findViewById(R.id.layout_zoom);
+        eraseLayout = findViewById(R.id.layout_eraser);
+        zoomLayout = findViewById(R.id.layout_zoom);
         zoomModeButton = findViewById(R.id.btn_zoom_cut);
         eraserModeButton = findViewById(R.id.btn_eraser_cut);
         // Erase is the selected mode by default, not redraw.
         eraserModeButton.setSelected(true);
-        eraserButton = findViewById(R.id.btn_redraw_cut);
-        clearButton = zoomModeButton;
+        redrawButton = findViewById(R.id.btn_redraw_cut);
+        zoomButton = zoomModeButton;
 
         setupSeekBarListeners();
         setupOperationButtons();
@@ -3095,11 +3087,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     this.horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     this.noneView = this.findViewById(R.id.imvNone);
     this.bottomPanelView = this.findViewById(R.id.watermarkView);
-    this.stickerRecycler = this.findViewById(R.id.recyclerView_Watermark);
-    this.stickerRecycler.setLayoutManager(horizontalLayoutManager);
+    this.watermarkRecycler = this.findViewById(R.id.recyclerView_Watermark);
+    this.watermarkRecycler.setLayoutManager(horizontalLayoutManager);
 
     // Loaded before initWatermarkPanel() runs.
-    this.stickerItems = ItemLoader.load(this.hostActivity);
+    this.watermarkItems = ItemLoader.load(this.hostActivity);
     this.initWatermarkPanel();
   }
 
@@ -3137,7 +3129,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             EventTracker.track(this, "Frame-Text");
       } else if (id == R.id.button_pip_adj) {
             showToolPage(9);
-            applyFrame();
+            showAdjustment();
             lastClickedId = -1;
             EventTracker.track(this, "Frame-Adjustment");
       } else if (id == R.id.button_pip) {
@@ -3154,11 +3146,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (hasStickerAdded) {
                 canvasView.resetToInitial();
                 hasStickerAdded = false;
-                removeWatermarkViews();
+                removeOverlayItemViews();
                 refreshEditor(true);
             } else {
-                // actionOpen is 3 unless changed; the boxing round trip passes the same int.
-                PermissionHelper.request(this, Integer.valueOf(actionOpen).intValue());
+                PermissionHelper.request(this, actionOpen);
             }
       } else if (id == R.id.button_cancel_pip_image) {
             // Same rule as Save: with a pending sticker, Cancel only resets the canvas and
@@ -3243,13 +3234,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
   }
 
   @Override
-  public void onActivityResult(int myRequestCode, int resultCode, Intent intent) {
-    super.onActivityResult(myRequestCode, resultCode, intent);
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
 
     // Sticker shop result. Depending on what happened in the store we either
     // reload and select a freshly downloaded sticker, or highlight an
     // already-installed one by name.
-    if (myRequestCode == 2311 && resultCode == RESULT_OK) {
+    if (requestCode == 2311 && resultCode == RESULT_OK) {
       // A completed download reloads the stickers and selects the index loadStickers returns.
       // Otherwise only a non-empty name selects an installed sticker; a null or empty name changes
       // nothing.
@@ -3271,7 +3262,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     // Gallery pick for the cut tool: once the picked image is ready it is
     // handed to CutActivity.
-    else if (myRequestCode == 9 && resultCode == RESULT_OK) {
+    else if (requestCode == 9 && resultCode == RESULT_OK) {
       // Read before the picker runs because the listener captures it and passes it to CutActivity
       // as "orientationImage".
       int orientation = readExifOrientation(intent.getData());
@@ -3279,22 +3270,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
       picker.setCallback(new ImagePicker.PickerCallback() {
         @Override
         public void onLoadStart() {
-          getImageProcessor(FrameEditorActivity.this).show();
+          getProgressDialog(FrameEditorActivity.this).show();
         }
 
         @Override
         public void onLoadEnd() {
-          getImageProcessor(FrameEditorActivity.this).dismiss();
+          getProgressDialog(FrameEditorActivity.this).dismiss();
         }
 
         @Override
         public void onSourceChosen() {
-          Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
+          Intent cutIntent = new Intent(getApplicationContext(), CutActivity.class);
           cutIntent.putExtra("path", picker.imagePath);
           cutIntent.putExtra("orientationImage", orientation);
           cutIntent.putExtra("from", -2);
           // Request code 10 brings the cut result back to the branch that reads the temp file.
-          FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
+          startActivityForResult(cutIntent, 10);
         }
       });
       picker.handleResult(intent, 9);
@@ -3302,7 +3293,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     // Cut activity result: read the stored bitmap back out of the temp file and
     // place it as a new sticker on the canvas.
-    else if (myRequestCode == 10 && resultCode == RESULT_OK) {
+    else if (requestCode == 10 && resultCode == RESULT_OK) {
       try (FileInputStream in = openFileInput("tmp191119")) {
         // If the temp file is missing the exception is only logged and no sticker is added.
         this.addStickerFromBitmap(BitmapFactory.decodeStream(in), true);
@@ -3312,19 +3303,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     // Image picked for the canvas; the picker reports through its listener.
-    else if (myRequestCode == 1 && resultCode == RESULT_OK) {
+    else if (requestCode == 1 && resultCode == RESULT_OK) {
       if (imagePicker != null) {
         imagePicker.handleResult(intent, 1);
       }
     }
 
     // Picker cancelled: the current state is kept.
-    else if (myRequestCode == 1 && resultCode == 0) {
+    else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
     }
 
     // Replacement photo picked from the gallery: load it rotated upright and
     // reset the canvas to it.
-    else if (myRequestCode == 216 && resultCode == RESULT_OK) {
+    else if (requestCode == 216 && resultCode == RESULT_OK) {
       // Stays 0 when the EXIF read fails, so the photo is used as decoded.
       int rotation = 0;
       String path = PathUtils.getRealPath(this, intent.getData());
@@ -3353,18 +3344,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     // Shop result for the FrameImageFragment shown under "frameImageFragment".
-    else if (myRequestCode == 2312 && resultCode == RESULT_OK) {
+    else if (requestCode == 2312 && resultCode == RESULT_OK) {
       if (intent != null) {
         // The fragment is looked up by its tag on every result, and the result applies only while
-        // filterManager.isVisible() is true.
-        filterManager = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
-        if (filterManager != null && filterManager.isVisible()) {
+        // frameImageFragment.isVisible() is true.
+        frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_HELPER_TAG);
+        if (frameImageFragment != null && frameImageFragment.isVisible()) {
           if (intent.getBooleanExtra("is_download_completed", false)) {
-            filterManager.refreshFrames();
+            frameImageFragment.refreshFrames();
           }
           String selectedSticker = intent.getStringExtra("is_use_sticker");
           if (selectedSticker != null && !selectedSticker.equals("")) {
-            filterManager.selectFrame(selectedSticker);
+            frameImageFragment.selectFrame(selectedSticker);
           }
         }
       }
@@ -3372,12 +3363,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     // Shop result for the frame list: reload it after a download and select
     // the chosen frame by name.
-    else if (myRequestCode == 2313 && resultCode == RESULT_OK && intent != null) {
+    else if (requestCode == 2313 && resultCode == RESULT_OK && intent != null) {
       // The list is reloaded only after a download; selecting by name runs either way, and only
       // for a non-empty name.
       boolean isDownloadCompleted = intent.getBooleanExtra("is_download_completed", false);
       if (isDownloadCompleted) {
-        this.frameItemsMain = this.loadStickerItems();
+        this.backgroundFolders = this.loadBackgroundFolders();
       }
       String name = intent.getStringExtra("is_use_sticker");
       if (name != null && !name.equals("")) {
@@ -3389,11 +3380,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
   @Override
   public void onBackPressed() {
 	    // With auto-save off, each press closes at most one open sub-panel, checked in the order
-	    // eraser mode, eraser, blender, alpha, blur.
+	    // skew editor, eraser, blender, alpha, blur.
 	    if(!autoSave) {
 	      hasStickerAdded = false;
-        if (isEraserMode) {
-          if (activeSticker != null) closeStickerEditor(false);
+        if (skewActive) {
+          if (skewController != null) closeSkewEditor(false);
           return;
         }else if(eraserActive) {
           eraserActive = false;
@@ -3417,14 +3408,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 	    }
 
       // With a pending sticker, the canvas is reset before the open panel closes; here
-      // eraserActive is checked before isEraserMode, the reverse of the branch above.
+      // eraserActive is checked before skewActive, the reverse of the branch above.
       if(hasStickerAdded) {
         canvasView.resetToInitial();
         if(eraserActive) {
           eraserActive = false;
           dismissBlender(false);
-        }else if(isEraserMode) {
-          closeStickerEditor(false);
+        }else if(skewActive) {
+          closeSkewEditor(false);
         }else if(blenderActive) {
           blenderActive = false;
           hideBlenderPanel();
@@ -3455,20 +3446,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
           this.motionFragment.handleBack();
           return;
       }
-      if (this.blurController != null && this.blurController.isVisible()) {
-          this.blurController.closePip();
+      if (this.pipFragment != null && this.pipFragment.isVisible()) {
+          this.pipFragment.closePip();
           return;
       }
-      if (this.brushController != null && this.brushController.isVisible()) {
-          this.brushController.finishEditing();
+      if (this.glitchEditor != null && this.glitchEditor.isVisible()) {
+          this.glitchEditor.finishEditing();
           return;
       }
-     if (this.filterManager != null && this.filterManager.isVisible()) {
-      this.filterManager.finishFrame();
+     if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
+      this.frameImageFragment.finishFrame();
       return;
      }
-      if (this.blurFragment2 != null && this.blurFragment2.isVisible()) {
-          this.blurFragment2.requestExit();
+      if (this.blurFragment != null && this.blurFragment.isVisible()) {
+          this.blurFragment.requestExit();
           return;
       }
       // Text history is consulted after the fragments above and before the effect and brush
@@ -3480,8 +3471,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
           this.effectFragment.commitEdit();
           return;
       }
-      if (this.blurFragment != null && this.blurFragment.isVisible()) {
-          this.blurFragment.notifyBack();
+      if (this.brushFragment != null && this.brushFragment.isVisible()) {
+          this.brushFragment.notifyBack();
           return;
       }
       if(eraserController != null && eraserController.isVisible()) {
@@ -3524,10 +3515,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // FEATURE_NO_TITLE (1) and FLAG_FULLSCREEN (1024); window features must be requested before
-    // setContentView adds content.
-    requestWindowFeature(1);
-    getWindow().addFlags(1024);
+    // Window features must be requested before setContentView adds content.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_frame);
@@ -3555,25 +3545,25 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
   public void onDestroy() {
     // Recycling frees each bitmap's pixel memory when the screen is destroyed; fields set to null
     // can no longer reach the recycled bitmaps.
-    if (this.previewBitmap != null) {
-        this.previewBitmap.recycle();
+    if (this.frameMask != null) {
+        this.frameMask.recycle();
     }
-    this.previewBitmap = null;
-    if (this.resultBitmap != null) {
-        this.resultBitmap.recycle();
+    this.frameMask = null;
+    if (this.frameBitmap != null) {
+        this.frameBitmap.recycle();
     }
-    this.resultBitmap = null;
-    if (this.originalBitmap2 != null) {
-        this.originalBitmap2.recycle();
+    this.frameBitmap = null;
+    if (this.sourceBitmap != null) {
+        this.sourceBitmap.recycle();
     }
-    this.originalBitmap2  = null;
-    if (this.blurBitmap != null) {
-        this.blurBitmap.recycle();
+    this.sourceBitmap  = null;
+    if (this.blendColorBitmap != null) {
+        this.blendColorBitmap.recycle();
     }
     super.onDestroy();
   }
-    public LinearLayout clearLayout;
-    public ImageButton clearButton;
+    public LinearLayout zoomLayout;
+    public ImageButton zoomButton;
     public MotionFragment motionFragment;
     public Animation enterAnimation, exitAnimation;
 
@@ -3597,7 +3587,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public void onEditStickerBtnClick(View view) {
         switch (view.getId()) {
             case R.id.apply_skew:
-                closeStickerEditor(true);
+                closeSkewEditor(true);
                 return;
             case R.id.btn_blur_sticker_done:
                 hideBlurPanel();
@@ -3612,10 +3602,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 dismissBlender(true);
                 return;
             case R.id.btn_focal_zoom_sticker_done:
-                // 0 is View.VISIBLE and 8 is View.GONE. The blend panel and a detail panel are
-                // shown one at a time.
-                blendPanel.setVisibility(0);
-                focalZoomLayout.setVisibility(8);
+                // The blend panel and a detail panel are shown one at a time.
+                blendPanel.setVisibility(View.VISIBLE);
+                focalZoomLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_frame_hair_color:
                 showBlenderPanel();
@@ -3627,8 +3616,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 stickerView.setColorBitmap(stickerView.sourceBitmap);
                 return;
             case R.id.btn_motion_blur_sticker_done:
-                blendPanel.setVisibility(0);
-                motionBlurLayout.setVisibility(8);
+                blendPanel.setVisibility(View.VISIBLE);
+                motionBlurLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_sticker_blur:
                 showBlurPanel();
@@ -3637,25 +3626,25 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 showEraser();
                 return;
             case R.id.btn_sticker_focal_zoom:
-                blendPanel.setVisibility(8);
-                focalZoomLayout.setVisibility(0);
+                blendPanel.setVisibility(View.GONE);
+                focalZoomLayout.setVisibility(View.VISIBLE);
                 // The bars are loaded from the sticker's current values so the first drag starts
                 // where the effect already is.
                 focalZoomHorizontalBar.setProgress(stickerView.getFocalZoomHorizontal());
                 focalZoomVerticalBar.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur:
-                blendPanel.setVisibility(8);
-                motionBlurLayout.setVisibility(0);
-                int motionBlurDistance = (int) (stickerView.getMotionBlurDistance() * 1);
+                blendPanel.setVisibility(View.GONE);
+                motionBlurLayout.setVisibility(View.VISIBLE);
+                int motionBlurDistance = (int) stickerView.getMotionBlurDistance();
                 motionBlurDistanceBar.setProgress(motionBlurDistance);
                 motionBlurDistanceBar.setMax(100);
-                int motionBlurAngle = (int) (stickerView.getMotionBlurAngle() * 1);
+                int motionBlurAngle = (int) stickerView.getMotionBlurAngle();
                 motionBlurAngleBar.setProgress(motionBlurAngle);
                 motionBlurAngleBar.setMax(100);
                 return;
             case R.id.btn_sticker_skew:
-                showStickerMode();
+                showSkewEditor();
                 return;
             case R.id.btn_sticker_transparent:
                 showAlphaPanel();
@@ -3664,7 +3653,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 hideAlphaPanel();
                 return;
             case R.id.resetSkew:
-                activeSticker.reset();
+                skewController.reset();
                 return;
             default:
                 return;
@@ -3734,135 +3723,135 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public final void addPendingViews() {
         for (int i = 0; i < this.pendingViews.size(); i++) {
-            this.stickerContainer.addView((View) this.pendingViews.get(i));
+            this.stickerContainer.addView(this.pendingViews.get(i));
         }
     }
 
     public final void showBrushFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
-        this.blurFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        findViewById(R.id.motion_fragment_container).bringToFront();
+        this.brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
         // When nothing comes back for the tag, a fresh instance is built. Either way the callback
         // and source bitmap below are set again.
-        if (this.blurFragment == null) {
-            this.blurFragment = BrushFragment.newInstance();
+        if (this.brushFragment == null) {
+            this.brushFragment = BrushFragment.newInstance();
         }
-        this.blurFragment.setCallback(new BrushFragment.BrushCallback() {
+        this.brushFragment.setCallback(new BrushFragment.BrushCallback() {
             public void onCancel() {
-                FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(brushFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
 
             public void onSave(Bitmap bitmap) {
                 // The saved bitmap goes to the canvas before the fragment is removed and the
                 // editor refreshed.
-                FrameEditorActivity.this.canvasView.setBlurEraserBitmap(bitmap);
-                FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(FrameEditorActivity.this.blurFragment);
+                canvasView.setBlurEraserBitmap(bitmap);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(brushFragment);
                 fragmentTransaction.commitAllowingStateLoss();
                 refreshEditor(false);
             }
         });
         // The edited bitmap is used when it is still usable and the source mode allows it.
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.blurFragment.setSourceBitmap(this.originalBitmap);
+            this.brushFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.blurFragment.setSourceBitmap(this.originalBitmap2);
+            this.brushFragment.setSourceBitmap(this.sourceBitmap);
         }
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.blurFragment.setSourceBitmap(this.originalBitmap);
+            this.brushFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.blurFragment.setSourceBitmap(this.originalBitmap2);
+            this.brushFragment.setSourceBitmap(this.sourceBitmap);
         }
-        this.blurFragment.setArguments(getIntent().getExtras());
+        this.brushFragment.setArguments(getIntent().getExtras());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add((int) R.id.motion_fragment_container, this.blurFragment, "brushFragment");
+        fragmentTransaction.add(R.id.motion_fragment_container, this.brushFragment, "brushFragment");
         fragmentTransaction.commit();
     }
 
     public void showCropFragment() {
-        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         this.cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         // A new fragment is configured and committed once. When the instance already exists, only
         // its listener and source bitmap are refreshed and nothing is committed.
         if (this.cropFragment == null) {
             this.cropFragment = new CropFragment();
-            this.cropFragment.setCropCallback(this.frameListener);
-            // Same source rule as elsewhere: originalBitmap only when it is non-null, not
-            // recycled, and bitmapSource is 0 or 2. Otherwise originalBitmap2.
-            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+            this.cropFragment.setCropCallback(this.cropListener);
+            // Same source rule as elsewhere: filteredBitmap only when it is non-null, not
+            // recycled, and bitmapSource is 0 or 2. Otherwise sourceBitmap.
+            if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                     && (bitmapSource == 0 || bitmapSource == 2)) {
-                this.cropFragment.setSourceBitmap(this.originalBitmap);
+                this.cropFragment.setSourceBitmap(this.filteredBitmap);
             } else {
-                this.cropFragment.setSourceBitmap(this.originalBitmap2);
+                this.cropFragment.setSourceBitmap(this.sourceBitmap);
             }
             this.cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add((int) R.id.crop_fragment_container, this.cropFragment, "crop_fragment");
+            fragmentTransaction.add(R.id.crop_fragment_container, this.cropFragment, "crop_fragment");
             fragmentTransaction.commit();
             return;
         }
-        this.cropFragment.setCropCallback(this.frameListener);
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        this.cropFragment.setCropCallback(this.cropListener);
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.cropFragment.setSourceBitmap(this.originalBitmap);
+            this.cropFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.cropFragment.setSourceBitmap(this.originalBitmap2);
+            this.cropFragment.setSourceBitmap(this.sourceBitmap);
         }
     }
 
     public final void showEffectFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         this.effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         // Same create-or-refresh split as showCropFragment. Only the first call commits the
         // fragment.
         if (this.effectFragment == null) {
             this.effectFragment = BlurEffectFragment.newInstance();
-            this.effectFragment.setEditListener(this.blurListener);
-            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+            this.effectFragment.setEditListener(this.effectListener);
+            if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                     && (bitmapSource == 0 || bitmapSource == 2)) {
-                this.effectFragment.setSourceBitmap(this.originalBitmap);
+                this.effectFragment.setSourceBitmap(this.filteredBitmap);
             } else {
-                this.effectFragment.setSourceBitmap(this.originalBitmap2);
+                this.effectFragment.setSourceBitmap(this.sourceBitmap);
             }
             this.effectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add((int) R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
+            fragmentTransaction.add(R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
             fragmentTransaction.commit();
             return;
         }
-        this.effectFragment.setEditListener(this.blurListener);
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        this.effectFragment.setEditListener(this.effectListener);
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.effectFragment.setSourceBitmap(this.originalBitmap);
+            this.effectFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.effectFragment.setSourceBitmap(this.originalBitmap2);
+            this.effectFragment.setSourceBitmap(this.sourceBitmap);
         }
     }
 
     public final void showFilterFragment() {
         // The fragment is built once per activity. Later calls change nothing, and the filter
-        // source stays the originalBitmap2 given at creation.
+        // source stays the sourceBitmap given at creation.
         if (this.overlayFragment == null) {
             this.overlayFragment = FilterFragment.newInstance();
-            this.overlayFragment.setSourceBitmap(this.originalBitmap2);
+            this.overlayFragment.setSourceBitmap(this.sourceBitmap);
             this.overlayFragment.setNeedsRedraw(true);
             this.overlayFragment.attachActivity(this);
             this.overlayFragment.setBitmapCallback(new FilterFragment.BitmapCallback() {
                 public void onResult(Bitmap bitmap) {
-                    // Both final and preview results replace originalBitmap. The canvas therefore
+                    // Both final and preview results replace filteredBitmap. The canvas therefore
                     // shows the latest preview even before it is applied.
-                    FrameEditorActivity.this.originalBitmap = bitmap;
+                    filteredBitmap = bitmap;
                     // postInvalidate may be called from any thread, so the callback thread does
                     // not matter here.
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    canvasView.postInvalidate();
                 }
 
                 public void onPreview(Bitmap bitmap) {
-                    FrameEditorActivity.this.originalBitmap = bitmap;
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    filteredBitmap = bitmap;
+                    canvasView.postInvalidate();
                 }
             });
         }
@@ -3873,26 +3862,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         // Each panel selects exactly one of the three buttons. The highlight changes even when no
         // eraser view exists yet.
-        this.secondaryToolPanel.setOnClickListener(view -> {
+        this.eraseLayout.setOnClickListener(view -> {
             if (eraserView != null) {
                 eraserView.setMode(2);
             }
             eraserModeButton.setSelected(true);
-            eraserButton.setSelected(false);
-            clearButton.setSelected(false);
+            redrawButton.setSelected(false);
+            zoomButton.setSelected(false);
         });
         redrawLayout.setOnClickListener(view -> {
             if (eraserView != null) {
                 eraserView.setMode(3);
             }
             eraserModeButton.setSelected(false);
-            clearButton.setSelected(false);
-            eraserButton.setSelected(true);
+            zoomButton.setSelected(false);
+            redrawButton.setSelected(true);
         });
-        this.clearLayout.setOnClickListener(view -> {
+        this.zoomLayout.setOnClickListener(view -> {
             eraserModeButton.setSelected(false);
-            clearButton.setSelected(true);
-            eraserButton.setSelected(false);
+            zoomButton.setSelected(true);
+            redrawButton.setSelected(false);
             if (eraserView != null) {
                 eraserView.setMode(4);
             }
@@ -3908,43 +3897,43 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (this.adjustmentController == null) {
                 this.adjustmentController = new FullFragment();
                 this.adjustmentController.setArguments(getIntent().getExtras());
-                this.adjustmentController.setSourceBitmap(this.originalBitmap2);
+                this.adjustmentController.setSourceBitmap(this.sourceBitmap);
                 // A failure to commit is ignored, and the method still attaches the listener.
                 try {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.add((int) R.id.pip_effect_fragment_container, this.adjustmentController, "FULL_FRAGMENT");
+                    fragmentTransaction.add(R.id.pip_effect_fragment_container, this.adjustmentController, "FULL_FRAGMENT");
                     fragmentTransaction.commit();
                 } catch (Exception e) {
                 }
             } else {
-                this.adjustmentController.updateSourceBitmap(this.originalBitmap2, this.blurParams);
+                this.adjustmentController.updateSourceBitmap(this.sourceBitmap, this.blurParams);
             }
             try {
-                FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction2.hide(this.adjustmentController);
-                fragmentTransaction2.commit();
-            } catch (Exception e2) {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.hide(this.adjustmentController);
+                fragmentTransaction.commit();
+            } catch (Exception e) {
             }
             this.adjustmentController.setListener(new FullFragment.FullFragmentListener() {
                 public void onClose() {
-                    FrameEditorActivity.this.setEffectFragmentVisible(false);
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    setEffectFragmentVisible(false);
+                    canvasView.postInvalidate();
                 }
 
-                public void onSelected(int i) {
-                    FrameEditorActivity.this.lastSelectedIndex = i;
+                public void onSelected(int position) {
+                    lastSelectedIndex = position;
                 }
 
                 public void onApply(Bitmap bitmap, CollageTemplateItem blurParams) {
                     // The applied bitmap becomes the photo the other tools start from, as their
                     // results do, so a crop or a new background has nothing left to apply again.
-                    FrameEditorActivity.this.canvasView.setBlurEraserBitmap(bitmap);
-                    FrameEditorActivity.this.lastSelectedIndex = -1;
-                    FrameEditorActivity.this.canvasView.postInvalidate();
-                    FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.hide(FrameEditorActivity.this.adjustmentController);
+                    canvasView.setBlurEraserBitmap(bitmap);
+                    lastSelectedIndex = -1;
+                    canvasView.postInvalidate();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.hide(adjustmentController);
                     fragmentTransaction.commit();
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    canvasView.postInvalidate();
                 }
             });
             // Raising the container is posted to the UI thread so it runs after the commit request
@@ -3954,56 +3943,56 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void setupSeekBarListeners() {
-        this.rotationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                if (FrameEditorActivity.this.eraserView != null) {
+        this.eraserSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (eraserView != null) {
                     // The upper bound is the sticker width divided by 5 in integer arithmetic. A
                     // 1000 px wide sticker gives 200, and one narrower than 5 px gives 0.
-                    FrameEditorActivity.this.eraserView.setSizeEraser((int) FrameEditorActivity.this.interpolate(i, 0.0f, (float) (FrameEditorActivity.this.stickerView.sourceBitmap.getWidth() / 5)));
-                    FrameEditorActivity.this.pipTextView.setText(i + "");
-                    FrameEditorActivity.this.circlePaint.setSize(i);
+                    eraserView.setSizeEraser((int) interpolate(progress, 0.0f, stickerView.sourceBitmap.getWidth() / 5));
+                    sizeCountText.setText(progress + "");
+                    circlePaint.setSize(progress);
                     // The raw progress is saved, not the scaled size, so the stored value stays
                     // valid for stickers of any width.
-                    DialogUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", i);
+                    DialogUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
                 }
             }
 
             // The preview starts from the eraser's own hardness and size, not the bar value, so it
             // matches what the eraser will draw.
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.circlePaint.setShow(true);
-                    FrameEditorActivity.this.circlePaint.setHardness(FrameEditorActivity.this.eraserView.getHardness());
-                    FrameEditorActivity.this.circlePaint.setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
+                if (eraserView != null) {
+                    circlePaint.setShow(true);
+                    circlePaint.setHardness(eraserView.getHardness());
+                    circlePaint.setSize(eraserView.getSizeEraser());
                 }
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The preview is hidden here even when there is no eraser view, so it cannot stay
                 // on screen after the drag.
-                FrameEditorActivity.this.circlePaint.setShow(false);
+                circlePaint.setShow(false);
             }
         });
         this.hardnessEraserBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int progress2, boolean z) {
-                if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.eraserView.setHardnessEraser(progress2);
-                    FrameEditorActivity.this.hardnessCountText.setText(progress2 + "");
-                    FrameEditorActivity.this.circlePaint.setHardness(progress2);
-                    DialogUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress2);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (eraserView != null) {
+                    eraserView.setHardnessEraser(progress);
+                    hardnessCountText.setText(progress + "");
+                    circlePaint.setHardness(progress);
+                    DialogUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.circlePaint.setShow(true);
-                    FrameEditorActivity.this.circlePaint.setHardness(FrameEditorActivity.this.eraserView.getHardness());
-                    FrameEditorActivity.this.circlePaint.setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
+                if (eraserView != null) {
+                    circlePaint.setShow(true);
+                    circlePaint.setHardness(eraserView.getHardness());
+                    circlePaint.setSize(eraserView.getSizeEraser());
                 }
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FrameEditorActivity.this.circlePaint.setShow(false);
+                circlePaint.setShow(false);
             }
         });
         // Opacity and blur share one listener, which has to tell the two bars apart by the SeekBar
@@ -4013,29 +4002,29 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void showMotionFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         this.motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (this.motionFragment == null) {
             this.motionFragment = MotionFragment.newInstance();
-            this.motionFragment.setCallback(this.blurEraserListener);
-            if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+            this.motionFragment.setCallback(this.motionListener);
+            if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                     && (bitmapSource == 0 || bitmapSource == 2)) {
-                this.motionFragment.setSourceBitmap(this.originalBitmap);
+                this.motionFragment.setSourceBitmap(this.filteredBitmap);
             } else {
-                this.motionFragment.setSourceBitmap(this.originalBitmap2);
+                this.motionFragment.setSourceBitmap(this.sourceBitmap);
             }
             this.motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add((int) R.id.motion_fragment_container, this.motionFragment, "motion_fragment");
+            fragmentTransaction.add(R.id.motion_fragment_container, this.motionFragment, "motion_fragment");
             fragmentTransaction.commit();
             return;
         }
-        this.motionFragment.setCallback(this.blurEraserListener);
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        this.motionFragment.setCallback(this.motionListener);
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (bitmapSource == 0 || bitmapSource == 2)) {
-            this.motionFragment.setSourceBitmap(this.originalBitmap);
+            this.motionFragment.setSourceBitmap(this.filteredBitmap);
         } else {
-            this.motionFragment.setSourceBitmap(this.originalBitmap2);
+            this.motionFragment.setSourceBitmap(this.sourceBitmap);
         }
     }
 
@@ -4044,11 +4033,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         showToolPage(9);
         // Same source rule as the fragment helpers. It is checked after showToolPage(9), so that
         // call may change which bitmap is chosen.
-        if (this.originalBitmap != null && !this.originalBitmap.isRecycled()
+        if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()
                 && (this.bitmapSource == 0 || this.bitmapSource == 2)) {
-            bitmap = this.originalBitmap;
+            bitmap = this.filteredBitmap;
         } else {
-            bitmap = this.originalBitmap2;
+            bitmap = this.sourceBitmap;
         }
         showBlurFragment("blur", bitmap, null);
         // -1 equals View.NO_ID, so no real view id matches the last click afterwards.
@@ -4065,7 +4054,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public Matrix previousMatrix = new Matrix();
     /**
      * -1 means no frame: the image is drawn alone and the export is sized from it. Otherwise the
-     * export is sized from resultBitmap.
+     * export is sized from frameBitmap.
      */
     public int selectedFrameIndex = -1;
     public int selectedItemIndex = -1;
@@ -4096,7 +4085,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         /**
          * Used by the rotation listener as a snap tolerance in degrees, not as a scale limit.
          */
-        public float maxScale = 4.0f;
+        public float snapTolerance = 4.0f;
 
         // Helper method to get rotation from matrix
         public float getRotationFromMatrix(Matrix matrix) {
@@ -4116,41 +4105,41 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             @Override
             public void onRotate(CollageLayout viewRotation) {
                 float angle = viewRotation.getRotation();
-                float rotationMatrix = getRotationFromMatrix(imageMatrix);
-                if (rotationMatrix == 0 || rotationMatrix == 90 || rotationMatrix == 180 || rotationMatrix == -180 || rotationMatrix == -90) {
+                float imageAngle = getRotationFromMatrix(imageMatrix);
+                if (imageAngle == 0 || imageAngle == 90 || imageAngle == 180 || imageAngle == -180 || imageAngle == -90) {
                     // When the image already sits at a right angle, gesture moves smaller than
-                    // maxScale degrees are swallowed and currentRotation is not updated, so the
+                    // snapTolerance degrees are swallowed and currentRotation is not updated, so the
                     // difference builds up. Example: at 90 degrees with currentRotation 10, angle
                     // 13 gives 3 and returns; angle 14 gives 4 and the rotation goes through.
-                    if (Math.abs(currentRotation - angle) < maxScale) {
+                    if (Math.abs(currentRotation - angle) < snapTolerance) {
                         isScrolling = true;
                         return; // snap to 0 degrees
                     }
                 }
                 // This value is the angle the image will have after this event; each check below
-                // compares it with one right angle, within maxScale degrees.
+                // compares it with one right angle, within snapTolerance degrees.
                 isScrolling = false;
-                float rotateSnap0 = Math.abs((rotationMatrix - currentRotation) + angle);
-                if (rotateSnap0 < maxScale) {
+                float rotateSnap0 = Math.abs((imageAngle - currentRotation) + angle);
+                if (rotateSnap0 < snapTolerance) {
                     isScrolling = true;
                 }
-                float rotateSnap90 = Math.abs(90f - ((rotationMatrix - currentRotation) + angle));
-                if (rotateSnap90 < maxScale) {
-                    isScrolling = true;
-                }
-
-                float rotateSnap180 = Math.abs(180f - ((rotationMatrix - currentRotation) + angle));
-                if (rotateSnap180 < maxScale) {
+                float rotateSnap90 = Math.abs(90f - ((imageAngle - currentRotation) + angle));
+                if (rotateSnap90 < snapTolerance) {
                     isScrolling = true;
                 }
 
-                float rotateSnapNeg180 = Math.abs(-180f - ((rotationMatrix - currentRotation) + angle));
-                if (rotateSnapNeg180 < maxScale) {
+                float rotateSnap180 = Math.abs(180f - ((imageAngle - currentRotation) + angle));
+                if (rotateSnap180 < snapTolerance) {
                     isScrolling = true;
                 }
 
-                float rotateSnapNeg90 = Math.abs(-90f - ((rotationMatrix - currentRotation) + angle));
-                if (rotateSnapNeg90 < maxScale) {
+                float rotateSnapNeg180 = Math.abs(-180f - ((imageAngle - currentRotation) + angle));
+                if (rotateSnapNeg180 < snapTolerance) {
+                    isScrolling = true;
+                }
+
+                float rotateSnapNeg90 = Math.abs(-90f - ((imageAngle - currentRotation) + angle));
+                if (rotateSnapNeg90 < snapTolerance) {
                     isScrolling = true;
                 }
 
@@ -4217,26 +4206,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             updateContainerSize();
             scaleDetector = new ScaleGestureDetector(context, new ImageScaleListener());
             gestureDetector = new GestureDetector(context, new FrameEditorGestureListener());
-            // The constructor reads originalBitmap2, so it must be set before this view is
+            // The constructor reads sourceBitmap, so it must be set before this view is
             // created.
-            imageWidth = originalBitmap2.getWidth();
-            imageHeight = originalBitmap2.getHeight();
+            imageWidth = sourceBitmap.getWidth();
+            imageHeight = sourceBitmap.getHeight();
             rotationHelper = new CollageLayout(rotationGuideListener);
             viewBounds.set(0, 0, imageWidth, imageHeight);
             // Dash and gap lengths are 1/40 of the canvas width, and the stroke is 1/6 of that.
             // Example: 1080 gives 27 px dashes and a 4.5 px stroke. The fallback of 5 keeps the
             // dash intervals positive when canvasWidth is still 0.
-            float bounds = canvasWidth / 40.0f;
-            if (bounds <= 0) {
-                bounds = 5;
+            float dashLength = canvasWidth / 40.0f;
+            if (dashLength <= 0) {
+                dashLength = 5;
             }
-            float strokeWidth = bounds / 6;
+            float strokeWidth = dashLength / 6;
             if (strokeWidth <= 0) {
                 strokeWidth = 5;
             }
             guidePaint.setStrokeWidth(strokeWidth);
             DashPathEffect dashPath = new DashPathEffect(
-                    new float[]{bounds, bounds}, 0);
+                    new float[]{dashLength, dashLength}, 0);
             guidePaint.setPathEffect(dashPath);
             guidePaint.setStyle(Paint.Style.STROKE);
 
@@ -4245,47 +4234,47 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         public final void updateBounds() {
-            imageBounds.set(0, 0, originalBitmap2.getWidth(), originalBitmap2.getHeight());
+            imageBounds.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             imageMatrix.mapRect(imageBounds);
-            originalBounds.set(0, 0, originalBitmap2.getWidth(), originalBitmap2.getHeight());
+            originalBounds.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             // Stickers are re-synced after every change to the image matrix so they stay attached
             // to the image.
             applyMatrixToStickers(getPipTransform());
         }
 
-        public void cropImage(int leftN, int topN, int rightN, int bottomN) {
-            Bitmap bitmap = originalBitmap2;
+        public void cropImage(int left, int top, int right, int bottom) {
+            Bitmap bitmap = sourceBitmap;
             // Only the right and bottom edges are clamped to the bitmap, so callers must pass
             // non-negative left and top. An empty or inverted rectangle leaves everything
             // unchanged. Example: a 1000x800 bitmap cropped to (100, 50, 1200, 900) becomes
             // 900x750.
-            if (rightN > imageWidth)
-                rightN = (int) imageWidth;
-            if (bottomN > imageHeight)
-                bottomN = (int) imageHeight;
-            int width_new = rightN - leftN;
-            int height_new = bottomN - topN;
-            if (width_new > 0 && height_new > 0) {
-                originalBitmap2 = Bitmap.createBitmap(bitmap, leftN, topN, width_new, height_new);
-                originalBitmap = originalBitmap2;
-                getOverlayFragment(FrameEditorActivity.this).setSourceBitmap(originalBitmap2);
+            if (right > imageWidth)
+                right = (int) imageWidth;
+            if (bottom > imageHeight)
+                bottom = (int) imageHeight;
+            int newWidth = right - left;
+            int newHeight = bottom - top;
+            if (newWidth > 0 && newHeight > 0) {
+                sourceBitmap = Bitmap.createBitmap(bitmap, left, top, newWidth, newHeight);
+                filteredBitmap = sourceBitmap;
+                getOverlayFragment(FrameEditorActivity.this).setSourceBitmap(sourceBitmap);
 
                 // The adjustment is only re-run when level or intensity is non-zero.
-                if (getFrameData(FrameEditorActivity.this).overlayIndex != 0 || getFrameData(FrameEditorActivity.this).textureIndex != 0) {
-                    getOverlayFragment(FrameEditorActivity.this).applyEffectParams(getFrameData(FrameEditorActivity.this));
+                if (getBlurParams(FrameEditorActivity.this).overlayIndex != 0 || getBlurParams(FrameEditorActivity.this).textureIndex != 0) {
+                    getOverlayFragment(FrameEditorActivity.this).applyEffectParams(getBlurParams(FrameEditorActivity.this));
                 }
-                getOverlayFragment(FrameEditorActivity.this).applyEffect(getSelectedWatermarkPos(FrameEditorActivity.this), getFrameData(FrameEditorActivity.this));
+                getOverlayFragment(FrameEditorActivity.this).applyEffect(getLastSelectedIndex(FrameEditorActivity.this), getBlurParams(FrameEditorActivity.this));
 
                 canvasView.imagePaint.setAlpha(getOverlayOpacity(FrameEditorActivity.this));
                 // Bitmap.createBitmap may return the source itself when the crop covers the whole
                 // bitmap, so recycling without this check would free the bitmap now on screen.
-                if (bitmap != originalBitmap2) {
+                if (bitmap != sourceBitmap) {
                     bitmap.recycle();
                 }
                 // Sizes are refreshed after the swap, then the matrices are refitted to the new
                 // bitmap.
-                imageHeight = originalBitmap2.getHeight();
-                imageWidth = originalBitmap2.getWidth();
+                imageHeight = sourceBitmap.getHeight();
+                imageWidth = sourceBitmap.getWidth();
                 viewBounds.set(0, 0, imageWidth, imageHeight);
                 updateContainerSize();
                 initMatrices();
@@ -4295,29 +4284,29 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public final void drawEditor(Canvas canvas) {
 
-            if (blurLevel == -1) {
-                if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
-                    // originalBitmap is preferred in editMode 0 or 2 while it is still alive;
-                    // otherwise originalBitmap2 is drawn.
-                    Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : originalBitmap2);
+            if (frameIndex == -1) {
+                if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                    // filteredBitmap is preferred in bitmapSource 0 or 2 while it is still alive;
+                    // otherwise sourceBitmap is drawn.
+                    Bitmap image = (filteredBitmap == null || filteredBitmap.isRecycled()) ? sourceBitmap : ((bitmapSource == 0 || bitmapSource == 2) ? filteredBitmap : sourceBitmap);
                     canvas.drawBitmap(image, imageMatrix, imagePaint);
                 }
             } else {
                 clipRect.set(0, 0, canvasWidth, canvasHeight);
-                if (previewBitmap != null && !previewBitmap.isRecycled()) {
+                if (frameMask != null && !frameMask.isRecycled()) {
                     // A separate layer keeps SRC_IN compositing against the frame alone rather
                     // than against whatever the canvas already holds.
                     int restoreState = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
-                    canvas.drawBitmap(previewBitmap, backgroundMatrix, maskPaint);
-                    if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
-                        Bitmap image = (originalBitmap == null || originalBitmap.isRecycled()) ? originalBitmap2 : ((bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : originalBitmap2);
+                    canvas.drawBitmap(frameMask, backgroundMatrix, maskPaint);
+                    if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                        Bitmap image = (filteredBitmap == null || filteredBitmap.isRecycled()) ? sourceBitmap : ((bitmapSource == 0 || bitmapSource == 2) ? filteredBitmap : sourceBitmap);
                         canvas.drawBitmap(image, imageMatrix, bitmapPaint);
                     }
                     canvas.restoreToCount(restoreState);
                 }
 
-                if (resultBitmap != null && !resultBitmap.isRecycled()) {
-                    canvas.drawBitmap(resultBitmap, imageMatrix2, imagePaint);
+                if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                    canvas.drawBitmap(frameBitmap, frameMatrix, imagePaint);
                 }
             }
 
@@ -4351,7 +4340,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // The tool receives a copy, so later edits do not change the caller's item.
             CollageTemplateItem clone = new CollageTemplateItem();
             clone.copyFrom(updateData);
-            FrameEditorActivity.this.blurParams = clone;
+            blurParams = clone;
         }
 
         // True when the bitmap, scaled to the fit width, is not taller than the fit height
@@ -4370,11 +4359,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public void applyMatrixToImage(Matrix m) {
             // Apply the Matrix to the bitmap
-            int width = originalBitmap2.getWidth();
-            int height = originalBitmap2.getHeight();
+            int width = sourceBitmap.getWidth();
+            int height = sourceBitmap.getHeight();
             // Filtering smooths the result. The output size can differ from the source when m
             // rotates or scales.
-            Bitmap result = Bitmap.createBitmap(originalBitmap2, 0, 0, width, height, m, true);
+            Bitmap result = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, m, true);
             setBrushesBitmap(result);
         }
 
@@ -4385,41 +4374,41 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          */
         public final String saveBitmapToFile() {
             // maxOutputSize is in dp; this is the longest export side in pixels.
-            int dimens = AppUtils.dpToPx(appContext, (float) maxOutputSize);
+            int dimens = AppUtils.dpToPx(appContext, maxOutputSize);
             float translateX, translateY, ratio;
             Bitmap exportedImage;
             Canvas canvas;
-            if (blurLevel == -1) {
-                float width = originalBitmap2.getWidth();
-                float height = originalBitmap2.getHeight();
+            if (frameIndex == -1) {
+                float width = sourceBitmap.getWidth();
+                float height = sourceBitmap.getHeight();
                 float ratioX;
-                if (fitsWidth(originalBitmap2)) {
-                    ratioX = availableWidth / originalBitmap2.getWidth();
+                if (fitsWidth(sourceBitmap)) {
+                    ratioX = availableWidth / sourceBitmap.getWidth();
                     translateX = (int) ((canvasWidth - containerWidth) / 2);
                 } else {
-                    ratioX = availableHeight / originalBitmap2.getHeight();
-                    translateX = (canvasWidth / 2.0f) - (originalBitmap2.getWidth() * ratioX) / 2;
+                    ratioX = availableHeight / sourceBitmap.getHeight();
+                    translateX = (canvasWidth / 2.0f) - (sourceBitmap.getWidth() * ratioX) / 2;
                 }
-                translateY = ((canvasHeight + getOverlayAlpha(FrameEditorActivity.this)) / 2) - (originalBitmap2.getHeight() * ratioX) / 2;
-                int widthN = (int) (width * ratioX);
-                int heightN = (int) (height * ratioX);
+                translateY = ((canvasHeight + getAdHeight(FrameEditorActivity.this)) / 2) - (sourceBitmap.getHeight() * ratioX) / 2;
+                int screenWidth = (int) (width * ratioX);
+                int screenHeight = (int) (height * ratioX);
 
                 // ratio makes the longer side equal dimens. Example: a 1000x750 on-screen image
                 // with dimens 2560 gives ratio 2.56 and a 2560x1920 export.
-                ratio = (float) dimens / Math.max(heightN, widthN);
-                int scaledWidth = (int) (widthN * ratio);
-                int scaledHeight = (int) (heightN * ratio);
+                ratio = (float) dimens / Math.max(screenHeight, screenWidth);
+                int scaledWidth = (int) (screenWidth * ratio);
+                int scaledHeight = (int) (screenHeight * ratio);
                 // Falls back to the on-screen size if scaling rounds a side down to 0.
-                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : widthN,
-                        scaledHeight > 0 ? scaledHeight : heightN, Bitmap.Config.ARGB_8888);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : screenWidth,
+                        scaledHeight > 0 ? scaledHeight : screenHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(exportedImage);
             } else {
                 translateX = this.offsetX;
                 translateY = this.offsetY;
-                float width = resultBitmap.getWidth();
-                float height = resultBitmap.getHeight();
+                float width = frameBitmap.getWidth();
+                float height = frameBitmap.getHeight();
                 float scale;
-                if (fitsWidth(resultBitmap)) {
+                if (fitsWidth(frameBitmap)) {
                     float ratioX = containerWidth / width;
                     float ratioY = containerHeight / height;
                     scale = Math.min(ratioX, ratioY);
@@ -4427,13 +4416,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     scale = fitScale;
                 }
 
-                int widthN = (int) (width * scale);
-                int heightN = (int) (height * scale);
-                ratio = (float) dimens / Math.max(heightN, widthN);
-                int scaledWidth = (int) (widthN * ratio);
-                int scaledHeight = (int) (heightN * ratio);
-                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : widthN,
-                        scaledHeight > 0 ? scaledHeight : heightN, Bitmap.Config.ARGB_8888);
+                int screenWidth = (int) (width * scale);
+                int screenHeight = (int) (height * scale);
+                ratio = (float) dimens / Math.max(screenHeight, screenWidth);
+                int scaledWidth = (int) (screenWidth * ratio);
+                int scaledHeight = (int) (screenHeight * ratio);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : screenWidth,
+                        scaledHeight > 0 ? scaledHeight : screenHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(exportedImage);
             }
             Matrix m = new Matrix();
@@ -4547,37 +4536,37 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
             public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-                float f2;
+                float factor;
                 Matrix matrix;
-                float f3;
+                float pivotX;
                 float scaleFactor = scaleGestureDetector.getScaleFactor();
                 // In two-finger free-scale mode the unclamped factor is applied around
-                // getPivotX/getPivotY. Otherwise the factor is clamped and the pivot is the
+                // focusX/focusY. Otherwise the factor is clamped and the pivot is the
                 // on-screen centre of the mask.
-                if (FrameEditorActivity.this.twoFingerMode && FrameEditorActivity.this.freeScaleEnabled) {
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, BlurEraserView.this.focusX, BlurEraserView.this.focusY);
+                if (twoFingerMode && freeScaleEnabled) {
+                    imageMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
                 } else {
                     if (scaleGestureDetector.isInProgress()) {
-                        float[] centerOfMask = BlurEraserView.this.getCenterOfMask();
+                        float[] centerOfMask = getCenterOfMask();
                         // The factor is relative to the previous event, so the clamp limits each
                         // step, not the total zoom. For example, three steps of 2.0 still give 8x.
-                        f2 = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        matrix = FrameEditorActivity.this.imageMatrix;
-                        f3 = centerOfMask[0];
+                        factor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        matrix = imageMatrix;
+                        pivotX = centerOfMask[0];
                         // scaleFactor is reused here to hold the pivot y. The clamped factor has
-                        // already been copied into f2.
+                        // already been copied into factor.
                         scaleFactor = centerOfMask[1];
                     } else {
-                        float[] centerOfMask2 = BlurEraserView.this.getCenterOfMask();
-                        f2 = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        matrix = FrameEditorActivity.this.imageMatrix;
-                        f3 = centerOfMask2[0];
-                        scaleFactor = centerOfMask2[1];
+                        float[] centerOfMask = getCenterOfMask();
+                        factor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        matrix = imageMatrix;
+                        pivotX = centerOfMask[0];
+                        scaleFactor = centerOfMask[1];
                     }
-                    matrix.postScale(f2, f2, f3, scaleFactor);
+                    matrix.postScale(factor, factor, pivotX, scaleFactor);
                 }
                 updateBounds();
-                BlurEraserView.this.invalidate();
+                invalidate();
                 return true;
             }
         }
@@ -4588,69 +4577,66 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * bitmap.
          */
         public Bitmap renderResultBitmap() {
-            int maxSize = AppUtils.dpToPx(FrameEditorActivity.this.context, (float) this.maxOutputSize);
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            float f2;
-            float f3;
+            int maxSize = AppUtils.dpToPx(context, this.maxOutputSize);
+            float translateX;
+            float translateY;
             float scale;
-            Bitmap createBitmap;
+            Bitmap exportedImage;
             Canvas canvas;
             Matrix matrix;
-            if (frameEditorActivity.blurLevel == -1) {
-                float width = frameEditorActivity.originalBitmap2.getWidth();
-                float height = FrameEditorActivity.this.originalBitmap2.getHeight();
+            if (frameIndex == -1) {
+                float width = sourceBitmap.getWidth();
+                float height = sourceBitmap.getHeight();
                 float imageScale;
-                if (fitsWidth(FrameEditorActivity.this.originalBitmap2)) {
-                    imageScale = this.availableWidth / FrameEditorActivity.this.originalBitmap2.getWidth();
+                if (fitsWidth(sourceBitmap)) {
+                    imageScale = this.availableWidth / sourceBitmap.getWidth();
                     // After updateContainerSize, containerWidth equals canvasWidth, so this is 0.
                     // These offsets must match the ones initMatrices gives the on-screen image, or
                     // the export shifts.
-                    f2 = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+                    translateX = (int) ((canvasWidth - this.containerWidth) / 2.0f);
                 } else {
-                    imageScale = this.availableHeight / FrameEditorActivity.this.originalBitmap2.getHeight();
-                    FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
-                    f2 = frameEditorActivity1.canvasWidth / 2.0f - frameEditorActivity1.originalBitmap2.getWidth() * imageScale / 2.0f;
+                    imageScale = this.availableHeight / sourceBitmap.getHeight();
+                    translateX = canvasWidth / 2.0f - sourceBitmap.getWidth() * imageScale / 2.0f;
                 }
-                FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
                 // Vertical centre is halfway between the top bar height and the full height. With
                 // height 1800 and top bar 200 the centre is 1000, so an image 1200 high on screen
                 // starts at y 400.
-                f3 = (frameEditorActivity1.canvasHeight + frameEditorActivity1.headerAdHeight) / 2.0f
-                        - FrameEditorActivity.this.originalBitmap2.getHeight() * imageScale / 2.0f;
-                int i2 = (int) (width * imageScale);
-                int i3 = (int) (height * imageScale);
-                scale = (float) maxSize / Math.max(i3, i2);
-                int width2 = (int) (i2 * scale);
-                int height2 = (int) (i3 * scale);
+                translateY = (canvasHeight + headerAdHeight) / 2.0f
+                        - sourceBitmap.getHeight() * imageScale / 2.0f;
+                int screenWidth = (int) (width * imageScale);
+                int screenHeight = (int) (height * imageScale);
+                scale = (float) maxSize / Math.max(screenHeight, screenWidth);
+                int scaledWidth = (int) (screenWidth * scale);
+                int scaledHeight = (int) (screenHeight * scale);
                 // If the scaled size truncates to 0 the unscaled on-screen size is used instead.
                 // If that is 0 too, createBitmap throws.
-                createBitmap = Bitmap.createBitmap(width2 > 0 ? width2 : i2, height2 > 0 ? height2 : i3, Bitmap.Config.ARGB_8888);
-                canvas = new Canvas(createBitmap);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : screenWidth, scaledHeight > 0 ? scaledHeight : screenHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(exportedImage);
                 matrix = new Matrix();
             } else {
-                f2 = this.offsetX;
-                f3 = this.offsetY;
-                float width = frameEditorActivity.resultBitmap.getWidth();
-                float height = FrameEditorActivity.this.resultBitmap.getHeight();
-                float min;
-                if (fitsWidth(FrameEditorActivity.this.resultBitmap)) {
-                    min = Math.min(this.containerWidth / width, this.containerHeight / height);
+                translateX = this.offsetX;
+                translateY = this.offsetY;
+                float width = frameBitmap.getWidth();
+                float height = frameBitmap.getHeight();
+                float imageScale;
+                if (fitsWidth(frameBitmap)) {
+                    imageScale = Math.min(this.containerWidth / width, this.containerHeight / height);
                 } else {
-                    min = this.fitScale;
+                    imageScale = this.fitScale;
                 }
-                int i2 = (int) (width * min);
-                int i3 = (int) (height * min);
-                scale = (float) maxSize / Math.max(i3, i2);
-                int width2 = (int) (i2 * scale);
-                int height2 = (int) (i3 * scale);
-                createBitmap = Bitmap.createBitmap(width2 > 0 ? width2 : i2, height2 > 0 ? height2 : i3, Bitmap.Config.ARGB_8888);
-                canvas = new Canvas(createBitmap);
+                int screenWidth = (int) (width * imageScale);
+                int screenHeight = (int) (height * imageScale);
+                scale = (float) maxSize / Math.max(screenHeight, screenWidth);
+                int scaledWidth = (int) (screenWidth * scale);
+                int scaledHeight = (int) (screenHeight * scale);
+                exportedImage = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : screenWidth, scaledHeight > 0 ? scaledHeight : screenHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(exportedImage);
                 matrix = new Matrix();
             }
             // Translate first, then scale, so the on-screen origin of the image is removed in
             // screen pixels before enlarging to export size.
             matrix.reset();
-            matrix.postTranslate(-f2, -f3);
+            matrix.postTranslate(-translateX, -translateY);
             matrix.postScale(scale, scale);
             canvas.setMatrix(matrix);
             // Editor content is drawn first, so stickers land on top of it.
@@ -4658,18 +4644,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // setMatrix replaces, not concatenates, the canvas matrix. Each sticker therefore
             // starts from its own matrix, and the restore undoes the last one.
             canvas.save();
-            for (int i8 = 0; i8 < FrameEditorActivity.this.stickerContainer.getChildCount(); i8++) {
-                Matrix matrix2 = new Matrix();
-                View childAt = FrameEditorActivity.this.stickerContainer.getChildAt(i8);
-                if (childAt instanceof StickerView) {
-                    StickerView stickerView = (StickerView) childAt;
+            for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+                Matrix stickerMatrix = new Matrix();
+                View child = stickerContainer.getChildAt(i);
+                if (child instanceof StickerView) {
+                    StickerView stickerView = (StickerView) child;
                     StickerData stickerData = stickerView.getStickerData();
                     // The sticker's own screen matrix, followed by the same export transform the
                     // editor content used.
-                    matrix2.set(stickerData.getMatrix());
-                    matrix2.postTranslate(-f2, -f3);
-                    matrix2.postScale(scale, scale);
-                    canvas.setMatrix(matrix2);
+                    stickerMatrix.set(stickerData.getMatrix());
+                    stickerMatrix.postTranslate(-translateX, -translateY);
+                    stickerMatrix.postScale(scale, scale);
+                    canvas.setMatrix(stickerMatrix);
                     Bitmap savedStickerBitmap = stickerView.getSavedStickerBitmap();
                     // A missing or recycled sticker bitmap is skipped, because drawing a recycled
                     // bitmap throws.
@@ -4679,139 +4665,124 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             }
             canvas.restore();
-            return createBitmap;
+            return exportedImage;
         }
 
         /**
          * Recomputes fit scale, offsets and all three matrices from the current view and bitmap
-         * sizes. It does nothing while originalBitmap2 is null. It also sets rotationDegrees back
+         * sizes. It does nothing while sourceBitmap is null. It also sets rotationDegrees back
          * to 0.
          */
         public void initMatrices() {
-            if (FrameEditorActivity.this.originalBitmap2 == null) {
+            if (sourceBitmap == null) {
                 return;
             }
             updateContainerSize();
             this.rotationDegrees = 0;
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            this.availableWidth = frameEditorActivity.canvasWidth;
-            Bitmap bitmap = frameEditorActivity.previewBitmap;
-            float width3;
+            this.availableWidth = canvasWidth;
+            float maskWidth;
             Bitmap heightSource;
-            if (bitmap == null) {
-                width3 = frameEditorActivity.originalBitmap2.getWidth();
-                heightSource = FrameEditorActivity.this.originalBitmap2;
+            if (frameMask == null) {
+                maskWidth = sourceBitmap.getWidth();
+                heightSource = sourceBitmap;
             } else {
-                width3 = bitmap.getWidth();
-                heightSource = FrameEditorActivity.this.previewBitmap;
+                maskWidth = frameMask.getWidth();
+                heightSource = frameMask;
             }
-            float height = heightSource.getHeight();
-            float width4 = FrameEditorActivity.this.originalBitmap2.getWidth();
-            float height2 = FrameEditorActivity.this.originalBitmap2.getHeight();
-            // This is a cover ratio: the larger one makes the original fill the preview in both
-            // directions. Example: preview 800x600 and original 400x400 give 2, so f4 is 0 and f5
-            // is -100, centring the 800x800 result on the preview.
-            float max = Math.max(width3 / width4, height / height2);
-            // When getBottomMenuHeight returns 0, header_height stands in for the bottom menu.
-            float dimension = FrameEditorActivity.this.bottomMenuHeight == 0
+            float maskHeight = heightSource.getHeight();
+            float sourceWidth = sourceBitmap.getWidth();
+            float sourceHeight = sourceBitmap.getHeight();
+            // This is a cover ratio: the larger one makes the original fill the mask in both
+            // directions. Example: mask 800x600 and original 400x400 give 2, so coverOffsetX is 0 and coverOffsetY
+            // is -100, centring the 800x800 result on the mask.
+            float coverScale = Math.max(maskWidth / sourceWidth, maskHeight / sourceHeight);
+            // When bottomMenuHeight is 0, header_height stands in for the bottom menu.
+            float menuHeight = bottomMenuHeight == 0
                     ? getResources().getDimension(R.dimen.header_height)
-                    : FrameEditorActivity.this.bottomMenuHeight;
+                    : bottomMenuHeight;
             // Vertical room left after padding, top bar, header and bottom menu. This is the
             // height a non-tall image is fitted to.
-            this.availableHeight = FrameEditorActivity.this.canvasHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
-                    - FrameEditorActivity.this.headerAdHeight
-                    - getResources().getDimension(R.dimen.header_height) - dimension;
-            FrameEditorActivity frameEditorActivity1 = FrameEditorActivity.this;
-            Bitmap resultBitmap = frameEditorActivity1.resultBitmap;
+            this.availableHeight = canvasHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
+                    - headerAdHeight
+                    - getResources().getDimension(R.dimen.header_height) - menuHeight;
             boolean isTallImage;
-            int width5;
+            int fitWidth;
             Bitmap sizeSource;
-            // When resultBitmap exists it decides fitScale and the offsets instead of
-            // originalBitmap2.
-            if (resultBitmap == null) {
-                isTallImage = fitsWidth(frameEditorActivity1.originalBitmap2);
-                width5 = FrameEditorActivity.this.originalBitmap2.getWidth();
-                sizeSource = FrameEditorActivity.this.originalBitmap2;
+            // When frameBitmap exists it decides fitScale and the offsets instead of
+            // sourceBitmap.
+            if (frameBitmap == null) {
+                isTallImage = fitsWidth(sourceBitmap);
+                fitWidth = sourceBitmap.getWidth();
+                sizeSource = sourceBitmap;
             } else {
-                isTallImage = fitsWidth(resultBitmap);
-                width5 = FrameEditorActivity.this.resultBitmap.getWidth();
-                sizeSource = FrameEditorActivity.this.resultBitmap;
+                isTallImage = fitsWidth(frameBitmap);
+                fitWidth = frameBitmap.getWidth();
+                sizeSource = frameBitmap;
             }
-            int height3 = sizeSource.getHeight();
-            float width2;
+            int fitHeight = sizeSource.getHeight();
             // When isTallImage is true the width fits availableWidth; otherwise the height fits
             // availableHeight and the image is centred horizontally.
             if (isTallImage) {
-                this.fitScale = this.availableWidth / width5;
-                width2 = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+                this.fitScale = this.availableWidth / fitWidth;
+                this.offsetX = (int) ((canvasWidth - this.containerWidth) / 2.0f);
             } else {
-                this.fitScale = this.availableHeight / height3;
-                width2 = FrameEditorActivity.this.canvasWidth / 2.0f - width5 * this.fitScale / 2.0f;
+                this.fitScale = this.availableHeight / fitHeight;
+                this.offsetX = canvasWidth / 2.0f - fitWidth * this.fitScale / 2.0f;
             }
-            this.offsetX = width2;
-            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
-            this.offsetY = (frameEditorActivity2.canvasHeight + frameEditorActivity2.headerAdHeight) / 2.0f - height3 * this.fitScale / 2.0f;
-            FrameEditorActivity frameEditorActivity3 = FrameEditorActivity.this;
-            // This branch must mirror the offsets renderResultBitmap computes for blurLevel -1.
-            if (frameEditorActivity3.blurLevel == -1) {
-                if (frameEditorActivity3.imageMatrix == null) {
-                    frameEditorActivity3.imageMatrix = new Matrix();
+            this.offsetY = (canvasHeight + headerAdHeight) / 2.0f - fitHeight * this.fitScale / 2.0f;
+            // This branch must mirror the offsets renderResultBitmap computes for frameIndex -1.
+            if (frameIndex == -1) {
+                if (imageMatrix == null) {
+                    imageMatrix = new Matrix();
                 }
-                FrameEditorActivity.this.imageMatrix.reset();
-                if (fitsWidth(FrameEditorActivity.this.originalBitmap2)) {
-                    this.baseScale = this.availableWidth / FrameEditorActivity.this.originalBitmap2.getWidth();
-                    this.baseOffsetX = (int) ((FrameEditorActivity.this.canvasWidth - this.containerWidth) / 2.0f);
+                imageMatrix.reset();
+                if (fitsWidth(sourceBitmap)) {
+                    this.baseScale = this.availableWidth / sourceBitmap.getWidth();
+                    this.baseOffsetX = (int) ((canvasWidth - this.containerWidth) / 2.0f);
                 } else {
-                    this.baseScale = this.availableHeight / FrameEditorActivity.this.originalBitmap2.getHeight();
-                    FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-                    this.baseOffsetX = frameEditorActivity4.canvasWidth / 2.0f - frameEditorActivity4.originalBitmap2.getWidth() * this.baseScale / 2.0f;
+                    this.baseScale = this.availableHeight / sourceBitmap.getHeight();
+                    this.baseOffsetX = canvasWidth / 2.0f - sourceBitmap.getWidth() * this.baseScale / 2.0f;
                 }
-                FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-                float centerY = (frameEditorActivity4.canvasHeight + frameEditorActivity4.headerAdHeight) / 2.0f;
-                float bitmapHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
+                float centerY = (canvasHeight + headerAdHeight) / 2.0f;
+                float bitmapHeight = sourceBitmap.getHeight();
                 float scale = this.baseScale;
                 this.baseOffsetY = centerY - bitmapHeight * scale / 2.0f;
-                FrameEditorActivity.this.imageMatrix.postScale(scale, scale);
-                FrameEditorActivity.this.imageMatrix.postTranslate(this.baseOffsetX, this.baseOffsetY);
+                imageMatrix.postScale(scale, scale);
+                imageMatrix.postTranslate(this.baseOffsetX, this.baseOffsetY);
             } else {
-                if (frameEditorActivity3.imageMatrix == null) {
-                    frameEditorActivity3.imageMatrix = new Matrix();
+                if (imageMatrix == null) {
+                    imageMatrix = new Matrix();
                 }
                 // The scale order matters here. It is the cover ratio first, then fitScale, then
                 // offset plus centring.
                 this.baseScale = this.fitScale;
-                FrameEditorActivity.this.imageMatrix.reset();
-                FrameEditorActivity.this.imageMatrix.postScale(max, max);
+                imageMatrix.reset();
+                imageMatrix.postScale(coverScale, coverScale);
             }
-            float f4 = -(width4 * max - width3) / 2.0f;
-            float f5 = -(max * height2 - height) / 2.0f;
+            float coverOffsetX = -(sourceWidth * coverScale - maskWidth) / 2.0f;
+            float coverOffsetY = -(coverScale * sourceHeight - maskHeight) / 2.0f;
             // Both matrices are new objects on every call, so references taken before this call
             // stop tracking the view.
-            FrameEditorActivity.this.imageMatrix2 = new Matrix();
-            FrameEditorActivity.this.imageMatrix2.reset();
-            FrameEditorActivity.this.imageMatrix2.postScale(this.fitScale, this.fitScale);
-            FrameEditorActivity.this.imageMatrix2.postTranslate(this.offsetX, this.offsetY);
-            FrameEditorActivity.this.backgroundMatrix = new Matrix();
-            FrameEditorActivity.this.backgroundMatrix.reset();
-            FrameEditorActivity.this.backgroundMatrix.postScale(this.fitScale, this.fitScale);
-            FrameEditorActivity frameEditorActivity4 = FrameEditorActivity.this;
-            if (frameEditorActivity4.blurLevel != -1) {
-                frameEditorActivity4.imageMatrix.postScale(this.fitScale, this.fitScale);
+            frameMatrix = new Matrix();
+            frameMatrix.reset();
+            frameMatrix.postScale(this.fitScale, this.fitScale);
+            frameMatrix.postTranslate(this.offsetX, this.offsetY);
+            backgroundMatrix = new Matrix();
+            backgroundMatrix.reset();
+            backgroundMatrix.postScale(this.fitScale, this.fitScale);
+            if (frameIndex != -1) {
+                imageMatrix.postScale(this.fitScale, this.fitScale);
             }
-            float f6 = this.offsetX;
-            float f7 = this.offsetY;
-            FrameEditorActivity.this.backgroundMatrix.postTranslate(f6, f7);
-            FrameEditorActivity frameEditorActivity5 = FrameEditorActivity.this;
-            if (frameEditorActivity5.blurLevel != -1) {
-                frameEditorActivity5.imageMatrix.postTranslate(f6 + f4, f7 + f5);
-                // maskRect becomes the preview's bounds on screen, which ACTION_DOWN hit-tests
-                // against. This path needs previewBitmap to be non-null.
-                this.maskRect.set(0.0f, 0.0f, FrameEditorActivity.this.previewBitmap.getWidth(), FrameEditorActivity.this.previewBitmap.getHeight());
-                FrameEditorActivity.this.backgroundMatrix.mapRect(this.maskRect);
+            backgroundMatrix.postTranslate(this.offsetX, this.offsetY);
+            if (frameIndex != -1) {
+                imageMatrix.postTranslate(this.offsetX + coverOffsetX, this.offsetY + coverOffsetY);
+                // maskRect becomes the mask's bounds on screen, which ACTION_DOWN hit-tests
+                // against. This path needs frameMask to be non-null.
+                this.maskRect.set(0.0f, 0.0f, frameMask.getWidth(), frameMask.getHeight());
+                backgroundMatrix.mapRect(this.maskRect);
             }
-            FrameEditorActivity frameEditorActivity6 = FrameEditorActivity.this;
             // Stickers follow the newly fitted image.
-            frameEditorActivity6.applyMatrixToStickers(frameEditorActivity6.getPipTransform());
+            applyMatrixToStickers(getPipTransform());
             backupMatrix();
         }
 
@@ -4833,7 +4804,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * Copies the values, so later edits to imageMatrix do not change the backup.
          */
         public void backupMatrix() {
-            this.initialMatrix.set(FrameEditorActivity.this.imageMatrix);
+            this.initialMatrix.set(imageMatrix);
         }
 
         /**
@@ -4847,24 +4818,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (this.centerPoints == null) {
                 this.centerPoints = new float[2];
             }
-            float[] fArr = this.centerPoints;
-            fArr[0] = this.imageWidth / 2.0f;
-            fArr[1] = this.imageHeight / 2.0f;
-            FrameEditorActivity.this.imageMatrix.mapPoints(fArr);
-            PointF pointF = this.imageCenter;
-            float[] fArr2 = this.centerPoints;
-            pointF.set(fArr2[0], fArr2[1]);
+            this.centerPoints[0] = this.imageWidth / 2.0f;
+            this.centerPoints[1] = this.imageHeight / 2.0f;
+            imageMatrix.mapPoints(this.centerPoints);
+            this.imageCenter.set(this.centerPoints[0], this.centerPoints[1]);
             return this.imageCenter;
         }
 
         /**
-         * Returns a shared array that the next call overwrites. It needs previewBitmap and
+         * Returns a shared array that the next call overwrites. It needs frameMask and
          * backgroundMatrix to be set, as initMatrices does.
          */
         public float[] getCenterOfMask() {
-            this.maskCenter[0] = FrameEditorActivity.this.previewBitmap.getWidth() / 2.0f;
-            this.maskCenter[1] = FrameEditorActivity.this.previewBitmap.getHeight() / 2.0f;
-            FrameEditorActivity.this.backgroundMatrix.mapPoints(this.maskCenter);
+            this.maskCenter[0] = frameMask.getWidth() / 2.0f;
+            this.maskCenter[1] = frameMask.getHeight() / 2.0f;
+            backgroundMatrix.mapPoints(this.maskCenter);
             return this.maskCenter;
         }
 
@@ -4881,9 +4849,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * from the current image size.
          */
         public void updateContainerSize() {
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            this.containerWidth = frameEditorActivity.canvasWidth;
-            this.containerHeight = frameEditorActivity.canvasHeight - frameEditorActivity.reservedHeight;
+            this.containerWidth = canvasWidth;
+            this.containerHeight = canvasHeight - reservedHeight;
             resetGuides();
         }
 
@@ -4900,9 +4867,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public boolean onTouchEvent(MotionEvent event) {
             this.scaleDetector.onTouchEvent(event);
             this.gestureDetector.onTouchEvent(event);
-            boolean twoFingerMode = FrameEditorActivity.this.twoFingerMode;
             int remainingIndex = 0;
-            if (twoFingerMode && FrameEditorActivity.this.freeScaleEnabled) {
+            if (twoFingerMode && freeScaleEnabled) {
                 if (event.getPointerCount() == 2) {
                     this.focusX = (event.getX(0) + event.getX(1)) / 2.0f;
                     this.focusY = (event.getY(0) + event.getY(1)) / 2.0f;
@@ -4913,7 +4879,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             int action = event.getAction();
             // Returning false for ACTION_DOWN stops the rest of the gesture from being delivered
             // to this view.
-            if (FrameEditorActivity.this.blurLevel == -1) {
+            if (frameIndex == -1) {
                 return false;
             }
             switch (action & MotionEvent.ACTION_MASK) {
@@ -4943,7 +4909,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     int pointerIndex = event.findPointerIndex(this.activePointerId);
                     float x = event.getX(pointerIndex);
                     float y = event.getY(pointerIndex);
-                    FrameEditorActivity.this.imageMatrix.postTranslate(x - this.lastTouchX, y - this.lastTouchY);
+                    imageMatrix.postTranslate(x - this.lastTouchX, y - this.lastTouchY);
                     updateBounds();
                     this.lastTouchX = x;
                     this.lastTouchY = y;
@@ -4970,26 +4936,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 default:
                     break;
             }
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
             // Runs for every handled action, including up and cancel, keeping stickers on the
             // image.
-            frameEditorActivity.applyMatrixToStickers(frameEditorActivity.getPipTransform());
+            applyMatrixToStickers(getPipTransform());
             postInvalidate();
             return true;
         }
 
         /**
-         * Negative radii are clamped to 0. originalBitmap is rebuilt from originalBitmap2 only
+         * Negative radii are clamped to 0. filteredBitmap is rebuilt from sourceBitmap only
          * when the radius changes, so a first call with 0 does nothing.
          */
-        public void setBlurBitmap(int i2) {
-            if (i2 < 0) {
-                i2 = 0;
+        public void setBlurBitmap(int radius) {
+            if (radius < 0) {
+                radius = 0;
             }
-            if (this.blurRadius != i2) {
-                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                frameEditorActivity.originalBitmap = BlurFragment.blur(frameEditorActivity.originalBitmap2, i2);
-                this.blurRadius = i2;
+            if (this.blurRadius != radius) {
+                filteredBitmap = BlurFragment.blur(sourceBitmap, radius);
+                this.blurRadius = radius;
                 postInvalidate();
             }
         }
@@ -4999,136 +4963,131 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * matrices are then refitted to the new size.
          */
         public void setBlurEraserBitmap(Bitmap bitmap) {
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.originalBitmap = null;
-            frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
-            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            filteredBitmap = null;
+            sourceBitmap = bitmap;
+            getOverlayFragment(FrameEditorActivity.this).replaceSourceBitmap(sourceBitmap);
+            this.imageHeight = sourceBitmap.getHeight();
+            this.imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         public void setBrushesBitmap(Bitmap bitmap) {
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
-            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refreshPreview();
-            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            sourceBitmap = bitmap;
+            getOverlayFragment(FrameEditorActivity.this).replaceSourceBitmap(sourceBitmap);
+            getOverlayFragment(FrameEditorActivity.this).refreshPreview();
+            this.imageHeight = sourceBitmap.getHeight();
+            this.imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         public void setDispersionBitmap(Bitmap bitmap) {
-            FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-            frameEditorActivity.originalBitmap2 = bitmap;
-            FrameEditorActivity.getOverlayFragment(frameEditorActivity).replaceSourceBitmap(FrameEditorActivity.this.originalBitmap2);
-            FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this).refreshPreview();
-            this.imageHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
-            this.imageWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+            sourceBitmap = bitmap;
+            getOverlayFragment(FrameEditorActivity.this).replaceSourceBitmap(sourceBitmap);
+            getOverlayFragment(FrameEditorActivity.this).refreshPreview();
+            this.imageHeight = sourceBitmap.getHeight();
+            this.imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
         }
 
         /**
-         * Codes: 0 reset, 1 fit to preview, 2 rotate +90, 3 rotate -90, 4 flip horizontal, 5 flip
-         * vertical. Rotations and flips pivot on originalBitmap2's centre. The pending sticker
+         * Codes: 0 reset, 1 fit to mask, 2 rotate +90, 3 rotate -90, 4 flip horizontal, 5 flip
+         * vertical. Rotations and flips pivot on sourceBitmap's centre. The pending sticker
          * turns the opposite way to the image, after the reset that the new bitmap runs has
          * turned it the image's way, so it keeps its angle. Any other value only re-syncs stickers.
          */
-        public void setScaleMatrix(int i2) {
+        public void setScaleMatrix(int code) {
             getCenterOfImage();
             Matrix matrix = new Matrix();
-            if (i2 == 0) {
+            if (code == 0) {
                 // This must run before initMatrices, which zeroes rotationDegrees. Here the
                 // accumulated total, for example -180 after two left turns, is undone on the
                 // sticker.
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.rotate(this.rotationDegrees);
+                if (currentSticker != null) {
+                    currentSticker.rotate(this.rotationDegrees);
                 }
                 initMatrices();
-                FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).reset();
-            } else if (i2 == 1) {
-                FrameEditorActivity frameEditorActivity = FrameEditorActivity.this;
-                fitMatrix(frameEditorActivity.imageMatrix, frameEditorActivity.previewBitmap.getWidth(), FrameEditorActivity.this.previewBitmap.getHeight());
-            } else if (i2 == 3) {
+                getWatermarkView(FrameEditorActivity.this).reset();
+            } else if (code == 1) {
+                fitMatrix(imageMatrix, frameMask.getWidth(), frameMask.getHeight());
+            } else if (code == 3) {
                 // rotationDegrees accumulates without wrapping, so it can go past ±360.
                 this.rotationDegrees -= 90;
-                matrix.postRotate(-90.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                matrix.postRotate(-90.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.rotate(90.0f);
+                if (currentSticker != null) {
+                    currentSticker.rotate(90.0f);
                 }
-            } else if (i2 == 2) {
+            } else if (code == 2) {
                 this.rotationDegrees += 90;
-                matrix.postRotate(90.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+                matrix.postRotate(90.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.rotate(-90.0f);
+                if (currentSticker != null) {
+                    currentSticker.rotate(-90.0f);
                 }
-            } else if (i2 == 4) {
-                matrix.postScale(-1.0f, 1.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+            } else if (code == 4) {
+                matrix.postScale(-1.0f, 1.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.flip();
+                if (currentSticker != null) {
+                    currentSticker.flip();
                 }
-            } else if (i2 == 5) {
-                matrix.postScale(1.0f, -1.0f, FrameEditorActivity.this.originalBitmap2.getWidth() / 2.0f, FrameEditorActivity.this.originalBitmap2.getHeight() / 2.0f);
+            } else if (code == 5) {
+                matrix.postScale(1.0f, -1.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
                 applyMatrixToImage(matrix);
-                if (FrameEditorActivity.this.currentSticker != null) {
-                    FrameEditorActivity.this.currentSticker.flip();
+                if (currentSticker != null) {
+                    currentSticker.flip();
                 }
             }
-            FrameEditorActivity frameEditorActivity2 = FrameEditorActivity.this;
-            frameEditorActivity2.applyMatrixToStickers(frameEditorActivity2.getPipTransform());
+            applyMatrixToStickers(getPipTransform());
             postInvalidate();
         }
     }
 
     public class FrameEditorSaveTask extends AutoSaver<Object, Object, Object> {
-        public int type = 0;
-        public String value = null;
+        public int action = 0;
+        public String path = null;
 
         public FrameEditorSaveTask() {
         }
 
         @Override
         public void onPreExecute() {
-            getImageProcessor(FrameEditorActivity.this).show();
+            getProgressDialog(FrameEditorActivity.this).show();
         }
 
         @Override
         public Object doInBackground(Object... params) {
             if (params != null) {
-                // params[0] must be an Integer action code. Without params, type stays 0, so only
+                // params[0] must be an Integer action code. Without params, action stays 0, so only
                 // the media scan below runs.
-                type = (Integer) params[0];
+                action = (Integer) params[0];
             }
             // Runs off the UI thread; the result is read in onPostExecute.
-            value = canvasView.saveBitmapToFile();
+            path = canvasView.saveBitmapToFile();
             return null;
         }
 
         @Override
         public void onPostExecute(Object result) {
-            getImageProcessor(FrameEditorActivity.this).dismiss();
-            Toast t;
-            if (type == actionSave && value != null) {
+            getProgressDialog(FrameEditorActivity.this).dismiss();
+            Toast toast;
+            if (action == actionSave && path != null) {
                 super.onPostExecute(result);
-                t = Toast.makeText(appContext,
+                toast = Toast.makeText(appContext,
                         String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
-                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                t.show();
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 // Tell the media scanner about the new file so that it is
                 // immediately available to the user.
-                new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(value), null);
+                new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(path), null);
                 finish();
-            } else if (type == actionShare) {
+            } else if (action == actionShare) {
                 try {
                     // Create the new Intent using the 'Send' action.
                     Intent share = new Intent(Intent.ACTION_SEND);
 
                     // Set the MIME type
                     share.setType("image/*");
-                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(FrameEditorActivity.this, new File(value), false));
+                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(FrameEditorActivity.this, new File(path), false));
                     share.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
                     // From N the shared content URI needs an explicit read grant.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -5141,17 +5100,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     startActivity(share);
 
                 } catch (Exception e) {
-                    t = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
-                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                    t.show();
-                    openSaveAndShare(value);
+                    toast = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
+                    openSaveAndShare(path);
                 }
-            } else if (type == actionOpen) {
-                openSaveAndShare(value);
+            } else if (action == actionOpen) {
+                openSaveAndShare(path);
             }
 
             // Runs for every action type so the file shows up in the gallery; a failed save (null) has none.
-            if (value != null) new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(value), null);
+            if (path != null) new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(path), null);
         }
     }
     public static int[] menuIcons;
