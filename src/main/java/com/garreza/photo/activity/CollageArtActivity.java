@@ -3402,9 +3402,9 @@ public class CollageArtActivity extends FragmentActivity implements StickerCallb
         public final void applyGroupScale(int groupIndex, float distance, boolean enabled) {
             this.dragDistance = distance;
             for (int i = 0; i < cellGroups.get(groupIndex).cells.length; i++) {
-                // The scale is the group's piece width over 500, times distance. For example,
+                // The spacing is the group's piece width over 500, times distance. For example,
                 // width 250 and distance 10 give 5. viewWidth is passed for both dimensions.
-                cellGroups.get(groupIndex).cells[i].setScale(pieceWidths.get(groupIndex) / 500.0F * distance, this.viewWidth, this.viewWidth);
+                cellGroups.get(groupIndex).cells[i].setSpacing(pieceWidths.get(groupIndex) / 500.0F * distance, this.viewWidth, this.viewWidth);
                 // Interactivity and visibility change only while freeMode is false.
                 if (!CollageArtActivity.this.freeMode) {
                     cellGroups.get(groupIndex).cells[i].setInteractive(enabled, gridLocked);

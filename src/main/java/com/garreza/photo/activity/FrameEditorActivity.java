@@ -1716,13 +1716,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // separate mutable copy.
         colorCanvas.drawColor(color); //draw color
 
-        Bitmap bmp2 = gpuFilter.getBitmapWithFilterApplied();
-        bmp2 = bmp2.copy(Bitmap.Config.ARGB_8888, true);
-        bmp2 = bmp2.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap blended = gpuFilter.getBitmapWithFilterApplied();
+        blended = blended.copy(Bitmap.Config.ARGB_8888, true);
+        blended = blended.copy(Bitmap.Config.ARGB_8888, true);
 
         Filter filter = new Filter();
         filter.addSubFilter(new BrightnessSubFilter(50));
-        return filter.processFilter(bmp2.copy(Bitmap.Config.ARGB_8888, true));
+        return filter.processFilter(blended.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     /**
@@ -4052,10 +4052,6 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public int editMode = 2;
     public Matrix originalMatrix = new Matrix();
     public Matrix previousMatrix = new Matrix();
-    /**
-     * -1 means no frame: the image is drawn alone and the export is sized from it. Otherwise the
-     * export is sized from frameBitmap.
-     */
     public int selectedFrameIndex = -1;
     public int selectedItemIndex = -1;
 

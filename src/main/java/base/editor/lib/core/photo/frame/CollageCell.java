@@ -105,7 +105,7 @@ public class CollageCell {
     }
 
     /** Spacing between the cells; an edge on the outer frame gets the whole spacing, an inner edge half. */
-    public void setScale(float spacing, int width, int height) {
+    public void setSpacing(float spacing, int width, int height) {
         this.spacing = spacing;
         layoutCell();
     }
